@@ -1,0 +1,5 @@
+package app.logging;
+
+public interface Describer {
+	String format(Object obj);
+}

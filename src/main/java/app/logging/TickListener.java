@@ -1,0 +1,5 @@
+package app.logging;
+
+public interface TickListener {
+	void onTick(Repeater repeater);
+}

@@ -1,0 +1,32 @@
+package app.settings;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.logging.TimerHandle;
+
+public final class ConnectionMonitor {
+    public TimerHandle listener = null;
+    public boolean retryPending = false;
+    public Runnable retryAction = null;
+    public int retryCount = 0;
+
+    // 1: offline, 2: connected via Wi-Fi, 3: connected via another network
+    public static int getNetworkType(Context context) {
+        boolean connected = false;
+        NetworkInfo currentNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
+            connected = true;
+        }
+        if (!connected) {
+            return 1;
+        }
+        // Re-reads the active network. If it drops between the two reads, the result is 3, not 1.
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // Type 1 is ConnectivityManager.TYPE_WIFI. Mobile, Ethernet and every other type return 3.
+        boolean wifi = activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+        return !wifi ? 3 : 2;
+    }
+}

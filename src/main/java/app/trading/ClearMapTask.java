@@ -1,0 +1,32 @@
+package app.trading;
+
+import java.util.HashMap;
+
+import storage.Store;
+
+/**
+ * Both kinds clear store.entries, which must be a HashMap or the cast fails.
+ */
+public final class ClearMapTask implements Runnable {
+    public final int kind;
+    public final Store store;
+
+    public ClearMapTask(Store store, int kind) {
+        this.kind = kind;
+        this.store = store;
+    }
+
+    @Override 
+    public final void run() {
+        int i = this.kind;
+        Store store = this.store;
+        switch (i) {
+            case 0:
+                ((HashMap) store.entries).clear();
+                return;
+            default:
+                ((HashMap) store.entries).clear();
+                return;
+        }
+    }
+}

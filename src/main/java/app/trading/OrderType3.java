@@ -1,0 +1,101 @@
+package app.trading;
+
+/**
+ * code is the value that JsonFieldReader.readOrderType matches. Codes start at 1 and skip 4 to 8,
+ * so code never equals ordinal and the two must not be swapped.
+ */
+public enum OrderType3 {
+    NARI(1, "成行", "成行", false, true, false),
+    SASI(2, "指値", "指値", false, true, false),
+    CSASI(3, "逆指値", "逆指", false, true, false),
+    TRAIL(9, "トレール", "トレ", false, true, true),
+    TNARI(10, "時間指定成行", "時成", true, true, false),
+    TSASI(11, "時間指定指値", "時指", true, true, false),
+    TCSASI(12, "時間指定逆指", "時逆", true, true, false),
+    LOSSCUT(13, "ロスカット", "ロスカット", false, true, false),
+    TRISASI(14, "トリガー指値", "ト指", false, false, false),
+    TRICSASI(15, "トリガー逆指", "ト逆", false, false, false),
+    TRITRAIL(16, "トリガートレール", "トト", false, false, true),
+    BACSASI(17, "BIDASK逆指", "BIDASK逆指", false, false, false),
+    CPTRIGGER(18, "他通貨トリガー", "他ト", false, false, false);
+
+    public final int code;
+    public final String label;
+    public final String shortLabel;
+    public final boolean isSpecified;
+    public final boolean isActive;
+    public final boolean isTrail;
+
+    // 短縮ラベル
+    // サブ種別が未設定なら空文字、サブ種別の ordinal が 1, 9, 10 なら「スト」、
+    // BIDASK逆指は売買区分で「B逆」「A逆」、それ以外は種別の短縮ラベルを返す
+    public static String orderLabel(OrderRecord2 order) {
+        // Ordinals 1, 9 and 10 are positions in the declaration of OrderType2. Reordering that
+        // enum changes which orders get "スト".
+        OrderType2 subType = order.getOrderSubId();
+        OrderType3 orderType = order.getOrderType();
+        Side buySellType = order.getBuySellType();
+        String label = "";
+
+        // Without a subtype the result is empty, even when a type is set.
+        if (subType != null) {
+            int subOrdinal = subType.ordinal();
+            if (subOrdinal == 1 || subOrdinal == 9 || subOrdinal == 10) {
+                label = "スト";
+            } else if (orderType != null) {
+                if (orderType == BACSASI) {
+                    // buySellType must be non-null for BACSASI. A side with any other ordinal
+                    // falls back to the short label.
+                    switch (buySellType.ordinal()) {
+                        case 0:
+                            return "B逆";
+                        case 1:
+                            return "A逆";
+                    }
+                }
+                label = orderType.shortLabel;
+            }
+        }
+        return label;
+    }
+
+    // 詳細ラベル
+    public static String detailLabel(OrderType2 type2, OrderType3 type3, Side side) {
+        // As in orderLabel, a null type2 gives "" whatever type3 is.
+        if (type2 == null) {
+            return "";
+        } else {
+            int subOrdinal = type2.ordinal();
+            if (subOrdinal == 1 || subOrdinal == 9 || subOrdinal == 10) {
+                return "ストリーミング";
+            }
+        }
+
+        if (type3 == null) {
+            return "";
+        } else if (type3 == BACSASI) {
+            // side must be non-null when type3 is BACSASI.
+            switch (side.ordinal()) {
+                case 0:
+                    return "BID判定買逆指";
+                case 1:
+                    return "ASK判定売逆指";
+            }
+        }
+        return type3.label;
+    }
+
+
+    // コンストラクタ
+    OrderType3(int code, String longName, String shortName, boolean isSpecified,
+               boolean isActive, boolean isTrail) {
+        // In the table, isSpecified is true only for codes 10 to 12, and isTrail only for TRAIL
+        // and TRITRAIL. isActive is false from code 14 on.
+        this.code = code;
+        this.label = longName;
+        this.shortLabel = shortName;
+        this.isSpecified = isSpecified;
+        this.isActive = isActive;
+        this.isTrail = isTrail;
+    }
+}

@@ -1,0 +1,37 @@
+package app.trading;
+
+import app.logging.Event;
+
+import java.util.HashMap;
+
+public final class ResetTask implements Runnable {
+
+    public final int mode;
+    public final RateDispatcher owner;
+
+    public ResetTask(RateDispatcher owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        RateDispatcher owner = this.owner;
+        switch (mode) {
+            case 0:
+                {
+                    // publish the collected rates and start a new batch
+                    Event event = new Event(null, owner.pendingRates, "rate");
+                    owner.eventBus.dispatch(event);
+                    owner.pendingRates = new HashMap();
+                    return;
+                }
+            // Any mode other than 0 drops all stored rates per symbol.
+            default:
+                owner.ratesBySymbol.clear();
+                return;
+        }
+    }
+
+}

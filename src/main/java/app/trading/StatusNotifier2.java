@@ -1,0 +1,34 @@
+package app.trading;
+
+import app.logging.Event;
+import app.logging.EventBus;
+
+public final class StatusNotifier2 implements Runnable {
+    public final int kind;
+    public final ChartStream owner;
+
+    public StatusNotifier2(ChartStream owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 sends "loading", kind 1 sends "loaded" and any other kind sends "error". Each
+        // event uses the stream's eventName and has the stream as its source.
+        switch (this.kind) {
+            case 0:
+                ChartStream stream = this.owner;
+                ((EventBus) stream.connection.eventBus).dispatch(new Event(stream.eventName, stream, "loading"));
+                return;
+            case 1:
+                ChartStream stream2 = this.owner;
+                ((EventBus) stream2.connection.eventBus).dispatch(new Event(stream2.eventName, stream2, "loaded"));
+                return;
+            default:
+                ChartStream stream3 = this.owner;
+                ((EventBus) stream3.connection.eventBus).dispatch(new Event(stream3.eventName, stream3, "error"));
+                return;
+        }
+    }
+}

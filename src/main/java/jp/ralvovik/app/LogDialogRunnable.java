@@ -1,0 +1,36 @@
+package jp.ralvovik.app;
+
+// $FF: synthetic class
+public final class LogDialogRunnable implements Runnable {
+    public final int id;
+    public final Object target;
+
+    public LogDialogRunnable(int id, Object target) {
+        this.id = id;
+
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.id;
+        Object target = this.target;
+
+        // Ids 0 to 2 need a LogDialogFragment target. Every other id falls through to the default
+        // and needs a MainActivity$3 instead. The cast happens only when run.
+        switch(action) {
+            case 0:
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.runUpdateDatePickerOk((VersionMenu.LogDialogFragment)target);
+                break;
+            case 1:
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.runInitViewFirstTask((VersionMenu.LogDialogFragment)target);
+                break;
+            case 2:
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.runInitViewSecondTask((VersionMenu.LogDialogFragment)target);
+                break;
+            default:
+                jp.ralvovik.app.MainActivity$3.runPendingTask((MainActivity$3)target);
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package jp.ralvovik.ui;
+
+/**
+ * Notified by CountrySelectorListener after the selection has been replaced.
+ */
+public interface CheckedChangeListener2 {
+    void onCheckedChanged();
+}

@@ -1,0 +1,7 @@
+package jp.ralvovik.ui;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface DecorationMarker {
+}

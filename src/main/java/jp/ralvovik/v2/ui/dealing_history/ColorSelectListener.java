@@ -1,0 +1,44 @@
+package jp.ralvovik.v2.ui.dealing_history;
+
+import app.logging.EventListener2;
+import app.logging.Filter;
+import app.trading.Listener;
+
+import java.util.List;
+
+import jp.ralvovik.ui.Condition;
+
+/**
+ * Shared callback that forwards to a static handler. Each method casts target to a different type,
+ * so an instance must only be registered for the callback that matches its target.
+ */
+public final class ColorSelectListener implements EventListener2, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
+    public final Object target;
+
+    /**
+     * kind is not stored; only target decides what the callbacks act on.
+     */
+    public ColorSelectListener(int kind, Object o) {
+        this.target = o;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        DealingHistoryContentLayout.onContractsPosted((DealingHistoryContentLayout) this.target, o);
+    }
+
+    @Override
+    public final boolean test(Object o) {
+        return ContractModel.equalsId((String) this.target, (String) o);
+    }
+
+    @Override
+    public final void onEvent(Object o) {
+        DealingHistoryContentLayout.addSortOrderItem((List) this.target, (DealingHistoryContentLayout.SortOrder) o);
+    }
+
+    @Override
+    public final void onChangeCondition(Condition condition) {
+        DealingHistoryContentLayout$1.onConditionSelected((DealingHistoryContentLayout$1) this.target, condition);
+    }
+}

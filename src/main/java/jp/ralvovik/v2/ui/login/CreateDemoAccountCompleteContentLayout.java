@@ -1,0 +1,197 @@
+package jp.ralvovik.v2.ui.login;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.check.ScreenUtil;
+
+import app.trading.JsonBuilder;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.ui.ViewClickDispatcher;
+import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.util.Tuple3;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Completion screen for a new demo account. It shows the issued user ID and password plus a login
+ * button, and going back asks whether to exit the app.
+ */
+@SuppressLint("ViewConstructor")
+public final class CreateDemoAccountCompleteContentLayout extends BaseContentGroupLayout {
+    private LinearLayout layout;
+
+    /**
+     * Builds the content inside layout. The scroll area and the button are attached only when
+     * layout is non-null, and only onCreateContentLayout assigns layout.
+     */
+    private final void setupView(JsonBuilder paramObj) {
+        Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
+        JSONObject json;
+        try {
+             json = new JSONObject(paramObj.toString());
+        } catch (JSONException e) {
+            json = null;
+        }
+
+        float  density = this.getResources().getDisplayMetrics().density;
+        ScrollView scrollView = new ScrollView(this.getContext());
+        // Height 0 with weight 1 lets the scroll area take whatever height is left after the login
+        // button, which is added below it.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+        params.bottomMargin = (int)(10.0F * density);
+
+        scrollView.setLayoutParams((ViewGroup.LayoutParams)params);
+
+        scrollView.setVerticalScrollBarEnabled(false);
+        ViewGroup rootLayout = (layout);
+        if (rootLayout != null) {
+            rootLayout.addView((View)scrollView);
+        }
+
+        LinearLayout contentLayout = new LinearLayout(this.getContext());
+        contentLayout.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -2)));
+        // 1 means vertical.
+        contentLayout.setOrientation(1);
+        scrollView.addView((View)contentLayout);
+        TextView messageView = new TextView(this.getContext());
+        messageView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -2)));
+        this.getThemeManager().formatTextLabel((TextView)messageView);
+        String message = this.getString(R.string.label_create_demo_account_complete);
+        messageView.setText((CharSequence)message);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+        contentLayout.addView((View)messageView);
+        LinearLayout tableLayout = new LinearLayout(this.getContext());
+        LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(-1, -2);
+        tableParams.topMargin = (int)(5.0F * density);
+        tableLayout.setLayoutParams((ViewGroup.LayoutParams)tableParams);
+        this.getThemeManager().setBgTable((View)tableLayout);
+        tableLayout.setOrientation(1);
+        contentLayout.addView((View)tableLayout);
+
+        String loginIdLabel = "ユーザーID";
+        // optString returns an empty string when the key is absent.
+        String loginId = json.optString("loginId");
+        Boolean loginIdSeparator =  true;
+
+        String passwordLabel = "パスワード";
+        String password =  json.optString("password");
+        Boolean passwordSeparator = false;
+
+        // Each tuple holds a label, a value and whether a separator follows. Only the user ID row
+        // has the flag set, so the line falls between the two rows.
+        for (Object item : (List<?>) ScreenUtil.listOf(new Tuple3[]{new Tuple3(loginIdLabel, loginId, loginIdSeparator), new Tuple3(passwordLabel, password, passwordSeparator)})) {
+            Tuple3 data = (Tuple3)item;
+            LinearLayout rowLayout = new LinearLayout(this.getContext());
+            ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            rowParams.setMargins((int)(5.0F * density), (int)(10.0F * density), (int)(5.0F * density), (int)(10.0F * density));
+            rowLayout.setLayoutParams((ViewGroup.LayoutParams)rowParams);
+            // 0 means horizontal, with the label on the left and the value on the right.
+            rowLayout.setOrientation(0);
+            tableLayout.addView((View)rowLayout);
+            TextView labelView = new TextView(this.getContext());
+            labelView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -2)));
+            this.getThemeManager().formatTextLabel((TextView)labelView);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
+            labelView.setText((CharSequence)data.first);
+            rowLayout.addView((View)labelView);
+            TextView valueView = new TextView(this.getContext());
+            // Weight 1 makes the value take the rest of the row width, and gravity 5 right-aligns
+            // it.
+            valueView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -2, 1.0F)));
+            this.getThemeManager().formatTextLabel((TextView)valueView);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
+            valueView.setText((CharSequence)data.second);
+            valueView.setGravity(5);
+            rowLayout.addView((View)valueView);
+            Object showSeparator = data.third;
+            if ((Boolean)showSeparator) {
+                View separator = new View(this.getContext());
+                // A full-width line one pixel tall.
+                separator.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, 1)));
+                String separatorColor = this.getString(android.R.color.darker_gray);
+                separator.setBackgroundColor(Color.parseColor(separatorColor));
+                tableLayout.addView((View)separator);
+            }
+        }
+
+        Button loginButton = new Button(this.getContext());
+        loginButton.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, (int)(45.0F * density))));
+        loginButton.setText((CharSequence)"ログインする");
+        this.getThemeManager().formatLoginBtn((Button)loginButton, true);
+        loginButton.setOnClickListener((View.OnClickListener)(new ViewClickDispatcher(15, (Object)this)));
+        ViewGroup buttonParent = (layout);
+        if (buttonParent != null) {
+            buttonParent.addView((View)loginButton);
+        }
+
+    }
+
+    /**
+     * Static handler that takes the screen as its first argument and returns to the root screen.
+     */
+    public static final void onBackToRootClick(CreateDemoAccountCompleteContentLayout this$0, View it) {
+        this$0.backToRootScreen(true);
+    }
+
+    public CreateDemoAccountCompleteContentLayout(MainActivity mainActivity, JsonBuilder paramObj) {
+        super(mainActivity);
+        this.setRequireLogin(false);
+        this.setEnabledFXService(false);
+        this.setShowTopBar(true);
+        this.setShowTopLeftBtn(false);
+        this.setShowSecondBar(false);
+        this.setEnabledTopRightBtn(false);
+        this.setRootScreenId(56);
+        this.setTitle( "ﾊﾞｰﾁｬﾙﾄﾚｰﾄﾞ口座登録完了");
+        // Runs after the screen flags and the title are set.
+        this.setupView(paramObj);
+    }
+
+    @Override
+    public void backToPreviousScreen(Object payload) {
+        // Back does not return to the earlier account screens. It asks whether to exit the app
+        // instead.
+        this.getMainActivity().showAppExitConfirmDialog();
+    }
+
+    @Override
+    public View onCreateContentLayout(Bundle savedInstanceState) {
+        float  density = this.getResources().getDisplayMetrics().density;
+        this.layout = new LinearLayout(this.getContext());
+        LinearLayout createdLayout = this.layout;
+        if (createdLayout != null) {
+            // The layout fills its parent, stacks children vertically and has 10dp padding on
+            // every side.
+            createdLayout.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1)));
+        }
+
+        LinearLayout orientedLayout = this.layout;
+        if (orientedLayout != null) {
+            orientedLayout.setOrientation(1);
+        }
+
+        View paddedLayout = (layout);
+        if (paddedLayout != null) {
+            int padding = (int)(10.0F * density);
+            paddedLayout.setPadding(padding, padding, padding, padding);
+        }
+        return (View)this.layout;
+    }
+}

@@ -1,0 +1,40 @@
+package jp.ralvovik.v2.ui.newchart.chartViews;
+
+import app.logging.Event;
+import app.logging.EventListener;
+
+/**
+ * A single listener class that handles several event kinds, chosen by action.
+ */
+public final class RootViewDispatcher implements EventListener {
+    public final int action;
+    public final ChartRootView rootView;
+
+    public RootViewDispatcher(ChartRootView rootView, int action) {
+        this.action = action;
+        this.rootView = rootView;
+    }
+
+    @Override
+    public final void onEvent(Event event) {
+        // action selects which ChartRootView handler receives the event
+        switch (this.action) {
+            case 0:
+                ChartRootView.forwardResumeStatus(this.rootView, event);
+                return;
+            case 1:
+                ChartRootView.forwardResumeTick(this.rootView, event);
+                return;
+            case 2:
+                ChartRootView.forwardResumePosition(this.rootView, event);
+                return;
+            case 3:
+                ChartRootView.forwardResumeRate(this.rootView, event);
+                return;
+            // Any action other than 0 to 3 goes to the order handler.
+            default:
+                ChartRootView.forwardResumeOrder(this.rootView, event);
+                return;
+        }
+    }
+}

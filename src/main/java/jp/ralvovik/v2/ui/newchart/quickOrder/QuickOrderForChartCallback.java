@@ -1,0 +1,68 @@
+package jp.ralvovik.v2.ui.newchart.quickOrder;
+
+import app.logging.Filter;
+import app.logging.RateController;
+import app.settings.OrderSettings;
+import app.trading.FixedDecimal;
+import app.trading.Listener;
+import app.trading.Rate;
+import app.trading.Side;
+import app.trading.Transformer;
+
+import jp.ralvovik.ui.RangeSelectedCallback;
+
+/**
+ * One class serves as transformer, listener, filter and range callback. kind decides which handler
+ * transform2 and accept route to, while the other two methods ignore it.
+ */
+public final class QuickOrderForChartCallback implements Transformer, Listener, Filter, RangeSelectedCallback {
+    public final QuickOrderForChart chart;
+    public final int kind;
+
+    public QuickOrderForChartCallback(final QuickOrderForChart chart, final int kind) {
+        this.kind = kind;
+        this.chart = chart;
+    }
+
+    @Override
+    public void onRangeSelected(Side side, Rate rate1, FixedDecimal lot, RateController controller) {
+        QuickOrderForChart.runQuickOrder(chart, side, rate1, lot, controller);
+    }
+
+    @Override
+    public Object transform2(Object o) {
+        // 0 goes to the quick order result, 4 to the all-close result value, and any other kind to
+        // the by-side result value.
+        switch (kind) {
+            case 0:
+                return QuickOrderForChart.onQuickOrderResult(chart, o);
+            case 4:
+                return QuickOrderForChart.onAllCloseResultValue(chart, o);
+            default:
+                return QuickOrderForChart.onAllCloseBySideResultValue(chart, o);
+        }
+    }
+
+    @Override
+    public void accept(Object o) {
+        // 1 goes to the by-side error, 5 to the all-close result, and any other kind to the quick
+        // order error.
+        switch (kind) {
+            case 1:
+                QuickOrderForChart.onAllCloseBySideError(chart, o);
+                return;
+            case 5:
+                QuickOrderForChart.onAllCloseResult(chart, o);
+                return;
+            default:
+                QuickOrderForChart.onQuickOrderError(chart, o);
+                return;
+        }
+    }
+
+    @Override
+    public boolean test(Object o) {
+        // The argument must be an OrderSettings, or the cast fails.
+        return QuickOrderForChart.isQuickOrderSettingMatch(chart, (OrderSettings) o);
+    }
+}

@@ -1,0 +1,29 @@
+package jp.ralvovik.v2.ui.order.all_close;
+
+import app.logging.Event;
+import app.logging.EventListener;
+
+public final class LayoutCallback implements EventListener {
+
+    public final AllCloseOrderLayout layout;
+    public final int index;
+
+    public LayoutCallback(AllCloseOrderLayout layout, int index) {
+        this.index = index;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onEvent(Event event) {
+        // Index 0 goes to onConnectionStateChanged. Every other index goes to onRaptorUpdate.
+        switch (index) {
+            case 0:
+                AllCloseOrderLayout.onConnectionStateChanged(layout, event);
+                break;
+            default:
+                AllCloseOrderLayout.onRaptorUpdate(layout, event);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package jp.ralvovik.v2.ui.order.close;
+
+import trading.BusinessDay;
+import app.trading.DateTime;
+
+import jp.ralvovik.ui.DateTimeResultListener;
+import jp.ralvovik.ui.DateSelectionListener2;
+
+/**
+ * Connects the date-time picker and the business-day picker to the layout's static expire
+ * handlers. It keeps no state except the layout.
+ */
+public final class CloseOrderCallbackListener implements DateSelectionListener2, DateTimeResultListener {
+
+    public final CloseOrderPropertiesBaseLayout layout;
+
+    public CloseOrderCallbackListener( final CloseOrderPropertiesBaseLayout layout ) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onDateTimeChanged( final DateTime dateTime ) {
+        CloseOrderPropertiesBaseLayout.onExpireTimeChanged(layout, dateTime);
+    }
+
+    @Override
+    public void onDateChanged( BusinessDay date ) {
+        CloseOrderPropertiesBaseLayout.onExpireDateChanged(layout, date);
+    }
+}

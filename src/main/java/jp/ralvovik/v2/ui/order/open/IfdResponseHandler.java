@@ -1,0 +1,26 @@
+package jp.ralvovik.v2.ui.order.open;
+
+import app.trading.Listener;
+import app.trading.Transformer;
+
+/**
+ * One instance serves both roles: transform2 returns the with-history result, and accept shows the
+ * result dialog and returns nothing.
+ */
+public final class IfdResponseHandler implements Transformer, Listener {
+    public final OpenOrderIFDPropertiesLayout layout;
+
+    @Override // Transformer
+    public final Object transform2(Object obj) {
+        return OpenOrderIFDPropertiesLayout.onOrderResultWithHistory(layout, obj);
+    }
+
+    @Override // Listener
+    public final void accept(Object obj) {
+        OpenOrderIFDPropertiesLayout.onOrderResultDialog(layout, obj);
+    }
+
+    public IfdResponseHandler(OpenOrderIFDPropertiesLayout layout) {
+        this.layout = layout;
+    }
+}

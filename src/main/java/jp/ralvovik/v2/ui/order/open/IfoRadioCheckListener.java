@@ -1,0 +1,33 @@
+package jp.ralvovik.v2.ui.order.open;
+
+import android.widget.RadioGroup;
+
+public final class IfoRadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final int index;
+    public final OpenOrderIFOPropertiesLayout layout;
+
+    public IfoRadioCheckListener(OpenOrderIFOPropertiesLayout layout, int index) {
+        this.index = index;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        // 0 handles order type, 1 the Oco2 segment and 2 the Oco2 rate; every other index,
+        // including 3 or negative values, goes to the Oco1 segment handler.
+        switch (index) {
+            case 0:
+                OpenOrderIFOPropertiesLayout.invokeOrderTypeChecked(layout, radioGroup, checkedId);
+                break;
+            case 1:
+                OpenOrderIFOPropertiesLayout.invokeOco2SegmentChecked(layout, radioGroup, checkedId);
+                break;
+            case 2:
+                OpenOrderIFOPropertiesLayout.invokeOco2RateChanged(layout, radioGroup, checkedId);
+                break;
+            default:
+                OpenOrderIFOPropertiesLayout.invokeOco1SegmentChecked(layout, radioGroup, checkedId);
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jp.ralvovik.v2.ui.order.open;
+
+import app.trading.Listener;
+import app.trading.Transformer;
+
+/**
+ * One instance serves both roles: transform2 returns the with-history result, and accept shows the
+ * result dialog.
+ */
+public final class IfoResponseHandler implements Transformer, Listener {
+    public final OpenOrderIFOPropertiesLayout layout;
+
+    @Override // Transformer
+    public final Object transform2(Object obj) {
+        return OpenOrderIFOPropertiesLayout.invokeOrderResultDialogWithHistory(layout, obj);
+    }
+
+    @Override // Listener
+    public final void accept(Object obj) {
+        OpenOrderIFOPropertiesLayout.invokeOrderResultDialog(layout, obj);
+    }
+
+    public IfoResponseHandler(OpenOrderIFOPropertiesLayout layout) {
+        this.layout = layout;
+    }
+}

@@ -1,0 +1,24 @@
+package jp.ralvovik.v2.ui.order.open;
+
+public final class OpenOrderLayoutRunnable implements Runnable {
+    public final int index;
+    public final OpenOrderLayout layout;
+
+    public OpenOrderLayoutRunnable(OpenOrderLayout layout, int index) {
+        this.index = index;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void run() {
+        // 0 locks the order on pause; every other index hides the rate arrows.
+        switch (index) {
+            case 0:
+                OpenOrderLayout.lockOrderOnPause(layout);
+                break;
+            default:
+                OpenOrderLayout.hideRateArrows(layout);
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jp.ralvovik.v2.ui.order.open;
+
+import app.trading.Listener;
+import app.trading.Transformer;
+
+/**
+ * Forwards both the transform and the accept callback to the same STO layout and keeps no state of
+ * its own.
+ */
+public final class OpenOrderSTOActionHandler implements Transformer, Listener {
+
+	public final OpenOrderSTOPropertiesLayout layout;
+
+	public OpenOrderSTOActionHandler(OpenOrderSTOPropertiesLayout layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public final Object transform2(Object o) {
+		return OpenOrderSTOPropertiesLayout.o(layout, o);
+	}
+
+	@Override
+	public final void accept(Object o) {
+		OpenOrderSTOPropertiesLayout.n(layout, o);
+	}
+}

@@ -1,0 +1,78 @@
+package jp.ralvovik.v2.ui.order.quick;
+
+import android.view.View;
+
+import app.trading.FixedDecimal;
+import app.trading.Listener;
+import app.trading.Rate;
+import app.trading.Side;
+import app.trading.SymbolInfo;
+import app.trading.Transformer;
+
+import app.logging.RateController;
+
+import app.popover.OnGridItemClickListener;
+
+import jp.ralvovik.v2.orderform.CPSelector;
+import jp.ralvovik.ui.RangeSelectedCallback;
+
+/**
+ * One handler type implements five interfaces. Index matters only for transform2 and accept; the
+ * other three callbacks ignore it.
+ */
+public final class QuickOrderLayoutHandler implements CPSelector.OnCPChangeListener, RangeSelectedCallback, Transformer, Listener, OnGridItemClickListener {
+
+	// selects which layout callback this instance forwards to
+	public final int index;
+	public final QuickOrderLayout layout;
+
+	public QuickOrderLayoutHandler(QuickOrderLayout layout, int index) {
+		this.index = index;
+		this.layout = layout;
+	}
+
+	@Override
+	public final Object transform2(Object o) {
+		// The default label is listed first but still only catches indexes other than 2 and 4,
+		// because label order has no effect on matching.
+		switch (index) {
+			default:
+				return QuickOrderLayout.d(layout, o);
+			case 2:
+				return QuickOrderLayout.i(layout, o);
+			case 4:
+				return QuickOrderLayout.p(layout, o);
+		}
+	}
+
+	@Override
+	public final void accept(Object o) {
+		// Indexes other than 3 and 5 go to the default callback.
+		switch (index) {
+			case 3:
+				QuickOrderLayout.l(layout, o);
+				break;
+			case 5:
+				QuickOrderLayout.x(layout, o);
+				break;
+			default:
+				QuickOrderLayout.u(layout, o);
+				break;
+		}
+	}
+
+	@Override
+	public final void onRangeSelected(Side side, Rate rate, FixedDecimal fixedDecimal, RateController rateController) {
+		QuickOrderLayout.e(layout, side, rate, fixedDecimal, rateController);
+	}
+
+	@Override
+	public final void onItemClick(View view, int position, long id, boolean state) {
+		QuickOrderLayout.t(layout, view, position, id, state);
+	}
+
+	@Override
+	public final void onCPChanged(CPSelector view, SymbolInfo symbolInfo) {
+		QuickOrderLayout.q(layout, view, symbolInfo);
+	}
+}

@@ -1,0 +1,63 @@
+package jp.ralvovik.v2.ui.order_history;
+
+import app.trading.DateTime;
+import app.trading.SimpleDate;
+
+import jp.ralvovik.ui.ChooserOption;
+import jp.ralvovik.ui.ChooserSelectionListener;
+import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateTimeResultListener;
+
+// 種別(kind)ごとに検索条件入力レイアウトの処理を呼び分けるコールバック
+public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+    /**
+     * Chooses the target in each method separately. onItemSelected: 0 is order division, otherwise
+     * side. onDateTimeChanged: 3 is start, otherwise end. onDateChanged: 2 is start, otherwise
+     * end.
+     */
+    public final int kind;
+    public final OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout layout;
+    /**
+     * Takes arguments in the order layout, kind, the reverse of the field order.
+     */
+    public ConditionInputCallback(OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout layout, int kind) {
+        this.kind = kind;
+        this.layout = layout;
+    }
+    @Override
+    public final void onItemSelected(ChooserOption a0) {
+        switch (kind) {
+            case 0:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onOrderDivSelected(layout, a0);
+                break;
+            default:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onSideSelected(layout, a0);
+                break;
+        }
+    }
+    @Override
+    public final void onDateTimeChanged(DateTime a0) {
+        switch (kind) {
+            // Any kind other than 3 goes to the end-date handler, so start and end each need their
+            // own instance.
+            case 3:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onStartDateSelected(layout, a0);
+                break;
+            default:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onEndDateSelected(layout, a0);
+                break;
+        }
+    }
+    @Override
+    public final void onDateChanged(SimpleDate a0) {
+        switch (kind) {
+            // Any kind other than 2 goes to the end handler.
+            case 2:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onStartDateChanged(layout, a0);
+                break;
+            default:
+                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onEndDateTimeChanged(layout, a0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package jp.ralvovik.v2.ui.order_list;
+
+import app.trading.BusinessDay;
+import app.trading.DateTime;
+
+import jp.ralvovik.ui.ChooserOption;
+import jp.ralvovik.ui.ChooserSelectionListener;
+import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateTimeResultListener;
+
+/**
+ * Each interface method tests a single mode value, so every other mode falls through to the second
+ * handler of that method.
+ */
+public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+  public final int mode;
+  public final OrderListConditionHeaderView.OrderListConditionInputLayout layout;
+
+  public ConditionInputCallback(OrderListConditionHeaderView.OrderListConditionInputLayout layout, int mode) {
+    this.mode = mode;
+    this.layout = layout;
+  }
+
+  @Override
+  public final void onDateTimeChanged(DateTime byDate) {
+      // Mode 3 updates the start date. Any other mode, including 0 to 2, updates the end date.
+      if (this.mode == 3) {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onStartDateChanged(orderListConditionInputLayout, byDate);
+      } else {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onEndDateChanged(orderListConditionInputLayout, byDate);
+      }
+
+  }
+
+  @Override
+  public final void onItemSelected(ChooserOption clientCode0) {
+      // Mode 0 goes to the order division handler, and every other mode to the side handler.
+      if (mode == 0) {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onOrderDivSelected(orderListConditionInputLayout, clientCode0);
+      } else {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onSideSelected(orderListConditionInputLayout, clientCode0);
+      }
+
+  }
+
+  @Override
+  public final void onDateChanged(BusinessDay sizeValue) {
+
+      // Mode 2 goes to onStartTimeChanged, and any other mode to onEndTimeChanged.
+      if (this.mode == 2) {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onStartTimeChanged(orderListConditionInputLayout, sizeValue);
+      } else {
+        OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
+        OrderListConditionHeaderView.OrderListConditionInputLayout.onEndTimeChanged(orderListConditionInputLayout, sizeValue);
+      }
+  }
+
+}

@@ -1,0 +1,33 @@
+package jp.ralvovik.v2.ui.position_list;
+
+/**
+ * Posts a layout update. The selector picks which one, and value is passed on untyped.
+ */
+public final class LayoutRunnable implements Runnable {
+
+    public final int selector;
+    public final Object value;
+    public final PositionListContentLayout layout;
+
+    public LayoutRunnable(PositionListContentLayout layout, Object value, int selector) {
+        this.selector = selector;
+        this.layout = layout;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        // Only 0 and 1 are named; any other selector shows the close order result.
+        switch (selector) {
+            case 0:
+                PositionListContentLayout.showPositionLockError(layout, value);
+                return;
+            case 1:
+                PositionListContentLayout.showCloseNariOrderMessage(layout, value);
+                return;
+            default:
+                PositionListContentLayout.showCloseNariOrderResult(layout, value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package jp.ralvovik.v2.ui.profit_loss_summary_search;
+
+import app.trading.DateTime;
+
+import jp.ralvovik.ui.DateTimeResultListener;
+
+import jp.ralvovik.ui.ChooserOption;
+import jp.ralvovik.ui.ChooserSelectionListener;
+
+public final class ProfitLossPeriodSettingCallback implements ChooserSelectionListener, DateTimeResultListener {
+    public final int kind;
+    public final ProfitLossPeriodSearchSetting setting;
+
+    public ProfitLossPeriodSettingCallback(ProfitLossPeriodSearchSetting setting, int kind) {
+        this.kind = kind;
+        this.setting = setting;
+    }
+
+    @Override
+    public final void onItemSelected(ChooserOption option) {
+        ProfitLossPeriodSearchSetting setting = this.setting;
+        // Chooser kinds: 0 sets the period type, 3 the cash flow division, and any other kind the
+        // cash flow type.
+        if (kind == 0) {
+            ProfitLossPeriodSearchSetting.applyPeriodType(setting, option);
+        } else if (kind == 3) {
+            ProfitLossPeriodSearchSetting.applyCashFlowDivision(setting, option);
+        } else {
+            ProfitLossPeriodSearchSetting.applyCashFlowType(setting, option);
+        }
+    }
+
+    @Override
+    public final void onDateTimeChanged(DateTime dateTime) {
+        ProfitLossPeriodSearchSetting setting = this.setting;
+        // Only kind 1 sets the from date; every other kind sets the to date.
+        if (kind == 1) {
+            ProfitLossPeriodSearchSetting.applyFromDatePicked(setting, dateTime);
+        } else {
+            ProfitLossPeriodSearchSetting.applyToDatePicked(setting, dateTime);
+        }
+    }
+}

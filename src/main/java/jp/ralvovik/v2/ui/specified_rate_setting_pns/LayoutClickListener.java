@@ -1,0 +1,60 @@
+package jp.ralvovik.v2.ui.specified_rate_setting_pns;
+
+import android.view.View;
+
+/**
+ * One class serves seven buttons, so kind must match the view it is attached to. Kinds 0 to 5 pick
+ * handlers, and anything else means add selection.
+ */
+public final class LayoutClickListener implements View.OnClickListener {
+  public final int kind;
+  public final SpecifiedRateSettingPnsContentLayout layout;
+
+  public LayoutClickListener(SpecifiedRateSettingPnsContentLayout layout, int kind) {
+
+    this.kind = kind;
+    this.layout = layout;
+  }
+
+  @Override
+  public final void onClick(View view) {
+
+    switch (kind) {
+      case 0:
+        {
+          SpecifiedRateSettingPnsContentLayout.onBackClicked(this.layout, view);
+          return;
+        }
+      case 1:
+        {
+          SpecifiedRateSettingPnsContentLayout.onPushNotificationSettingClicked(this.layout, view);
+          return;
+        }
+      case 2:
+        {
+          SpecifiedRateSettingPnsContentLayout.onEnableClicked(this.layout, view);
+          return;
+        }
+      case 3:
+        {
+          SpecifiedRateSettingPnsContentLayout.onDisableClicked(this.layout, view);
+          return;
+        }
+      case 4:
+        {
+          SpecifiedRateSettingPnsContentLayout.onCancelSelectedClicked(this.layout, view);
+          return;
+        }
+      case 5:
+        {
+          SpecifiedRateSettingPnsContentLayout.onDetailClicked(this.layout, view);
+          return;
+        }
+      default:
+        {
+          SpecifiedRateSettingPnsContentLayout.onAddSelectionClicked(this.layout, view);
+          return;
+        }
+    }
+  }
+}

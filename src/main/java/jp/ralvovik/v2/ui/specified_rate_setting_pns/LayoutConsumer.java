@@ -1,0 +1,40 @@
+package jp.ralvovik.v2.ui.specified_rate_setting_pns;
+
+import app.trading.Listener;
+
+/**
+ * Listener for failures. Kind 0 handles range cancels and kind 1 arrive cancels. Any other kind
+ * forwards an effective-flag update failure.
+ */
+public final class LayoutConsumer implements Listener {
+
+  public LayoutConsumer(SpecifiedRateSettingPnsContentLayout layout, int type) {
+    this.kind = type;
+    this.layout = layout;
+  }
+
+  public final SpecifiedRateSettingPnsContentLayout layout;
+
+  public final int kind;
+
+  @Override
+  public final void accept(Object object) {
+    switch (kind) {
+      case 0:
+        {
+          SpecifiedRateSettingPnsContentLayout.onCancelRateRangeFailurePosted(layout, object);
+          return;
+        }
+      case 1:
+        {
+          SpecifiedRateSettingPnsContentLayout.onCancelArriveFailurePosted(layout, object);
+          return;
+        }
+      default:
+        {
+          SpecifiedRateSettingPnsContentLayout.forwardUpdateEffectiveFlagFailure(layout, object);
+          return;
+        }
+    }
+  }
+}

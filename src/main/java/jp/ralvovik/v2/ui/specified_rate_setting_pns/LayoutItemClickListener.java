@@ -1,0 +1,37 @@
+package jp.ralvovik.v2.ui.specified_rate_setting_pns;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Here kind 0 is the arrival list, which is the reverse of LayoutItemLongClickListener, where kind
+ * 0 is fluctuation.
+ */
+public final class LayoutItemClickListener implements AdapterView.OnItemClickListener {
+  public final int kind;
+  public final SpecifiedRateSettingPnsContentLayout layout;
+
+  public LayoutItemClickListener(SpecifiedRateSettingPnsContentLayout layout, int kind) {
+
+    this.kind = kind;
+    this.layout = layout;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    switch (kind) {
+      case 0:
+        {
+          SpecifiedRateSettingPnsContentLayout.onArrivalItemClick(
+              this.layout, parent, view, position, id);
+          return;
+        }
+      default:
+        {
+          SpecifiedRateSettingPnsContentLayout.onFluctuationItemClick(
+              this.layout, parent, view, position, id);
+          return;
+        }
+    }
+  }
+}

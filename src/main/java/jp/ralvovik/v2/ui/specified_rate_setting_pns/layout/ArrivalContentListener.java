@@ -1,0 +1,70 @@
+package jp.ralvovik.v2.ui.specified_rate_setting_pns.layout;
+
+import app.settings.OrderSettings;
+import app.trading.Listener;
+import app.trading.SimpleDate;
+import app.trading.SymbolInfo;
+import app.trading.Transformer;
+import app.logging.Filter;
+
+import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
+
+/**
+ * One class serves several callbacks. Mode chooses the branch only for transform2 and accept; the
+ * other callbacks ignore it.
+ */
+public final class ArrivalContentListener implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateSelectionListener2 {
+    public final int mode;
+    public final SpecifiedRateSettingPnsDetailArrivalContentLayout layout;
+
+    public ArrivalContentListener(SpecifiedRateSettingPnsDetailArrivalContentLayout screen, int mode) {
+        this.mode = mode;
+        this.layout = screen;
+    }
+
+    @Override
+    public final Object transform2(Object o) {
+        int mode = this.mode;
+        SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
+        // In transform2, mode 0 is the confirm response and any other mode is the range response.
+        switch (mode) {
+            case 0:
+                return SpecifiedRateSettingPnsDetailArrivalContentLayout.onConfirmResponse(layout, o);
+            default:
+                return SpecifiedRateSettingPnsDetailArrivalContentLayout.onRangeResponse(layout, o);
+        }
+    }
+
+    @Override
+    public final void accept(Object o) {
+        int mode = this.mode;
+        SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
+        // In accept, mode 1 is the confirm failure and any other mode is the range failure. So a
+        // mode of 0 never reaches onConfirmFailure.
+        switch (mode) {
+            case 1:
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.onConfirmFailure(layout, o);  return;
+            default:
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.onRangeFailure(layout, o);  return;
+        }
+
+    }
+
+    @Override
+    public final void onDateChanged(SimpleDate date) {
+        SpecifiedRateSettingPnsDetailArrivalContentLayout.onDateSelected(layout, date);
+    }
+
+    @Override
+    public final boolean test(Object o) {
+        boolean b = SpecifiedRateSettingPnsDetailArrivalContentLayout.matchesOrderSettings(layout, (OrderSettings)o);
+        return b;
+    }
+
+    @Override
+    public final void onSelectedCurrencyPair(SymbolInfo symbolInfo) {
+        SpecifiedRateSettingPnsDetailArrivalContentLayout.onCurrencyPairSelected(layout,symbolInfo);
+    }
+
+}

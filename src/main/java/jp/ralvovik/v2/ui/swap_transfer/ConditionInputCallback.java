@@ -1,0 +1,57 @@
+package jp.ralvovik.v2.ui.swap_transfer;
+
+import app.trading.DateTime;
+import app.trading.SimpleDate;
+
+import jp.ralvovik.ui.ChooserOption;
+import jp.ralvovik.ui.ChooserSelectionListener;
+import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateTimeResultListener;
+
+/**
+ * mode means different things per callback, so build each instance with the value its intended
+ * callback expects.
+ */
+public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+   public final int mode;
+   public final SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout;
+
+   @Override
+   public final void onItemSelected(ChooserOption selected) {
+      // Selections ignore mode.
+      SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleSideSelected(this.layout, selected);
+   }
+
+   @Override
+   public final void onDateTimeChanged(DateTime dateTime) {
+      int mode = this.mode;
+      SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout = this.layout;
+      // Mode 2 is the start date-time. Any other value, including 1, goes to the end handler.
+      switch(mode) {
+      case 2:
+         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleStartDateTimeChanged(layout, dateTime);
+         return;
+      default:
+         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleEndDateTimeChanged(layout, dateTime);
+      }
+   }
+
+   @Override
+   public final void onDateChanged(SimpleDate newDate) {
+      int mode = this.mode;
+      SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout = this.layout;
+      // Here mode 1 is the start date. Any other value, including 2, goes to the end date.
+      switch(mode) {
+      case 1:
+         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleStartTimeChanged(layout, newDate);
+         return;
+      default:
+         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleEndDateChanged(layout, newDate);
+      }
+   }
+
+   public ConditionInputCallback(SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout, int mode) {
+      this.mode = mode;
+      this.layout = layout;
+   }
+}

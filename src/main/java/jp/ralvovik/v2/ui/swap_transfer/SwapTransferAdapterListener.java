@@ -1,0 +1,28 @@
+package jp.ralvovik.v2.ui.swap_transfer;
+
+import android.view.View;
+
+import app.logging.EventListener2;
+import app.trading.Position;
+
+/**
+ * Forwards new-position events and checkbox changes to the adapter's static handlers.
+ */
+public final class SwapTransferAdapterListener implements EventListener2, SwapTransferListAdapter.OnChangedListener {
+   public final SwapTransferListAdapter adapter;
+
+   @Override
+   public final void onEvent(Object newItem) {
+      // The event payload must be a Position.
+      SwapTransferListAdapter.addFromPosition(this.adapter, (Position)newItem);
+   }
+
+   @Override
+   public final void onChanged(View v, SwapTransferListAdapter.Item item) {
+      SwapTransferListAdapter.onCheckedItemChanged(this.adapter, v, item);
+   }
+
+   public SwapTransferAdapterListener(SwapTransferListAdapter adapter) {
+      this.adapter = adapter;
+   }
+}

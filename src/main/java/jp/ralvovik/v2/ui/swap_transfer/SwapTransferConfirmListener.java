@@ -1,0 +1,26 @@
+package jp.ralvovik.v2.ui.swap_transfer;
+
+import app.trading.Listener;
+import app.trading.Transformer;
+
+/**
+ * One object serves as both response transformer and listener for the confirm screen. Each call
+ * goes to a static method on that layout.
+ */
+public final class SwapTransferConfirmListener implements Transformer, Listener {
+   public final SwapTransferConfirmViewLayout layout;
+
+   @Override
+   public final Object transform2(Object rawResults) {
+      return SwapTransferConfirmViewLayout.transformResponse(this.layout, rawResults);
+   }
+
+   @Override
+   public final void accept(Object content) {
+      SwapTransferConfirmViewLayout.acceptResponse(this.layout, content);
+   }
+
+   public SwapTransferConfirmListener(SwapTransferConfirmViewLayout layout) {
+      this.layout = layout;
+   }
+}
