@@ -115,7 +115,7 @@ public final class WebSocketClient {
         if (extension != null && !extension.isEmpty()) {
             throw new IOException("websocket: bad handshake, invalid Sec-WebSocket-Extensions header");
         }
-        String protocol = headers.get("sec-webSocket-protocol");
+        String protocol = headers.get("sec-websocket-protocol");
         if (protocol != null && !protocol.isEmpty()) {
             throw new IOException("websocket: bad handshake, invalid Sec-WebSocket-Protocol header");
         }

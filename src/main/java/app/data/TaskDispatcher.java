@@ -13,14 +13,15 @@ import app.dispatch.StoreHolder;
 import app.dispatch.SweepTask;
 import app.dispatch.WorkerTask;
 
-import app.trading.AccountTaskExecutor;
+import app.trading.AccountController;
 import app.trading.EventRelay;
+import app.trading.Transformer;
 import app.trading.EventUtil;
 import app.trading.HttpRequest;
 import app.trading.JsonArrayWrapper;
 import app.trading.JsonBuilder;
 import app.trading.Listener;
-import app.trading.LogSource;
+import app.trading.PositionSource;
 import app.trading.PushSession;
 import app.trading.RateDispatcher;
 import app.trading.ResetTask;
@@ -62,7 +63,8 @@ import persistence.EventDatabase;
 import persistence.LogStoreBase;
 import persistence.ResultMapper;
 
-import provider.ClientTask;
+import app.logging.Repeater;
+import app.logging.TickListener;
 
 import app.settings.PushNotificationChannels;
 
@@ -72,7 +74,7 @@ import reports.CrashReportEntry;
 import reports.ReportExecutors;
 import reports.ReportFileStore;
 
-import requests.RequestRunner;
+import app.net.RequestExecutor;
 
 import retry.Dispatcher;
 
@@ -132,7 +134,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 // Shared callback implementation; switching_field selects which behaviour runs on the target.
-public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportListener, TaskContinuation, Listener, EventListener, Filter, Receiver, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
+public final class TaskDispatcher implements Transformer, TickListener, Dispatcher, ResultMapper, ReportListener, TaskContinuation, Listener, EventListener, Filter, Receiver, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
     /**
      * Picks the branch each callback method runs. Every branch casts target, and obj where used,
      * to its own type, so a value paired with the wrong target fails with ClassCastException.
@@ -274,7 +276,7 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
             case 26:
                 return MenuAdapter.isAllowed((HashSet) this.target, (MenuItemInfo) obj);
             default:
-                return AutoSettlementContentLayout.matchesCriterion((LogSource) this.target, (ChooserOption) obj);
+                return AutoSettlementContentLayout.matchesCriterion((PositionSource) this.target, (ChooserOption) obj);
         }
     }
 
@@ -284,15 +286,15 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
             case 13: {
                 SymbolTable symbolTable = (SymbolTable) this.target;
                 SymbolInfo symbolInfo = (SymbolInfo) obj;
-                // Keyed by dummySession, so a later symbol with the same id replaces the earlier
+                // Keyed by symbolCode, so a later symbol with the same id replaces the earlier
                 // one.
-                symbolTable.indexById.put(symbolInfo.dummySession, symbolInfo);
+                symbolTable.indexById.put(symbolInfo.symbolCode, symbolInfo);
                 return;
             }
             case 20: {
                 JsonArrayWrapper jsonArrayWrapper = (JsonArrayWrapper) this.target;
                 // Ids are appended as strings, not numbers.
-                String string = Integer.toString(((SymbolInfo) obj).dummySession);
+                String string = Integer.toString(((SymbolInfo) obj).symbolCode);
                 jsonArrayWrapper.json.put(string);
                 return;
             }
@@ -310,15 +312,15 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
         switch (this.switching_field) {
             case 11: {
                 PushNotificationChannels pushNotificationChannels = (PushNotificationChannels) this.target;
-                int i = PushNotificationChannels.DEFAULT_ID;
+                int i = PushNotificationChannels.DEFAULT_FLAGS;
                 pushNotificationChannels.getClass();
                 // The work is handed to the UI thread rather than run on the calling thread.
                 pushNotificationChannels.activity.runOnUiThread(new WorkerTask(6, pushNotificationChannels, obj));
                 return;
             }
             case 12: {
-                AccountTaskExecutor accountTaskExecutor = (AccountTaskExecutor) this.target;
-                accountTaskExecutor.api.callbackQueue.post(new Event(accountTaskExecutor, obj, "onFailedUpdateAccount"));
+                AccountController accountTaskExecutor = (AccountController) this.target;
+                accountTaskExecutor.api.sessionState.enqueue(new Event(accountTaskExecutor, obj, "onFailedUpdateAccount"));
                 return;
             }
             default:
@@ -377,16 +379,16 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
     }
 
     @Override
-    public final void onTrigger(Trigger trigger) {
+    public final void onTick(Repeater repeater) {
         switch (this.switching_field) {
             case 15: {
-                ClientTask clientTask = (ClientTask) this.target;
-                ((TradingClient) clientTask.client).logger.post(new ArrivalTask(3, clientTask));
+                state.Store clientTask = (state.Store) this.target;
+                ((TradingClient) clientTask.client).logger.enqueue(new ArrivalTask(3, clientTask));
                 return;
             }
             default: {
                 RateDispatcher rateDispatcher = (RateDispatcher) this.target;
-                rateDispatcher.host.scheduler.post(new ResetTask(rateDispatcher, 0));
+                rateDispatcher.owner.pushClient.schedule(new ResetTask(rateDispatcher, 0));
                 return;
             }
         }
@@ -460,21 +462,21 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object transform2(Object obj) {
         PushSession pushSession = (PushSession) this.target;
         pushSession.getClass();
         JSONArray jSONArray = new JSONArray();
         // Symbol ids are sent as strings.
         for (SymbolInfo symbolInfo : pushSession.orders) {
-            jSONArray.put(Integer.toString(symbolInfo.dummySession));
+            jSONArray.put(Integer.toString(symbolInfo.symbolCode));
         }
-        // True when there is no session id. It is passed to buildUrl.
-        boolean z = pushSession.sessionId == null;
+        // True when there is no login id. It is passed to buildUrl.
+        boolean z = pushSession.userId == null;
         TradingClient tradingClient = pushSession.manager;
         tradingClient.getClass();
-        URL url = TradingClient.buildUrl("/push-server-ws/control/filtering", z);
+        URL url = TradingClient.buildServerUrl("/push-server-ws/control/filtering", z);
         HttpRequest httpRequest = new HttpRequest("/push-server-ws/control/filtering", url);
-        httpRequest.body.putString("sessionId", pushSession.reason);
+        httpRequest.body.putString("sessionId", pushSession.sessionId);
         JsonBuilder jsonBuilder = httpRequest.body;
         jsonBuilder.getClass();
         // A JSONException here is swallowed, and the request goes out without symbolCodes.
@@ -483,14 +485,14 @@ public final class TaskDispatcher implements Dispatcher, ResultMapper, ReportLis
         } catch (JSONException e) {
             // ignored
         }
-        String str2 = pushSession.lastError;
+        String str2 = pushSession.authKey;
         // The header map is created on first use.
         if (httpRequest.headers == null) {
             httpRequest.headers = new HashMap<>();
         }
         httpRequest.headers.put("Authorization", str2);
         httpRequest.cancelled = true;
-        return RequestRunner.execute(httpRequest, tradingClient.logger, 0);
+        return RequestExecutor.execute(httpRequest, tradingClient.logger, 0);
     }
 
     @Override

@@ -56,10 +56,10 @@ import app.lock.Deferred;
 import app.lock.PendingSet;
 import app.result.Observer;
 import app.result.Value;
-import app.push.PushEof;
-import app.push.PushEofError;
-import app.store.Store;
-import app.mode.ModeUtil;
+import websocket.CloseException;
+import websocket.ProtocolException;
+import state.Store;
+import mode.ModeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,17 +144,17 @@ public final class DispatchTask implements Runnable {
                 ConnectionMonitor connectionMonitor = (ConnectionMonitor) this.receiver;
                 Activity activity = (Activity) this.payload;
                 // Nothing happens unless a listener is set and the network type differs from the
-                // one last stored in retryCount.
-                if (connectionMonitor.listener != null) {
-                    int networkType = ConnectionMonitor.getNetworkType(activity);
-                    if (networkType != connectionMonitor.retryCount) {
+                // one last stored in status.
+                if (connectionMonitor.timer != null) {
+                    int networkType = ConnectionMonitor.checkStatus(activity);
+                    if (networkType != connectionMonitor.status) {
                         if (connectionMonitor.retryPending) {
-                            // retryAction runs only for ordinals 1 and 2, and only while
+                            // onChange runs only for ordinals 1 and 2, and only while
                             // retryPending is set. Any other ordinal just logs and stores the new
                             // type.
-                            switch (ModeUtil.ordinal(networkType)) {
+                            switch (ModeUtil.classify(networkType)) {
                                 case 1:
-                                    Runnable runnable = connectionMonitor.retryAction;
+                                    Runnable runnable = connectionMonitor.onChange;
                                     if (runnable != null) {
                                         runnable.run();
                                         break;
@@ -162,7 +162,7 @@ public final class DispatchTask implements Runnable {
                                         break;
                                     }
                                 case 2:
-                                    Runnable runnable2 = connectionMonitor.retryAction;
+                                    Runnable runnable2 = connectionMonitor.onChange;
                                     if (runnable2 != null) {
                                         runnable2.run();
                                         break;
@@ -171,10 +171,10 @@ public final class DispatchTask implements Runnable {
                                     }
                             }
                         }
-                        // Logs the old and new values before retryCount is overwritten. Swapping
+                        // Logs the old and new values before status is overwritten. Swapping
                         // these two lines would log the new value twice.
-                        AppLogger.info("NetWatcher", "NetStatus Changed = " + androidx.activity.b_2.m(connectionMonitor.retryCount) + " -> " + androidx.activity.b_2.m(networkType));
-                        connectionMonitor.retryCount = networkType;
+                        AppLogger.info("NetWatcher", "NetStatus Changed = " + androidx.activity.b_2.m(connectionMonitor.status) + " -> " + androidx.activity.b_2.m(networkType));
+                        connectionMonitor.status = networkType;
                         return;
                     }
                     return;
@@ -195,11 +195,11 @@ public final class DispatchTask implements Runnable {
                 }
                 mainActivity.raptor.getClass();
                 HttpRequest createPushRequest = TradingClient.createPushRequest("/registrationIdWebService/pushTest");
-                createPushRequest.body.put("registrationId", str);
+                createPushRequest.body.putString("registrationId", str);
                 SyncBox syncBox = new SyncBox(null);
                 // The success and error handlers share syncBox, and syncBox.get() follows, so
                 // "send pushTest" is logged only after that call returns.
-                mainActivity.raptor.execute(createPushRequest).onSuccess(new CompletionHandler(eventRelay, syncBox, 2)).onError = new CompletionHandler(eventRelay, syncBox, 3);
+                mainActivity.raptor.startRequest(createPushRequest).then(new CompletionHandler(eventRelay, syncBox, 2)).receiver = new CompletionHandler(eventRelay, syncBox, 3);
                 syncBox.get();
                 AppLogger.info("PushNotification", "send pushTest");
                 return;
@@ -214,7 +214,7 @@ public final class DispatchTask implements Runnable {
                 accountController.currentState = AccountController.NO_OP;
                 // Local state is reset first, then the reset task is queued on the push client,
                 // then the relay is posted null. Kinds 9, 10 and 12 follow the same order.
-                accountController.api.pushClient.enqueue(new StaticValueApplier(accountController, 1));
+                accountController.api.pushClient.schedule(new StaticValueApplier(accountController, 1));
                 eventRelay2.post(null);
                 return;
             case 8:
@@ -222,19 +222,19 @@ public final class DispatchTask implements Runnable {
                 OrderTabs orderTabs = (OrderTabs) this.payload;
                 accountController2.tabState = orderTabs;
                 Event event = new Event(accountController2, orderTabs, "update");
-                accountController2.eventTracker.enqueue(event);
+                accountController2.eventTracker.dispatch(event);
                 return;
             case 9:
                 AutoSettlementHandler autoSettlementHandler = (AutoSettlementHandler) this.receiver;
                 EventRelay eventRelay3 = (EventRelay) this.payload;
-                autoSettlementHandler.manager.pushClient.enqueue(new FieldResetTask(autoSettlementHandler, 1));
+                autoSettlementHandler.manager.pushClient.schedule(new FieldResetTask(autoSettlementHandler, 1));
                 eventRelay3.post(null);
                 return;
             case 10:
                 OrderBook orderBook = (OrderBook) this.receiver;
                 EventRelay eventRelay4 = (EventRelay) this.payload;
                 orderBook.ordersById.clear();
-                orderBook.client.pushClient.enqueue(new ResetTask2(orderBook, 1));
+                orderBook.client.pushClient.schedule(new ResetTask2(orderBook, 1));
                 eventRelay4.post(null);
                 return;
             case 11:
@@ -252,35 +252,35 @@ public final class DispatchTask implements Runnable {
             case 12:
                 Store store = (Store) this.receiver;
                 EventRelay eventRelay5 = (EventRelay) this.payload;
-                ((HashMap) store.cache).clear();
-                ((TradingClient) store.client).pushClient.enqueue(new ClearMapTask(store, 1));
+                ((HashMap) store.entries).clear();
+                ((TradingClient) store.client).pushClient.schedule(new ClearMapTask(store, 1));
                 eventRelay5.post(null);
                 return;
             case 13:
                 Store store2 = (Store) this.receiver;
                 ArrayList arrayList2 = (ArrayList) this.payload;
-                ((HashMap) store2.positionsByKey).clear();
+                ((HashMap) store2.positions).clear();
                 for (Position position : (ArrayList<Position>) arrayList2) {
-                    HashMap hashMap2 = (HashMap) store2.positionsByKey;
+                    HashMap hashMap2 = (HashMap) store2.positions;
                     Position2 position2 = (Position2) position;
-                    hashMap2.put(position2.key, position2);
+                    hashMap2.put(position.key, position2);
                 }
                 return;
             case 14:
                 PushReceiveThread pushReceiveThread = (PushReceiveThread) this.receiver;
-                PushEof pushEOFByServer = (PushEof) this.payload;
+                CloseException pushEOFByServer = (CloseException) this.payload;
                 // Kinds 14 and 15 both raise "onPushEOFByServer"; only the payload type differs.
-                pushReceiveThread.client.eventQueue.enqueue(new Event(pushReceiveThread, pushEOFByServer, "onPushEOFByServer"));
+                pushReceiveThread.client.pendingOrders.dispatch(new Event(pushReceiveThread, pushEOFByServer, "onPushEOFByServer"));
                 return;
             case 15:
                 PushReceiveThread pushReceiveThread2 = (PushReceiveThread) this.receiver;
-                PushEofError pushEOFByServer2 = (PushEofError) this.payload;
-                pushReceiveThread2.client.eventQueue.enqueue(new Event(pushReceiveThread2, pushEOFByServer2, "onPushEOFByServer"));
+                ProtocolException pushEOFByServer2 = (ProtocolException) this.payload;
+                pushReceiveThread2.client.pendingOrders.dispatch(new Event(pushReceiveThread2, pushEOFByServer2, "onPushEOFByServer"));
                 return;
             case 16:
                 PushReceiveThread pushReceiveThread3 = (PushReceiveThread) this.receiver;
                 Exception pushDisConnected = (Exception) this.payload;
-                pushReceiveThread3.client.eventQueue.enqueue(new Event(pushReceiveThread3, pushDisConnected, "onPushDisconnected"));
+                pushReceiveThread3.client.pendingOrders.dispatch(new Event(pushReceiveThread3, pushDisConnected, "onPushDisconnected"));
                 return;
             case 17:
                 androidx.recyclerview.widget.c_2 heartbeat = (androidx.recyclerview.widget.c_2) this.receiver;
@@ -293,8 +293,8 @@ public final class DispatchTask implements Runnable {
                 if (currentTimeMillis - pushSession.lastTime > 30000) {
                     pushSession.state = 2;
                     Event event4 = new Event(null, null, "onDoNotGetHBT");
-                    pushSession.listenerQueue.enqueue(event4);
-                    ((PushReceiveThread) heartbeat.d).client.callback.disconnect();
+                    pushSession.pendingUpdates.dispatch(event4);
+                    ((PushReceiveThread) heartbeat.d).client.callback.close();
                     repeater.cancel();
                 }
                 // This check still runs in the same pass after a disconnect. It sends BCN when
@@ -318,7 +318,7 @@ public final class DispatchTask implements Runnable {
                     // finishes.
                     tradingClient.retryTimes = 6;
                     HttpRequest createSessionRequest = tradingClient.createSessionRequest("/condor-server-ws/services/loginService/logout");
-                    tradingClient.execute(createSessionRequest);
+                    tradingClient.startRequest(createSessionRequest);
                     tradingClient.settings = new LoginSession();
                     SymbolTable symbolTable = tradingClient.symbolTable;
                     symbolTable.getClass();
@@ -340,27 +340,27 @@ public final class DispatchTask implements Runnable {
                     rateDispatcher.subscribers = 0;
                     rateDispatcher.queue.clear();
                     rateDispatcher.pendingRates.clear();
-                    rateDispatcher.owner.pushClient.enqueue(new ResetTask(rateDispatcher, 1));
+                    rateDispatcher.owner.pushClient.schedule(new ResetTask(rateDispatcher, 1));
                     Store store3 = tradingClient.refreshState;
-                    store3.version = 0;
+                    store3.state = 0;
                     ((List) store3.pending).clear();
-                    ((HashMap) store3.cache).clear();
-                    ((TradingClient) store3.client).pushClient.enqueue(new ClearMapTask(store3, 0));
+                    ((HashMap) store3.entries).clear();
+                    ((TradingClient) store3.client).pushClient.schedule(new ClearMapTask(store3, 0));
                     OrderBook orderBook3 = tradingClient.orderEvents;
                     orderBook3.version = 0;
                     orderBook3.watchers.clear();
                     orderBook3.ordersById.clear();
-                    orderBook3.client.pushClient.enqueue(new ResetTask2(orderBook3, 0));
+                    orderBook3.client.pushClient.schedule(new ResetTask2(orderBook3, 0));
                     AccountController accountController3 = tradingClient.tradeEvents;
                     accountController3.currentState = AccountController.NO_OP;
-                    accountController3.api.pushClient.enqueue(new StaticValueApplier(accountController3, 0));
+                    accountController3.api.pushClient.schedule(new StaticValueApplier(accountController3, 0));
                     AutoSettlementHandler autoSettlementHandler2 = tradingClient.marketEvents;
-                    autoSettlementHandler2.manager.pushClient.enqueue(new FieldResetTask(autoSettlementHandler2, 0));
+                    autoSettlementHandler2.manager.pushClient.schedule(new FieldResetTask(autoSettlementHandler2, 0));
                     // Login fields are cleared only after the component resets above are queued.
                     tradingClient.loginInfo = null;
                     tradingClient.sessionTimer = null;
                     tradingClient.loginSession = null;
-                    tradingClient.pushClient.enqueue(new ConnectionTask(tradingClient, 8));
+                    tradingClient.pushClient.schedule(new ConnectionTask(tradingClient, 8));
                     // Waits 200 ms before queuing the callback. An interrupt is printed and the
                     // wait ends early.
                     try {
@@ -369,7 +369,7 @@ public final class DispatchTask implements Runnable {
                         e.printStackTrace();
                     }
                     // The callback is queued after ConnectionTask 8 on the same push client.
-                    tradingClient.pushClient.enqueue(new ArrivalTask(6, callback));
+                    tradingClient.pushClient.schedule(new ArrivalTask(6, callback));
                     tradingClient.retryTimes = 2;
                     return;
                 }
@@ -379,7 +379,7 @@ public final class DispatchTask implements Runnable {
                 Object reason = this.payload;
                 tradingClient2.getClass();
                 Event event2 = new Event(tradingClient2, reason, "cantreconnect");
-                tradingClient2.callbackQueue.enqueue(event2);
+                tradingClient2.callbackQueue.dispatch(event2);
                 return;
             case 20:
                 EventRelay eventRelay6 = (EventRelay) this.receiver;
@@ -389,7 +389,7 @@ public final class DispatchTask implements Runnable {
             case 21:
                 TradingClient tradingClient3 = (TradingClient) this.receiver;
                 List list = (List) this.payload;
-                tradingClient3.pendingRequests = list;
+                tradingClient3.nyclDates = list;
                 return;
             case 22:
                 RateDispatcher rateDispatcher2 = (RateDispatcher) this.receiver;
@@ -403,7 +403,7 @@ public final class DispatchTask implements Runnable {
                     HashMap hashMap3 = new HashMap(1);
                     hashMap3.put(symbolInfo2, rate);
                     Event event3 = new Event(rateDispatcher2, hashMap3, "rate");
-                    rateDispatcher2.listeners.enqueue(event3);
+                    rateDispatcher2.listeners.dispatch(event3);
                     return;
                 }
                 rateDispatcher2.cache.put(symbolInfo2, rate);

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.clock.Clock;
 import app.clock.ClockImpl;
-import app.transport.Priority;
+import transport.Priority;
 
 import java.util.Map;
 

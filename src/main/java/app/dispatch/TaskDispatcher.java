@@ -20,7 +20,7 @@ import app.popover.OnGridItemClickListener;
 
 import request.RequestSequence;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.ConnectionMonitor;
 import app.settings.OrderSettings;
 
@@ -41,7 +41,7 @@ import app.trading.ExpireTime;
 import app.trading.ExpireType;
 import app.trading.FixedDecimal;
 import app.trading.HedgeFlag;
-import trading.Item;
+import app.trading.Item;
 import app.trading.JsonFieldReader;
 import app.trading.NetworkError;
 import trading.Order;
@@ -197,7 +197,7 @@ public final class TaskDispatcher
                     // Stored before the post, so work run on the push client afterwards sees this
                     // summary.
                     accountController.currentState = summary;
-                    accountController.api.pushClient.post(
+                    accountController.api.pushClient.schedule(
                             new DispatchTask(8, accountController, summary));
                     // Completion is posted only after the summary is stored and its task queued.
                     resultHandler.post(null);
@@ -499,7 +499,7 @@ public final class TaskDispatcher
                     localCopyMap.put(record.getId(), record);
                 }
                 // Posted before the held updates are merged.
-                orderBook.client.pushClient.post(new DispatchTask(11, orderBook, builder));
+                orderBook.client.pushClient.schedule(new DispatchTask(11, orderBook, builder));
                 ArrayList cache = orderBook.watchers;
                 // Held updates are applied only after ordersById has been rebuilt from the
                 // response. The list is cleared afterwards, so each one is merged once.
@@ -519,7 +519,7 @@ public final class TaskDispatcher
                 return null;
             }
             case 12: {
-                Store positionSync = (Store) target;
+                state.Store positionSync = (state.Store) target;
                 EventRelay postCallback = (EventRelay) payload;
                 positionSync.getClass(); // Intentional: null guard
                 JsonFieldReader reader = new JsonFieldReader();
@@ -563,7 +563,7 @@ public final class TaskDispatcher
                     Position posRecord = (Position) record;
                     highLevelMap.put(posRecord.key, posRecord);
                 }
-                ((TradingClient) positionSync.client).pushClient.post(new DispatchTask(13, positionSync, builder));
+                ((TradingClient) positionSync.client).pushClient.schedule(new DispatchTask(13, positionSync, builder));
                 List cache = (List) positionSync.pending;
                 // Held updates are merged after the rebuilt map is posted, then cleared, as for
                 // orders.
@@ -587,9 +587,9 @@ public final class TaskDispatcher
                 EventRelay postCallback = (EventRelay) payload;
                 pushSession.getClass(); // Intentional: null guard
                 AppLogger.info("Push", "Connect Push");
-                // A non-null sessionId selects wsServerURL, otherwise freeWsServerURL. The path
+                // A non-null userId selects wsServerURL, otherwise freeWsServerURL. The path
                 // "/push-server-ws/wsock" is appended to whichever base is configured.
-                String urlKey = (pushSession.sessionId != null) ? "wsServerURL" : "freeWsServerURL";
+                String urlKey = (pushSession.userId != null) ? "wsServerURL" : "freeWsServerURL";
                 String url = AppConfig.getString(urlKey) + "/push-server-ws/wsock";
                 Store client = new Store(url);
                 // Assigned before connecting, so pushSession.callback refers to this Store even
@@ -701,7 +701,7 @@ public final class TaskDispatcher
                 for (ContextHolder PriceRange : (Collection<ContextHolder>) rateCacheMap.values()) {
                     rateSnapshots.add(PriceRange.store.build());
                 }
-                rateDispatcher.owner.pushClient.post(
+                rateDispatcher.owner.pushClient.schedule(
                         new DispatchTask(23, rateDispatcher, rateSnapshots));
                 // Set after the snapshots are posted.
                 rateDispatcher.subscribers = 2;

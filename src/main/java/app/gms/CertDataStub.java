@@ -2,6 +2,8 @@ package app.gms;
 
 import android.os.Parcel;
 
+import app.callback.ColorChangeListener;
+
 import cert.CertificateInfo;
 
 import ipc.BinderBase;

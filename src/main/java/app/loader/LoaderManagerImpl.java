@@ -1,24 +1,24 @@
 package app.loader;
 
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.PrintWriter;
 
 import app.collection.SparseObjectArray;
 
-import app.provider.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Loader manager whose loader table lives in a LoaderViewModel obtained from the given store.
  */
 public final class LoaderManagerImpl extends LoaderManagers {
-    public final m_2 lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
     public final LoaderViewModel viewModel;
 
-    public LoaderManagerImpl(m_2 owner, g0_2 store) {
+    public LoaderManagerImpl(LifecycleOwner owner, ViewModelStore store) {
         this.lifecycleOwner = owner;
-        this.viewModel = (LoaderViewModel) new ModelProvider(2, store, LoaderViewModel.FACTORY).get(LoaderViewModel.class);
+        this.viewModel = (LoaderViewModel) new ViewModelProvider(store, LoaderViewModel.FACTORY).get(LoaderViewModel.class);
     }
 
     public final void dump(String prefix, PrintWriter writer) {
@@ -52,7 +52,7 @@ public final class LoaderManagerImpl extends LoaderManagers {
         // The identity hash in hex tells instances apart even when hashCode is overridden.
         sb.append(Integer.toHexString(System.identityHashCode(this)));
         sb.append(" in ");
-        m_2 obj = this.lifecycleOwner;
+        LifecycleOwner obj = this.lifecycleOwner;
         if (obj == null) {
             name = "null";
         } else {

@@ -2,7 +2,7 @@ package app.picker;
 
 import android.content.Context;
 
-import callbacks.PickerDialogCallback;
+
 
 public class NumberPickerDialog extends PickerDialog {
     public Integer digitCount;
@@ -33,7 +33,7 @@ public class NumberPickerDialog extends PickerDialog {
         NumberPickerDialog dialog =
                 new NumberPickerDialog(title, decimals, maxValue, minValue, resultListener, context);
         // This replaces the listener that show would otherwise leave null.
-        dialog.listener = new PickerDialogCallback(20);
+        dialog.listener = new PickerCallback(20);
         dialog.show();
         return dialog;
     }

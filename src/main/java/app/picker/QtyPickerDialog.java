@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.ArrayList;
 
-import callbacks.PickerDialogCallback;
+
 
 import jp.co.okasan_online.activefx.R;
 
@@ -41,7 +41,7 @@ public final class QtyPickerDialog extends NumberPickerDialog {
         }
 
         // Buttons and listener are attached before show, so they appear when the dialog opens.
-        dialog.listener = new PickerDialogCallback(22);
+        dialog.listener = new PickerCallback(22);
         dialog.show();
         return dialog;
     }

@@ -27,4 +27,9 @@ public final class WheelAdapter extends TextWheelAdapter {
     public final int getItemCount() {
         return owner.item.values.length;
     }
+
+    @Override
+    public final CharSequence getItemText(int index) {
+        return owner.item.values[index];
+    }
 }

@@ -1,6 +1,6 @@
 package app.scroll;
 
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Immutable snapshot of one item: when it was taken, its holder, flags, x and y offsets and
@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.u0_2;
  */
 public final class ViewState {
     public final long timestamp;
-    public final u0_2 viewHolder;
+    public final ViewHolder viewHolder;
     public final BoolPair state;
     public final double offsetX;
     public final double offsetY;
     public final int position;
 
-    public ViewState(long timestamp, u0_2 viewHolder, BoolPair state, double offsetX, double offsetY, int position) {
+    public ViewState(long timestamp, ViewHolder viewHolder, BoolPair state, double offsetX, double offsetY, int position) {
         this.timestamp = timestamp;
         this.viewHolder = viewHolder;
         this.state = state;

@@ -19,11 +19,11 @@ import app.logging.AppLogger;
 import app.logging.ThreadLooper;
 import app.logging.Version;
 
-import app.mode.ModeUtil;
+import mode.ModeUtil;
 
 import app.trading.AppConfig;
 import app.trading.NewsSource;
-import app.trading.Session;
+import app.trading.TradingClient;
 import app.trading.SymbolInfo;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public final class AppSettings extends JsonSettings {
     private static final String KEY_DISPLAY_ORDERABLE_LOTS = "is_display_orderable_lots";
 
     public final ThreadLooper writeLooper = new ThreadLooper("AppSettings Write Looper");
-    public Session tradeSession;
+    public TradingClient tradeSession;
 
     public final LinkedList errors;
 
@@ -159,7 +159,7 @@ public final class AppSettings extends JsonSettings {
         int value = getInt(1, KEY_SECURE_PASSWORD_SAVE_TYPE);
         // map the stored value back to its save type
         for (int type : ModeUtil.values(2)) {
-            if (ModeUtil.code(type) == value) {
+            if (ModeUtil.classify(type) == value) {
                 return type;
             }
         }
@@ -1709,9 +1709,9 @@ public final class AppSettings extends JsonSettings {
                 json.put("auto_done_order_type_2", each.autoDoneOrderTypes[1]);
                 json.put("auto_done_pips_1", each.autoDonePips[0]);
                 json.put("auto_done_pips_2", each.autoDonePips[1]);
-                json.put("is_auto_done_order_on_open_market", each.isAutoDoneOrderOnOpenMarket);
-                json.put("is_auto_done_order_on_open_streaming", each.isAutoDoneOrderOnOpenStreaming);
-                json.put("is_auto_done_order_on_quick", each.isAutoDoneOrderOnQuick);
+                json.put("is_auto_done_order_on_open_market", each.autoDoneOnOpenMarket);
+                json.put("is_auto_done_order_on_open_streaming", each.autoDoneOnOpenStreaming);
+                json.put("is_auto_done_order_on_quick", each.autoDoneOnQuick);
                 json.put("is_display", each.display);
                 json.put("order_price_pips", each.orderPricePips);
                 json.put("order_qty", each.orderQty);

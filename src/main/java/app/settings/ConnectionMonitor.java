@@ -7,13 +7,14 @@ import android.net.NetworkInfo;
 import app.logging.TimerHandle;
 
 public final class ConnectionMonitor {
-    public TimerHandle listener = null;
+    public TimerHandle timer = null;
     public boolean retryPending = false;
-    public Runnable retryAction = null;
-    public int retryCount = 0;
+    public Runnable onChange = null;
+    // last network type seen by checkStatus (0 before the first check)
+    public int status = 0;
 
     // 1: offline, 2: connected via Wi-Fi, 3: connected via another network
-    public static int getNetworkType(Context context) {
+    public static int checkStatus(Context context) {
         boolean connected = false;
         NetworkInfo currentNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {

@@ -11,7 +11,7 @@ import app.logging.ThreadLooper;
 import app.trading.EventRelay;
 import app.trading.JsonBuilder;
 import app.trading.Promise;
-import app.trading.Session;
+import app.trading.TradingClient;
 
 import base.ResultHandle;
 
@@ -20,6 +20,8 @@ import java.util.concurrent.ExecutionException;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.fcm_service.MessagingService;
+
+import push.PushReceiver;
 
 import support.Utils;
 
@@ -37,6 +39,7 @@ public final class PushNotificationChannels {
   public final ThreadLooper executor = new ThreadLooper("Raptor");
   public String lastToken = "";
   public final ArrayList pendingMessages = new ArrayList();
+  public PushReceiver receiver = null;
 
   public PushNotificationChannels(
       MainActivity activity,
@@ -51,7 +54,7 @@ public final class PushNotificationChannels {
    */
   public final Promise buildRequest() {
     EventRelay eventRelay = new EventRelay();
-    Session session =
+    TradingClient session =
         this.activity.raptor;
     AppSettings appSettings =
         this.activity.getFXManager().getAppSettings();

@@ -28,7 +28,7 @@ import jp.ralvovik.app.MainActivity;
 
 /**
  * taskId 0 registers the push token and syncs topic subscriptions. taskId 1 sends an order
- * request. Case 0 blocks its thread until registration ends, so it must not run on the main
+ * request. taskId 3 sends a TradingClient request. Case 0 blocks its thread until registration ends, so it must not run on the main
  * thread.
  */
 public final class RequestTask implements Runnable {
@@ -42,7 +42,7 @@ public final class RequestTask implements Runnable {
     /**
      * In run(), topicSettings is read as a Map from topic name to Boolean.
      */
-    public RequestTask(PushNotificationChannels pushNotificationChannels, EventRelay eventRelay, TopicSettings topicSettings, JsonBuilder jsonBuilder, TradingClient tradingClient) {
+    public RequestTask(PushNotificationChannels pushNotificationChannels, EventRelay eventRelay, TopicSettingsMap topicSettings, JsonBuilder jsonBuilder, TradingClient tradingClient) {
         this.taskId = 0;
         this.target = pushNotificationChannels;
         this.callback = eventRelay;
@@ -60,9 +60,27 @@ public final class RequestTask implements Runnable {
         this.request = symbolInfo;
     }
 
+    /**
+     * Sends the request for TradingClient.startRequest: the request's attempt count is how often
+     * a network failure is retried.
+     */
+    public RequestTask(TradingClient tradingClient, HttpRequest httpRequest, EventRelay eventRelay, int taskId) {
+        this.taskId = taskId;
+        this.target = tradingClient;
+        this.data = httpRequest;
+        this.callback = eventRelay;
+        this.state = null;
+        this.request = null;
+    }
+
     @Override
     public final void run() {
         switch (this.taskId) {
+            case 3: {
+                HttpRequest httpRequest = (HttpRequest) this.data;
+                ((TradingClient) this.target).requestWithRetry(httpRequest, this.callback, httpRequest.attempts, 0);
+                return;
+            }
             case 0: {
                 PushNotificationChannels channels = (PushNotificationChannels) this.target;
                 Map topics = (Map) this.data;
@@ -96,7 +114,7 @@ public final class RequestTask implements Runnable {
                     registrationRequest.body.putObject("registrationIdManagementDto", jsonBuilder);
                     // Both handlers receive resultBox, so resultBox.get() below returns whichever
                     // way the request ends.
-                    tradingClient.startRequest(registrationRequest).onSuccess(new ResponseHandler(channels, token, this.callback, resultBox, 1)).onFailure = new CompletionHandler(this.callback, resultBox, 4);
+                    tradingClient.startRequest(registrationRequest).then(new ResponseHandler(channels, token, this.callback, resultBox, 1)).receiver = new CompletionHandler(this.callback, resultBox, 4);
                     // block until the registration request has finished
                     resultBox.get();
                     // Logged after either outcome, since the value in resultBox is not read here.
@@ -111,7 +129,7 @@ public final class RequestTask implements Runnable {
                 SymbolInfo symbolInfo = (SymbolInfo) this.request;
                 // Returns at once, unlike case 0. The outcome reaches the callback through
                 // ResponseHandler or ResultCallback.
-                orderService.client.startRequest(httpRequest).onSuccess(new ResponseHandler(orderService, orderLog, this.callback, symbolInfo, 2)).onFailure = new ResultCallback(orderService, orderLog, this.callback, 0);
+                orderService.client.startRequest(httpRequest).then(new ResponseHandler(orderService, orderLog, this.callback, symbolInfo, 2)).receiver = new ResultCallback(orderService, orderLog, this.callback, 0);
                 return;
             }
         }

@@ -181,7 +181,7 @@ public final class SwitchTask implements Runnable {
                     ((HashMap) orderLog.streams).put(key, chartStream);
                 } else if (chartStream.state != 3) {
                     if (runnable != null) {
-                        ((TradingClient) orderLog.client).mainQueue.post(runnable);
+                        ((TradingClient) orderLog.tag).pushClient.schedule(runnable);
                     }
                     return;
                 }

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.check.CommonUtils;
 
-import app.settings.AssociationCallback;
+import app.settings.CompletionHandler;
 import app.settings.PushNotificationChannels;
 import app.settings.SwitchTask;
 
@@ -36,7 +36,7 @@ import jp.ralvovik.v2.util.Tuple2;
 import app.logging.AppLogger;
 import app.logging.SyncBox;
 
-import app.backend.TransportBackend;
+import app.data.TransportBackend;
 import app.callback.ColorChangeListener;
 import app.guard.TaskGuard;
 import app.transport.DefaultBackend;
@@ -102,21 +102,21 @@ public final class DispatchTask implements Runnable {
                             FirebaseMessaging.getInstance().getToken());
                     MainActivity activity = notifications.activity;
                     if (token == null) {
-                        relay.postError(activity.getString(R.string.MESSAGE_PUSH_NOTIFICATION_GET_TOKEN_FAILED));
+                        relay.postNow(activity.getString(R.string.MESSAGE_PUSH_NOTIFICATION_GET_TOKEN_FAILED));
                     } else {
-                        HttpRequest request = TradingClient.createRequest("/registrationIdWebService/association");
-                        request.params.put("loginId", loginId);
-                        request.params.put("registrationId", token);
-                        request.params.put("authorizationKey",
-                                CommonUtils.hash(String.format("%d:%s:%s", Integer.valueOf(AppConfig.getId()), loginId,
-                                AppConfig.getValue("pushNotificationPrivateKey"))));
+                        HttpRequest request = TradingClient.createPushRequest("/registrationIdWebService/association");
+                        request.body.putString("loginId", loginId);
+                        request.body.putString("registrationId", token);
+                        request.body.putString("authorizationKey",
+                                CommonUtils.hash(String.format("%d:%s:%s", Integer.valueOf(AppConfig.getCompanyId()), loginId,
+                                AppConfig.get("pushNotificationPrivateKey"))));
                         SyncBox box = new SyncBox(null);
                         // Both callbacks receive the same box. The log line below is written only
-                        // after box.await() returns.
-                        client.startRequest(request).onSuccess(new AssociationCallback(relay, box, 0)).onFailure =
-                                new AssociationCallback(relay, box, 1);
-                        box.await();
-                        AppLogger.log("PushNotification", "associated " + loginId);
+                        // after box.get() returns.
+                        client.startRequest(request).then(new CompletionHandler(relay, box, 0)).receiver =
+                                new CompletionHandler(relay, box, 1);
+                        box.get();
+                        AppLogger.info("PushNotification", "associated " + loginId);
                     }
                     return;
                 }
@@ -144,8 +144,8 @@ public final class DispatchTask implements Runnable {
                     EventRelay relay = (EventRelay) arg4;
                     // Returns right after starting the request. The outcome is handled by
                     // ResultCallback kind 2 on success or kind 3 on failure.
-                    service.client.startRequest(orderRequest).onSuccess(new ResultCallback(service, orderLog, relay, 2))
-                            .onFailure = new ResultCallback(service, orderLog, relay, 3);
+                    service.client.startRequest(orderRequest).then(new ResultCallback(service, orderLog, relay, 2))
+                            .receiver = new ResultCallback(service, orderLog, relay, 3);
                     return;
                 }
             case 4:

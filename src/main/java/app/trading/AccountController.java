@@ -21,7 +21,7 @@ public final class AccountController {
 		boolean notLoggedIn = !this.api.settings.loggedIn;
 		Promise promise = relay.queue;
 		if (notLoggedIn) {
-			this.api.executor.post(new DispatchTask(7, this, relay));
+			this.api.logger.enqueue(new DispatchTask(7, this, relay));
 			return promise;
 		}
 

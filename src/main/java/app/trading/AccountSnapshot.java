@@ -147,6 +147,6 @@ public final class AccountSnapshot implements PositionSource {
     public final boolean isEmpty() {
         // This is an identity check. Only the shared instance counts as empty, not an equal-valued
         // copy.
-        return this == AutoSettlementHandler.sharedIdentity;
+        return this == (PositionSource) AutoSettlementHandler.sharedIdentity;
     }
 }

@@ -28,13 +28,13 @@ public final class AccountUpdateTask implements Runnable {
                 // handler see the new snapshot.
                 store.positionSource = this.account;
                 Event evt = new Event(this.store, this.account, "update");
-                store.listeners.postNow(evt);
+                store.listeners.dispatch(evt);
                 break;
             }
             default: {
                 store.positionSource = this.account;
                 Event evt = new Event(this.store, this.account, "update");
-                store.listeners.postNow(evt);
+                store.listeners.dispatch(evt);
                 break;
             }
         }

@@ -19,14 +19,14 @@ public final class AutoSettlementHandler {
 
     public PositionSource positionSource;
 
-    public final Session manager;
+    public final TradingClient manager;
 
     public final EventBus listeners = new EventBus();
 
     // 日付と時刻を分けるパターン
     public final Pattern datePattern = Pattern.compile("(\\d+\\.\\d+\\.\\d+)\\.(\\d+\\.\\d+)");
 
-    public AutoSettlementHandler(Session manager) {
+    public AutoSettlementHandler(TradingClient manager) {
         this.manager = manager;
     }
 
@@ -78,7 +78,7 @@ public final class AutoSettlementHandler {
             jsonFieldReader.json = json;
             AccountSnapshot settings = parseSettings(jsonFieldReader);
             // The parsed settings are sent as an AccountUpdateTask of type 1 on the push client.
-            manager.pushClient.postNow(new AccountUpdateTask(this, settings, 1));
+            manager.pushClient.schedule(new AccountUpdateTask(this, settings, 1));
         } catch (JSONException e2) {
             // A JSONException is only printed, and no update is posted.
             e2.printStackTrace();

@@ -28,7 +28,7 @@ public final class ChartLoadHandler implements Transformer, Listener {
         // Clearing only after the replay keeps a buffered quote from being applied twice or lost.
         pending.clear();
         owner.state = 2;
-        ((TradingClient) owner.connection.tag).pushClient.subscribe(new NotifyTask(owner, 2));
+        ((TradingClient) owner.connection.tag).pushClient.schedule(new NotifyTask(owner, 2));
         return null;
     }
 
@@ -41,6 +41,6 @@ public final class ChartLoadHandler implements Transformer, Listener {
         ChartStream owner = this.owner;
         owner.state = 3;
         owner.payload = obj;
-        ((TradingClient) owner.connection.tag).pushClient.subscribe(new NotifyTask(owner, 1));
+        ((TradingClient) owner.connection.tag).pushClient.schedule(new NotifyTask(owner, 1));
     }
 }

@@ -18,7 +18,7 @@ public final class ChartStreamCallback implements Transformer, Listener {
       TickStream stream = this.stream;
       stream.state = 3;
       stream.payload = payload;
-      ((Session) stream.client.session).pushClient.schedule(new StatusNotifier(stream, 1));
+      ((TradingClient) stream.client.tag).pushClient.schedule(new StatusNotifier(stream, 1));
    }
 
    @Override
@@ -37,7 +37,7 @@ public final class ChartStreamCallback implements Transformer, Listener {
       pending.clear();
       // State 2 is set only once the backlog has been drained.
       stream.state = 2;
-      ((Session) stream.client.session).pushClient.schedule(new StatusNotifier(stream, 2));
+      ((TradingClient) stream.client.tag).pushClient.schedule(new StatusNotifier(stream, 2));
       return null;
    }
 }

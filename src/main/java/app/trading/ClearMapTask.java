@@ -2,10 +2,10 @@ package app.trading;
 
 import java.util.HashMap;
 
-import storage.Store;
+import state.Store;
 
 /**
- * Both kinds clear store.entries, which must be a HashMap or the cast fails.
+ * Both kinds clear store.positions, which must be a HashMap or the cast fails.
  */
 public final class ClearMapTask implements Runnable {
     public final int kind;
@@ -22,10 +22,10 @@ public final class ClearMapTask implements Runnable {
         Store store = this.store;
         switch (i) {
             case 0:
-                ((HashMap) store.entries).clear();
+                ((HashMap) store.positions).clear();
                 return;
             default:
-                ((HashMap) store.entries).clear();
+                ((HashMap) store.positions).clear();
                 return;
         }
     }

@@ -5,11 +5,11 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Builds one composite order request for the endpoint below. The overloads taking SymbolInfo build
- * the first order: they store the side, set request.path and nest their fields under
+ * the first order: they store the side, set request.closeSeq and nest their fields under
  * "inputOrderDtoOfFirst". The others nest under "inputOrderDtoOfSecond". request.tag must already
  * hold a JsonBuilder, or the cast throws ClassCastException.
  */
@@ -236,9 +236,9 @@ public final class CompositeOrderBuilder extends OrderBuilder
      * First order with orderType 3, the price in "triggerPrice" and the expiry type, date and
      * time. It adds no label.
      */
-    public final void buildExpiringFirstOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final BusinessDay businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
+    public final void buildExpiringFirstOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final SimpleDate businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
         this.side = side;
-        this.request.path = this.endpoint;
+        this.request.closeSeq = this.endpoint;
         final JsonBuilder jsonBuilder = new JsonBuilder();
         // orderSubId is 4 for every first-order builder except the stop-limit one, which sends 7.
         jsonBuilder.putInt("orderSubId", 4);
@@ -276,7 +276,7 @@ public final class CompositeOrderBuilder extends OrderBuilder
         // For 3 lots the labels are "NR", the symbol text, the hedge label, the side label and
         // "3Lot".
         this.labels.addAll(Arrays.asList("NR", symbolInfo.symbolText, hedgeFlag.label, side.label, String.format("%dLot", i)));
-        this.request.path = this.endpoint;
+        this.request.closeSeq = this.endpoint;
         final JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 4);
         jsonBuilder.putInt("orderType", 1);
@@ -293,7 +293,7 @@ public final class CompositeOrderBuilder extends OrderBuilder
         if (rate != null) {
             final RangeSnapshot rangeSnapshot = (RangeSnapshot)rate;
             // a buy is priced at the ask, a sell at the bid
-            jsonBuilder.putString("clientTickPrice", (side == Side.BUY ? rangeSnapshot.ask : rangeSnapshot.bid).toString());
+            jsonBuilder.putString("clientTickPrice", (side == Side.BUY ? rangeSnapshot.end : rangeSnapshot.start).toString());
             // clientTickId is the snapshot timestamp as a decimal string.
             jsonBuilder.putString("clientTickId", Long.toString(rangeSnapshot.timestamp));
         }
@@ -305,9 +305,9 @@ public final class CompositeOrderBuilder extends OrderBuilder
      * Limit first order with orderType 2, the price in "price" and the expiry fields. It adds no
      * label.
      */
-    public final void buildLimitOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final BusinessDay businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
+    public final void buildLimitOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final SimpleDate businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
         this.side = side;
-        this.request.path = this.endpoint;
+        this.request.closeSeq = this.endpoint;
         final JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 4);
         jsonBuilder.putInt("orderType", 2);
@@ -347,7 +347,7 @@ public final class CompositeOrderBuilder extends OrderBuilder
             formatGrouped = "--";
         }
         this.labels.addAll(Arrays.asList("ST", symbolInfo.symbolText, hedgeFlag.label, side.label, String.format("%dLot", i), String.format("P%s", formatGrouped)));
-        this.request.path = this.endpoint;
+        this.request.closeSeq = this.endpoint;
         final JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 7);
         jsonBuilder.putInt("orderType", 2);
@@ -388,9 +388,9 @@ public final class CompositeOrderBuilder extends OrderBuilder
      * Adjust first order with orderType 9 and the formatted price in "adjPrice". price and
      * triggerPrice are empty, and it adds no label.
      */
-    public final void buildExpiringAdjustOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final BusinessDay businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
+    public final void buildExpiringAdjustOrder(final SymbolInfo symbolInfo, final HedgeFlag hedgeFlag, final Side side, final int i, final ExpireType expireType, final SimpleDate businessDay, final ExpireTime expireTime, final FixedDecimal fixedDecimal, final AppSettings closeSeq) {
         this.side = side;
-        this.request.path = this.endpoint;
+        this.request.closeSeq = this.endpoint;
         final JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 4);
         jsonBuilder.putInt("orderType", 9);

@@ -23,7 +23,7 @@ public final class ConnectTask implements Runnable {
         final SessionHolder target = this.target;
         switch (type) {
             case 0: {
-                Session session = (Session) target.session;
+                TradingClient session = (TradingClient) target.session;
                 String message;
                 // While paused (not initialized), connecting is skipped and only logged.
                 if (!session.initialized) {
@@ -36,29 +36,29 @@ public final class ConnectTask implements Runnable {
                         loggedInFlag.value = null;
                         loggedInFlag.extra = null;
                     }
-                    ((Session) target.session).logger.enqueue(new ConnectTask(target, 1));
-                    ((Session) target.session).loggedInFlag.get();
+                    ((TradingClient) target.session).logger.enqueue(new ConnectTask(target, 1));
+                    ((TradingClient) target.session).loggedInFlag.get();
                     message = "connection finished";
                 }
                 AppLogger.info("PushManager", message);
                 return;
             }
             case 1: {
-                Session session = (Session) target.session;
+                TradingClient session = (TradingClient) target.session;
                 // The request counter is reset, and "connecting" is posted, before connect()
                 // starts.
                 session.requestCounter = 0;
-                session.pushClient.postNow(new ConnectTask(target, 3));
-                ((Session) target.session).connect();
+                session.pushClient.schedule(new ConnectTask(target, 3));
+                ((TradingClient) target.session).connect();
                 return;
             }
             case 2: {
-                ((Session) target.session).connected = false;
-                ((Session) target.session).callbackQueue.postNow(new Event(null, null, "disconnected"));
+                ((TradingClient) target.session).connected = false;
+                ((TradingClient) target.session).callbackQueue.dispatch(new Event(null, null, "disconnected"));
                 return;
             }
             default:
-                ((Session) target.session).callbackQueue.postNow(new Event(null, null, "connecting"));
+                ((TradingClient) target.session).callbackQueue.dispatch(new Event(null, null, "connecting"));
                 return;
         }
     }

@@ -2,15 +2,15 @@ package app.trading;
 
 import app.logging.Event;
 import app.logging.ThreadLooper;
-import app.net.SocketClient;
+import app.session.SessionHolder;
 
 /**
- * Runs one Session change selected by action. Values outside 0 to 11 reset retryCount, like action
+ * Runs one TradingClient change selected by action. Values outside 0 to 11 reset retryCount, like action
  * 12.
  */
 public final class ConnectionTask implements Runnable {
    public final int action;
-   public final Session connection;
+   public final TradingClient connection;
 
    @Override
    public final void run() {
@@ -22,13 +22,13 @@ public final class ConnectionTask implements Runnable {
          this.connection.initialized = false;
          break;
       case 2:
-         // Only states 2 and 5 close the client and queue a ClientTask; other states ignore this
+         // Only states 2 and 5 close the client and queue a ConnectTask; other states ignore this
          // action.
          if(this.connection.state == 2 || this.connection.state == 5) {
-            SocketClient client = this.connection.httpClient;
-            // close is called before the ClientTask is queued on the client's looper.
+            SessionHolder client = this.connection.httpClient;
+            // close is called before the ConnectTask is queued on the client's looper.
             client.close();
-            ((ThreadLooper) client.looper).enqueue(new ClientTask(client, 0));
+            ((ThreadLooper) client.looper).enqueue(new ConnectTask(client, 0));
          }
          break;
       case 3:
@@ -49,8 +49,8 @@ public final class ConnectionTask implements Runnable {
          }
          break;
       case 4:
-         SocketClient client = this.connection.httpClient;
-         ((ThreadLooper) client.looper).enqueue(new ClientTask(client, 0));
+         SessionHolder client = this.connection.httpClient;
+         ((ThreadLooper) client.looper).enqueue(new ConnectTask(client, 0));
          break;
       case 5:
          this.connection.httpClient.close();
@@ -61,7 +61,7 @@ public final class ConnectionTask implements Runnable {
          break;
       case 8:
          this.connection.retryCount = 0;
-         this.connection.pendingRequests.clear();
+         this.connection.nyclDates.clear();
          break;
       case 9:
          this.connection.connect();
@@ -72,7 +72,7 @@ public final class ConnectionTask implements Runnable {
          this.connection.callbackQueue.dispatch(new Event(this.connection, null, "connected"));
          break;
       case 11:
-         this.connection.pendingRequests.clear();
+         this.connection.nyclDates.clear();
          break;
       default:
          this.connection.retryCount = 0;
@@ -80,7 +80,7 @@ public final class ConnectionTask implements Runnable {
 
    }
 
-   public ConnectionTask(Session connection, int action) {
+   public ConnectionTask(TradingClient connection, int action) {
       this.action = action;
       this.connection = connection;
    }

@@ -18,7 +18,7 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 	 */
 	public final void correctSecondWithPrices(FixedDecimal price, FixedDecimal closeLimitPrice, FixedDecimal closeStopLossPrice) {
 		String endPoint = "/condor-server-ws/services/orderCorrectService/correctOrder";
-		this.request.second = endPoint;
+		this.request.closeSeq = endPoint;
 		JSONObject order = new JSONObject();
 		String orderId = this.order.getFirstOrderId();
 		try {
@@ -59,9 +59,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("adjPrice", PRICE);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfSecond", order);
+			json.json.put("correctOrderDtoOfSecond", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -71,7 +71,7 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 	 */
 	public final void correctSecondWithPipSpread(int closeLimitPipSpread) {
 		String endPoint = "/condor-server-ws/services/orderCorrectService/correctOrder";
-		this.request.second = endPoint;
+		this.request.closeSeq = endPoint;
 		JSONObject order = new JSONObject();
 		String orderId = this.order.getFirstOrderId();
 		try {
@@ -98,9 +98,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("pipSpread", PIP);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfSecond", order);
+			json.json.put("correctOrderDtoOfSecond", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -113,7 +113,7 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 		this.order = order;
 		this.quantity = qty;
 		String endPoint = "/condor-server-ws/services/orderCorrectService/correctOrder";
-		this.request.second = endPoint;
+		this.request.closeSeq = endPoint;
 		JSONObject rom2D = new JSONObject();
 		String orderId = order.getFirstOrderId();
 		try {
@@ -159,15 +159,15 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			rom2D.put("adjPrice", rate_str);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfFirst", rom2D);
+			json.json.put("correctOrderDtoOfFirst", rom2D);
 		} catch (JSONException e) {
 		}
 	}
 
 	/**
-	 * Does not set the endpoint. It relies on an earlier call having set request.second.
+	 * Does not set the endpoint. It relies on an earlier call having set request.closeSeq.
 	 */
 	public final void correctSecondWithPrice(FixedDecimal price) {
 		JSONObject order = new JSONObject();
@@ -196,9 +196,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("orderPrice", PRICE);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfSecond", order);
+			json.json.put("correctOrderDtoOfSecond", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -234,9 +234,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("pipSpread", PIP);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfSecond", order);
+			json.json.put("correctOrderDtoOfSecond", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -272,9 +272,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("triggerPrice", TRIGGER_PRICE);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfThird", order);
+			json.json.put("correctOrderDtoOfThird", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -306,9 +306,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("pipSpread", PIP);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfThird", order);
+			json.json.put("correctOrderDtoOfThird", order);
 		} catch (JSONException e) {
 		}
 	}
@@ -340,9 +340,9 @@ public final class CorrectOrderBuilder extends OrderBuilder {
 			order.put("adjPrice", ADJ_PRICE);
 		} catch (JSONException e) {
 		}
-		JsonBuilder json = (JsonBuilder) this.request.first;
+		JsonBuilder json = (JsonBuilder) this.request.tag;
 		try {
-			json.root.put("correctOrderDtoOfThird", order);
+			json.json.put("correctOrderDtoOfThird", order);
 		} catch (JSONException e) {
 		}
 	}

@@ -101,7 +101,7 @@ public abstract class DateUtil {
     /**
      * Combines a date and expire time into a single DateTime.
      */
-    public static DateTime combineDateTime(BusinessDay date, ExpireTime time) {
+    public static DateTime combineDateTime(SimpleDate date, ExpireTime time) {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
         cal.set(Calendar.YEAR, date.year);
         cal.set(Calendar.MONTH, date.month - 1);
@@ -158,7 +158,7 @@ public abstract class DateUtil {
     /**
      * Creates a Japan-timezone Calendar set to midnight (00:00:00.000) on the given date.
      */
-    public static Calendar dateToCalendar(BusinessDay d) {
+    public static Calendar dateToCalendar(SimpleDate d) {
         // A new mutable Calendar is created on every call, so callers may change it freely.
         Calendar jstCal = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
         jstCal.set(Calendar.YEAR, d.year);

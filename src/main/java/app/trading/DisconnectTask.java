@@ -4,7 +4,7 @@ import app.logging.AppLogger;
 import app.logging.Repeater;
 import app.logging.TimerHandle;
 import state.Store;
-import util.Ref;
+import app.session.SessionHolder;
 
 /**
  * Two-step disconnect. Mode 0 only hands the work to the client's worker thread; any other mode
@@ -13,27 +13,27 @@ import util.Ref;
 public final class DisconnectTask implements Runnable {
 
     public final int mode;
-    public final Ref clientRef;
+    public final SessionHolder clientRef;
     public final Runnable callback;
 
     @Override
     public final void run() {
         int mode = this.mode;
         Runnable callback = this.callback;
-        Ref clientRef = this.clientRef;
+        SessionHolder clientRef = this.clientRef;
         switch (mode) {
             case 0:
                 // run the disconnection on the client's worker thread
-                ((TradingClient) clientRef.value).logger.enqueue(new DisconnectTask(clientRef, callback, 1));
+                ((TradingClient) clientRef.session).logger.enqueue(new DisconnectTask(clientRef, callback, 1));
                 return;
             default:
                 {
-                    PushSession connection = ((TradingClient) clientRef.value).currentConnection;
+                    PushSession connection = ((TradingClient) clientRef.session).currentConnection;
                     String result;
                     // With no open session, nothing is reset. The callback still runs.
                     if (connection != null) {
-                        connection.close();
-                        TradingClient client = (TradingClient) clientRef.value;
+                        connection.reset();
+                        TradingClient client = (TradingClient) clientRef.session;
                         // Cleared right after close, so the next run of this task takes the "no
                         // need" branch.
                         client.currentConnection = null;
@@ -42,13 +42,13 @@ public final class DisconnectTask implements Runnable {
                         // ready is left false here; connect() sets it back to true.
                         sessionState.ready = false;
                         sessionState.queue.clear();
-                        RateDispatcher dispatcher = ((TradingClient) clientRef.value).connectionState;
-                        Repeater rateTimer = dispatcher.rateTimer;
+                        RateDispatcher dispatcher = ((TradingClient) clientRef.session).connectionState;
+                        Repeater rateTimer = dispatcher.timer;
                         if (rateTimer != null) {
                             rateTimer.cancel();
-                            dispatcher.rateTimer = null;
+                            dispatcher.timer = null;
                         }
-                        Store loginState = ((TradingClient) clientRef.value).loginState;
+                        Store loginState = ((TradingClient) clientRef.session).loginState;
                         TimerHandle timer = (TimerHandle) loginState.timer;
                         if (timer != null) {
                             timer.cancel();
@@ -56,8 +56,8 @@ public final class DisconnectTask implements Runnable {
                         }
                         loginState.data = null;
                         loginState.listener = null;
-                        ((TradingClient) clientRef.value).reconnectState.reset();
-                        ((TradingClient) clientRef.value).pushClient.schedule(new ClientEventTask(clientRef, 2));
+                        ((TradingClient) clientRef.session).reconnectState.clearEntries();
+                        ((TradingClient) clientRef.session).pushClient.schedule(new ConnectTask(clientRef, 2));
                         result = "disconnection finished";
                     } else {
                         result = "disconnection no need";
@@ -72,7 +72,7 @@ public final class DisconnectTask implements Runnable {
         }
     }
 
-    public DisconnectTask(Ref clientRef, Runnable callback, int mode) {
+    public DisconnectTask(SessionHolder clientRef, Runnable callback, int mode) {
         this.mode = mode;
         this.clientRef = clientRef;
         this.callback = callback;

@@ -34,7 +34,7 @@ public final class EventAdapter implements EventListener {
                 OpenOrderLayout.applyRateForCurrentPair((OpenOrderLayout) this.target, event);
                 return;
             default:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.onRateEvent((SpecifiedRateSettingPnsDetailArrivalContentLayout) this.target, event);
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.callOnRateEvent((SpecifiedRateSettingPnsDetailArrivalContentLayout) this.target, event);
                 return;
         }
     }

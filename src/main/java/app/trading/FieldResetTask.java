@@ -1,6 +1,6 @@
 package app.trading;
 
-import picker.PickerCallback;
+import app.picker.PickerCallback;
 
 public final class FieldResetTask implements Runnable
 {

@@ -30,7 +30,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
                                 Side side, int quantity, ExpireType expireType, SimpleDate expireDate,
                                 ExpireTime expireTime, FixedDecimal price, AppSettings settings) {
         this.side = side;
-        OrderCallback req = this.request;
+        OrderLog req = this.request;
         req.closeSeq = this.endpoint;
         JsonBuilder payload = new JsonBuilder();
         payload.putInt("orderSubId", 13);
@@ -65,7 +65,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
         // symbol, open/close and side labels.
         parts.addAll(Arrays.asList("NR", symbolInfo.symbolText, openClose.label,
                 side.label, String.format("%dLot", quantity)));
-        OrderCallback req = this.request;
+        OrderLog req = this.request;
         req.closeSeq = this.endpoint;
         JSONObject payload = new JSONObject();
         // JSONObject.put throws only for a null key or a non-finite number. Neither can occur with
@@ -104,7 +104,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
                                       Side side, int quantity, ExpireType expireType, SimpleDate expireDate,
                                       ExpireTime expireTime, FixedDecimal price, AppSettings settings) {
         this.side = side;
-        OrderCallback req = this.request;
+        OrderLog req = this.request;
         req.closeSeq = this.endpoint;
         JsonBuilder payload = new JsonBuilder();
         payload.putInt("orderSubId", 13);
@@ -137,7 +137,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
         parts.addAll(Arrays.asList("ST", symbolInfo.symbolText, openClose.label,
                 side.label, String.format("%dLot", quantity),
                 String.format("P%s", price != null ? price.formatGrouped() : "--")));
-        OrderCallback req = this.request;
+        OrderLog req = this.request;
         req.closeSeq = this.endpoint;
         JsonBuilder payload = new JsonBuilder();
         payload.putInt("orderSubId", 8);
@@ -172,7 +172,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
                                    Side side, int quantity, ExpireType expireType, SimpleDate expireDate,
                                    ExpireTime expireTime, FixedDecimal adjPrice, AppSettings settings) {
         this.side = side;
-        OrderCallback req = this.request;
+        OrderLog req = this.request;
         req.closeSeq = this.endpoint;
         JsonBuilder payload = new JsonBuilder();
         payload.putInt("orderSubId", 13);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class JsonFieldReader {
     // 外部セッション
-    public Session context;
+    public TradingClient context;
 
     // テキスト
     public JSONObject json;

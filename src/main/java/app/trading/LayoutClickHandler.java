@@ -15,7 +15,7 @@ import jp.ralvovik.v2.ui.position_list.adapter.PositionListItem;
 import app.logging.AppLogger;
 import app.logging.Event;
 import app.popover.OnGridItemClickListener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * accept always reads owner, handler and item as TradingClient, EventRelay and HttpRequest.
@@ -54,7 +54,7 @@ public final class LayoutClickHandler implements Listener, OnGridItemClickListen
         HttpRequest httpRequest = (HttpRequest) this.item;
         // On success, dispatches onRequestLogoutOfPull and then still posts the value.
         if (obj instanceof ApiResponse && ((ApiResponse) obj).isSuccess()) {
-            tradingClient.sessionState.dispatch(new Event(null, obj, "onRequestLogoutOfPull"));
+            tradingClient.sessionState.enqueue(new Event(null, obj, "onRequestLogoutOfPull"));
         } else if (this.retryCount > 0 && (obj instanceof NetworkError)) {
             int remaining = this.retryCount - 1;
             AppLogger.info("Raptor", String.format("Retry remain=%d  service=%s", new Object[]{Integer.valueOf(remaining), httpRequest.name}));

@@ -1,6 +1,6 @@
 package app.trading;
 
-import util.ModeUtil;
+import mode.ModeUtil;
 import org.json.JSONObject;
 
 public final class LoginSession
@@ -14,6 +14,11 @@ public final class LoginSession
     public FixedDecimal prevTick;
     public int holdStatus;
     public Amount accountInfo;
+    public final String loginDateTime;
+    // ログイン後の取引条件 (MarketConditionCallback)
+    public FixedDecimal alertRatio;
+    public FixedDecimal lossCutRatio;
+    public Amount marginCalculationSystem;
     
     /**
      * Logged-out placeholder: loggedIn is false and the strings are empty.
@@ -24,6 +29,7 @@ public final class LoginSession
         this.loginId = "";
         this.serverDateTime = "";
         this.customerName = "";
+        this.loginDateTime = "";
     }
     
     /**
@@ -37,6 +43,7 @@ public final class LoginSession
         this.loginId = jsonObject.optString("loginId");
         this.serverDateTime = jsonObject.optString("serverDateTime");
         this.customerName = jsonObject.optString("customerName");
+        this.loginDateTime = jsonObject.optString("loginDateTime");
         jsonObject.optString("serverSavedSettingFlg");
         final String optString = jsonObject.optString("cfdAccountHoldStatus");
         // stays 0 when the status is not a number or matches no known value

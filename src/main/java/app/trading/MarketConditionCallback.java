@@ -18,18 +18,19 @@ public final class MarketConditionCallback implements Transformer, Listener {
     @Override
     public final Object transform2(Object object) {
         MarketDataLoader task = this.task;
-        JSONObject json = ((RawResponse) object).toJson();
+        JSONObject json = ((RawResponse) object).parseJson();
         TradingClient state = task.state;
-        SymbolRegistry registry = state.symbolRegistry;
-        JsonRecord record = new JsonRecord();
+        SymbolTable registry = state.symbolTable;
+        JsonFieldReader record = new JsonFieldReader();
+        record.context = state;
         JSONArray conditions = json.optJSONArray("marketConditionDtos");
         // Conditions whose symbolCode is not in the registry are skipped, not added.
         for (int i = 0; i < conditions.length(); i++) {
             record.json = conditions.optJSONObject(i);
-            int symbolCode = record.getInt(0, "symbolCode");
-            SymbolInfo symbol = (SymbolInfo) registry.symbols.get(symbolCode);
+            int symbolCode = record.readInt(0, "symbolCode");
+            SymbolInfo symbol = (SymbolInfo) registry.symbolsById.get(symbolCode);
             if (symbol != null) {
-                SymbolInfo.applyCondition(symbol, record);
+                SymbolInfo.populateFrom(symbol, record);
             }
         }
         // These result fields must be set before the session is published below, since listeners
@@ -37,11 +38,11 @@ public final class MarketConditionCallback implements Transformer, Listener {
         task.result.alertRatio = FixedDecimal.parse(json.optString("alertRatio"));
         task.result.lossCutRatio = FixedDecimal.parse(json.optString("lossCutRatio"));
         task.result.marginCalculationSystem = Amount.parse(json.optString("marginCalculationSystem"));
-        state.loginTime = DateTimes.parse(task.result.loginDateTime);
+        state.loginTime = DateUtil.parseDateTime(task.result.loginDateTime);
         // Elapsed realtime counts from boot and ignores wall-clock changes, so time since login
         // can be measured from it.
         state.loginElapsedRealtime = SystemClock.elapsedRealtime();
-        state.session = task.result;
+        state.settings = task.result;
         this.callback.post(null);
         return null;
     }
@@ -51,20 +52,20 @@ public final class MarketConditionCallback implements Transformer, Listener {
         MarketDataLoader task = this.task;
         String message;
         // Server errors log only their code. Request failures also log the cause's stack trace.
-        if (object instanceof ServerError) {
-            message = "error=" + ((ServerError) object).code;
-            AppLogger.log("Raptor", message);
-        } else if (object instanceof RequestFailure) {
-            RequestFailure failure = (RequestFailure) object;
-            AppLogger.error("Raptor", "error=" + failure.message, failure.cause);
+        if (object instanceof ApiResponse) {
+            message = "error=" + ((ApiResponse) object).response;
+            AppLogger.info("Raptor", message);
+        } else if (object instanceof NetworkError) {
+            NetworkError failure = (NetworkError) object;
+            AppLogger.errorWithThrowable("Raptor", "error=" + failure.context, failure.cause);
         } else {
             message = "error=" + object;
-            AppLogger.log("Raptor", message);
+            AppLogger.info("Raptor", message);
         }
         TradingClient state = task.state;
         // The status is set before the failure object is delivered, so listeners already see
         // status 4.
-        state.status = 4;
+        state.state = 4;
         state.updateStatus();
         this.callback.postNow(object);
     }

@@ -23,13 +23,13 @@ public final class NotifyTask implements Runnable {
         ChartStream owner = this.owner;
         switch (mode) {
             case 0:
-                ((EventBus) owner.connection.eventBus).dispatch(new Event(owner.name, owner, "loading"));
+                ((EventBus) owner.connection.message).dispatch(new Event(owner.listener, owner, "loading"));
                 return;
             case 1:
-                ((EventBus) owner.connection.eventBus).dispatch(new Event(owner.name, owner, "error"));
+                ((EventBus) owner.connection.message).dispatch(new Event(owner.listener, owner, "error"));
                 return;
             default:
-                ((EventBus) owner.connection.eventBus).dispatch(new Event(owner.name, owner, "loaded"));
+                ((EventBus) owner.connection.message).dispatch(new Event(owner.listener, owner, "loaded"));
                 return;
         }
     }

@@ -7,16 +7,16 @@ package app.trading;
 public final class OrderActionTask implements Runnable {
     public final int kind;
     public final OrderService orderRepository;
-    public final ServiceInfo orderSource;
+    public final HttpRequest orderSource;
     public final Object payload;
-    public final OrderCallback callback;
+    public final OrderLog callback;
     public final EventRelay listener;
     public final String statusText;
 
     /**
      * Used for kinds 0 to 3, whose branches cast the payload to OrderBuilder.
      */
-    public OrderActionTask(OrderService orderRepository, ServiceInfo orderSource, OrderBuilder payload, OrderCallback callback, EventRelay listener, String statusText, int kind) {
+    public OrderActionTask(OrderService orderRepository, HttpRequest orderSource, OrderBuilder payload, OrderLog callback, EventRelay listener, String statusText, int kind) {
         this.kind = kind;
         this.orderRepository = orderRepository;
         this.orderSource = orderSource;
@@ -30,7 +30,7 @@ public final class OrderActionTask implements Runnable {
      * Always kind 4, which reaches the default branch. The payload here is an order id string and
      * the status text is fixed.
      */
-    public OrderActionTask(OrderService orderRepository, ServiceInfo orderSource, OrderCallback callback, EventRelay listener, String payload) {
+    public OrderActionTask(OrderService orderRepository, HttpRequest orderSource, OrderLog callback, EventRelay listener, String payload) {
         this.kind = 4;
         this.orderRepository = orderRepository;
         this.orderSource = orderSource;
@@ -45,7 +45,7 @@ public final class OrderActionTask implements Runnable {
         switch (this.kind) {
             case 0:
                 OrderBuilder marketOrder = (OrderBuilder) this.payload;
-                OrderCallback callback = this.callback;
+                OrderLog callback = this.callback;
                 EventRelay listener = this.listener;
                 String errorTag = this.statusText;
 
@@ -60,12 +60,12 @@ public final class OrderActionTask implements Runnable {
                 Promise reservation = marketRepository.client.startRequest(this.orderSource);
                 // Kinds 0 and 3 differ only in the flag passed to the success handler (1 or 0) and
                 // the error handler kind (3 or 2).
-                reservation.then(new TrackedOrderHandler(marketRepository, marketOrder, submitter, callback, listener, errorTag, 1))
-                        .onRejected = new TrackedErrorHandler(marketRepository, submitter, callback, listener, 3);
+                reservation.then(new OrderIdsHandler(marketRepository, marketOrder, submitter, callback, listener, errorTag, 1))
+                        .receiver = new OrderResponseHandler(marketRepository, submitter, callback, listener, 3);
                 return;
             case 1:
                 OrderBuilder submitOrder = (OrderBuilder) this.payload;
-                OrderCallback resultCallback = this.callback;
+                OrderLog resultCallback = this.callback;
                 EventRelay resultListener = this.listener;
                 String continuationId = this.statusText;
 
@@ -78,12 +78,12 @@ public final class OrderActionTask implements Runnable {
                 Promise idRequest = repository.client.startRequest(this.orderSource);
                 // Unlike kinds 0 and 3, the success handler here gets no submitter; only the
                 // rejection handler receives it.
-                idRequest.then(new OrderRequestHandler(repository, submitOrder, resultCallback, resultListener, continuationId, 0))
-                        .onRejected = new TrackedErrorHandler(repository, newSubmitter, resultCallback, resultListener, 0);
+                idRequest.then(new OrderIdsCallback(repository, submitOrder, resultCallback, resultListener, continuationId, 0))
+                        .receiver = new OrderResponseHandler(repository, newSubmitter, resultCallback, resultListener, 0);
                 return;
             case 2:
                 OrderBuilder entryOrder = (OrderBuilder) this.payload;
-                OrderCallback entryCallback = this.callback;
+                OrderLog entryCallback = this.callback;
                 EventRelay entryListener = this.listener;
                 String checkPosition = this.statusText;
 
@@ -94,12 +94,12 @@ public final class OrderActionTask implements Runnable {
                 entryRepository.pendingEvents.add(entrySubmitter);
 
                 Promise entryRequest = entryRepository.client.startRequest(this.orderSource);
-                entryRequest.then(new OrderRequestHandler(entryRepository, entryOrder, entryCallback, entryListener, checkPosition, 1))
-                        .onRejected = new TrackedErrorHandler(entryRepository, entrySubmitter, entryCallback, entryListener, 1);
+                entryRequest.then(new OrderIdsCallback(entryRepository, entryOrder, entryCallback, entryListener, checkPosition, 1))
+                        .receiver = new OrderResponseHandler(entryRepository, entrySubmitter, entryCallback, entryListener, 1);
                 return;
             case 3:
                 OrderBuilder closeOrder = (OrderBuilder) this.payload;
-                OrderCallback closeCallback = this.callback;
+                OrderLog closeCallback = this.callback;
                 EventRelay closeListener = this.listener;
                 String closeContext = this.statusText;
 
@@ -110,11 +110,11 @@ public final class OrderActionTask implements Runnable {
                 closeRepository.pendingEvents.add(closeSubmitter);
 
                 Promise closeRequest = closeRepository.client.startRequest(this.orderSource);
-                closeRequest.then(new TrackedOrderHandler(closeRepository, closeOrder, closeSubmitter, closeCallback, closeListener, closeContext, 0))
-                        .onRejected = new TrackedErrorHandler(closeRepository, closeSubmitter, closeCallback, closeListener, 2);
+                closeRequest.then(new OrderIdsHandler(closeRepository, closeOrder, closeSubmitter, closeCallback, closeListener, closeContext, 0))
+                        .receiver = new OrderResponseHandler(closeRepository, closeSubmitter, closeCallback, closeListener, 2);
                 return;
             default:
-                OrderCallback cancelCallback = this.callback;
+                OrderLog cancelCallback = this.callback;
                 EventRelay cancelListener = this.listener;
                 String deleteTag = this.statusText;
                 String orderId = (String) this.payload;
@@ -123,8 +123,8 @@ public final class OrderActionTask implements Runnable {
                 // No submitter is registered in this branch. A rejection goes to ResultCallback
                 // kind 1 instead of a tracked error handler.
                 Promise cancelTask = cancelSubject.client.startRequest(this.orderSource);
-                cancelTask.then(new OrderRequestHandler(cancelSubject, cancelCallback, cancelListener, deleteTag, orderId))
-                        .onRejected = new ResultCallback(cancelSubject, cancelCallback, cancelListener, 1);
+                cancelTask.then(new OrderIdsCallback(cancelSubject, cancelCallback, cancelListener, deleteTag, orderId))
+                        .receiver = new ResultCallback(cancelSubject, cancelCallback, cancelListener, 1);
                 return;
         }
     }

@@ -251,12 +251,12 @@ public final class OrderBook
           {
             ordersById.put(key,newState);
             OrderDbTask orderDbTaskTemp = new OrderDbTask(this,newState,notify,0);
-            client.pushClient.post( orderDbTaskTemp );
+            client.pushClient.schedule( orderDbTaskTemp );
           }
         }else {
           ordersById.put(key,newState);
           OrderDbTask orderDbTaskTemp = new OrderDbTask(this, newState, notify,2);
-          client.pushClient.post(orderDbTaskTemp);
+          client.pushClient.schedule(orderDbTaskTemp);
         }
       }else {
 
@@ -268,7 +268,7 @@ public final class OrderBook
           ordersById.remove(noUseorder.getId());
 
           OrderDbTask noUseorderDbTaskTemp = new OrderDbTask(this,noUseorder,notify,1);
-          client.pushClient.post(noUseorderDbTaskTemp);
+          client.pushClient.schedule(noUseorderDbTaskTemp);
 
         }
 

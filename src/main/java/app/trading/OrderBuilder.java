@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public abstract class OrderBuilder {
 
-    public final OrderCallback request = new OrderCallback();
-    public final ArrayList<String> labels = new ArrayList<String>();
+    public final OrderLog request = new OrderLog();
+    public ArrayList<String> labels = new ArrayList<String>();
     public Side side;
 
     public static String formatPrice(FixedDecimal fixedDecimal) {
@@ -49,8 +49,8 @@ public abstract class OrderBuilder {
         return "";
     }
 
-    public static OrderCallback buildSettlementRequest(SymbolInfo symbolInfo, Side side) {
-        OrderCallback req = new OrderCallback();
+    public static OrderLog buildSettlementRequest(SymbolInfo symbolInfo, Side side) {
+        OrderLog req = new OrderLog();
         req.closeSeq = "/condor-server-ws/services/allSettlementService/executeAllSettlement";
         JsonBuilder payload = (JsonBuilder) req.tag;
         // A null symbol or side sends the key with an empty string instead of leaving it out.

@@ -2,22 +2,21 @@ package app.trading;
 
 import java.util.ArrayList;
 
-import app.notify.ResultNotifier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Handles an order reply by kind. Kinds 0 and 1 store the returned order ids on the builder and
- * post a SendCompleteNotifier with that kind. Kind 2 posts a ResultNotifier carrying the String
+ * post a SendCompleteNotifier with that kind. Kind 2 posts a SendCompleteNotifier for the String
  * detail.
  */
 public final class OrderIdsCallback
-  implements Transformer<Object, Object>
+  implements Transformer
 {
   public final OrderService client;
-  public final OrderCallback callback;
+  public final OrderLog callback;
   public final Object data;
-  public final EventRelay<Object> future;
+  public final EventRelay future;
   public final String symbol;
   public final int kind;
   
@@ -26,7 +25,7 @@ public final class OrderIdsCallback
   {
     String symbolFinal = this.symbol;
     EventRelay futureFinal = this.future;
-    final OrderCallback callbackFinal = this.callback;
+    final OrderLog callbackFinal = this.callback;
     int id = this.kind;
     final OrderService client = this.client;
     final Object request = this.data;
@@ -47,7 +46,7 @@ public final class OrderIdsCallback
                 for (int i = 0; i < contents.length(); i++) {
                     orderIds.add(contents.optString(i));
                 }
-                builder.request.orderIds = orderIds;
+                builder.labels = orderIds;
             }
             else
             {
@@ -55,11 +54,11 @@ public final class OrderIdsCallback
                 {
                     orderIds = new ArrayList();
                     orderIds.add(obj.optString("orderId"));
-                    builder.request.orderIds = orderIds;
+                    builder.labels = orderIds;
                 }
             }
             SendCompleteNotifier notifier = new SendCompleteNotifier(callbackFinal, futureFinal, symbolFinal,0);
-            client.client.pushClient.post(notifier);
+            client.client.pushClient.schedule(notifier);
             return null;
         }
         case 1:
@@ -75,7 +74,7 @@ public final class OrderIdsCallback
                 for (int j = 0; j < contents.length(); j++) {
                     orderIds.add(contents.optString(j));
                 }
-                builder.request.orderIds = orderIds;
+                builder.labels = orderIds;
             }
             else
             {
@@ -83,11 +82,11 @@ public final class OrderIdsCallback
                 {
                     orderIds = new ArrayList();
                     orderIds.add(obj.optString("orderId"));
-                    builder.request.orderIds = orderIds;
+                    builder.labels = orderIds;
                 }
             }
             SendCompleteNotifier notifier = new SendCompleteNotifier(callbackFinal, futureFinal, symbolFinal,1);
-            client.client.pushClient.post(notifier);
+            client.client.pushClient.schedule(notifier);
             return null;
         }
         default:
@@ -95,7 +94,7 @@ public final class OrderIdsCallback
             // Kind 2 needs data to be a String, which only the five-argument constructor
             // guarantees.
             String detail = (String)request;
-            client.client.pushClient.post(new ResultNotifier(callbackFinal, futureFinal, symbolFinal, detail,4));
+            client.client.pushClient.schedule(new SendCompleteNotifier(callbackFinal, futureFinal, detail, 4));
             return null;
         }
     }
@@ -104,7 +103,7 @@ public final class OrderIdsCallback
   /**
    * Always builds kind 2, the detail-result path.
    */
-  public OrderIdsCallback(OrderService client, OrderCallback callback, EventRelay future, String symbol , String data) {
+  public OrderIdsCallback(OrderService client, OrderLog callback, EventRelay future, String symbol , String data) {
     this.kind = 2;
     this.client = client;
     this.callback = callback;
@@ -117,7 +116,7 @@ public final class OrderIdsCallback
    * kind is expected to be 0 or 1. Any other value reaches the String cast in transform2 with a
    * builder as data.
    */
-  public OrderIdsCallback(OrderService client, OrderBuilder builder, OrderCallback callback, EventRelay future, String symbol, int kind) {
+  public OrderIdsCallback(OrderService client, OrderBuilder builder, OrderLog callback, EventRelay future, String symbol, int kind) {
     this.kind = kind;
     this.client = client;
     this.data = builder;

@@ -47,16 +47,16 @@ public final class OrderIdsHandler implements Transformer {
                     for (int i = 0; i < orderIds.length(); ++i) {
                         ids.add(orderIds.optString(i));
                     }
-                    holder.request.labels = ids;
+                    holder.labels = ids;
                 } else if (raw.has("orderId")) {
                     ArrayList<String> ids = new ArrayList<>();
                     // A single id is wrapped in a one-element list so start always gets a list.
                     ids.add(raw.optString("orderId"));
-                    holder.request.labels = ids;
+                    holder.labels = ids;
                 }
                 // parseJson runs outside any try, so its failures propagate out of transform2 and
                 // start is never reached.
-                dispatcher.start((List) holder.request.labels, new OrderSender(session, dispatcher, handler, callback, requestName, 1));
+                dispatcher.start((List) holder.labels, new OrderSender(session, dispatcher, handler, callback, requestName, 1));
                 return null;
             }
             default: {
@@ -73,14 +73,14 @@ public final class OrderIdsHandler implements Transformer {
                     for (int i = 0; i < orderIds.length(); ++i) {
                         ids.add(orderIds.optString(i));
                     }
-                    holder2.request.labels = ids;
+                    holder2.labels = ids;
                 } else if (raw.has("orderId")) {
                     ArrayList<String> ids = new ArrayList<>();
                     ids.add(raw.optString("orderId"));
-                    holder2.request.labels = ids;
+                    holder2.labels = ids;
                 }
                 // Kind 0, or any kind other than 0 reaching this branch, hands OrderSender kind 0.
-                dispatcher2.start((List) holder2.request.labels, new OrderSender(session2, dispatcher2, handler2, callback2, requestName2, 0));
+                dispatcher2.start((List) holder2.labels, new OrderSender(session2, dispatcher2, handler2, callback2, requestName2, 0));
                 return null;
             }
         }

@@ -54,7 +54,7 @@ public final class OrderLog {
     this.message = null;
   }
 
-  public OrderLog(Session owner) {
+  public OrderLog(TradingClient owner) {
     this.closeSeq = new HashMap<>();
     this.message = new EventBus();
     this.tag = owner;

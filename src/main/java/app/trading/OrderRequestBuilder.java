@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public final class OrderRequestBuilder extends OrderBuilder {
     public final void exitPosition(String positionId, Side side, int quantity, Rate rate) {
         // A quick exit: no other orders are cancelled, and orderType is fixed at "1".
-        this.request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-        ((JsonBuilder) this.request.builder).putString("cancelOtherOrder", "0");
+        this.request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+        ((JsonBuilder) this.request.tag).putString("cancelOtherOrder", "0");
         JSONObject exitOrder = new JSONObject();
         try {
             exitOrder.put("positionId", positionId);
@@ -59,7 +59,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
         JSONArray exitOrders = new JSONArray();
         exitOrders.put(exitOrder);
         try {
-            ((JsonBuilder) this.request.builder).json.put("exitOrderDtos", exitOrders);
+            ((JsonBuilder) this.request.tag).json.put("exitOrderDtos", exitOrders);
         } catch (JSONException ignored) {
         }
     }
@@ -69,8 +69,8 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * caller. cancelOtherOrder becomes "1" or "0".
      */
     public final void exitPositionDetailed(int quantity, String positionId, SimpleDate orderExpireDate, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, OrderType3 orderType, ExpireTime orderExpireTime, boolean cancelOtherOrder) {
-        this.request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-        ((JsonBuilder) this.request.builder).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
+        this.request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+        ((JsonBuilder) this.request.tag).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
         JSONObject exitOrder = new JSONObject();
         try {
             exitOrder.put("positionId", positionId);
@@ -128,7 +128,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
         JSONArray exitOrders = new JSONArray();
         exitOrders.put(exitOrder);
         try {
-            ((JsonBuilder) this.request.builder).json.put("exitOrderDtos", exitOrders);
+            ((JsonBuilder) this.request.tag).json.put("exitOrderDtos", exitOrders);
         } catch (JSONException ignored) {
         }
     }
@@ -138,7 +138,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * wrapped under correctOrderDtoOfFirst, not an array.
      */
     public final void correctOrder(String orderId, int quantity, ExpireType expireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal orderPrice, FixedDecimal triggerPrice, FixedDecimal adjPrice) {
-        this.request.path = "/condor-server-ws/services/orderCorrectService/correctOrder";
+        this.request.closeSeq = "/condor-server-ws/services/orderCorrectService/correctOrder";
         JSONObject correctOrder = new JSONObject();
         try {
             correctOrder.put("orderId", orderId);
@@ -184,7 +184,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
         } catch (JSONException ignored) {
         }
         try {
-            ((JsonBuilder) this.request.builder).json.put("correctOrderDtoOfFirst", correctOrder);
+            ((JsonBuilder) this.request.tag).json.put("correctOrderDtoOfFirst", correctOrder);
         } catch (JSONException ignored) {
         }
     }
@@ -194,8 +194,8 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * empty list sends an empty exitOrderDtos array.
      */
     public final void exitPositions(List list, SimpleDate date, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, OrderType3 orderType, ExpireTime expireTime, boolean cancelOtherOrder) {
-        this.request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-        ((JsonBuilder) this.request.builder).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
+        this.request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+        ((JsonBuilder) this.request.tag).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
         JSONArray exitOrders = new JSONArray();
         for (PositionItem positionItem : (List<PositionItem>) list) {
             JSONObject exitOrder = new JSONObject();
@@ -257,7 +257,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
             exitOrders.put(exitOrder);
         }
         try {
-            ((JsonBuilder) this.request.builder).json.put("exitOrderDtos", exitOrders);
+            ((JsonBuilder) this.request.tag).json.put("exitOrderDtos", exitOrders);
         } catch (JSONException ignored) {
         }
     }
@@ -267,7 +267,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * symbolCode, orderType, side and straddle are the only non-string values.
      */
     public final void buildNormalOrder(SymbolInfo symbolInfo, HedgeFlag hedgeFlag, Side side, int quantity, OrderType3 orderType3, ExpireType expireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, AppSettings appSettings) {
-        this.request.path = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
+        this.request.closeSeq = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 1);
         jsonBuilder.putInt("symbolCode", symbolInfo.symbolCode);
@@ -293,7 +293,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
         jsonBuilder.putString("closeSeq", Integer.toString(appSettings.getCloseSeq()));
         jsonBuilder.putString("closeOption", Integer.toString(appSettings.getCloseOption()));
         jsonBuilder.putString("acceptSpread", "");
-        ((JsonBuilder) this.request.builder).putObject("inputOrderDto", jsonBuilder);
+        ((JsonBuilder) this.request.tag).putObject("inputOrderDto", jsonBuilder);
     }
 
     /**
@@ -302,7 +302,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      */
     public final void buildSlippageOrder(SymbolInfo symbolInfo, HedgeFlag hedgeFlag, Side side, int quantity, int slippage, FixedDecimal price, Rate rate, AppSettings appSettings) {
         this.labels.addAll(Arrays.asList(new String[]{"ST", symbolInfo.symbolText, hedgeFlag.label, side.label, String.format("%dLot", Integer.valueOf(quantity)), String.format("P%s", price != null ? price.formatGrouped() : "--")}));
-        this.request.path = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
+        this.request.closeSeq = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
         JsonBuilder jsonBuilder = new JsonBuilder();
         // orderSubId 2 and orderType 2 mark this as a slippage order, unlike buildNormalOrder's 1.
         // All expiry and trigger fields are blank.
@@ -332,6 +332,6 @@ public final class OrderRequestBuilder extends OrderBuilder {
             DateTimeValue range = tickRate.range;
             jsonBuilder.putString("clientTickCalcDateTime", range != null ? range.toDotString() : "");
         }
-        ((JsonBuilder) this.request.builder).putObject("inputOrderDto", jsonBuilder);
+        ((JsonBuilder) this.request.tag).putObject("inputOrderDto", jsonBuilder);
     }
 }

@@ -30,7 +30,7 @@ public final class OrderResponseHandler implements Listener {
                 // The submitter leaves pendingEvents before the result task is subscribed, so it
                 // is no longer pending when that task runs.
                 session.pendingEvents.remove(key);
-                session.client.pushClient.subscribe(new OrderResultTask(session, value, entry, callback, 5));
+                session.client.pushClient.schedule(new OrderResultTask(session, value, entry, callback, 5));
                 return;
             }
             case 1: {
@@ -39,7 +39,7 @@ public final class OrderResponseHandler implements Listener {
                 OrderLog entry = this.entry;
                 EventRelay callback = this.callback;
                 session.pendingEvents.remove(key);
-                session.client.pushClient.subscribe(new OrderResultTask(session, value, entry, callback, 6));
+                session.client.pushClient.schedule(new OrderResultTask(session, value, entry, callback, 6));
                 return;
             }
             case 2: {
@@ -48,7 +48,7 @@ public final class OrderResponseHandler implements Listener {
                 OrderLog entry = this.entry;
                 EventRelay callback = this.callback;
                 session.pendingEvents.remove(key);
-                session.client.pushClient.subscribe(new OrderResultTask(session, value, entry, callback, 2));
+                session.client.pushClient.schedule(new OrderResultTask(session, value, entry, callback, 2));
                 return;
             }
             default: {
@@ -57,7 +57,7 @@ public final class OrderResponseHandler implements Listener {
                 OrderLog entry = this.entry;
                 EventRelay callback = this.callback;
                 session.pendingEvents.remove(key);
-                session.client.pushClient.subscribe(new OrderResultTask(session, value, entry, callback, 0));
+                session.client.pushClient.schedule(new OrderResultTask(session, value, entry, callback, 0));
                 return;
             }
         }

@@ -3,7 +3,7 @@ package app.trading;
 /**
  * Carries everything one send step needs. The constructor only stores its arguments.
  */
-public final class OrderSender implements OrderCommand {
+public final class OrderSender {
   public final int kind;
   public final OrderService owner;
   public final OrderSubmitter request;

@@ -1,7 +1,7 @@
 package app.trading;
 
 import app.check.CommonUtils;
-import tasks.SettleAllTask;
+import app.settings.RequestTask;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public final class OrderService {
 		OrderLog req = OrderBuilder.buildSettlementRequest(symbolInfo, null);
 		OrderLog logEntry = new OrderLog("通貨ペア別全決済", symbolInfo.symbolText);
 		HttpRequest reqBody = this.client.createRequestWithCookies((String) req.closeSeq, (JsonBuilder) req.tag);
-		SettleAllTask task = new SettleAllTask(this, reqBody, logEntry, handler, symbolInfo);
+		RequestTask task = new RequestTask(this, reqBody, logEntry, handler, symbolInfo);
 		this.client.logger.enqueue(task);
 		return handler.queue;
 	}

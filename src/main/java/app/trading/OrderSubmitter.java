@@ -16,7 +16,7 @@ public final class OrderSubmitter {
     // 受信済みの注文
     public final ArrayList orders;
     // コールバック
-    public OrderCommand callback;
+    public OrderSender callback;
 
     public final OrderService owner;
 
@@ -40,30 +40,29 @@ public final class OrderSubmitter {
         // Only a call made in state 0 or 1 does anything. State then becomes 2, so later calls do
         // nothing. With no callback, the state still moves to 2.
         if (this.state == 0 || this.state == 1) {
-            // callback must be an OrderSender here, or the cast throws.
             OrderSender req = (OrderSender) callback;
             if (req != null) {
                 OrderSummary p = this.pending;
-                OrderSubmitter holder = req.submitter;
+                OrderSubmitter holder = req.request;
                 OrderService svc = req.owner;
 
                 // Both branches remove this submitter from the service's pending events before
                 // posting. They differ only in the 0 or 1 passed to the notifier.
                 switch (req.kind) {
                     case 0: {
-                        OrderCallback q = req.log;
+                        OrderLog q = req.log;
                         EventRelay l = req.listener;
                         String no = req.orderNo;
                         svc.pendingEvents.remove(holder);
-                        svc.client.pushClient.postNow(new OrderResultNotifier(p, q, l, no, 0));
+                        svc.client.pushClient.schedule(new OrderResultNotifier(p, q, l, no, 0));
                         break;
                     }
                     default: {
-                        OrderCallback q = req.log;
+                        OrderLog q = req.log;
                         EventRelay l = req.listener;
                         String no = req.orderNo;
                         svc.pendingEvents.remove(holder);
-                        svc.client.pushClient.postNow(new OrderResultNotifier(p, q, l, no, 1));
+                        svc.client.pushClient.schedule(new OrderResultNotifier(p, q, l, no, 1));
                         break;
                     }
                 }

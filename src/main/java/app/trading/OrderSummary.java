@@ -26,7 +26,7 @@ public final class OrderSummary {
 			seenOrderIds.add(order.getOrderId());
 
 			OrderStatus status = order.getOrderStatus();
-			if(status.finished){
+			if(status.isFinished){
 				executedCount++;
 				// On a tie the earlier order's price is kept, and the same holds for the maximum.
 				minExecPrice = minExecPrice != null

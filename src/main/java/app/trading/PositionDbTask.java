@@ -4,10 +4,10 @@ import app.logging.AppLogger;
 import app.logging.Event;
 import app.logging.EventBus;
 import java.util.HashMap;
-import store.PositionStore;
+import state.Store;
 
 /**
- * Applies one change to a PositionStore. Kind 0 stores a position as an update, 1 as an insert,
+ * Applies one change to a Store (state.Store). Kind 0 stores a position as an update, 1 as an insert,
  * and any other kind stores a KaikeiSummary.
  */
 public final class PositionDbTask implements Runnable {
@@ -30,30 +30,30 @@ public final class PositionDbTask implements Runnable {
     Object target = this.target;
     switch (kind) {
       case 0:
-        PositionStore store = (PositionStore) target;
+        Store store = (Store) target;
         Position position = (Position) value;
         ((HashMap) store.positions).put(position.key, position);
         // The map changes either way; listeners hear of it only when notify is set.
         if (notify) {
-          ((EventBus) store.bus).dispatch(new Event(store, position, "update"));
+          ((EventBus) store.eventBus).dispatch(new Event(store, position, "update"));
         }
         AppLogger.info("PosDB", "update position " + position.key);
         break;
       case 1:
-        PositionStore store2 = (PositionStore) target;
+        Store store2 = (Store) target;
         Position position2 = (Position) value;
         ((HashMap) store2.positions).put(position2.key, position2);
         if (notify) {
-          ((EventBus) store2.bus).dispatch(new Event(store2, position2, "insert"));
+          ((EventBus) store2.eventBus).dispatch(new Event(store2, position2, "insert"));
         }
         AppLogger.info("PosDB", "new position " + position2.key);
         break;
       default:
-        PositionStore store3 = (PositionStore) target;
+        Store store3 = (Store) target;
         KaikeiSummary summary = (KaikeiSummary) value;
-        store3.bus = summary;
+        store3.summary = summary;
         if (notify) {
-          ((EventBus) store3.summaryBus).dispatch(new Event(store3, summary, "update"));
+          ((EventBus) store3.eventBus).dispatch(new Event(store3, summary, "update"));
         }
         break;
     }

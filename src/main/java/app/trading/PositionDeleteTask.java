@@ -6,7 +6,7 @@ import app.logging.AppLogger;
 import app.logging.Event;
 import app.logging.EventBus;
 
-import store.Store;
+import state.Store;
 
 /**
  * Drops positions from the store's map by key, optionally announces a "remove" event, and logs the
@@ -33,7 +33,7 @@ public final class PositionDeleteTask implements Runnable {
         for (int i = 0; i < positions.length; ++i) {
             // Each entry must be a Position, since its key is read through that class.
             Position2 position = positions[i];
-            ((HashMap) store.positionMap).remove(((Position) position).getKey());
+            ((HashMap) store.positions).remove(((Position) position).getKey());
         }
 
         if (this.notifyRemote) {

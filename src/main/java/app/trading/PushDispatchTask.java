@@ -5,9 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.callbacks.ResultCallback;
 import app.dispatch.DispatchTask;
-import app.feed.NotificationFeed;
 import app.logging.Event;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +26,7 @@ public final class PushDispatchTask implements Runnable {
 		switch (this.kind) {
 			case 0: {
 				// "r" holds records separated by ';', each a comma separated s,t,a,b,n tuple
-				ArrayList<RateUpdate> updates;
+				ArrayList<QuoteSnapshot> updates;
 				// Any JSONException drops the whole batch, including the records already parsed
 				// before it.
 				try {
@@ -42,44 +40,44 @@ public final class PushDispatchTask implements Runnable {
 						object.put("a", fields[2]);
 						object.put("b", fields[3]);
 						object.put("n", fields[4]);
-						updates.add(session.parseRate(object));
+						updates.add(session.parseOrder(object));
 					}
 				} catch (JSONException e) {
 					updates = new ArrayList<>();
 				}
-				for (RateUpdate update : updates) {
-					RateStream rateStream = session.rateStream;
+				for (QuoteSnapshot update : updates) {
+					RateDispatcher rateStream = session.currentOrder;
 					if (rateStream != null) {
-						int state = rateStream.state;
+						int state = rateStream.subscribers;
 						// state 2 applies the update at once, state 1 keeps it for later
 						if (state == 2) {
-							RateSubscription subscription = (RateSubscription) rateStream.subscriptions.get(update.pair);
+							ContextHolder subscription = (ContextHolder) rateStream.pendingRates.get(update.commodity);
 							if (subscription != null) {
-								long time = update.time;
-								RateHolder rate = subscription.rate;
+								long time = update.receivedAt;
+								RangeTracker rate = subscription.store;
 								// Only a strictly newer timestamp is applied. An update with an
 								// equal or older time is ignored and nothing is submitted.
-								if (time > rate.updatedAt) {
-									rate.update(update.ask, update.bid, update.change, time);
-									RateSnapshot snapshot = rate.snapshot();
-									rateStream.owner.worker.submit(new DispatchTask(22, rateStream, snapshot));
+								if (time > rate.timestamp) {
+									rate.update(update.bidTick, update.askTick, update.tickDateTime, time);
+									RangeSnapshot snapshot = rate.build();
+									rateStream.owner.pushClient.schedule(new DispatchTask(22, rateStream, snapshot));
 								}
 							}
 						} else if (state == 1) {
-							rateStream.pending.add(update);
+							rateStream.queue.add(update);
 						}
 					}
-					ObjectPair watchers = session.rateWatchers;
+					OrderLog watchers = session.currentAccount;
 					if (watchers != null) {
 						// Only watchers whose key matches the update's pair id see it. Unlike the
 						// rate stream, any watcher state other than 2 queues the update.
-						for (WatchKey key : (Set<WatchKey>) ((HashMap) watchers.second).keySet()) {
-							if (key.pairId != update.pair.id) {
+						for (RateCacheKey key : (Set<RateCacheKey>) ((HashMap) watchers.closeSeq).keySet()) {
+							if (key.kind != update.commodity.symbolCode) {
 								continue;
 							}
-							RateWatcher watcher = (RateWatcher) ((HashMap) watchers.second).get(key);
+							TaskBase watcher = (TaskBase) ((HashMap) watchers.closeSeq).get(key);
 							if (watcher.state == 2) {
-								watcher.apply(update);
+								watcher.handle(update);
 								continue;
 							}
 							watcher.pending.add(update);
@@ -89,31 +87,31 @@ public final class PushDispatchTask implements Runnable {
 				return;
 			}
 			case 1: {
-				AccountController accountController = session.accountController;
+				AccountController accountController = session.position;
 				if (accountController != null) {
 					// optString gives "" for a missing key, so only an explicit "1" triggers the
 					// account refresh.
 					String flag = payload.optString("cf");
 					if (flag != null && flag.equals("1")) {
 						// The refresh request is given 3 attempts.
-						accountController.requestAccountInfo(3).receiver = new ResultCallback(12, accountController);
+						accountController.requestAccountInfo(3).receiver = new app.data.TaskDispatcher(12, accountController);
 					}
 				}
-				NotificationFeed notificationFeed = session.notificationFeed;
+				OrderBook notificationFeed = session.quote;
 				if (notificationFeed != null) {
-					int state = notificationFeed.state;
+					int state = notificationFeed.version;
 					// State 2 handles now and state 1 buffers. Any other state drops the payload.
 					if (state == 2) {
-						notificationFeed.handle(payload, true);
+						notificationFeed.parseOrders(payload, true);
 					} else if (state == 1) {
-						((List) notificationFeed.pending).add(payload);
+						((List) notificationFeed.watchers).add(payload);
 					}
 				}
-				ExecutionFeed executionFeed = session.executionFeed;
+				state.Store executionFeed = session.listener;
 				if (executionFeed != null) {
 					int state = executionFeed.state;
 					if (state == 2) {
-						executionFeed.handle(payload, true);
+						executionFeed.merge(payload, true);
 					} else if (state == 1) {
 						executionFeed.pending.add(payload);
 					}
@@ -122,12 +120,12 @@ public final class PushDispatchTask implements Runnable {
 			}
 			case 2: {
 				Event event = new Event(session, payload, "EVE");
-				session.eventStore.dispatch(event);
+				session.pendingCancels.dispatch(event);
 				return;
 			}
 			default: {
 				Event event = new Event(session, payload, "ERR");
-				session.eventStore.dispatch(event);
+				session.pendingCancels.dispatch(event);
 				return;
 			}
 		}

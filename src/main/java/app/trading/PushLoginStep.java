@@ -32,7 +32,7 @@ public final class PushLoginStep implements Transformer {
 				request.body.putString("appliVer", serverApi);
 				request.body.putString("apiKey", this.apiKey);
 				request.cancelled = true;
-				return RequestExecutor.execute(request, manager.executor, 0);
+				return RequestExecutor.execute(request, manager.logger, 0);
 			}
 			default: {
 				TradingClient manager = this.client.manager;
@@ -68,7 +68,7 @@ public final class PushLoginStep implements Transformer {
 
 					request.headers.put("Authorization", authKey);
 					request.cancelled = true;
-					return RequestExecutor.execute(request, manager.executor, 0);
+					return RequestExecutor.execute(request, manager.logger, 0);
 				} catch (JSONException e) {
 					return null;
 				}

@@ -7,8 +7,8 @@ import app.dispatch.DispatchTask;
 import app.logging.AppLogger;
 import app.logging.Repeater;
 import app.logging.TimerHandle;
-import app.websocket.CloseFrameException;
-import app.websocket.ErrorFrameException;
+import websocket.CloseException;
+import websocket.ProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public final class PushReceiveThread extends Thread {
 		message.put("authKey", authKey);
 		message.put("sessionId", session.sessionId);
 		String request = new JSONObject(message).toString();
-		session.connection.send(request);
+		session.callback.send(request);
 		TimerHandle timer = null;
 		try {
 			try {
@@ -42,7 +42,7 @@ public final class PushReceiveThread extends Thread {
 				// Frames before ARS are discarded. A non-JSON frame here throws JSONException and
 				// ends the thread through the generic handler.
 				do {
-					String text = session.connection.receive();
+					String text = session.callback.receive();
 					JSONObject object = new JSONObject(text);
 					String kind = object.getString("kind");
 					if (kind.equals("ARS")) {
@@ -55,7 +55,7 @@ public final class PushReceiveThread extends Thread {
 				} while (!accepted);
 				// Exits only by exception. Malformed frames are logged and skipped.
 				while (true) {
-					String text = session.connection.receive();
+					String text = session.callback.receive();
 					try {
 						PushSession.dispatch(session, new JSONObject(text));
 					} catch (JSONException e) {
@@ -64,24 +64,24 @@ public final class PushReceiveThread extends Thread {
 				}
 			} catch (TradeException e) {
 				AppLogger.info("websocket", "ARS Rejected");
-				manager.executor.post(new ArrivalTask(5, this));
-			} catch (CloseFrameException e) {
+				manager.logger.enqueue(new ArrivalTask(5, this));
+			} catch (CloseException e) {
 				// Failures are reported only while session state is 1; otherwise the thread ends
 				// silently.
 				if (session.state == 1) {
-					AppLogger.info("websocket", String.format("Push-Thread received CLOSE_FRAME : reason=%s", e.reason));
-					manager.executor.post(new DispatchTask(14, this, e));
+					AppLogger.info("websocket", String.format("Push-Thread received CLOSE_FRAME : reason=%s", e.getMessage()));
+					manager.logger.enqueue(new DispatchTask(14, this, e));
 				}
-			} catch (ErrorFrameException e) {
+			} catch (ProtocolException e) {
 				if (session.state == 1) {
 					AppLogger.info("websocket", String.format("Push-Thread received ERROR_FRAME : code=%d mes=%s", e.code, e.getMessage()));
-					manager.executor.post(new DispatchTask(15, this, e));
+					manager.logger.enqueue(new DispatchTask(15, this, e));
 				}
 			} catch (Exception e) {
 				if (session.state == 1) {
 					e.printStackTrace();
 					AppLogger.info("websocket", String.format("Occuring Exception"));
-					manager.executor.post(new DispatchTask(16, this, e));
+					manager.logger.enqueue(new DispatchTask(16, this, e));
 				}
 			}
 		} finally {
@@ -89,7 +89,7 @@ public final class PushReceiveThread extends Thread {
 			if (timer != null) {
 				timer.cancel();
 			}
-			session.connection.close();
+			session.callback.close();
 		}
 		AppLogger.info("websocket", String.format("thread finished"));
 	}

@@ -3,11 +3,10 @@ package app.trading;
 import java.util.Arrays;
 
 import app.check.CommonUtils;
-import app.data.ItemFormatter;
 import app.dispatch.ArrivalTask;
 import app.logging.AppLogger;
 import app.logging.EventBus;
-import app.store.Store;
+import data.Store;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,21 +15,25 @@ import org.json.JSONObject;
  */
 public final class PushSession {
     // Session
-    public final Session manager;
+    public final TradingClient manager;
 
-    public final String sessionId;
+    // ログインID (未ログインでは null)
+    public final String userId;
+
 
     public final SymbolInfo[] orders;
 
-    public String lastError = null;
+    // connect の応答の authSeed から作る認証キー
+    public String authKey = null;
 
-    public String reason = "";
+    // connect の応答で決まるプッシュのセッションID
+    public String sessionId = "";
 
     public long lastTime = 0L;
 
     public RateDispatcher currentOrder;
 
-    public OrderCallback currentAccount;
+    public OrderLog currentAccount;
 
     public final EventBus pendingOrders = new EventBus();
 
@@ -39,10 +42,10 @@ public final class PushSession {
     public final EventBus pendingUpdates = new EventBus();
 
     public Store callback;
-    public Store listener = null;
+    public state.Store listener = null;
 
     public OrderBook quote = null;
-    public ClickAction position = null;
+    public AccountController position = null;
 
     // 初期値は 1、reset() で 3 になる
     public int state = 1;
@@ -50,11 +53,11 @@ public final class PushSession {
     // レートのパースに使う
     public final JsonFieldReader jsonReader = new JsonFieldReader();
 
-    public PushSession(Session manager, String sessionId, SymbolInfo[] orders) {
+    public PushSession(TradingClient manager, String userId, SymbolInfo[] orders) {
         this.manager = manager;
-        this.sessionId = sessionId;
+        this.userId = userId;
         this.orders = orders;
-        CommonUtils.joinWithTransform(Arrays.asList(orders), new ItemFormatter(29), "[", ",", "]");
+        CommonUtils.joinWithTransform(Arrays.asList(orders), new SwitchDispatcher(29), "[", ",", "]");
     }
 
     // プッシュ受信: kind ごとに処理を振り分ける
@@ -131,8 +134,8 @@ public final class PushSession {
 
     // リセット
     public final void reset() {
-        // Clears the per-order state and the order, cancel and update buses. The callback is kept
-        // and is then called with (null, 0).
+        // Clears the per-order state and the order, cancel and update buses. The callback (the
+        // websocket) is kept and is then closed.
         state = 3;
         currentOrder = null;
         currentAccount = null;
@@ -144,7 +147,7 @@ public final class PushSession {
         pendingUpdates.clear();
         Store callback = this.callback;
         if (callback != null) {
-            callback.b(null, (short) 0);
+            callback.close();
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class RateDispatcher {
-    public final Session owner;
+    public final TradingClient owner;
     public final HashMap ratesBySymbol;
     public final HashMap pendingRates;
     public final EventBus listeners;
@@ -18,7 +18,7 @@ public final class RateDispatcher {
     public HashMap cache;
     public TimerHandle timer;
 
-    public RateDispatcher(Session owner) {
+    public RateDispatcher(TradingClient owner) {
         this.owner = owner;
         this.subscribers = 0;
         this.ratesBySymbol = new HashMap();

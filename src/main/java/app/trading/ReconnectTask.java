@@ -27,12 +27,12 @@ public final class ReconnectTask implements Runnable {
         final SessionHolder target = this.target;
         switch (type) {
             case 0:
-                ((Session) target.session).callbackQueue.postNow(new Event(null, payload, "reconnecting"));
+                ((TradingClient) target.session).callbackQueue.dispatch(new Event(null, payload, "reconnecting"));
                 return;
             case 1: {
                 String message;
                 // While paused (not initialized), the reconnect is skipped and only logged.
-                if (!((Session) target.session).initialized) {
+                if (!((TradingClient) target.session).initialized) {
                     message = "cancel re-connecting in pause";
                 } else {
                     AppLogger.info("PushManager", "re-connection started");
@@ -42,27 +42,27 @@ public final class ReconnectTask implements Runnable {
                         Thread.sleep(3000L);
                     } catch (InterruptedException ex) {
                     }
-                    final SyncBox loggedInFlag = ((Session) target.session).loggedInFlag;
+                    final SyncBox loggedInFlag = ((TradingClient) target.session).loggedInFlag;
                     // The flag is cleared under its lock before the connect step is enqueued. This
                     // way the get() that follows sees this attempt's result, not a previous one.
                     synchronized (loggedInFlag) {
                         loggedInFlag.value = null;
                         loggedInFlag.extra = null;
                     }
-                    ((Session) target.session).logger.enqueue(new ReconnectTask(target, payload, 2));
-                    ((Session) target.session).loggedInFlag.get();
+                    ((TradingClient) target.session).logger.enqueue(new ReconnectTask(target, payload, 2));
+                    ((TradingClient) target.session).loggedInFlag.get();
                     message = "re-connection finished";
                 }
                 AppLogger.info("PushManager", message);
                 return;
             }
             default: {
-                Session session = (Session) target.session;
+                TradingClient session = (TradingClient) target.session;
                 // The request counter is reset, and "reconnecting" is posted, before connect()
                 // starts.
                 session.requestCounter = 0;
-                session.pushClient.postNow(new ReconnectTask(target, payload, 0));
-                ((Session) target.session).connect();
+                session.pushClient.schedule(new ReconnectTask(target, payload, 0));
+                ((TradingClient) target.session).connect();
                 return;
             }
         }

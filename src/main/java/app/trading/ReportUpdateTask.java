@@ -3,7 +3,7 @@ package app.trading;
 import jp.ralvovik.v2.ui.download_report.DownloadReportMenuLayout;
 
 /**
- * The kind decides what target must be: 0 needs a Session and sets its retryCount, any other kind
+ * The kind decides what target must be: 0 needs a TradingClient and sets its summerTimeType, any other kind
  * needs the download-report screen. A mismatched target fails the cast.
  */
 public final class ReportUpdateTask implements Runnable {
@@ -23,8 +23,8 @@ public final class ReportUpdateTask implements Runnable {
     Object target = this.target;
     switch (kind) {
       case 0:
-        Session session = (Session) target;
-        session.retryCount = value;
+        TradingClient session = (TradingClient) target;
+        session.summerTimeType = value;
         break;
       default:
         DownloadReportMenuLayout screen = (DownloadReportMenuLayout) target;

@@ -37,6 +37,6 @@ public final class RequestQueue
         }
         this.busy = false;
         this.queue.clear();
-        this.dispatcher.pushClient.subscribe(new EventDispatchTask(this, e, 0));
+        this.dispatcher.pushClient.schedule(new EventDispatchTask(this, e, 0));
     }
 }

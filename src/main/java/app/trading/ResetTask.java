@@ -22,9 +22,9 @@ public final class ResetTask implements Runnable {
             case 0:
                 {
                     // publish the collected rates and start a new batch
-                    Event event = new Event(null, owner.pendingRates, "rate");
-                    owner.eventBus.dispatch(event);
-                    owner.pendingRates = new HashMap();
+                    Event event = new Event(null, owner.cache, "rate");
+                    owner.listeners.dispatch(event);
+                    owner.cache = new HashMap();
                     return;
                 }
             // Any mode other than 0 drops all stored rates per symbol.

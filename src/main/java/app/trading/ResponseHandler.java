@@ -13,7 +13,7 @@ import app.check.CommonUtils;
 import app.dispatch.DispatchTask;
 import app.logging.AppLogger;
 import app.logging.Event;
-import sorting.DescendingComparator;
+import comparators.DescendingComparator;
 import app.data.TaskDispatcher;
 
 /**
@@ -45,39 +45,40 @@ public final class ResponseHandler implements Transformer, Listener {
                     // so the array can be shorter than the JSON list.
                     TreeSet sorted = new TreeSet<>(new DescendingComparator(3));
                     JSONArray conditionArray = json.getJSONArray("marketConditionDtos");
-                    JsonObjectReader reader = new JsonObjectReader();
+                    JsonFieldReader reader = new JsonFieldReader();
+                    reader.context = client1;
                     for (int i = 0; i < conditionArray.length(); i++) {
-                        reader.current = conditionArray.getJSONObject(i);
-                        MarketCondition condition = new MarketCondition();
-                        MarketCondition.read(condition, reader);
+                        reader.json = conditionArray.getJSONObject(i);
+                        SymbolInfo condition = new SymbolInfo();
+                        SymbolInfo.populateFrom(condition, reader);
                         sorted.add(condition);
                     }
-                    table.conditions = (MarketCondition[]) sorted.toArray(new MarketCondition[0]);
+                    table.symbolsByIndex = (SymbolInfo[]) sorted.toArray(new SymbolInfo[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Malformed JSON leaves an empty array, so both lookups below are rebuilt
                     // empty rather than left over from the previous load.
-                    table.conditions = new MarketCondition[0];
+                    table.symbolsByIndex = new SymbolInfo[0];
                 }
                 // Built from the sorted array; a repeated id keeps the entry that comes later in
                 // sort order.
-                table.conditionsById = new HashMap<>();
-                for (MarketCondition condition : table.conditions) {
-                    table.conditionsById.put(condition.id, condition);
+                table.symbolsById = new HashMap<>();
+                for (SymbolInfo condition : table.symbolsByIndex) {
+                    table.symbolsById.put(condition.symbolCode, condition);
                 }
                 // keep only the conditions that are not hidden
                 ArrayList active = new ArrayList<>();
-                for (Object item : Arrays.asList(table.conditions)) {
-                    if (!((MarketCondition) item).hidden) {
+                for (Object item : Arrays.asList(table.symbolsByIndex)) {
+                    if (!((SymbolInfo) item).hidden) {
                         active.add(item);
                     }
                 }
-                table.activeConditions = (MarketCondition[]) active.toArray(new MarketCondition[0]);
+                table.symbolsArray = (SymbolInfo[]) active.toArray(new SymbolInfo[0]);
                 // The map is replaced, not cleared, so anyone still holding the old map keeps the
                 // previous entries.
-                table.activeConditionsById = new HashMap<>();
-                CommonUtils.forEach(Arrays.asList(table.activeConditions), new TaskDispatcher(13, table));
-                table.source = json;
+                table.indexById = new HashMap<>();
+                CommonUtils.forEach(Arrays.asList(table.symbolsArray), new TaskDispatcher(13, table));
+                table.json = json;
                 // A completed load sets retryTimes to 2; the kind-1 error path in accept sets it
                 // to 0.
                 client1.retryTimes = 2;
@@ -89,7 +90,7 @@ public final class ResponseHandler implements Transformer, Listener {
                     // A missing seasonType throws here, so nothing is subscribed, but callback is
                     // still posted.
                     int seasonType = ((RawResponse) response).parseJson().getInt("seasonType");
-                    client2.pushClient.subscribe(new ReportUpdateTask(seasonType, 0, client2));
+                    client2.pushClient.schedule(new ReportUpdateTask(seasonType, 0, client2));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -108,7 +109,7 @@ public final class ResponseHandler implements Transformer, Listener {
                             dates.add(simpleDate);
                         }
                     }
-                    tradingClient.pushClient.subscribe(new DispatchTask(21, tradingClient, dates));
+                    tradingClient.pushClient.schedule(new DispatchTask(21, tradingClient, dates));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +147,7 @@ public final class ResponseHandler implements Transformer, Listener {
                 // Only a successful ApiResponse dispatches onRequestLogoutOfPush; every value,
                 // success or not, is still forwarded.
                 if (value instanceof ApiResponse && ((ApiResponse) value).isSuccess()) {
-                    tradingClient.sessionState.dispatch(new Event(null, value, "onRequestLogoutOfPush"));
+                    tradingClient.sessionState.enqueue(new Event(null, value, "onRequestLogoutOfPush"));
                 }
                 this.callback.postNow(value);
                 return;

@@ -8,10 +8,10 @@ import app.dispatch.DispatchTask;
 public final class ResultCallback implements Listener, Transformer {
     public final int kind;
     public final OrderService viewModel;
-    public final OrderCallback callback;
+    public final OrderLog callback;
     public final EventRelay listener;
 
-    public ResultCallback(OrderService viewModel, OrderCallback callback, EventRelay listener, int kind) {
+    public ResultCallback(OrderService viewModel, OrderLog callback, EventRelay listener, int kind) {
         this.kind = kind;
         this.viewModel = viewModel;
         this.callback = callback;
@@ -24,17 +24,17 @@ public final class ResultCallback implements Listener, Transformer {
         switch (this.kind) {
             case 0:
                 OrderService vm = this.viewModel;
-                OrderCallback callback = this.callback;
+                OrderLog callback = this.callback;
                 vm.client.pushClient.schedule(new OrderResultTask(vm, result, callback, this.listener, 3));
                 return;
             case 1:
                 OrderService vm2 = this.viewModel;
-                OrderCallback callback2 = this.callback;
+                OrderLog callback2 = this.callback;
                 vm2.client.pushClient.schedule(new OrderResultTask(vm2, result, callback2, this.listener, 1));
                 return;
             default:
                 OrderService vm3 = this.viewModel;
-                OrderCallback callback3 = this.callback;
+                OrderLog callback3 = this.callback;
                 vm3.client.pushClient.schedule(new OrderResultTask(vm3, result, callback3, this.listener, 4));
                 return;
         }

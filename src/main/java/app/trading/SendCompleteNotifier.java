@@ -1,7 +1,7 @@
 package app.trading;
 
 /**
- * Logs completion and posts an OrderResult with the order number followed by the completion text.
+ * Logs completion and posts a TextValue with the order number followed by the completion text.
  * Every kind value produces the same log entry and result.
  */
 public final class SendCompleteNotifier implements Runnable {
@@ -24,12 +24,12 @@ public final class SendCompleteNotifier implements Runnable {
     switch (this.kind) {
       case 0:
         log.logOk("送信完了");
-        listener.post(new OrderResult(androidx.activity.b_2.f(
+        listener.post(new TextValue(androidx.activity.b_2.f(
             orderNo, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください")));
         break;
       default:
         log.logOk("送信完了");
-        listener.post(new OrderResult(androidx.activity.b_2.f(
+        listener.post(new TextValue(androidx.activity.b_2.f(
             orderNo, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください")));
         break;
     }

@@ -5,16 +5,16 @@ import app.logging.AppLogger;
 import app.logging.Event;
 import app.logging.EventListener;
 import app.logging.ThreadLooper;
-import connection.ConnectionHelper;
+import app.session.SessionHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Handles push events for a session; the kind selects heartbeat loss, fatal disconnect or a server message.
 public final class ServerMessageHandler implements EventListener {
   public final int type;
-  public final Session owner;
+  public final TradingClient owner;
 
-  public ServerMessageHandler(Session session, int kind) {
+  public ServerMessageHandler(TradingClient session, int kind) {
     this.type = kind;
     this.owner = session;
   }
@@ -22,7 +22,7 @@ public final class ServerMessageHandler implements EventListener {
   @Override
   public final void onEvent(Event ev) {
     Event out;
-    Session session = this.owner;
+    TradingClient session = this.owner;
     // The kind fixed at construction picks the branch: 0 queues a heartbeat-loss event, 1 restarts
     // the push connection, and any other value treats the event as a server message.
     switch (this.type) {
@@ -32,11 +32,11 @@ public final class ServerMessageHandler implements EventListener {
         break;
       case 1:
         AppLogger.info("Raptor", "Push is disconnected by fatal error. start reconnecting..");
-        ConnectionHelper connection = session.httpClient;
+        SessionHolder connection = session.httpClient;
         // The connection is stopped here, and the reconnect task is queued on its worker looper
         // instead of running on this thread.
         connection.stop();
-        ((ThreadLooper) connection.worker).post(new ConnectionTask(connection, null, 1));
+        connection.looper.enqueue(new ReconnectTask(connection, null, 1));
         break;
       default:
         String name = ev.name;
@@ -48,7 +48,7 @@ public final class ServerMessageHandler implements EventListener {
             String subType = json.getString("type");
             switch (subType) {
               case "2":
-                session.tradeEvents.entry(3).handler = new TaskDispatcher(12, session.tradeEvents);
+                session.tradeEvents.requestAccountInfo(3).receiver = new TaskDispatcher(12, session.tradeEvents);
                 return;
               case "9":
                 String status = json.getString("status");
@@ -59,7 +59,7 @@ public final class ServerMessageHandler implements EventListener {
                 }
                 break;
               case "11":
-                session.marketEvents.handle(json);
+                session.marketEvents.applySettlement(json);
                 return;
               case "12":
                 out = new Event(null, null, "onChangeServerSetting");

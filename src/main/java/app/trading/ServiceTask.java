@@ -7,8 +7,8 @@ import app.check.CommonUtils;
 import app.dispatch.DispatchTask;
 import app.logging.AppLogger;
 import app.logging.Event;
-import app.logging.TaskQueue;
-import app.state.Store;
+import app.logging.ThreadLooper;
+import state.Store;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,9 +34,9 @@ public final class ServiceTask
     {
         URL url = TradingClient.buildServerUrl("/condor-server-ws/services/orderRuleService/getMarketCondition", true);
         final HttpRequest request = new HttpRequest("/condor-server-ws/services/orderRuleService/getMarketCondition", url);
-        request.params.putString("companyId", AppConfig.getString("companyId"));
-        request.params.putString("channel", AppConfig.getString("channel"));
-        request.params.putString("locale", "1");
+        request.body.putString("companyId", AppConfig.getString("companyId"));
+        request.body.putString("channel", AppConfig.getString("channel"));
+        request.body.putString("locale", "1");
         return client.startRequest(request);
     }
     case 2:
@@ -45,14 +45,14 @@ public final class ServiceTask
         PushSession session = client.currentConnection;
         EventRelay loginRelay = new EventRelay();
         // A session without an account uses the free key; otherwise it uses the account key.
-        String apiKey = AppConfig.getString(session.account == null ? "freeApiKey" : "apiKey");
-        ((Promise) new PushSessionStep(session, apiKey, 0).transform2(null))
-            .then(new PushSessionStep(session, apiKey, 1))
+        String apiKey = AppConfig.getString(session.userId == null ? "freeApiKey" : "apiKey");
+        ((Promise) new PushLoginStep(session, apiKey, 0).transform2(null))
+            .then(new PushLoginStep(session, apiKey, 1))
             .then(new app.data.TaskDispatcher(17, session))
-            .then(new app.dispatch.TaskDispatcher(13, session, loginRelay)).receiver = new BidAskClickListener(loginRelay, 7);
+            .then(new app.dispatch.TaskDispatcher(13, session, loginRelay)).receiver = new RoutedCallback(loginRelay, 7);
         // The login chain reports into loginRelay. Its result passes through this step and then
         // ResponseHandler 3, which feeds the relay returned to the caller.
-        BidAskClickListener step = new BidAskClickListener(relay, 10);
+        RoutedCallback step = new RoutedCallback(relay, 10);
         loginRelay.queue.then(step).receiver = new ResponseHandler(client, relay, 3);
         return relay.queue;
     }
@@ -63,7 +63,9 @@ public final class ServiceTask
         // Attach the dispatcher to the session, then reset it to one subscriber and an empty queue
         // before the initial price list is requested.
         session.currentOrder = rateDispatcher;
-        SymbolInfo[] symbols = client.symbolTable.symbols;
+        // The chart and tick streams registered in the order log see the same rates.
+        session.currentAccount = client.reconnectState;
+        SymbolInfo[] symbols = client.symbolTable.symbolsArray;
         rateDispatcher.getClass();
         EventRelay relay = new EventRelay();
         int i = 1;
@@ -73,7 +75,7 @@ public final class ServiceTask
         final HttpRequest request = owner.createLoginRequest("/condor-server-ws/services/nowPriceService/getInitPriceListAndSettings");
         JsonArrayWrapper symbolCodes = new JsonArrayWrapper();
         CommonUtils.forEachItem(Arrays.asList(symbols), new app.data.TaskDispatcher(20, symbolCodes));
-        RequestParams params = request.params;
+        JsonBuilder params = request.body;
         params.getClass();
         // A failed put is ignored, so the request then goes out without symbolCode.
         try {
@@ -81,7 +83,7 @@ public final class ServiceTask
         } catch (JSONException e) {
         }
         Promise promise = owner.startRequest(request).then(new app.dispatch.TaskDispatcher(14, rateDispatcher, relay));
-        BidAskClickListener listener = new BidAskClickListener(relay, 12);
+        RoutedCallback listener = new RoutedCallback(relay, 12);
         promise.receiver = listener;
         return relay.queue;
     }
@@ -90,17 +92,17 @@ public final class ServiceTask
         PushSession session = client.currentConnection;
         Store store = client.refreshState;
         session.listener = store;
-        store.mode = 1;
+        store.state = 1;
         EventRelay relay = new EventRelay();
-        TradingClient owner = (TradingClient) store.owner;
+        TradingClient owner = (TradingClient) store.client;
         // With settings disabled, no HTTP request is made. A task on the logger queue gets the
         // same relay, so the caller receives a relay queue on both paths.
-        if (!owner.settings.enabled) {
+        if (!owner.settings.loggedIn) {
             DispatchTask task = new DispatchTask(12, store, relay);
             owner.logger.enqueue(task);
         } else {
             HttpRequest request = owner.createSessionRequest("/condor-server-ws/services/positionSearchService/getPositionInfomationByCondition");
-            ((TradingClient) store.owner).startRequest(request).then(new app.dispatch.TaskDispatcher(12, store, relay)).receiver = new BidAskClickListener(relay, 6);
+            ((TradingClient) store.client).startRequest(request).then(new app.dispatch.TaskDispatcher(12, store, relay)).receiver = new RoutedCallback(relay, 6);
         }
         return relay.queue;
     }
@@ -113,7 +115,7 @@ public final class ServiceTask
         EventRelay relay = new EventRelay();
         final TradingClient owner = orderBook.client;
         // Same disabled-settings path as kind 4.
-        if (!owner.settings.enabled) {
+        if (!owner.settings.loggedIn) {
             DispatchTask task = new DispatchTask(10, orderBook, relay);
             owner.logger.enqueue(task);
         } else {
@@ -128,22 +130,22 @@ public final class ServiceTask
             catch (JSONException e)
             {
             }
-            RequestParams params = request.params;
+            JsonBuilder params = request.body;
             params.getClass();
             try {
                 params.json.put("orderSearchConditionDto", condition);
             } catch (JSONException e) {
             }
-            owner.startRequest(request).then(new app.dispatch.TaskDispatcher(11, orderBook, relay)).receiver = new BidAskClickListener(relay, 5);
+            owner.startRequest(request).then(new app.dispatch.TaskDispatcher(11, orderBook, relay)).receiver = new RoutedCallback(relay, 5);
         }
         return relay.queue;
     }
     case 6:
     {
         PushSession session = client.currentConnection;
-        final TradePositionTracker tracker = client.tradeEvents;
+        final AccountController tracker = client.tradeEvents;
         session.position = tracker;
-        return tracker.fetch(0);
+        return tracker.requestAccountInfo(0);
     }
     case 7:
     {
@@ -151,19 +153,19 @@ public final class ServiceTask
         settlementHandler.getClass();
         EventRelay relay = new EventRelay();
         TradingClient manager = settlementHandler.manager;
-        if (!manager.settings.enabled) {
+        if (!manager.settings.loggedIn) {
             DispatchTask task = new DispatchTask(9, settlementHandler, relay);
             manager.logger.enqueue(task);
         } else {
             HttpRequest request = manager.createSessionRequest("/condor-server-ws/services/autoSettlementService/getSetting");
-            manager.startRequest(request).then(new app.dispatch.TaskDispatcher(6, settlementHandler, relay)).receiver = new BidAskClickListener(relay, 1);
+            manager.startRequest(request).then(new app.dispatch.TaskDispatcher(6, settlementHandler, relay)).receiver = new RoutedCallback(relay, 1);
         }
         return relay.queue;
     }
     case 8:
     {
         EventRelay relay = new EventRelay();
-        if (!client.settings.enabled) {
+        if (!client.settings.loggedIn) {
             SessionStartTask startTask = new SessionStartTask(client, relay, 1);
             client.logger.enqueue(startTask);
         } else {
@@ -172,14 +174,14 @@ public final class ServiceTask
             ServiceTask statusTask = new ServiceTask(client, 10);
             Promise promise = (Promise) statusTask.transform2(null);
             ResponseHandler handler = new ResponseHandler(client, relay, 2);
-            promise.then(handler).receiver = new BidAskClickListener(relay, 9);
+            promise.then(handler).receiver = new RoutedCallback(relay, 9);
         }
         return relay.queue;
     }
     case 9:
     {
         EventRelay relay = new EventRelay();
-        if (!client.settings.enabled) {
+        if (!client.settings.loggedIn) {
             SessionStartTask startTask = new SessionStartTask(client, relay, 2);
             client.logger.enqueue(startTask);
         } else {
@@ -187,7 +189,7 @@ public final class ServiceTask
             ServiceTask businessDayTask = new ServiceTask(client, 11);
             Promise promise = (Promise) businessDayTask.transform2(null);
             ResponseHandler handler = new ResponseHandler(client, relay, 4);
-            promise.then(handler).receiver = new BidAskClickListener(relay, 11);
+            promise.then(handler).receiver = new RoutedCallback(relay, 11);
         }
         return relay.queue;
     }
@@ -195,9 +197,9 @@ public final class ServiceTask
     {
         URL url = TradingClient.buildServerUrl("/condor-server-ws/services/marketStatusService/getMarketStatus", true);
         final HttpRequest request = new HttpRequest("/condor-server-ws/services/marketStatusService/getMarketStatus", url);
-        request.params.putString("companyId", AppConfig.getString("companyId"));
-        request.params.putString("channel", AppConfig.getString("channel"));
-        request.params.putString("locale", "1");
+        request.body.putString("companyId", AppConfig.getString("companyId"));
+        request.body.putString("channel", AppConfig.getString("channel"));
+        request.body.putString("locale", "1");
         return client.startRequest(request);
     }
     default:
@@ -223,12 +225,12 @@ public final class ServiceTask
     if (!client.initialized) {
       //cancel loop connection if pause from outside
       AppLogger.info("PushManager", "On error, cancel connectiong by pause");
-      client.loggedInFlag.emit(Boolean.FALSE, null);
+      client.loggedInFlag.set(Boolean.FALSE, null);
       return;
     }
 
     boolean isHttpRequestsExist = false;
-    TaskQueue httpQueue = (TaskQueue) client.httpClient.queue;
+    ThreadLooper httpQueue = client.httpClient.looper;
     // The HTTP queue is read under its own lock, since other threads may add to it.
     synchronized (httpQueue.queue) {
       isHttpRequestsExist = !httpQueue.queue.isEmpty();
@@ -255,7 +257,7 @@ public final class ServiceTask
         }
 
         AppLogger.info("Raptor", "Can't re-login ");
-        client.pushClient.post(new DispatchTask(19, client, error));
+        client.pushClient.schedule(new DispatchTask(19, client, error));
       } else {
         AppLogger.info("PushManager", "On error, cancel connectiong by fatal error");
         RequestQueue requestQueue = client.sessionState;
@@ -266,7 +268,7 @@ public final class ServiceTask
           Event first = (Event) requestQueue.queue.pollFirst();
           requestQueue.busy = false;
           requestQueue.queue.clear();
-          requestQueue.dispatcher.handler.post(new EventDispatchTask(requestQueue, first, 1));
+          requestQueue.dispatcher.pushClient.schedule(new EventDispatchTask(requestQueue, first, 1));
         }
       }
     } else {
@@ -275,7 +277,7 @@ public final class ServiceTask
     }
     // Reached on the give-up, fatal-error and pending-HTTP paths, but never after scheduling a
     // retry.
-    client.loggedInFlag.emit(Boolean.FALSE, null);
+    client.loggedInFlag.set(Boolean.FALSE, null);
   }
   
   public ServiceTask(TradingClient client1, int id) {

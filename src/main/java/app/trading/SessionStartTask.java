@@ -24,7 +24,7 @@ public final class SessionStartTask implements Runnable {
                 Promise session = (Promise) new ServiceTask(client, 0).transform2((Object) null);
                 // Both outcomes go to a ResponseHandler with the same callback: kind 0 handles
                 // success and kind 1 handles rejection.
-                session.then(new ResponseHandler(client, done, 0)).onRejected = new ResponseHandler(client, done, 1);
+                session.then(new ResponseHandler(client, done, 0)).receiver = new ResponseHandler(client, done, 1);
                 return;
             case 1:
                 // Schedule a follow-up task and notify the caller.

@@ -41,7 +41,7 @@ public final class SettingsFetchCallback implements Transformer {
                     client.sessionTimer = new AgreementDocument(json.optJSONObject("agreementDto"));
                     URL url = TradingClient.buildServerUrl("/condor-server-ws/services/serverSavedSettingService/getSetting", false);
                     HttpRequest request = new HttpRequest("/condor-server-ws/services/serverSavedSettingService/getSetting", url);
-                    request.body.put("sessionId", marketDataLoader.result.sessionId);
+                    request.body.putString("sessionId", marketDataLoader.result.sessionId);
                     return client.startRequest(request);
                 }
             default:
@@ -56,7 +56,7 @@ public final class SettingsFetchCallback implements Transformer {
                     }
                     URL url = TradingClient.buildServerUrl("/condor-server-ws/services/orderRuleService/getMarketCondition", false);
                     HttpRequest request = new HttpRequest("/condor-server-ws/services/orderRuleService/getMarketCondition", url);
-                    request.body.put("sessionId", marketDataLoader.result.sessionId);
+                    request.body.putString("sessionId", marketDataLoader.result.sessionId);
                     return client.startRequest(request);
                 }
         }

@@ -1,6 +1,6 @@
 package app.trading;
 
-import picker.PickerCallback;
+import app.picker.PickerCallback;
 
 /**
  * Each run resets the target's tabState to the shared AccountController.NO_OP callback.

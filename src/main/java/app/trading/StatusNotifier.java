@@ -22,17 +22,17 @@ public final class StatusNotifier implements Runnable {
         TickStream e2 = this.owner;
         switch (state) {
             case 0: {
-                EventBus eventBus = (EventBus)e2.client.eventBus;
+                EventBus eventBus = (EventBus)e2.client.message;
                 eventBus.dispatch(new Event(e2.listener, e2, "loading"));
                 break;
             }
             case 1: {
-                EventBus eventBus = (EventBus)e2.client.eventBus;
+                EventBus eventBus = (EventBus)e2.client.message;
                 eventBus.dispatch(new Event(e2.listener, e2, "error"));
                 break;
             }
             default: {
-                EventBus eventBus = (EventBus)e2.client.eventBus;
+                EventBus eventBus = (EventBus)e2.client.message;
                 eventBus.dispatch(new Event(e2.listener, e2, "loaded"));
             }
         }

@@ -19,15 +19,15 @@ public final class StatusNotifier2 implements Runnable {
         switch (this.kind) {
             case 0:
                 ChartStream stream = this.owner;
-                ((EventBus) stream.connection.eventBus).dispatch(new Event(stream.eventName, stream, "loading"));
+                ((EventBus) stream.connection.message).dispatch(new Event(stream.listener, stream, "loading"));
                 return;
             case 1:
                 ChartStream stream2 = this.owner;
-                ((EventBus) stream2.connection.eventBus).dispatch(new Event(stream2.eventName, stream2, "loaded"));
+                ((EventBus) stream2.connection.message).dispatch(new Event(stream2.listener, stream2, "loaded"));
                 return;
             default:
                 ChartStream stream3 = this.owner;
-                ((EventBus) stream3.connection.eventBus).dispatch(new Event(stream3.eventName, stream3, "error"));
+                ((EventBus) stream3.connection.message).dispatch(new Event(stream3.listener, stream3, "error"));
                 return;
         }
     }

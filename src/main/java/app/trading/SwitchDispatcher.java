@@ -111,6 +111,9 @@ public final class SwitchDispatcher implements Scheduler, EventListener2, Filter
             case 28:
                 OrderRecord2 closeOrder3 = (OrderRecord2) item;
                 return OrderHistoryContentLayout.extractOrderId(closeOrder3);
+            case 29:
+                // The symbol code as text, e.g. for the list of streamed symbols.
+                return ((SymbolInfo) item).symbolCodeText;
             default:
                 Currency currency = (Currency) item;
                 return PushNotificationSettingContentLayout.formatCurrency(currency);

@@ -85,6 +85,11 @@ public final class SymbolInfo implements Comparable {
 
 	public boolean yenEvaluated;
 
+	/**
+	 * 一覧に出さない銘柄 (hiddenFlg "1")
+	 */
+	public boolean hidden;
+
 	public Ref currencyPair;
 
 	@Override
@@ -115,7 +120,7 @@ public final class SymbolInfo implements Comparable {
 		instance.sellMargin = reader.readLong("sellMargin");
 		instance.buyMargin = reader.readLong("buyMargin");
 		// Reads run in a fixed key order. Fields not stored are still read in sequence.
-		instance.marginRate = reader.readRate("marginRate");
+		instance.marginRate = reader.readAmount("marginRate");
 		instance.decimalDigits = reader.readInt(0, "decimalEffectiveDigit");
 		instance.decimalDigitsBasisPips = reader.readInt(0, "decimalEffectiveDigitBasisPips");
 		reader.readRate("priceQuotation");
@@ -125,6 +130,7 @@ public final class SymbolInfo implements Comparable {
 		reader.readInt(0, "currencyPairCode");
 		instance.currencyPairText = reader.readString("currencyPairText");
 		instance.largeDiscernment = reader.readInt(0, "largeDiscernment");
+		instance.hidden = "1".equals(reader.readString("hiddenFlg"));
 
 		// A new Ref is created on every call, so a re-populated instance no longer shares the
 		// previous Ref.

@@ -9,23 +9,23 @@ import java.util.ArrayList;
 public abstract class TaskBase
 {
   public final RateCacheKey context;
-  public final app.rates.RateSide queue;
-  public final app.rates.RateSide retryQueue;
+  public final app.chart.RateSide queue;
+  public final app.chart.RateSide retryQueue;
   public final ArrayList pending;
   public long timestamp;
   public int state;
-  public final OrderCallback listener;
+  public final OrderLog listener;
   public Object payload;
 
-  public TaskBase(RateCacheKey context1,OrderCallback listener1) {
+  public TaskBase(RateCacheKey context1,OrderLog listener1) {
     this.state = 0;
     this.timestamp = 0;
     this.payload = null;
     this.pending = new ArrayList();
     this.context = context1;
     this.listener = listener1;
-    this.queue = new app.rates.RateSide(this.context.level);
-    this.retryQueue = new app.rates.RateSide(this.context.level);
+    this.queue = new app.chart.RateSide(this.context.level);
+    this.retryQueue = new app.chart.RateSide(this.context.level);
   }
 
   public abstract void handle(QuoteSnapshot quote);

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class TickStream extends TaskBase {
-   public final OrderCallback client;
+   public final OrderLog client;
 
    @Override
    public final void handle(QuoteSnapshot snapshot) {
@@ -18,7 +18,7 @@ public final class TickStream extends TaskBase {
       // A snapshot is used only if the queue is empty or its receivedAt is later than the first
       // bar's time. Equal or older snapshots are ignored.
       if(queue.size > 0) {
-         first = (PriceBounds) ((LinkedList) queue.bars).getFirst();
+         first = (PriceBounds) ((LinkedList) queue.candles).getFirst();
       } else {
          first = null;
       }
@@ -90,23 +90,23 @@ public final class TickStream extends TaskBase {
       EventRelay relay = new EventRelay();
       JSONArray array = new JSONArray();
       array.put(object);
-      OrderCallback client = this.client;
-      HttpRequest request = ((Session) client.session).createLoginRequest("/condor-server-ws/services/chartLogService/getTickLog");
-      JsonBuilder params = request.params;
+      OrderLog client = this.client;
+      HttpRequest request = ((TradingClient) client.tag).createLoginRequest("/condor-server-ws/services/chartLogService/getTickLog");
+      JsonBuilder params = request.body;
 
       try {
          params.json.put("chartDataDtos", array);
       } catch (JSONException e) {
       }
 
-      ((Session) client.session).startRequest(request).then(new TaskDispatcher(8, this, relay)).onError = new BidAskClickListener(relay, 3);
-      ((Session) client.session).pushClient.schedule(new StatusNotifier(this, 0));
+      ((TradingClient) client.tag).startRequest(request).then(new TaskDispatcher(8, this, relay)).receiver = new RoutedCallback(relay, 3);
+      ((TradingClient) client.tag).pushClient.schedule(new StatusNotifier(this, 0));
       // The callbacks attach to relay.queue, which the request's completion handler is given.
       ChartStreamCallback callback = new ChartStreamCallback(this);
-      relay.queue.then(callback).onError = new ChartStreamCallback(this);
+      relay.queue.then(callback).receiver = new ChartStreamCallback(this);
    }
 
-   public TickStream(OrderCallback client, RateCacheKey context, OrderCallback callback) {
+   public TickStream(OrderLog client, RateCacheKey context, OrderLog callback) {
       super(context, callback);
       this.client = client;
    }

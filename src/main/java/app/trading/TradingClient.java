@@ -8,11 +8,11 @@ import app.logging.EventListener;
 import app.logging.SyncBox;
 import app.logging.Subscription;
 import app.logging.ThreadLooper;
-import http.RequestBuilder;
+import app.net.RequestExecutor;
 import state.Store;
 import app.settings.RequestTask;
 import app.task.PopoverSelectListener;
-import util.Ref;
+import app.session.SessionHolder;
 
 import java.io.IOException;
 import java.net.URL;
@@ -57,11 +57,19 @@ public final class TradingClient {
 
 	public AgreementDocument sessionTimer;
 
-	public final Ref httpClient = new Ref(this);
+	public final SessionHolder httpClient = new SessionHolder(this);
 
 	public int retryCount = 0;
 
-	public List pendingRequests = new ArrayList();
+	/**
+	 * Business days (SimpleDate) from the business day list.
+	 */
+	public List nyclDates = new ArrayList();
+
+	/**
+	 * Season type from the market status (summer time when 1).
+	 */
+	public int summerTimeType = 0;
 
 	public final EventBus callbackQueue = new EventBus();
 
@@ -87,11 +95,24 @@ public final class TradingClient {
 
 	public boolean initialized = false;
 
-	public final void sendRequest(HttpRequest request, EventRelay handler, int attempt, int startPos) {
+	/**
+	 * Connection state: 2 while a push session is up, 5 after ConnectionTask 0, 4 after a failed
+	 * login. ConnectionTask reconnects on resume from 2 and 5.
+	 */
+	public int state = 0;
+
+	/**
+	 * Login time from the server, and the monotonic time when the login completed.
+	 */
+	public DateTime loginTime = null;
+
+	public long loginElapsedRealtime = 0L;
+
+	public final void requestWithRetry(HttpRequest request, EventRelay handler, int attempt, int startPos) {
 		// The attempt count and request go to the result handler, which can resend the same
 		// request.
-		RequestBuilder.create(request, logger, startPos).then(
-				new RoutedCallback(handler, 8)).receiver = new RequestResultHandler(this, handler, attempt, request, 0);
+		RequestExecutor.execute(request, logger, startPos).then(
+				new RoutedCallback(handler, 8)).receiver = new LayoutClickHandler(this, handler, attempt, request, 0);
 	}
 
 	public final void connect() {
@@ -257,6 +278,20 @@ public final class TradingClient {
 		RequestTask task = new RequestTask(this, request, handler, 3);
 		logger.enqueue(task);
 		return handler.queue;
+	}
+
+	/**
+	 * Publishes the current state to the subscribers as a "status" event (payload: the state), on
+	 * the UI side like the other connection events.
+	 */
+	public final void updateStatus() {
+		final Event event = new Event(Integer.valueOf(this.state), this, "status");
+		this.pushClient.schedule(new Runnable() {
+			@Override
+			public void run() {
+				callbackQueue.dispatch(event);
+			}
+		});
 	}
 
 	public final void scheduleReconnect() {

@@ -7,7 +7,7 @@ import app.check.CommonUtils;
 
 import app.trading.AppConfig;
 import app.trading.HttpRequest;
-import app.trading.Session;
+import app.trading.TradingClient;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.ui.secure_password_save_type_setting.SecurePasswordSaveTypeSettingContentLayout;
@@ -75,10 +75,10 @@ public final class NavigationRunnable implements Runnable {
                     MainActivity activity = bridge.activity;
                     AlertDialog showProgress = activity.showProgress();
                     bridge.progressDialog = showProgress;
-                    Session raptor = activity.raptor;
+                    TradingClient raptor = activity.raptor;
                     String cfdOneTimeUrlApi = "/condor-server-ws/services/oneTimeService/getOneTimeUrlCfdOpenAccount";
                     HttpRequest httpRequest = raptor.createCompanyRequest(cfdOneTimeUrlApi);
-                    raptor.startRequest(httpRequest).then(new RequestCallback(bridge)).listener = new RequestCallback(bridge);
+                    raptor.startRequest(httpRequest).then(new RequestCallback(bridge)).receiver = new RequestCallback(bridge);
                     return;
                 }
             default:

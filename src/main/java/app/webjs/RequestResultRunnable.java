@@ -3,7 +3,7 @@ package app.webjs;
 import app.check.CommonUtils;
 
 import app.trading.RawResponse;
-import app.trading.Session;
+import app.trading.TradingClient;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
@@ -37,7 +37,7 @@ public final class RequestResultRunnable implements Runnable {
                 MainActivity activity = bridge.activity;
 
                 String title = activity.getString(R.string.dialog_title_error);
-                String msg = Session.describeError(result);
+                String msg = TradingClient.describeError(result);
                 String okLabel = activity.getString(R.string.label_ok);
                 activity.getHelper().showErrorDialog(title, msg, okLabel, null);
                 return;

@@ -12,7 +12,7 @@ import app.calendar.TextSearch;
 
 import app.check.CommonUtils;
 
-import app.settings.BaseAppSettings;
+import app.settings.AppSettings;
 
 import app.trading.AppConfig;
 import app.trading.HttpRequest;
@@ -98,7 +98,7 @@ public final class WebAppBridge {
             switch (keyHash) {
                 case -1957649091:
                     if (key.equals("cfdAccountHoldStatus")) {
-                        value = String.valueOf(ModeUtil.toCode(activity.raptor.settings.cfdAccountStatus));
+                        value = String.valueOf(ModeUtil.codeOf(activity.raptor.settings.cfdAccountStatus));
                         break resolved;
                     }
                     break;
@@ -113,7 +113,7 @@ public final class WebAppBridge {
                     break;
                 case 715395890:
                     if (key.equals("securePassword")) {
-                        BaseAppSettings appSettings = activity.getFXManager().getAppSettings();
+                        AppSettings appSettings = activity.getFXManager().getAppSettings();
                         int saveType = appSettings.getSecurePasswordSaveType();
                         String decode = null;
                         // 保存タイプが2の場合のみ、保存済みの暗証番号を復号して返す
@@ -122,7 +122,7 @@ public final class WebAppBridge {
                             String settingKey = "secure_password";
                             String encodedSecurePassword = appSettings.getString(settingKey, defaultValue);
                             MainActivity context = this.activity;
-                            decode = BaseAppSettings.decrypt(context, encodedSecurePassword);
+                            decode = AppSettings.decrypt(context, encodedSecurePassword);
                         }
                         if (decode != null) {
                             value = decode;
@@ -195,7 +195,7 @@ public final class WebAppBridge {
         }
         this.dismissProgress();
         this.progressDialog = activity.showProgress();
-        activity.raptor.startRequest(httpRequest).then(new WebAppCallback(this, id)).listener = new WebAppCallback(this, id);
+        activity.raptor.startRequest(httpRequest).then(new WebAppCallback(this, id)).receiver = new WebAppCallback(this, id);
     }
 
     @JavascriptInterface
@@ -248,7 +248,7 @@ public final class WebAppBridge {
     public final void changeSecureNumber(String secureNumber) {
         CommonUtils.requireNonNullParam(secureNumber, "secureNumber");
         MainActivity activity = this.activity;
-        BaseAppSettings appSettings = activity.getFXManager().getAppSettings();
+        AppSettings appSettings = activity.getFXManager().getAppSettings();
         appSettings.saveSecurePassword(activity, secureNumber);
     }
 

@@ -45,7 +45,7 @@ import menu.MenuEntry;
 import menu.MenuModel;
 import menu.ShownMenu;
 
-import resources.ColorResolver;
+import compat.ColorResolver;
 
 import tasks.BaseTask;
 import tasks.Task;
@@ -53,7 +53,7 @@ import tasks.TaskCompletionListener;
 import tasks.TaskContinuation;
 import tasks.TaskFailureException;
 
-import typeface.FontFileEntry;
+import fontconfig.FontFileEntry;
 
 // Shared callback holder; kind selects which wrapped behaviour applies
 public final class CallbackAdapter implements r1_2, MenuCallback, u_2, ObjectFilter, InsetsListener, TaskContinuation, TaskCompletionListener, AsyncCallback {

@@ -8,7 +8,7 @@ import component.OptionalValue;
 
 import deferred.DeferredValue;
 
-import picker.PickerCallback;
+import app.picker.PickerCallback;
 
 import source.EventSource;
 import source.InactiveEventSource;

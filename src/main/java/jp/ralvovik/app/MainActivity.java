@@ -60,18 +60,17 @@ import app.trading.RawResponse;
 import trading.RequestState;
 import app.trading.ScreenOrientation;
 import app.trading.SessionStartTask;
-import trading.StreamState;
-import trading.StreamStateTask;
+import app.trading.ClearMapTask;
 import app.trading.SwitchDispatcher;
 import app.trading.TradingClient;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.ConnectionMonitor;
 import app.settings.PushNotificationChannels;
 
 import app.logging.AppLogger;
 import app.logging.DisposeBag;
-import common.EntryStore;
+import app.logging.EventBus;
 import app.logging.Event;
 import app.logging.Repeater;
 import app.logging.SyncBox;
@@ -107,7 +106,7 @@ import ui.drawer.DrawerStateListener;
 import drawer.MenuDrawerLayout;
 import drawer.SlidingMenu;
 
-import updater.Store;
+import state.Store;
 
 import org.json.JSONArray;
 
@@ -214,14 +213,14 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 		AppConfig.get("companyId");
 		AppConfig.get("channel");
-		AppConfig.getString("freePullServerURL", "null");
-		AppConfig.getString("pullServerURL", "null");
-		AppConfig.getString("freePushServerURL", "null");
-		AppConfig.getString("pushServerURL", "null");
+		AppConfig.getStringOrDefault("freePullServerURL", "null");
+		AppConfig.getStringOrDefault("pullServerURL", "null");
+		AppConfig.getStringOrDefault("freePushServerURL", "null");
+		AppConfig.getStringOrDefault("pushServerURL", "null");
 
 		// Both loopers are started here, before anything is posted to them; onDestroy stops them.
-		raptor.looper.start();
-		((ThreadLooper) raptor.pushSession.looper).start();
+		raptor.logger.start2();
+		raptor.httpClient.looper.start2();
 
 		// Removes a fragment tagged "dialog" that the framework fragment manager kept from an
 		// earlier instance.
@@ -247,9 +246,9 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 					ContextCompat.RECEIVER_NOT_EXPORTED);
 			// Notification channels exist only from API 26.
 			if (Build.VERSION.SDK_INT >= 26) {
-				pushNotificationManager.createChannels();
+				pushNotificationManager.createChannel();
 			}
-			ThreadLooper pushLooper = pushNotificationManager.looper;
+			ThreadLooper pushLooper = pushNotificationManager.executor;
 			pushLooper.start();
 			pushLooper.post(new ArrivalTask(2, pushNotificationManager));
 		}
@@ -292,36 +291,36 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		AppLogger.info(TAG, "onDestroy");
 
 		// Release the trading client
-		raptor.running = false;
-		((ThreadLooper) raptor.pushSession.looper).stop();
-		raptor.looper.stop();
+		raptor.initialized = false;
+		raptor.httpClient.looper.dispose();
+		raptor.logger.dispose();
 		// The timer is cancelled and nulled so nothing keeps firing on the stopped client.
-		RateDispatcher rateDispatcher = raptor.rateDispatcher;
+		RateDispatcher rateDispatcher = raptor.connectionState;
 		TimerHandle rateTimer = rateDispatcher.timer;
 		if (rateTimer != null) {
 			rateTimer.cancel();
 			rateDispatcher.timer = null;
 		}
-		rateDispatcher.interval = 0;
-		rateDispatcher.rateTable.clear();
-		rateDispatcher.pendingUpdates.clear();
-		rateDispatcher.rates.clear();
-		rateDispatcher.symbols.clear();
-		OrderLog orderLog = raptor.orderLog;
-		((EntryStore) orderLog.store).clear();
-		orderLog.clear();
-		raptor.accountUpdater.stop();
+		rateDispatcher.intervalMs = 0;
+		rateDispatcher.ratesBySymbol.clear();
+		rateDispatcher.queue.clear();
+		rateDispatcher.pendingRates.clear();
+		rateDispatcher.cache.clear();
+		OrderLog orderLog = raptor.reconnectState;
+		((EventBus) orderLog.message).clear();
+		orderLog.clearEntries();
+		raptor.loginState.stop();
 		raptor.orderUpdater.stop();
-		OrderBook orderBook = raptor.orderBook;
-		orderBook.count = 0;
-		orderBook.orders.clear();
-		orderBook.positions.clear();
+		OrderBook orderBook = raptor.orderEvents;
+		orderBook.version = 0;
+		orderBook.ordersById.clear();
+		orderBook.ordersByKey.clear();
 		orderBook.updater.stop();
 		orderBook.cache.clear();
-		StreamState streamState = raptor.streamState;
-		streamState.buffer.clear();
-		streamState.state = StreamState.INITIAL;
-		streamState.owner.looper.submit(new StreamStateTask(streamState, 0));
+		Store streamState = raptor.refreshState;
+		streamState.pending.clear();
+		streamState.state = 0;
+		streamState.client.pushClient.schedule(new ClearMapTask(streamState, 0));
 		RequestState requestState = raptor.requestState;
 		requestState.buffer.clear();
 		requestState.current = null;
@@ -338,7 +337,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		if (!pushNotificationManager.enabled) {
 			PushReceiver receiver = pushNotificationManager.receiver;
 			pushNotificationManager.activity.unregisterReceiver(receiver);
-			pushNotificationManager.looper.stop();
+			pushNotificationManager.executor.stop();
 		}
 
 		shortcutIconCache.dispose();
@@ -360,8 +359,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		handlerList.disposeAll();
 
 		// stop server connection
-		raptor.looper.post(new ConnectionTask(raptor, 1));
-		raptor.looper.post(new ConnectionTask(raptor, 5));
+		raptor.logger.enqueue(new ConnectionTask(raptor, 1));
+		raptor.logger.enqueue(new ConnectionTask(raptor, 5));
 
 		pushInfoView.stop();
 
@@ -442,9 +441,9 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		// These subscriptions are collected in handlerList and disposed in onPause. Without that,
 		// every pause and resume cycle would add another listener.
 		handlerList.add(raptor.callbackQueue.subscribe(event -> onPushStatusChanged(event)));
-		handlerList.add(raptor.sessionState.events.subscribe(event -> onSessionEvent(event)));
+		handlerList.add(raptor.sessionState.store.subscribe(event -> onSessionEvent(event)));
 
-		raptor.looper.post(new ConnectionTask(raptor, 3));
+		raptor.logger.enqueue(new ConnectionTask(raptor, 3));
 
 		mIsPausedActivity = false;
 		mIsDestroyedActivity = false;
@@ -503,7 +502,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		}
 
 		if (raptor.settings.loggedIn && !isInLoginProcess) {
-			raptor.looper.post(new DispatchTask(18, raptor, () -> doLogoutOnStop()));
+			raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogoutOnStop()));
 		}
 	}
 
@@ -556,7 +555,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				break;
 			}
 			AppLogger.debug(TAG, "pushDisconnect by onDoNotGetHBT");
-			raptor.looper.post(new ConnectionTask(raptor, 5));
+			raptor.logger.enqueue(new ConnectionTask(raptor, 5));
 			showPushDisconnectErrorDialog("\u63a5\u7d9a\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u901a\u4fe1\u74b0\u5883\u3092\u3054\u78ba\u8a8d\u306e\u3046\u3048\u3001\u518d\u63a5\u7d9a\u3092\u304a\u8a66\u3057\u304f\u3060\u3055\u3044\u3002(NOHBT)");
 			return;
 		case "onReceiveErrorMessage":
@@ -572,7 +571,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			break;
 		case "onFailedUpdateAccount":
 			AppLogger.debug(TAG, "pushDisconnect by onFailedUpdateAccount");
-			raptor.looper.post(new ConnectionTask(raptor, 5));
+			raptor.logger.enqueue(new ConnectionTask(raptor, 5));
 			showPushDisconnectErrorDialog("\u53e3\u5ea7\u30c7\u30fc\u30bf\u306e\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u901a\u4fe1\u74b0\u5883\u3092\u3054\u78ba\u8a8d\u306e\u3046\u3048\u3001\u518d\u63a5\u7d9a\u3092\u304a\u8a66\u3057\u304f\u3060\u3055\u3044\u3002");
 			return;
 		case "onChangeServerSetting":
@@ -585,7 +584,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 		AppLogger.debug(TAG, "fatal error=" + message);
 		// The logout is posted to the client looper, while the dialog is shown on the UI side.
-		raptor.looper.post(new DispatchTask(18, raptor, () -> doLogoutOnResume()));
+		raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogoutOnResume()));
 		ErrorDialog dialog = getHelper().createErrorDialog(title, message, "OK", null,
 				view -> raptor.scheduleReconnect());
 		// The dialog is shown 200 ms later and only if the activity is resumed at that moment. A
@@ -826,7 +825,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 	private void handleWifiMobileChanged() {
 		Log.i(TAG, "setOnChangeWiFi_Mobile by NetWatcher");
-		raptor.looper.post(new ConnectionTask(raptor, 2));
+		raptor.logger.enqueue(new ConnectionTask(raptor, 2));
 	}
 
 	private void showConfirmLogout() {
@@ -838,7 +837,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			new ConfirmDialogListener() {
 				@Override
 				public void onConfirmAction() {
-					raptor.looper.post(new DispatchTask(18, raptor, () -> doLogout(false)));
+					raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogout(false)));
 					raptor.scheduleReconnect();
 				}
 
@@ -927,8 +926,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		HttpRequest request = raptor.createCompanyRequest("/condor-server-ws/services/appliVersionService/getAppliVersion");
 
 		raptor.startRequest(request)
-				.onSuccess(result -> checkVersionAndProceed(onSuccess, result))
-				.onFailure = err -> postUpdateOfferToUi(onSuccess, err);
+				.then(result -> checkVersionAndProceed(onSuccess, result))
+				.receiver = err -> postUpdateOfferToUi(onSuccess, err);
 	}
 
 	private void handleUpdateOfferButton(Runnable onSuccess, View view) {
@@ -969,7 +968,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				versions.put(s);
 			}
 
-			appSettings.put(versions, "update_offer_disable_versions");
+			appSettings.putValue(versions, "update_offer_disable_versions");
 		}
 
 		// Runs whether or not the box was ticked, so startup continues either way.
@@ -1577,7 +1576,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 					@Override
 					public void onConfirmAction() {
 						if (showConfirmCheckBox != null && showConfirmCheckBox.isChecked()) {
-							appSettings.put(false, "is_confirm_when_opening_browser");
+							appSettings.putValue(false, "is_confirm_when_opening_browser");
 						}
 
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -1639,10 +1638,10 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			trendLineModel = TrendLineModel.build(MainActivity.this);
 
 			EventRelay onLaunchEvents = new EventRelay();
-			raptor.looper.post(new SessionStartTask(raptor, onLaunchEvents, 0));
+			raptor.logger.enqueue(new SessionStartTask(raptor, onLaunchEvents, 0));
 
-			onLaunchEvents.queue.onSuccess(value -> onLaunchRaptorSignal(value)
-					).onFailure = error -> launchRaptorSignal.set(Boolean.FALSE, error);
+			onLaunchEvents.queue.then(value -> onLaunchRaptorSignal(value)
+					).receiver = error -> launchRaptorSignal.set(Boolean.FALSE, error);
 
 			// Blocks this background thread until the launch events report success or failure.
 			// Only Boolean.TRUE counts as success; a null or FALSE value returns false.
@@ -1788,7 +1787,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 			raptor.scheduleReconnect();
 
-			Store accountUpdater = raptor.accountUpdater;
+			Store accountUpdater = raptor.loginState;
 			// The interval defaults to 1000 when unset.
 			accountUpdater.interval = getFXManager().getAppSettings().getInt(1000, "kaikei_update_interval");
 			Repeater accountTimer = (Repeater) accountUpdater.timer;
@@ -1801,7 +1800,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			}
 
 			//任意の頻度で最新レートへの更新
-			raptor.rateDispatcher.setUpdateInterval(getFXManager().getAppSettings().getInt(0, "auto_update_interval"));
+			raptor.connectionState.setInterval(getFXManager().getAppSettings().getInt(0, "auto_update_interval"));
 
 			// show update alert
 			AppUpdateDialog.showDialog(MainActivity.this);

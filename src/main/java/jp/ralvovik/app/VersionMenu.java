@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import app.logging.AppLogger;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.trading.AppConfig;
 
 import java.io.BufferedReader;
@@ -176,7 +176,7 @@ public class VersionMenu {
       // A toggle does two things: it saves the setting and changes the live net watcher's
       // notifyMode, so it takes effect without a restart.
       switchNetWatcher.setOnCheckedChangeListener((v, isChecked) -> {
-        settings.putBoolean(isChecked, "is_net_watcher_notify_mode");
+        settings.putValue(isChecked, "is_net_watcher_notify_mode");
 
         parentActivity.getNetWatcher().notifyMode = isChecked;
       });

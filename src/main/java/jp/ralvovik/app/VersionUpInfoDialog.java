@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.logging.AppLogger;
 import logging.Version;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * アプリバージョンアップダイアログ

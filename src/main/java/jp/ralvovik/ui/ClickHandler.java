@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.trading.Currency;
 
 import app.check.CommonUtils;

@@ -23,7 +23,7 @@ public class ColorPickerView extends View {
     public int defaultColor = Color.BLACK;
 
     /**  選択後通知リスナ */
-    public OnColorSelectedListener onSelectedColorListener = null;
+    public IntValueListener onSelectedColorListener = null;
 
     /**  ロジッククラス */
     public final ColorPickerGate selector = new ColorPickerGate();
@@ -66,7 +66,7 @@ public class ColorPickerView extends View {
     public void setDefaultColor(int defaultColor) {
         this.defaultColor = defaultColor;
     }
-    public void setOnSelectedColorListener(OnColorSelectedListener onSelectedColorListener) {
+    public void setOnSelectedColorListener(IntValueListener onSelectedColorListener) {
         this.onSelectedColorListener = onSelectedColorListener;
     }
     /**

@@ -2,7 +2,7 @@ package jp.ralvovik.ui;
 
 import android.view.View;
 
-import trading.YearMonth;
+import app.trading.YearMonth;
 
 /**
  * 

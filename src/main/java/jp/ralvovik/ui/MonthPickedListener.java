@@ -1,6 +1,6 @@
 package jp.ralvovik.ui;
 
-import trading.YearMonth;
+import app.trading.YearMonth;
 
 /**
  * @see RMonthPickerDialog

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import util.YearMonth;
+import app.trading.YearMonth;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.ui.profit_loss_summary_search.ProfitLossMonthlySettingHolder;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import trading.YearMonth;
+import app.trading.YearMonth;
 
 import java.util.ArrayList;
 

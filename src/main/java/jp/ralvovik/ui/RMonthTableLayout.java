@@ -9,7 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import util.YearMonth;
+import app.trading.YearMonth;
 
 import jp.co.okasan_online.activefx.R;
 

@@ -642,7 +642,7 @@ public class RateButtonView extends LockableFrameLayout implements SyncCrossLine
             this.arrowView.setAlpha(0f);
         }
         // The client may return no rate yet; setRate then shows "-".
-        setRate(client.rates.getRate(symbol));
+        setRate(client.connectionState.findRate(symbol));
     }
 
     /**タップリスナの設定*/

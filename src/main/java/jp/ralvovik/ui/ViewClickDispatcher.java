@@ -8,7 +8,7 @@ import app.data.TaskDispatcher;
 import app.trading.DateUtil;
 import app.trading.ExpireTime;
 import app.trading.SimpleDate;
-import trading.YearMonth;
+import app.trading.YearMonth;
 import util.ColorPickerGate;
 
 import jp.ralvovik.app.MainActivity;
@@ -93,7 +93,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			case 3: {
 				DateView that = (DateView) target;
 
-				SimpleDate today = that.getActivity().raptor.getDateProvider().getToday();
+				SimpleDate today = that.getActivity().raptor.getServerCalendar().toLocalDate();
 				SimpleDate selected = that.date != null ? that.date : today;
 
 				// Any earlier picker is closed first, so only one dialog per view is held in
@@ -125,7 +125,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 				MonthView that = (MonthView) target;
 
 				// Today defines both the preselected month and the default upper bound.
-				SimpleDate today = that.getActivity().raptor.getDateProvider().getToday();
+				SimpleDate today = that.getActivity().raptor.getServerCalendar().toLocalDate();
 
 				int month = today.month;
 				int year = today.year;

@@ -84,7 +84,7 @@ public abstract class BaseContentGroupLayout extends BaseContentLayout {
 
         // While logged out, a screen that needs login is replaced by a login screen. The requested
         // screen and bundle are given to that login screen's builder.
-        if (nextScreen.isRequireLogin() && !getMainActivity().raptor.session.loggedIn) {
+        if (nextScreen.isRequireLogin() && !getMainActivity().raptor.settings.loggedIn) {
             mNextScreen = getMainActivity().createLoginWithPushScreen(this, nextScreen, bundle, true);
         } else {
             mNextScreen = nextScreen;

@@ -44,7 +44,7 @@ import jp.ralvovik.v2.ui.login.LoginContentLayout;
 
 import drawer.SlidingMenuManager;
 
-import color.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * @note コンテンツのベースレイアウトです。画面のpause/resumeの状態と、画面にログインが必要かどうかのフラグを管理します。

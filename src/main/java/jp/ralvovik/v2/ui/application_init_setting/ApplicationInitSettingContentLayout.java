@@ -13,7 +13,7 @@ import androidx.biometric.u_2;
 
 import auth.ContextAdapter;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.InputMode;
 import app.trading.ScreenOrientation;
@@ -31,11 +31,10 @@ import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.ui.design_setting.DesignSettingContentLayout;
 import jp.ralvovik.v2.ui.shortcut_setting.ShortcutSettingContentLayout;
 
-import preferences.BaseSettings;
 
 import app.logging.Repeater;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import state.Store;
 
@@ -178,7 +177,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      * 設定情報を利用し、各種値を初期化する.
      */
     private void setupValues() {
-        BaseSettings settings = getFXManager().getAppSettings();
+        AppSettings settings = getFXManager().getAppSettings();
         mSelectedLaunchView.setSelectedItemByCode(settings.getInt(0, "launch_view"));
         mAutoUpdateInterval.setSelectedItemByCode(settings.getInt(0, "auto_update_interval"));
         mChartUpdateInterval.setSelectedItemByCode(settings.getInt(1000, "chart_update_interval"));
@@ -413,34 +412,34 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
         AppSettings settings = getFXManager().getAppSettings();
 
         // 自動ログアウト：バックグランドへの遷移時
-        settings.putBoolean(mSwitchLogoutAtEnterBg.isChecked(), "logout_at_enter_background");
+        settings.putValue(mSwitchLogoutAtEnterBg.isChecked(), "logout_at_enter_background");
         // 自動更新間隔（ミリ秒単位）
-        getMainActivity().raptor.autoUpdater.setInterval(settings.getInt(0, "auto_update_interval"));
+        getMainActivity().raptor.connectionState.setInterval(settings.getInt(0, "auto_update_interval"));
 
         // ポジション集計画面の自動更新間隔
-        Store store = getMainActivity().raptor.store;
+        Store store = getMainActivity().raptor.loginState;
 
         // The interval is copied into the store, but it only affects a repeater created after this
         // point.
-        store.kaikeiUpdateInterval = settings.getInt(1000, "kaikei_update_interval");
+        store.interval = settings.getInt(1000, "kaikei_update_interval");
 
-        Repeater repeater = (Repeater) store.repeater;
+        Repeater repeater = (Repeater) store.timer;
         // Only a running repeater is cancelled, detached and restarted. With none, the new
         // interval is just stored.
         if (repeater != null) {
             repeater.cancel();
 
-            store.repeater = null;
+            store.timer = null;
 
-            store.restart();
+            store.start();
         }
 
         // 指紋認証
         if (mSwitchFingerprintAuthentication != null && mSwitchFingerprintAuthentication.isEnabled()) {
-            settings.putBoolean(mSwitchFingerprintAuthentication.isChecked(), "fingerprint_authentication");
+            settings.putValue(mSwitchFingerprintAuthentication.isChecked(), "fingerprint_authentication");
             // The notification flag is reset every time the fingerprint flag is saved, whether it
             // was changed or not.
-            settings.putBoolean(Boolean.FALSE, "fingerprint_authentication_notification");
+            settings.putValue(Boolean.FALSE, "fingerprint_authentication_notification");
         }
     }
 

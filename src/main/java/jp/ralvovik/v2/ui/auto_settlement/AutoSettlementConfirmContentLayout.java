@@ -136,7 +136,7 @@ public class AutoSettlementConfirmContentLayout extends BaseContentGroupLayout {
         String specifiedSettlementDateTime = "設定しない";
         // Date and time are shown only as a pair; if either is missing, the row reads 設定しない.
         if (specifiedSettlementDate != null && specifiedSettlementTime != null) {
-            specifiedSettlementDateTime = specifiedSettlementDate.toSlashString() + " " + specifiedSettlementTime.formatTime();
+            specifiedSettlementDateTime = specifiedSettlementDate.toSlashString() + " " + specifiedSettlementTime.toTimeString();
         }
         strList.add(new Tuple2<>("全決済指定日時",specifiedSettlementDateTime));
 

@@ -48,7 +48,7 @@ import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.ui.DateTimeView;
 import jp.ralvovik.ui.DateView;
 import jp.ralvovik.ui.ViewClickDispatcher;
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 @SuppressLint("ViewConstructor")
 public class AutoSettlementContentLayout extends BaseContentGroupLayout {
@@ -274,7 +274,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		request.body.putObject("autoSettlementSettingSearchDto", params);
 		// Success goes through transform2 and failure through onError.
 		mMainActivity.raptor.startRequest(request)
-			.then(new AutoSettlementCallback(this, 0)).onError = new AutoSettlementCallback(this, 1);
+			.then(new AutoSettlementCallback(this, 0)).receiver = new AutoSettlementCallback(this, 1);
 	}
 	/**
 	 * コンストラクタ。

@@ -80,12 +80,12 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         super.onResumeScreen();
         // The ids route events in ResumeCallbackDispatcher: 0 is the summary (footer), 1 is
         // positions, 2 is connection state.
-        Subscription handler = mMainActivity.raptor.kaikeiManager.summaryEventBus.subscribe(new ResumeCallbackDispatcher(this, 0));
+        Subscription handler = mMainActivity.raptor.loginState.eventBus.subscribe(new ResumeCallbackDispatcher(this, 0));
         handlers.add(handler);
-        handler = mMainActivity.raptor.positionManager.positionEventBus.subscribe(new ResumeCallbackDispatcher(this, 1));
+        handler = mMainActivity.raptor.refreshState.eventBus.subscribe(new ResumeCallbackDispatcher(this, 1));
         handlers.add(handler);
 
-        handler = mMainActivity.raptor.subscribeConnection(new ResumeCallbackDispatcher(this, 2));
+        handler = mMainActivity.raptor.subscribe(new ResumeCallbackDispatcher(this, 2));
         handlers.add(handler);
 
         Log.i(TAG, "BULKLIST RES "  + handlers.subscriptions.size());
@@ -306,7 +306,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                         Amount lotAmount = Amount.parse(lotText);
                         // Reads the live position, because it may have been closed or reduced
                         // while the picker was open. If it is gone, the choice is discarded.
-                        Position2 newPosition = mainActivity.raptor.positionManager.positions.get(item.getKey());
+                        Position2 newPosition = mainActivity.raptor.refreshState.positions.get(item.getKey());
 
                         if (newPosition == null) {
                             return;
@@ -330,7 +330,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
             execPrice.setText(item.getStatus().formatGrouped());
 
-            KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.kaikeiManager.summary;
+            KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.loginState.summary;
             // The profit text is set only when a summary exists and holds an entry for this key.
             if(summary != null) {
                 AdditionalPositionProfit profit = ((KaikeiResult) summary).symbolMap.get(item.getKey());
@@ -343,7 +343,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
             DateTime openTime = item.getOpenTime();
             // Positions opened on the current server date show HH:mm. Older ones show MM/dd.
-            if (openTime.toLocalDate().equals(mainActivity.raptor.getServerTime().toLocalDate())) {
+            if (openTime.toLocalDate().equals(mainActivity.raptor.getServerCalendar().toLocalDate())) {
                 execDateTime.setText(String.format("%02d:%02d", openTime.hour, openTime.minute));
             } else {
                 execDateTime.setText(String.format("%02d/%02d", openTime.month, openTime.day));
@@ -397,7 +397,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         // The list is always rebuilt from the position manager's current contents rather than
         // patched.
         mBulkSettlementOrderAdapter.setPositionList(
-                getMainActivity().raptor.positionManager.positions.values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
+                getMainActivity().raptor.refreshState.positions.values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
 
         mBulkSettlementOrderAdapter.setFooter();
 
@@ -434,7 +434,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                 // Only a completed connection reloads the rows, since positions may have changed
                 // while offline.
                 mBulkSettlementOrderAdapter.setPositionList(
-                        getMainActivity().raptor.positionManager.positions.values()
+                        getMainActivity().raptor.refreshState.positions.values()
                                 .stream().filter(this::isSamePairAndSideOnReconnect)
                                 .collect(Collectors.toList()));
 
@@ -484,7 +484,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             for (String positionKey : new ArrayList<>(checkedSet)) {
                 Amount lotAmount = lotAmountMap.get(positionKey);
 
-                if (getMainActivity().raptor.positionManager.positions.containsKey(positionKey) &&
+                if (getMainActivity().raptor.refreshState.positions.containsKey(positionKey) &&
                         (int) lotAmount.value > 0) {
                     positionsToOrder.put(positionKey, lotAmount);
                 }
@@ -526,7 +526,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
     }
     public void setFooterData() {}
     void dispatchFooterUpdate(Event paramEvent) {
-        KaikeiSummary localObject = (KaikeiSummary) getMainActivity().raptor.kaikeiManager.summary;
+        KaikeiSummary localObject = (KaikeiSummary) getMainActivity().raptor.loginState.summary;
         // The footer and rows are refreshed only once a summary is available. Redrawing the rows
         // updates their profit text.
         if (localObject != null) {
@@ -540,7 +540,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
         // currencyPair and side must be set before setupView, which reads side.label and
         // currencyPair.symbolText.
-        this.currencyPair = getMainActivity().raptor.symbolManager.getSymbol(currencyPairCode);
+        this.currencyPair = getMainActivity().raptor.symbolTable.getById(currencyPairCode);
         this.side = Side.parse(sideCode);
 
         setRequireLogin(true);

@@ -76,10 +76,10 @@ public class CfdNewAccountContentLayout extends BaseContentGroupLayout {
 		// プログレス表示
 		progressDialog = mMainActivity.showProgress();
 
-		HttpRequest request = mMainActivity.raptor.createRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlCfdOpenAccount");
+		HttpRequest request = mMainActivity.raptor.createSessionRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlCfdOpenAccount");
 		// One callback class serves both success and failure. Either result is then passed through
 		// post, so the screen is only touched on the UI thread.
-		mMainActivity.raptor.send(request).onSuccess(new RequestCallback(this)).onFailure = new RequestCallback(this);
+		mMainActivity.raptor.startRequest(request).then(new RequestCallback(this)).receiver = new RequestCallback(this);
 	}
 
 	// コールバッククラスから呼ばれる中継メソッド

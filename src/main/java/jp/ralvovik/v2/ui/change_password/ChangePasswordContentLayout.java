@@ -214,7 +214,7 @@ public class ChangePasswordContentLayout extends BaseContentGroupLayout {
 		// プログレス表示
 		progressDlg = mMainActivity.showProgress();
 
-		HttpRequest request = mMainActivity.raptor.createRequest("/condor-server-ws/services/passwordChangeService/update");
+		HttpRequest request = mMainActivity.raptor.createSessionRequest("/condor-server-ws/services/passwordChangeService/update");
 
 		JSONObject data = new JSONObject();
 		try {
@@ -231,7 +231,7 @@ public class ChangePasswordContentLayout extends BaseContentGroupLayout {
 		} catch (JSONException e) {}
 		// One callback class handles both success and failure. Results reach this class through
 		// the static dispatch methods.
-		mMainActivity.raptor.send(request).onSuccess(new RequestCallback(this)).onFailure = new RequestCallback(this);
+		mMainActivity.raptor.startRequest(request).then(new RequestCallback(this)).receiver = new RequestCallback(this);
 	}
 
 	/** インジケータ解除処理 */

@@ -126,7 +126,7 @@ public class CurrencyPairPopoverHelper {
         // mCPList follows the order of mySymbolCodes. A code with no entry in the symbol master is
         // skipped, and if the master holds the same code twice, only the first match is used.
         for (int myCP : mySymbolCodes) {
-            SymbolInfo[] symbolList = raptor.symbolMaster.symbols;
+            SymbolInfo[] symbolList = raptor.symbolTable.symbolsArray;
             SymbolInfo matchedSymbol = Arrays.asList(symbolList).stream()
                 .filter(s -> hasSymbolCode(myCP, s))
                 .findFirst().orElse(null);

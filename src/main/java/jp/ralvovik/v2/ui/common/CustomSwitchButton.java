@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.theme.ThemeManager;
-import switchbutton.CheckableText;
+import app.widget.CheckableText;
 
 /**
  * Switch with localised on/off labels and theme colours, applied once at construction.

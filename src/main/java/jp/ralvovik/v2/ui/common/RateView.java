@@ -367,9 +367,9 @@ public class RateView extends RelativeLayout {
 
         // 約定日時を表示
         if (dateTime != null) {
-            DateTime dt = mainActivity.raptor.currentDateTime();
+            DateTime dt = mainActivity.raptor.getServerCalendar();
             String text = "";
-            // An execution on the same calendar date as mainActivity.raptor.currentDateTime()
+            // An execution on the same calendar date as mainActivity.raptor.getServerCalendar()
             // shows hour and minute. Older ones show month and day instead.
             if (dateTime.toLocalDate().equals(dt.toLocalDate())) {
                 text = String.format("（%02d:%02d約定）", dateTime.hour, dateTime.minute);

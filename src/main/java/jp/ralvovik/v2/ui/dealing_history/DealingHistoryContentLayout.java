@@ -389,7 +389,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         }
         // Both callbacks are posted to the view's UI thread, because loadContracts and
         // showLoadError touch the adapter, the list and dialogs.
-        getMainActivity().raptor.startRequest(request).onSuccess(obj -> {
+        getMainActivity().raptor.startRequest(request).then(obj -> {
             post(() -> loadContracts(pageIndex, obj));
             return null;
         }).failureHandler = obj -> post(() -> showLoadError(obj));

@@ -133,22 +133,22 @@ public abstract class AbstractPaletteCollectionView extends ConstraintLayout {
     public AbstractPaletteCollectionView(Context context) {
         super(context);
         this.mConstraintSet = new ConstraintSet();
-        this.mConstraintSet.d(this);
+        this.mConstraintSet.clone(this);
     }
 
     public AbstractPaletteCollectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mConstraintSet = new ConstraintSet();
-        this.mConstraintSet.d(this);
+        this.mConstraintSet.clone(this);
     }
 
     public AbstractPaletteCollectionView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mConstraintSet = new ConstraintSet();
-        this.mConstraintSet.d(this);
+        this.mConstraintSet.clone(this);
     }
 
-    public final ConstraintSet getMConstraintSet$LIONFX2Android_activefxProductionRelease() {
+    public final ConstraintSet getMConstraintSet() {
         return this.mConstraintSet;
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
-import settings.AppSettings
+import app.settings.AppSettings
 
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
@@ -368,7 +368,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         defaultPaletteView.setOnClickListener {
             mainActivity.helper.showConfirmDialog(null,
                     "\u65e2\u5b9a\u5024\u306b\u623b\u3057\u307e\u3059\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b",
-                    "\u306f\u3044", "\u3044\u3044\u3048") { changeSelectedColor(defaultColor) }
+                    "\u306f\u3044", "\u3044\u3044\u3048", DefaultColorConfirmListener(this, defaultColor))
         }
         mainView.addView(defaultPaletteView)
         paletteEditLabel.setText(R.string.label_palette_edit)
@@ -384,7 +384,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         paletteResetButton.setOnClickListener {
             mainActivity.helper.showConfirmDialog(null,
                     "\u5168\u3066\u306e\u30d1\u30ec\u30c3\u30c8\u3092\u65e2\u5b9a\u5024\u306b\u623b\u3057\u307e\u3059\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b",
-                    "\u306f\u3044", "\u3044\u3044\u3048") { paletteCollectionView.colors = defaultPaletteColors }
+                    "\u306f\u3044", "\u3044\u3044\u3048", DefaultPaletteConfirmListener(this))
         }
         mainView.addView(paletteResetButton)
         paletteEditSwitch.setOnCheckedChangeListener { _, isChecked ->

@@ -46,20 +46,20 @@ public final class ColorView extends ConstraintLayout {
         this.selectedColorView.setBackgroundResource(R.drawable.selected_color_view);
         this.addView(this.selectedColorView);
         ConstraintSet set = new ConstraintSet();
-        set.d(this);
-        set.h(this.previousColorView.getId(), 0);
-        set.g(this.previousColorView.getId(), -1);
+        set.clone(this);
+        set.constrainWidth(this.previousColorView.getId(), 0);
+        set.constrainHeight(this.previousColorView.getId(), -1);
         // The connect sides use ConstraintSet LEFT 1 and RIGHT 2, and 0 is the parent id. The
         // previous view runs from the parent's left edge to the selected view's left edge.
         set.connect(this.previousColorView.getId(), 1, 0, 1, 0);
         set.connect(this.previousColorView.getId(), 2, this.selectedColorView.getId(), 1, 0);
-        set.h(this.selectedColorView.getId(), 0);
-        set.g(this.selectedColorView.getId(), -1);
+        set.constrainWidth(this.selectedColorView.getId(), 0);
+        set.constrainHeight(this.selectedColorView.getId(), -1);
         // The selected view runs from the previous view's right edge to the parent's right edge.
         // Together the two views form a horizontal chain across the parent.
         set.connect(this.selectedColorView.getId(), 1, this.previousColorView.getId(), 2, 0);
         set.connect(this.selectedColorView.getId(), 2, 0, 2, 0);
-        set.a((ConstraintLayout)this);
+        set.applyTo((ConstraintLayout)this);
     }
 
     public ColorView(Context context, AttributeSet attrs) {
@@ -73,16 +73,16 @@ public final class ColorView extends ConstraintLayout {
         this.selectedColorView.setBackgroundResource(R.drawable.selected_color_view);
         this.addView(this.selectedColorView);
         ConstraintSet set = new ConstraintSet();
-        set.d(this);
-        set.h(this.previousColorView.getId(), 0);
-        set.g(this.previousColorView.getId(), -1);
+        set.clone(this);
+        set.constrainWidth(this.previousColorView.getId(), 0);
+        set.constrainHeight(this.previousColorView.getId(), -1);
         set.connect(this.previousColorView.getId(), 1, 0, 1, 0);
         set.connect(this.previousColorView.getId(), 2, this.selectedColorView.getId(), 1, 0);
-        set.h(this.selectedColorView.getId(), 0);
-        set.g(this.selectedColorView.getId(), -1);
+        set.constrainWidth(this.selectedColorView.getId(), 0);
+        set.constrainHeight(this.selectedColorView.getId(), -1);
         set.connect(this.selectedColorView.getId(), 1, this.previousColorView.getId(), 2, 0);
         set.connect(this.selectedColorView.getId(), 2, 0, 2, 0);
-        set.a((ConstraintLayout)this);
+        set.applyTo((ConstraintLayout)this);
     }
 
     public ColorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -96,15 +96,15 @@ public final class ColorView extends ConstraintLayout {
         this.selectedColorView.setBackgroundResource(R.drawable.selected_color_view);
         this.addView(this.selectedColorView);
         ConstraintSet set = new ConstraintSet();
-        set.d(this);
-        set.h(this.previousColorView.getId(), 0);
-        set.g(this.previousColorView.getId(), -1);
+        set.clone(this);
+        set.constrainWidth(this.previousColorView.getId(), 0);
+        set.constrainHeight(this.previousColorView.getId(), -1);
         set.connect(this.previousColorView.getId(), 1, 0, 1, 0);
         set.connect(this.previousColorView.getId(), 2, this.selectedColorView.getId(), 1, 0);
-        set.h(this.selectedColorView.getId(), 0);
-        set.g(this.selectedColorView.getId(), -1);
+        set.constrainWidth(this.selectedColorView.getId(), 0);
+        set.constrainHeight(this.selectedColorView.getId(), -1);
         set.connect(this.selectedColorView.getId(), 1, this.previousColorView.getId(), 2, 0);
         set.connect(this.selectedColorView.getId(), 2, 0, 2, 0);
-        set.a((ConstraintLayout)this);
+        set.applyTo((ConstraintLayout)this);
     }
 }

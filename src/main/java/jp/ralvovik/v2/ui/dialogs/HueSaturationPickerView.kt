@@ -231,7 +231,7 @@ class HueSaturationPickerView : View {
      * Only hue and saturation are taken from the color, and its brightness is dropped.
      */
     fun setColor(c: Int) {
-        val hsb = ColorPickerUtil.getHSB(c)
+        val hsb = ColorPickerUtil.Companion.getHSB(c)
         this.hue = hsb[0]
         this.saturation = hsb[1]
         invalidate()

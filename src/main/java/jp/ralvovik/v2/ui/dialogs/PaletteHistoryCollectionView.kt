@@ -58,27 +58,27 @@ class PaletteHistoryCollectionView : AbstractPaletteCollectionView {
 
         // Set constraints
         // paletteView1
-        mConstraintSet.h(paletteView1.id, itemWidth)
-        mConstraintSet.g(paletteView1.id, itemHeight)
+        mConstraintSet.constrainWidth(paletteView1.id, itemWidth)
+        mConstraintSet.constrainHeight(paletteView1.id, itemHeight)
         mConstraintSet.connect(paletteView1.id, 1, 0, 1, 0)
 
         // paletteView2
-        mConstraintSet.h(paletteView2.id, itemWidth)
-        mConstraintSet.g(paletteView2.id, itemHeight)
+        mConstraintSet.constrainWidth(paletteView2.id, itemWidth)
+        mConstraintSet.constrainHeight(paletteView2.id, itemHeight)
         // Each swatch after the first is placed relative to the previous one. spacing × density
         // gives, for example, 5 × 2 = 10 px at density 2.
         mConstraintSet.connect(paletteView2.id, 1, paletteView1.id, 2, (spacing * density).toInt())
 
         // paletteView3
-        mConstraintSet.h(paletteView3.id, itemWidth)
-        mConstraintSet.g(paletteView3.id, itemHeight)
+        mConstraintSet.constrainWidth(paletteView3.id, itemWidth)
+        mConstraintSet.constrainHeight(paletteView3.id, itemHeight)
         mConstraintSet.connect(paletteView3.id, 1, paletteView2.id, 2, (spacing * density).toInt())
 
         // paletteView4
-        mConstraintSet.h(paletteView4.id, itemWidth)
-        mConstraintSet.g(paletteView4.id, itemHeight)
+        mConstraintSet.constrainWidth(paletteView4.id, itemWidth)
+        mConstraintSet.constrainHeight(paletteView4.id, itemHeight)
         mConstraintSet.connect(paletteView4.id, 1, paletteView3.id, 2, (spacing * density).toInt())
 
-        mConstraintSet.a(this)
+        mConstraintSet.applyTo(this)
     }
 }

@@ -9,27 +9,28 @@ import android.view.View
  * 選択色表示ビュー
  */
 class PreviousSelectedColorView : View {
-    var color: Int? = null
+    private var colorValue: Int? = null
 
     /**
      * 選択色を取得します。
      */
-    fun getColor(): Int {
-        // Throws until setColor has been called, because color starts as null.
-        return color!!
-    }
+    var color: Int
+        get() {
+            // Throws until color has been set, because colorValue starts as null.
+            return colorValue!!
+        }
 
-    /**
-     * 選択色を設定します。
-     * @param selectedColor 選択色
-     */
-    fun setColor(selectedColor: Int) {
-        color = selectedColor
-        // The background must already be a GradientDrawable; any other or missing background makes
-        // this cast throw.
-        val shape = background as GradientDrawable
-        shape.setColor(selectedColor)
-    }
+        /**
+         * 選択色を設定します。
+         * @param selectedColor 選択色
+         */
+        set(selectedColor) {
+            colorValue = selectedColor
+            // The background must already be a GradientDrawable; any other or missing background
+            // makes this cast throw.
+            val shape = background as GradientDrawable
+            shape.setColor(selectedColor)
+        }
 
     /**
      * コンストラクタ

@@ -397,15 +397,15 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
 
     private void getBusinessReportDay(SimpleDate simpleDate) {
         showProgress();
-        HttpRequest httpRequest = this.mainActivity.raptor.newRequest("/condor-server-ws/services/businessReportService/getBusinessReportDay");
+        HttpRequest httpRequest = this.mainActivity.raptor.createSessionRequest("/condor-server-ws/services/businessReportService/getBusinessReportDay");
         // Sends the month only, for example year 2021, month 3 gives "2021.03". Success goes
         // through ReportResultMapper kind 1 into onReportDaysLoaded.
         httpRequest.body.put("reportDate", String.format("%04d.%02d", Integer.valueOf(simpleDate.year), Integer.valueOf(simpleDate.month)));
-        this.mainActivity.raptor.send(httpRequest).then(new ReportResultMapper(this, simpleDate, 1)).onFailure = new DownloadReportCallback(this);
+        this.mainActivity.raptor.startRequest(httpRequest).then(new ReportResultMapper(this, simpleDate, 1)).receiver = new DownloadReportCallback(this);
     }
 
     private void getOneTimeUrlTradeReport(String str) {
-        HttpRequest httpRequest = this.mainActivity.raptor.newRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlTradeReport");
+        HttpRequest httpRequest = this.mainActivity.raptor.createSessionRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlTradeReport");
         httpRequest.body.put("date", str);
         // "2021.03.15" gives the file name business_report_20210315.pdf.
         downloadReport(httpRequest, String.format("business_report_%s.pdf", str.replaceAll("\\.", "")));

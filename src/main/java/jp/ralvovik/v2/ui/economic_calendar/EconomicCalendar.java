@@ -20,10 +20,10 @@ import androidx.appcompat.widget.m_2;
 
 import app.check.CommonUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.AppConfig;
-import trading.Session;
+import app.trading.TradingClient;
 import app.trading.DateUtil;
 import trading.ServiceInfo;
 import app.trading.RawResponse;
@@ -291,7 +291,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         // Posted to the UI thread. The progress dialog is closed after the error dialog opens.
         economicCalendar.post(() -> {
             economicCalendar.mMainActivity.getHelper().showErrorDialog(
-                    economicCalendar.getString(R.string.dialog_title_error), Session.describeError(obj),
+                    economicCalendar.getString(R.string.dialog_title_error), TradingClient.describeError(obj),
                     economicCalendar.getString(R.string.label_ok), null);
             economicCalendar.hideProgress();
         });
@@ -518,7 +518,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_list_header);
         EconomicCalendarDisplaySort order = EconomicCalendarDisplaySort.OLD;
         Map<String, Object> map = this.mMainActivity
-                .getFXManager().getAppSettings().getMap("economic_calendar_condition");
+                .getFXManager().getAppSettings().getViewSettings("economic_calendar_condition");
         // OLD is used when nothing has been saved yet. The stored "sortOrder" must be an Integer.
         if (map != null && map.get("sortOrder") != null) {
             order = EconomicCalendarDisplaySort.getByCode((Integer) map.get("sortOrder"));

@@ -68,7 +68,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         try {
             // MalformedURLException is an IOException, so a bad configured URL leaves url as null
             // instead of throwing here.
-            url = URL(AppConfig.getValue("pullServerURLForCreateDemoAccount") + "/condor-server-ws/services/demoAccountService/openDemoAccount")
+            url = URL(AppConfig.get("pullServerURLForCreateDemoAccount") + "/condor-server-ws/services/demoAccountService/openDemoAccount")
         } catch (e: IOException) {
             // 不正なURLの場合はnullのまま
         }
@@ -85,7 +85,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
                 onDemoAccountOpened(requestDataJson, resp)
             }
             null
-        }.onFailure = { reason ->
+        }.receiver = { reason ->
             post {
                 onOpenFailed(reason)
             }

@@ -24,7 +24,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserView;
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class MailDeliverySettingContentLayout extends BaseContentGroupLayout imp
         hideProgress();
         progressDlg = mMainActivity.showProgress();
         HttpRequest q = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/mailDeliverySettingService/getMailDeliverySetting");
-        mMainActivity.raptor.startRequest(q).then(resData -> postSettingResponse(resData)).errorHandler = error -> postSettingFailure(error);
+        mMainActivity.raptor.startRequest(q).then(resData -> postSettingResponse(resData)).receiver = error -> postSettingFailure(error);
     }
 
     /**
@@ -531,7 +531,7 @@ public class MailDeliverySettingContentLayout extends BaseContentGroupLayout imp
 
                 // The second address is sent even when it is empty, as an empty string.
                 q.body.putObject("mailSettingDto", b);
-                mMainActivity.raptor.startRequest(q).then(resData -> postUpdateResponse(resData)).errorHandler = error -> postUpdateFailure(error);
+                mMainActivity.raptor.startRequest(q).then(resData -> postUpdateResponse(resData)).receiver = error -> postUpdateFailure(error);
             }
 
             // Success is reported through the error-dialog helper with a 確認 title. Progress is

@@ -125,10 +125,10 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
     @Override
     public void onResumeScreen() {
         super.onResumeScreen();
-        Subscription subAccount = mMainActivity.raptor.orderState.updates.subscribe(new MarginStatusUpdateListener(this, 0));
-        EventBus eventBus = (EventBus) mMainActivity.raptor.fxService.eventBus;
+        Subscription subAccount = mMainActivity.raptor.tradeEvents.eventTracker.subscribe(new MarginStatusUpdateListener(this, 0));
+        EventBus eventBus = (EventBus) mMainActivity.raptor.loginState.eventBus;
         Subscription subPrice = eventBus.subscribe(new MarginStatusUpdateListener(this, 1));
-        Subscription subMargin = mMainActivity.raptor.marginState.updates.subscribe(new MarginStatusUpdateListener(this, 2));
+        Subscription subMargin = mMainActivity.raptor.loginState.eventBus.subscribe(new MarginStatusUpdateListener(this, 2));
 
         handlers.add(subAccount);
         handlers.add(subPrice);
@@ -149,8 +149,8 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
      */
     private void updateDisplayValue() {
         TradingClient raptor = mMainActivity.raptor;
-        AccountSnapshot accountInfo = (AccountSnapshot) raptor.fxService.accountInfo;
-        OrderTabs orderTabs = raptor.orderState.orderTabs;
+        AccountSnapshot accountInfo = (AccountSnapshot) raptor.loginState.summary;
+        OrderTabs orderTabs = raptor.tradeEvents.tabState;
 
         if (accountInfo == null || orderTabs == null) {
             for (MarginStatusInfo info : mMarginStatusList) {

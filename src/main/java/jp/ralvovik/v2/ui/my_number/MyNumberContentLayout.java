@@ -80,7 +80,7 @@ public class MyNumberContentLayout extends BaseContentGroupLayout {
 				.createCompanyRequest(uri);
 		// Both the success and the error result go to ResponseCallback instances bound to this
 		// layout.
-		mMainActivity.raptor.startRequest(request).then(new ResponseCallback(this)).errorHandler = new ResponseCallback(this);
+		mMainActivity.raptor.startRequest(request).then(new ResponseCallback(this)).receiver = new ResponseCallback(this);
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
                 // Skips models already marked dirty or with no calculators. Setting dirty before
                 // enqueueing keeps the next tick from queuing the same model again.
                 if (!model.dirty && !model.calculators.isEmpty()) {
-                    List<PriceBounds> priceList = Arrays.asList((PriceBounds[]) model.buffers.priceList);
+                    List<PriceBounds> priceList = Arrays.asList((PriceBounds[]) model.buffers.normalCandles);
                     if (!priceList.isEmpty()) {
                         model.dirty = true;
                         looper.enqueue(new DispatchTask(model,

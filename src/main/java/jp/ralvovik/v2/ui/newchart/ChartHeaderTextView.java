@@ -15,7 +15,7 @@ import app.trading.PriceBounds;
 
 import tuple.LabeledPrice;
 
-import ref.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import ref.FloatRef;
 
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.v2.util.Tuple2;
 
-import colors.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * Header line with a bar's date and O/H/L/C prices. When a second PriceBounds is given, its prices

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import colors.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.List;
 import java.util.NoSuchElementException;

@@ -35,7 +35,7 @@ import jp.ralvovik.v2.ui.newchart.setting.ChartEnums;
 import jp.ralvovik.v2.ui.newchart.setting.ChartScreenSetting;
 import jp.ralvovik.v2.util.Tuple2;
 
-import ui.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.List;
 
@@ -270,12 +270,12 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
             orderableLotsCalculator.updateRate(cp);
         }
 
-        var orderTabs = mMainActivity.raptor.session.orderTabs;
+        var orderTabs = mMainActivity.raptor.tradeEvents.tabState;
         if (orderTabs != null) {
             orderableLotsCalculator.updateFromOrder(orderTabs);
         }
 
-        var summary = (KaikeiSummary) mMainActivity.raptor.dataHub.kaikeiSummary;
+        var summary = (KaikeiSummary) mMainActivity.raptor.loginState.summary;
         if (summary != null) {
             orderableLotsCalculator.updateFromTrade(summary);
         }
@@ -309,7 +309,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
      */
     private static void handlePositionUpdate(ChartOrderContentLayout layout, Event event) {
         layout.displayOrderableLots(
-                layout.mMainActivity.raptor.session.orderTabs);
+                layout.mMainActivity.raptor.tradeEvents.tabState);
     }
 
     /**
@@ -317,7 +317,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
      */
     private static void handleMarginUpdate(ChartOrderContentLayout layout, Event event) {
         layout.displayOrderableLots(
-                (KaikeiSummary) layout.mMainActivity.raptor.dataHub.kaikeiSummary);
+                (KaikeiSummary) layout.mMainActivity.raptor.loginState.summary);
     }
 
     public ChartOrderContentLayout(MainActivity mainActivity, Bundle arguments) {
@@ -362,10 +362,10 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
         super.onResumeScreen();
         logShow();
 
-        var h0 = getMainActivity().raptor.subscribeConnectionState(event -> handleConnectionState(this, event));
+        var h0 = getMainActivity().raptor.subscribe(event -> handleConnectionState(this, event));
         handlerList.add(h0);
 
-        var h1 = ((EventBus) mMainActivity.raptor.dataHub.eventBus).subscribe(event -> handleMarginUpdate(this, event));
+        var h1 = ((EventBus) mMainActivity.raptor.loginState.eventBus).subscribe(event -> handleMarginUpdate(this, event));
         handlerList.add(h1);
 
         var h2 = mMainActivity.raptor.session.quoteEvents.subscribe(event -> handlePositionUpdate(this, event));

@@ -32,7 +32,7 @@ import jp.ralvovik.v2.ui.newchart.setting.ChartCommonSettings;
 import jp.ralvovik.v2.ui.newchart.setting.ChartEnums;
 import jp.ralvovik.v2.util.Tuple2;
 
-import resources.ColorResolver;
+import compat.ColorResolver;
 
 /**チャートの描画*/
 public class ChartRender {
@@ -134,14 +134,14 @@ public class ChartRender {
 		case 6:
 		case 7:
 			strb.append(dt.toLocalDate().toDayLabel()).append(" ");
-			strb.append(dt.toTimeOfDay().toTimeText());
+			strb.append(dt.toTimeOfDay().toTimeString());
 			break;
 		case 8:
 		case 9:
 		case 10:
 		case 11:
 			strb.append(dt.toLocalDate().toMonthLabel()).append(" ");
-			strb.append(dt.toTimeOfDay().toTimeText());
+			strb.append(dt.toTimeOfDay().toTimeString());
 			break;
 		case 12:
 		case 13:
@@ -734,7 +734,7 @@ public class ChartRender {
 			case 2:
 			case 3:
 			{
-				String render = before.toTimeOfDay().toTimeText();
+				String render = before.toTimeOfDay().toTimeString();
 				return render;
 			}
 			case 4:
@@ -742,14 +742,14 @@ public class ChartRender {
 				// Ordinals 4 and 5 label every fourth hour and 6 and 7 label every eighth hour.
 				// Ordinals 8 to 11 never label by hour.
 				if (before.hour % 4 == 0) {
-					String render = before.toTimeOfDay().toTimeText();
+					String render = before.toTimeOfDay().toTimeString();
 					return render;
 				}
 				break;
 			case 6:
 			case 7:
 				if (before.hour % 8 == 0) {
-					String render = before.toTimeOfDay().toTimeText();
+					String render = before.toTimeOfDay().toTimeString();
 					return render;
 				}
 				break;
@@ -765,7 +765,7 @@ public class ChartRender {
 		}
 		// Only ordinal 1 gets minute labels, and only on multiples of 10 minutes.
 		if (minChanged && ty.ordinal() == 1 && before.minute % 10 == 0) {
-			String render = before.toTimeOfDay().toTimeText();
+			String render = before.toTimeOfDay().toTimeString();
 			return render;
 		}
 		return null;

@@ -1,7 +1,7 @@
 package jp.ralvovik.v2.ui.newchart;
 
 import app.logging.ValueStore;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.trading.TradingClient;
 
 import jp.ralvovik.app.MainActivity;

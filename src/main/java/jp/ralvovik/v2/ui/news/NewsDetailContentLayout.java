@@ -22,7 +22,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
 
-import color.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * ニュース詳細本文画面。
@@ -66,7 +66,7 @@ public class NewsDetailContentLayout extends BaseContentGroupLayout {
     request.body.put("vendorId", vendorId);
     request.body.put("newsId", newsId);
     mMainActivity.raptor.startRequest(request).then(new PopoverSelectListener(this, vendorId,
-    newsId, 16)).errorHandler = new NewsCallbacks(4, this);
+    newsId, 16)).receiver = new NewsCallbacks(4, this);
   }
 
   private void refreshView(NewsContent newsContent) {

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.check.CommonUtils;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import trading.NewsVendor;
 import app.trading.TradingClient;
 

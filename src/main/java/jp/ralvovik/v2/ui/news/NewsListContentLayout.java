@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.ThrottleGate;
 
 import app.trading.Amount;
@@ -21,7 +21,7 @@ import app.trading.JsonBuilder;
 import app.trading.JsonFieldReader;
 import app.trading.NewsSource;
 import app.trading.RawResponse;
-import trading.RequestParams;
+import app.trading.HttpRequest;
 import app.trading.TradingClient;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
         setShowSecondBar(false);
         setRootScreenId(15);
         setTitle(R.string.MENUITEM_NEWS);
-        Map map = activity.getFXManager().getAppSettings().loadCondition("NEWS");
+        Map map = activity.getFXManager().getAppSettings().getViewSettings("NEWS");
         setupView(map);
     }
 
@@ -137,7 +137,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
     public void onResumeScreen() {
         super.onResumeScreen();
         TradingClient client = getMainActivity().raptor;
-        if (!client.session.loggedIn) {
+        if (!client.settings.loggedIn) {
             return;
         }
         if (adapter == null) {
@@ -208,7 +208,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
         hideProgress();
         progressDialog = getMainActivity().showProgress();
         TradingClient client = getMainActivity().raptor;
-        JsonBuilder body = client.createRequest("/condor-server-ws/services/newsSearchService/searchNewsRequiredVendorId");
+        HttpRequest body = client.createSessionRequest("/condor-server-ws/services/newsSearchService/searchNewsRequiredVendorId");
         JSONObject paging = new JSONObject();
         // Page size is fixed at 20 rows and page indices start at 1. Both values go to the server
         // as decimal strings.
@@ -239,7 +239,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
             params.put("tableResultConditionDto", paging);
         } catch (JSONException jSONException) {
         }
-        RequestParams requestParams = body.params;
+        JsonBuilder requestParams = body.body;
         try {
             requestParams.json.put("headLineSearchConditionDto", params);
         } catch (JSONException jSONException) {
@@ -247,13 +247,13 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
         // The result is posted to the view's message queue, so the list is updated on the UI
         // thread. Failures go through NewsCallbacks.accept, whose default branch posts the search
         // error.
-        client.send(body).then(
+        client.startRequest(body).then(
             res -> {
                 Runnable action = new DeferredActionRunner(this, page, res, 2);
                 post(action);
                 return null;
             }
-        ).errorHandler = new NewsCallbacks(7, this);
+        ).receiver = new NewsCallbacks(7, this);
     }
 
     public class NewsListPagingItemLayout extends LinearLayout {

@@ -22,7 +22,7 @@ import jp.ralvovik.v2.base.OnPageMoveListener;
 
 import org.json.JSONObject;
 
-import res.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * This is the notice detail screen. It pages through the id_list handed over by the list screen

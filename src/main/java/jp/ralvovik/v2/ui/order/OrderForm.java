@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.order;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.Amount;
 import app.trading.AdditionalPositionProfit;
@@ -19,7 +19,7 @@ import app.trading.PositionItem;
 import app.trading.PostponeOption;
 import app.trading.Rate;
 import app.trading.RangeSnapshot;
-import trading.Session;
+import app.trading.TradingClient;
 import app.trading.Side;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -41,7 +41,7 @@ public class OrderForm {
      */
     public static class ClosePositionModel {
 
-        public ClosePositionModel(final Session session) {
+        public ClosePositionModel(final TradingClient session) {
             this.raptor = session;
         }
 
@@ -134,7 +134,7 @@ public class OrderForm {
             // posMap is a snapshot of the session's positions taken here. It must be filled before
             // collectPositionKeys, and cp before computeExecPrice.
             this.lotAmountMap = new HashMap<>(lotAmountMap);
-            this.posMap = new HashMap<>((HashMap) this.raptor.positionBook.positionMap);
+            this.posMap = new HashMap<>((HashMap) this.raptor.refreshState.positions);
             final Set<SymbolInfo> syms = new HashSet<>();
             final Set<Side> sides = new HashSet<>();
             for (final String posId : lotAmountMap.keySet()) {
@@ -226,7 +226,7 @@ public class OrderForm {
             this.isSingle = true;
         }
 
-        private final Session raptor;
+        private final TradingClient raptor;
 
         private SymbolInfo cp;
 
@@ -251,10 +251,10 @@ public class OrderForm {
                 observePrice.subtract(execPrice.toBigDecimal()) : execPrice.toBigDecimal().subtract(observePrice);
     }
 
-    public static long computePositionProfitByPosition(final Session session, final Position2 position2) {
+    public static long computePositionProfitByPosition(final TradingClient session, final Position2 position2) {
         final Position position = (Position) position2;
         final SymbolInfo cp = position.getAccount();
-        final Rate rate = session.rateBook.getRate(cp);
+        final Rate rate = session.connectionState.findRate(cp);
         // A buy uses rate start minus the position price, and a sell uses the position price minus
         // rate end.
         BigDecimal intermediaryDiff = (Side.BUY == position.getMarket() ?
@@ -266,8 +266,8 @@ public class OrderForm {
         BigDecimal intermediaryRate = new BigDecimal(1);
         final Amount yenSymbol = cp.yenEvaluationSymbolCode;
         if (null != yenSymbol) {
-            final SymbolInfo cp2 = session.symbolBook.getSymbol((int) yenSymbol.value);
-            final RangeSnapshot p2 = (RangeSnapshot) session.rateBook.getRate(cp2);
+            final SymbolInfo cp2 = session.symbolTable.getById((int) yenSymbol.value);
+            final RangeSnapshot p2 = (RangeSnapshot) session.connectionState.findRate(cp2);
             // The conversion rate is chosen by sign: start for zero or profit, end for loss.
             intermediaryRate = (0 <= intermediaryDiff.signum() ? p2.start : p2.end).toBigDecimal();
         }
@@ -281,7 +281,7 @@ public class OrderForm {
      * Single mode uses the model's side, price and lotAmount. Bulk mode ignores lotAmount and sums
      * each position with its own side, price and lots, all against the same readyBid.
      */
-    public static long computeProfitByClosePosition(final Session raptor, final ClosePositionModel model, final BigDecimal readyBid, final long lotAmount) {
+    public static long computeProfitByClosePosition(final TradingClient raptor, final ClosePositionModel model, final BigDecimal readyBid, final long lotAmount) {
         long profitLoss;
         if (model.isSingle()) {
             final BigDecimal diff = computeDiffForProfit(model.getSide(), model.getExecPrice(), readyBid);
@@ -305,15 +305,15 @@ public class OrderForm {
      * Computes diff x lots x symbol lot size x conversion rate, where the rate is 1 when the
      * symbol has no conversion code.
      */
-    public static long computeProfitByDiff(final Session session, final SymbolInfo cp, final BigDecimal diffConsiderSide, final long lotAmount) {
+    public static long computeProfitByDiff(final TradingClient session, final SymbolInfo cp, final BigDecimal diffConsiderSide, final long lotAmount) {
         BigDecimal intermediaryDiff = diffConsiderSide;
         intermediaryDiff = intermediaryDiff.multiply(new BigDecimal(lotAmount));
         intermediaryDiff = intermediaryDiff.multiply(new BigDecimal(cp.lotAmount));
         BigDecimal intermediaryRate = new BigDecimal(1);
         final Amount yenSymbol = cp.yenEvaluationSymbolCode;
         if (null != yenSymbol) {
-            final SymbolInfo cp2 = session.symbolBook.getSymbol((int) yenSymbol.value);
-            final RangeSnapshot p2 = (RangeSnapshot) session.rateBook.getRate(cp2);
+            final SymbolInfo cp2 = session.symbolTable.getById((int) yenSymbol.value);
+            final RangeSnapshot p2 = (RangeSnapshot) session.connectionState.findRate(cp2);
             intermediaryRate = (0 <= diffConsiderSide.signum() ? p2.start : p2.end).toBigDecimal();
         }
         // longValue drops the fraction toward zero.
@@ -323,7 +323,7 @@ public class OrderForm {
     /**
      * 指定した損益になるレートを求める。0 未満は 0 にする。
      */
-    public static FixedDecimal computeRateByProfit(final Session session, final SymbolInfo cp, final Side side,
+    public static FixedDecimal computeRateByProfit(final TradingClient session, final SymbolInfo cp, final Side side,
             final FixedDecimal execPrice, final long intermediaryProfit, final long lotAmount) {
         // With zero lots, i below would be zero and the division would throw, so 0 is returned at
         // the symbol's scale.
@@ -333,8 +333,8 @@ public class OrderForm {
         BigDecimal intermediaryRate = new BigDecimal(1);
         final Amount symbolCode = cp.yenEvaluationSymbolCode;
         if (null != symbolCode) {
-            final SymbolInfo symbol = session.symbolBook.getSymbol((int) symbolCode.value);
-            final RangeSnapshot rate = (RangeSnapshot) session.rateBook.getRate(symbol);
+            final SymbolInfo symbol = session.symbolTable.getById((int) symbolCode.value);
+            final RangeSnapshot rate = (RangeSnapshot) session.connectionState.findRate(symbol);
             intermediaryRate = (0 <= intermediaryProfit ? rate.start : rate.end).toBigDecimal();
         }
         // i is the profit per unit of price move and j is the execution price on the same scale. A

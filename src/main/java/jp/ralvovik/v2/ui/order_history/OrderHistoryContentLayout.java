@@ -96,7 +96,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         setTitle(R.string.MENUITEM_ORDER_HISTORY);
 
         // 前回設定した条件などを復元する
-        Map condition = mainActivity.getFXManager().getAppSettings().R("ORDERHISTORY");
+        Map condition = mainActivity.getFXManager().getAppSettings().getViewSettings("ORDERHISTORY");
         // The saved sort order is read only when present; otherwise EXECDATE_DESC stays. The
         // stored value is cast to Integer, so it must be saved as one.
         if (condition != null && condition.get("sortOrder") != null) {
@@ -237,7 +237,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
     public void onResumeScreen() {
         super.onResumeScreen();
 
-        if (!getMainActivity().raptor.session.loggedIn) {
+        if (!getMainActivity().raptor.settings.loggedIn) {
             // ログイン中でない場合は処理を行わない
             return;
         }
@@ -416,12 +416,12 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         }
 
         getMainActivity().raptor.startRequest(req)
-                .onSuccess(e -> {
+                .then(e -> {
                     // The response is handled via post() so the adapter and list view are touched
                     // on the UI thread.
                     post(() -> onOrderListResponse(pageIndex, e));
                     return null;
-                }).onFailure = this::postResponse;
+                }).receiver = this::postResponse;
     }
 
     /**

@@ -174,7 +174,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		progressDialog = getMainActivity().showProgress();
 		// URLを指定する
 		HttpRequest request = mMainActivity.raptor
-				.createRequest("/condor-server-ws/services/orderSearchService/getOrderDetail");
+				.createSessionRequest("/condor-server-ws/services/orderSearchService/getOrderDetail");
 		JSONArray ids = new JSONArray();
 		ids.put(orderId);
 		try {
@@ -184,7 +184,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		}
 		// Success is handled through onSainComplete, which fills the cache and redraws. Errors use
 		// callback kind 6, which falls to the default branch of OrderHistoryCallback.accept.
-		mMainActivity.raptor.send(request).onSuccess(new OpenOrderDispatchListener(3, this, orderId)).onError =
+		mMainActivity.raptor.startRequest(request).then(new OpenOrderDispatchListener(3, this, orderId)).receiver =
 				new OrderHistoryCallback(6, this);
 	}
 

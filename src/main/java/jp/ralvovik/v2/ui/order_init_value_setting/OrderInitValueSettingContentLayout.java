@@ -13,9 +13,9 @@ import android.widget.TableLayout;
 
 import app.picker.PickerListener;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ChooserOption;
@@ -234,32 +234,32 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 
 		if (this.mInitDateSpecify.getTag() != null) {
 			int interval = Integer.parseInt(this.mInitDateSpecify.getTag().toString());
-			aps.setInt(interval, "order_expire_interval");
+			aps.putInt(interval, "order_expire_interval");
 		}
 
 		boolean straddle = this.mSwitchStraddle.isChecked();
-		aps.setInt(straddle ? 1 : 2, "straddle");
+		aps.putInt(straddle ? 1 : 2, "straddle");
 		this.getFXManager().setOrderStraddle(straddle);
 		this.getFXManager().setQuickOrderStraddle(straddle);
-		aps.setBoolean(this.mSwitchMarketOrderConfirmDisplay.isChecked(), "market_order_confirm_on");
-		aps.setBoolean(this.mSwitchEnableAllCloseOrder.isChecked(), "enable_all_close_button");
-		aps.setBoolean(this.mSwitchConfirmAllCloseOrder.isChecked(), "confirm_all_close");
-		aps.setBoolean(this.mSwitchConfirmPositionLock.isChecked(), "confirm_position_lock");
-		aps.setBoolean(this.switchMarketOrderFromPositionList.isChecked(), "market_order_from_position_list");
+		aps.putValue(this.mSwitchMarketOrderConfirmDisplay.isChecked(), "market_order_confirm_on");
+		aps.putValue(this.mSwitchEnableAllCloseOrder.isChecked(), "enable_all_close_button");
+		aps.putValue(this.mSwitchConfirmAllCloseOrder.isChecked(), "confirm_all_close");
+		aps.putValue(this.mSwitchConfirmPositionLock.isChecked(), "confirm_position_lock");
+		aps.putValue(this.switchMarketOrderFromPositionList.isChecked(), "market_order_from_position_list");
 		if (!aps.getBoolean("market_order_from_position_list", false)) {
 			if (aps.getOnTapPositionCell() == 5) {
 				aps.setOnTapPositionCell(0);
 			}
 		}
-		aps.setBoolean(this.mSwitchCloseOrderCancelOther.isChecked(), "close_order_cancel_other");
+		aps.putValue(this.mSwitchCloseOrderCancelOther.isChecked(), "close_order_cancel_other");
 
 		int[] preset_qtys = new int[3];
 		preset_qtys[0] = Integer.parseInt(this.mPresetQty1.getText().toString());
 		preset_qtys[1] = Integer.parseInt(this.mPresetQty2.getText().toString());
 		preset_qtys[2] = Integer.parseInt(this.mPresetQty3.getText().toString());
-		aps.setInt(preset_qtys[0], "preset_qty_1");
-		aps.setInt(preset_qtys[1], "preset_qty_2");
-		aps.setInt(preset_qtys[2], "preset_qty_3");
+		aps.putInt(preset_qtys[0], "preset_qty_1");
+		aps.putInt(preset_qtys[1], "preset_qty_2");
+		aps.putInt(preset_qtys[2], "preset_qty_3");
 	}
 
 	private void setupValues() {
@@ -455,15 +455,15 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 		case ORDERABLE_LOTS_REMAIN_RATIO:
 			int value = Math.max(Integer.parseInt(result), 100);
 			this.mOrderableLotsRemainRatio.setText(Integer.valueOf(value).toString());
-			aps.setInt(value, "orderable_lots_remain_ratio");
+			aps.putInt(value, "orderable_lots_remain_ratio");
 			break;
 		default:
 			Log.w(TAG, "Specify type not defined. mType=" + mType);
 			return;
 		}
-		aps.setInt(preset_qtys[0], "preset_qty_1");
-		aps.setInt(preset_qtys[1], "preset_qty_2");
-		aps.setInt(preset_qtys[2], "preset_qty_3");
+		aps.putInt(preset_qtys[0], "preset_qty_1");
+		aps.putInt(preset_qtys[1], "preset_qty_2");
+		aps.putInt(preset_qtys[2], "preset_qty_3");
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import app.check.CommonUtils;
 
 import app.logging.Event;
 import app.logging.EventBus;
-import trading.Item;
-import trading.Session;
+import app.trading.Item;
+import app.trading.TradingClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import jp.ralvovik.v2.ui.order_list.data.OrderListItemData;
  * null until the first rebuild.
  */
 class OrderBundleModel {
-  private final Session raptor;
+  private final TradingClient raptor;
   private OrderListAdapter orderListAdapter;
   public String positionId;
   public final Cursor cursor;

@@ -237,7 +237,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         }
         mMainActivity.raptor
                 .startRequest(req)
-                .onSuccess(result -> {
+                .then(result -> {
                     // Request callbacks are posted to this view so that every view and field
                     // update runs on the UI thread.
                     post(() -> {
@@ -273,7 +273,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                     });
                     // onSuccess takes a function, and its return value is not used here.
                     return null;
-                }).onError = tag -> post(() -> {
+                }).receiver = tag -> post(() -> {
                     hideProgress();
                     mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
                             TradingClient.describeError(tag),
@@ -887,10 +887,10 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         } catch (JSONException e) {
         }
         mMainActivity.raptor.startRequest(req)
-                .onSuccess(tag -> {
+                .then(tag -> {
                     post(this::showCancelDoneDialog);
                     return null;
-                }).onError = tag -> post(() -> {
+                }).receiver = tag -> post(() -> {
                     hideProgress();
                     mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
                             TradingClient.describeError(tag),

@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.order_list;
 
 import app.logging.EventListener2;
 import app.logging.Filter;
-import trading.Item;
+import app.trading.Item;
 
 import java.util.List;
 

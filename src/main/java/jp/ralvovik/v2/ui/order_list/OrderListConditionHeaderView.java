@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import util.StringUtil;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import settings.CurrencyPairSetting;
 
 import model.BuySellType;
@@ -194,9 +194,9 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 saveConditions.put("sortOrder", this.sortOrder != null ? this.sortOrder.code : null);
                 saveConditions.put("isSave", this.isSave);
 
-                appSettings.putConditionMap("ORDERLIST", saveConditions);
+                appSettings.saveViewSettings("ORDERLIST", saveConditions);
             } else {
-                appSettings.putConditionMap("ORDERLIST", null);
+                appSettings.saveViewSettings("ORDERLIST", null);
             }
         }
 

@@ -16,12 +16,12 @@ import app.logging.DisposeBag;
 import app.logging.Event;
 import app.trading.Amount;
 import app.trading.HttpRequest;
-import trading.Item;
+import app.trading.Item;
 import app.trading.LayoutClickHandler;
 import app.trading.OrderGroup;
-import trading.Session;
+import app.trading.TradingClient;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.CheckableImageView;
@@ -94,7 +94,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         // Only the full list restores the stored "ORDERLIST" condition. The position list starts
         // from an empty map, so it always opens with the default sort.
         if (mPositionId == null) {
-            condition = _mMainActivity.getFXManager().getAppSettings().getMap("ORDERLIST");
+            condition = _mMainActivity.getFXManager().getAppSettings().getViewSettings("ORDERLIST");
         } else {
             condition = new HashMap();
         }
@@ -266,7 +266,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
      * setOrders must come before sort, and sort before the redraw.
      */
     final void setOrderList() {
-        Collection<Item> orders = getMainActivity().raptor.orderManager.orders.values();
+        Collection<Item> orders = getMainActivity().raptor.orderEvents.ordersByKey.values();
         if (mPositionId != null) {
             List<Item> filtered = new ArrayList<>();
             for (Item order : orders) {
@@ -286,11 +286,11 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     public void onResumeScreen() {
         super.onResumeScreen();
         {
-            Session session = getMainActivity().raptor;
+            TradingClient session = getMainActivity().raptor;
             // Listeners are added on each resume and all disposed on pause, so they never pile up
             // across resume cycles.
             handlers.add(session.subscribe(new OrderListEventListener(this, 0)));
-            handlers.add(session.orderManager.orderEvents.addListener(new OrderListEventListener(this, 1)));
+            handlers.add(session.orderEvents.notifier.subscribe(new OrderListEventListener(this, 1)));
         }
     }
 
@@ -341,7 +341,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         }
         // Success posts the done message to the view's thread. Failure is posted through
         // ChartDispatchTask.
-        mMainActivity.raptor.startRequest(req).then(result -> invokeDeleteDone(this, result)).errorHandler = error -> postDeleteFailure(this, error);
+        mMainActivity.raptor.startRequest(req).then(result -> invokeDeleteDone(this, result)).receiver = error -> postDeleteFailure(this, error);
     }
 
     private void onTapCorrectOrder(Item order) {
@@ -351,7 +351,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     public void correctOrder(String orderID) {
         // Assumes a group exists for the id. A non-null validate result is used as a string
         // resource id for the error, and the screen is not opened.
-        OrderGroup ordersGroup = getMainActivity().raptor.orderManager.findOrderGroup(orderID);
+        OrderGroup ordersGroup = getMainActivity().raptor.orderEvents.findOrderGroup(orderID);
         Amount errorCode = ordersGroup.validate();
         if (errorCode != null) {
             getMainActivity().getHelper().showErrorDialog(
@@ -382,7 +382,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
 
     public static void showDeleteError(OrderListContentLayout self, Object error) {
         self.hideProgress();
-        self.showErrorDialog(null, Session.describeError(error), self.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
+        self.showErrorDialog(null, TradingClient.describeError(error), self.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
 
     private void hideProgress() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.check.CommonUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.DateTime;

@@ -19,7 +19,7 @@ import app.logging.EventBus;
 import app.logging.Subscription;
 import app.popover.Popover;
 import app.popover.PopoverGridView;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.ThrottleGate;
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
@@ -90,7 +90,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         this.sortOrder = PositionListAdapter.SortOrder.EXECDATE_DESC;
 
         AppSettings appSettings = mainActivity.getFXManager().getAppSettings();
-        Map appSettingsMap = appSettings.getSettingMap("POSITIONLIST");
+        Map appSettingsMap = appSettings.getViewSettings("POSITIONLIST");
 
         // Falls back to EXECDATE_DESC when nothing is saved. A stored value that is not an Integer
         // throws ClassCastException.
@@ -420,7 +420,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         orderBuilder.exitPosition(p.key, Side.fromCode(p.sideCode), (int)p.quantity.amount, raptor.connectionState.lookup(p.accountRef));
         this.hideProgress();
         this.progressDialog = this.mMainActivity.showProgress();
-        raptor.orderService.send(orderBuilder).then(this::postCloseNariOrderResult).onFailure = this::postCloseNariOrderError;
+        raptor.orderService.settleOrder(orderBuilder).then(this::postCloseNariOrderResult).receiver = this::postCloseNariOrderError;
     }
 
     private Object postCloseNariOrderResult(Object result) {
@@ -491,14 +491,14 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         TradingClient raptor = this.getMainActivity().raptor;
         Subscription raptorStatusSub = raptor.subscribe(this::handleConnectionStatus);
         this.handlerList.add(raptorStatusSub);
-        EventBus positionUpdateBus = (EventBus)raptor.refreshState.events;
+        EventBus positionUpdateBus = (EventBus)raptor.refreshState.eventBus;
         Subscription positionUpdateSub = positionUpdateBus.subscribe(this::handlePositionUpdate);
         this.handlerList.add(positionUpdateSub);
         Subscription orderMapSub = raptor.orderEvents.events.subscribe((ev) -> {
             this.onOrderMapChanged(raptor, ev);
         });
         this.handlerList.add(orderMapSub);
-        Subscription profitSub = ((EventBus) raptor.loginState.events).subscribe(this::updatePositionProfit);
+        Subscription profitSub = ((EventBus) raptor.loginState.eventBus).subscribe(this::updatePositionProfit);
         this.handlerList.add(profitSub);
     }
 
@@ -695,7 +695,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
             body.json.put("positionLockDtos", data);
         } catch (JSONException ignored) {
         }
-        this.mMainActivity.raptor.startRequest(request).then(result -> this.postPositionLockResult(status, result)).onFailure = this::postPositionLockError;
+        this.mMainActivity.raptor.startRequest(request).then(result -> this.postPositionLockResult(status, result)).receiver = this::postPositionLockError;
     }
 
     /**

@@ -128,7 +128,7 @@ private AlertDialog progressDialog;
     }
 
     private void getProfitLossMonthlySummary() {
-        if (!mMainActivity.raptor.session.loggedIn) {
+        if (!mMainActivity.raptor.settings.loggedIn) {
             // 未ログインの場合は何もしない
             return;
         }
@@ -156,10 +156,10 @@ private AlertDialog progressDialog;
         try { request.body.root.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
 // Both outcomes are posted back to this view, so dialogs and list updates happen on the UI thread
 // rather than in the request callback.
-mMainActivity.raptor.startRequest(request).onSuccess(response -> {
+mMainActivity.raptor.startRequest(request).then(response -> {
             post(() -> onSummaryReceived(response));
             return null;
-        }).onFailure = error -> post(() -> showSummaryError(error));
+        }).receiver = error -> post(() -> showSummaryError(error));
     }
 
     /**

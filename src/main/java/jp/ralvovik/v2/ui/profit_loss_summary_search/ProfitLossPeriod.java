@@ -142,7 +142,7 @@ private final DisposeBag handlerList = new DisposeBag();
     }
 
     private void getProfitLossPeriodSummary() {
-        if (!mMainActivity.raptor.session.loggedIn) {
+        if (!mMainActivity.raptor.settings.loggedIn) {
             // 未ログインの場合は何もしない
             return;
         }
@@ -181,10 +181,10 @@ progressDialog = mMainActivity.showProgress();
         }
 
         try { request.body.root.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
-mMainActivity.raptor.startRequest(request).onSuccess(response -> {
+mMainActivity.raptor.startRequest(request).then(response -> {
             post(() -> onSummaryReceived(response));
             return null;
-        }).onFailure = error -> post(() -> showSummaryError(error));
+        }).receiver = error -> post(() -> showSummaryError(error));
     }
 
     private void onSummaryReceived(Object response) {

@@ -102,7 +102,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         mBtnPeriodType.textAlign = 1;
 
         // Dates can be picked up to the end of next year
-        SimpleDate today = getMainActivity().raptor.getCurrentDateTime().toLocalDate();
+        SimpleDate today = getMainActivity().raptor.getServerCalendar().toLocalDate();
         SimpleDate maxDate = new SimpleDate(today.year + 1, 12, 31);
 
         mStartDate = (DateTimeView) mView.findViewById(R.id.startdate);
@@ -127,7 +127,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         // currency pair.
         tCurrencyPairs.add(getString(R.string.CONDITION_ALL_CURRENCYPAIR));
         // Symbol texts are appended in symbolManager order after the "all" entry.
-        String [] tList = Arrays.stream(getMainActivity().raptor.symbolManager.symbols)
+        String [] tList = Arrays.stream(getMainActivity().raptor.symbolTable.symbolsArray)
                 .collect(ArrayList<String>::new,
                         ProfitLossPeriodSearchSetting::addCurrencyPairName,
                         ArrayList<String>::addAll)
@@ -203,7 +203,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
             DateTime dateTimeFrom = null;
             DateTime dateTimeTo = null;
             if (settings.getPeriodType() == PeriodType.TODAY) {
-                DateTime now = mMainActivity.raptor.getCurrentDateTime();
+                DateTime now = mMainActivity.raptor.getServerCalendar();
                 SimpleDate from = now.toLocalDate();
                 // Boundaries are built in Japan time. The end of a day is 23:59:59.000, not the
                 // next midnight.
@@ -276,7 +276,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
                 mEndDate.setEnabled(false);
 
             } else if (settings.getPeriodType() == PeriodType.THIS_MONTH) {
-                YearMonth thisMonth = mMainActivity.raptor.getCurrentDateTime().toYearMonth();
+                YearMonth thisMonth = mMainActivity.raptor.getServerCalendar().toYearMonth();
 
                 SimpleDate thisMonthFrom = new SimpleDate(thisMonth.year, thisMonth.month, 1);
                 Calendar calendarFrom = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
@@ -365,7 +365,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
                         mBtnCurrencyPair.setText(selectedLabel);
                         // If several symbols share a text, the first one wins. The "all pairs"
                         // label finds none and stores null.
-                        SymbolInfo symbolInfo = (Arrays.asList(getMainActivity().raptor.symbolManager.symbols).stream()
+                        SymbolInfo symbolInfo = (Arrays.asList(getMainActivity().raptor.symbolTable.symbolsArray).stream()
                                 .filter((SymbolInfo info) -> {
                                     return matchesCurrencyPair(selectedLabel, info);
                                 })

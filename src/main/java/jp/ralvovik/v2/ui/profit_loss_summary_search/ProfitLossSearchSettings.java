@@ -84,7 +84,7 @@ public class ProfitLossSearchSettings {
         DateTime dateTime = DateUtil.parseDateTime(strDateTime);
         // With nothing stored or an unparsable value, the default is today at 00:00:00 Japan time.
         if (dateTime == null) {
-            SimpleDate date = mainActivity.raptor.getCurrentDateTime().toLocalDate();
+            SimpleDate date = mainActivity.raptor.getServerCalendar().toLocalDate();
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
             calendar.set(Calendar.YEAR, date.year);
             calendar.set(Calendar.MONTH, date.month - 1);
@@ -110,7 +110,7 @@ public class ProfitLossSearchSettings {
         DateTime dateTime = DateUtil.parseDateTime(strDateTime);
         if (dateTime == null) {
             // The default end is tomorrow at 23:59:59.
-            SimpleDate date = mainActivity.raptor.getCurrentDateTime().toLocalDate().addDays(1);
+            SimpleDate date = mainActivity.raptor.getServerCalendar().toLocalDate().addDays(1);
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
             calendar.set(Calendar.YEAR, date.year);
             calendar.set(Calendar.MONTH, date.month - 1);
@@ -148,8 +148,8 @@ public class ProfitLossSearchSettings {
         String strCurrencyPair = sharedPreferences.getString("currency_pair", "");
         // The stored value is the symbol code text. Empty means all pairs, and a code that
         // symbolManager no longer knows also yields null.
-        if (!strCurrencyPair.equals("") && mainActivity.raptor.symbolManager.hasSymbolCode(Integer.parseInt(strCurrencyPair))) {
-            return mainActivity.raptor.symbolManager.findSymbol(strCurrencyPair);
+        if (!strCurrencyPair.equals("") && mainActivity.raptor.symbolTable.containsId(Integer.parseInt(strCurrencyPair))) {
+            return mainActivity.raptor.symbolTable.getBySymbolCodeText(strCurrencyPair);
         } else {
             return null;
         }
@@ -227,7 +227,7 @@ public class ProfitLossSearchSettings {
         YearMonth yearMonth = DateUtil.parseYearMonth(strYearMonth);
         // Missing or unparsable values default to the current year and month.
         if (yearMonth == null) {
-            SimpleDate date = mainActivity.raptor.getCurrentDateTime().toLocalDate();
+            SimpleDate date = mainActivity.raptor.getServerCalendar().toLocalDate();
             return new YearMonth(date.year, date.month);
         } else {
             return yearMonth;
@@ -244,7 +244,7 @@ public class ProfitLossSearchSettings {
         String strYearMonth = sharedPreferences.getString("monthly_to", "");
         YearMonth yearMonth = DateUtil.parseYearMonth(strYearMonth);
         if (yearMonth == null) {
-            SimpleDate date = mainActivity.raptor.getCurrentDateTime().toLocalDate();
+            SimpleDate date = mainActivity.raptor.getServerCalendar().toLocalDate();
             return new YearMonth(date.year, date.month);
         } else {
             return yearMonth;

@@ -37,12 +37,12 @@ import dispatch.DispatchTask;
 import app.check.CommonUtils;
 import app.check.ScreenUtil;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.IndicatorAdder;
 import app.settings.PushNotificationChannels;
 
 import app.trading.AppConfig;
-import trading.ClientSettings;
+import app.trading.LoginSession;
 import app.trading.Currency;
 import trading.Deferred;
 import trading.DeferredGroup;
@@ -70,7 +70,7 @@ import jp.ralvovik.v2.ui.common.CustomSwitchButton;
 import jp.ralvovik.v2.ui.common.SegmentedButton;
 import jp.ralvovik.v2.ui.common.UIUtils;
 
-import support.ModeUtil;
+import mode.ModeUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,7 +151,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         // Shows the error when the manager is not initialised and has no push token, and then
         // skips the pending check. Otherwise, unsent pending messages mean the last update did not
         // finish.
-        if (!manager.init && (manager.pushToken == null || manager.pushToken.isEmpty())) {
+        if (!manager.enabled && (manager.lastToken == null || manager.lastToken.isEmpty())) {
             this.setErrorMessage();
             return;
         }
@@ -279,12 +279,12 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         // 通知設定国が未設定の場合全てを選択状態にする
         List<Currency> pushSettingCountryList = new ArrayList<>();
         // An empty saved country list selects every country the calendar offers.
-        CommonUtils.forEachItem(appSettings.getStringList("notice_country_list"), new IndicatorAdder(pushSettingCountryList, 1));
+        CommonUtils.forEachItem(appSettings.getList("notice_country_list"), new IndicatorAdder(pushSettingCountryList, 1));
         if (pushSettingCountryList.isEmpty()) {
             this.countrySelector.setSelectedCountries(indicatorCountryList);
         } else {
             List<Currency> selectedCountryList = new ArrayList<>();
-            CommonUtils.forEachItem(appSettings.getStringList("notice_country_list"), new IndicatorAdder(selectedCountryList, 1));
+            CommonUtils.forEachItem(appSettings.getList("notice_country_list"), new IndicatorAdder(selectedCountryList, 1));
             this.countrySelector.setSelectedCountries(selectedCountryList);
         }
 
@@ -381,8 +381,8 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         int noticeType = 0;
         // Finds the mode whose stored setting value equals the saved type. If none matches,
         // noticeType stays 0 and no segment is selected here.
-        for (int mode : ModeUtil.getModes(2)) {
-            if (ModeUtil.getSettingValue(mode) == noticeCountryType) {
+        for (int mode : ModeUtil.values(2)) {
+            if (ModeUtil.classify(mode) == noticeCountryType) {
                 noticeType = mode;
                 break;
             }
@@ -738,11 +738,11 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         }
 
         // 支援指標
-        settings.putBoolean(this.switchAdvanceNotice.isChecked(), "do_advance_notice");
-        settings.putBoolean(this.switchResultNotice.isChecked(), "do_result_notice");
-        settings.putBoolean(this.switchImportanceHigh.isChecked(), "do_importance_high");
-        settings.putBoolean(this.switchImportanceMedium.isChecked(), "do_importance_medium");
-        settings.putBoolean(this.switchImportanceLow.isChecked(), "do_importance_low");
+        settings.putValue(this.switchAdvanceNotice.isChecked(), "do_advance_notice");
+        settings.putValue(this.switchResultNotice.isChecked(), "do_result_notice");
+        settings.putValue(this.switchImportanceHigh.isChecked(), "do_importance_high");
+        settings.putValue(this.switchImportanceMedium.isChecked(), "do_importance_medium");
+        settings.putValue(this.switchImportanceLow.isChecked(), "do_importance_low");
 
         // 1 for individual, 0 for all. -1 means no segment is selected, and then the stored type
         // is left as it was.
@@ -770,18 +770,18 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         // The country list is written straight into the settings JSON. A JSONException is only
         // printed, and the rest of the save still runs.
         try {
-            ((JSONObject) settings.json).putOpt("notice_country_list", ScreenUtil.toJsonArray(noticeCountryStrList));
+            ((JSONObject) settings.data).putOpt("notice_country_list", ScreenUtil.toJsonArray(noticeCountryStrList));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        settings.putBoolean(this.switchRateSettingArrivalNotice.isChecked(), "is_rate_arrival_notice");
-        settings.putBoolean(this.switchRateFluctuationNotice.isChecked(), "is_rate_fluctuation_notice");
-        settings.putBoolean(this.switchExecutionNotice.isChecked(), "is_execution_notice");
-        settings.putBoolean(this.switchLosscutNotice.isChecked(), "is_losscut_notice");
-        settings.putBoolean(this.switchAutoSettlementNotice.isChecked(), "is_auto_settlement_notice");
-        settings.putBoolean(this.switchGuidanceNotice.isChecked(), "is_guidance_notice");
-        settings.putBoolean(this.switchImportantInformationNotice.isChecked(), "is_important_information_notice");
+        settings.putValue(this.switchRateSettingArrivalNotice.isChecked(), "is_rate_arrival_notice");
+        settings.putValue(this.switchRateFluctuationNotice.isChecked(), "is_rate_fluctuation_notice");
+        settings.putValue(this.switchExecutionNotice.isChecked(), "is_execution_notice");
+        settings.putValue(this.switchLosscutNotice.isChecked(), "is_losscut_notice");
+        settings.putValue(this.switchAutoSettlementNotice.isChecked(), "is_auto_settlement_notice");
+        settings.putValue(this.switchGuidanceNotice.isChecked(), "is_guidance_notice");
+        settings.putValue(this.switchImportantInformationNotice.isChecked(), "is_important_information_notice");
 
         // サウンドオン/オフ
         pushSettings.setNotificationSoundEnabled(this.switchSound.isChecked());
@@ -828,11 +828,11 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         this.progressDlg = this.mMainActivity.showProgress();
 
         PushNotificationChannels manager = this.mMainActivity.getPushNotificationManager();
-        ClientSettings clientSettings = this.mMainActivity.raptor.settings;
-        // The update's callbacks hang off the group's promise, which covers both manager.prepare()
+        LoginSession clientSettings = this.mMainActivity.raptor.settings;
+        // The update's callbacks hang off the group's promise, which covers both manager.buildRequest()
         // and the background task.
         DeferredGroup group = new DeferredGroup();
-        group.add(manager.prepare());
+        group.add(manager.buildRequest());
         String loginId = clientSettings.loginId;
         Deferred deferred = new Deferred();
         TradingClient raptor = manager.activity.raptor;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import app.check.CommonUtils;
 
@@ -22,7 +22,6 @@ import app.popover.Popover;
 
 import app.settings.ObjectList;
 import app.settings.OrderSettings;
-import settings.SettingsStore;
 
 import app.trading.Rate;
 import app.trading.SymbolInfo;
@@ -419,7 +418,7 @@ public class RateContentLayout extends BaseContentGroupLayout implements View.On
     // Stores 0 for the list, 1 for the small panel and 2 for the large panel. E_CP_SETTING also
     // stores 0.
     private void saveCurrentRateType(ERateType rateType) {
-        final SettingsStore settings = getFXManager().getAppSettings();
+        final AppSettings settings = getFXManager().getAppSettings();
         switch (rateType) {
             case E_RATEPANEL_SMALL:
                 settings.setRateViewType(1);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.check.CommonUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.AppConfig;
 import app.trading.TradingClient;

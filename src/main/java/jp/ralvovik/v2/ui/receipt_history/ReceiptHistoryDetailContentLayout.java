@@ -207,11 +207,11 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
         // field and leave the old dialog on screen.
         hideProgress();
         progressDialog = getMainActivity().showProgress();
-        HttpRequest request = getMainActivity().raptor.createRequest("/condor-server-ws/services/cancelPaymentRequestService/request");
+        HttpRequest request = getMainActivity().raptor.createSessionRequest("/condor-server-ws/services/cancelPaymentRequestService/request");
         request.body.put("cashFlowId", cashFlowId);
 
         // 成功時・失敗時とも同じコールバックで結果を処理する
-        getMainActivity().raptor.startRequest(request).onSuccess(new ReceiptHistoryDetailCallback(this, cashFlowId)).errorCallback = new ReceiptHistoryDetailCallback(this, cashFlowId);
+        getMainActivity().raptor.startRequest(request).then(new ReceiptHistoryDetailCallback(this, cashFlowId)).errorCallback = new ReceiptHistoryDetailCallback(this, cashFlowId);
     }
 
     public static void handleCancelError(Object obj, String str, ReceiptHistoryDetailContentLayout qVar) {

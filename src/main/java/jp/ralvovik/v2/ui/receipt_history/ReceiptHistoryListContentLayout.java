@@ -83,7 +83,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
         setTitle(R.string.MENUITEM_DEPOSITS_N_WITHDRAWALS);
 
         //保存された並び順を復元
-        Map<String, Object> map = mainActivity.getFXManager().getAppSettings().getMap("CASHFLOWLIST");
+        Map<String, Object> map = mainActivity.getFXManager().getAppSettings().getViewSettings("CASHFLOWLIST");
 
         // The stored "sortOrder" value is cast to Integer, so it must have been saved as an
         // Integer code. getByCode returns null for a code that no entry has.
@@ -208,7 +208,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
 
         // The adapter is built once, on the first resume with an active session. Later resumes do
         // not search again by themselves.
-        if (getMainActivity().raptor.session.active && adapter == null)
+        if (getMainActivity().raptor.settings.loggedIn && adapter == null)
         {
             adapter = new ReceiptHistoryPagingAdapter(getContext());
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener()

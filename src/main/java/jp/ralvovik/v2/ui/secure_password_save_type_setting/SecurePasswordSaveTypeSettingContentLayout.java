@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import calendar.OnCheckedBridge;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.AppConfig;
 
@@ -30,7 +30,7 @@ import jp.ralvovik.v2.ui.common.layout.SecureEditTextView;
 import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener;
 import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderCheckedListener;
 
-import util.ModeUtil;
+import mode.ModeUtil;
 
 import listeners.OrderButtonListener;
 
@@ -100,11 +100,11 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         if (saveType2 == 0) {
             saveType = -1;
         } else {
-            securePasswordSaveType = ModeUtil.ordinal(saveType2);
+            securePasswordSaveType = ModeUtil.classify(saveType2);
             if (securePasswordSaveType == 1) {
                 saveType = 1;
             } else {
-                securePasswordSaveType = ModeUtil.ordinal(saveType2);
+                securePasswordSaveType = ModeUtil.classify(saveType2);
                 if (securePasswordSaveType != 0) {
                     saveType = 0;
                 } else {
@@ -150,7 +150,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
             return;
         }
         // Any checked id other than "don't save", including none (-1), stores ordinal(2).
-        appSettings.putInt(ModeUtil.ordinal((radioGroup.getCheckedRadioButtonId() != R.id.secure_password_dont_save) ? 2 : 1), "secure_password_save_type");
+        appSettings.putInt(ModeUtil.classify((radioGroup.getCheckedRadioButtonId() != R.id.secure_password_dont_save) ? 2 : 1), "secure_password_save_type");
         // The field's text is saved whichever option is chosen, even when the field is disabled.
         appSettings.saveSecurePassword(securePasswordSaveTypeSettingContentLayout.getContext(), editText.getText().toString());
         securePasswordSaveTypeSettingContentLayout.getMainActivity().getHelper().showErrorDialog(null, "暗証番号保存設定を保存しました。", securePasswordSaveTypeSettingContentLayout.getString(R.string.label_ok), new ViewClickDispatcher(23, securePasswordSaveTypeSettingContentLayout));

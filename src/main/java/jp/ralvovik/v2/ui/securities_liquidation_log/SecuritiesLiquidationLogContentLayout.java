@@ -233,10 +233,10 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 				.createCompanyRequest("/condor-server-ws/services/securitiesLiquidationLogService/searchSwap");
 		serviceInfo.params.put("tradeDate", lastPickerDate.toDotString());
 		// results and errors arrive off the UI thread, so both are handed over via post()
-		mMainActivity.raptor.startRequest(serviceInfo).onSuccess(result -> {
+		mMainActivity.raptor.startRequest(serviceInfo).then(result -> {
 			post(() -> handleSearchResults(result));
 			return null;
-		}).onError = error -> post(() -> handleSearchError(error));
+		}).receiver = error -> post(() -> handleSearchError(error));
 	}
 	private void handleSearchResults(Object responseObj) {
 		// The old rows are cleared before parsing. If a JSONException is thrown, only the rows

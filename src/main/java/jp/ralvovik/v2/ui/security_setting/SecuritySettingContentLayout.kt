@@ -217,7 +217,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
         this.progressDialog = mainActivity.showProgress()
 
         val req = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/passwordChangeService/getSetting")
-        mMainActivity.raptor.startRequest(req).onSuccess { onGetSettingResponse(it) }.onError = { onGetSettingError(it) }
+        mMainActivity.raptor.startRequest(req).then { onGetSettingResponse(it) }.receiver = { onGetSettingError(it) }
     }
 
     private fun mfaUpdateSetting(isChecked: Boolean, securePassword: String) {
@@ -247,7 +247,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
         })
         request.body.putString("securePassword", securePassword)
 
-        this.mMainActivity.raptor.startRequest(request).onSuccess { onMfaUpdateRequested(it) }.onError = { onMfaUpdateResponse(it) }
+        this.mMainActivity.raptor.startRequest(request).then { onMfaUpdateRequested(it) }.receiver = { onMfaUpdateResponse(it) }
     }
 
     private fun showMfaUpdateComplete() {

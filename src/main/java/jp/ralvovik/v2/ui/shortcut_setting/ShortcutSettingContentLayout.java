@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -419,7 +419,7 @@ public class ShortcutSettingContentLayout extends BaseContentGroupLayout {
             for (Integer screenId : orderList) {
                 orderArray.put(screenId.intValue());
             }
-            appSettings.putJSONArray(orderArray, "shortcut_orders");
+            appSettings.putValue(orderArray, "shortcut_orders");
 
             // 選択されている項目のactivityNameを設定する
             List<ShortcutItem> shortcutItemList = getCheckedItems();
@@ -442,7 +442,7 @@ public class ShortcutSettingContentLayout extends BaseContentGroupLayout {
             for (String name : nameList) {
                 nameArray.put(name);
             }
-            appSettings.putJSONArray(nameArray, "shortcut_array");
+            appSettings.putValue(nameArray, "shortcut_array");
         }
 
         /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.trading.HttpRequest;
 import app.trading.RawResponse;
-import trading.Session;
+import app.trading.TradingClient;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public class SpecifiedRateSettingContentLayout extends BaseContentGroupLayout {
 
 	private void showErrorDialog(Object errorData) {
 		mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
-				Session.describeError(errorData), getString(R.string.label_ok), null);
+				TradingClient.describeError(errorData), getString(R.string.label_ok), null);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class SpecifiedRateSettingContentLayout extends BaseContentGroupLayout {
 		HttpRequest request = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/specifiedRateSettingService/getSpecifiedRateSetting");
 		mMainActivity.raptor.startRequest(request)
 		.then(data -> forwardResult(data))
-		.onFailure = data -> forwardError(data);
+		.receiver = data -> forwardError(data);
 
 	}
 
@@ -293,7 +293,7 @@ public class SpecifiedRateSettingContentLayout extends BaseContentGroupLayout {
 
 		mMainActivity.raptor.startRequest(request)
 		.then(data -> forwardCancelResult(data))
-		.onFailure = data -> forwardCancelError(data);
+		.receiver = data -> forwardCancelError(data);
 
 	}
 

@@ -2,18 +2,18 @@ package jp.ralvovik.v2.ui.specified_rate_setting_pns;
 
 import app.trading.OrderFactory;
 import app.trading.Promise;
-import trading.Session;
+import app.trading.TradingClient;
 
 /**
  * Order factory for cancel batches, one request per index. Kind 0 cancels rate-arrive settings,
  * and any other kind cancels rate-range settings.
  */
 public final class RateNotificationRequest implements OrderFactory {
-  public final Session session;
+  public final TradingClient session;
   public final int kind;
   public final String[] ids;
 
-  public RateNotificationRequest(String[] ids, Session session, int kind) {
+  public RateNotificationRequest(String[] ids, TradingClient session, int kind) {
     this.kind = kind;
     this.ids = ids;
     this.session = session;

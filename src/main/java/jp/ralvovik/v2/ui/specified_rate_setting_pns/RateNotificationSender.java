@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.specified_rate_setting_pns;
 
 import app.trading.Promise;
 import trading.ServiceInfo;
-import trading.Session;
+import app.trading.TradingClient;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class RateNotificationSender {
 
-  private static Promise cancelRateArriveAt(String[] settingIDs, Session session, int index) {
+  private static Promise cancelRateArriveAt(String[] settingIDs, TradingClient session, int index) {
     // An index at or past the end yields null instead of a request, so an empty id list gives null
     // already at index 0.
     if (index >= settingIDs.length) {
@@ -42,7 +42,7 @@ public class RateNotificationSender {
     return session.startRequest(request);
   }
 
-  private static Promise cancelRateRangeAt(String[] settingIDs, Session session, int index) {
+  private static Promise cancelRateRangeAt(String[] settingIDs, TradingClient session, int index) {
     if (index >= settingIDs.length) {
       return null;
     }
@@ -72,7 +72,7 @@ public class RateNotificationSender {
   }
 
   private static Promise enableRateRangeAt(
-      String[] settingIDs, Session session, String effectiveFlag, int index) {
+      String[] settingIDs, TradingClient session, String effectiveFlag, int index) {
     if (index >= settingIDs.length) {
       return null;
     }
@@ -111,21 +111,21 @@ public class RateNotificationSender {
 
   // Entry points used by the request factories of this package.
   public static Promise createCancelRateArriveRequest(
-      String[] settingIDs, Session session, int index) {
+      String[] settingIDs, TradingClient session, int index) {
     return cancelRateArriveAt(settingIDs, session, index);
   }
 
   public static Promise createEnableRateRangeRequest(
-      String[] settingIDs, Session session, String effectiveFlag, int index) {
+      String[] settingIDs, TradingClient session, String effectiveFlag, int index) {
     return enableRateRangeAt(settingIDs, session, effectiveFlag, index);
   }
 
   public static Promise createCancelRateRangeRequest(
-      String[] settingIDs, Session session, int index) {
+      String[] settingIDs, TradingClient session, int index) {
     return cancelRateRangeAt(settingIDs, session, index);
   }
 
-  public static Promise sendCancelRateRange(Session session, List<String> targetIds) {
+  public static Promise sendCancelRateRange(TradingClient session, List<String> targetIds) {
     // The list is copied into an array, so changes to targetIds after this call do not affect the
     // batch.
     String[] ids = targetIds.toArray(new String[targetIds.size()]);
@@ -134,7 +134,7 @@ public class RateNotificationSender {
     return Promise.start(new RateNotificationRequest(ids, session, 1));
   }
 
-  public static Promise sendCancelRateArrive(Session session, List<String> ids) {
+  public static Promise sendCancelRateArrive(TradingClient session, List<String> ids) {
     String[] _ids = ids.toArray(new String[ids.size()]);
 
     // Kind 0 makes RateNotificationRequest build arrive cancels.
@@ -142,7 +142,7 @@ public class RateNotificationSender {
   }
 
   public static Promise sendEnabledRateRange(
-      Session session, List<String> ids, String effectiveFlug) {
+      TradingClient session, List<String> ids, String effectiveFlug) {
     String[] _ids = ids.toArray(new String[ids.size()]);
     // create() on RateRequestFunction ignores kind, so every index becomes an enable or update
     // request carrying effectiveFlug.

@@ -2,13 +2,13 @@ package jp.ralvovik.v2.ui.specified_rate_setting_pns;
 
 import app.trading.OrderFactory;
 import app.trading.Promise;
-import trading.Session;
+import app.trading.TradingClient;
 import app.trading.Transformer;
 
 import java.util.List;
 
 /**
- * The fields mean different things per use. For create() they are the id array, the Session and
+ * The fields mean different things per use. For create() they are the id array, the TradingClient and
  * the effective flag.
  */
 public final class RateRequestFunction implements Transformer, OrderFactory {
@@ -25,7 +25,7 @@ public final class RateRequestFunction implements Transformer, OrderFactory {
   @Override
   public final Promise create(int id) {
     return RateNotificationSender.createEnableRateRangeRequest(
-        (String[]) ids, (Session) session, (String) rate, id);
+        (String[]) ids, (TradingClient) session, (String) rate, id);
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class RateRequestFunction implements Transformer, OrderFactory {
         {
           return SpecifiedRateSettingPnsContentLayout.RateRangeModel.onRateRangeResponse(
               (SpecifiedRateSettingPnsContentLayout.RateRangeModel) ids,
-              (Session) session,
+              (TradingClient) session,
               (UpdateTimer) rate,
               entry);
         }

@@ -1,17 +1,17 @@
 package jp.ralvovik.v2.ui.specified_rate_setting_pns;
 
-import trading.Session;
+import app.trading.TradingClient;
 
 /**
  * Runs a Task on raptor.logger's queue and then keeps running it about every 3 seconds until
  * stop() is called.
  */
 class UpdateTimer {
-  private final Session raptor;
+  private final TradingClient raptor;
   private final Task ticker;
   private boolean _isFinished = false;
 
-  public UpdateTimer(Session raptor, Task ticker) {
+  public UpdateTimer(TradingClient raptor, Task ticker) {
     this.raptor = raptor;
     this.ticker = ticker;
   }

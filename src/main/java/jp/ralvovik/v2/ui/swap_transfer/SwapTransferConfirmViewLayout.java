@@ -153,7 +153,7 @@ public class SwapTransferConfirmViewLayout
         } catch (JSONException jSONException) {
             // ignored
         }
-        this.mMainActivity.raptor.startRequest(httpRequest).onSuccess(new SwapTransferConfirmListener(this)).onFailure = new SwapTransferConfirmListener(this);
+        this.mMainActivity.raptor.startRequest(httpRequest).then(new SwapTransferConfirmListener(this)).receiver = new SwapTransferConfirmListener(this);
     }
 
     private void setupView() {

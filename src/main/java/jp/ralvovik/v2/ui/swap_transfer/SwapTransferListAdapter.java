@@ -539,7 +539,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
             // Shows HH:mm when the execution date is the server's current date, otherwise MM/dd.
             if (execDateTime == null) {
                 this.execDateTimeText.setText("-");
-            } else if (execDateTime.toLocalDate().equals(this.mainActivity.raptor.getServerTime().toLocalDate())) {
+            } else if (execDateTime.toLocalDate().equals(this.mainActivity.raptor.getServerCalendar().toLocalDate())) {
                 this.execDateTimeText.setText(String.format("%02d:%02d", Integer.valueOf(execDateTime.hour), Integer.valueOf(execDateTime.minute)));
             } else {
                 TextView dateTimeText = this.execDateTimeText;

@@ -18,7 +18,7 @@ import app.settings.OrderSettings;
 
 import app.trading.Position;
 import app.trading.Position2;
-import trading.Session;
+import app.trading.TradingClient;
 import app.trading.Side;
 import app.trading.SymbolInfo;
 import trading.BusinessDay;
@@ -109,7 +109,7 @@ public class SwapTransferListConditionHeaderView extends ConditionHeaderView {
 
         @NonNull
         @Override
-        public String getText(@NonNull Session session) {
+        public String getText(@NonNull TradingClient session) {
             if (isNotSet()) {
                 return "すべて";
             } else {
@@ -386,7 +386,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
     }
 
     private void setupView() {
-        final Session raptor = getMainActivity().raptor;
+        final TradingClient raptor = getMainActivity().raptor;
 
         getThemeManager().setBgTable(view.findViewById(R.id.layout_table));
 
@@ -420,7 +420,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         // スワップを持っている通貨ペア
         HashSet<SymbolInfo> swapSymbols = new HashSet<>();
         // The set keeps each symbol only once, however many positions hold swap in it.
-        for (Position2 _position : raptor.refreshState.position.values()) {
+        for (Position2 _position : raptor.refreshState.positions.values()) {
             Position pos = (Position) _position;
             // The cast to int drops the fraction, so a swap amount of 0.7 counts as 0 and that
             // position's pair is left out of the list.

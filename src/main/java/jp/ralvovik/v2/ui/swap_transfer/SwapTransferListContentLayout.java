@@ -68,7 +68,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
         setTitle(R.string.MENUITEM_SWAP_TRANSFER);
 
         this.sortOrder = SwapTransferListAdapter.SortOrder.EXECDATE_DESC;
-        Map<String, Object> condition = activity.getFXManager().getAppSettings().getMap("SWAPTRANSFER");
+        Map<String, Object> condition = activity.getFXManager().getAppSettings().getViewSettings("SWAPTRANSFER");
         if (condition != null && condition.get("sortOrder") != null) {
             // The stored code must be an Integer, or this cast throws.
             this.sortOrder = SwapTransferListAdapter.SortOrder.getByCode((Integer) condition.get("sortOrder"));

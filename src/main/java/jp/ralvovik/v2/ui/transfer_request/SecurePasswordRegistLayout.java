@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.check.CommonUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.ThrottleGate;
 
 import text.TextUtil;
 
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
-import trading.Session;
+import app.trading.TradingClient;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -191,7 +191,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
             jsonBuilder.json.put("passwordChangeDto", jSONObject);
         } catch (JSONException unused2) {
         }
-        this.mMainActivity.raptor.startRequest(createCompanyRequest).then(new OpenOrderDispatchListener(7, this, str)).onFailure = new SettingDispatchCallback(11, this);
+        this.mMainActivity.raptor.startRequest(createCompanyRequest).then(new OpenOrderDispatchListener(7, this, str)).receiver = new SettingDispatchCallback(11, this);
     }
 
     private static final Object registSecurePassword$lambda$14(SecurePasswordRegistLayout securePasswordRegistLayout, String str, Object obj) {
@@ -216,7 +216,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         if (radioGroup != null) {
             // 1: don't save, 2: save
             int saveType = radioGroup.getCheckedRadioButtonId() != R.id.secure_password_dont_save ? 2 : 1;
-            appSettings.putString(ModeUtil.toName(saveType), "secure_password_save_type");
+            appSettings.putInt(ModeUtil.classify(saveType), "secure_password_save_type");
             appSettings.saveSecurePassword(securePasswordRegistLayout.getContext(), str);
             securePasswordRegistLayout.mMainActivity.raptor.accountStatus.securePasswordRegistered = true;
             securePasswordRegistLayout.getMainActivity().setupMenuList();
@@ -263,8 +263,8 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
     private static final void registSecurePassword$lambda$16$lambda$15(SecurePasswordRegistLayout securePasswordRegistLayout, Object obj) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         securePasswordRegistLayout.hideProgress();
-        // The message text comes from Session.describeError for whatever the request reported.
-        securePasswordRegistLayout.mMainActivity.getHelper().showErrorDialog(securePasswordRegistLayout.getString(R.string.dialog_title_error), Session.describeError(obj), securePasswordRegistLayout.getString(R.string.label_ok), null);
+        // The message text comes from TradingClient.describeError for whatever the request reported.
+        securePasswordRegistLayout.mMainActivity.getHelper().showErrorDialog(securePasswordRegistLayout.getString(R.string.dialog_title_error), TradingClient.describeError(obj), securePasswordRegistLayout.getString(R.string.label_ok), null);
     }
 
     // Entry points called by the shared callback classes.

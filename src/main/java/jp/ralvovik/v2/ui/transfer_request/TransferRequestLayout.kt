@@ -54,7 +54,7 @@ class TransferRequestLayout(mainActivity: MainActivity, savedInstanceState: Bund
         // on the next logged-in resume.
         super.onResumeScreen()
         //ログイン中の場合
-        if (mainActivity.raptor.session.loggedIn) {
+        if (mainActivity.raptor.settings.loggedIn) {
             //初回表示時のみ
             if (isFirstResume) {
                 //指定ページの読み込み

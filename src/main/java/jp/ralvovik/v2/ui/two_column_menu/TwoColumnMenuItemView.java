@@ -64,7 +64,7 @@ public final class TwoColumnMenuItemView extends LinearLayout {
             // Writes the enabled state back onto the menu item: enabled unless it requires login
             // and the user is logged out. The text color below reads this value, so this line must
             // run first.
-            twoColumnMenuItemInfo.getMenu().setEnabled(!twoColumnMenuItemInfo.getMenu().getIsRequireLoginForEnable() || mainActivity.raptor.loginStatus.loggedIn);
+            twoColumnMenuItemInfo.getMenu().setEnabled(!twoColumnMenuItemInfo.getMenu().getIsRequireLoginForEnable() || mainActivity.raptor.settings.loggedIn);
         }
         MainActivity mainActivity2 = this.mainActivity;
         if (mainActivity2 != null) {

@@ -11,7 +11,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.order_list.layout.ListHistoryFooterItemLayout;
 
-import color.ColorResolver;
+import compat.ColorResolver;
 
 /**
  * List view with a transparent background and a 1px theme-colored divider; it can hold a read-more

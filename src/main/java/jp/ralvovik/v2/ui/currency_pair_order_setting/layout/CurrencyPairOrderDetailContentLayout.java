@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.picker.PickerListener;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.SymbolInfo;
@@ -425,7 +425,7 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
         newSetting.symbolCode = mCurrencyPairSetting.symbolCode;
         newSetting.sortOrder = mCurrencyPairSetting.sortOrder;
         // The default lot count is the symbol's newOrderMinimumLimit, truncated to int.
-        newSetting.orderQty = (int) ((SymbolInfo) getMainActivity().raptor.symbolStore.symbols.get(mCurrencyPairSetting.symbolCode)).newOrderMinimumLimit;
+        newSetting.orderQty = (int) ((SymbolInfo) getMainActivity().raptor.symbolTable.symbolsById.get(mCurrencyPairSetting.symbolCode)).newOrderMinimumLimit;
         newSetting.display = mCurrencyPairSetting.display;
 
         AppSettings appSettings = getFXManager().getAppSettings();

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import buffers.RateSide;
+import app.chart.RateSide;
 
 import app.check.CommonUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.RateCalculator;
 import settings.StreamRequest;
 
@@ -68,7 +68,7 @@ import jp.ralvovik.v2.util.Tuple3;
 
 import mode.ModeUtil;
 
-import snapshot.ChartSnapshot;
+import chart.ChartSnapshot;
 
 /**
  * Hosts one, two or four chart views plus the quick order and chart order panels. It drives
@@ -218,7 +218,7 @@ public class ChartRootView extends ViewGroup {
     /** 建玉と発注可能枚数の表示を更新する */
     private void forwardResumePosition(Event event) {
         displayPositionSummary();
-        displayOrderableLots((KaikeiSummary) raptor.loginState.kaikeiSummary);
+        displayOrderableLots((KaikeiSummary) raptor.loginState.summary);
     }
 
     /** クイック注文表示中であれば現在レートを表示する */
@@ -234,7 +234,7 @@ public class ChartRootView extends ViewGroup {
     /** 保有建玉情報を表示する */
     public void displayPositionSummary() {
         if(!raptor.settings.loggedIn) {return;}
-        KaikeiSummary summary = (KaikeiSummary) chartToolkit.getRaptor().loginState.kaikeiSummary;
+        KaikeiSummary summary = (KaikeiSummary) chartToolkit.getRaptor().loginState.summary;
         if(summary == null) {return;}
         KaikeiResult result = (KaikeiResult) summary;
 
@@ -268,24 +268,24 @@ public class ChartRootView extends ViewGroup {
             LoadState loadState = (LoadState) result.get(view.chartModel.builder);
             // 最新情報を反映
             ChartModel model = view.chartModel;
-            model.chartData = loadState.data;
+            model.buffers = loadState.data;
             model.lastSnapshot = loadState.payload;
-            // Average candles are rebuilt from primaryRates on every tick. If the symbol is not
-            // found, the previous averageRates stay.
+            // Average candles are rebuilt from normalCandles on every tick. If the symbol is not
+            // found, the previous ashiCandles stay.
             if (model.candleType == ChartEnums.RCandleType.AVERAGE) {
                 SymbolInfo symbol = raptor.symbolTable.findSymbol(model.builder.cpCode);
                 if (symbol != null) {
-                    List rates = Arrays.asList((PriceBounds[]) model.chartData.primaryRates);
+                    List rates = Arrays.asList((PriceBounds[]) model.buffers.normalCandles);
                     List data4 = ((Result) model.averageCalculator.calculate(rates, symbol).get(0)).data4;
-                    model.chartData.averageRates = (PriceBounds[]) data4.toArray(new PriceBounds[data4.size()]);
+                    model.buffers.ashiCandles = (PriceBounds[]) data4.toArray(new PriceBounds[data4.size()]);
                 }
             }
-            // View data is rebuilt only after chartData and averageRates have been replaced, so it
+            // View data is rebuilt only after buffers and ashiCandles have been replaced, so it
             // reflects this tick.
             model.viewData = model.buildViewData(model.viewRange);
 
             // リトライ中、エラー時、ロード中の表示を行う
-            switch (ModeUtil.getMode(view.chartModel.scale)) {
+            switch (ModeUtil.classify(view.chartModel.scale)) {
                 case 0:
                 case 1:
                     switch (loadState.status) {
@@ -387,17 +387,17 @@ public class ChartRootView extends ViewGroup {
             LoadState loadState = new LoadState();
             ChartSnapshot buffers = new ChartSnapshot();
             RateSide queue = stream.queue;
-            LinkedList queueItems = (LinkedList) queue.items;
+            LinkedList queueItems = (LinkedList) queue.candles;
             // queue.size only sizes the target array. toArray allocates a larger one if the list
             // holds more items.
             PriceBounds[] primary = (queueItems == null) ? null
                     : (PriceBounds[]) queueItems.toArray(new PriceBounds[queue.size]);
             RateSide retryQueue = stream.retryQueue;
-            LinkedList retryItems = (LinkedList) retryQueue.items;
+            LinkedList retryItems = (LinkedList) retryQueue.candles;
             PriceBounds[] secondary = (retryItems == null) ? null
                     : (PriceBounds[]) retryItems.toArray(new PriceBounds[retryQueue.size]);
-            if (primary != null) { buffers.primaryRates = primary; }
-            if (secondary != null) { buffers.secondaryRates = secondary; }
+            if (primary != null) { buffers.normalCandles = primary; }
+            if (secondary != null) { buffers.rawCandles = secondary; }
             int secondaryLen = (secondary == null) ? 0 : secondary.length;
             int primaryLen = (primary == null) ? 0 : primary.length;
             // maxLength is the longer of the two arrays, with a missing array counted as 0. For
@@ -407,8 +407,8 @@ public class ChartRootView extends ViewGroup {
             loadState.data = buffers;
             loadState.status = stream.state;
             loadState.payload = stream.payload;
-            if (((PriceBounds[]) buffers.primaryRates).length > 0) {
-                PriceBounds bounds = ((PriceBounds[]) buffers.primaryRates)[0];
+            if (((PriceBounds[]) buffers.normalCandles).length > 0) {
+                PriceBounds bounds = ((PriceBounds[]) buffers.normalCandles)[0];
             }
 
             rateMap.put(streamKey, loadState);
@@ -460,7 +460,7 @@ public class ChartRootView extends ViewGroup {
         handlerList.add(((EventBus) raptor.loginState.eventBus).subscribe(event -> forwardResumePosition(event)));
         handlerList.add(raptor.connectionState.eventBus.subscribe(event -> forwardResumeRate(event)));
         handlerList.add(raptor.tradeEvents.eventBus.subscribe(
-                event -> displayOrderableLots((KaikeiSummary) raptor.loginState.kaikeiSummary)));
+                event -> displayOrderableLots((KaikeiSummary) raptor.loginState.summary)));
 
         // statusForUI is not set here. The stream is considered connected only after a "connected"
         // event arrives.
@@ -667,7 +667,7 @@ public class ChartRootView extends ViewGroup {
             orderableLotsCalculator.updateFromOrder(tabs);
         }
 
-        KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.loginState.kaikeiSummary;
+        KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.loginState.summary;
         if(summary != null) {
             orderableLotsCalculator.updateFromTrade(summary);
         }

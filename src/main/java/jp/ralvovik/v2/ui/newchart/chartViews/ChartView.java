@@ -53,7 +53,7 @@ import jp.ralvovik.v2.ui.newchart.trend_line.TrendLineToolView;
 import jp.ralvovik.v2.util.Tuple2;
 import jp.ralvovik.v2.util.Tuple3;
 
-import chartdata.ChartSnapshot;
+import chart.ChartSnapshot;
 
 /**
  * Hosts one chart pane: the main chart, up to two oscillator panes, the time axis strip
@@ -520,7 +520,7 @@ public class ChartView extends ViewGroup
 
 				// Copies this pane's settings into slot 0 of the single chart setting, then
 				// switches to the one-chart screen.
-				ChartIndividualSetting holder = toolkit.getAppSettings().getSingleChartSetting().individuals[0];
+				ChartIndividualSetting holder = toolkit.getAppSettings().getChartScreen01().individuals[0];
 				holder.cpCode = chartSetting.getCPCode(individualNo);
 				holder.ashiType = chartSetting.getAshiType(individualNo);
 				holder.makingType = chartSetting.getMakingType(individualNo);
@@ -1256,7 +1256,7 @@ public class ChartView extends ViewGroup
 
 		for (var ty: calcTybaList)
 		{
-			var ti = chartToolkit.getAppSettings().getTechnicalSetting().getInfo(ty);
+			var ti = chartToolkit.getAppSettings().getTechnicalSettings().getInfo(ty);
 			var ca = (TechCalculator) rawData.calculators.get(ty);
 
 			// TENKAN never gets a detail line.
@@ -1273,9 +1273,9 @@ public class ChartView extends ViewGroup
 				// Add OHLC
 				int idx = cIdx != null ? cIdx : 0;
 				// An index outside the candle buffer leaves the HEIKIN line with its title only.
-				if (idx >= 0 && idx < ((PriceBounds[]) rawData.buffers.candles).length)
+				if (idx >= 0 && idx < ((PriceBounds[]) rawData.buffers.normalCandles).length)
 				{
-					var ohlc = ((PriceBounds[]) rawData.buffers.candles)[idx];
+					var ohlc = ((PriceBounds[]) rawData.buffers.normalCandles)[idx];
 					titleLine.add(
 						"O:" + ohlc.openPrice.formatGrouped() + " " +
 						"H:" + ohlc.upperBound.formatGrouped() + " " +

@@ -138,7 +138,7 @@ public abstract class ChartViewer extends View {
         super(chartToolkit.getMainActivity());
         this.chartToolkit = chartToolkit;
         this.parentView = parentView;
-        this.technicalSetting = chartToolkit.getAppSettings().getTechnicalInfoStore();
+        this.technicalSetting = chartToolkit.getAppSettings().getTechnicalSettings();
         this.mapHandleColor = chartToolkit.getChartCommonSetting();
 
         // ソフトウェアレイヤーで描画する

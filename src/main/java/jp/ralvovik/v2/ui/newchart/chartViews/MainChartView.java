@@ -142,9 +142,9 @@ public class MainChartView extends ChartViewer {
                         // 平均足ではないタイプ
                         candleAtCross = new Tuple2<>(
                                 model.getCandle(coordinate),
-                                coordinate < 0 || coordinate >= model.buffers.ask.length
+                                coordinate < 0 || coordinate >= model.buffers.rawCandles.length
                                         ? null
-                                        : model.buffers.ask[coordinate]);
+                                        : model.buffers.rawCandles[coordinate]);
                     } else {
                         // 平均足のタイプ
                         candleAtCross = new Tuple2<>(
@@ -400,8 +400,8 @@ public class MainChartView extends ChartViewer {
             // draw only the bid close.
             if (model.builder.quoteSide.equals(QuoteSide.BIDASK)) {
                 // BID/ASK 表示
-                ChartUtil.PriceIterator bidIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.bid, parentView.ashiCoordinate - 1, model.buffers.bid.length));
-                ChartUtil.PriceIterator askIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.ask, parentView.ashiCoordinate - 1, model.buffers.ask.length));
+                ChartUtil.PriceIterator bidIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, parentView.ashiCoordinate - 1, model.buffers.normalCandles.length));
+                ChartUtil.PriceIterator askIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.rawCandles, parentView.ashiCoordinate - 1, model.buffers.rawCandles.length));
                 ChartRender.drawBidAndAskChart(
                         chartToolkit.getMainActivity(),
                         canvas, bidIterator, askIterator, border,
@@ -410,7 +410,7 @@ public class MainChartView extends ChartViewer {
                         displayMin, displayMax);
             } else if (model.builder.timeFrame.equals(TimeFrame.TICK)) {
                 // TICK 表示
-                ChartUtil.PriceIterator priceIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.bid, parentView.ashiCoordinate - 1, model.buffers.bid.length));
+                ChartUtil.PriceIterator priceIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, parentView.ashiCoordinate - 1, model.buffers.normalCandles.length));
                 ChartRender.drawLineChart(
                         chartToolkit.getMainActivity(),
                         canvas, priceIterator, border,
@@ -673,7 +673,7 @@ public class MainChartView extends ChartViewer {
 
         // クロスラインのカーソル側の画面上の価格を更新
         SymbolInfo cp = parentView.chartModel.config;
-        Rate quote = chartToolkit.getRaptor().rates.get(cp);
+        Rate quote = chartToolkit.getRaptor().connectionState.findRate(cp);
 
         // The order button gets the cross-line price only while the chart-order toggle is on.
         // Otherwise it gets NaN.
@@ -723,8 +723,8 @@ public class MainChartView extends ChartViewer {
         // vertically.
         if (model.builder.quoteSide.equals(QuoteSide.BIDASK)) {
             // BID/ASK 表示
-            ChartUtil.PriceIterator bidBuffer = ChartUtil.createPriceIteratorFromAshiLow(ChartUtil.createAshiItelatorFromBuffer(model.buffers.bid, ashiCoordinate, model.buffers.bid.length));
-            ChartUtil.PriceIterator askBuffer = ChartUtil.createPriceIteratorFromAshiHigh(ChartUtil.createAshiItelatorFromBuffer(model.buffers.ask, ashiCoordinate, model.buffers.ask.length));
+            ChartUtil.PriceIterator bidBuffer = ChartUtil.createPriceIteratorFromAshiLow(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, ashiCoordinate, model.buffers.normalCandles.length));
+            ChartUtil.PriceIterator askBuffer = ChartUtil.createPriceIteratorFromAshiHigh(ChartUtil.createAshiItelatorFromBuffer(model.buffers.rawCandles, ashiCoordinate, model.buffers.rawCandles.length));
 
             // 表示設定から実際にキャンドルを置ける数を計算
             float rightX = (float) actC_W;

@@ -26,7 +26,7 @@ import app.trading.CompositeOrderBuilder;
 import app.trading.CommodityProfitInfo;
 import app.trading.FirstOrderBuilder;
 import app.trading.OrderBuilder;
-import trading.OrderType;
+import app.trading.OrderType;
 import app.trading.SymbolInfo;
 import app.trading.Side;
 import app.trading.HedgeFlag;
@@ -34,7 +34,7 @@ import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.FixedDecimal;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.settings.ThrottleGate;
 
@@ -649,7 +649,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         }
 
         // 保存された値があればそれを適用、なければ現在の通貨設定値を適用
-        Map<String, Object> conf = appSettings.loadViewSettings("CHART_QUICK_ORDER");
+        Map<String, Object> conf = appSettings.getViewSettings("CHART_QUICK_ORDER");
         // Saved settings are used once: they are cleared right after reading, so the next setCP
         // falls back to the pair defaults.
         if (conf != null) {
@@ -716,16 +716,16 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
      */
     private void runAllCloseOrder() {
         chartToolkit.getMainActivity().progress.show("order");
-        chartToolkit.getMainActivity().raptor.orderService.sendAllClose(cp).onSuccess(
+        chartToolkit.getMainActivity().raptor.orderService.settleAll(cp).then(
                 this::onAllCloseResultValue
-        ).onError = this::onAllCloseResult;
+        ).receiver = this::onAllCloseResult;
     }
 
     private void runAllCloseOrderBySide(Side side) {
         chartToolkit.getMainActivity().progress.show("order");
-        chartToolkit.getRaptor().orderService.sendAllCloseBySide(cp, side).onSuccess(
+        chartToolkit.getRaptor().orderService.settleBySide(cp, side).then(
                 this::onAllCloseBySideResultValue
-        ).onError = this::onAllCloseBySideResult;
+        ).receiver = this::onAllCloseBySideResult;
     }
 
     private boolean isPipDoneSettingMatch(OrderSettings os) {
@@ -860,9 +860,9 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         // value.
         locker.schedule((int) param.lot.value);
         chartToolkit.getMainActivity().progress.show("order");
-        chartToolkit.getRaptor().orderService.sendOrder("クイック注文", builder).onSuccess(
+        chartToolkit.getRaptor().orderService.orderWithLabel("クイック注文", builder).then(
                 this::onQuickOrderResult
-        ).onError = this::onQuickOrderError;
+        ).receiver = this::onQuickOrderError;
     }
 
     /**

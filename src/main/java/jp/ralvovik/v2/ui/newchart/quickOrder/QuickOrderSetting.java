@@ -20,7 +20,7 @@ import app.trading.HedgeFlag;
 import app.trading.InputMode;
 import app.trading.SymbolInfo;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import format.AutoDoneFormatter;
 
@@ -130,7 +130,7 @@ public class QuickOrderSetting extends RelativeLayout {
 	 * Nothing changes, not even param, if no order settings entry matches the pair.
 	 */
 	public void applySetting(final QuickOrderSettingParam param) {
-		final List<OrderSettings> setting_list = chartToolkit.getAppSettings().getOrderSettingList();
+		final List<OrderSettings> setting_list = chartToolkit.getAppSettings().getCurrencyPairSettings();
 		final OrderSettings setting = (OrderSettings) CommonUtils.findFirst(setting_list, settings -> matchesCurrencyPair(param, (OrderSettings) settings));
 		if (setting == null) return;
 		this.param = param;
@@ -222,7 +222,7 @@ public class QuickOrderSetting extends RelativeLayout {
 				// int.
 				final Integer max = 9999;
 				final Integer init = (int) Amount.parse(lotText.getValue()).value;
-				final int[] lot_list = chartToolkit.getAppSettings().getOrderQtyPresets();
+				final int[] lot_list = chartToolkit.getAppSettings().getPresetQtys();
 				final ArrayList<Integer> picker_list = new ArrayList<Integer>();
 				// Only the first three presets are offered, so the preset array needs at least
 				// three entries.
@@ -257,11 +257,11 @@ public class QuickOrderSetting extends RelativeLayout {
 			public void setImeType(ImeSwitchableEditText editText, InputMode fixed) {
 				// Each input saves its IME mode under its own key, so lot and slippage keep
 				// separate modes.
-				chartToolkit.getAppSettings().saveImeMode(fixed.code, "ime_on_order_qty");
+				chartToolkit.getAppSettings().putInt(fixed.code, "ime_on_order_qty");
 			}
 		};
 
-		lotText.setup(listener, chartToolkit.getAppSettings().getLotImeMode());
+		lotText.setup(listener, chartToolkit.getAppSettings().getImeOnOrderQty());
 
 		pipDoneLabel = (TextView) findViewById(R.id.auto_done_label);
 		pipDoneSwitch = (ToggleButton) findViewById(R.id.chart_switch_auto_done);
@@ -307,7 +307,7 @@ public class QuickOrderSetting extends RelativeLayout {
 
 			@Override
 			public void setImeType(ImeSwitchableEditText editText, InputMode fixed) {
-				chartToolkit.getAppSettings().saveImeMode(fixed.code, "ime_on_slippage");
+				chartToolkit.getAppSettings().putInt(fixed.code, "ime_on_slippage");
 
 			}
 
@@ -318,7 +318,7 @@ public class QuickOrderSetting extends RelativeLayout {
 			}
 
 		};
-		slippageText.setup(slippage_listener, chartToolkit.getAppSettings().getSlippageImeMode());
+		slippageText.setup(slippage_listener, chartToolkit.getAppSettings().getImeOnSlippage());
 
 		autoSettlementConfirmSwitch = (CheckableText) findViewById(R.id.chart_autosettlement_confirmation_switcher);
 		autoSettlementConfirmSwitch.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import app.check.CommonUtils;
 
 import app.logging.MapHandle;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.TimeFrame;
@@ -50,7 +50,7 @@ public class ChartIndividualSetting {
         int defCPCode = cupSetting != null ? cupSetting.symbolCode : defValue.cpCode;
         // The stored code is used only if the session's pair list contains it. Otherwise the first
         // selected displayed pair is used, or defValue.cpCode if none is selected.
-        cpCode = appSettings.tradeSession.currencyPairs.contains(urlCPCode) ? urlCPCode : defCPCode;
+        cpCode = appSettings.tradeSession.symbolTable.containsId(urlCPCode) ? urlCPCode : defCPCode;
         ashiType = TimeFrame.fromCode(mapHandle.getInt(defValue.ashiType.code, "ashitype"));
         // An unknown stored code gives a null makingType, and toJSON reads its code.
         makingType = RMakingType.getByCode(mapHandle.getInt(defValue.makingType.code, "makingtype"));

@@ -169,7 +169,7 @@ public class ChartScreenSetting {
         this.param = new MapHandle(param);
 
         // Fall back to a default currency pair when the stored shared pair is not available
-        if (!setting.tradeSession.currencyPairs.containsCode(this.getSharedCP())) {
+        if (!setting.tradeSession.symbolTable.containsId(this.getSharedCP())) {
             OrderSettings name = CommonUtils.findFirst(setting.getDisplayedCurrencyPairs(), pair -> pair.isDefault);
             // If no displayed pair is marked default, the stored shared pair is left unchanged.
             if (name != null) {

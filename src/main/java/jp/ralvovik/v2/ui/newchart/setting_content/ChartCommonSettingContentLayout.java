@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import java.util.HashMap;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserView;
@@ -62,7 +62,7 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 		this.radioChartDefaultScreenType = (RadioGroup) layout.findViewById(R.id.radio_chart_default_screen_type);
 		// Only the values 1, 2 and 4 map to a radio button. Any other stored value leaves
 		// rb_one_disp checked, but nothing is written back until the user picks a button.
-		int screenType = settings.getIntSetting(1, "chart_defaultscreentype");
+		int screenType = settings.getInt(1, "chart_defaultscreentype");
 		int checkedId = R.id.rb_one_disp;
 		switch (screenType) {
 		case 1:
@@ -796,7 +796,7 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 		default:
 			return;
 		}
-		settings.setIntSetting(screenType, "chart_defaultscreentype");
+		settings.putInt(screenType, "chart_defaultscreentype");
 	}
 
 	private void onThemeButton1Click(View v) {

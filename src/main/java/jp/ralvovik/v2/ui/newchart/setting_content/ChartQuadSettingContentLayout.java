@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 
 import app.check.CommonUtils;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.trading.SymbolInfo;
 import app.trading.TimeFrame;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import java.util.Arrays;
 import java.util.List;
@@ -201,7 +201,7 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
   }
 
   private void setCurrentPairButton(Button target, int cpCode) {
-    SymbolInfo cp = mMainActivity.raptor.currencyPairs.findByCode(cpCode);
+    SymbolInfo cp = mMainActivity.raptor.symbolTable.getById(cpCode);
     // A code with no matching pair is shown as "/". The stored code itself is left as it is.
     target.setText(cp != null ? cp.symbolText : "/");
     CurrencyPairPopoverHelper

@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.newchart.setting_content;
 
 import android.widget.RadioGroup;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 // Forwards the check change to the handler chosen by selector.
 public final class RadioCheckForwarder implements RadioGroup.OnCheckedChangeListener {

@@ -206,18 +206,18 @@ public class OLDDMICalc extends TechCalculator {
 
             PriceBounds last = records.get(i);
             PriceBounds curt = records.get(i + 1);
-            if (curt.high == null || curt.low == null
-                    || last.high == null || last.low == null
-                    || curt.close == null) {
+            if (curt.upperBound == null || curt.lowerBound == null
+                    || last.upperBound == null || last.lowerBound == null
+                    || curt.closePrice == null) {
                 continue;
             }
 
             // priv is record i+1's close and serves as the previous close in TR.
-            double high = curt.high.toDouble();
-            double low = curt.low.toDouble();
-            double lastHigh = last.high.toDouble();
-            double lastLow = last.low.toDouble();
-            double priv = curt.close.toDouble();
+            double high = curt.upperBound.toDouble();
+            double low = curt.lowerBound.toDouble();
+            double lastHigh = last.upperBound.toDouble();
+            double lastLow = last.lowerBound.toDouble();
+            double priv = curt.closePrice.toDouble();
 
             // lastHigh - high is record i's high minus record i+1's high. low - lastLow is record
             // i+1's low minus record i's low. If no rule below applies, a value can stay NaN.

@@ -514,7 +514,7 @@ public class TrendLineModel {
         // endpoint converts.
         if (interval == TimeFrame.TICK && isOldType && chartModel != null && chartModel.buffers != null) {
             // seqを時刻に変更
-            for (PriceBounds bounds: (PriceBounds[]) chartModel.buffers.candles) {
+            for (PriceBounds bounds: (PriceBounds[]) chartModel.buffers.normalCandles) {
                 for (TrendLine trendLine: result) {
                     if (trendLine instanceof VerticalLine) {
                         VerticalLine verticalLine = (VerticalLine) trendLine;
@@ -1115,10 +1115,10 @@ public class TrendLineModel {
             return;
         }
 
-        if (((PriceBounds[]) chartModel.buffers.candles).length == 0) {
+        if (((PriceBounds[]) chartModel.buffers.normalCandles).length == 0) {
             return;
         }
-        PriceBounds lastKeyCandle = ((PriceBounds[]) chartModel.buffers.candles)[((PriceBounds[]) chartModel.buffers.candles).length - 1];
+        PriceBounds lastKeyCandle = ((PriceBounds[]) chartModel.buffers.normalCandles)[((PriceBounds[]) chartModel.buffers.normalCandles).length - 1];
         if (lastKeyCandle == null) {
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import preferences.AppSettings;
+import app.settings.AppSettings;
 
 import app.settings.SwitchTask;
 import app.settings.ThrottleGate;
@@ -24,7 +24,7 @@ import app.trading.JsonBuilder;
 import app.trading.KaikeiSummary;
 import trading.ObjectPair;
 import app.trading.OrderBuilder;
-import trading.OrderService;
+import app.trading.OrderService;
 import trading.PositionSummary;
 import app.trading.Promise;
 import app.trading.Side;
@@ -192,7 +192,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         mSumOfTotalProfitLoss = "";
 
         BigDecimal sumEvalProfitLossAmount = new BigDecimal(0);
-        KaikeiSummary summary = mMainActivity.raptor.loginState.oldSummary;
+        KaikeiSummary summary = mMainActivity.raptor.loginState.summary;
 
         // With no summary, the list stays empty and the total stays "". The adapter is still
         // refreshed below, so old rows disappear.
@@ -410,9 +410,9 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
             String path = (String) request.second;
             JsonBuilder params = (JsonBuilder) request.first;
             TradingClient client = service.client;
-            HttpRequest httpRequest = client.newRequest(path, params);
+            HttpRequest httpRequest = client.createRequestWithCookies(path, params);
             DispatchTask task = new DispatchTask(service, httpRequest, label, deferred, 3);
-            client.executor.enqueue(task);
+            client.logger.enqueue(task);
             p = deferred.promise;
         }
         // The same handler class receives both the result and the error.

@@ -66,16 +66,16 @@ public class CustomAllCloseData {
 	}
 
 	/**
-	 * Sorts ascending by the pair's sellAverageRate, whatever the side. Items with equal rates
-	 * compare as 0.
+	 * Sorts ascending by the pair's display sequence (symbolSequence), whatever the side. Items
+	 * with equal sequences compare as 0.
 	 */
 	public static class CustomAllCloseDataComparator implements Comparator<CustomAllCloseData> {
 		@Override
 		public int compare(CustomAllCloseData lhs, CustomAllCloseData rhs) {
-			if (lhs.getCP().sellAverageRate > rhs.getCP().sellAverageRate) {
+			if (lhs.getCP().symbolSequence > rhs.getCP().symbolSequence) {
 				return 1;
 			}
-			if (lhs.getCP().sellAverageRate == rhs.getCP().sellAverageRate) {
+			if (lhs.getCP().symbolSequence == rhs.getCP().symbolSequence) {
 				return 0;
 			}
 			return -1;

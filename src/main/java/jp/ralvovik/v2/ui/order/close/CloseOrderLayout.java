@@ -13,9 +13,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
-import settings.FxAppSettings;
 
 import app.trading.Amount;
 import app.trading.ExpireTime;
@@ -166,7 +165,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         currencyPair = position.getCP();
 
         // 注文時の成行発注確認設定
-        FxAppSettings appSettings = getMainActivity().getFXManager().getAppSettings();
+        AppSettings appSettings = getMainActivity().getFXManager().getAppSettings();
         this.setMarketOrderConfirm(appSettings.getBoolean("market_order_confirm_on", true));
     }
 
@@ -554,7 +553,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         }
 
         // take default values
-        FxAppSettings appSettings = getMainActivity().getFXManager().getAppSettings();
+        AppSettings appSettings = getMainActivity().getFXManager().getAppSettings();
         OrderCondition secondOrderType = OrderCondition.CSASI;
         OrderCondition closeOrderType = null;
         Side side = null;
@@ -625,7 +624,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         Calendar thisday = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
         //注文有効期限の初期値は、現在時刻＋営業日設定（土日は月曜日へ）
         thisday.set(Calendar.SECOND, 0);
-        thisday.add(Calendar.DATE, appSettings.getOrderExpireDays());
+        thisday.add(Calendar.DATE, appSettings.getOrderExpireInterval());
         switch (thisday.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SATURDAY:
                 thisday.add(Calendar.DATE, 2);
@@ -982,13 +981,13 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         Subscription handler = raptor.connectionState.rateEvents.subscribe(new CloseOrderLayoutListener(this, raptor, 0));
         mHandlerList.add(handler);
 
-        handler = ((EventBus) raptor.refreshState.positionEvents).subscribe(new CloseOrderLayoutActionListener(this, 0));
+        handler = ((EventBus) raptor.refreshState.eventBus).subscribe(new CloseOrderLayoutActionListener(this, 0));
         mHandlerList.add(handler);
 
-        handler = ((EventBus) raptor.loginState.summaryEvents).subscribe(new CloseOrderLayoutActionListener(this, 1));
+        handler = ((EventBus) raptor.loginState.eventBus).subscribe(new CloseOrderLayoutActionListener(this, 1));
         mHandlerList.add(handler);
 
-        handler = raptor.addConnectionListener(new CloseOrderLayoutListener(this, raptor, 1));
+        handler = raptor.subscribe(new CloseOrderLayoutListener(this, raptor, 1));
         mHandlerList.add(handler);
 
         this.logInit();

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.Amount;
 import trading.ApiRequest;
@@ -22,7 +22,7 @@ import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import trading.OrderMode;
 import app.trading.OrderRequestBuilder;
-import trading.OrderType;
+import app.trading.OrderType;
 import app.trading.PositionItem;
 import app.trading.Rate;
 import trading.RateTick;
@@ -36,7 +36,7 @@ import app.logging.AppLogger;
 import app.logging.RateController;
 import app.picker.PickerListener;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             public void setImeType(ImeSwitchableEditText e, InputMode ime) {
                 // The IME choice is saved under "ime_on_slippage" and read back through
                 // getImeOnSlippage on the next setup.
-                appSettingsManager.saveValue(ime.code, "ime_on_slippage");
+                appSettingsManager.putInt(ime.code, "ime_on_slippage");
             }
 
             @Override
@@ -475,7 +475,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             // is not lost while still showing.
             hideProgress();
             progressDialog = mContext.showProgress();
-            mContext.raptor.orderApi.execute(orderBuilder).then(orderResultSuccessListener).onError = orderResultErrListener;
+            mContext.raptor.orderService.settleOrder(orderBuilder).then(orderResultSuccessListener).receiver = orderResultErrListener;
         } else {
             OrderConfirmLayout orderConfirmLayout = new OrderConfirmLayout(mContext, dataList);
             orderConfirmLayout.setupLayoutWithOrderCategories(mOrderCategories);
@@ -627,7 +627,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     private void placeNariStreamOrder(OrderBuilder orderBuilder, Transformer transformer, Listener listener, OrderListener.ACTION_TYPES actionType, Object result) {
         hideProgress();
         progressDialog = mContext.showProgress();
-        mContext.raptor.orderApi.execute(orderBuilder).then(transformer).onError = listener;
+        mContext.raptor.orderService.settleOrder(orderBuilder).then(transformer).receiver = listener;
     }
 
     /**
@@ -637,7 +637,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     private void placeSasiOrder(OrderBuilder orderBuilder, OrderListener.ACTION_TYPES actionType, Object result) {
         hideProgress();
         progressDialog = mContext.showProgress();
-        mContext.raptor.orderApi.executeWithTitle("決済注文", orderBuilder).then(this::handleSasiResultWithHistory).onError = this::handleSasiResult;
+        mContext.raptor.orderService.orderWithMessage("決済注文", orderBuilder).then(this::handleSasiResultWithHistory).receiver = this::handleSasiResult;
     }
 
     /**

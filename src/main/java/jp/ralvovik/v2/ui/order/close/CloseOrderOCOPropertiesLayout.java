@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.picker.PickerListener;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import settings.CurrencyPairSetting;
 
 import app.trading.Amount;
@@ -25,7 +25,7 @@ import app.trading.OrderGroup;
 import trading.OrderLeg;
 import app.trading.OrderRequestBuilder;
 import trading.OrderResult;
-import trading.OrderType;
+import app.trading.OrderType;
 import app.trading.Rate;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -189,7 +189,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             public void setImeType(ImeSwitchableEditText editText, InputMode type) {
                 // All four OCO2 inputs save their IME mode under the same key, which is also used
                 // by the price inputs.
-                settings.saveValue(type.code, "ime_on_order_price");
+                settings.putInt(type.code, "ime_on_order_price");
             }
 
             @Override
@@ -234,7 +234,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                             }
                         }, mContext);
             }
-        }, settings.getImeType(), digits);
+        }, settings.getImeOnOrderPrice(), digits);
         // Length caps: rate 7, profit/loss 10, rate diff 6, trail 7 characters.
         mOco2RateInput.setMaxLength(7);
 
@@ -252,7 +252,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         mOco2ProfitLossInput.setup(new ImeSwitchableEditTextListener() {
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode type) {
-                settings.saveValue(type.code, "ime_on_order_price");
+                settings.putInt(type.code, "ime_on_order_price");
             }
 
             @Override
@@ -299,7 +299,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                             }
                         }, mContext);
             }
-        }, settings.getImeType(), true);
+        }, settings.getImeOnOrderPrice(), true);
         mOco2ProfitLossInput.setMaxLength(10);
 
         if (oldProfitLossInputAmount != null) {
@@ -316,7 +316,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         mOco2RateDiffInput.setup(new ImeSwitchableEditTextListener() {
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode type) {
-                settings.saveValue(type.code, "ime_on_order_price");
+                settings.putInt(type.code, "ime_on_order_price");
             }
 
             @Override
@@ -362,7 +362,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                             }
                         }, mContext);
             }
-        }, settings.getImeType());
+        }, settings.getImeOnOrderPrice());
         mOco2RateDiffInput.setMaxLength(6);
 
         if (oldRateDiffInputAmount != null) {
@@ -383,7 +383,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         mOco2TrailInput.setup(new ImeSwitchableEditTextListener() {
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode type) {
-                settings.saveValue(type.code, "ime_on_order_price");
+                settings.putInt(type.code, "ime_on_order_price");
             }
 
             @Override
@@ -419,7 +419,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                             }
                         }, mContext);
             }
-        }, settings.getImeType(), digits);
+        }, settings.getImeOnOrderPrice(), digits);
         mOco2TrailInput.setMaxLength(7);
         if (tempOco2TrialInput != null) {
             mOco2TrailInput.setText(tempOco2TrialInput);
@@ -909,9 +909,9 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         hideProgress();
         progressDialog = mContext.showProgress();
 
-        mContext.raptor.orderApi.send("OCO決済注文", requestBuilder)
+        mContext.raptor.orderService.orderWithMessage("OCO決済注文", requestBuilder)
                 .then(result -> finishOrderResultWithHistory(result))
-                .onError = result -> finishOrderResult(result);
+                .receiver = result -> finishOrderResult(result);
     }
 
     /**
@@ -963,7 +963,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * diff gives rate and profit/loss.
      */
     private void calcRateInputOco2() {
-        Rate origCalcRate = mContext.raptor.rateStore.getRate(closeOrderLayout.getCP());
+        Rate origCalcRate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
         OrderCondition closeSasiOrderType = getCloseOrderType2nd();
 
         if (closeSasiOrderType != OrderCondition.CSASI) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.check.CommonUtils;
 import app.logging.AppLogger;
 import app.picker.PickerListener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.settings.ThrottleGate;
 import app.trading.Amount;
@@ -51,7 +51,7 @@ import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
 import jp.ralvovik.v2.ui.order.OrderForm;
 import jp.ralvovik.v2.ui.order.common.OrderUtils;
 
-import views.CheckableText;
+import app.widget.CheckableText;
 
 /**
  * This is the base of the close-order property forms. setupLayout dereferences closeOrderTypes,
@@ -214,7 +214,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 			@Override
 			public void setImeType(ImeSwitchableEditText text, InputMode mode) {
-				appSettings.put(mode.code, "ime_on_order_price");
+				appSettings.putInt(mode.code, "ime_on_order_price");
 			}
 
 			@Override
@@ -234,14 +234,14 @@ public abstract class CloseOrderPropertiesBaseLayout {
 				rateDiffInput.setEnabled(false);
 				return text.getText().toString();
 			}
-		}, appSettings.getOrderPriceImeType(), closeOrderLayout.getCP().decimalDigits);
+		}, appSettings.getImeOnOrderPrice(), closeOrderLayout.getCP().decimalDigits);
 		rateInput.setMaxLength(7);
 
 		// 損益入力欄
 		profitLossInput.setup(new ImeSwitchableEditTextListener() {
 			@Override
 			public void setImeType(ImeSwitchableEditText text, InputMode mode) {
-				appSettings.put(mode.code, "ime_on_order_price");
+				appSettings.putInt(mode.code, "ime_on_order_price");
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 					}
 				}, mContext);
 			}
-		}, appSettings.getOrderPriceImeType(), true);
+		}, appSettings.getImeOnOrderPrice(), true);
 		profitLossInput.setMaxLength(10);
 
 		// pips入力欄
@@ -297,7 +297,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 			@Override
 			public void setImeType(ImeSwitchableEditText text, InputMode mode) {
-				appSettings.put(mode.code, "ime_on_order_price");
+				appSettings.putInt(mode.code, "ime_on_order_price");
 			}
 
 			@Override
@@ -328,7 +328,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 					}
 				}, mContext);
 			}
-		}, appSettings.getOrderPriceImeType());
+		}, appSettings.getImeOnOrderPrice());
 		rateDiffInput.setMaxLength(6);
 
 		// トレール幅入力欄
@@ -352,7 +352,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 				@Override
 				public void setImeType(ImeSwitchableEditText text, InputMode mode) {
-					appSettings.put(mode.code, "ime_on_order_price");
+					appSettings.putInt(mode.code, "ime_on_order_price");
 				}
 
 				@Override
@@ -365,7 +365,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 				public String getSourceText(ImeSwitchableEditText text) {
 					return text.getText().toString();
 				}
-			}, appSettings.getOrderPriceImeType(), closeOrderLayout.getCP().decimalDigits);
+			}, appSettings.getImeOnOrderPrice(), closeOrderLayout.getCP().decimalDigits);
 			trailInput.setMaxLength(7);
 		}
 
@@ -386,13 +386,13 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 		orderExpireInput.title = mContext.getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
 		// An expiry date may be chosen from today through today plus 100 days.
-		orderExpireInput.minDate = mContext.raptor.getCalendar().getToday();
-		orderExpireInput.maxDate = mContext.raptor.getCalendar().getToday().plusDays(100);
+		orderExpireInput.minDate = mContext.raptor.getServerCalendar().toLocalDate();
+		orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plusDays(100);
 		orderExpireInput.onDateChangedListener = this::onExpireDateChanged;
 
 		orderExpireTimeInput.setDialogTitle("有効期限");
-		orderExpireTimeInput.dateView.minDate = mContext.raptor.getCalendar().getToday();
-		orderExpireTimeInput.dateView.maxDate = mContext.raptor.getCalendar().getToday().plusDays(100);
+		orderExpireTimeInput.dateView.minDate = mContext.raptor.getServerCalendar().toLocalDate();
+		orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plusDays(100);
 		orderExpireTimeInput.onDateTimeChangedListener = this::onExpireTimeChanged;
 	}
 
@@ -1045,7 +1045,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 	public FixedDecimal calcRateValue(OrderCondition closeOrderType, int pips) {
 		// This returns null when no quote is available yet.
-		QuoteRate rate = mContext.raptor.rateStore.getRate(closeOrderLayout.getCP());
+		QuoteRate rate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 		if (rate == null) return null;
 
 		long calc = 0;
@@ -1102,7 +1102,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 		if (getCloseOrderType() != OrderCondition.SASI && getCloseOrderType() != OrderCondition.CSASI) return; // SASI・CSASI以外なら処理しない
 
 		if (rate == null) {
-			rate = mContext.raptor.rateStore.getRate(closeOrderLayout.getCP());
+			rate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 		}
 
 		// Only the enabled field is treated as the source; the other two are recomputed from it.
@@ -1364,7 +1364,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	}
 
 	public void refreshRate(QuoteRate r) {
-		if (r == null) r = mContext.raptor.rateStore.getRate(closeOrderLayout.getCP());
+		if (r == null) r = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 
 		if(sellRateButton != null) sellRateButton.setRate(r);
 		if(buyRateButton != null) buyRateButton.setRate(r);

@@ -3,7 +3,7 @@ package jp.ralvovik.v2.ui.order.close;
 import android.view.View;
 import android.widget.TextView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.trading.Amount;
 import app.trading.DateUtil;
@@ -392,7 +392,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 			progressDialog = mContext.showProgress();
 			// A result passed to map shows the dialog with order history, and a result sent to
 			// listener shows the plain result dialog. Both paths hide the progress dialog.
-			mContext.raptor.orderApi.request("時間指定決済注文", finalorderBuilder).map(result -> {
+			mContext.raptor.orderService.orderWithMessage("時間指定決済注文", finalorderBuilder).map(result -> {
 				showOrderResultDialogWithOrderHistory((OrderResult) result);
 				hideProgress();
 				return null;

@@ -43,7 +43,7 @@ public class RateDataModel {
         mBidRate                 = snapshot.startText;
         mAskRate                 = snapshot.endText;
         mPreviousClosePrice      = snapshot.base == null ? "" : snapshot.base.formatGrouped();
-        mSymbolCode              = snapshot.session.codeText;
+        mSymbolCode              = snapshot.session.symbolCodeText;
         mHighPrice               = snapshot.highText;
         mLowPrice                = snapshot.lowText;
         mAbsoluteChangeRatio     = snapshot.high != null ? snapshot.high.formatGrouped() : "";
@@ -60,7 +60,7 @@ public class RateDataModel {
         this.lotAmount = lotAmount;
         if( yenRate != null ) {
             final RangeSnapshot yenSnapshot = ( RangeSnapshot ) yenRate;
-            yenEvaluateSymbolCode = yenSnapshot.session.code;
+            yenEvaluateSymbolCode = yenSnapshot.session.symbolCode;
             yenEvaluateBidRate    = yenSnapshot.startText;
             yenEvaluateAskRate    = yenSnapshot.endText;
         }

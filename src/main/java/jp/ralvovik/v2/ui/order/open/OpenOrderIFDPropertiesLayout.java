@@ -9,7 +9,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import app.picker.PickerListener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Amount;
@@ -24,8 +24,8 @@ import trading.OpenOrderType;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import trading.OrderRecord;
-import trading.OrderType;
+import app.trading.OrderRecord;
+import app.trading.OrderType;
 import app.trading.OrderType2;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -464,9 +464,9 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		progressDialog = mContext.showProgress();
 
 		// send order to system
-		mContext.raptor.orderService.placeOrder("IF-DONE注文", orderBuilder)
+		mContext.raptor.orderService.orderWithType("IF-DONE注文", orderBuilder)
 				.setHandler(result -> handleOrderResultWithHistory(result))
-				.errorHandler = result -> handleOrderResultDialog(result);
+				.receiver = result -> handleOrderResultDialog(result);
 	}
 
 	private void handleOrderResultDialog(Object obj) {

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Amount;
@@ -153,7 +153,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         Side sd = getSide();
 
         // 現在レート取得
-        Rate rt = mContext.raptor.rates.getRate(cp);
+        Rate rt = mContext.raptor.connectionState.findRate(cp);
 
         // 設定値取得
         AppSettings settings = mContext.getFXManager().getAppSettings();
@@ -432,8 +432,8 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // at a time.
         hideProgress();
         progressDialog = mContext.showProgress();
-        mContext.raptor.orders.submit("IF-OCO注文", builder)
-                .then(new IfoOrderResultHandler(this)).onFailure = new IfoOrderResultHandler(this);
+        mContext.raptor.orderService.orderWithType("IF-OCO注文", builder)
+                .then(new IfoOrderResultHandler(this)).receiver = new IfoOrderResultHandler(this);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             public void setImeType(ImeSwitchableEditText bindEditText, InputMode imeType) {
                 // All price inputs share one IME preference key, so switching input mode on any of
                 // them changes it for all.
-                settings.saveSetting(imeType.code, "ime_on_order_price");
+                settings.putInt(imeType.code, "ime_on_order_price");
             }
 
             @Override
@@ -589,7 +589,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         mPipInputOco1.setup(new ImeSwitchableEditTextListener() {
             @Override
             public void setImeType(ImeSwitchableEditText bindEditText, InputMode imeType) {
-                settings.saveSetting(imeType.code, "ime_on_order_price");
+                settings.putInt(imeType.code, "ime_on_order_price");
             }
 
             @Override
@@ -716,7 +716,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             @Override
             public void setImeType(ImeSwitchableEditText bindEditText, InputMode imeType) {
-                settings.saveSetting(imeType.code, "ime_on_order_price");
+                settings.putInt(imeType.code, "ime_on_order_price");
             }
 
             @Override
@@ -778,7 +778,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             @Override
             public void setImeType(ImeSwitchableEditText bindEditText, InputMode imeType) {
-                settings.saveSetting(imeType.code, "ime_on_order_price");
+                settings.putInt(imeType.code, "ime_on_order_price");
             }
 
             @Override
@@ -808,7 +808,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         mPipInputOco2.setup(new ImeSwitchableEditTextListener() {
             @Override
             public void setImeType(ImeSwitchableEditText bindEditText, InputMode imeType) {
-                settings.saveSetting(imeType.code, "ime_on_order_price");
+                settings.putInt(imeType.code, "ime_on_order_price");
             }
 
             @Override
@@ -1663,7 +1663,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         }
         // 成行の場合は現在レートをIFレートとする
         if (getOpenOrderType() == ExecutionMode.NARI) {
-            Rate rate = mContext.raptor.rates.getRate(openOrderLayout.getCP());
+            Rate rate = mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
             if (rate == null) {
                 return null;
             }
@@ -1816,7 +1816,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         Amount symbolCode = cp.yenEvaluationSymbolCode;
         if (symbolCode != null) {
             TradingClient client = mContext.raptor;
-            Rate rate = client.rates.getRate(client.symbols.getSymbol((int) symbolCode.value));
+            Rate rate = client.connectionState.findRate(client.symbolTable.getById((int) symbolCode.value));
             // Losses convert at the ask and gains at the bid of the conversion pair, so both
             // directions use the less favourable side. With bid 150, the 40 above becomes 6000.
             boolean isMinus = diff.signum() < 0;

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import app.logging.AppLogger;
 import app.logging.DisposeBag;
@@ -47,12 +47,11 @@ import app.trading.SymbolInfo;
 import app.trading.TradingClient;
 
 import app.settings.OrderSettings;
-import settings.Preferences;
 import app.settings.RateCalculator;
 
 import app.check.CommonUtils;
 
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -797,7 +796,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
      * The new pair is saved as the latest pair before the inputs, rate and orderable lots are
      * refreshed.
      */
-    private void onCPChanged(Preferences settings, CPSelector selector, SymbolInfo cp) {
+    private void onCPChanged(AppSettings settings, CPSelector selector, SymbolInfo cp) {
         logCurrencyPair("tap");
         settings.putInt(selector.getCP().symbolCode, "latest_currency_pair_code");
         initInputValue();
@@ -1096,11 +1095,11 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         TradingClient client = getMainActivity().raptor;
 
         // レート一覧をsubscribe
-        Subscription connectSub = client.connectionState.priceUpdates.subscribe(this::applyRateForCurrentPair);
+        Subscription connectSub = client.connectionState.listeners.subscribe(this::applyRateForCurrentPair);
         mHandlerList.add(connectSub);
 
         // 口座情報の更新を購読
-        Subscription loginSub = ((EventBus) client.loginState.summaryUpdates).subscribe(
+        Subscription loginSub = ((EventBus) client.loginState.eventBus).subscribe(
                 event -> onOrderableLotsRateUpdated(client, event));
         mHandlerList.add(loginSub);
         // 建玉情報更新

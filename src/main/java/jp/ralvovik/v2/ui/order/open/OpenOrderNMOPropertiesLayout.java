@@ -521,7 +521,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         hideProgress();
         progressDialog = mContext.showProgress();
 
-        mContext.raptor.orderApi.sendOrder("通常注文", builder)
+        mContext.raptor.orderService.orderWithType("通常注文", builder)
                 .map(new NmoCallbackHandler(this, 3))
                 .listener = new NmoCallbackHandler(this, 4);
     }
@@ -553,7 +553,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         hideProgress();
         progressDialog = mContext.showProgress();
 
-        mContext.raptor.orderApi.sendMarketOrder("通常注文", builder)
+        mContext.raptor.orderService.orderWithLabel("通常注文", builder)
                 .map(transformer)
                 .listener = listener;
     }
@@ -901,7 +901,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             orderLocker.schedule((int) orderVolume.value);
             hideProgress();
             progressDialog = mContext.showProgress();
-            mContext.raptor.orderApi.sendMarketOrder("通常注文", builder)
+            mContext.raptor.orderService.orderWithLabel("通常注文", builder)
                     .map(jj)
                     .listener = ff;
         }

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.picker.PickerListener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Amount;
@@ -387,7 +387,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         int decimalDigits = cp.decimalDigits;
         int orderPricePips = setting.orderPricePips;
 
-        Rate rate = mContext.raptor.rateStore.getRate(cp);
+        Rate rate = mContext.raptor.connectionState.findRate(cp);
 
         if (rate == null) {
             return null;
@@ -435,7 +435,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // rate", which is how input handlers force a resync.
         super.refreshRate(rate);
         if (rate == null) {
-            rate = mContext.raptor.rateStore.getRate(openOrderLayout.getCP());
+            rate = mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
         }
 
         // Only SASI and CSASI use a rate/diff pair, so a TRAIL leg has nothing to keep in sync.
@@ -620,7 +620,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode inputMode) {
-                appSettings.saveSetting(inputMode.code, "ime_on_order_price");
+                appSettings.putInt(inputMode.code, "ime_on_order_price");
             }
 
             @Override
@@ -675,7 +675,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode inputMode) {
-                appSettings.saveSetting(inputMode.code, "ime_on_order_price");
+                appSettings.putInt(inputMode.code, "ime_on_order_price");
             }
 
             @Override
@@ -735,7 +735,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             @Override
             public void setImeType(ImeSwitchableEditText editText, InputMode inputMode) {
-                appSettings.saveSetting(inputMode.code, "ime_on_order_price");
+                appSettings.putInt(inputMode.code, "ime_on_order_price");
             }
 
             @Override
@@ -837,8 +837,8 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         hideProgress();
         progressDialog = mContext.showProgress();
         // The same handler class receives both the result and the error.
-        mContext.raptor.orderService.send("OCO注文", req).then(new OpenOrderOCOActionHandler(self))
-                .onError = new OpenOrderOCOActionHandler(self);
+        mContext.raptor.orderService.orderWithType("OCO注文", req).then(new OpenOrderOCOActionHandler(self))
+                .receiver = new OpenOrderOCOActionHandler(self);
     }
 
     public static void submitOcoOrderStatic(OpenOrderOCOPropertiesLayout self, OrderBuilder paramJsonBuilder, OrderListener.ACTION_TYPES actionTypes, Object param) {

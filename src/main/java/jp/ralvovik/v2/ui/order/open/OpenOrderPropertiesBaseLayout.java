@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.check.CommonUtils;
 import app.logging.AppLogger;
 import app.picker.PickerListener;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.settings.ThrottleGate;
 import app.trading.Amount;
@@ -31,7 +31,7 @@ import app.trading.SimpleDate;
 import app.trading.Side;
 import app.trading.SymbolInfo;
 import app.trading.TextValue;
-import widget.CheckableText;
+import app.widget.CheckableText;
 
 import java.util.Calendar;
 import java.util.List;
@@ -141,7 +141,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
       rate2 = setting.orderPricePips; // default pips
     }
 
-    final Rate rate = mContext.raptor.rateStore.getRate(openOrderLayout.getCP());
+    final Rate rate = mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
     if (rate == null) {
       return null;
     }
@@ -344,7 +344,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
 
   public void refreshRate(Rate quoteData) {
     if (quoteData == null) {
-      quoteData = mContext.raptor.rateStore.getRate(openOrderLayout.getCP());
+      quoteData = mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
     }
 
     if (sellRateButton != null) {
@@ -497,7 +497,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
 
       @Override
       public void setImeType(final ImeSwitchableEditText edittext, final InputMode type) {
-        fxManager.setInt(type.code, "ime_on_order_price");
+        fxManager.putInt(type.code, "ime_on_order_price");
       }
 
       @Override
@@ -547,7 +547,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
 
       @Override
       public void setImeType(final ImeSwitchableEditText edittext, final InputMode type) {
-        fxManager.setInt(type.code, "ime_on_order_price");
+        fxManager.putInt(type.code, "ime_on_order_price");
       }
 
       @Override
@@ -596,7 +596,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
 
         @Override
         public void setImeType(final ImeSwitchableEditText edittext, final InputMode type) {
-          fxManager.setInt(type.code, "ime_on_order_price");
+          fxManager.putInt(type.code, "ime_on_order_price");
         }
 
         @Override
@@ -629,13 +629,13 @@ public abstract class OpenOrderPropertiesBaseLayout {
     orderExpireInput.dialogTitle = mContext.getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
     // The selectable expiry range is fixed from today to today.plus(100) at the time the layout is
     // set up.
-    orderExpireInput.minDate = mContext.raptor.getBusinessCalendar().getToday();
-    orderExpireInput.maxDate = mContext.raptor.getBusinessCalendar().getToday().plus(100);
+    orderExpireInput.minDate = mContext.raptor.getServerCalendar().toLocalDate();
+    orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plus(100);
     orderExpireInput.listener = new OpenOrderPropertiesBaseHandler(this);
 
     orderExpireTimeInput.setDialogTitle("\u6709\u52b9\u671f\u9650");
-    orderExpireTimeInput.dateView.minDate = mContext.raptor.getBusinessCalendar().getToday();
-    orderExpireTimeInput.dateView.maxDate = mContext.raptor.getBusinessCalendar().getToday().plus(100);
+    orderExpireTimeInput.dateView.minDate = mContext.raptor.getServerCalendar().toLocalDate();
+    orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plus(100);
     orderExpireTimeInput.dateTimeListener = new OpenOrderPropertiesBaseHandler(this);
   }
 

@@ -3,7 +3,7 @@ package jp.ralvovik.v2.ui.order.open;
 import android.view.View;
 import android.widget.TextView;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.trading.Amount;
 import app.trading.CorrectOrderBuilder;
 import app.trading.DateUtil;
@@ -444,7 +444,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     progressDialog = mContext.showProgress();
     // hideProgress runs first so a dialog already on screen is closed before progressDialog is
     // replaced. then() and listener each get their own handler instance.
-    mContext.raptor.orderService.send("時間指定注文", request).then(new StoResponseHandler(this)).listener = new StoResponseHandler(this);
+    mContext.raptor.orderService.orderWithType("時間指定注文", request).then(new StoResponseHandler(this)).listener = new StoResponseHandler(this);
   }
 
   /** 注文応答（注文履歴なし）の呼び出し口. */

@@ -30,7 +30,6 @@ import app.logging.RateController;
 import app.logging.Subscription;
 import app.picker.PickerListener;
 import app.picker.QtyPickerDialog;
-import app.prefs.PreferenceStore;
 import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.settings.RateCalculator;
@@ -380,7 +379,7 @@ public class QuickOrderLayout
         hideProgress();
         progressDialog = mMainActivity.showProgress();
 
-        mMainActivity.raptor.orderService.placeOrder("クイック注文", builder)
+        mMainActivity.raptor.orderService.orderWithLabel("クイック注文", builder)
                 .setSuccessHandler(new QuickOrderLayoutHandler(this, 2)) // showOrderResult
                 .failureHandler = new QuickOrderLayoutHandler(this, 3);
     }
@@ -436,7 +435,7 @@ public class QuickOrderLayout
     private void applyCurrencyPairChange(CPSelector sender, SymbolInfo newCP) {
         logCurrencyPair("tap");
         AppSettings appSetting = getFXManager().getAppSettings();
-        appSetting.setInt(sender.getCP().symbolCode, "latest_currency_pair_code");
+        appSetting.putInt(sender.getCP().symbolCode, "latest_currency_pair_code");
         sellRateButton.bind(sender.getCP(), getMainActivity().raptor);
         buyRateButton.bind(sender.getCP(), getMainActivity().raptor);
         initInputValue();
@@ -448,7 +447,7 @@ public class QuickOrderLayout
         hideProgress();
         progressDialog = mMainActivity.showProgress();
 
-        getMainActivity().raptor.orderService.closeAllBySide(cp, side)
+        getMainActivity().raptor.orderService.settleBySide(cp, side)
                 .setSuccessHandler(new QuickOrderLayoutHandler(this, 7))
                 .failureHandler = new QuickOrderLayoutHandler(this, 8);
     }
@@ -457,7 +456,7 @@ public class QuickOrderLayout
         hideProgress();
         progressDialog = mMainActivity.showProgress();
 
-        getMainActivity().raptor.orderService.closeAllForPair(cp)
+        getMainActivity().raptor.orderService.settleAll(cp)
                 .setSuccessHandler(new QuickOrderLayoutHandler(this, 4))
                 .failureHandler = new QuickOrderLayoutHandler(this, 5);
     }
@@ -852,7 +851,7 @@ public class QuickOrderLayout
         getFXManager().getAppSettings().setInt(cpSelector.getCP().symbolCode, "latest_currency_pair_code");
         TradingClient raptor = getMainActivity().raptor;
 
-        Subscription subscription = raptor.connectionState.rateBook.subscribe(new QuickOrderCallbackListener(this, 0));
+        Subscription subscription = raptor.connectionState.listeners.subscribe(new QuickOrderCallbackListener(this, 0));
         handlerList.add(subscription);
 
         subscription = raptor.subscribe(new QuickOrderCallbackListener(this, 1));
@@ -869,13 +868,13 @@ public class QuickOrderLayout
 
     @Override
     public void setImeType(ImeSwitchableEditText sender, InputMode imeMode) {
-        PreferenceStore appSettings = getFXManager().getAppSettings();
+        AppSettings appSettings = getFXManager().getAppSettings();
         switch (sender.getId()) {
             case R.id.order_lot_input: 
-                appSettings.setInt(imeMode.code, "ime_on_order_qty");
+                appSettings.putInt(imeMode.code, "ime_on_order_qty");
                 break;
             case R.id.slippage_price_input: 
-                appSettings.setInt(imeMode.code, "ime_on_slippage");
+                appSettings.putInt(imeMode.code, "ime_on_slippage");
                 break;
         }
     }

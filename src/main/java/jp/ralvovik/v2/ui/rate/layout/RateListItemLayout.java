@@ -164,7 +164,7 @@ public class RateListItemLayout extends LinearLayout implements RateListItem {
         this.mRateCurrencyText.setText(symbol.symbolText);
 
         // 通貨ペアに紐づくレート情報更新
-        this.rate = this.mainActivity.raptor.rateStore.getRate(symbol);
+        this.rate = this.mainActivity.raptor.connectionState.findRate(symbol);
         this.setRate(this.rate);
     }
 

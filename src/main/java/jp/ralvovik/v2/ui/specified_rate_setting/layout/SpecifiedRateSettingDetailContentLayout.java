@@ -176,7 +176,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         HttpRequest req = mMainActivity.raptor.createCompanyRequest(url);
 
         // リクエストの送信
-        mMainActivity.raptor.startRequest(req).onSuccess(new RateSettingCallback(this, 0))
+        mMainActivity.raptor.startRequest(req).then(new RateSettingCallback(this, 0))
                 .failureListener = new RateSettingCallback(this, 1);
     }
 
@@ -497,7 +497,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         req.body.putObject("specifiedRateSettingDto", data);
 
         // リクエストの送信
-        mMainActivity.raptor.startRequest(req).onSuccess(new RateSettingCallback(this, 5))
+        mMainActivity.raptor.startRequest(req).then(new RateSettingCallback(this, 5))
                 .failureListener = new RateSettingCallback(this, 6);
     }
 

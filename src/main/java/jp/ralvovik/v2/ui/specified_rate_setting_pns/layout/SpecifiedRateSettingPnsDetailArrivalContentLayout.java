@@ -122,11 +122,11 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
 
         // This needs at least one order setting whose symbol is known, or indexing [0] throws. The
         // loop below then replaces the choice with the first setting marked display.
-        cp = getMainActivity().raptor.symbols.get(mySymbolCodes[0]);
+        cp = getMainActivity().raptor.symbolTable.getById(mySymbolCodes[0]);
         // The settings list must be an ArrayList at runtime for this cast to succeed.
         for (OrderSettings s : (ArrayList<OrderSettings>) getFXManager().getAppSettings().getOrderSettingsList()) {
             if (s.display) {
-                cp = getMainActivity().raptor.symbols.get(s.symbolCode);
+                cp = getMainActivity().raptor.symbolTable.getById(s.symbolCode);
                 break;
             }
         }
@@ -134,7 +134,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
 
         rateView = findViewById(R.id.rate_view);
         rateView.setCPState(RateView.CPState.READ_ONLY);
-        rateView.setRate(getMainActivity().raptor.rates.getRate(cp));
+        rateView.setRate(getMainActivity().raptor.connectionState.findRate(cp));
 
         RadioGroup radioCondition1 = this.layout.findViewById(R.id.radio_condition_1);
         radioCondition1.setOnCheckedChangeListener(new QuickOrderCheckedListener(8, this));
@@ -181,7 +181,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         textSettingPrice.setMaxLength(7);
         // The rate for the pair must be a RateSnapshot for this cast; its start text seeds the
         // price field.
-        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.rates.getRate(cp);
+        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
         textSettingPrice.setText(snapshot.startText);
 
         CustomSegmentedGroup segmentGroup = this.layout.findViewById(R.id.segment_condition_2);
@@ -193,11 +193,11 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
 
         textExpireDate = this.layout.findViewById(R.id.text_expire_date);
         textExpireDate.dialogTitle = getMainActivity().getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
-        SimpleDate today = getMainActivity().raptor.getCalendar().today();
+        SimpleDate today = getMainActivity().raptor.getServerCalendar().toLocalDate();
         textExpireDate.setDate(today);
         textExpireDate.minDate = today;
         // Expiry can be chosen from today up to 364 days later, which gives 365 selectable days.
-        textExpireDate.maxDate = getMainActivity().raptor.getCalendar().today().addDays(364);
+        textExpireDate.maxDate = getMainActivity().raptor.getServerCalendar().toLocalDate().addDays(364);
         textExpireDate.listener = new ArrivalContentListener(this, 4);
         Button button = this.layout.findViewById(R.id.button_append);
         getThemeManager().formatOrderExecutionButton(button);
@@ -269,7 +269,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
     }
 
     private boolean isMySymbol(OrderSettings settings) {
-        return this.getMainActivity().raptor.symbols.contains(settings.symbolCode);
+        return this.getMainActivity().raptor.symbolTable.containsId(settings.symbolCode);
     }
 
     private static int getSymbolCode(OrderSettings settings) {
@@ -360,7 +360,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         super.onResumeScreen();
         // Each resume adds a fresh subscription, and pause and destroy dispose of all of them, so
         // pause and resume cycles do not stack listeners.
-        Subscription subscription = getMainActivity().raptor.rates.rateUpdates.subscribe(new EventAdapter(2, this));
+        Subscription subscription = getMainActivity().raptor.connectionState.listeners.subscribe(new EventAdapter(2, this));
         handlerList.add(subscription);
     }
 
@@ -374,7 +374,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
     private void applySymbol(SymbolInfo symbol) {
         cp = symbol;
         textCurrencyPair.setText(cp.symbolText);
-        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.rates.getRate(cp);
+        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
         textSettingPrice.setText(snapshot.startText);
         // The scale given at setup came from the first pair, so it has to follow each newly chosen
         // pair.
@@ -387,8 +387,8 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
     }
 
     private void getSpecifiedRateSettingPns() {
-        HttpRequest request = mMainActivity.raptor.createRequest("/condor-server-ws/services/specifiedRateSettingService/getSpecifiedRateSettingPns");
-        mMainActivity.raptor.send(request).then(new ArrivalContentListener(this, 0)).onFailure = new ArrivalContentListener(this, 1);
+        HttpRequest request = mMainActivity.raptor.createSessionRequest("/condor-server-ws/services/specifiedRateSettingService/getSpecifiedRateSettingPns");
+        mMainActivity.raptor.startRequest(request).then(new ArrivalContentListener(this, 0)).receiver = new ArrivalContentListener(this, 1);
     }
 
     private void confirmAndUpdate(JsonBuilder settingBuilder) {
@@ -396,9 +396,9 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         // referenced and later dismissed.
         hideProgress();
         progressDlg = mMainActivity.showProgress();
-        HttpRequest request = mMainActivity.raptor.createRequest("/condor-server-ws/services/specifiedRateSettingService/confirmAndUpdatePns");
+        HttpRequest request = mMainActivity.raptor.createSessionRequest("/condor-server-ws/services/specifiedRateSettingService/confirmAndUpdatePns");
         request.params.put("specifiedRateSettingDto", settingBuilder);
-        getMainActivity().raptor.send(request).then(new ArrivalContentListener(this, 5)).onFailure = new ArrivalContentListener(this, 6);
+        getMainActivity().raptor.startRequest(request).then(new ArrivalContentListener(this, 5)).receiver = new ArrivalContentListener(this, 6);
     }
 
     private void hideProgress() {

@@ -90,7 +90,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         request.body.putObject("specifiedRateRangeSettingDto", bodyJB);
         getMainActivity().raptor.startRequest(request)
                 .then(new FluctuateContentListener(this, 0))
-                .onError = new FluctuateContentListener(this, 1);
+                .receiver = new FluctuateContentListener(this, 1);
     }
 
     private void getSpecifiedRateRangeSetting() {
@@ -110,7 +110,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         // default branch of accept (onRangeFailure).
         mMainActivity.raptor.startRequest(request)
                 .then(new FluctuateContentListener(this, 3))
-                .onError = new FluctuateContentListener(this, 4);
+                .receiver = new FluctuateContentListener(this, 4);
     }
 
     void showRegistrationLimitDialog(Object raw) {
@@ -150,11 +150,11 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         // At least one target pair must be in the symbol map, because symbolCodes[0] is read with
         // no check. The first displayed order setting whose code is a target pair overrides this
         // default.
-        String defaultSymbol = getMainActivity().raptor.symbols.getSymbol(symbolCodes[0]).symbolText;
+        String defaultSymbol = getMainActivity().raptor.symbolTable.getById(symbolCodes[0]).symbolText;
         List<OrderSettings> ls = (ArrayList<OrderSettings>) getFXManager().getAppSettings().getOrderSettingsList();
         for (OrderSettings orderSettings : ls) {
             if (orderSettings.display && targetCurrencyPair.contains(orderSettings.symbolCode)) {
-                defaultSymbol = getMainActivity().raptor.symbols.getSymbol(orderSettings.symbolCode).symbolText;
+                defaultSymbol = getMainActivity().raptor.symbolTable.getById(orderSettings.symbolCode).symbolText;
                 break;
             }
         }
@@ -203,7 +203,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         SymbolInfo selectedSymbol = null;
         // The symbol is found by exact display text. This relies on CurrencyPairListener writing
         // symbolText into the field.
-        for (SymbolInfo symbolInfo : getMainActivity().raptor.symbols.symbolArray) {
+        for (SymbolInfo symbolInfo : getMainActivity().raptor.symbolTable.symbolsArray) {
             if (matchesCurrencyPair(currencyPairEditText, symbolInfo)) {
                 selectedSymbol = symbolInfo;
                 break;
@@ -259,7 +259,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
     }
 
     boolean isCurrencyPairSupported(Integer pair) {
-        return getMainActivity().raptor.symbols.symbolMap.containsKey(pair);
+        return getMainActivity().raptor.symbolTable.symbolsById.containsKey(pair);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package androidx.activity;
+
+/**
+ * Small shared helpers of the app: string joining, the mapping of server status codes, and the
+ * failure raised where an entry of a kind the app never creates turns up.
+ */
+public final class b_2 {
+
+    private b_2() {
+    }
+
+    /** The two strings joined, e.g. f("0000", "123") gives "0000123". */
+    public static String f(String first, String second) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(first);
+        sb.append(second);
+        return sb.toString();
+    }
+
+    /** Appends both strings to the builder and returns its whole text. */
+    public static String g(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
+        return sb.toString();
+    }
+
+    /**
+     * Maps a password registration status code of the server (0 not registered, 1 registered) to
+     * the status the app keeps (1 not registered, 2 registered). Another code has no status: 0.
+     */
+    public static int a(int code) {
+        switch (code) {
+            case 0:
+                return 1;
+            case 1:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The name of a network type of ConnectionMonitor.getNetworkType (1 offline, 2 Wi-Fi, 3 another
+     * network) for the log; another value (none yet) gives "null".
+     */
+    public static String m(int type) {
+        switch (type) {
+            case 1:
+                return "OFFLINE";
+            case 2:
+                return "WIFI";
+            case 3:
+                return "MOBILE";
+            default:
+                return "null";
+        }
+    }
+
+    /**
+     * Reached where the code would cast an entry (a loader, a deferred component) to a type this
+     * app never creates: such an entry is an error.
+     */
+    public static void j(Object entry) {
+        throw new ClassCastException(entry == null ? "null" : entry.getClass().getName());
+    }
+}

@@ -1,0 +1,52 @@
+package androidx.appcompat.widget;
+
+import app.logging.AppLogger;
+import app.logging.Printable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The log writer behind AppLogger: takes the queued entries oldest first and appends them to the
+ * day's file in AppLogger.logDirectory (named yyyyMMdd.log, so the names sort by date), until its
+ * state c is set to "disposing". b is the thread it runs on.
+ */
+public final class j_2 implements Runnable {
+    public Thread b;
+    public String c = "running";
+
+    @Override
+    public final void run() {
+        DateFormat lineFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.JAPAN);
+        DateFormat fileFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
+        while (true) {
+            synchronized (AppLogger.queue) {
+                while (AppLogger.queue.isEmpty() && "running".equals(this.c)) {
+                    try {
+                        AppLogger.queue.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (!"running".equals(this.c)) {
+                    return;
+                }
+            }
+            File file = new File(AppLogger.logDirectory, fileFormat.format(new Date()) + ".log");
+            try (PrintStream out = new PrintStream(new FileOutputStream(file, true), false, "UTF-8")) {
+                Printable entry;
+                while ((entry = AppLogger.pollEntry()) != null) {
+                    entry.print(lineFormat, out);
+                }
+            } catch (IOException e) {
+                android.util.Log.e("Logger", "cannot write " + file.getPath(), e);
+            }
+        }
+    }
+}

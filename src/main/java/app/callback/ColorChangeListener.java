@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Told when a scheduled piece of work has finished: with the failure, or null on success.
+ */
+public interface ColorChangeListener {
+    void onComplete(Exception failure);
+}

@@ -1,0 +1,8 @@
+package deferred;
+
+/**
+ * Gives a value that is there now.
+ */
+public interface ValueProvider {
+    Object get();
+}

@@ -1,0 +1,8 @@
+package inject;
+
+/**
+ * Gives a component on demand.
+ */
+public interface ComponentProvider {
+    Object get();
+}

@@ -1,0 +1,36 @@
+package w1;
+
+import listener.OnColorSelectedListener;
+
+/**
+ * The completion of a piece of work, set once: c(result) on success, b(e) on failure. Handed to
+ * the messaging service as the end of an intent's handling, setResult is c.
+ */
+public class j_2 implements OnColorSelectedListener {
+    private boolean complete = false;
+    private Object result;
+    private Exception failure;
+
+    public final synchronized void b(Exception e) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
+        }
+        failure = e;
+        complete = true;
+        notifyAll();
+    }
+
+    public final synchronized void c(Object result) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
+        }
+        this.result = result;
+        complete = true;
+        notifyAll();
+    }
+
+    @Override
+    public final void setResult(Object result) {
+        c(result);
+    }
+}

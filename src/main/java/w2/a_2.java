@@ -1,0 +1,8 @@
+package w2;
+
+/**
+ * A handler of app events: i is called with each event.
+ */
+public interface a_2 {
+    void i(c_2 event);
+}

@@ -1,0 +1,7 @@
+package w2;
+
+/**
+ * An app event handed to the registered event handlers.
+ */
+public final class c_2 {
+}

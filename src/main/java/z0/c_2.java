@@ -1,0 +1,8 @@
+package z0;
+
+/**
+ * Why stored events were dropped unsent. INVALID_PAYLOD: their payload could not be read.
+ */
+public enum c_2 {
+    INVALID_PAYLOD
+}

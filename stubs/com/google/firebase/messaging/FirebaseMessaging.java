@@ -1,0 +1,71 @@
+/*
+ * Stand-in for com.google.firebase.messaging.FirebaseMessaging (Firebase Cloud Messaging needs
+ * Google's push servers, which cannot be reached here). One instance per process hands out this
+ * installation's push token, drawn at random the first time it is asked for and again when a new
+ * token is handed to the app (FirebaseMessagingService, action NEW_TOKEN), and records topic
+ * subscriptions in d. The short names are the ones the app calls: a() is the instance, b() the
+ * token request.
+ */
+package com.google.firebase.messaging;
+
+import java.security.SecureRandom;
+
+import tasks.PendingTask;
+
+public final class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+
+    /** The topic subscriber. */
+    public final TopicsSubscriber d = new TopicsSubscriber();
+
+    private final SecureRandom random = new SecureRandom();
+    private String token;
+
+    private FirebaseMessaging() {
+    }
+
+    public static synchronized FirebaseMessaging a() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return a();
+    }
+
+    /** The token request, already complete with the current token. */
+    public PendingTask b() {
+        PendingTask task = new PendingTask();
+        task.setResult(currentToken());
+        return task;
+    }
+
+    public PendingTask getToken() {
+        return b();
+    }
+
+    private synchronized String currentToken() {
+        if (token == null) {
+            token = drawToken();
+        }
+        return token;
+    }
+
+    /** Replaces the token with a new one and returns it. */
+    synchronized String newToken() {
+        token = drawToken();
+        return token;
+    }
+
+    private String drawToken() {
+        byte[] bytes = new byte[32];
+        random.nextBytes(bytes);
+        StringBuilder text = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            text.append(String.format("%02x", b & 0xff));
+        }
+        return text.toString();
+    }
+}
