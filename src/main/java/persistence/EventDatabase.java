@@ -91,4 +91,25 @@ public final class EventDatabase extends SQLiteOpenHelper implements LogStoreBas
             cursor.close();
         }
     }
+
+    /** Event ids as an SQL IN operand, e.g. "(1,2,3)"; each id must be a number. */
+    public static String toInList(Iterable ids) {
+        StringBuilder text = new StringBuilder("(");
+        for (Object id : ids) {
+            if (text.length() > 1) {
+                text.append(',');
+            }
+            text.append(((Number) id).longValue());
+        }
+        return text.append(')').toString();
+    }
+
+    /** Adds a count of dropped events to the total of its log source and reason. */
+    public void recordDropped(app.dispatch.l dropped) {
+        SQLiteDatabase db = getDatabase();
+        Object[] key = {dropped.logSource, dropped.reason.ordinal()};
+        db.execSQL("INSERT OR IGNORE INTO log_event_dropped (log_source, reason, events_dropped_count) VALUES (?, ?, 0)", key);
+        db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ? WHERE log_source = ? AND reason = ?",
+                new Object[]{dropped.count, dropped.logSource, dropped.reason.ordinal()});
+    }
 }

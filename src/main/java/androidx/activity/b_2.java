@@ -1,8 +1,10 @@
 package androidx.activity;
 
+import android.widget.TextView;
+
 /**
- * Small shared helpers of the app: string joining, the mapping of server status codes, and the
- * failure raised where an entry of a kind the app never creates turns up.
+ * Small shared helpers of the app: string joining, text tests of views, the mapping of status
+ * codes, and the failure raised where an entry of a kind the app never creates turns up.
  */
 public final class b_2 {
 
@@ -21,6 +23,19 @@ public final class b_2 {
     public static String g(StringBuilder sb, String first, String second) {
         sb.append(first);
         sb.append(second);
+        return sb.toString();
+    }
+
+    /** Whether the view's text is exactly the given text, e.g. k(input, "") for an empty input. */
+    public static boolean k(TextView view, String text) {
+        return view.getText().toString().equals(text);
+    }
+
+    /** The label's text, the separator and the button's text, appended to sb: e.g. "OCO1 Limit". */
+    public static String c(TextView label, StringBuilder sb, String separator, TextView button) {
+        sb.append(label.getText());
+        sb.append(separator);
+        sb.append(button.getText());
         return sb.toString();
     }
 

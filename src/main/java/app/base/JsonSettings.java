@@ -104,7 +104,7 @@ public class JsonSettings {
         putValue(value, key);
     }
 
-    public void putMap(String key, Map<String, Object> map) {
+    public void putMap(String key, Map<String, ?> map) {
         putValue(new JSONObject(map), key);
     }
 

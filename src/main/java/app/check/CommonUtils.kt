@@ -33,7 +33,7 @@ import app.logging.Transformer
 import app.setting.PairSettingFactory
 import app.setting.TradingSetting
 import app.shutdown.ShutdownHookRunnable
-import app.trading.BusinessDay
+import app.trading.SimpleDate as BusinessDay
 import app.trading.DateUtil
 import app.trading.SwitchDispatcher
 import jp.ralvovik.ui.DatePickerListener
@@ -60,7 +60,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
     companion object {
         val helper = Helper(3)
         val EMPTY_OBJECTS: Array<Any> = arrayOf()
-        var processName: String? = null
+        @JvmField var processName: String? = null
         /**
          * 0 means the pid has not been read yet.
          */
@@ -84,7 +84,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
          * Before API 24, Log.isLoggable throws for tags longer than 23 characters; "TRuntime." is
          * 9 characters, so at most 14 of str are kept.
          */
-        fun makeLogTag(str: String): String {
+        @JvmStatic fun makeLogTag(str: String): String {
             if (Build.VERSION.SDK_INT < 24) {
                 val str2 = "TRuntime.".toString() + str
                 return if (str2.length > 23) str2.substring(0, 23) else str2
@@ -129,7 +129,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             e.stackTrace = stackTrace.copyOfRange(i2 + 1, length)
         }
 
-        fun throwUninitializedPropertyAccessException(propertyName: String) {
+        @JvmStatic fun throwUninitialized(propertyName: String) {
             val message = "lateinit property $propertyName has not been initialized"
             val e = UninitializedPropertyAccessException(message)
             trimStackTrace(e)
@@ -168,11 +168,12 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return newSingleThreadExecutor
         }
 
-        fun checkParameterIsNotNull(value: Any?, paramName: String) {
+        @JvmStatic fun requireNonNullParam(value: Any?, paramName: String) {
             if (value == null) {
-                // Depth 4 is taken as the method whose parameter was null; adding or removing a
-                // call level between here and that method shifts the frame reported.
-                val element = Thread.currentThread().stackTrace[4]
+                // Depth 3 is the method whose parameter was null (0 is getStackTrace, 1 this method,
+                // 2 the static bridge Java calls); adding or removing a call level between here
+                // and that method shifts the frame reported.
+                val element = Thread.currentThread().stackTrace[3]
                 val e = NullPointerException("Parameter specified as non-null is null: method " + element.className + "." + element.methodName + ", parameter " + paramName)
                 trimStackTrace(e)
                 throw e
@@ -230,9 +231,9 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
         /**
          * The default is used only for an empty list; a null first element is returned as null.
          */
-        fun List<*>.firstOrDefault(defaultValue: String): Any? = if (isEmpty()) defaultValue else this[0]
+        @JvmStatic fun <T> List<T>.firstOrDefault(defaultValue: T): T = if (isEmpty()) defaultValue else this[0]
 
-        fun Iterable<*>.indexOfFirst(predicate: Filter): Int {
+        @JvmStatic fun <T> Iterable<T>.indexOfFirst(predicate: Filter<in T>): Int {
             var index = 0
             for (item in this) {
                 if (predicate.test(item))
@@ -250,30 +251,30 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
         /**
          * False for a null or empty list and for any negative index.
          */
-        fun <T> List<T>?.isValidIndex(index: Int): Boolean {
+        @JvmStatic fun <T> List<T>?.isValidIndex(index: Int): Boolean {
             if (index < 0) return false
             if (this == null) return false
             if (this.isEmpty()) return false
             return index < this.size
         }
 
-        fun <T> List<T>.mapList(prop: Transformer): ArrayList<Any?> {
-            return ArrayList(this.mapTo(ArrayList<Any?>(), { t -> prop.transform(t) }))
+        @JvmStatic fun <T, R> List<T>.mapList(prop: Transformer<in T, out R>): ArrayList<R> {
+            return ArrayList(this.mapTo(ArrayList<R>(), { t -> prop.transform(t) }))
         }
 
-        fun ArrayList<*>.mapToIntArray(prop: RateFunctionAdapter): IntArray {
+        @JvmStatic fun List<*>.mapToIntArray(prop: RateFunctionAdapter): IntArray {
             return IntArray(this.size, { index -> prop.select(get(index)) })
         }
 
-        fun <T> List<T>.mapToStringArray(prop: Describer): Array<String?> {
+        @JvmStatic fun <T> List<T>.mapToStringArray(prop: Describer<in T>): Array<String?> {
             return Array(size, { index -> prop.format(get(index)) })
         }
 
-        fun joinToString(elements: ArrayList<*>, prefix: String?, separator: String?, postfix: String?): String {
+        @JvmStatic fun joinToString(elements: List<*>, prefix: String?, separator: String?, postfix: String?): String {
             return elements.joinWithTransform(SwitchDispatcher(7), prefix, separator, postfix)
         }
 
-        fun Collection<*>.joinWithTransform(prop: Formatter, prefix: String?, separator: String?, postfix: String?): String {
+        @JvmStatic fun Collection<*>.joinWithTransform(prop: Formatter, prefix: String?, separator: String?, postfix: String?): String {
             val buffer = StringBuilder()
             if (prefix != null) buffer.append(prefix)
             // Null prefix and postfix are skipped; the separator is appended as given, between
@@ -306,7 +307,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
         /**
          * AdapterView throws on setOnClickListener and removeAllViews, so both are skipped for it.
          */
-        fun recycleView(view: View?) {
+        @JvmStatic fun recycleView(view: View?) {
             if (view == null) {
                 return
             }
@@ -341,16 +342,16 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun createDatePickerDialog(activity: MainActivity, defaultDate: BusinessDay?, limitDate: BusinessDay?, listener: DateSelectionListener): DatePickerHandle {
-            val today = activity.raptor.getClock().getToday()
+        @JvmStatic fun showDatePicker(activity: MainActivity, defaultDate: BusinessDay?, limitDate: BusinessDay?, listener: DateSelectionListener): DatePickerHandle {
+            val today = activity.raptor.getServerCalendar().toLocalDate()
             val defaultDate = defaultDate ?: today
             // DatePickerDialog months run 0 to 11, so the 1-based month is shifted down by one.
             val datePickerDialog = DatePickerDialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog, DatePickerListener(1, listener), defaultDate.year, defaultDate.month - 1, defaultDate.day)
             val startDate = BusinessDay(1998, 1, 1)
             // Dates range from 1998-01-01 to limitDate, or to today when no limit is given.
             val endDate = limitDate ?: today
-            datePickerDialog.datePicker.minDate = DateUtil.toCalendar(startDate).time.time
-            datePickerDialog.datePicker.maxDate = DateUtil.toCalendar(endDate).time.time
+            datePickerDialog.datePicker.minDate = DateUtil.dateToCalendar(startDate).time.time
+            datePickerDialog.datePicker.maxDate = DateUtil.dateToCalendar(endDate).time.time
             datePickerDialog.show()
             return DatePickerHandle(datePickerDialog)
         }
@@ -364,7 +365,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             this.setDataPosition(this.dataPosition() + readSize)
         }
 
-        fun <T> Iterable<T>.takeFirst(count: Int): ArrayList<T> {
+        @JvmStatic fun <T> Iterable<T>.takeFirst(count: Int): ArrayList<T> {
             val list = ArrayList<T>()
             var i = 0
             for (item in this) {
@@ -437,7 +438,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun <T> Iterator<T>.iteratorToList(): ArrayList<T> {
+        @JvmStatic fun <T> Iterator<T>.iteratorToList(): ArrayList<T> {
             val list = arrayListOf<T>()
             for (element in this) {
                 list.add(element)
@@ -445,7 +446,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return list
         }
 
-        fun md5Hex(keyStr: String): String? {
+        @JvmStatic fun md5Hex(keyStr: String): String? {
             var bArr: ByteArray? = null
             try {
                 val instance = MessageDigest.getInstance("MD5")
@@ -473,8 +474,8 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return sb.toString()
         }
 
-        fun <T1, T2> zipLists(list1: List<T1>, list2: List<T2>): ArrayList<Tuple2> {
-            val arrayList = ArrayList<Tuple2>()
+        @JvmStatic fun <T1, T2> zipLists(list1: List<T1>, list2: List<T2>): ArrayList<Tuple2<T1, T2>> {
+            val arrayList = ArrayList<Tuple2<T1, T2>>()
             // Items beyond the shorter list's length are dropped.
             val count = Math.min(list1.size, list2.size)
             for (i in 0 until count) {
@@ -493,11 +494,11 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun areEqual(any: Any?, any2: Any?): Boolean {
+        @JvmStatic fun areEqual(any: Any?, any2: Any?): Boolean {
             return if (any == null) any2 == null else any == any2
         }
 
-        fun checkNotNull(value: Any?) {
+        @JvmStatic fun checkNotNull(value: Any?) {
             if (value == null) {
                 val e = NullPointerException()
                 trimStackTrace(e)
@@ -505,7 +506,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun checkNotNull(value: Any?, message: String) {
+        @JvmStatic fun checkNotNullWithName(value: Any?, message: String) {
             if (value == null) {
                 val e = NullPointerException(message)
                 trimStackTrace(e)
@@ -513,7 +514,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun checkExpressionValueIsNotNull(value: Any?, expression: String) {
+        @JvmStatic fun checkNotNullExpressionValue(value: Any?, expression: String) {
             if (value == null) {
                 val e = NullPointerException(expression + " must not be null")
                 trimStackTrace(e)
@@ -521,7 +522,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             }
         }
 
-        fun <T> List<T>.countMatching(predicate: SettingDispatcher): Int {
+        @JvmStatic fun <T> List<T>.countMatching(predicate: Filter<in T>): Int {
             var count = 0
             for (element in this) {
                 if (predicate.test(element)) {
@@ -561,13 +562,13 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return readString
         }
 
-        fun logDebug(str: String, str2: String, arg: Any?) {
+        @JvmStatic fun logDebug(str: String, str2: String, arg: Any?) {
             if (Log.isLoggable(makeLogTag(str), Log.DEBUG)) {
                 String.format(str2, arg)
             }
         }
 
-        fun logError(str: String, str2: String, e: Exception) {
+        @JvmStatic fun logError(str: String, str2: String, e: Exception) {
             val tag = makeLogTag(str)
             if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, str2, e)
@@ -588,18 +589,18 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return obj1 === obj2 || obj1?.equals(obj2) ?: false
         }
 
-        fun stringsMatch(s1: String?, s2: String?): Boolean {
+        @JvmStatic fun stringsMatch(s1: String?, s2: String?): Boolean {
             if (s1 == null && s2 == null) {
                 return true
             }
             return s1 != null && s2 == null || s1 == null && s2 != null || s1 == s2
         }
 
-        fun <T> Collection<T>.filterList(predicate: Filter): ArrayList<T> {
+        @JvmStatic fun <T> Collection<T>.filterList(predicate: Filter<in T>): ArrayList<T> {
             return ArrayList(this.filterTo(ArrayList<T>(), { predicate.test(it) }))
         }
 
-        fun <T: Any> Collection<T>.findFirst(predicate: Filter): T? {
+        @JvmStatic fun <T: Any> Collection<T>.findFirst(predicate: Filter<in T>): T? {
             for (element in this) {
                 if (predicate.test(element)) {
                     return element
@@ -608,20 +609,20 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return null
         }
 
-        fun <T> Iterable<T>.forEachItem(action: EventListener2) {
+        @JvmStatic fun <T> Iterable<T>.forEachItem(action: EventListener2<in T>) {
             for (element in this) {
                 action.onEvent(element)
             }
         }
     }
 
-    override fun getService(cls: Class<*>): Any? {
+    override fun get(cls: Class<*>): Any? {
         // Null when no holder exists for the class.
-        return getServiceHolder(cls)?.get()
+        return getProvider(cls)?.get()
     }
 
-    override fun getServices(cls: Class<*>): Set<*>? {
-        return getServiceSet(cls).get() as Set<*>?
+    override fun getSet(cls: Class<*>): Set<*>? {
+        return getSetProvider(cls).get() as Set<*>?
     }
 
     override fun releaseView(view: View) {

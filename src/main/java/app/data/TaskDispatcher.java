@@ -11,9 +11,10 @@ import app.dispatch.ArrivalTask;
 import app.dispatch.RecordDispatcher;
 import app.dispatch.StoreHolder;
 import app.dispatch.SweepTask;
-import app.dispatch.WorkerTask;
+import app.dispatch.DispatchTask;
 
 import app.trading.AccountController;
+import app.trading.Currency;
 import app.trading.EventRelay;
 import app.trading.Transformer;
 import app.trading.EventUtil;
@@ -23,20 +24,17 @@ import app.trading.JsonBuilder;
 import app.trading.Listener;
 import app.trading.PositionSource;
 import app.trading.PushSession;
+import app.trading.QuoteSource;
 import app.trading.RateDispatcher;
 import app.trading.ResetTask;
-import app.trading.StreamRecord;
 import app.trading.SymbolInfo;
 import app.trading.SymbolTable;
-import app.trading.TaskSource;
 import app.trading.TradingClient;
 import app.trading.YearMonth;
 
 import app.logging.Event;
-import callbacks.EventListener;
+import app.logging.EventListener2;
 import app.logging.Filter;
-import callbacks.Receiver;
-import callbacks.Trigger;
 
 import collect.BoundedList;
 
@@ -76,13 +74,12 @@ import reports.ReportFileStore;
 
 import app.net.RequestExecutor;
 
-import retry.Dispatcher;
-
-import share.ShareClickListener;
+import notification.InboxNotificationStyle;
 
 import stats.DroppedEventSummary;
 
-import tasks.PendingResult;
+import tasks.BaseTask;
+import tasks.Task;
 import tasks.TaskContinuation;
 
 import time.TimeSource;
@@ -134,7 +131,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 // Shared callback implementation; switching_field selects which behaviour runs on the target.
-public final class TaskDispatcher implements Transformer, TickListener, Dispatcher, ResultMapper, ReportListener, TaskContinuation, Listener, EventListener, Filter, Receiver, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
+public final class TaskDispatcher implements Transformer, TickListener, ResultMapper, ReportListener, TaskContinuation, Listener, EventListener2, Filter, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
     /**
      * Picks the branch each callback method runs. Every branch casts target, and obj where used,
      * to its own type, so a value paired with the wrong target fails with ClassCastException.
@@ -264,12 +261,12 @@ public final class TaskDispatcher implements Transformer, TickListener, Dispatch
                 return (TechCalculator) obj == techCalculator;
             }
             case 18: {
-                TaskSource taskSource = (TaskSource) this.target;
-                StreamRecord streamRecord = (StreamRecord) obj;
+                QuoteSource taskSource = (QuoteSource) this.target;
+                Currency streamRecord = (Currency) obj;
                 // The bare getClass() calls in this class only force a NullPointerException on a
                 // null reference.
                 taskSource.getClass();
-                TaskSource taskSource2 = streamRecord.provider;
+                QuoteSource taskSource2 = streamRecord.provider;
                 // A record with no provider passes for every source.
                 return taskSource2 == null || taskSource2 == taskSource;
             }
@@ -302,7 +299,7 @@ public final class TaskDispatcher implements Transformer, TickListener, Dispatch
                 BaseContentGroupLayout.handleChild((BaseContentGroupLayout) this.target, (BaseContentGroupLayout) obj);
                 return;
             default:
-                MessagingService.handleResult((ShareClickListener) this.target, (String) obj);
+                MessagingService.handleResult((InboxNotificationStyle) this.target, (String) obj);
                 return;
         }
     }
@@ -315,7 +312,7 @@ public final class TaskDispatcher implements Transformer, TickListener, Dispatch
                 int i = PushNotificationChannels.DEFAULT_FLAGS;
                 pushNotificationChannels.getClass();
                 // The work is handed to the UI thread rather than run on the calling thread.
-                pushNotificationChannels.activity.runOnUiThread(new WorkerTask(6, pushNotificationChannels, obj));
+                pushNotificationChannels.activity.runOnUiThread(new DispatchTask(6, pushNotificationChannels, obj));
                 return;
             }
             case 12: {
@@ -421,7 +418,8 @@ public final class TaskDispatcher implements Transformer, TickListener, Dispatch
     }
 
     @Override
-    public final Object onReportEnqueued(PendingResult pendingResult) {
+    public final Object then(BaseTask baseTask) {
+        Task pendingResult = (Task) baseTask;
         boolean zA;
         switch (this.switching_field) {
             case 9:

@@ -459,13 +459,13 @@ public final class DispatchTask implements Runnable {
             case 28:
                 BaseContentGroupLayout baseContentGroupLayout = (BaseContentGroupLayout) this.receiver;
                 List list2 = (List) this.payload;
-                BaseContentGroupLayout.destroyLoginScreens(baseContentGroupLayout, list2);
+                BaseContentGroupLayout.runDestroyLoginScreens(baseContentGroupLayout, list2);
                 return;
             // Also reached by kind 3, which has no case, and by any kind outside 0 to 28.
             default:
                 AutoSettlementContentLayout autoSettlementContentLayout = (AutoSettlementContentLayout) this.receiver;
                 Object autoSettlementError = this.payload;
-                AutoSettlementContentLayout.showUpdateError(autoSettlementContentLayout, autoSettlementError);
+                AutoSettlementContentLayout.onUpdateErrorPosted(autoSettlementContentLayout, autoSettlementError);
                 return;
         }
     }

@@ -41,10 +41,10 @@ import app.trading.ExpireTime;
 import app.trading.ExpireType;
 import app.trading.FixedDecimal;
 import app.trading.HedgeFlag;
-import app.trading.Item;
+import app.trading.OrderRecord2;
 import app.trading.JsonFieldReader;
 import app.trading.NetworkError;
-import trading.Order;
+import app.trading.OrderRecord;
 import app.trading.OrderBook;
 import app.trading.OrderBuilder;
 import app.trading.OrderFactory;
@@ -126,7 +126,7 @@ public final class TaskDispatcher
         CPSelector.OnCPChangeListener {
 
     /**
-     * Read by transform2, calculate, g, doAction and onSelectedCurrencyPair. A value with no case
+     * Read by transform2, f, g, doAction and onSelectedCurrencyPair. A value with no case
      * of its own falls to that method's default branch. Other methods ignore it.
      */
     public final int tag;
@@ -241,7 +241,7 @@ public final class TaskDispatcher
                 JSONArray chartDtoArrayAsk = chartDtosAsk.optJSONObject(0).optJSONArray("chartLogDtos");
                 // The branch is chosen by the enum ordinal, so reordering the side constants
                 // changes which price fields are read.
-                int kindAsk = askChartStream.cacheKey.side.ordinal();
+                int kindAsk = askChartStream.context.side.ordinal();
                 if (kindAsk != 0) {
                     // Any other side publishes nothing, but the raw response is still posted
                     // below.
@@ -268,7 +268,7 @@ public final class TaskDispatcher
                         }
                         // Published once per response, with the whole batch, after every entry is
                         // read.
-                        askChartStream.rateSide.publish(builder);
+                        askChartStream.queue.publish(builder);
                     }
                 } else {
                     FixedDecimal[] prices = new FixedDecimal[4];
@@ -286,7 +286,7 @@ public final class TaskDispatcher
                                         prices[0], prices[1], prices[2], prices[3],
                                         0L));
                     }
-                    askChartStream.rateSide.publish(builder);
+                    askChartStream.queue.publish(builder);
                 }
                 // Pass the response on to the caller.
                 postCallback.post(raw);
@@ -305,8 +305,8 @@ public final class TaskDispatcher
                 // Same layout rule as for candles: only the first tickDtos element is read, and a
                 // missing array ends in a NullPointerException.
                 JSONArray chartDtoArray = tickDtosArray.optJSONObject(0).optJSONArray("tickLogDtos");
-                // Side 0 publishes bid ticks to rateSide and side 1 publishes ask ticks to
-                // rateSide. Side 2 sends bid to rateSide and ask to secondRateSide. What rateSide
+                // Side 0 publishes bid ticks to queue and side 1 publishes ask ticks to
+                // queue. Side 2 sends bid to queue and ask to retryQueue. What queue
                 // carries therefore depends on the side. Other sides publish nothing.
                 int kind = tickStream.cacheKey.side.ordinal();
                 if (kind != 0) {
@@ -331,8 +331,8 @@ public final class TaskDispatcher
                                 // seq, so the two lists stay aligned entry for entry.
                                 askBuilder.offerFirst(new PriceBounds(t, ask, ask, ask, ask, seq));
                             }
-                            tickStream.rateSide.publish(bidBuilder);
-                            tickStream.secondRateSide.publish(askBuilder);
+                            tickStream.queue.publish(bidBuilder);
+                            tickStream.retryQueue.publish(askBuilder);
                         }
                     } else {
                         TradingClient ctx = (TradingClient) tickStream.client.tag;
@@ -345,7 +345,7 @@ public final class TaskDispatcher
                             long seq = reader.readLong("seq");
                             builder.offerFirst(new PriceBounds(t, ask, ask, ask, ask, seq));
                         }
-                        tickStream.rateSide.publish(builder);
+                        tickStream.queue.publish(builder);
                     }
                 } else {
                     TradingClient ctx = (TradingClient) tickStream.client.tag;
@@ -358,7 +358,7 @@ public final class TaskDispatcher
                         long seq = reader.readLong("seq");
                         builder.offerFirst(new PriceBounds(t, bid, bid, bid, bid, seq));
                     }
-                    tickStream.rateSide.publish(builder);
+                    tickStream.queue.publish(builder);
                 }
                 // Pass the response on to the caller.
                 postCallback.post(raw);
@@ -375,7 +375,7 @@ public final class TaskDispatcher
                 JSONObject rootBid = rawResponseBid.parseJson();
                 JSONArray chartDtosBid = rootBid.optJSONArray("chartDtos");
                 JSONArray chartDtoArrayBid = chartDtosBid.optJSONObject(0).optJSONArray("chartLogDtos");
-                int kindBid = bidChartStream.cacheKey.side.ordinal();
+                int kindBid = bidChartStream.context.side.ordinal();
                 // Sides other than 2 publish nothing here; the raw response is still posted.
                 if (kindBid == 2) {
                     FixedDecimal[] bidPrices = new FixedDecimal[4];
@@ -406,8 +406,8 @@ public final class TaskDispatcher
                                         askPrices[0], askPrices[1], askPrices[2], askPrices[3],
                                         0L));
                     }
-                    bidChartStream.rateSide.publish(bidBuilder);
-                    bidChartStream.secondRateSide.publish(askBuilder);
+                    bidChartStream.queue.publish(bidBuilder);
+                    bidChartStream.retryQueue.publish(askBuilder);
                 }
                 // Pass the response on to the caller.
                 postCallback.post(raw);
@@ -472,7 +472,7 @@ public final class TaskDispatcher
                         SymbolInfo activationSymbol = reader.readAccount("activateSymbolCode");
                         Side2 activateSide = Side2.fromCode(reader.readString("activateTargetRate"));
                         String key = OrderBook.buildKey(ciOrderId, subType);
-                        builder.add(new Order(
+                        builder.add(new OrderRecord(
                                 key, ciOrderId, version, subType,
                                 receivedDate, executeDate,
                                 symbol, orderQty, orderType, orderPrice,
@@ -495,7 +495,7 @@ public final class TaskDispatcher
                 localCopyMap.clear();
                 Iterator iterator = builder.iterator();
                 while (iterator.hasNext()) {
-                    Item record = (Item) iterator.next();
+                    OrderRecord2 record = (OrderRecord2) iterator.next();
                     localCopyMap.put(record.getId(), record);
                 }
                 // Posted before the held updates are merged.
@@ -731,22 +731,22 @@ public final class TaskDispatcher
      * target and payload must match that.
      */
     @Override
-    public final Object calculate(int i, Object o) {
+    public final Object f(int i, Object o) {
         switch (tag) {
             case 21:
-                return BOLLINGERBANDSCalc.computeBandStats(
+                return BOLLINGERBANDSCalc.bandStatsAt(
                         (BOLLINGERBANDSCalc) target,
                         (ForwardIt) payload,
                         i,
                         (PriceBounds) o);
             case 22:
-                return RVICalc.signalAt(
+                return RVICalc.signalOf(
                         (RVICalc) target,
                         (List) payload,
                         i,
                         (Double) o);
             default:
-                return SBOLLINGERCalc.meanAndStdDev(
+                return SBOLLINGERCalc.meanAndStdDevOf(
                         (SBOLLINGERCalc) target,
                         (ForwardIt) payload,
                         i,
@@ -764,17 +764,17 @@ public final class TaskDispatcher
                 m_2 connectionConfig = (m_2) target;
                 Iterable mutatedRateList = (Iterable) payload;
                 {
-                    c1.l database = (c1.l) connectionConfig.c;
+                    persistence.EventDatabase database = (persistence.EventDatabase) connectionConfig.c;
                     database.getClass();
                     Iterator iterator = mutatedRateList.iterator();
                     boolean hasNext = iterator.hasNext();
                     // No statement is compiled when there is nothing to delete.
                     if (hasNext) {
-                        String ids = c1.l.e(mutatedRateList);
-                        // The statement is built by concatenation, so the text from c1.l.e must
+                        String ids = persistence.EventDatabase.toInList(mutatedRateList);
+                        // The statement is built by concatenation, so the text from toInList must
                         // form a complete IN operand on its own.
                         String sql = "DELETE FROM events WHERE _id in " + ids;
-                        SQLiteDatabase db = database.a();
+                        SQLiteDatabase db = database.getDatabase();
                         SQLiteStatement stmt = db.compileStatement(sql);
                         stmt.execute();
                     }
@@ -794,11 +794,11 @@ public final class TaskDispatcher
                     long count = (Integer) entry.getValue();
                     z0.c_2 reason = z0.c_2.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
-                    c1.l database = (c1.l) callback.i;
+                    persistence.EventDatabase database = (persistence.EventDatabase) callback.i;
                     database.getClass();
                     l action =
                             new l(key, reason, count);
-                    database.c(action);
+                    database.recordDropped(action);
                 }
                 return null;
             }
@@ -923,8 +923,7 @@ public final class TaskDispatcher
                         selectedCP);
                 return;
             default:
-                ChartQuadSettingContentLayout.applyCurrentPair(
-                        (ChartQuadSettingContentLayout) target,
+                ((ChartQuadSettingContentLayout) target).applyCurrentPair(
                         (Button) payload,
                         selectedCP);
         }

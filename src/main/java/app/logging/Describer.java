@@ -1,5 +1,5 @@
 package app.logging;
 
-public interface Describer {
-	String format(Object obj);
+public interface Describer<T> {
+	String format(T obj);
 }

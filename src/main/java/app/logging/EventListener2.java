@@ -1,8 +1,8 @@
 package app.logging;
 
 /**
- * Callback that receives one event object of any type.
+ * Callback that receives one event object of type T.
  */
-public interface EventListener2 {
-	void onEvent(Object event);
+public interface EventListener2<T> {
+	void onEvent(T event);
 }

@@ -1,8 +1,8 @@
 package app.logging;
 
 /**
- * Predicate that accepts or rejects one object of any type.
+ * Predicate that accepts or rejects one object of type T.
  */
-public interface Filter {
-	boolean test(Object obj);
+public interface Filter<T> {
+	boolean test(T obj);
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.Timer;
 
-import app.pair.HueSaturationPair;
+import jp.ralvovik.v2.util.Tuple2;
 import app.range.NumberProgression;
 import app.range.NumberRange;
 
@@ -17,7 +17,7 @@ public final class RateController {
      * Each hundred counts adds 100 ms: 150 gives 600 ms and 1000 or more gives 1500 ms. No rule
      * covers counts below 1.
      */
-    public final HueSaturationPair[] delayRules = {new HueSaturationPair(new NumberRange(1, 99), 500L), new HueSaturationPair(new NumberRange(100, 199), 600L), new HueSaturationPair(new NumberRange(200, 299), 700L), new HueSaturationPair(new NumberRange(300, 399), 800L), new HueSaturationPair(new NumberRange(400, 499), 900L), new HueSaturationPair(new NumberRange(500, 599), 1000L), new HueSaturationPair(new NumberRange(600, 699), 1100L), new HueSaturationPair(new NumberRange(700, 799), 1200L), new HueSaturationPair(new NumberRange(800, 899), 1300L), new HueSaturationPair(new NumberRange(900, 999), 1400L), new HueSaturationPair(new NumberRange(1000, Integer.MAX_VALUE), 1500L)};
+    public final Tuple2[] delayRules = {new Tuple2(new NumberRange(1, 99), 500L), new Tuple2(new NumberRange(100, 199), 600L), new Tuple2(new NumberRange(200, 299), 700L), new Tuple2(new NumberRange(300, 399), 800L), new Tuple2(new NumberRange(400, 499), 900L), new Tuple2(new NumberRange(500, 599), 1000L), new Tuple2(new NumberRange(600, 699), 1100L), new Tuple2(new NumberRange(700, 799), 1200L), new Tuple2(new NumberRange(800, 899), 1300L), new Tuple2(new NumberRange(900, 999), 1400L), new Tuple2(new NumberRange(1000, Integer.MAX_VALUE), 1500L)};
 
     public final void schedule(int count) {
         // While a timer is set, further calls are ignored, so at most one update is pending.
@@ -28,10 +28,10 @@ public final class RateController {
         if (syncCrossLineListener != null) {
             ((RateButtonView) syncCrossLineListener).lockListener.onLock();
         }
-        HueSaturationPair[] rules = this.delayRules;
+        Tuple2[] rules = this.delayRules;
         int length = rules.length;
         int index = 0;
-        HueSaturationPair rule;
+        Tuple2 rule;
         // Find the first rule whose range contains the count.
         while (true) {
             if (index >= length) {

@@ -205,7 +205,7 @@ public final class AppSettings extends JsonSettings {
         return (Map) getMap("view_settings").get(selectedCp);
     }
 
-    public void saveViewSettings(String selectedCp, HashMap settings) {
+    public void saveViewSettings(String selectedCp, Map settings) {
         HashMap map = getMap("view_settings");
         map.put(selectedCp, settings);
         putMap("view_settings", map);
@@ -246,7 +246,7 @@ public final class AppSettings extends JsonSettings {
         return this.screen04Setting;
     }
 
-    public TechnicalInfoStore getTechnicalSettings() {
+    public TechnicalInfoStore getTechnicalInfoStore() {
         if (this.technicalSetting == null) {
             this.technicalSetting = new TechnicalInfoStore(getList("technical_setting"));
         }
@@ -1522,7 +1522,7 @@ public final class AppSettings extends JsonSettings {
         return getInt(1, "close_seq");
     }
 
-    public ArrayList getColorHistory() {
+    public ArrayList<Integer> getColorHistory() {
         ArrayList selectedColorPalette = new ArrayList();
         JSONArray colorPalettes = this.getJsonArray("color_history", null);
         if (colorPalettes == null) {
@@ -1534,7 +1534,7 @@ public final class AppSettings extends JsonSettings {
         return selectedColorPalette;
     }
 
-    public ArrayList getColorPalette() {
+    public ArrayList<Integer> getColorPalette() {
         ArrayList selectedColorPalette = new ArrayList();
         JSONArray colorPalettes = this.getJsonArray("color_palette", null);
         if (colorPalettes == null) {
@@ -1567,7 +1567,7 @@ public final class AppSettings extends JsonSettings {
     }
 
 
-    public ArrayList getShortcutNames() {
+    public ArrayList<String> getShortcutNames() {
         ArrayList<String> shortcutNames = null;
         JSONArray names = this.getJsonArray("shortcut_array", null);
         if (names != null) {
@@ -1605,7 +1605,7 @@ public final class AppSettings extends JsonSettings {
     public ArrayList<OrderSettings> getDisplayedCurrencyPairs() {
         ArrayList displayedCPSettings = new ArrayList();
         for (OrderSettings cpSetting : this.getCurrencyPairSettings()) {
-            if (!this.tradeSession.symbolTable.contains(cpSetting.symbolCode)) continue;
+            if (!this.tradeSession.symbolTable.containsId(cpSetting.symbolCode)) continue;
             displayedCPSettings.add(cpSetting);
         }
         return displayedCPSettings;
@@ -1613,7 +1613,7 @@ public final class AppSettings extends JsonSettings {
 
     public ArrayList<OrderSettings> cachedCurrencyPairs = null;
 
-    public List<OrderSettings> getCurrencyPairSettings() {
+    public ArrayList<OrderSettings> getCurrencyPairSettings() {
         if (this.cachedCurrencyPairs != null) {
             return this.cachedCurrencyPairs;
         }
@@ -1635,7 +1635,7 @@ public final class AppSettings extends JsonSettings {
                 cpSettings.add(cpSetting);
                 hCpCode.add(cpSetting.symbolCode);
             }
-            for (SymbolInfo symbol : this.tradeSession.symbolTable.symbols) {
+            for (SymbolInfo symbol : this.tradeSession.symbolTable.symbolsArray) {
                 if (hCpCode.contains(symbol.symbolCode)) continue;
 
                 try {
@@ -1656,7 +1656,7 @@ public final class AppSettings extends JsonSettings {
                 cpSettings.get(i).sortOrder = i++;
             }
             for (OrderSettings cpSetting : cpSettings) {
-                if (this.tradeSession.symbolTable.contains(cpSetting.symbolCode)) continue;
+                if (this.tradeSession.symbolTable.containsId(cpSetting.symbolCode)) continue;
                 cpSetting.display = false;
             }
             int displayCount = 0;
@@ -1667,7 +1667,7 @@ public final class AppSettings extends JsonSettings {
             if (displayCount == 0) {
                 OrderSettings firstValidCp = null;
                 for (OrderSettings cpSetting : cpSettings) {
-                    if (this.tradeSession.symbolTable.contains(cpSetting.symbolCode)) {
+                    if (this.tradeSession.symbolTable.containsId(cpSetting.symbolCode)) {
                         firstValidCp = cpSetting;
                         break;
                     }
@@ -1680,7 +1680,7 @@ public final class AppSettings extends JsonSettings {
         } else {
             AppLogger.info("AppSettings", "getCPSettings : create from cpMaster");
             cpSettings = new ArrayList<OrderSettings>();
-            for (SymbolInfo symbol : this.tradeSession.symbolTable.symbols) {
+            for (SymbolInfo symbol : this.tradeSession.symbolTable.symbolsArray) {
                 try {
                     JSONObject each = new JSONObject();
                     each.put("symbol_code", symbol.symbolCode);

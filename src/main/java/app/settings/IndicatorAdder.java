@@ -38,7 +38,7 @@ public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt
                 this.list.add(Currency.fromCode(value.toString()));
                 return;
             case 3:
-                MACDCalc.addHistogram(this.list, (Tuple2) value);
+                MACDCalc.subtractDifference(this.list, (Tuple2) value);
                 return;
             default:
                 MACDCalc.addDifference(this.list, (Tuple2) value);
@@ -50,7 +50,7 @@ public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt
     public final Object forward(int idx, Object bounds) {
         switch (this.taskId) {
             case 2:
-                return DMICalc.directionalMovement(this.list, idx, (PriceBounds) bounds);
+                return DMICalc.movementAt(this.list, idx, (PriceBounds) bounds);
             default:
                 return ULTIMATEOSCCalc.trueRangePair(this.list, idx, (PriceBounds) bounds);
         }

@@ -42,9 +42,9 @@ public final class RateCalculator {
     }
 
     public final void updateFromTrade(KaikeiSummary kaikeiSummary) {
-        this.totalAmount = new BigDecimal(((KaikeiResult) kaikeiSummary).data.orderableAmount.longValue());
-        this.marginUsed = new BigDecimal(((KaikeiResult) kaikeiSummary).data.thirdPrice.longValue());
-        this.feeAmount = new BigDecimal(((KaikeiResult) kaikeiSummary).data.secondPrice.longValue());
+        this.totalAmount = new BigDecimal(((BigDecimal) ((KaikeiResult) kaikeiSummary).data.orderableAmount).longValue());
+        this.marginUsed = new BigDecimal(((BigDecimal) ((KaikeiResult) kaikeiSummary).data.thirdPrice).longValue());
+        this.feeAmount = new BigDecimal(((BigDecimal) ((KaikeiResult) kaikeiSummary).data.secondPrice).longValue());
     }
 
     /**

@@ -6,22 +6,22 @@ import android.widget.ProgressBar;
 
 import app.base.SettingsBase;
 
-import app.data.CollectionUtils;
+import app.check.CommonUtils;
 
-import app.func.CasePredicate;
+
 
 import app.logging.AppLogger;
 import app.logging.DialogSpec;
 
-import app.trading.BarStream;
 import app.trading.ChartModel;
 import app.trading.ChartStream;
-import app.trading.DownloadParams;
+import app.trading.TaskBase;
+import app.trading.SimpleDate;
 import app.trading.EventRelay;
 import app.trading.HttpRequest;
 import app.trading.JsonFieldReader;
 import app.trading.OrderLog;
-import app.trading.OrderParams;
+import app.trading.Side;
 import app.trading.PriceBounds;
 import app.trading.QuoteSide;
 import app.trading.RateCacheKey;
@@ -167,25 +167,25 @@ public final class SwitchTask implements Runnable {
                 Runnable runnable = (Runnable) this.occurrenceIndex;
                 Objects.toString(key);
                 // Streams are cached per RateCacheKey, so each key has at most one stream.
-                ChartStream chartStream = (ChartStream) ((HashMap) orderLog.streams).get(key);
+                TaskBase chartStream = (TaskBase) ((HashMap) orderLog.closeSeq).get(key);
                 if (chartStream == null) {
-                    // Tick keys get a TickStream. Bar keys get a BarStream with mode 1 for BIDASK
+                    // Tick keys get a TickStream. Bar keys get a ChartStream with mode 1 for BIDASK
                     // and mode 0 otherwise.
-                    if (key.timeFrame == TimeFrame.TICK) {
+                    if (key.period == TimeFrame.TICK) {
                         chartStream = new TickStream(orderLog, key, orderLog);
-                    } else if (key.quoteSide == QuoteSide.BIDASK) {
-                        chartStream = new BarStream(orderLog, key, orderLog, 1);
+                    } else if (key.side == QuoteSide.BIDASK) {
+                        chartStream = new ChartStream(orderLog, key, orderLog, 1);
                     } else {
-                        chartStream = new BarStream(orderLog, key, orderLog, 0);
+                        chartStream = new ChartStream(orderLog, key, orderLog, 0);
                     }
-                    ((HashMap) orderLog.streams).put(key, chartStream);
+                    ((HashMap) orderLog.closeSeq).put(key, chartStream);
                 } else if (chartStream.state != 3) {
                     if (runnable != null) {
                         ((TradingClient) orderLog.tag).pushClient.schedule(runnable);
                     }
                     return;
                 }
-                chartStream.start();
+                chartStream.finish();
                 return;
             }
             case 2: {
@@ -194,22 +194,22 @@ public final class SwitchTask implements Runnable {
                 ArrayList results = (ArrayList) this.occurrenceIndex;
                 // Cleared before the status check, so even a discarded result lets a new request
                 // go out.
-                model.requestPending = false;
-                if (model.status != 6) {
+                model.dirty = false;
+                if (model.scale != 6) {
                     // bars must be non-empty. An empty list throws IndexOutOfBoundsException here.
-                    model.latestBounds = (PriceBounds) bars.get(0);
+                    model.lastCandle = (PriceBounds) bars.get(0);
                     for (Tuple2 tuple : (ArrayList<Tuple2>) results) {
                         TechCalculator calculator = (TechCalculator) tuple.first;
                         List result = (List) tuple.second;
                         // only apply results of calculators that are still registered
-                        if (CollectionUtils.firstOrNull(model.calculators.values(), new CasePredicate(14, calculator)) != null) {
+                        if (CommonUtils.findFirst(model.calculators.values(), new app.data.TaskDispatcher(14, calculator)) != null) {
                             calculator.resultBuf = result;
                         }
                     }
-                    // The range is recomputed only after every buffer has been set, and the
-                    // listener is notified once.
-                    model.displayRange = model.computeRange(model.latestBounds);
-                    model.listener.onDataUpdated();
+                    // The indicator offset is recomputed only after every buffer has been set, and
+                    // the view is notified once.
+                    model.offset = model.indexOfCandle(model.lastCandle);
+                    model.chartView.onDataUpdated();
                 }
                 return;
             }
@@ -226,7 +226,7 @@ public final class SwitchTask implements Runnable {
                 SymbolInfo symbolInfo = (SymbolInfo) this.occurrenceIndex;
                 orderLog.showMessage("\u9001\u4fe1\u5b8c\u4e86");
                 callback.post(new TextValue(androidx.activity.b_2.g(new StringBuilder("\u901a\u8ca8\u30da\u30a2\u5225\u5168\u6c7a\u6e08("),
-                        symbolInfo.pairName,
+                        symbolInfo.symbolText,
                         ")\u306e\u9001\u4fe1\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f\n\u6ce8\u6587\u5c65\u6b74\u3067\u6ce8\u6587\u30fb\u7d04\u5b9a\u72b6\u6cc1\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044")));
                 return;
             }
@@ -245,7 +245,7 @@ public final class SwitchTask implements Runnable {
                 return;
             case 8: {
                 DownloadTradeReportLayout layout = (DownloadTradeReportLayout) this.print;
-                DownloadTradeReportLayout.onReportResult(this.accountAuditPref, (DownloadParams) this.occurrenceIndex, layout);
+                DownloadTradeReportLayout.onReportResult(this.accountAuditPref, (SimpleDate) this.occurrenceIndex, layout);
                 return;
             }
             case 9:
@@ -260,10 +260,10 @@ public final class SwitchTask implements Runnable {
                 LoginContentLayout.startLogin((LoginContentLayout) this.print, (Runnable) this.accountAuditPref, (TradingClient) this.occurrenceIndex);
                 return;
             case 12:
-                AllCloseOrderLayout.sendAllClose((AllCloseOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (OrderParams) this.occurrenceIndex);
+                AllCloseOrderLayout.sendAllClose((AllCloseOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
                 return;
             case 13:
-                QuickOrderLayout.sendQuickOrder((QuickOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (OrderParams) this.occurrenceIndex);
+                QuickOrderLayout.sendQuickOrder((QuickOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
                 return;
             default: {
                 ReceiptHistoryDetailContentLayout layout = (ReceiptHistoryDetailContentLayout) this.print;

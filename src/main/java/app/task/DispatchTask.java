@@ -42,7 +42,7 @@ import app.guard.TaskGuard;
 import app.transport.DefaultBackend;
 import app.webjs.WebAppBridge;
 
-import app.event.OnCheckedBridge;
+import app.dispatch.OnCheckedBridge;
 import app.event.OnColorSelectedListener;
 
 // Runs one of several deferred actions, chosen by kind, on the four stored arguments.
@@ -108,7 +108,7 @@ public final class DispatchTask implements Runnable {
                         request.body.putString("loginId", loginId);
                         request.body.putString("registrationId", token);
                         request.body.putString("authorizationKey",
-                                CommonUtils.hash(String.format("%d:%s:%s", Integer.valueOf(AppConfig.getCompanyId()), loginId,
+                                CommonUtils.md5Hex(String.format("%d:%s:%s", Integer.valueOf(AppConfig.getCompanyId()), loginId,
                                 AppConfig.get("pushNotificationPrivateKey"))));
                         SyncBox box = new SyncBox(null);
                         // Both callbacks receive the same box. The log line below is written only
@@ -127,13 +127,13 @@ public final class DispatchTask implements Runnable {
                     List candles = (List) arg3;
                     SymbolInfo symbol = (SymbolInfo) arg4;
                     // Holds one pair per calculator, in the collection's iteration order. The
-                    // calculations run on this thread, and only the results are posted to
-                    // chart.handler.
+                    // calculations run on this thread, and only the results are posted to the
+                    // chart view's thread.
                     ArrayList results = new ArrayList<>();
                     for (TechCalculator calculator : (Collection<TechCalculator>) calculators) {
                         results.add(new Tuple2(calculator, calculator.calculate(candles, symbol)));
                     }
-                    chart.handler.post(new SwitchTask(chart, candles, results, 2));
+                    chart.chartView.post(new SwitchTask(chart, candles, results, 2));
                     return;
                 }
             case 3:

@@ -30,7 +30,7 @@ public final class ChartModel {
     public int scale;
     public ChartSnapshot buffers;
     public Object lastSnapshot = null;
-    public final HashMap calculators;
+    public final HashMap<TechnicalKind, TechCalculator> calculators;
     public PriceBounds lastCandle = null;
     public final HeikinCalc heikinCalc;
     public int offset;
@@ -40,7 +40,7 @@ public final class ChartModel {
     public ChartModel(SymbolInfo config, TimeFrame interval, QuoteSide priceType, ChartEnums.RCandleType candleType, int fetchSize) {
         scale = 1;
         this.buffers = new ChartSnapshot();
-        calculators = new HashMap();
+        calculators = new HashMap<>();
         heikinCalc = new HeikinCalc();
         offset = 0;
         dirty = false;
@@ -54,7 +54,7 @@ public final class ChartModel {
     /**
      * Moves time back by count frames, and a negative count moves it forward. Branches on
      * TimeFrame ordinals 12 to 14, so reordering that enum changes which frames take them. A frame
-     * with neither minutes nor hours returns null.
+     * with neither seconds nor minutes returns null.
      */
     public final DateTime shiftTime(DateTime time, int count) {
         TimeFrame frame = this.interval;
@@ -68,14 +68,14 @@ public final class ChartModel {
                 return time.plus(-count, 0, 0, 0);
             default:
                 {
+                    int seconds = frame.seconds;
+                    if (seconds > 0) {
+                        return time.plus(0, 0, 0, -count * seconds);
+                    }
                     int minutes = frame.minutes;
                     if (minutes > 0) {
                         // For example, a 15-minute frame with count 4 goes 60 minutes back.
-                        return time.plus(0, 0, 0, -count * minutes);
-                    }
-                    int hours = frame.hours;
-                    if (hours > 0) {
-                        return time.plus(0, 0, -count * hours, 0);
+                        return time.plus(0, 0, -count * minutes, 0);
                     }
                     return null;
                 }

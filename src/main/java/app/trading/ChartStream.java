@@ -177,7 +177,7 @@ public final class ChartStream extends TaskBase {
                 this.payload = null;
                 this.timestamp = System.currentTimeMillis();
                 JsonBuilder builder = new JsonBuilder();
-                builder.putString("symbolCode", this.context.kind);
+                builder.putString("symbolCode", Integer.toString(this.context.kind));
                 builder.putInt("chartType", this.context.period.code);
                 builder.putInt("makingType", this.context.side.code);
                 builder.putInt("maxCount", this.context.level);
@@ -194,7 +194,7 @@ public final class ChartStream extends TaskBase {
         this.payload = null;
         this.timestamp = System.currentTimeMillis();
         JsonBuilder builder = new JsonBuilder();
-        builder.putString("symbolCode", this.context.kind);
+        builder.putString("symbolCode", Integer.toString(this.context.kind));
         builder.putInt("chartType", this.context.period.code);
         builder.putInt("makingType", this.context.side.code);
         builder.putInt("maxCount", this.context.level);

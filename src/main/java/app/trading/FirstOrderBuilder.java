@@ -81,10 +81,10 @@ public final class FirstOrderBuilder extends OrderBuilder {
         try { payload.put("acceptSpread", ""); } catch (JSONException ignored) {}
         try { payload.put("closeSeq", Integer.toString(settings.getCloseSeq())); } catch (JSONException ignored) {}
         try { payload.put("closeOption", Integer.toString(settings.getCloseOption())); } catch (JSONException ignored) {}
-        // A null rate leaves out both client tick fields. A non-null rate must be a TickRate, or
+        // A null rate leaves out both client tick fields. A non-null rate must be a RangeSnapshot, or
         // the cast throws ClassCastException.
         if (rate != null) {
-            TickRate tick = (TickRate) rate;
+            RangeSnapshot tick = (RangeSnapshot) rate;
             // BUY takes tick.end and every other side takes tick.start.
             String tickPrice = (side == Side.BUY ? tick.end : tick.start).toString();
             try { payload.put("clientTickPrice", tickPrice); } catch (JSONException ignored) {}
@@ -154,7 +154,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
         payload.putString("closeSeq", Integer.toString(settings.getCloseSeq()));
         payload.putString("closeOption", Integer.toString(settings.getCloseOption()));
         if (rate != null) {
-            TickRate tick = (TickRate) rate;
+            RangeSnapshot tick = (RangeSnapshot) rate;
             payload.putString("clientTickId", Long.toString(tick.timestamp));
             DateTime dt = tick.range;
             // A tick with no range still sends the key, with an empty value.

@@ -71,7 +71,7 @@ public final class LayoutClickHandler implements Listener, OnGridItemClickListen
                 ChartDualSettingContentLayout.onMakingTypeSelected((ChartDualSettingContentLayout) this.owner, (ChartEnums.RMakingType[]) this.handler, (Button) this.item, this.retryCount, view, i, j, z);
                 return;
             case 2:
-                ChartQuadSettingContentLayout.onBidAskSelected((ChartQuadSettingContentLayout) this.owner, (ChartEnums.RMakingType[]) this.handler, (Button) this.item, this.retryCount, view, i, j, z);
+                ((ChartQuadSettingContentLayout) this.owner).onBidAskSelected((ChartEnums.RMakingType[]) this.handler, (Button) this.item, this.retryCount, null, view, i, j, z);
                 return;
             case 3:
                 OrderListContentLayout.onPopoverItemSelected((OrderListContentLayout) this.owner, (List) this.handler, this.retryCount, (OrderRecord2) this.item, view, i, j, z);

@@ -36,7 +36,7 @@ public final class OrderBook
    */
   public final OrderGroup findOrderGroup(String orderID) {
     OrderGroup orderGrp = null;
-    for (OrderEntry state : (Collection<OrderEntry>) ordersByKey.values()) {
+    for (OrderRecord2 state : (Collection<OrderRecord2>) ordersByKey.values()) {
       if (state.getOrderId().equals(orderID)) {
         if (orderGrp == null) {
           orderGrp = new OrderGroup();
@@ -143,7 +143,7 @@ public final class OrderBook
    */
   public static FixedDecimal parseActivatePrice(JsonFieldReader json) {
 
-    OrderType orderType = json.readOrderType("orderType");
+    OrderType3 orderType = json.readOrderType("orderType");
     SymbolInfo activateSymbol;
     if (orderType != null && orderType.ordinal() == 12) {
       activateSymbol = json.readAccount("activateSymbolCode");
@@ -172,12 +172,12 @@ public final class OrderBook
       String openOrderID = reader.readString("id");
       Amount bottomValue = reader.readValue("v");
 
-      final OrderSubType clientOrderID = reader.readOrderSubType("ids");
+      final OrderType2 clientOrderID = reader.readOrderSubType("ids");
       final DateTime orderDate = reader.readDateTime("od");
       final DateTime executionDate = reader.readDateTime("ed");
       final Amount volume = reader.readValue("q");
 
-      OrderType orderType = reader.readOrderType("t");
+      OrderType3 orderType = reader.readOrderType("t");
       
       FixedDecimal price = reader.readPriceAt("p", symbolCode);
       SettlementType currency = reader.readCurrency("dv");
@@ -186,7 +186,7 @@ public final class OrderBook
       Side side = reader.readSide("bs");
       Amount oc = reader.readValue("oc");
 
-      OrderStatus orderStatus = reader.readStatus("os");
+      OrderStatus orderStatus = reader.readQuantityType("os");
 
       Amount slip = reader.readValue("sl");
       Amount retAccep = reader.readValue("as");
@@ -198,7 +198,7 @@ public final class OrderBook
       
       FixedDecimal retActivatePrice = reader.readPriceAt("a", symbolCode);
       // Same ordinal-12 rule as parseActivatePrice, using the short keys "asc" and "s".
-      OrderType activateOrderType = reader.readOrderType("t");
+      OrderType3 activateOrderType = reader.readOrderType("t");
       SymbolInfo activateSymbol;
       if (activateOrderType != null && activateOrderType.ordinal() == 12) {
         activateSymbol = reader.readAccount("asc");
@@ -216,16 +216,16 @@ public final class OrderBook
       String positionID = reader.readString("pid");
       final DateTime expiredOrderDate = reader.readDateTime("cd");
       
-      HedgeFlag orderPositionStatus = reader.readStatusFlag("st");
+      HedgeFlag orderPositionStatus = reader.readStatus("st");
       CloseSequence closeSeq = reader.readOrderSide("cs");
       PostponeOption postponeOption = reader.readPeriodType("cop");
       Amount deposit = reader.readValue("co");
       
       Amount withdrawAmount = reader.readValue("ca");
       SymbolInfo retACSymbolCode = reader.readAccount("asc");
-      SideCode retACSide = SideCode.fromCode(reader.readString("ar"));
+      Side2 retACSide = Side2.fromCode(reader.readString("ar"));
 
-      // Example: id "1001" with sub-type code "B" gives key "1001:B".
+      // Example: id "1001" with sub-type code 11 gives key "1001:11".
       String key = buildKey(openOrderID, clientOrderID);
 
       OrderRecord newState = new OrderRecord(key, openOrderID, bottomValue, clientOrderID, orderDate,
@@ -246,7 +246,7 @@ public final class OrderBook
       if (orderStatus.isOpen){
 
         if (ordersById.containsKey(key)) {
-          int compareValue = bottomValue.compareValue(((OrderEntry) ordersById.get(key)).getVersion());
+          int compareValue = bottomValue.compareValue(((OrderRecord2) ordersById.get(key)).getVersion());
           if (compareValue >= 0)
           {
             ordersById.put(key,newState);
@@ -260,9 +260,9 @@ public final class OrderBook
         }
       }else {
 
-        OrderEntry noUseorder = null;
+        OrderRecord2 noUseorder = null;
         if(ordersById.containsKey(key)){
-          noUseorder = (OrderEntry) ordersById.get(key);
+          noUseorder = (OrderRecord2) ordersById.get(key);
           // Non-open orders are removed whatever their version. Removal uses the stored entry's
           // getId(), so that id must equal key for the entry to leave the map.
           ordersById.remove(noUseorder.getId());
@@ -293,7 +293,7 @@ public final class OrderBook
 			        case 1:
 			          // aggregate modify result;
 			          child.pending.addOrder(newState);
-			          if (child.pending.receivedCount == child.pending.expectedOrders.size()) {
+			          if (child.pending.orderCount == child.pending.seenOrderIds.size()) {
 			            child.finish();
 			          }
 			          break;
@@ -315,8 +315,8 @@ public final class OrderBook
   /**
    * orderSubId must not be null.
    */
-  public static String buildKey(final String orderId, final OrderSubType orderSubId) {
-    String localString = orderSubId.code;
+  public static String buildKey(final String orderId, final OrderType2 orderSubId) {
+    String localString = Integer.toString(orderSubId.code);
     String orderKey = orderId + ":" + localString;
     return orderKey;
   }

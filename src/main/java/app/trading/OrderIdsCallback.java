@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 /**
  * Handles an order reply by kind. Kinds 0 and 1 store the returned order ids on the builder and
- * post a SendCompleteNotifier with that kind. Kind 2 posts a SendCompleteNotifier for the String
- * detail.
+ * post a SendCompleteNotifier with that kind. Kind 2 posts app.task.DispatchTask kind 4 carrying the
+ * String detail.
  */
 public final class OrderIdsCallback
   implements Transformer
@@ -94,7 +94,7 @@ public final class OrderIdsCallback
             // Kind 2 needs data to be a String, which only the five-argument constructor
             // guarantees.
             String detail = (String)request;
-            client.client.pushClient.schedule(new SendCompleteNotifier(callbackFinal, futureFinal, detail, 4));
+            client.client.pushClient.schedule(new app.task.DispatchTask(callbackFinal, futureFinal, symbolFinal, detail, 4));
             return null;
         }
     }

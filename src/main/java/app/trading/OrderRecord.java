@@ -24,7 +24,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final Amount acceptSpread;
    public final Amount pipSpread;
    public final ExpireType orderExpireType;
-   public final BusinessDay orderExpireDate;
+   public final SimpleDate orderExpireDate;
    public final ExpireTime orderExpireTime;
    public final FixedDecimal adjPrice;
    public final FixedDecimal activatePrice;
@@ -41,7 +41,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final SymbolInfo activateSymbolCode;
    public final Side2 activateTargetRate;
 
-   public OrderRecord(String recordId, String orderId, Amount version, OrderType2 orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, OrderType3 orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, BusinessDay orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
+   public OrderRecord(String recordId, String orderId, Amount version, OrderType2 orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, OrderType3 orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
       this.recordId = recordId;
       this.orderId = orderId;
       this.version = version;
@@ -177,7 +177,7 @@ public final class OrderRecord implements OrderRecord2 {
    }
 
    @Override
-   public final BusinessDay getOrderExpireDate() {
+   public final SimpleDate getOrderExpireDate() {
       return this.orderExpireDate;
    }
 

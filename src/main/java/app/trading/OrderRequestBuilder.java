@@ -40,12 +40,12 @@ public final class OrderRequestBuilder extends OrderBuilder {
         // The tick fields are only sent when a rate is given. A BUY exit quotes the rate's end
         // price, any other side its start price.
         if (rate != null) {
-            String tickPrice = (side == Side.BUY ? ((TickRate) rate).end : ((TickRate) rate).start).toString();
+            String tickPrice = (side == Side.BUY ? ((RangeSnapshot) rate).end : ((RangeSnapshot) rate).start).toString();
             try {
                 inputOrder.put("clientTickPrice", tickPrice);
             } catch (JSONException ignored) {
             }
-            String tickId = Long.toString(((TickRate) rate).timestamp);
+            String tickId = Long.toString(((RangeSnapshot) rate).timestamp);
             try {
                 inputOrder.put("clientTickId", tickId);
             } catch (JSONException ignored) {
@@ -327,9 +327,9 @@ public final class OrderRequestBuilder extends OrderBuilder {
         // Tick fields are only sent with a rate. clientTickCalcDateTime is "" when the tick has no
         // range.
         if (rate != null) {
-            TickRate tickRate = (TickRate) rate;
+            RangeSnapshot tickRate = (RangeSnapshot) rate;
             jsonBuilder.putString("clientTickId", Long.toString(tickRate.timestamp));
-            DateTimeValue range = tickRate.range;
+            DateTime range = tickRate.range;
             jsonBuilder.putString("clientTickCalcDateTime", range != null ? range.toDotString() : "");
         }
         ((JsonBuilder) this.request.tag).putObject("inputOrderDto", jsonBuilder);

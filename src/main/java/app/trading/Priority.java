@@ -21,8 +21,8 @@ public enum Priority {
         return (String) ((HashMap) AppConfig.get("importance")).get(String.valueOf(level));
     }
 
-    public static ArrayList descendingValues() {
-        ArrayList arrayList = new ArrayList();
+    public static ArrayList<Priority> descendingValues() {
+        ArrayList<Priority> arrayList = new ArrayList<>();
         for (Priority o : values()) {
             arrayList.add(o);
         }

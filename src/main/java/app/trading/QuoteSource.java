@@ -12,7 +12,7 @@ public enum QuoteSource {
     DZH(1),
     REUTERS(2);
     public final int code;
-    public ArrayList items;
+    public ArrayList<Currency> items;
 
     QuoteSource(int code) {
         this.code = code;
@@ -22,7 +22,7 @@ public enum QuoteSource {
      * Filtered on the first call and cached in items. Enum constants are shared, so every caller
      * gets the same list.
      */
-    public final List getItems() {
+    public final List<Currency> getItems() {
         if (this.items == null) {
             this.items = CommonUtils.filterList(Arrays.asList(Currency.values()), new TaskDispatcher(18, this));
         }

@@ -77,7 +77,7 @@ public final class ResponseHandler implements Transformer, Listener {
                 // The map is replaced, not cleared, so anyone still holding the old map keeps the
                 // previous entries.
                 table.indexById = new HashMap<>();
-                CommonUtils.forEach(Arrays.asList(table.symbolsArray), new TaskDispatcher(13, table));
+                CommonUtils.forEachItem(Arrays.asList(table.symbolsArray), new TaskDispatcher(13, table));
                 table.json = json;
                 // A completed load sets retryTimes to 2; the kind-1 error path in accept sets it
                 // to 0.

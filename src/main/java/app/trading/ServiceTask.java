@@ -95,7 +95,7 @@ public final class ServiceTask
         store.state = 1;
         EventRelay relay = new EventRelay();
         TradingClient owner = (TradingClient) store.client;
-        // With settings disabled, no HTTP request is made. A task on the logger queue gets the
+        // When not logged in, no HTTP request is made. A task on the logger queue gets the
         // same relay, so the caller receives a relay queue on both paths.
         if (!owner.settings.loggedIn) {
             DispatchTask task = new DispatchTask(12, store, relay);
@@ -114,7 +114,7 @@ public final class ServiceTask
         orderBook.version = 1;
         EventRelay relay = new EventRelay();
         final TradingClient owner = orderBook.client;
-        // Same disabled-settings path as kind 4.
+        // Same not-logged-in path as kind 4.
         if (!owner.settings.loggedIn) {
             DispatchTask task = new DispatchTask(10, orderBook, relay);
             owner.logger.enqueue(task);

@@ -16,7 +16,7 @@ import app.logging.Formatter;
 import app.logging.ValueMapper;
 import app.settings.OrderSettings;
 import components.ServiceFactory;
-import components.ServiceLocator;
+import app.di.ServiceLocator;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.v2.menu.ShortcutIconCache;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
@@ -104,10 +104,10 @@ public final class SwitchDispatcher implements Scheduler, EventListener2, Filter
                 return EconomicCalendarConditionHeaderView.ConditionForEconomicCalendar.importanceLabel(priority);
             case 14:
                 ChartEnums.RMakingType type = (ChartEnums.RMakingType) item;
-                return ChartToolBarHelper.rMakingLabel(type);
+                return ChartToolBarHelper.makingTypeLabel(type);
             case 23:
                 ChartEnums.LineType type2 = (ChartEnums.LineType) item;
-                return ChartSettingRowView.getLineTypeText(type2);
+                return ChartSettingRowView.lineTypeText(type2);
             case 28:
                 OrderRecord2 closeOrder3 = (OrderRecord2) item;
                 return OrderHistoryContentLayout.extractOrderId(closeOrder3);
@@ -182,10 +182,10 @@ public final class SwitchDispatcher implements Scheduler, EventListener2, Filter
                 return ChartRootView.isChartErrored(candle);
             case 17:
                 OrderSettings order2 = (OrderSettings) input;
-                return ChartIndividualSetting.isFlagged(order2);
+                return order2.display;
             case 20:
                 OrderSettings order3 = (OrderSettings) input;
-                return ChartScreenSetting.isFlagged(order3);
+                return order3.display;
             case 24:
                 TrendLineModel.TrendLine trendLine3 = (TrendLineModel.TrendLine) input;
                 return TrendLineModel.isStandaloneVerticalOrStraight(trendLine3);

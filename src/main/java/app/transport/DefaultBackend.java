@@ -1,7 +1,7 @@
 package app.transport;
 
 import app.data.TransportBackend;
-import app.event.OnCheckedBridge;
+import app.dispatch.OnCheckedBridge;
 
 import encoding.Encoding;
 

@@ -7,8 +7,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.calendar.TextCharsets;
-import app.calendar.TextSearch;
+import java.nio.charset.StandardCharsets;
+
 
 import app.check.CommonUtils;
 
@@ -98,7 +98,7 @@ public final class WebAppBridge {
             switch (keyHash) {
                 case -1957649091:
                     if (key.equals("cfdAccountHoldStatus")) {
-                        value = String.valueOf(ModeUtil.codeOf(activity.raptor.settings.cfdAccountStatus));
+                        value = String.valueOf(ModeUtil.codeOf(activity.raptor.settings.holdStatus));
                         break resolved;
                     }
                     break;
@@ -287,7 +287,7 @@ public final class WebAppBridge {
             int i = 0;
 
             // 「+」を「%20」に置換する
-            int index = TextSearch.indexOf(i, spaceEncodedStr, "+", false);
+            int index = spaceEncodedStr.indexOf("+", i);
             if (index >= 0) {
                 int capacity = spaceEncodedStr.length() - 1 + 1 + 2;
                 if (capacity < 0) {
@@ -303,7 +303,7 @@ public final class WebAppBridge {
                         break;
                     }
 
-                } while ((index = TextSearch.indexOf(i, spaceEncodedStr, "+", false)) > 0);
+                } while ((index = spaceEncodedStr.indexOf("+", i)) > 0);
 
 
                 sb.append(spaceEncodedStr, i, spaceEncodedStr.length());
@@ -312,7 +312,7 @@ public final class WebAppBridge {
             }
 
 
-            byte[] _data = spaceEncodedStr.getBytes(TextCharsets.UTF_8);
+            byte[] _data = spaceEncodedStr.getBytes(StandardCharsets.UTF_8);
             CommonUtils.checkNotNullExpressionValue(_data, "this as java.lang.String).getBytes(charset)");
             String encodedData = Base64.encodeToString(_data, 0);
             CommonUtils.checkNotNullExpressionValue(encodedData, "encodeToString(encodedSt\u2026roid.util.Base64.DEFAULT)");

@@ -13,7 +13,7 @@ import app.trading.Transformer
  *
  * 通信結果をjsCallbackId付きでWebView上のJS関数処理に渡します
  */
-class WebAppCallback(val myMgr: WebAppMgr, val jsCallbackId: String) :
+class WebAppCallback(val myMgr: WebAppBridge, val jsCallbackId: String) :
     Transformer, Listener {
 
     /**
@@ -22,11 +22,11 @@ class WebAppCallback(val myMgr: WebAppMgr, val jsCallbackId: String) :
      * @param resp normal response param
      * @return post結果
      */
-    override fun transform(resp: Any?): Any? {
+    override fun transform2(resp: Any?): Any? {
         //jsonパース
-        val jsonRes = (resp as RawResponse).bodyAsJson().toString()
+        val jsonRes = (resp as RawResponse).parseJson().toString()
         //jsonをエンコード
-        val param = WebAppMgr.encodeParam(jsonRes)
+        val param = WebAppBridge.encodeParam(jsonRes)
         //jsの呼び出し
         AppLogger.info("Test", "sendRequest : $jsonRes")
         // Returns the Boolean from View.post, not the body; the JS callback runs later on the
@@ -46,7 +46,7 @@ class WebAppCallback(val myMgr: WebAppMgr, val jsCallbackId: String) :
      *
      * @param resp error response param
      */
-    override fun onEvent(resp: Any?) {
+    override fun accept(resp: Any?) {
         // Only ApiResponse and NetworkError reach JS; any other value is dropped and the callback
         // for jsCallbackId never fires.
         val contentView = myMgr.contentView
@@ -54,9 +54,9 @@ class WebAppCallback(val myMgr: WebAppMgr, val jsCallbackId: String) :
         // encoded info text.
         if (resp is ApiResponse) {
             //レスポンスを文字列化してエンコード
-            val param = WebAppMgr.encodeParam(resp.res.toString())
+            val param = WebAppBridge.encodeParam(resp.response.toString())
             //レスポンスメッセージをエンコード
-            val msg = WebAppMgr.encodeParam(resp.message)
+            val msg = WebAppBridge.encodeParam(resp.message)
             //jsの呼び出し
             contentView.post(
                 DispatchTask(
@@ -69,7 +69,7 @@ class WebAppCallback(val myMgr: WebAppMgr, val jsCallbackId: String) :
             )
         } else if (resp is NetworkError) {
             //エラーメッセージをエンコード
-            val msg = WebAppMgr.encodeParam(resp.infoText)
+            val msg = WebAppBridge.encodeParam(resp.describe())
             //jsの呼び出し
             contentView.post(
                 JsCallbackRunnable(

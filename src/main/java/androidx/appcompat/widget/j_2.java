@@ -11,18 +11,44 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import tasks.TaskSource;
 
 /**
- * The log writer behind AppLogger: takes the queued entries oldest first and appends them to the
- * day's file in AppLogger.logDirectory (named yyyyMMdd.log, so the names sort by date), until its
- * state c is set to "disposing". b is the thread it runs on.
+ * A runnable of two kinds. Made without arguments it is the log writer behind AppLogger: it takes
+ * the queued entries oldest first and appends them to the day's file in AppLogger.logDirectory
+ * (named yyyyMMdd.log, so the names sort by date), until its state c is set to "disposing"; b is
+ * the thread it runs on. Kind 17 runs a piece of work (a Callable) on an executor and hands its
+ * result, or its exception, to the TaskSource.
  */
 public final class j_2 implements Runnable {
+    public final int kind;
+    public final Object work;
+    public final TaskSource source;
     public Thread b;
     public String c = "running";
 
+    public j_2() {
+        this(null, null, 0);
+    }
+
+    public j_2(Object work, TaskSource source, int kind) {
+        this.work = work;
+        this.source = source;
+        this.kind = kind;
+    }
+
     @Override
     public final void run() {
+        if (this.kind == 17) {
+            try {
+                this.source.setResult(((Callable) this.work).call());
+            } catch (Exception e) {
+                this.source.setException(e);
+            }
+            return;
+        }
         DateFormat lineFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.JAPAN);
         DateFormat fileFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
         while (true) {

@@ -23,7 +23,7 @@ public final class ClickDelegate implements View.OnClickListener {
                 jp.ralvovik.app.MainActivity.FirstInitAsyncTask.onSetupViewClick((MainActivity.FirstInitAsyncTask) target, view);
                 break;
             default:
-                jp.ralvovik.app.VersionMenu.MenuDialogFragment.onMenuViewClick((VersionMenu.MenuDialogFragment) target, view);
+                jp.ralvovik.app.VersionMenu.MenuDialogFragment.onLogButtonClick((VersionMenu.MenuDialogFragment) target, view);
                 break;
         }
     }

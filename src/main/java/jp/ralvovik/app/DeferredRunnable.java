@@ -33,7 +33,7 @@ public final class DeferredRunnable implements Runnable {
             default:
                 // Any id other than 0 or 1 lands here and expects a log dialog fragment and a
                 // list.
-                jp.ralvovik.app.VersionMenu.LogDialogFragment.onLogListLoaded((VersionMenu.LogDialogFragment) target, (List) extra);
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.onLogFilesLoaded((VersionMenu.LogDialogFragment) target, (List) extra);
                 break;
         }
     }

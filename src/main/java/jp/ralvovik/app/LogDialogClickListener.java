@@ -18,13 +18,13 @@ public final class LogDialogClickListener implements View.OnClickListener {
         // included, runs the tertiary one.
         switch(action) {
             case 0:
-                VersionMenu.LogDialogFragment.onPrimaryButtonClick(mFragment, view);
+                VersionMenu.LogDialogFragment.onCopyButtonClick(mFragment, view);
                 break;
             case 1:
-                VersionMenu.LogDialogFragment.onSecondaryButtonClick(mFragment, view);
+                VersionMenu.LogDialogFragment.onMailButtonClick(mFragment, view);
                 break;
             default:
-                VersionMenu.LogDialogFragment.onTertiaryButtonClick(mFragment, view);
+                VersionMenu.LogDialogFragment.onCloseButtonClick(mFragment, view);
                 break;
         }
     }

@@ -17,19 +17,20 @@ public final class LogDialogRunnable implements Runnable {
         Object target = this.target;
 
         // Ids 0 to 2 need a LogDialogFragment target. Every other id falls through to the default
-        // and needs a MainActivity$3 instead. The cast happens only when run.
+        // and needs a MainActivity instead, whose parked init job it runs. The cast happens only
+        // when run.
         switch(action) {
             case 0:
-                jp.ralvovik.app.VersionMenu.LogDialogFragment.runUpdateDatePickerOk((VersionMenu.LogDialogFragment)target);
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.onLoadLogFiles((VersionMenu.LogDialogFragment)target);
                 break;
             case 1:
-                jp.ralvovik.app.VersionMenu.LogDialogFragment.runInitViewFirstTask((VersionMenu.LogDialogFragment)target);
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.onLogLoadError((VersionMenu.LogDialogFragment)target);
                 break;
             case 2:
-                jp.ralvovik.app.VersionMenu.LogDialogFragment.runInitViewSecondTask((VersionMenu.LogDialogFragment)target);
+                jp.ralvovik.app.VersionMenu.LogDialogFragment.onNoMailAccount((VersionMenu.LogDialogFragment)target);
                 break;
             default:
-                jp.ralvovik.app.MainActivity$3.runPendingTask((MainActivity$3)target);
+                jp.ralvovik.app.MainActivity.runPendingTask((MainActivity) target);
                 break;
         }
     }

@@ -44,7 +44,7 @@ import app.dispatch.ArrivalTask;
 import app.dispatch.DispatchTask;
 import app.dispatch.TaskDispatcher;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.isb_vietnam.lib.views.ImageViewAvoidRecycled;
 
 import app.check.ScreenUtil;
@@ -76,7 +76,7 @@ import app.logging.Repeater;
 import app.logging.SyncBox;
 import app.logging.ThreadLooper;
 import app.logging.TimerHandle;
-import common.Version;
+import app.logging.Version;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ import jp.ralvovik.v2.ui.two_column_menu.TwoColumnMenuAdapter;
 import jp.ralvovik.v2.ui.two_column_menu.TwoColumnMenuView;
 
 import ui.drawer.DrawerStateListener;
-import drawer.MenuDrawerLayout;
-import drawer.SlidingMenu;
+import ui.drawer.DrawerBase;
+import ui.drawer.DrawerLayout;
 
 import state.Store;
 
@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 	private boolean mIsDestroyedActivity = false;
 	private ConnectionMonitor netWatcher;
 	private PushNotificationChannels pushNotificationManager;
-	public SlidingMenu mMenuDrawer;
+	public DrawerBase mMenuDrawer;
 	private AppCompatCheckBox showConfirmCheckBox;
 
 	private Object lock = new Object();
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mHelper = new MainActivityHelper(this);
-		mMenuDrawer = new MenuDrawerLayout(this);
+		mMenuDrawer = new DrawerLayout(this);
 		mMenuDrawer.setDragMode(1);
 		mMenuDrawer.setId(R.id.md__layout);
 		setContentView(mMenuDrawer);
@@ -242,8 +242,11 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			IntentFilter pushFilter = new IntentFilter();
 			pushFilter.addAction("RefreshedToken");
 			pushFilter.addAction("ReceivedMessage");
-			ContextCompat.registerReceiver(activity, pushNotificationManager.receiver, pushFilter,
-					ContextCompat.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= 33) {
+				activity.registerReceiver(pushNotificationManager.receiver, pushFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				activity.registerReceiver(pushNotificationManager.receiver, pushFilter);
+			}
 			// Notification channels exist only from API 26.
 			if (Build.VERSION.SDK_INT >= 26) {
 				pushNotificationManager.createChannel();
@@ -316,7 +319,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		orderBook.ordersById.clear();
 		orderBook.ordersByKey.clear();
 		orderBook.updater.stop();
-		orderBook.cache.clear();
+		orderBook.cache.refresh();
 		Store streamState = raptor.refreshState;
 		streamState.pending.clear();
 		streamState.state = 0;
@@ -474,11 +477,18 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			intent = null;
 		}
 
+		runPendingTask(this);
+	}
+
+	/**
+	 * Runs the job that FirstInitAsyncTask parked while the activity was paused, if any.
+	 */
+	public static void runPendingTask(MainActivity activity) {
 		// The field is cleared before the job runs, so a job that parks a new job is not wiped
 		// out.
-		if (onPostExecuteFunc != null) {
-			final Runnable f = onPostExecuteFunc;
-			onPostExecuteFunc = null;
+		if (activity.onPostExecuteFunc != null) {
+			final Runnable f = activity.onPostExecuteFunc;
+			activity.onPostExecuteFunc = null;
 
 			f.run();
 		}
@@ -502,7 +512,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		}
 
 		if (raptor.settings.loggedIn && !isInLoginProcess) {
-			raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogoutOnStop()));
+			raptor.logger.enqueue(new DispatchTask(18, raptor, (Runnable) () -> doLogoutOnStop()));
 		}
 	}
 
@@ -584,7 +594,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 		AppLogger.debug(TAG, "fatal error=" + message);
 		// The logout is posted to the client looper, while the dialog is shown on the UI side.
-		raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogoutOnResume()));
+		raptor.logger.enqueue(new DispatchTask(18, raptor, (Runnable) () -> doLogoutOnResume()));
 		ErrorDialog dialog = getHelper().createErrorDialog(title, message, "OK", null,
 				view -> raptor.scheduleReconnect());
 		// The dialog is shown 200 ms later and only if the activity is resumed at that moment. A
@@ -779,7 +789,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		// A screen that needs login loses its dialogs, and returns to its root if it is set to do
 		// so on logout.
 		if (mContentGroupLayout != null) {
-			BaseContentLayout screen = mContentGroupLayout.getCurrentDisplayContent();
+			BaseContentGroupLayout screen = mContentGroupLayout.getCurrentDisplayContent();
 			if (screen.isRequireLogin()) {
 				mHelper.closeAllDialogsAndPopover();
 			}
@@ -837,7 +847,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			new ConfirmDialogListener() {
 				@Override
 				public void onConfirmAction() {
-					raptor.logger.enqueue(new DispatchTask(18, raptor, () -> doLogout(false)));
+					raptor.logger.enqueue(new DispatchTask(18, raptor, (Runnable) () -> doLogout(false)));
 					raptor.scheduleReconnect();
 				}
 
@@ -1046,6 +1056,70 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		runOnUiThread(runnable);
 	}
 
+	// Entry points of the listener classes of this package (ActivityViewClickListener,
+	// MainActivityCallbackHandler, MainActivityCallbackListener, MainActivityClickListener,
+	// MainActivityRunnable, MainCallbacks, DeferredRunnable): each runs the code of this class
+	// that does that work.
+
+	public static void onUpdateOfferButtonClick(MainActivity activity, Runnable onSuccess, View view) {
+		activity.handleUpdateOfferButton(onSuccess, view);
+	}
+
+	public static Object checkAppVersionAndProceed(Object result, Runnable onSuccess, MainActivity activity) {
+		return activity.checkVersionAndProceed(onSuccess, result);
+	}
+
+	public static void postUpdateOfferOnUiThread(Object err, Runnable onSuccess, MainActivity activity) {
+		activity.postUpdateOfferToUi(onSuccess, err);
+	}
+
+	public static void handlePushStatusEvent(MainActivity activity, Event event) {
+		activity.onPushStatusChanged(event);
+	}
+
+	public static void handleFatalErrorEvent(MainActivity activity, Event event) {
+		activity.onSessionEvent(event);
+	}
+
+	public static void onReconnectButtonClick(MainActivity activity, View view) {
+		activity.showPushDisconnectErrorDialogClick(view);
+	}
+
+	/**
+	 * The button of the forced-logout dialog of onSessionEvent.
+	 */
+	public static void onReconnectAltButtonClick(MainActivity activity, View view) {
+		activity.raptor.scheduleReconnect();
+	}
+
+	public static void logoutOnStop(MainActivity activity) {
+		activity.doLogoutOnStop();
+	}
+
+	public static void logoutOnResume(MainActivity activity) {
+		activity.doLogoutOnResume();
+	}
+
+	public static void onWifiMobileChanged(MainActivity activity) {
+		activity.handleWifiMobileChanged();
+	}
+
+	public static void startFirstInitTask(MainActivity activity) {
+		activity.new FirstInitAsyncTask().execute(new Void[0]);
+	}
+
+	public static void invokeShowForceUpdateOfferDialog(MainActivity activity) {
+		activity.showForceUpdateOfferDialog();
+	}
+
+	public static void runLogoutTask(MainActivity activity, Runnable task) {
+		activity.postOnUiThread(task);
+	}
+
+	public static void handlePushDisconnectDialog(MainActivity activity, Dialog dialog) {
+		activity.addPushDisconnectDialog(dialog);
+	}
+
 	@Override
 	public void onChangedToOffline() {
 		// The flag stays false until the first connectivity callback arrives.
@@ -1086,7 +1160,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		return pushNotificationManager;
 	}
 
-	public SlidingMenu getSlidingMenuManager() {
+	public DrawerBase getSlidingMenuManager() {
 		return mMenuDrawer;
 	}
 
@@ -1400,7 +1474,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 	 * Stored as a string; openLastScreen parses it back.
 	 */
 	private void saveLastScreenMenu(int screenId) {
-		mFXManager.getAppSettings().put("" + screenId, "last_viewcontroller_name");
+		mFXManager.getAppSettings().putValue("" + screenId, "last_viewcontroller_name");
 	}
 
 	/**
@@ -1655,6 +1729,33 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			return null;
 		}
 
+		public static Object mapLaunchRaptorResult(FirstInitAsyncTask task, Object value) {
+			return task.onLaunchRaptorSignal(value);
+		}
+
+		public static void onLaunchRaptorResult(FirstInitAsyncTask task, Object error) {
+			task.launchRaptorSignal.set(Boolean.FALSE, error);
+		}
+
+		public static void finishInitAfterPost(FirstInitAsyncTask task, Boolean isSuccess) {
+			task.finishInit(isSuccess);
+		}
+
+		public static void onSetupViewClick(FirstInitAsyncTask task, View view) {
+			task.onInitErrorButtonClick(view);
+		}
+
+		private void onInitErrorButtonClick(View view) {
+			int viewId = view.getId();
+			if (viewId == R.id.btn_etc) {
+				finish();
+			} else if (viewId == R.id.btn_ok) {
+				// An AsyncTask instance can execute only once, so a retry always builds a
+				// new task.
+				new FirstInitAsyncTask().execute(new Void[0]);
+			}
+		}
+
 		@Override
 		public void onPostExecute(Boolean isSuccess) {
 			// finishInit touches views and opens screens. It runs only while the activity is
@@ -1680,16 +1781,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				}
 				String detail = TradingClient.describeError(launchError);
 
-				getHelper().showErrorDialog2("データ取得失敗", detail, "再接続", "アプリ終了", view -> {
-					int viewId = view.getId();
-					if (viewId == R.id.btn_etc) {
-						finish();
-					} else if (viewId == R.id.btn_ok) {
-						// An AsyncTask instance can execute only once, so a retry always builds a
-						// new task.
-						new FirstInitAsyncTask().execute(new Void[0]);
-					}
-				});
+				getHelper().showErrorDialog2("データ取得失敗", detail, "再接続", "アプリ終了", view -> onSetupViewClick(this, view));
 				return;
 			}
 
@@ -1704,7 +1796,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 						null);
 			}
 			// テクニカルに壊れが有るか確認
-			if (!appSettings.errors.isEmpty() || !appSettings.getTechnicalSettings().entries.isEmpty()) {
+			if (!appSettings.errors.isEmpty() || !appSettings.getTechnicalInfoStore().entries.isEmpty()) {
 				getHelper().showErrorDialog(
 						getString(R.string.dialog_title_error),
 						"テクニカル設定に問題があったため一部を初期化しました。",

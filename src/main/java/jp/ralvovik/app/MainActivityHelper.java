@@ -31,9 +31,9 @@ import app.popover.Popover;
 import app.popover.PopoverDismissListener;
 import app.popover.PopoverGridView;
 
-import progress.ProgressDialog;
+import android.app.ProgressDialog;
 
-import callback.PickerCallback;
+import app.picker.PickerCallback;
 
 import java.util.List;
 
@@ -654,7 +654,7 @@ public class MainActivityHelper {
 
 		contentGroupLayout.setScreenId(screenId);
 		// The orientation comes from the newly built layout, so it follows every screen change.
-		mainActivity.setRequestedOrientation(contentGroupLayout.getRotationOption().b);
+		mainActivity.setRequestedOrientation(contentGroupLayout.getRotationOption().rotationMode);
 		return contentGroupLayout;
 
 	}// getBaseContentGroupLayout

@@ -17,7 +17,7 @@ public final class MainCallbacks implements Transformer, Listener, Scheduler {
     }
 
     @Override
-    public final Object transform(Object input) {
+    public final Object transform2(Object input) {
         return jp.ralvovik.app.MainActivity.FirstInitAsyncTask.mapLaunchRaptorResult((MainActivity.FirstInitAsyncTask) target, input);
     }
 
@@ -27,7 +27,7 @@ public final class MainCallbacks implements Transformer, Listener, Scheduler {
     }
 
     @Override
-    public final void run(Runnable task) {
+    public final void schedule(Runnable task) {
         jp.ralvovik.app.MainActivity.runLogoutTask((MainActivity) target, task);
     }
 }

@@ -543,7 +543,7 @@ public class VersionMenu {
       intent.putExtra(Intent.EXTRA_SUBJECT, "");
       intent.putExtra(Intent.EXTRA_TEXT, "");
       // The archive is shared through a content URI rather than a file path.
-      Uri fileURI = FileProvider.b(getActivity(), file);
+      Uri fileURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
       intent.putExtra(Intent.EXTRA_STREAM, fileURI);
 
       // With no matching mail app, the "no mail account" toast is shown instead.

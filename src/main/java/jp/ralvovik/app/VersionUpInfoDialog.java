@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.logging.AppLogger;
-import logging.Version;
+import app.logging.Version;
 import app.settings.AppSettings;
 
 /**

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import resources.Styleable;
+import res.Styleable;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.ui.design_setting.RDesign;

@@ -75,7 +75,7 @@ public final class ClickHandler implements View.OnClickListener
                 adapter.checkedListener.onCheckedChanged();
             break;
         case 1:
-            ChartQuadSettingContentLayout.showTechnicalPopover((ChartQuadSettingContentLayout)view, (String[])first, (TechnicalKind[])second, v);
+            ((ChartQuadSettingContentLayout)view).showTechnicalPopover((String[])first, (TechnicalKind[])second, v);
             break;
         case 2:
             PushNotificationSettingContentLayout.onSaveClick((PushNotificationSettingContentLayout)view, (AppSettings)first, (MessagingService.PushNotificationSettings)second, v);

@@ -7,9 +7,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import settings.ColorPickerGate;
+import app.settings.ThrottleGate;
 
-import resources.Styleable;
+import res.Styleable;
 
 public class ColorPickerView extends View {
 
@@ -26,7 +26,7 @@ public class ColorPickerView extends View {
     public IntValueListener onSelectedColorListener = null;
 
     /**  ロジッククラス */
-    public final ColorPickerGate selector = new ColorPickerGate();
+    public final ThrottleGate selector = new ThrottleGate();
 
     /**
      * Set once at construction from attribute index 0, defaulting to 7 dp.

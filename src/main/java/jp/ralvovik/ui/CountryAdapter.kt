@@ -7,9 +7,9 @@ import app.trading.Currency
 import jp.ralvovik.v2.ui.common.adapter.BaseListAdapter
 
 class CountryAdapter(context: Context) : BaseListAdapter(context) {
-    var targetCountries: List<Currency> = emptyList()
-    var selectedCountries: ArrayList<Currency> = ArrayList()
-    var checkedListener: CheckedChangeListener2? = null
+    @JvmField var targetCountries: List<Currency> = emptyList()
+    @JvmField var selectedCountries: ArrayList<Currency> = ArrayList()
+    @JvmField var checkedListener: CheckedChangeListener2? = null
     var enabled = true
 
     /**

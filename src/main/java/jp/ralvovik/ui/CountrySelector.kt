@@ -14,8 +14,8 @@ class CountrySelector(
     context: Context,
     attrs: AttributeSet
 ) : LinearLayout(context, attrs) {
-    private lateinit var adapter: CountryAdapter
-    private var listener: CheckedChangeListener2? = null
+    lateinit var adapter: CountryAdapter
+    @JvmField var checkedChangeListener: CheckedChangeListener2? = null
     private var allButton: Button? = null
     private var reverseButton: Button? = null
     private lateinit var gridView: CountryGridView
@@ -35,7 +35,7 @@ class CountrySelector(
     }
 
     fun setOnCheckedChangeListener(listener: CheckedChangeListener2) {
-        this.listener = listener
+        this.checkedChangeListener = listener
         if (adapter != null) {
             adapter!!.checkedListener = listener
         }

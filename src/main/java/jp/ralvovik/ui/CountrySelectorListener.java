@@ -2,7 +2,7 @@ package jp.ralvovik.ui;
 
 import android.view.View;
 
-import app.trading.Country;
+import app.trading.Currency;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class CountrySelectorListener implements View.OnClickListener {
                 CountryAdapter adapter = countrySelector.adapter;
                 // The selection is replaced before the listener runs, so the callback sees the new
                 // state. A null listener is skipped.
-                countrySelector.setSelectedCountries(adapter.countries);
+                countrySelector.setSelectedCountries(adapter.targetCountries);
                 CheckedChangeListener2 listener = countrySelector.checkedChangeListener;
                 if (listener != null) {
                     listener.onCheckedChanged();
@@ -37,12 +37,12 @@ public final class CountrySelectorListener implements View.OnClickListener {
             }
             default: {
                 // Invert the selection: select every country that is not checked yet
-                Iterable<Country> countries = countrySelector.adapter.countries;
+                Iterable<? extends Currency> countries = countrySelector.adapter.targetCountries;
                 // Membership uses equals on a list, so the cost grows with the number of countries
                 // times the number of checked ones.
-                ArrayList<Country> checked = countrySelector.adapter.getCheckedCountries();
-                ArrayList<Country> unchecked = new ArrayList<>();
-                for (Country country : countries) {
+                ArrayList<Currency> checked = countrySelector.adapter.filterSelected();
+                ArrayList<Currency> unchecked = new ArrayList<>();
+                for (Currency country : countries) {
                     if (!checked.contains(country)) {
                         unchecked.add(country);
                     }

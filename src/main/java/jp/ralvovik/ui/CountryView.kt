@@ -15,7 +15,7 @@ import jp.ralvovik.v2.theme.ThemeManager
 class CountryView(context: Context) : LinearLayout(context) {
     private lateinit var flagImage: ImageView
     private lateinit var codeText: TextView
-    private lateinit var checkBox: AppCompatCheckBox
+    lateinit var checkBox: AppCompatCheckBox
     private var themeManager: ThemeManager? = null
 
     fun setChecked(checked: Boolean) {

@@ -60,10 +60,10 @@ public final class DateTimeRange
     {
         if (target == null)
             return false;
-        long targetTime = target.timestamp;
-        if (Long.signum(getStart().timestamp - targetTime) > 0)
+        long targetTime = target.millis;
+        if (Long.signum(getStart().millis - targetTime) > 0)
             return false;
-        return Long.signum(getEnd().timestamp - targetTime) >= 0;
+        return Long.signum(getEnd().millis - targetTime) >= 0;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import trading.CalendarDate;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
-import trading.TimeOfDay;
+import app.trading.ExpireTime;
 
 import jp.ralvovik.app.MainActivity;
 
@@ -80,8 +80,8 @@ public class DateTimeView extends LinearLayout {
      */
     public void setDateTime(DateTime aDateTime) {
         dateTime = aDateTime;
-        CalendarDate ld = aDateTime != null ? aDateTime.toLocalDate() : null;
-        TimeOfDay tod = aDateTime != null ? aDateTime.toTimeOfDay() : null;
+        SimpleDate ld = aDateTime != null ? aDateTime.toLocalDate() : null;
+        ExpireTime tod = aDateTime != null ? aDateTime.toTimeOfDay() : null;
         dateView.setDate(ld);
         timeView.setTime(tod);
     }

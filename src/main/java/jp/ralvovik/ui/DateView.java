@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import trading.CalendarDate;
+import app.trading.SimpleDate;
 
 import jp.ralvovik.app.MainActivity;
 
@@ -29,12 +29,12 @@ public class DateView extends View {
     /**
      * 最小日付。
      */
-    public CalendarDate minDate = null;
+    public SimpleDate minDate = null;
     
     /**
      * 最大日付。
      */
-    public CalendarDate maxDate = null;
+    public SimpleDate maxDate = null;
 
     /**
      * 選択結果通知。
@@ -44,7 +44,7 @@ public class DateView extends View {
     /**
      * 日付。
      */
-    public CalendarDate date = null;
+    public SimpleDate date = null;
 
     /**
      * 文言サイズ。
@@ -76,7 +76,7 @@ public class DateView extends View {
 
     //------------------------------------------------------------------------
 
-    public void setDate(CalendarDate aDate) {
+    public void setDate(SimpleDate aDate) {
         // requestLayout is needed because displayText is built in onMeasure. invalidate alone
         // would draw the old text.
         date = aDate;
@@ -87,7 +87,7 @@ public class DateView extends View {
     /**
      * 日付を取得する。
      */
-    public CalendarDate getDate() {
+    public SimpleDate getDate() {
         return date;
     }
     

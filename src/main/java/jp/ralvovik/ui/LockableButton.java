@@ -41,8 +41,8 @@ public final class LockableButton extends androidx.appcompat.widget.AppCompatBut
         lockIcon = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_lock_black_24);
 
         // Obtain attributes from XML
-        TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.lockableButton, 0, 0);
-        // Index 0 is the first attribute of Styleable.lockableButton. The default 0 gives square
+        TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.LockableButton, 0, 0);
+        // Index 0 is the first attribute of Styleable.LockableButton. The default 0 gives square
         // corners when the XML leaves it unset.
         cornerRadius = attrsArray.getDimension(0, 0);
         attrsArray.recycle();

@@ -66,7 +66,7 @@ public class MonthView extends View {
         super.onAttachedToWindow();
         // Paint colour and antialiasing are set only on attach, so any drawing before attach uses
         // default paints.
-        setOnClickListener(new ViewClickListener(4, this));
+        setOnClickListener(new ViewClickDispatcher(4, this));
         final TextPaint text = textPaint;
         text.setAntiAlias(true);
         text.setColor(Color.BLACK);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.logging.RateController;
 import app.trading.FixedDecimal;
-import trading.RatePacket8;
+import app.trading.RangeSnapshot;
 import app.trading.Side;
 
 public final class RateButtonClickListener implements android.view.View.OnClickListener {
@@ -38,11 +38,11 @@ public final class RateButtonClickListener implements android.view.View.OnClickL
 							// Sell uses the bid and buy uses the ask; with no rate yet the target
 							// stays null.
 							if (that.lastRate != null) {
-								// lastRate must be a RatePacket8, or this cast throws.
-								targetRate = that.isSell() ? ((RatePacket8) that.lastRate).bidRate
-										: ((RatePacket8) that.lastRate).askRate;
+								// lastRate must be a RangeSnapshot, or this cast throws.
+								targetRate = that.isSell() ? ((RangeSnapshot) that.lastRate).start
+										: ((RangeSnapshot) that.lastRate).end;
 							}
-							that.tapListener.onOrder(rate, that.lastRate, targetRate, callback);
+							that.tapListener.onRangeSelected(rate, that.lastRate, targetRate, callback);
 						}
 					}
 				}
@@ -56,10 +56,10 @@ public final class RateButtonClickListener implements android.view.View.OnClickL
 					if (!locked) {
 						FixedDecimal targetRate = null;
 						if (that.lastRate != null) {
-							targetRate = that.isSell() ? ((RatePacket8) that.lastRate).bidRate
-									: ((RatePacket8) that.lastRate).askRate;
+							targetRate = that.isSell() ? ((RangeSnapshot) that.lastRate).start
+									: ((RangeSnapshot) that.lastRate).end;
 						}
-						that.tapListener.onOrder(rate, that.lastRate, targetRate, callback);
+						that.tapListener.onRangeSelected(rate, that.lastRate, targetRate, callback);
 					}
 				}
 				break;

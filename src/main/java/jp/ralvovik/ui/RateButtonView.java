@@ -78,7 +78,7 @@ public class RateButtonView extends LockableFrameLayout implements SyncCrossLine
     public RateButtonView(Context context, AttributeSet attr) {
         super(context, attr);
         // xmlからランドスケープ許可の有無を取得
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attr, app.res.Styleable.RATE_BUTTON_VIEW, 0, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attr, res.Styleable.RateButtonView, 0, 0);
         // Attribute index 0 of the styleable array; when the attribute is absent, landscape is
         // allowed. The array is pooled, so it is recycled right after this read.
         this.landscapeAllowed = ta.getBoolean(0, true);
@@ -209,7 +209,7 @@ public class RateButtonView extends LockableFrameLayout implements SyncCrossLine
     /**レートの更新*/
     public void setRate(Rate rate) {
         // 銘柄が未設定、または別銘柄のレートは無視する
-        if (this.quote == null || (rate != null && !((RangeSnapshot) rate).symbol.equals(this.quote))) return;
+        if (this.quote == null || (rate != null && !((RangeSnapshot) rate).session.equals(this.quote))) return;
 
         String valueText = null;
         // SELL shows the start side of the snapshot and BUY shows the end side.

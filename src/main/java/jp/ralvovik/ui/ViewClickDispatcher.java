@@ -9,7 +9,7 @@ import app.trading.DateUtil;
 import app.trading.ExpireTime;
 import app.trading.SimpleDate;
 import app.trading.YearMonth;
-import util.ColorPickerGate;
+import app.settings.ThrottleGate;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.ui.auto_settlement.AutoSettlementConfirmContentLayout;
@@ -79,12 +79,12 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			case 2: {
 				ColorPickerView that = (ColorPickerView) target;
 
-				ColorPickerGate selector = that.selector;
+				ThrottleGate selector = that.selector;
 				// The gate drops taps that come too soon after the last one, so a double tap opens
 				// one picker, not two.
 				if (!selector.isThrottled()) {
 					selector.updateTimestamp();
-					ColorPickerDialogFragment.show(that.title, that.color, that.initialColor,
+					ColorPickerDialogFragment.show(that.title, that.selectedColor, that.defaultColor,
 							((MainActivity) that.getContext()).getFragmentManager())
 							.setOnColorChangedListener(new TaskDispatcher(21, that));
 				}
@@ -281,7 +281,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			// Every action above 27 lands here, so target must then be a TwoColumnMenuView.
 			default: {
 				TwoColumnMenuView that = (TwoColumnMenuView) target;
-				TwoColumnMenuView.handleClick(that, view);
+				TwoColumnMenuView.handleCloseClick(that, view);
 				break;
 			}
 		}

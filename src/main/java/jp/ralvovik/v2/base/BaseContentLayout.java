@@ -42,7 +42,7 @@ import jp.ralvovik.v2.ui.common.UIUtils;
 import jp.ralvovik.v2.ui.dialogs.ErrorDialog;
 import jp.ralvovik.v2.ui.login.LoginContentLayout;
 
-import drawer.SlidingMenuManager;
+import ui.drawer.DrawerBase;
 
 import compat.ColorResolver;
 
@@ -170,9 +170,9 @@ public abstract class BaseContentLayout extends LinearLayout implements View.OnC
      * 画面アクティブ時に呼び出されます
      */
     public void onResumeScreen(){
-        // Every resume reloads the app settings from this file. Overrides must call super to keep
+        // Every resume saves a recovery copy of the app settings to this file. Overrides must call super to keep
         // that.
-        getFXManager().getAppSettings().restoreFromFile(mMainActivity, "appsettingsForRecovery.json");
+        getFXManager().getAppSettings().saveNow(mMainActivity, "appsettingsForRecovery.json");
     }
 
     /**
@@ -502,7 +502,7 @@ public abstract class BaseContentLayout extends LinearLayout implements View.OnC
     }
 
     public void openMenu() {
-        SlidingMenuManager menuManager = mMainActivity.getSlidingMenuManager();
+        DrawerBase menuManager = mMainActivity.getSlidingMenuManager();
         menuManager.setState(menuManager.openState, 0, true);
     }
 

@@ -344,4 +344,9 @@ public class MessagingService extends FirebaseMessagingService {
 	private static void addInboxLine(InboxNotificationStyle bs, String s) {
 		bs.lines.add(NotificationBuilder.fromText(s));
 	}
+
+	/** Adds one line to an inbox style notification (for the shared callback classes). */
+	public static void handleResult(InboxNotificationStyle bs, String s) {
+		addInboxLine(bs, s);
+	}
 }

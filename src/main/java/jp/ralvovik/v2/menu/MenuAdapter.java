@@ -25,9 +25,9 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.theme.ThemeManager;
 
-import listener.LoginStateListener;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-public class MenuAdapter extends BaseAdapter implements LoginStateListener {
+public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	
 	private List<MenuItemInfo> mMenuItems;
 	private String mVersion = "";

@@ -23,9 +23,9 @@ class AccountTransferLayout(mainActivity: MainActivity, bundle: Bundle?) : BaseC
 
     init {
 
-        requireLogin = true
-        enabledFXService = true
-        showSecondBar = false
+        setRequireLogin(true)
+        setEnabledFXService(true)
+        setShowSecondBar(false)
         rootScreenId = 59
     }
 
@@ -34,7 +34,7 @@ class AccountTransferLayout(mainActivity: MainActivity, bundle: Bundle?) : BaseC
 
         // The page loads only once. If raptor is not ready on the first resume, the flag stays
         // true and a later resume loads it.
-        if (mainActivity.raptor.state.ready && isFirstResume) {
+        if (mainActivity.raptor.sessionState.ready && isFirstResume) {
 
             webAppMgr.loadPage("accountTransfer")
 

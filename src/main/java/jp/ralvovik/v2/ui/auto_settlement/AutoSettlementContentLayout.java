@@ -15,22 +15,22 @@ import android.widget.TextView;
 
 import app.dispatch.ArrivalTask;
 import app.dispatch.DispatchTask;
-import dispatch.TaskDispatcher;
+import app.dispatch.TaskDispatcher;
 
 import app.check.CommonUtils;
 
-import filter.MatchPredicate;
+
 
 import app.logging.DisposeBag;
 import app.logging.Event;
 
 import app.settings.ThrottleGate;
 
-import trading.Decimal;
+import app.trading.FixedDecimal;
 import app.trading.ExpireTime;
 import app.trading.HttpRequest;
 import app.trading.InputMode;
-import trading.IntValue;
+
 import app.trading.JsonBuilder;
 import app.trading.PositionSource;
 import app.trading.SimpleDate;
@@ -111,7 +111,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 				SimpleDate endDate = timeOrderRepeatEndDate.getDate();
 				// The end date must be strictly later than the specified date. A specified date of
 				// the 10th with an end date of the 10th is rejected.
-				if (Long.signum(specifiedDate.time - endDate.time) >= 0) {
+				if (Long.signum(specifiedDate.epochKey - endDate.epochKey) >= 0) {
 					showErrorDialog(null, "繰り返し終了日は時間指定の日付より後の日付を入力してください", getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
 					return;
 				}
@@ -122,10 +122,10 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 			params.putInt("autoSettlementCriterion", criterionChooser.getSelectedItem().value);
 
 			// A switched-off amount is still sent, as an empty string rather than an absent key.
-			final Decimal upperBaseAmount = useUpperAmountSwitch.isChecked() ? upperBaseAmountText.getValueAsDecimal() : null;
+			final FixedDecimal upperBaseAmount = useUpperAmountSwitch.isChecked() ? upperBaseAmountText.getValueAsDecimal() : null;
 			params.putString("upperBaseAmount", upperBaseAmount != null ? upperBaseAmount.toString() : "");
 
-			final Decimal lowerBaseAmount = useLowerAmountSwitch.isChecked() ? lowerBaseAmountText.getValueAsDecimal() : null;
+			final FixedDecimal lowerBaseAmount = useLowerAmountSwitch.isChecked() ? lowerBaseAmountText.getValueAsDecimal() : null;
 			params.putString("lowerBaseAmount", lowerBaseAmount != null ? lowerBaseAmount.toString() : "");
 			
 			// 自動決済を設定する or 設定しない 1:設定する 2:設定しない
@@ -154,7 +154,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 				params.putInt("timeOrderDeleteFlg", timeOrderDeleteSwitch.isChecked() ? 1 : 2);
 			}
 
-			final IntValue repeatInterval = timeAutoSettlementSwitch.isChecked() ? new IntValue(timeOrderRepeatIntervalChooser.getSelectedItem().value) : null;
+			final Integer repeatInterval = timeAutoSettlementSwitch.isChecked() ? Integer.valueOf(timeOrderRepeatIntervalChooser.getSelectedItem().value) : null;
 			params.putString("timeOrderRepeatInterval", repeatInterval != null ? repeatInterval.toString() : "");
 			
 			// The end date is sent only when the time switch is on and the interval is not 0
@@ -194,7 +194,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		{
 			// The guide text is changed only when a matching option is found. Otherwise the
 			// previous text stays.
-			final ChooserOption criterion = (ChooserOption) CommonUtils.findFirst(Arrays.asList(criterionItems), new MatchPredicate(28, position));
+			final ChooserOption criterion = (ChooserOption) CommonUtils.findFirst(Arrays.asList(criterionItems), new app.data.TaskDispatcher(28, position));
 			if (criterion != null) {
 				updateGuideText(criterion);
 			}
@@ -205,7 +205,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		// 基準額
 		{
 			// 上限基準額
-			final Decimal stopPrice = position.getStopPrice();
+			final FixedDecimal stopPrice = position.getStopPrice();
 			useUpperAmountSwitch.setChecked(stopPrice != null);
 			
 			// A missing amount shows "0 円" in a disabled field, in the same "<grouped> 円" form
@@ -214,7 +214,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 			upperBaseAmountText.setEnabled(stopPrice != null);
 			
 			// 下限基準額
-			final Decimal averageCost = position.getAverageCost();
+			final FixedDecimal averageCost = position.getAverageCost();
 			useLowerAmountSwitch.setChecked(averageCost != null);
 			
 			lowerBaseAmountText.setText(String.format("%s 円", averageCost != null ? averageCost.formatGrouped() : "0"));
@@ -228,7 +228,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		{
 			// Server date, not device date, so defaults agree with minDate and maxDate set on the
 			// date views.
-			final SimpleDate now = getMainActivity().raptor.getServerCalendar().getToday();
+			final SimpleDate now = getMainActivity().raptor.getServerCalendar().toLocalDate();
 
 			// 時間指定自動決済フラグ
 			final boolean timeAutoSettlementFlg = (int) position.getMidPrice().value == 1;
@@ -421,7 +421,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		timeAutoSettlementSwitch.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 2));
 
 		// 指定決済日時
-		final SimpleDate now = getMainActivity().raptor.getServerCalendar().getToday();
+		final SimpleDate now = getMainActivity().raptor.getServerCalendar().toLocalDate();
 		// 指定決済可能な最終日
 		final SimpleDate minDate = now.addDays(100);
 		specifiedSettlementDateTime = (DateTimeView) scrollView.findViewById(R.id.specified_settlement_date_time);
@@ -466,7 +466,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		doConfirmSwitch.setChecked(true);
 		
 		// すでに初期化済みのデータがある場合
-		PositionSource position = getMainActivity().raptor.marketEvents.latest;
+		PositionSource position = getMainActivity().raptor.marketEvents.positionSource;
 		// With cached data the form is filled at once, and isFirstTask=false stops onResumeScreen
 		// from subscribing or disabling the execute button.
 		if (position != null && !position.isEmpty()) {
@@ -483,15 +483,15 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 			option.tag.toString());
 	}
 
-	private void updateUpperAmountEnabled(CompoundButton button, boolean isChecked) {
+	void updateUpperAmountEnabled(CompoundButton button, boolean isChecked) {
 		upperBaseAmountText.setEnabled(isChecked);
 	}
 
-	private void updateLowerAmountEnabled(CompoundButton button, boolean isChecked) {
+	void updateLowerAmountEnabled(CompoundButton button, boolean isChecked) {
 		lowerBaseAmountText.setEnabled(isChecked);
 	}
 
-	private void updateTimeControlsEnabled(CompoundButton button, boolean isChecked) {
+	void updateTimeControlsEnabled(CompoundButton button, boolean isChecked) {
 		specifiedSettlementDateTime.setEnabled(isChecked);
 		timeOrderRepeatIntervalChooser.setEnabled(isChecked);
 		
@@ -507,7 +507,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		timeOrderRepeatEndDate.setEnabled(selectedItem.value != 0);
 	}
 
-	private void updateExecuteButtonText(CompoundButton button, boolean isChecked) {
+	void updateExecuteButtonText(CompoundButton button, boolean isChecked) {
 		executeButton.setText(isChecked ? "条件指定全決済設定確認画面へ" : "条件指定全決済設定を送信");
 	}
 
@@ -516,7 +516,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		// Only "connected" matters. It refills the form from the latest data and re-enables the
 		// button disabled in onResumeScreen.
 		if (event.name.equals("connected")) {
-			setValue(raptor.marketEvents.latest);
+			setValue(raptor.marketEvents.positionSource);
 			executeButton.setEnabled(true);
 		}
 		

@@ -24,22 +24,22 @@ public final class AutoSettlementToggleListener implements CompoundButton.OnChec
         switch (branchIndex) {
             case 1: {
                 AutoSettlementContentLayout autoSettlementContentLayout2 = autoSettlementContentLayout;
-                AutoSettlementContentLayout.updateLowerAmountEnabled(autoSettlementContentLayout2, checkBox, z);
+                autoSettlementContentLayout2.updateLowerAmountEnabled(checkBox, z);
                 return;
             }
             case 0: {
                 AutoSettlementContentLayout autoSettlementContentLayout3 = autoSettlementContentLayout;
-                AutoSettlementContentLayout.updateUpperAmountEnabled(autoSettlementContentLayout3, checkBox, z);
+                autoSettlementContentLayout3.updateUpperAmountEnabled(checkBox, z);
                 return;
             }
             case 2: {
                 AutoSettlementContentLayout autoSettlementContentLayout4 = autoSettlementContentLayout;
-                AutoSettlementContentLayout.updateTimeControlsEnabled(autoSettlementContentLayout4, checkBox, z);
+                autoSettlementContentLayout4.updateTimeControlsEnabled(checkBox, z);
                 return;
             }
         }
         // Reached only for an index other than 0, 1 or 2.
         AutoSettlementContentLayout autoSettlementContentLayout5 = autoSettlementContentLayout;
-        AutoSettlementContentLayout.updateExecuteButtonText(autoSettlementContentLayout5, checkBox, z);
+        autoSettlementContentLayout5.updateExecuteButtonText(checkBox, z);
     }
 }

@@ -23,6 +23,6 @@ public final class RaptorStatusListener implements EventListener {
 	@Override
 	public void onEvent(Event ev) { switch(mode) {
 	case 0: AutoSettlementContentLayout.onRaptorEvent((AutoSettlementContentLayout) layout, raptor, ev); return;
-	default: PositionListContentLayout.onOrderMapChanged((PositionListContentLayout) layout, raptor, ev); return;
+	default: ((PositionListContentLayout) layout).onOrderMapChanged(raptor, ev); return;
 	}}
 }

@@ -35,7 +35,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
         progressDialog = mMainActivity.showProgress();
         HttpRequest httpRequest = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlBankAccount");
         // success callback first, then the failure handler
-        mMainActivity.raptor.startRequest(httpRequest).then(new UrlRequestCallback(this)).failureHandler = new UrlRequestCallback(this);
+        mMainActivity.raptor.startRequest(httpRequest).then(new UrlRequestCallback(this)).receiver = new UrlRequestCallback(this);
     }
 
     public BankAccountContentLayout(MainActivity mainActivity) {

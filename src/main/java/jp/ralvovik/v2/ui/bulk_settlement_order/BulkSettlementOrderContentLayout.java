@@ -306,7 +306,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                         Amount lotAmount = Amount.parse(lotText);
                         // Reads the live position, because it may have been closed or reduced
                         // while the picker was open. If it is gone, the choice is discarded.
-                        Position2 newPosition = mainActivity.raptor.refreshState.positions.get(item.getKey());
+                        Position2 newPosition = (Position2) mainActivity.raptor.refreshState.positions.get(item.getKey());
 
                         if (newPosition == null) {
                             return;
@@ -333,9 +333,9 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.loginState.summary;
             // The profit text is set only when a summary exists and holds an entry for this key.
             if(summary != null) {
-                AdditionalPositionProfit profit = ((KaikeiResult) summary).symbolMap.get(item.getKey());
+                AdditionalPositionProfit profit = (AdditionalPositionProfit) ((KaikeiResult) summary).symbolMap.get(item.getKey());
                 if (profit != null) {
-                    FixedDecimal yenRate = FixedDecimal.parse(profit.yenRateLayer.toString());
+                    FixedDecimal yenRate = FixedDecimal.parse(profit.evaluationProfit.toString());
 
                     profitLossAmount.setText(yenRate.formatGrouped());
                 }
@@ -397,7 +397,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         // The list is always rebuilt from the position manager's current contents rather than
         // patched.
         mBulkSettlementOrderAdapter.setPositionList(
-                getMainActivity().raptor.refreshState.positions.values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
+                ((Map<String, Position2>) getMainActivity().raptor.refreshState.positions).values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
 
         mBulkSettlementOrderAdapter.setFooter();
 
@@ -434,7 +434,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                 // Only a completed connection reloads the rows, since positions may have changed
                 // while offline.
                 mBulkSettlementOrderAdapter.setPositionList(
-                        getMainActivity().raptor.refreshState.positions.values()
+                        ((Map<String, Position2>) getMainActivity().raptor.refreshState.positions).values()
                                 .stream().filter(this::isSamePairAndSideOnReconnect)
                                 .collect(Collectors.toList()));
 
@@ -540,7 +540,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
         // currencyPair and side must be set before setupView, which reads side.label and
         // currencyPair.symbolText.
-        this.currencyPair = getMainActivity().raptor.symbolTable.getById(currencyPairCode);
+        this.currencyPair = getMainActivity().raptor.symbolTable.getBySymbolCodeText(currencyPairCode);
         this.side = Side.parse(sideCode);
 
         setRequireLogin(true);

@@ -22,7 +22,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 
 import cfdaccount.PostRunnable;
-import cfdaccount.RequestCallback;
+import app.webjs.RequestCallback;
 
 // CFD新規口座開設画面
 @SuppressLint("ViewConstructor")

@@ -27,9 +27,9 @@ import jp.ralvovik.v2.orderform.Validation;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.layout.SecureEditTextView;
 
-import passwordchange.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 import passwordchange.ClickListener;
-import passwordchange.RequestCallback;
+import app.webjs.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -51,7 +51,7 @@ public class CurrencyPairPopoverHelper {
     private int[] getMySymbolCodes() {
         // Only settings that pass the filter contribute codes, and their order in the settings
         // list is kept.
-        ArrayList<OrderSettings> settingsList = CommonUtils.filterList(mMainActivity.getFXManager().getAppSettings().getSymbolSettings(), new SwitchDispatcher(10));
+        ArrayList<OrderSettings> settingsList = CommonUtils.filterList(mMainActivity.getFXManager().getAppSettings().getCurrencyPairSettings(), new SwitchDispatcher(10));
         int mySymbolCodes[] = new int[settingsList.size()];
         for (int i = 0; i < settingsList.size(); i++) {
             int myCP = symbolCodeOf(settingsList.get(i));
@@ -134,7 +134,7 @@ public class CurrencyPairPopoverHelper {
                 mCPList.add(matchedSymbol);
                 // Symbols with kozawiFlag 3 get "大口" on a line above the name. Labels stay aligned
                 // with mCPList, shifted by one when the "all" entry comes first.
-                symbols.add(matchedSymbol.kozawiFlag != 3 ? matchedSymbol.name : String.format("大口\n%s", matchedSymbol.name));
+                symbols.add(matchedSymbol.largeDiscernment != 3 ? matchedSymbol.symbolText : String.format("大口\n%s", matchedSymbol.symbolText));
             }
         }
         // When nothing matches, no popover is shown and the anchor becomes clickable again.
@@ -192,7 +192,7 @@ public class CurrencyPairPopoverHelper {
     }
 
     public static boolean isSelectableSymbol(OrderSettings settings) { return isDisplayed(settings); }
-    private static boolean isDisplayed(OrderSettings settings) { return settings.displayed; }
+    private static boolean isDisplayed(OrderSettings settings) { return settings.display; }
     private static int symbolCodeOf(OrderSettings settings) { return settings.symbolCode; }
 
     private void selectPopoverItem(AdapterView<?> parent, View view,

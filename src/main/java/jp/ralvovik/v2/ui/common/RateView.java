@@ -100,7 +100,7 @@ public class RateView extends RelativeLayout {
         super(context, attrs, defStyle);
 
         // get the custom attributes (0: isSupportLandscape, 1: mode)
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.attrs, defStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.RateView, defStyle, 0);
         // Absent attributes fall back to false and 0, which means the portrait layout and
         // OPEN_ORDER.
         isSupportLandscape = a.getBoolean(0, false);
@@ -145,7 +145,7 @@ public class RateView extends RelativeLayout {
 
         // This is the default pair until setCP or setRate is called. setPrice reads its
         // decimalDigits, so the symbol table must hold at least one entry.
-        cp = mainActivity.raptor.symbolTable.symbols[0];
+        cp = mainActivity.raptor.symbolTable.symbolsArray[0];
         textBid = (TextView)layout.findViewById(R.id.text_bid);
         textAsk = (TextView)layout.findViewById(R.id.text_ask);
         textHigh = (TextView)layout.findViewById(R.id.text_high);

@@ -83,14 +83,14 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
                                             final OrderSettings os) {
         // Pairs the trading client does not know, or that are not marked for display, are skipped,
         // so the list can be shorter than the settings.
-        SymbolInfo mCPInfo = raptor.symbolTable.getSymbol(os.symbolCode);
+        SymbolInfo mCPInfo = raptor.symbolTable.getById(os.symbolCode);
         if (mCPInfo != null && os.display) {
             resultList.add(mCPInfo);
         }
     }
 
     private void resetAllSetting() {
-        final ArrayList<OrderSettings> osList = getFXManager().getAppSettings().getOrderSettingsList();
+        final ArrayList<OrderSettings> osList = getFXManager().getAppSettings().getCurrencyPairSettings();
         final ArrayList<OrderSettings> newList = new ArrayList<>();
 
         for (OrderSettings os : osList) {
@@ -100,7 +100,7 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
             newOS.symbolCode = os.symbolCode;
             newOS.sortOrder = os.sortOrder;
             // The minimum limit is narrowed to int by the cast.
-            newOS.orderQty = (int)getMainActivity().raptor.symbolTable.symbols.get(os.symbolCode).newOrderMinimumLimit;
+            newOS.orderQty = (int)getMainActivity().raptor.symbolTable.getById(os.symbolCode).newOrderMinimumLimit;
 
             // keep display status.
             newOS.display = os.display;
@@ -108,7 +108,7 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
         }
         // The whole list is replaced in one call after the loop, so the stored settings never hold
         // a mix of old and new entries.
-        getFXManager().getAppSettings().setOrderSettingsList(newList);
+        getFXManager().getAppSettings().saveCurrencyPairs(newList);
         showErrorDialog(null, getString(R.string.SETTING_RESET_DONE_MESSAGE),
                 getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
@@ -159,7 +159,7 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
         //List view Content
         final ArrayList<SymbolInfo> cpList = new ArrayList<>();
         final TradingClient raptor = getMainActivity().raptor;
-        for (OrderSettings os : getFXManager().getAppSettings().getOrderSettingsForDisplay()) {
+        for (OrderSettings os : getFXManager().getAppSettings().getDisplayedCurrencyPairs()) {
             collectActivePairs(raptor, cpList, os);
         }
         mCurrencyOrderAdapter = new CurrencyPairOrderAdapter(getContext(), cpList);

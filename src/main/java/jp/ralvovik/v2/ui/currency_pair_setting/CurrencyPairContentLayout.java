@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import app.dragsort.DropListener;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 
 import app.check.CommonUtils;
 
@@ -77,14 +77,14 @@ public class CurrencyPairContentLayout extends BaseContentGroupLayout {
 
 		MainActivity mainActivity = getMainActivity();
 		TradingClient raptor = mainActivity.raptor;
-        if (raptor.symbolTable.symbols == null)
+        if (raptor.symbolTable.symbolsArray == null)
             return;
 
 		AppSettings settings = getFXManager().getAppSettings();
 		ArrayList<OrderSettings> infos = settings.getDisplayedCurrencyPairs();
 		for (final OrderSettings info : infos) {
             final int symbolCode = info.symbolCode;
-            final SymbolInfo symbol = raptor.symbolTable.getSymbol(symbolCode);
+            final SymbolInfo symbol = raptor.symbolTable.getById(symbolCode);
 			// A pair with no SymbolInfo for its code is left out of the list, so it is also left
 			// out of what saveSetting writes.
 			if(symbol != null) {

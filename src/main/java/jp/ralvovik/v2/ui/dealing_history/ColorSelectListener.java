@@ -39,6 +39,9 @@ public final class ColorSelectListener implements EventListener2, Filter, Dealin
 
     @Override
     public final void onChangeCondition(Condition condition) {
-        DealingHistoryContentLayout$1.onConditionSelected((DealingHistoryContentLayout$1) this.target, condition);
+        // The chosen condition is shown in the header and searched with.
+        DealingHistoryContentLayout layout = (DealingHistoryContentLayout) this.target;
+        layout.conditionHeader.setCondition(condition);
+        layout.getContractInformationByCondition();
     }
 }

@@ -112,7 +112,7 @@ public class DealingHistoryConditionHeaderView
         String str = (String)map.get("cpCode");
         // A saved pair that is no longer in the symbol table is dropped, so the filter falls back
         // to all pairs. A non-numeric cpCode throws here and is not caught.
-        this.cpCode = (raptor.symbolTable.hasSymbolId(Integer.parseInt(str)) ? str : null);
+        this.cpCode = (raptor.symbolTable.containsId(Integer.parseInt(str)) ? str : null);
       }
       PositionStatus positionStatus = null;
       if (map.get("settleType") != null) {
@@ -178,7 +178,7 @@ public class DealingHistoryConditionHeaderView
     {
       ArrayList<String> localArrayList = new ArrayList<>();
       if (this.cpCode != null) {
-        localArrayList.add(raptor.symbolTable.getSymbolInfo(this.cpCode).symbolText);
+        localArrayList.add(raptor.symbolTable.getBySymbolCodeText(this.cpCode).symbolText);
       }
       if (this.settleType != null) {
         localArrayList.add(this.settleType.label);
@@ -360,14 +360,14 @@ public class DealingHistoryConditionHeaderView
       ArrayList<SymbolInfo> list = new ArrayList<SymbolInfo>();
 
       for(OrderSettings setting : getFXManager().getAppSettings().getCurrencyPairSettings()) {
-        SymbolInfo symbolInfo =  raptor.symbolTable.findSymbolInfo(setting.symbolCode);
+        SymbolInfo symbolInfo =  raptor.symbolTable.getById(setting.symbolCode);
         if ( symbolInfo == null ) continue;
         if ( setting.display ) {
           list.add(symbolInfo);
         }
       }
 
-      SymbolInfo cpInfo = (this.condition.cpCode != null) ? raptor.symbolTable.getSymbolInfo(this.condition.cpCode) : null;
+      SymbolInfo cpInfo = (this.condition.cpCode != null) ? raptor.symbolTable.getBySymbolCodeText(this.condition.cpCode) : null;
       buttonCp.setText((cpInfo != null) ? cpInfo.symbolText : "すべて");
       buttonCp.setPadding(dp2px(6.0f), dp2px(6.0f), dp2px(6.0f), dp2px(6.0f));
       buttonCp.setOnClickListener(view -> {

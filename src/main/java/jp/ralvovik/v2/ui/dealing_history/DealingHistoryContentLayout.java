@@ -82,7 +82,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         
         // The settings map may be null, in which case the default order is kept. The same map also
         // seeds the condition header.
-        Map map = mainActivity.getFXManager().getAppSettings().getSettingsMap("CONTRACTHISTORY");
+        Map map = mainActivity.getFXManager().getAppSettings().getViewSettings("CONTRACTHISTORY");
         if (map != null) {
             Integer integer = (Integer) map.get("sortOrder");
             if (integer != null) {
@@ -206,7 +206,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         // The adapter is created and the first page fetched only once, on the first resume after
         // settings are active. Later resumes do not reload; the refresh button, a sort change or a
         // condition change does.
-        if (adapter == null && getMainActivity().raptor.settings.active) {
+        if (adapter == null && getMainActivity().raptor.settings.loggedIn) {
             adapter = new DealingHistoryPagingAdapter(getContext());
             
             adapter.setOnItemClickListener((parent, view, position, id) -> onContractItemClick(parent, view, position, id));
@@ -253,7 +253,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         hideProgress();
     }
     
-    private void onRefreshClicked(View view) {
+    void onRefreshClicked(View view) {
         getContractInformationByCondition();
     }
     
@@ -338,13 +338,13 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         DealingHistoryConditionHeaderView.ConditionForDealingHistory condition = (DealingHistoryConditionHeaderView.ConditionForDealingHistory) conditionHeader.getCondition();
         JSONObject contractSearchConditionDto = new JSONObject();
         // The date range bounds are sent in dot-string format.
-        String execDateTimeFrom = condition.getDateTimeRange().getFrom().toDotString();
+        String execDateTimeFrom = condition.getDateTimeRange().getStart().toDotString();
         try {
             contractSearchConditionDto.put("execDateTimeFrom", execDateTimeFrom);
         } catch (JSONException e) {
             // Ignore
         }
-        String execDateTimeTo = condition.getDateTimeRange().getTo().toDotString();
+        String execDateTimeTo = condition.getDateTimeRange().getEnd().toDotString();
         try {
             contractSearchConditionDto.put("execDateTimeTo", execDateTimeTo);
         } catch (JSONException e) {
@@ -392,7 +392,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         getMainActivity().raptor.startRequest(request).then(obj -> {
             post(() -> loadContracts(pageIndex, obj));
             return null;
-        }).failureHandler = obj -> post(() -> showLoadError(obj));
+        }).receiver = obj -> post(() -> showLoadError(obj));
     }
     
     private void loadContracts(int pageIndex, Object obj) {
@@ -576,7 +576,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
                 // Otherwise the contract's own symbol is used.
                 return builder.readPriceAt("yenConvertRate", symbolInfo
                         .yenEvaluationSymbolCode != null ?
-                        raptor.symbolTable.getByCode((int) symbolInfo.yenEvaluationSymbolCode.value) :
+                        raptor.symbolTable.getById((int) symbolInfo.yenEvaluationSymbolCode.value) :
                         symbolInfo);
             }
 
@@ -757,7 +757,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
             listener.onItemClick(null, view, position, position);
         }
         
-        private void onReadMoreClicked(View view) {
+        void onReadMoreClicked(View view) {
             // Requests the page after the adapter's current one. loadContracts then drops any exec
             // ids already shown.
             getContractInformationByCondition(getPageIndex() + 1);
@@ -825,8 +825,8 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
             
             textCp.setText(contract.getSymbolCode().symbolText);
             
-            flagL.setImageBitmap(((CurrencyFlagIcon) contract.getSymbolCode().currencyPair.baseCurrency).getFlagBitmap(themeManager));
-            flagR.setImageBitmap(((CurrencyFlagIcon) contract.getSymbolCode().currencyPair.quoteCurrency).getFlagBitmap(themeManager));
+            flagL.setImageBitmap(((CurrencyFlagIcon) contract.getSymbolCode().currencyPair.base).getFlagBitmap(themeManager));
+            flagR.setImageBitmap(((CurrencyFlagIcon) contract.getSymbolCode().currencyPair.quote).getFlagBitmap(themeManager));
             
             DateTime dateTime;
             // An OPEN contract shows its opening date and rate. Every other status reads the

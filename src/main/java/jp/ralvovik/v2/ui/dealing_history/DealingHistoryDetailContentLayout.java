@@ -119,45 +119,45 @@ public class DealingHistoryDetailContentLayout extends BaseContentGroupLayout {
                             .setLeftItem(getString(R.string.DETAILVIEW_ORDER_ID), contract.getOrderId()));
         // 銘柄,売買
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_SYMBOL_TEXT), contract.getSymbolCode().n)
-                .setRightItem(getString(R.string.DETAILVIEW_BUY_OR_SELL), contract.getSide().b));
+                .setLeftItem(getString(R.string.DETAILVIEW_SYMBOL_TEXT), contract.getSymbolCode().symbolText)
+                .setRightItem(getString(R.string.DETAILVIEW_BUY_OR_SELL), contract.getSide().label));
         // 新規・決済,注文種別
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_TYPE), contract.getSettleType().b)
+                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_TYPE), contract.getSettleType().label)
                 .setRightItem(getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(contract.getOrderSubId(), contract.getOrderType(), contract.getSide())));
 
         // 約定数量
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_POSITION_QTY), contract.getExecQty().b()));
+                .setLeftItem(getString(R.string.DETAILVIEW_POSITION_QTY), contract.getExecQty().formatWithCommas()));
         // 新規日時
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_NEW_EXEC_DATETIME), contract.getNewExecDate() != null ? contract.getNewExecDate().c() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_NEW_EXEC_DATETIME), contract.getNewExecDate() != null ? contract.getNewExecDate().toDateTimeString() : ""));
         // 決済日時
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_EXEC_DATETIME), contract.getSettleExecDate() != null ? contract.getSettleExecDate().c() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_EXEC_DATETIME), contract.getSettleExecDate() != null ? contract.getSettleExecDate().toDateTimeString() : ""));
 
         // 新規約定レート
         // 決済約定レート
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_NEW_EXEC_RATE), contract.getNewExecRate() != null ? contract.getNewExecRate().c() : "")
-                .setRightItem(getString(R.string.DETAILVIEW_SETTLE_EXEC_RATE), contract.getSettleExecRate() != null ? contract.getSettleExecRate().c() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_NEW_EXEC_RATE), contract.getNewExecRate() != null ? contract.getNewExecRate().formatGrouped() : "")
+                .setRightItem(getString(R.string.DETAILVIEW_SETTLE_EXEC_RATE), contract.getSettleExecRate() != null ? contract.getSettleExecRate().formatGrouped() : ""));
         // 円換算レート
         // Pips損益
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_YEN_CONVERT_RATE), contract.getYenConvertRate() != null ? contract.getYenConvertRate().c() : "")
-                .setRightItem(getString(R.string.DETAILVIEW_PIP_PROFIT_LOSS), contract.getPipProfitLoss() != null ? contract.getPipProfitLoss().c() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_YEN_CONVERT_RATE), contract.getYenConvertRate() != null ? contract.getYenConvertRate().formatGrouped() : "")
+                .setRightItem(getString(R.string.DETAILVIEW_PIP_PROFIT_LOSS), contract.getPipProfitLoss() != null ? contract.getPipProfitLoss().formatGrouped() : ""));
         // 建玉損益
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_PROFIT_LOSS), contract.getTotalProfitLoss() != null ? contract.getTotalProfitLoss().b() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_PROFIT_LOSS), contract.getTotalProfitLoss() != null ? contract.getTotalProfitLoss().formatWithCommas() : ""));
         // 建玉手数料
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_COMMISSION), contract.getCommission() != null ? contract.getCommission().b() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_COMMISSION), contract.getCommission() != null ? contract.getCommission().formatWithCommas() : ""));
         // 建玉スワップ損益
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_SWAP_PROFIT_LOSS), contract.getSwapProfitLoss() != null ? contract.getSwapProfitLoss().b() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_TRADE_SWAP_PROFIT_LOSS), contract.getSwapProfitLoss() != null ? contract.getSwapProfitLoss().formatWithCommas() : ""));
         // 決済損益
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
-                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_PROFIT_LOSS), contract.getSettleProfitLoss() != null ? contract.getSettleProfitLoss().b() : ""));
+                .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_PROFIT_LOSS), contract.getSettleProfitLoss() != null ? contract.getSettleProfitLoss().formatWithCommas() : ""));
 
         // チャネル
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()

@@ -21,10 +21,10 @@ public final class OnDateBridge implements View.OnClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                DealingHistoryContentLayout.DealingHistoryPagingAdapter.onReadMoreClicked((DealingHistoryContentLayout.DealingHistoryPagingAdapter) target, view);
+                ((DealingHistoryContentLayout.DealingHistoryPagingAdapter) target).onReadMoreClicked(view);
                 return;
             default:
-                DealingHistoryContentLayout.onRefreshClicked((DealingHistoryContentLayout) target, view);
+                ((DealingHistoryContentLayout) target).onRefreshClicked(view);
                 return;
         }
     }

@@ -57,7 +57,7 @@ public class DesignRateSettingContentLayout
     private void setupView() {
         // Only the reference is stored here, so every setter below changes the object that
         // getAppSettings().l returns.
-        this.design = getMainActivity().getFXManager().getAppSettings().l;
+        this.design = getMainActivity().getFXManager().getAppSettings().design;
 
         // Density turns dp into pixels. At 2.0, the 20dp side padding becomes 40px and the 32dp
         // icon minimum becomes 64px.

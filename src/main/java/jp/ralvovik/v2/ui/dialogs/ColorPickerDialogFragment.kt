@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -24,6 +25,7 @@ import app.settings.AppSettings
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.ui.SwitchButton
+import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener
 
 import org.json.JSONArray
 
@@ -72,7 +74,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
             }
         }
         appSettings.saveColorPalette(paletteCollectionView.colors)
-        appSettings.putJSONArray(JSONArray(paletteHistoryCollectionView.colors), "color_history")
+        appSettings.putValue(JSONArray(paletteHistoryCollectionView.colors), "color_history")
         if (listener != null) {
             listener!!.onColorChanged(colorView.selectedColorView.color)
         }
@@ -325,7 +327,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         doneButton.textSize = 17f
         doneButton.setTextColor(themeManager.getColorFromKey("BASE_TEXT_COLOR"))
         doneButton.gravity = Gravity.CENTER
-        doneButton.setOnClickListener { dismiss() }
+        doneButton.setOnClickListener(ColorPickerClickListener(this, 0))
         topBarView.addView(doneButton)
         mainView.setBackgroundColor(Color.WHITE)
         mainView.setPadding(spacing.toInt(), spacing.toInt(), spacing.toInt(), spacing.toInt())
@@ -339,7 +341,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         mainView.addView(paletteCollectionView)
         colorView.setBackgroundResource(R.drawable.color_view)
         colorView.previousColorView.color = selectedColor
-        colorView.previousColorView.setOnClickListener { this@ColorPickerDialogFragment.onTapPreviousColorView() }
+        colorView.previousColorView.setOnClickListener(ColorPickerClickListener(this, 1))
         colorView.selectedColorView.color = selectedColor
         mainView.addView(colorView)
         hsbPickerView.setOnColorChangedListener(this)
@@ -355,7 +357,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
                 .getColorHistory()
         var i = 0
         for (color in appSettings.getColorHistory()) {
-            paletteHistoryCollectionView.coloredSubviews[i++].setOnClickListener { changeSelectedColor(color) }
+            paletteHistoryCollectionView.coloredSubviews[i++].setOnClickListener(DispatchingClickListener(3, this, color))
         }
         mainView.addView(paletteHistoryCollectionView)
         defaultPaletteLabel.setText(R.string.label_default_palette)
@@ -381,25 +383,9 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         paletteResetButton.gravity = Gravity.CENTER
         paletteResetButton.visibility = View.INVISIBLE
         // Ask before resetting every palette to the default colors
-        paletteResetButton.setOnClickListener {
-            mainActivity.helper.showConfirmDialog(null,
-                    "\u5168\u3066\u306e\u30d1\u30ec\u30c3\u30c8\u3092\u65e2\u5b9a\u5024\u306b\u623b\u3057\u307e\u3059\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b",
-                    "\u306f\u3044", "\u3044\u3044\u3048", DefaultPaletteConfirmListener(this))
-        }
+        paletteResetButton.setOnClickListener(ColorPickerClickListener(this, 2))
         mainView.addView(paletteResetButton)
-        paletteEditSwitch.setOnCheckedChangeListener { _, isChecked ->
-            paletteCollectionView.isEditing = isChecked
-            isHistoryTarget = false
-            if (isChecked) {
-                paletteResetButton.visibility = View.VISIBLE
-            } else {
-                for (view in paletteCollectionView.coloredSubviews) {
-                    view.mIsSelected = false
-                    view.setBorder(view.mIsSelected)
-                }
-                paletteResetButton.visibility = View.INVISIBLE
-            }
-        }
+        paletteEditSwitch.setOnCheckedChangeListener(CompoundCheckedDispatcher(0, this))
         mainView.addView(paletteEditSwitch)
         constraintLayout.addView(topBarView)
         constraintLayout.addView(mainView)
@@ -446,6 +432,49 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
     }
 
     companion object {
+        // Palette edit switch: editing shows the reset button; leaving edit mode deselects every
+        // palette view and hides it again.
+        @JvmStatic
+        fun dispatchCheckedChange(fragment: ColorPickerDialogFragment, button: CompoundButton, isChecked: Boolean) = with(fragment) {
+            paletteCollectionView.isEditing = isChecked
+            isHistoryTarget = false
+            if (isChecked) {
+                paletteResetButton.visibility = View.VISIBLE
+            } else {
+                for (view in paletteCollectionView.coloredSubviews) {
+                    view.mIsSelected = false
+                    view.setBorder(view.mIsSelected)
+                }
+                paletteResetButton.visibility = View.INVISIBLE
+            }
+        }
+
+        // Done button
+        @JvmStatic
+        fun dispatchFirstClick(fragment: ColorPickerDialogFragment, view: View) {
+            fragment.dismiss()
+        }
+
+        // Previous color view
+        @JvmStatic
+        fun dispatchSecondClick(fragment: ColorPickerDialogFragment, view: View) {
+            fragment.onTapPreviousColorView()
+        }
+
+        // Palette reset button
+        @JvmStatic
+        fun dispatchThirdClick(fragment: ColorPickerDialogFragment, view: View) {
+            fragment.mainActivity.helper.showConfirmDialog(null,
+                    "\u5168\u3066\u306e\u30d1\u30ec\u30c3\u30c8\u3092\u65e2\u5b9a\u5024\u306b\u623b\u3057\u307e\u3059\n\u3088\u308d\u3057\u3044\u3067\u3059\u304b",
+                    "\u306f\u3044", "\u3044\u3044\u3048", DefaultPaletteConfirmListener(fragment))
+        }
+
+        // A color of the history row
+        @JvmStatic
+        fun onHistoryColorClick(fragment: ColorPickerDialogFragment, color: Int, view: View) {
+            fragment.changeSelectedColor(color)
+        }
+
         @JvmStatic
         fun show(title: String, selectedColor: Int, defaultColor: Int, fragmentManager: FragmentManager): ColorPickerDialogFragment {
             val args = Bundle()

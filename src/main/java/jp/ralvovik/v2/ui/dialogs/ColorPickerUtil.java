@@ -10,7 +10,7 @@ public final class ColorPickerUtil {
          * Returns a new array on each call: hue from 0 to 360, then saturation and value from 0 to
          * 1.
          */
-        public final float[] getHSB(int color) {
+        public static float[] getHSB(int color) {
             float[] hsb = new float[3];
             Color.colorToHSV(color, hsb);
             return hsb;

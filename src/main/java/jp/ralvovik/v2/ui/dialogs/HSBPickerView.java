@@ -84,17 +84,17 @@ public final class HSBPickerView extends ConstraintLayout implements HueSaturati
         addView(brightnessPickerView);
         // sides: 3 = top, 4 = bottom; target 0 = parent
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(this);
-        constraintSet.h(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(hueSaturationPickerView.getId(), 0);
+        constraintSet.clone(this);
+        constraintSet.constrainWidth(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(hueSaturationPickerView.getId(), 0);
         // The hue/saturation picker's top is pinned to the parent's top. Its bottom sits 10dp
         // above the brightness picker, whose bottom is pinned to the parent's bottom.
         constraintSet.connect(hueSaturationPickerView.getId(), 3, 0, 3, 0);
         constraintSet.connect(hueSaturationPickerView.getId(), 4, brightnessPickerView.getId(), 3, (int) (10 * density));
-        constraintSet.h(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(brightnessPickerView.getId(), (int) (50 * density));
+        constraintSet.constrainWidth(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(brightnessPickerView.getId(), (int) (50 * density));
         constraintSet.connect(brightnessPickerView.getId(), 4, 0, 4, 0);
-        constraintSet.a(this);
+        constraintSet.applyTo(this);
     }
 
     public HSBPickerView(@NonNull Context context, @NonNull AttributeSet attrs) {
@@ -112,15 +112,15 @@ public final class HSBPickerView extends ConstraintLayout implements HueSaturati
         addView(brightnessPickerView);
         // sides: 3 = top, 4 = bottom; target 0 = parent
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(this);
-        constraintSet.h(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(hueSaturationPickerView.getId(), 0);
+        constraintSet.clone(this);
+        constraintSet.constrainWidth(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(hueSaturationPickerView.getId(), 0);
         constraintSet.connect(hueSaturationPickerView.getId(), 3, 0, 3, 0);
         constraintSet.connect(hueSaturationPickerView.getId(), 4, brightnessPickerView.getId(), 3, (int) (10 * density));
-        constraintSet.h(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(brightnessPickerView.getId(), (int) (50 * density));
+        constraintSet.constrainWidth(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(brightnessPickerView.getId(), (int) (50 * density));
         constraintSet.connect(brightnessPickerView.getId(), 4, 0, 4, 0);
-        constraintSet.a(this);
+        constraintSet.applyTo(this);
     }
 
     public HSBPickerView(@NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr) {
@@ -138,15 +138,15 @@ public final class HSBPickerView extends ConstraintLayout implements HueSaturati
         addView(brightnessPickerView);
         // sides: 3 = top, 4 = bottom; target 0 = parent
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(this);
-        constraintSet.h(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(hueSaturationPickerView.getId(), 0);
+        constraintSet.clone(this);
+        constraintSet.constrainWidth(hueSaturationPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(hueSaturationPickerView.getId(), 0);
         constraintSet.connect(hueSaturationPickerView.getId(), 3, 0, 3, 0);
         constraintSet.connect(hueSaturationPickerView.getId(), 4, brightnessPickerView.getId(), 3, (int) (10 * density));
-        constraintSet.h(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
-        constraintSet.g(brightnessPickerView.getId(), (int) (50 * density));
+        constraintSet.constrainWidth(brightnessPickerView.getId(), ViewGroup.LayoutParams.MATCH_PARENT);
+        constraintSet.constrainHeight(brightnessPickerView.getId(), (int) (50 * density));
         constraintSet.connect(brightnessPickerView.getId(), 4, 0, 4, 0);
-        constraintSet.a(this);
+        constraintSet.applyTo(this);
     }
 
     /**

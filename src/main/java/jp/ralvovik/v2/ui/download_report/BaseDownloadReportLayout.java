@@ -124,49 +124,62 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
 
     public void downloadReport(HttpRequest req, final String fileName) {
         showProgress();
+        // CondorからPDFのURLを取得し、PDFダウンロード終了時処理へ。失敗は handleDownloadFailure へ。
         mainActivity.raptor.startRequest(req)
-                .then(response -> {
-                    // CondorからPDFのURLを取得
-                    JSONObject json = ((RawResponse) response).parseJson();
-                    // A missing key gives an empty string, not null. The download step then fails
-                    // and the error ends up in catch_.
-                    String url = json.optString("oneTimeURL");
+                .then(new ReportResultMapper(this, fileName, 0))
+                .then(new ReportDelegate(this))
+                .receiver = new ReportDelegate(this);
+    }
 
-                    // PDFダウンロード開始
-                    return pdfDownload(url, fileName);
-                })
-                .then(response -> { // PDFダウンロード終了時処理
-                    // Opening the viewer and closing the dialog are posted so they run on this
-                    // view's thread.
-                    post(() -> {
-                        hideProgress();
-                        // ダウンロード完了通知のないAndroid9までは、ダウンロード完了時にPDFビューを開く
-                        // Android 10以上ではコールバックによる通知があるのでここでは不要
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            Uri uri;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                // From Android 7 a file URI handed to another app is rejected, so
-                                // a content URI is built for the file.
-                                uri = FileProvider.b(BaseDownloadReportLayout.this.mainActivity, (File) response);
-                            } else {
-                                uri = Uri.fromFile((File) response);
-                            }
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(uri, "application/pdf");
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            mainActivity.startActivity(intent);
-                        }
-                    });
-                    return null;
-                })
-                .catch_ = e -> post(() -> {
-                    hideProgress();
-                    mMainActivity.getHelper().showErrorDialog(
-                            getString(R.string.dialog_title_error),
-                            (e instanceof RuntimeException) ? ((RuntimeException) e).getMessage() : TradingClient.describeError(e),
-                            getString(R.string.label_ok),
-                            null);
-                });
+    static Object invokeDownloadReport(BaseDownloadReportLayout layout, String fileName, Object response) {
+        // CondorからPDFのURLを取得
+        JSONObject json = ((RawResponse) response).parseJson();
+        // A missing key gives an empty string, not null. The download step then fails
+        // and the error ends up in handleDownloadFailure.
+        String url = json.optString("oneTimeURL");
+
+        // PDFダウンロード開始
+        return layout.pdfDownload(url, fileName);
+    }
+
+    static Object handleDownloadResult(BaseDownloadReportLayout layout, Object response) { // PDFダウンロード終了時処理
+        // Opening the viewer and closing the dialog are posted so they run on this
+        // view's thread.
+        layout.post(new ReportRunnable(layout, response, 0));
+        return null;
+    }
+
+    static void showDownloadResult(BaseDownloadReportLayout layout, Object response) {
+        layout.hideProgress();
+        // ダウンロード完了通知のないAndroid9までは、ダウンロード完了時にPDFビューを開く
+        // Android 10以上ではコールバックによる通知があるのでここでは不要
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From Android 7 a file URI handed to another app is rejected, so
+                // a content URI is built for the file (authority as in the manifest's provider).
+                uri = FileProvider.getUriForFile(layout.mainActivity, layout.mainActivity.getPackageName() + ".fileprovider", (File) response);
+            } else {
+                uri = Uri.fromFile((File) response);
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            layout.mainActivity.startActivity(intent);
+        }
+    }
+
+    static void handleDownloadFailure(BaseDownloadReportLayout layout, Object e) {
+        layout.post(new ReportRunnable(layout, e, 1));
+    }
+
+    static void showDownloadFailure(BaseDownloadReportLayout layout, Object e) {
+        layout.hideProgress();
+        layout.mMainActivity.getHelper().showErrorDialog(
+                layout.getString(R.string.dialog_title_error),
+                (e instanceof RuntimeException) ? ((RuntimeException) e).getMessage() : TradingClient.describeError(e),
+                layout.getString(R.string.label_ok),
+                null);
     }
 
     private Promise pdfDownload(final String url, final String fileNameVar) {
@@ -205,7 +218,7 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
                     relay.post(file);
                 }
             } catch (Exception e) {
-                // Any failure rejects the returned promise, so downloadReport's catch_ hides the
+                // Any failure rejects the returned promise, so handleDownloadFailure hides the
                 // dialog and shows the error.
                 relay.postNow(e);
             }

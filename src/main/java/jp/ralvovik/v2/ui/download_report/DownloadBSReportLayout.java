@@ -1,11 +1,12 @@
 package jp.ralvovik.v2.ui.download_report;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import app.trading.HttpRequest;
-import trading.TaskBuilder;
+import app.trading.JsonBuilder;
 import app.trading.YearMonth;
 
 import jp.co.okasan_online.activefx.R;
@@ -31,8 +32,8 @@ public class DownloadBSReportLayout extends BaseDownloadReportLayout {
     private void getOneTimeUrlBSReport(final String targetYyyymm) {
         HttpRequest req = mainActivity.raptor
                 .createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlBSReport");
-        TaskBuilder body = req.body;
-        body.put("month", targetYyyymm);
+        JsonBuilder body = req.body;
+        body.putString("month", targetYyyymm);
 
         String fileName = String.format("bs_report_%s.pdf", targetYyyymm.replace(".", ""));
         downloadReport(req, fileName);
@@ -62,11 +63,17 @@ public class DownloadBSReportLayout extends BaseDownloadReportLayout {
         // ダウンロードボタン
         Button button = (Button) view.findViewById(R.id.btn_download);
         getThemeManager().formatOrderExecutionButton(button);
-        button.setOnClickListener(v -> {
+        button.setOnClickListener(new ReportClickListener(this, 0));
+    }
+
+    static void invokeDownloadButtonClick(DownloadBSReportLayout layout, View v) {
+        layout.onDownloadButtonClick(v);
+    }
+
+    private void onDownloadButtonClick(View v) {
             YearMonth yearMonth = targetMonth.getMonth();
             // The server receives the month in dot form. Only the file name drops the dots.
             getOneTimeUrlBSReport(yearMonth.toDotString());
-        });
     }
 
 }

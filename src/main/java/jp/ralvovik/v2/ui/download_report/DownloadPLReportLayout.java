@@ -1,13 +1,14 @@
 package jp.ralvovik.v2.ui.download_report;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import app.trading.DateUtil;
 import app.trading.HttpRequest;
 import app.trading.SimpleDate;
-import trading.TaskBuilder;
+import app.trading.JsonBuilder;
 import app.trading.YearMonth;
 
 import java.util.Calendar;
@@ -34,9 +35,9 @@ public class DownloadPLReportLayout extends BaseDownloadReportLayout {
     private void getOneTimeUrlPLReport(final String fromYyyymm, final String toYyyymm) {
         HttpRequest req = mainActivity.raptor
                 .createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlPLReport");
-        TaskBuilder body = req.body;
-        body.put("from", fromYyyymm);
-        body.put("to", toYyyymm);
+        JsonBuilder body = req.body;
+        body.putString("from", fromYyyymm);
+        body.putString("to", toYyyymm);
 
         String fileName = String.format(
                 "trade_report_%s_%s.pdf", fromYyyymm.replace(".", ""), toYyyymm.replace(".", ""));
@@ -80,7 +81,14 @@ public class DownloadPLReportLayout extends BaseDownloadReportLayout {
         // ダウンロードボタン
         Button button = (Button) view.findViewById(R.id.btn_download);
         getThemeManager().formatOrderExecutionButton(button);
-        button.setOnClickListener(v -> {
+        button.setOnClickListener(new ReportClickListener(this, 1));
+    }
+
+    static void invokeDownloadButtonClick(DownloadPLReportLayout layout, View v) {
+        layout.onDownloadButtonClick(v);
+    }
+
+    private void onDownloadButtonClick(View v) {
             YearMonth yearMonthF = fromMonth.getMonth();
             YearMonth yearMonthT = toMonth.getMonth();
             // 選択年月のチェック（終了の年月は後の日付になっているか？）
@@ -125,7 +133,6 @@ public class DownloadPLReportLayout extends BaseDownloadReportLayout {
                         getOneTimeUrlPLReport(yearMonthF.toDotString(), yearMonthT.toDotString());
                     }
             }
-        });
     }
 
 }

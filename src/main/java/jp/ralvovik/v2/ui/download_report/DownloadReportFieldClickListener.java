@@ -24,7 +24,7 @@ public final class DownloadReportFieldClickListener implements View.OnClickListe
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                DownloadTradeReportLayout.CalendarLayout.onDateCellClick((DownloadTradeReportLayout.CalendarLayout) layout,
+                DownloadTradeReportLayout.CalendarLayout.selectDate((DownloadTradeReportLayout.CalendarLayout) layout,
                     (TextView) argument, view);
                 return;
             default:

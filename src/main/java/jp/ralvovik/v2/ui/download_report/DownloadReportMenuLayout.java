@@ -136,13 +136,7 @@ public class DownloadReportMenuLayout extends BaseContentGroupLayout {
         appSettingBtn.setBackgroundColor(Color.TRANSPARENT);
         // Opaque ARGB colour, so the button reads as a link on its transparent background.
         appSettingBtn.setTextColor(0xff00b0f0);
-        appSettingBtn.setOnClickListener((v) -> {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            // The package: URI opens this app's own details page. There the user can grant a
-            // storage permission that was refused earlier.
-            intent.setData(Uri.parse("package:" + getMainActivity().getPackageName()));
-            getMainActivity().startActivity(intent);
-        });
+        appSettingBtn.setOnClickListener(new ReportClickListener(this, 2));
 
         // 注意書きの表示（Android6以上,10未満の場合のみ表示）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -153,6 +147,18 @@ public class DownloadReportMenuLayout extends BaseContentGroupLayout {
             View attentionLayout = view.findViewById(R.id.layout_attention);
             attentionLayout.setVisibility(View.GONE);
         }
+    }
+
+    static void invokeMenuClick(DownloadReportMenuLayout layout, View v) {
+        layout.onApplicationSettingClick(v);
+    }
+
+    private void onApplicationSettingClick(View v) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            // The package: URI opens this app's own details page. There the user can grant a
+            // storage permission that was refused earlier.
+            intent.setData(Uri.parse("package:" + getMainActivity().getPackageName()));
+            getMainActivity().startActivity(intent);
     }
 
 }

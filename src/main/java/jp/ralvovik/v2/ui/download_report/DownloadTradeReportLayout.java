@@ -101,12 +101,9 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
                 textView.setTextSize(1, 18.0f);
                 // Column 0 is Sunday, matching DAY_OF_WEEK minus 1 in the day grid below.
                 textView.setText("日月火水木金土".substring(i, i + 1));
-                GridLayout.Alignment alignment = GridLayout.A;
-                GridLayout.LayoutParams gridLayoutParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1, alignment, 1.0f), GridLayout.spec(i, 1, alignment, 1.0f));
-                // 17 is Gravity.CENTER. The specs are rebuilt so the label is centred in its cell,
-                // keeping span and weight.
-                gridLayoutParams.rowSpec = new GridLayout.Spec(gridLayoutParams.rowSpec.startDefined, gridLayoutParams.rowSpec.span, GridLayout.getAlignment(17, false), gridLayoutParams.rowSpec.weight);
-                gridLayoutParams.columnSpec = new GridLayout.Spec(gridLayoutParams.columnSpec.startDefined, gridLayoutParams.columnSpec.span, GridLayout.getAlignment(17, true), gridLayoutParams.columnSpec.weight);
+                GridLayout.LayoutParams gridLayoutParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1, 1.0f), GridLayout.spec(i, 1, 1.0f));
+                // 17 is Gravity.CENTER: the label is centred in its cell, keeping span and weight.
+                gridLayoutParams.setGravity(17);
                 textView.setLayoutParams(gridLayoutParams);
                 gridLayout.addView(textView);
             }
@@ -129,10 +126,8 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
                     textView2.setPadding(dp2px(10.0f), dp2px(8.0f), dp2px(10.0f), dp2px(8.0f));
                     textView2.setText(dayText);
                     textView2.setTextColor(this.colorDisabled);
-                    GridLayout.Alignment alignment2 = GridLayout.A;
-                    GridLayout.LayoutParams gridLayoutParams2 = new GridLayout.LayoutParams(GridLayout.spec(row, 1, alignment2, 1.0f), GridLayout.spec(column, 1, alignment2, 1.0f));
-                    gridLayoutParams2.rowSpec = new GridLayout.Spec(gridLayoutParams2.rowSpec.startDefined, gridLayoutParams2.rowSpec.span, GridLayout.getAlignment(17, false), gridLayoutParams2.rowSpec.weight);
-                    gridLayoutParams2.columnSpec = new GridLayout.Spec(gridLayoutParams2.columnSpec.startDefined, gridLayoutParams2.columnSpec.span, GridLayout.getAlignment(17, true), gridLayoutParams2.columnSpec.weight);
+                    GridLayout.LayoutParams gridLayoutParams2 = new GridLayout.LayoutParams(GridLayout.spec(row, 1, 1.0f), GridLayout.spec(column, 1, 1.0f));
+                    gridLayoutParams2.setGravity(17);
                     textView2.setLayoutParams(gridLayoutParams2);
                     gridLayout3.addView(textView2);
                     // The day only advances when the calendar's weekday matches the column. If a
@@ -400,23 +395,23 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
         HttpRequest httpRequest = this.mainActivity.raptor.createSessionRequest("/condor-server-ws/services/businessReportService/getBusinessReportDay");
         // Sends the month only, for example year 2021, month 3 gives "2021.03". Success goes
         // through ReportResultMapper kind 1 into onReportDaysLoaded.
-        httpRequest.body.put("reportDate", String.format("%04d.%02d", Integer.valueOf(simpleDate.year), Integer.valueOf(simpleDate.month)));
+        httpRequest.body.putString("reportDate", String.format("%04d.%02d", Integer.valueOf(simpleDate.year), Integer.valueOf(simpleDate.month)));
         this.mainActivity.raptor.startRequest(httpRequest).then(new ReportResultMapper(this, simpleDate, 1)).receiver = new DownloadReportCallback(this);
     }
 
     private void getOneTimeUrlTradeReport(String str) {
         HttpRequest httpRequest = this.mainActivity.raptor.createSessionRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlTradeReport");
-        httpRequest.body.put("date", str);
+        httpRequest.body.putString("date", str);
         // "2021.03.15" gives the file name business_report_20210315.pdf.
         downloadReport(httpRequest, String.format("business_report_%s.pdf", str.replaceAll("\\.", "")));
     }
 
     private void onNextMonthClick(View view) {
-        this.viewPager.b(66);
+        this.viewPager.arrowScroll(66);
     }
 
     private void onPrevMonthClick(View view) {
-        this.viewPager.b(17);
+        this.viewPager.arrowScroll(17);
     }
 
     private void onMonthPicked(RMonthPickerDialog rMonthPickerDialog, YearMonth yearMonth) {
@@ -424,8 +419,7 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
         ViewPager viewPager = this.viewPager;
         int position = this.adapter.getPosition(simpleDate);
         // jump straight to the picked month without smooth scrolling
-        viewPager.w = false;
-        viewPager.u(position, 0, false, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     private void onDownloadClick(View view) {
@@ -488,7 +482,7 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
         DownloadReportCallback downloadReportCallback = new DownloadReportCallback(this);
         YearMonth yearMonth2 = new YearMonth(2008, 1);
         YearMonth yearMonth3 = this.nowDate.toYearMonth();
-        mainActivity.raptor.getSession().refresh();
+        mainActivity.raptor.loginState.refresh();
         RMonthPickerDialog rMonthPickerDialog = new RMonthPickerDialog(new ContextThemeWrapper(mainActivity, android.R.style.Theme_DeviceDefault_Light_Dialog), yearMonth, downloadReportCallback);
         if (str != null) {
             rMonthPickerDialog.setTitle(str);
@@ -570,10 +564,7 @@ public class DownloadTradeReportLayout extends BaseDownloadReportLayout {
             }
         };
         ViewPager viewPager = this.viewPager;
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Opens on the last page, which is the current month.
         this.viewPager.setCurrentItem(calendarPagerAdapter.getCount() - 1);
         Button button = (Button) this.view.findViewById(R.id.btn_download);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.DatePickerHandle;
 
 import app.check.CommonUtils;
 
@@ -25,9 +25,9 @@ import app.settings.AppSettings;
 import app.trading.AppConfig;
 import app.trading.TradingClient;
 import app.trading.DateUtil;
-import trading.ServiceInfo;
+import app.trading.HttpRequest;
 import app.trading.RawResponse;
-import trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 import app.trading.QuoteSource;
 
@@ -111,8 +111,8 @@ public class EconomicCalendar extends BaseContentGroupLayout {
     private void cleanDialog() {
         DecorationMarker decorationMarker = this.dialogHandle;
         if (decorationMarker != null) {
-            if (((DatePickerDialog) ((m_2) decorationMarker).b).isShowing()) {
-                ((DatePickerDialog) ((m_2) this.dialogHandle).b).dismiss();
+            if (((DatePickerDialog) ((DatePickerHandle) decorationMarker).dialog).isShowing()) {
+                ((DatePickerDialog) ((DatePickerHandle) this.dialogHandle).dialog).dismiss();
             }
             this.dialogHandle = null;
         }
@@ -133,7 +133,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         hideProgress();
 
         this.progressDlg = mMainActivity.showProgress();
-        ServiceInfo host = mMainActivity.raptor//
+        HttpRequest host = mMainActivity.raptor//
                 .createCompanyRequest("/condor-server-ws/services/economicCalendarService/getEconomicCalendar");
         host.body.putString("companyCode", AppConfig.getString("companyId"));
         host.body.putString("channel", AppConfig.getString("channel"));
@@ -152,7 +152,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         try { dto.put("resultAnnounce", s1); } catch (JSONException _ex) {}
         try { host.body.json.put("economicCalendarConditionDto", dto); } catch (JSONException _ex) {}
         host.body.putInt("economicCalendarType", ((QuoteSource)AppConfig.get("economicCalendarType")).code);
-        mMainActivity.raptor.startRequest(host).then(new ScrollStyleMapper(this, scrollStyle)).errorListener = new CalendarCallbackAdapter(this);
+        mMainActivity.raptor.startRequest(host).then(new ScrollStyleMapper(this, scrollStyle)).receiver = new CalendarCallbackAdapter(this);
     }
 
     /**
@@ -160,7 +160,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
      * date.
      */
     private void setTodayBtnEnable() {
-        BusinessDay today = getMainActivity().raptor.getServerCalendar().toLocalDate();
+        SimpleDate today = getMainActivity().raptor.getServerCalendar().toLocalDate();
         Calendar defaultCalendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
         defaultCalendar.setTime(this.mAnnounceDate);
         int year = defaultCalendar.get(1);
@@ -172,7 +172,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         defaultCalendar.get(3);
         defaultCalendar.getTimeInMillis();
         ((Button) findViewById(R.id.btn_today)).setEnabled(
-                !new BusinessDay(year, month, day).equals(today));
+                !new SimpleDate(year, month, day).equals(today));
     }
 
     public EconomicCalendar(MainActivity mainActivity) {
@@ -198,7 +198,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         setupSearchConditionBar();
     }
 
-    public static void onDateSelected(EconomicCalendar economicCalendar, BusinessDay businessDay) {
+    public static void onDateSelected(EconomicCalendar economicCalendar, SimpleDate businessDay) {
         // Parsing happens before any assignment, so a ParseException leaves the date, the text and
         // the DTO unchanged and sends no request.
         try {
@@ -266,8 +266,8 @@ public class EconomicCalendar extends BaseContentGroupLayout {
     }
 
     public static void onDateButtonClick(EconomicCalendar economicCalendar, View view) {
-        BusinessDay today = economicCalendar.getMainActivity().raptor.getServerCalendar().toLocalDate();
-        Calendar defaultCalendar = DateUtil.toCalendar(today);
+        SimpleDate today = economicCalendar.getMainActivity().raptor.getServerCalendar().toLocalDate();
+        Calendar defaultCalendar = DateUtil.dateToCalendar(today);
         // The picker's earliest day is the shown date, so earlier days can only be reached with
         // the previous button.
         defaultCalendar.setTime(economicCalendar.mAnnounceDate);
@@ -280,9 +280,9 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         defaultCalendar.get(3);
         defaultCalendar.getTimeInMillis();
 
-        BusinessDay min = new BusinessDay(year, month, day);
+        SimpleDate min = new SimpleDate(year, month, day);
         // Latest pickable day is 31 December of the year after the server's current year.
-        BusinessDay max = new BusinessDay(today.year + 1, 12, 31);
+        SimpleDate max = new SimpleDate(today.year + 1, 12, 31);
         economicCalendar.dialogHandle = CommonUtils.showDatePicker(
                 economicCalendar.getMainActivity(), min, max, new CalendarCallbackAdapter(economicCalendar));
     }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TableRow
@@ -20,7 +21,7 @@ import android.widget.TextView
 import app.trading.AppConfig
 import app.trading.Currency
 import app.trading.Priority
-import app.trading.QuoteSourceType
+import app.trading.QuoteSource
 import app.trading.TradingClient
 
 import app.settings.AppSettings
@@ -60,9 +61,9 @@ class EconomicCalendarConditionHeaderView(
         // JPY and EUR once each, matched to Currency by code2 and turned into code. Symbols or
         // currency codes with no match are dropped.
         val countryKeys = if (condition.isLinkageCPSetting) {
-            appSettings.currencyPairSettings.filter { it.isDisplay }.mapNotNull { raptor.symbolTable[it.symbolCode] }
+            appSettings.currencyPairSettings.filter { it.display }.mapNotNull { raptor.symbolTable.getById(it.symbolCode) }
                 .flatMap { it.currencyPairText.split("/") }.distinct()
-                .mapNotNull { currencyCode -> Currency.values().firstOrNull { it.code2 == currencyCode.uppercase() }?.code }
+                .mapNotNull { currencyCode -> Currency.values().firstOrNull { it.alternateCode == currencyCode.uppercase() }?.code }
         } else {
             condition.countryCodeList.map { it.code }
         }
@@ -116,7 +117,7 @@ class EconomicCalendarConditionHeaderView(
         // 「設定している」条件を文字列表現で取得します。
         override fun getText(raptor: TradingClient): String {
             // 何も設定されていない場合は「すべて」を返す
-            if (isNotSet) return "すべて"
+            if (isNotSet()) return "すべて"
 
             // それ以外は選択しているものを表示しながら順に処理していく.
             val texts = ArrayList<String>()
@@ -138,7 +139,7 @@ class EconomicCalendarConditionHeaderView(
             // 重要度指定
             if (importances.isNotEmpty()) {
                 val localized = Priority.descendingValues().filter { e -> importances.any { it.level == e.level } }
-                val title = localized.joinToString(",") { it.importance }
+                val title = localized.joinToString(",") { importanceLabel(it) }
                 if (importances.size < Priority.values().size) texts.add(title)
             }
 
@@ -156,11 +157,16 @@ class EconomicCalendarConditionHeaderView(
         }
 
         // 何も設定されていなければ true を返します。
-        override val isNotSet: Boolean
-            get() = importances.size == Priority.values().size && !isLinkageCPSetting && countryCodeList.size == allCountryList.size
+        override fun isNotSet(): Boolean =
+            importances.size == Priority.values().size && !isLinkageCPSetting && countryCodeList.size == allCountryList.size
 
         override fun toBundle(): Bundle {
             return Bundle()
+        }
+
+        companion object {
+            @JvmStatic
+            fun importanceLabel(priority: Priority): String = priority.importance
         }
 
         fun saveCondition(appSettings: AppSettings) {
@@ -208,9 +214,9 @@ class EconomicCalendarConditionHeaderView(
         }
 
         init {
-            showSecondBar = false
+            setShowSecondBar(false)
             isRequireLogin = true
-            isEnabledFXService = false
+            setEnabledFXService(false)
             title = "検索条件"
 
             // タイトルを変更
@@ -232,7 +238,117 @@ class EconomicCalendarConditionHeaderView(
             // 連動
             val switchBtn02 = findViewById<SwitchButton>(R.id.linkagecp_switchBtn)
             switchBtn02.isChecked = condition.isLinkageCPSetting
-            switchBtn02.setOnCheckedChangeListener { _, isChecked ->
+            switchBtn02.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 0))
+
+            // 通貨ペア
+            findViewById<CountrySelector>(R.id.country_selector).run {
+                setTargetCountries(EconomicCalendarConditionHeaderView.allCountryList)
+                setSelectedCountries(condition.countryCodeList)
+                setOnCheckedChangeListener(object : CheckedChangeListener2 {
+                    override fun onCheckedChanged() {
+                        val selectedCodes = selectedCountries
+                        // An empty selection falls back to every currency, so the country filter
+                        // never ends up empty.
+                        condition.countryCodeList = if (selectedCodes.isNotEmpty()) {
+                            selectedCodes.toMutableList()
+                        } else {
+                            (AppConfig.get("economicCalendarType") as QuoteSource).getItems()
+                        }
+                    }
+                })
+
+                if (condition.isLinkageCPSetting) {
+                    // When linkage is on at start, the selector begins collapsed, matching the end
+                    // state of the animation.
+                    layoutParams.height = 0
+                }
+            }
+        }
+
+        private fun setupImportanceLevelSettingView() {
+            themeManager.setBgTable(findViewById(R.id.layout_table_importance_level))
+
+            findViewById<TextView>(R.id.importance_low_text).text = Priority.LOW.importance
+            findViewById<TextView>(R.id.importance_mid_text).text = Priority.MIDDLE.importance
+            findViewById<TextView>(R.id.importance_high_text).text = Priority.HIGH.importance
+
+            // 重要度の更新はクリック時にのみ行う
+            findViewById<SwitchButton>(R.id.importance_low_switchBtn).run {
+                isChecked = condition.importances.any { it.level == 0 }
+                setOnCheckedChangeListener(CheckedChangeDispatcher(this@EconomicCalendarConditionInputLayout, 1))
+            }
+
+            findViewById<SwitchButton>(R.id.importance_mid_switchBtn).run {
+                isChecked = condition.importances.any { it.level == 1 }
+                setOnCheckedChangeListener(CheckedChangeDispatcher(this@EconomicCalendarConditionInputLayout, 2))
+            }
+
+            findViewById<SwitchButton>(R.id.importance_high_switchBtn).run {
+                isChecked = condition.importances.any { it.level == 2 }
+                setOnCheckedChangeListener(CheckedChangeDispatcher(this@EconomicCalendarConditionInputLayout, 3))
+            }
+        }
+
+        private fun switchButtonUpdate(isChecked: Boolean, importances: Priority) {
+            if (isChecked) {
+                condition.importances.add(importances)
+            } else {
+                val index = condition.importances.indexOfFirst { it.level == importances.level }
+                condition.importances.removeAt(index)
+            }
+        }
+
+        private fun setupResetButton() {
+            val resetBtn = TextView(context, null, R.style.setting_text).apply {
+                text = "既定値に戻す"
+                setTextColor(Color.RED)
+                setOnClickListener(EconomicCalendarClickListener(this@EconomicCalendarConditionInputLayout, 2))
+            }
+            addLayoutToRightTopBar(resetBtn)
+        }
+
+        private fun setupSaveView() {
+            // SWITCH
+            themeManager.setBgTable(findViewById(R.id.layout_table_save))
+            findViewById<SwitchButton>(R.id.save_switchBtn).run {
+                isChecked = condition.isSave
+                setOnCheckedChangeListener(CheckedChangeDispatcher(this@EconomicCalendarConditionInputLayout, 4))
+            }
+        }
+
+        private fun setupView() {
+            setupCountrySettingView()
+            setupImportanceLevelSettingView()
+            setupSaveView()
+        }
+
+        override fun onBackToPreviousScreen() {
+            super.onBackToPreviousScreen()
+
+            // With no importance selected, every event would be filtered out, so all levels are
+            // restored before the listener is notified.
+            if (condition.importances.isEmpty()) {
+                // importances が空の場合はデフォルト値をセットしておく
+                condition.importances = Priority.descendingValues()
+            }
+            listener.onChangeCondition(condition)
+        }
+
+        /**
+         * The condition is saved here, so a change to the save switch takes effect only when this
+         * screen is destroyed.
+         */
+        override fun onDestroy() {
+            super.onDestroy()
+
+            // Save 処理を行う
+            condition.saveCondition(fxManager.appSettings)
+        }
+
+        // Entry points of the switch and click listeners of this screen.
+        companion object {
+            @JvmStatic
+            fun onLinkageCheckedChanged(layout: EconomicCalendarConditionInputLayout, button: CompoundButton, isChecked: Boolean) = with(layout) {
                 condition.isLinkageCPSetting = isChecked
                 val countrySelector = findViewById<CountrySelector>(R.id.country_selector)
 
@@ -291,148 +407,74 @@ class EconomicCalendarConditionHeaderView(
                 set.start()
             }
 
-            // 通貨ペア
-            findViewById<CountrySelector>(R.id.country_selector).run {
-                targetCountries = EconomicCalendarConditionHeaderView.allCountryList
-                selectedCountries = condition.countryCodeList
-                setOnCheckedChangeListener(object : CheckedChangeListener2 {
-                    override fun onCheckedChanged() {
-                        val selectedCodes = selectedCountries
-                        // An empty selection falls back to every currency, so the country filter
-                        // never ends up empty.
-                        condition.countryCodeList = if (selectedCodes.isNotEmpty()) {
-                            selectedCodes.toMutableList()
-                        } else {
-                            (AppConfig["economicCalendarType"] as QuoteSourceType).items()
-                        }
-                    }
-                })
-
-                if (condition.isLinkageCPSetting) {
-                    // When linkage is on at start, the selector begins collapsed, matching the end
-                    // state of the animation.
-                    layoutParams.height = 0
-                }
-            }
-        }
-
-        private fun setupImportanceLevelSettingView() {
-            themeManager.setBgTable(findViewById(R.id.layout_table_importance_level))
-
-            findViewById<TextView>(R.id.importance_low_text).text = Priority.LOW.importance
-            findViewById<TextView>(R.id.importance_mid_text).text = Priority.MIDDLE.importance
-            findViewById<TextView>(R.id.importance_high_text).text = Priority.HIGH.importance
-
-            // 重要度の更新はクリック時にのみ行う
-            findViewById<SwitchButton>(R.id.importance_low_switchBtn).run {
-                isChecked = condition.importances.any { it.level == 0 }
-                setOnCheckedChangeListener { buttonView, isChecked ->
-                    buttonView?.setOnClickListener { switchButtonUpdate(isChecked, Priority.LOW) }
-                }
+            @JvmStatic
+            fun onLowImportanceSwitchChanged(layout: EconomicCalendarConditionInputLayout, button: CompoundButton, isChecked: Boolean) {
+                button.setOnClickListener(ClickDispatcher(layout, isChecked, 1))
             }
 
-            findViewById<SwitchButton>(R.id.importance_mid_switchBtn).run {
-                isChecked = condition.importances.any { it.level == 1 }
-                setOnCheckedChangeListener { buttonView, isChecked ->
-                    buttonView?.setOnClickListener { switchButtonUpdate(isChecked, Priority.MIDDLE) }
-                }
+            @JvmStatic
+            fun onMidImportanceSwitchChanged(layout: EconomicCalendarConditionInputLayout, button: CompoundButton, isChecked: Boolean) {
+                button.setOnClickListener(ClickDispatcher(layout, isChecked, 2))
             }
 
-            findViewById<SwitchButton>(R.id.importance_high_switchBtn).run {
-                isChecked = condition.importances.any { it.level == 2 }
-                setOnCheckedChangeListener { buttonView, isChecked ->
-                    buttonView?.setOnClickListener { switchButtonUpdate(isChecked, Priority.HIGH) }
-                }
+            @JvmStatic
+            fun onHighImportanceSwitchChanged(layout: EconomicCalendarConditionInputLayout, button: CompoundButton, isChecked: Boolean) {
+                button.setOnClickListener(ClickDispatcher(layout, isChecked, 0))
             }
-        }
 
-        private fun switchButtonUpdate(isChecked: Boolean, importances: Priority) {
-            if (isChecked) {
-                condition.importances.add(importances)
-            } else {
-                val index = condition.importances.indexOfFirst { it.level == importances.level }
-                condition.importances.removeAt(index)
+            @JvmStatic
+            fun onLowImportanceClicked(layout: EconomicCalendarConditionInputLayout, isChecked: Boolean, view: View) {
+                layout.switchButtonUpdate(isChecked, Priority.LOW)
             }
-        }
 
-        private fun setupResetButton() {
-            val resetBtn = TextView(context, null, R.style.setting_text).apply {
-                text = "既定値に戻す"
-                setTextColor(Color.RED)
-                setOnClickListener {
-                    mainActivity.helper.showResetDialog(object :
-                        ConfirmDialogListener {
-                        override fun onConfirmAction() {
-                            // clear() turns isSave off, so the save that follows stores null
-                            // instead of the defaults.
-                            condition.clear()
-                            condition.saveCondition(fxManager.appSettings)
+            @JvmStatic
+            fun onMidImportanceClicked(layout: EconomicCalendarConditionInputLayout, isChecked: Boolean, view: View) {
+                layout.switchButtonUpdate(isChecked, Priority.MIDDLE)
+            }
 
-                            findViewById<SwitchButton>(R.id.linkagecp_switchBtn).isChecked = condition.isLinkageCPSetting
+            @JvmStatic
+            fun onHighImportanceToggled(layout: EconomicCalendarConditionInputLayout, isChecked: Boolean, view: View) {
+                layout.switchButtonUpdate(isChecked, Priority.HIGH)
+            }
 
-                            val countryCodes  = condition.countryCodeList
-                            findViewById<CountrySelector>(R.id.country_selector).selectedCountries = countryCodes
+            @JvmStatic
+            fun onSaveChanged(layout: EconomicCalendarConditionInputLayout, button: CompoundButton, isChecked: Boolean) {
+                layout.condition.isSave = isChecked
+            }
 
-                            findViewById<SwitchButton>(R.id.save_switchBtn).isChecked = condition.isSave
+            @JvmStatic
+            fun onResetClicked(layout: EconomicCalendarConditionInputLayout, view: View) = with(layout) {
+                mainActivity.helper.showResetDialog(object :
+                    ConfirmDialogListener {
+                    override fun onConfirmAction() {
+                        // clear() turns isSave off, so the save that follows stores null
+                        // instead of the defaults.
+                        condition.clear()
+                        condition.saveCondition(fxManager.appSettings)
 
-                            // The importance switches are reset by position. The second child here
-                            // must be a LinearLayout whose rows each hold a SwitchButton at index
-                            // 2.
-                            findViewById<LinearLayout>(R.id.economic_cal_condition_ll).getChildAt(1)
-                                .let { viewGroup ->
-                                    for (it in 0 until (viewGroup as LinearLayout).childCount) {
-                                        val layout = viewGroup.getChildAt(it) as LinearLayout
-                                        val _subView0 = layout.getChildAt(2) as SwitchButton
-                                        _subView0.isChecked = true
-                                    }
+                        findViewById<SwitchButton>(R.id.linkagecp_switchBtn).isChecked = condition.isLinkageCPSetting
+
+                        val countryCodes  = condition.countryCodeList
+                        findViewById<CountrySelector>(R.id.country_selector).setSelectedCountries(countryCodes)
+
+                        findViewById<SwitchButton>(R.id.save_switchBtn).isChecked = condition.isSave
+
+                        // The importance switches are reset by position. The second child here
+                        // must be a LinearLayout whose rows each hold a SwitchButton at index
+                        // 2.
+                        findViewById<LinearLayout>(R.id.economic_cal_condition_ll).getChildAt(1)
+                            .let { viewGroup ->
+                                for (it in 0 until (viewGroup as LinearLayout).childCount) {
+                                    val layout = viewGroup.getChildAt(it) as LinearLayout
+                                    val _subView0 = layout.getChildAt(2) as SwitchButton
+                                    _subView0.isChecked = true
                                 }
-                        }
+                            }
+                    }
 
-                        override fun onCancelAction() {}
-                    })
-                }
+                    override fun onCancelAction() {}
+                })
             }
-            addLayoutToRightTopBar(resetBtn)
-        }
-
-        private fun setupSaveView() {
-            // SWITCH
-            themeManager.setBgTable(findViewById(R.id.layout_table_save))
-            findViewById<SwitchButton>(R.id.save_switchBtn).run {
-                isChecked = condition.isSave
-                setOnCheckedChangeListener { _, isChecked ->
-                    condition.isSave = isChecked
-                }
-            }
-        }
-
-        private fun setupView() {
-            setupCountrySettingView()
-            setupImportanceLevelSettingView()
-            setupSaveView()
-        }
-
-        override fun onBackToPreviousScreen() {
-            super.onBackToPreviousScreen()
-
-            // With no importance selected, every event would be filtered out, so all levels are
-            // restored before the listener is notified.
-            if (condition.importances.isEmpty()) {
-                // importances が空の場合はデフォルト値をセットしておく
-                condition.importances = Priority.descendingValues()
-            }
-            listener.onChangeCondition(condition)
-        }
-
-        /**
-         * The condition is saved here, so a change to the save switch takes effect only when this
-         * screen is destroyed.
-         */
-        override fun onDestroy() {
-            super.onDestroy()
-
-            // Save 処理を行う
-            condition.saveCondition(fxManager.appSettings)
         }
     }
 
@@ -441,7 +483,7 @@ class EconomicCalendarConditionHeaderView(
          * This is read once, when the companion object is first used. Later changes to the config
          * are not picked up.
          */
-        val allCountryList: List<Currency> = (AppConfig["economicCalendarType"] as QuoteSourceType).items()
+        val allCountryList: List<Currency> = (AppConfig.get("economicCalendarType") as QuoteSource).getItems()
 
         /**
          * Higher importance sorts first, because rhs is compared with lhs. Equal importance falls

@@ -8,7 +8,7 @@ import app.logging.EventListener2;
 
 /**
  * Which cast succeeds depends on the callback: onEvent needs a List target, and onChangeCondition
- * needs an EconomicCalendar$1 target.
+ * needs an EconomicCalendar target.
  */
 public final class EconomicCalendarConditionListener implements EconomicCalendarConditionHeaderView.EconomicCalendarConditionInputLayoutListener, EventListener2 {
 
@@ -28,6 +28,6 @@ public final class EconomicCalendarConditionListener implements EconomicCalendar
 
     @Override
     public final void onChangeCondition(Condition condition) {
-        EconomicCalendar$1.onConditionChanged((EconomicCalendar$1) target, condition);
+        ((EconomicCalendar) target).conditionHeader.setCondition(condition);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.widget.ProgressDialog;
+import android.app.ProgressDialog;
 
 import app.trading.AppConfig;
 

@@ -25,8 +25,10 @@ import app.trading.JsonBuilder
 import app.trading.JsonFieldReader
 import app.trading.RawResponse
 import app.trading.TradingClient
-import util.CryptoUtil
+import app.settings.AppSettings
+import app.settings.SwitchTask
 import app.settings.ThrottleGate
+import jp.ralvovik.ui.ViewClickDispatcher
 import java.io.IOException
 import java.net.URL
 import java.util.Calendar
@@ -68,27 +70,20 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         try {
             // MalformedURLException is an IOException, so a bad configured URL leaves url as null
             // instead of throwing here.
-            url = URL(AppConfig.get("pullServerURLForCreateDemoAccount") + "/condor-server-ws/services/demoAccountService/openDemoAccount")
+            url = URL(AppConfig.getString("pullServerURLForCreateDemoAccount") + "/condor-server-ws/services/demoAccountService/openDemoAccount")
         } catch (e: IOException) {
             // 不正なURLの場合はnullのまま
         }
         val request = HttpRequest("/condor-server-ws/services/demoAccountService/openDemoAccount", url)
         request.body.putString("companyId", AppConfig.getString("companyId"))
         request.body.putString("name", requestDataJson.readString("name"))
-        request.body.putInt ("initialAmount", requestDataJson.readValue("initialAmount").v.toInt())
+        request.body.putInt ("initialAmount", requestDataJson.readValue("initialAmount").value.toInt())
         request.body.putString("mail", requestDataJson.readString("mail"))
-        request.body.putInt("campaign", requestDataJson.readValue("campaign").v.toInt())
+        request.body.putInt("campaign", requestDataJson.readValue("campaign").value.toInt())
         // View.post moves both result handlers onto the UI thread, where they touch dialogs and
         // screens.
-        mMainActivity.raptor.startRequest(request).then { resp ->
-            post {
-                onDemoAccountOpened(requestDataJson, resp)
-            }
-            null
-        }.receiver = { reason ->
-            post {
-                onOpenFailed(reason)
-            }
+        mMainActivity.raptor.startRequest(request).then(DelegatingCallback(this, requestDataJson)).receiver = { reason ->
+            post(DispatchRunnable(this, reason, 0))
         }
     }
 
@@ -97,9 +92,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
      */
     private fun onOpenFailed(reason:Any?) {
         // Pressing OK on the error dialog returns to the input screen.
-        mMainActivity.helper.showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(reason), getString(R.string.label_ok)) {
-            backToPreviousScreen(null)
-        }
+        mMainActivity.helper.showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(reason), getString(R.string.label_ok), ViewClickDispatcher(16, this))
         hideProgress()
     }
 
@@ -112,10 +105,10 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         // userIdなどを保持する
         val setting = fxManager.appSettings
         // Keeps the values entered on this screen in app settings after a successful open.
-        setting.put(requestDataJson.readString("name"), "create_demo_name")
-        setting.putInt(requestDataJson.readValue("initialAmount").v.toInt(), "create_demo_amount")
-        setting.put(requestDataJson.readString("mail"), "create_demo_mail")
-        setting.putInt(requestDataJson.readValue("campaign").v.toInt(), "create_demo_campaign")
+        setting.putValue(requestDataJson.readString("name"), "create_demo_name")
+        setting.putInt(requestDataJson.readValue("initialAmount").value.toInt(), "create_demo_amount")
+        setting.putValue(requestDataJson.readString("mail"), "create_demo_mail")
+        setting.putInt(requestDataJson.readValue("campaign").value.toInt(), "create_demo_campaign")
 
         // 開設完了画面へ遷移
         Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
@@ -129,10 +122,10 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         responseBuilder.putString("password", password)
         // Marks the user ID and password to be remembered, then stores the new login ID and the
         // password in encrypted form.
-        setting.put(true, "learn_user_id")
-        setting.put(true, "learn_password")
-        setting.put(loginId, "user_id")
-        setting.put(CryptoUtil.encrypt(context, password), "password")
+        setting.putValue(true, "learn_user_id")
+        setting.putValue(true, "learn_password")
+        setting.putValue(loginId, "user_id")
+        setting.putValue(AppSettings.encrypt(context, password), "password")
         // Only loginId and password are passed to the completion screen.
         openNextScreen(CreateDemoAccountCompleteContentLayout(mainActivity, responseBuilder), null)
     }
@@ -213,7 +206,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
             ),
             Tuple3(
                 "預託証拠金",
-                lData.readAmount("initialAmount").format() + " 万円",
+                lData.readAmount("initialAmount").formatGrouped() + " 万円",
                 true
             ),
             Tuple3(
@@ -223,7 +216,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
             ),
             Tuple3(
                 "当社からのご案内",
-                (if ((lData.readValue("campaign").v.toInt()) == 1) "希望する" else "希望しない"),
+                (if ((lData.readValue("campaign").value.toInt()) == 1) "希望する" else "希望しない"),
                 false
             )
         ).forEach { data ->
@@ -285,10 +278,8 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         );
         cashinButton.setTextColor(Color.WHITE)
         with(cashinButton) { setPadding(10, 10, 10, 10) }
-        cashinButton!!.setOnClickListener {
-            // Sends the data parsed once in setupView, not a fresh copy of the input.
-            execute(lData)
-        }
+        // Sends the data parsed once in setupView, not a fresh copy of the input.
+        cashinButton!!.setOnClickListener(ActionClickListener(this, lData, 1))
         this.layout?.addView(cashinButton)
     }
 
@@ -328,5 +319,28 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
     override fun onDestroy() {
         super.onDestroy()
         hideProgress()
+    }
+
+    // Entry points of the click listeners, request callback and posted tasks of this screen.
+    companion object {
+        @JvmStatic
+        fun onSubmitClicked(layout: CreateDemoAccountConfirmContentLayout, requestDataJson: JsonFieldReader, view: View) = layout.execute(requestDataJson)
+
+        // The result is handled on the UI thread.
+        @JvmStatic
+        fun onExecuteResponse(layout: CreateDemoAccountConfirmContentLayout, requestDataJson: JsonFieldReader, resp: Any?): Any? {
+            layout.post(SwitchTask(layout, requestDataJson, resp, 9))
+            return null
+        }
+
+        @JvmStatic
+        fun onCreateAccountResult(layout: CreateDemoAccountConfirmContentLayout, requestDataJson: JsonFieldReader, resp: Any?) = layout.onDemoAccountOpened(requestDataJson, resp)
+
+        @JvmStatic
+        fun onOpenFailed(layout: CreateDemoAccountConfirmContentLayout, reason: Any?) = layout.onOpenFailed(reason)
+
+        // Pressing OK on the error dialog returns to the input screen.
+        @JvmStatic
+        fun onBackClicked(layout: CreateDemoAccountConfirmContentLayout, view: View) = layout.backToPreviousScreen(null)
     }
 }

@@ -20,6 +20,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -42,6 +43,7 @@ import jp.ralvovik.v2.theme.CustomizeButton
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener
 import jp.ralvovik.ui.ChooserOption
 import jp.ralvovik.ui.ChooserView
+import jp.ralvovik.v2.ui.dialogs.CompoundCheckedDispatcher
 
 /**
  * Entry form for a demo account. Checks name, amount and mail, then opens the confirm screen with
@@ -56,11 +58,11 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
 
 
     init {
-        requireLogin = false
-        enabledFXService = false
-        isShowTopBar = true
-        isShowSecondBar = false
-        enabledTopRightBtn = false
+        setRequireLogin(false)
+        setEnabledFXService(false)
+        setShowTopBar(true)
+        setShowSecondBar(false)
+        setEnabledTopRightBtn(false)
         rootScreenId = 56
         title = "ﾊﾞｰﾁｬﾙﾄﾚｰﾄﾞ口座登録"
     }
@@ -97,7 +99,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
             }.also {
                 val padding = (10 * density).toInt()
                 it.setPadding(padding, padding, padding, padding)
-                it.verticalScrollBarEnabled = false
+                it.isVerticalScrollBarEnabled = false
                 it.isFillViewport = true
             }
 
@@ -119,7 +121,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
             // 入力文字数制限
             it.filters = arrayOf(InputFilter.LengthFilter(30))
             // フォーカスが外れたらキーボードを隠す
-            it.onFocusChangeListener = View.OnFocusChangeListener(::onNameFocusChange)
+            it.onFocusChangeListener = FocusChangeDispatcher(0, this)
             // nullの場合はクリア
             it.setText(setting.getString("create_demo_name", ""), null)
         }
@@ -154,11 +156,11 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
                 }
             )
             // フォーカスが外れたらキーボードを隠す
-            it.onFocusChangeListener = View.OnFocusChangeListener(::onAmountFocusChange)
+            it.onFocusChangeListener = FocusChangeDispatcher(1, this)
             // nullの場合はデフォルト値を入力
             it.setText(setting.getInt(300, "create_demo_amount").toString(), null)
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                AndroidCompat.disableAutofill(it)
+                AndroidCompat.setImportantForAutofill(it)
             }
         }
 
@@ -187,7 +189,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
                 }
             )
             // フォーカスが外れたらキーボードを隠す
-            it.onFocusChangeListener = View.OnFocusChangeListener(::onMailFocusChange)
+            it.onFocusChangeListener = FocusChangeDispatcher(2, this)
             // nullの場合はクリア
             it.setText(setting.getString("create_demo_mail", ""), null)
 
@@ -204,14 +206,12 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
         val campaignNewsChooser:ChooserView = layout.findViewById(R.id.campaign_chooser)
         campaignNewsChooser.dialogTitle = "当社からのご案内"
         campaignNewsChooser.items = chooserItems
-        campaignNewsChooser.selectedItemByCode = setting.getInt(1, "create_demo_campaign")
+        campaignNewsChooser.setSelectedItemByCode(setting.getInt(1, "create_demo_campaign"))
 
         // プライバシーポリシー
         val privacyButton: TextView = layout.findViewById(R.id.privacy_button)
         formatBrowserButton(privacyButton)
-        privacyButton.setOnClickListener{
-            showBrowserConfirmDialog(AppConfig.getString("privacyURL"))
-        }
+        privacyButton.setOnClickListener(ClickDispatcher(this, 0))
 
         // 口座開設ボタン
         val confirmButton: Button =  layout.findViewById<Button>(R.id.confirm_button).also{
@@ -229,54 +229,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
                 intArrayOf(-1, -7829368)
             ))
             it.setPadding(10,10,10,10)
-            it.setOnClickListener{
-                hideKeyboard()
-                try {
-                    // ニックネーム入力チェック
-                    nameText!!.text.let{
-                        Validation.validateTrue(it.isNotEmpty(), "ニックネームを入力してください")
-                    }
-                    // 初期値入力チェック
-                    initialAmountText!!.text.let{
-                        Validation.validateTrue(it.isNotEmpty(), "預託証拠金を入力してください")
-                        // The amount is in units of 10,000 yen, as the message says. For example,
-                        // 300 means 3,000,000 yen and 1000 is the 1,000万円 maximum. 0 or "0000"
-                        // fail the range check.
-                        run {
-                            val intValue = try {
-                                initialAmountText!!.text.toString().toInt()
-                            } catch(e: Throwable){ throw ValidateException("預託証拠金は半角数字のみ入力してください")}
-                            Validation.validateTrue(
-                                intValue in 1..1000,
-                                "預託証拠金は1\uff5e1,000万円のみ入力可能です")
-                        }
-                    }
-                    // メールアドレス入力チェック
-                    mailText!!.text.let()  {
-                        // Code 1 ("希望する") asks for guidance mail, so the address becomes
-                        // mandatory. Otherwise mail is optional but must be well formed when
-                        // entered.
-                        if(campaignNewsChooser.selectedItem.value == 1){
-                            Validation.validateTrue(it.isNotEmpty(), "メールアドレスを入力してください")
-                            validateMail()
-                        } else {
-                            if(it.isNotEmpty()){
-                                validateMail()
-                            }
-                        }
-                    }
-                    // 入力チェックOK時 確認画面へ遷移
-                    val json = JsonBuilder().also{
-                        it.putString("name", nameText?.text.toString())
-                        it.putString("initialAmount", initialAmountText?.text.toString())
-                        it.putString("mail", mailText?.text.toString())
-                        it.putInt("campaign", campaignNewsChooser.selectedItem.value)
-                    }
-                    openNextScreen(CreateDemoAccountConfirmContentLayout(mainActivity, json), null)
-                } catch(e: ValidateException){
-                    showErrorDialog(null, e.message, getString(R.string.label_close), null)
-                }
-            }
+            it.setOnClickListener(ActionClickListener(this, campaignNewsChooser, 2))
             // The button starts disabled and only the privacy checkbox enables it. Submitting
             // therefore requires agreeing to the privacy policy.
             it.isEnabled = false
@@ -285,15 +238,11 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
         // 外部ブラウザ起動
         val browserButton: TextView = layout.findViewById(R.id.browser_button)
         formatBrowserButton(browserButton)
-        browserButton.setOnClickListener {
-            AppConfig.getString("createDemoAccountURL").let(::showBrowserConfirmDialog)
-        }
+        browserButton.setOnClickListener(ClickDispatcher(this, 1))
 
         // プライバシーポリシー同意有無確認
         val privacyCheckBox: AppCompatCheckBox = layout.findViewById(R.id.privacy_check)
-        privacyCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            confirmButton.isEnabled = isChecked
-        }
+        privacyCheckBox.setOnCheckedChangeListener(CompoundCheckedDispatcher(1, confirmButton))
         return view
     }
 
@@ -369,5 +318,83 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
         listOf(nameText, initialAmountText, mailText).filterNotNull()
             .filter { it.hasFocus() }
             .forEach { it.clearFocus() }
+    }
+
+    // Entry points of the focus, click and check listeners of this screen.
+    companion object {
+        @JvmStatic
+        fun onNameFocusChange(layout: CreateDemoAccountContentLayout, sender: View, hasFocus: Boolean) = layout.onNameFocusChange(sender, hasFocus)
+
+        @JvmStatic
+        fun onAmountFocusChange(layout: CreateDemoAccountContentLayout, sender: View, hasFocus: Boolean) = layout.onAmountFocusChange(sender, hasFocus)
+
+        @JvmStatic
+        fun onMailFocusChange(layout: CreateDemoAccountContentLayout, sender: View, hasFocus: Boolean) = layout.onMailFocusChange(sender, hasFocus)
+
+        @JvmStatic
+        fun onPrivacyButtonClick(layout: CreateDemoAccountContentLayout, view: View) {
+            layout.showBrowserConfirmDialog(AppConfig.getString("privacyURL"))
+        }
+
+        @JvmStatic
+        fun onBrowserButtonClick(layout: CreateDemoAccountContentLayout, view: View) {
+            AppConfig.getString("createDemoAccountURL").let(layout::showBrowserConfirmDialog)
+        }
+
+        // The privacy check box enables the confirm button.
+        @JvmStatic
+        fun dispatchCheckedChange(confirmButton: Button, button: CompoundButton, isChecked: Boolean) {
+            confirmButton.isEnabled = isChecked
+        }
+
+        @JvmStatic
+        fun onConfirmButtonClick(layout: CreateDemoAccountContentLayout, campaignNewsChooser: ChooserView, view: View): Unit = with(layout) {
+            hideKeyboard()
+            try {
+                // ニックネーム入力チェック
+                nameText!!.text.let{
+                    Validation.validateTrue(it.isNotEmpty(), "ニックネームを入力してください")
+                }
+                // 初期値入力チェック
+                initialAmountText!!.text.let{
+                    Validation.validateTrue(it.isNotEmpty(), "預託証拠金を入力してください")
+                    // The amount is in units of 10,000 yen, as the message says. For example,
+                    // 300 means 3,000,000 yen and 1000 is the 1,000万円 maximum. 0 or "0000"
+                    // fail the range check.
+                    run {
+                        val intValue = try {
+                            initialAmountText!!.text.toString().toInt()
+                        } catch(e: Throwable){ throw ValidateException("預託証拠金は半角数字のみ入力してください")}
+                        Validation.validateTrue(
+                            intValue in 1..1000,
+                            "預託証拠金は1\uff5e1,000万円のみ入力可能です")
+                    }
+                }
+                // メールアドレス入力チェック
+                mailText!!.text.let()  {
+                    // Code 1 ("希望する") asks for guidance mail, so the address becomes
+                    // mandatory. Otherwise mail is optional but must be well formed when
+                    // entered.
+                    if(campaignNewsChooser.selectedItem.value == 1){
+                        Validation.validateTrue(it.isNotEmpty(), "メールアドレスを入力してください")
+                        validateMail()
+                    } else {
+                        if(it.isNotEmpty()){
+                            validateMail()
+                        }
+                    }
+                }
+                // 入力チェックOK時 確認画面へ遷移
+                val json = JsonBuilder().also{
+                    it.putString("name", nameText?.text.toString())
+                    it.putString("initialAmount", initialAmountText?.text.toString())
+                    it.putString("mail", mailText?.text.toString())
+                    it.putInt("campaign", campaignNewsChooser.selectedItem.value)
+                }
+                openNextScreen(CreateDemoAccountConfirmContentLayout(mainActivity, json), null)
+            } catch(e: ValidateException){
+                showErrorDialog(null, e.message, getString(R.string.label_close), null)
+            }
+        }
     }
 }

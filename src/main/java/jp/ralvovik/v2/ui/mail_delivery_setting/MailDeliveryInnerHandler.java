@@ -5,22 +5,22 @@ import app.trading.Transformer;
 
 /**
  * Update-request counterpart of MailDeliveryCallbackHandler. `transform2` handles the response and
- * `accept` the failure, both for the given UpdateClickListener.
+ * `accept` the failure, both for the given screen.
  */
 public final class MailDeliveryInnerHandler implements Transformer, Listener {
-    public final MailDeliverySettingContentLayout.UpdateClickListener layout;
+    public final MailDeliverySettingContentLayout layout;
 
-    public MailDeliveryInnerHandler(MailDeliverySettingContentLayout.UpdateClickListener layoutObj) {
+    public MailDeliveryInnerHandler(MailDeliverySettingContentLayout layoutObj) {
         this.layout = layoutObj;
     }
 
     @Override
     public final Object transform2(Object input) {
-        return MailDeliverySettingContentLayout.UpdateClickListener.postUpdateResponse(layout, input);
+        return MailDeliverySettingContentLayout.postUpdateResponse(layout, input);
     }
 
     @Override
     public final void accept(Object input) {
-        MailDeliverySettingContentLayout.UpdateClickListener.postUpdateFailure(layout, input);
+        MailDeliverySettingContentLayout.postUpdateFailure(layout, input);
     }
 }

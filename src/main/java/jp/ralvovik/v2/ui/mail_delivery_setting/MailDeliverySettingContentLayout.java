@@ -533,36 +533,68 @@ public class MailDeliverySettingContentLayout extends BaseContentGroupLayout imp
                 q.body.putObject("mailSettingDto", b);
                 mMainActivity.raptor.startRequest(q).then(resData -> postUpdateResponse(resData)).receiver = error -> postUpdateFailure(error);
             }
-
-            // Success is reported through the error-dialog helper with a 確認 title. Progress is
-            // dismissed inside the posted block, after the dialog is shown.
-            private Object postUpdateResponse(Object resData) {
-                post(() -> {
-                    mMainActivity.getHelper().showErrorDialog(
-                            "確認",
-                            getContext().getResources().getString(R.string.SETTING_LABEL_MAIL_UPDATE_DONE),
-                            "OK",
-                            null);
-                    hideProgress();
-                });
-                return null;
-            }
-
-
-            private void showUpdateError(Object error) {
-                mMainActivity.getHelper().showErrorDialog(
-                        getString(R.string.dialog_title_error),
-                        TradingClient.describeError(error),
-                        getString(R.string.label_ok),
-                        null);
-            }
-
-            // The dialog is posted, but progress is dismissed immediately on the calling thread,
-            // as in postSettingFailure.
-            private void postUpdateFailure(Object error) {
-                post(() -> showUpdateError(error));
-                hideProgress();
-            }
         });
+    }
+
+    // Success is reported through the error-dialog helper with a 確認 title. Progress is
+    // dismissed inside the posted block, after the dialog is shown.
+    private Object postUpdateResponse(Object resData) {
+        post(() -> {
+            mMainActivity.getHelper().showErrorDialog(
+                    "確認",
+                    getContext().getResources().getString(R.string.SETTING_LABEL_MAIL_UPDATE_DONE),
+                    "OK",
+                    null);
+            hideProgress();
+        });
+        return null;
+    }
+
+
+    private void showUpdateError(Object error) {
+        mMainActivity.getHelper().showErrorDialog(
+                getString(R.string.dialog_title_error),
+                TradingClient.describeError(error),
+                getString(R.string.label_ok),
+                null);
+    }
+
+    // The dialog is posted, but progress is dismissed immediately on the calling thread,
+    // as in postSettingFailure.
+    private void postUpdateFailure(Object error) {
+        post(() -> showUpdateError(error));
+        hideProgress();
+    }
+
+    // Entry points of MailDeliveryCallbackHandler, MailDeliveryInnerHandler and
+    // MailDeliveryTaskRunnable: the setting request sent on start, and the update request sent by
+    // the save button.
+
+    public static Object postSettingResponse(MailDeliverySettingContentLayout layout, Object resData) {
+        return layout.postSettingResponse(resData);
+    }
+
+    public static void postSettingFailure(MailDeliverySettingContentLayout layout, Object error) {
+        layout.postSettingFailure(error);
+    }
+
+    public static void applySettingResponse(MailDeliverySettingContentLayout layout, Object resData) {
+        layout.applySettingResponse(resData);
+    }
+
+    public static void showSettingError(MailDeliverySettingContentLayout layout, Object error) {
+        layout.showSettingError(error);
+    }
+
+    public static Object postUpdateResponse(MailDeliverySettingContentLayout layout, Object resData) {
+        return layout.postUpdateResponse(resData);
+    }
+
+    public static void postUpdateFailure(MailDeliverySettingContentLayout layout, Object error) {
+        layout.postUpdateFailure(error);
+    }
+
+    public static void showUpdateError(MailDeliverySettingContentLayout layout, Object error) {
+        layout.showUpdateError(error);
     }
 }

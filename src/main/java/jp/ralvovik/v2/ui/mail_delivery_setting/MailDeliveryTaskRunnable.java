@@ -3,9 +3,9 @@ package jp.ralvovik.v2.ui.mail_delivery_setting;
 import android.view.View;
 
 /**
- * Runs a deferred step chosen by `kind`. The cast of `target` depends on `kind`. Kinds 0 and 1
- * need a MailDeliverySettingContentLayout, and other kinds need an UpdateClickListener. A
- * mismatched pair throws ClassCastException.
+ * Runs a deferred step chosen by `kind`: 0 and 1 for the loaded setting, any other kind for the
+ * error of the update request. `target` must be a MailDeliverySettingContentLayout, or the cast
+ * throws ClassCastException.
  */
 public final class MailDeliveryTaskRunnable implements Runnable {
     public final int kind;
@@ -29,7 +29,7 @@ public final class MailDeliveryTaskRunnable implements Runnable {
                 break;
             default:
                 // Any kind other than 0 or 1 ends up here.
-                MailDeliverySettingContentLayout.UpdateClickListener.showUpdateError((MailDeliverySettingContentLayout.UpdateClickListener) target, arg);
+                MailDeliverySettingContentLayout.showUpdateError((MailDeliverySettingContentLayout) target, arg);
                 break;
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import dialog.ProgressDialog;
+import android.app.ProgressDialog;
 
 import app.trading.AppConfig;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.trading.AccountSnapshot;
+import app.trading.KaikeiSummary;
 import app.trading.FixedDecimal;
 import app.trading.KaikeiResult;
 import app.trading.OrderTabs;
@@ -149,7 +149,7 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
      */
     private void updateDisplayValue() {
         TradingClient raptor = mMainActivity.raptor;
-        AccountSnapshot accountInfo = (AccountSnapshot) raptor.loginState.summary;
+        KaikeiSummary accountInfo = (KaikeiSummary) raptor.loginState.summary;
         OrderTabs orderTabs = raptor.tradeEvents.tabState;
 
         if (accountInfo == null || orderTabs == null) {
@@ -157,7 +157,7 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
                 info.setValue("");
             }
         } else {
-            mMarginStatusList.get(0).setValue(orderTabs.getAccounts().format());
+            mMarginStatusList.get(0).setValue(orderTabs.getAccounts().formatWithCommas());
 
             // Each block below writes the amount with thousands separators
             {
@@ -252,7 +252,7 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
                 if (val < 0) sb.append("-");
                 mMarginStatusList.get(7).setValue(sb.reverse().toString());
             }
-            mMarginStatusList.get(8).setValue(orderTabs.getPositions().format());
+            mMarginStatusList.get(8).setValue(orderTabs.getPositions().formatWithCommas());
             {
                 long val = ((BigDecimal) ((KaikeiResult) accountInfo).data.validMargin).longValue();
                 StringBuilder sb = new StringBuilder();
@@ -298,9 +298,9 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
                 mMarginStatusList.get(12).setValue(sb.reverse().toString());
             }
             mMarginStatusList.get(13).setValue(new FixedDecimal(2, ((BigDecimal) ((KaikeiResult) accountInfo).data.time).longValue()).formatGrouped());
-            mMarginStatusList.get(14).setValue(orderTabs.getSettings().format());
-            mMarginStatusList.get(15).setValue(orderTabs.getHistory().format());
-            mMarginStatusList.get(16).setValue(orderTabs.getAlerts().format());
+            mMarginStatusList.get(14).setValue(orderTabs.getSettings().formatWithCommas());
+            mMarginStatusList.get(15).setValue(orderTabs.getHistory().formatWithCommas());
+            mMarginStatusList.get(16).setValue(orderTabs.getAlerts().formatWithCommas());
             // Hands the same list back so the adapter redraws the updated values.
             mMarginStatusAdapter.setItems(mMarginStatusList);
         }

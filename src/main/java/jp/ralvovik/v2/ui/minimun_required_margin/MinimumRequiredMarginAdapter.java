@@ -21,7 +21,7 @@ public class MinimumRequiredMarginAdapter extends BaseListAdapter {
    @Override
    public int getCount() {
       // Zero rows until setItems receives a table, so getView never indexes a null table.
-      return (mCurrencyPairs == null) ? 0 : mCurrencyPairs.symbols.length;
+      return (mCurrencyPairs == null) ? 0 : mCurrencyPairs.symbolsArray.length;
    }
 
    @Override
@@ -44,7 +44,7 @@ public class MinimumRequiredMarginAdapter extends BaseListAdapter {
       });
 
       /** 通貨ペア表組み込み・画面描画 **/
-      row.setMarginData(mCurrencyPairs.symbols[position], mMarginCalcSystem);
+      row.setMarginData(mCurrencyPairs.symbolsArray[position], mMarginCalcSystem);
       return row;
    }
 

@@ -33,7 +33,7 @@ public class MinimumRequiredMarginContentLayout extends BaseContentGroupLayout
 	      header.setTextColor(getThemeManager().getColorFromKey("RECT_BACKGROUND_COLOR"));
 	   }
 
-	   Amount marginCalcSystem = getMainActivity().raptor.settings.marginCalcSystem;
+	   Amount marginCalcSystem = getMainActivity().raptor.settings.marginCalculationSystem;
 	   // A value of 1 shows the sell/buy margin columns and hides the rate column; any other value
 	   // does the reverse. MinimumRequiredMarginRow.setMarginData applies the same test, and both
 	   // must agree or the headers and cells fall out of line.

@@ -222,7 +222,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
         }
         // The launcher is stopped before mainView is disposed, because run() reads mainView.views.
         technicalCalcLauncher.stop();
-        for (Bitmap bitmap : imageMap.values.values()) {
+        for (Bitmap bitmap : (Iterable<Bitmap>) imageMap.values.values()) {
             // Skips already recycled bitmaps, so a second destroy does not recycle twice.
             if (!bitmap.isRecycled())
                 bitmap.recycle();
@@ -248,7 +248,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
             mainView.resetAshiCoordinate();
         }
         hasResumed = true;
-        getMainActivity().setRequestedOrientation(getRotationOption().orientation);
+        getMainActivity().setRequestedOrientation(getRotationOption().rotationMode);
         if (this.getClass().equals(ChartContentLayout.class)) {
             logInit();
         }
@@ -317,7 +317,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
     @Override
     public void onStartScreen() {
         super.onStartScreen();
-        getMainActivity().setRequestedOrientation(getRotationOption().orientation);
+        getMainActivity().setRequestedOrientation(getRotationOption().rotationMode);
     }
 
     /**

@@ -211,34 +211,13 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
             public void buildQuickOrderView() {
                 quickOrderView = new QuickOrderForChart(chartToolkit, chartOrderToolKit);
                 // 設定画面が非表示なら、現在の設定を反映して表示する
-                quickOrderView.setQuickOrderForChartListener(() -> {
-                    // Opening the panel again while it is visible does nothing. This avoids
-                    // reapplying the setting and logging show/init twice.
-                    if (quickOrderSettingView.getVisibility() == VISIBLE) {
-                        return;
-                    }
-                    quickOrderSettingView.applySetting(quickOrderView.getSetting());
-                    quickOrderSettingView.setVisibility(VISIBLE);
-                    quickOrderSettingView.logShow();
-                    quickOrderSettingView.logInit();
-                    requestLayout();
-                    invalidate();
-                });
+                quickOrderView.setQuickOrderForChartListener(() -> showQuickOrderSetting(this));
 
                 addView(quickOrderView);
 
                 quickOrderSettingView = new QuickOrderSetting(chartToolkit);
                 // 設定を発注画面に反映して、設定画面を閉じる
-                quickOrderSettingView.setQuickOrderSettingListener(() -> {
-                    // The setting is applied to the order view before the panel is hidden. The
-                    // position summary is redrawn with it.
-                    quickOrderView.applySetting(quickOrderSettingView.getSetting());
-                    displayPositionSummary();
-                    quickOrderSettingView.setVisibility(GONE);
-                    quickOrderSettingView.logHide();
-                    requestLayout();
-                    invalidate();
-                });
+                quickOrderSettingView.setQuickOrderSettingListener(() -> hideQuickOrderSetting(this));
 
                 addView(quickOrderSettingView);
 
@@ -284,7 +263,7 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
                 setMeasuredDimension(rootWidthSpec, rootHeightSpec);
             }
             @Override
-            public void onChartScreenChanged(int row, List<? extends ChartView> views, ChartScreenSetting rows) {
+            public void onChartScreenChanged(int row, List<ChartView> views, ChartScreenSetting rows) {
                 toolBarHelper.setMode(ChartToolBarHelper.MODE.SINGLE_CHART);
             }
 
@@ -332,7 +311,7 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
         if(isFirstResume){
             isFirstResume = false;
             // Assumes at least one chart view exists by the first resume.
-            mainView.setQuickOrderCP(mainView.views.get(0).chartModel.cp);
+            mainView.setQuickOrderCP(mainView.views.get(0).chartModel.config);
         }
 
         logShow();
@@ -406,5 +385,35 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
         super.onBackToPreviousScreen();
         // Saves the quick order parameters after the base class has handled going back.
         chartToolkit.getContentLayout().mainView.saveQuickOrderSettingParams();
+    }
+
+    /**
+     * The setting button of the quick order panel opens the setting panel over it. Opening the
+     * panel again while it is visible does nothing. This avoids reapplying the setting and logging
+     * show/init twice.
+     */
+    public static void showQuickOrderSetting(ChartRootView view) {
+        if (view.quickOrderSettingView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        view.quickOrderSettingView.applySetting(view.quickOrderView.getSetting());
+        view.quickOrderSettingView.setVisibility(View.VISIBLE);
+        view.quickOrderSettingView.logShow();
+        view.quickOrderSettingView.logInit();
+        view.requestLayout();
+        view.invalidate();
+    }
+
+    /**
+     * The close button of the setting panel. The setting is applied to the order view before the
+     * panel is hidden. The position summary is redrawn with it.
+     */
+    public static void hideQuickOrderSetting(ChartRootView view) {
+        view.quickOrderView.applySetting(view.quickOrderSettingView.getSetting());
+        view.displayPositionSummary();
+        view.quickOrderSettingView.setVisibility(View.GONE);
+        view.quickOrderSettingView.logHide();
+        view.requestLayout();
+        view.invalidate();
     }
 }

@@ -202,7 +202,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
             }
 
             @Override
-            public void onChartScreenChanged(int changeToScreen, List<? extends ChartView> chartViewList, ChartScreenSetting chartScreenSetting) {
+            public void onChartScreenChanged(int changeToScreen, List<ChartView> chartViewList, ChartScreenSetting chartScreenSetting) {
                 // Any screen change forces the toolbar back to single-chart mode.
                 toolBarHelper.setMode(ChartToolBarHelper.MODE.SINGLE_CHART);
             }
@@ -250,7 +250,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
     /**
      * Only "connected" triggers a recompute. A null name and the other states are ignored.
      */
-    private static void handleConnectionState(ChartOrderContentLayout layout, Event e) {
+    static void handleConnectionState(ChartOrderContentLayout layout, Event e) {
         if (e.name == null) return;
 
         switch (e.name) {
@@ -307,7 +307,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
      * Runs on every quote event. It recomputes from the session's current order tabs, not from the
      * event.
      */
-    private static void handlePositionUpdate(ChartOrderContentLayout layout, Event event) {
+    static void handlePositionUpdate(ChartOrderContentLayout layout, Event event) {
         layout.displayOrderableLots(
                 layout.mMainActivity.raptor.tradeEvents.tabState);
     }
@@ -315,7 +315,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
     /**
      * Runs for every event on the data hub bus. It recomputes from the current margin summary.
      */
-    private static void handleMarginUpdate(ChartOrderContentLayout layout, Event event) {
+    static void handleMarginUpdate(ChartOrderContentLayout layout, Event event) {
         layout.displayOrderableLots(
                 (KaikeiSummary) layout.mMainActivity.raptor.loginState.summary);
     }
@@ -368,7 +368,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
         var h1 = ((EventBus) mMainActivity.raptor.loginState.eventBus).subscribe(event -> handleMarginUpdate(this, event));
         handlerList.add(h1);
 
-        var h2 = mMainActivity.raptor.session.quoteEvents.subscribe(event -> handlePositionUpdate(this, event));
+        var h2 = mMainActivity.raptor.tradeEvents.eventTracker.subscribe(event -> handlePositionUpdate(this, event));
         handlerList.add(h2);
 
         logInit();

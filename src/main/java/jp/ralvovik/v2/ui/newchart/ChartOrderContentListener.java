@@ -18,13 +18,13 @@ public final class ChartOrderContentListener implements EventListener {
         // rate, and any other index is the position list.
         switch (index) {
             case 0:
-                ChartOrderContentLayout.updateConnectionState(layout, event);
+                ChartOrderContentLayout.handleConnectionState(layout, event);
                 break;
             case 1:
-                ChartOrderContentLayout.updateMaintMarginRate(layout, event);
+                ChartOrderContentLayout.handleMarginUpdate(layout, event);
                 break;
             default:
-                ChartOrderContentLayout.updatePositionList(layout, event);
+                ChartOrderContentLayout.handlePositionUpdate(layout, event);
                 break;
         }
     }

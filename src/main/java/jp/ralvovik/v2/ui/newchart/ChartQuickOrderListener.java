@@ -1,5 +1,6 @@
 package jp.ralvovik.v2.ui.newchart;
 
+import jp.ralvovik.v2.ui.newchart.chartViews.ChartRootView;
 import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderForChart;
 import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderSetting;
 
@@ -9,20 +10,20 @@ import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderSetting;
  */
 public final class ChartQuickOrderListener
         implements QuickOrderForChart.QuickOrderForChartListener, QuickOrderSetting.QuickOrderSettingListener {
-    public final ChartLandscapeQuickOrderContentLayout$onCreateContentLayout$4 owner;
+    public final ChartRootView owner;
 
     public ChartQuickOrderListener(
-            ChartLandscapeQuickOrderContentLayout$onCreateContentLayout$4 owner) {
+            ChartRootView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onCloseBtnClick() {
-        ChartLandscapeQuickOrderContentLayout$onCreateContentLayout$4.hideQuickOrderSetting(owner);
+        ChartLandscapeQuickOrderContentLayout.hideQuickOrderSetting(owner);
     }
 
     @Override
     public void onSettingBtnClick() {
-        ChartLandscapeQuickOrderContentLayout$onCreateContentLayout$4.showQuickOrderSetting(owner);
+        ChartLandscapeQuickOrderContentLayout.showQuickOrderSetting(owner);
     }
 }

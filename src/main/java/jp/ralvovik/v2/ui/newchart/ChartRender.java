@@ -22,7 +22,7 @@ import app.trading.DateUtil;
 import app.trading.PriceBounds;
 import app.trading.QuoteSide;
 import app.trading.TimeFrame;
-import trading.TimeOfDay;
+import app.trading.ExpireTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,17 +94,17 @@ public class ChartRender {
 			prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, sideWrapper.label + ":");
 			x += prevWidth + leftMargin;
 		}
-		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, "O:" + bounds.openPrice.toPriceString());
+		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, "O:" + bounds.openPrice.toString());
 		x += prevWidth + charSpace;
 		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, ColorResolver.resolve(ctx, R.color.bull_candle), "H:");
 		x += prevWidth;
-		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, bounds.upperBound.toPriceString());
+		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, bounds.upperBound.toString());
 		x += prevWidth + charSpace;
 		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, ColorResolver.resolve(ctx, R.color.bear_candle), "L:");
 		x += prevWidth;
-		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, bounds.lowerBound.toPriceString());
+		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, bounds.lowerBound.toString());
 		x += prevWidth + charSpace;
-		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, "C:" + bounds.closePrice.toPriceString());
+		prevWidth = drawTextOnChart(ctx, canvas, x, upper_y, 9.f, Color.WHITE, "C:" + bounds.closePrice.toString());
 		x += prevWidth;
 
 		// The total width drawn, from left_x to the end of the close price.
@@ -118,13 +118,13 @@ public class ChartRender {
 	{
 		StringBuilder strb = new StringBuilder();
 		// Cases follow the declaration order of TimeFrame, so reordering that enum changes these
-		// formats. Ordinals 0 and 1 give hh:mm:ss, 2 to 7 give day and time, 8 to 11 give month
-		// and time, 12 and 13 give month, and 14 gives year. Anything else gives an empty string.
+		// formats. Ordinals 0 and 1 give hh:mm:ss, 2 to 7 give month/day and time, 8 to 11 give the date
+		// and time, 12 and 13 give the date, and 14 gives year/month. Anything else gives an empty string.
 		switch (ty.ordinal()) {
 		case 0:
 		case 1: {
-			TimeOfDay time = dt.toTimeOfDay();
-			strb.append(DateUtil.zeroPad(time.hour) + ":" + DateUtil.zeroPad(time.minute) + ":" + DateUtil.zeroPad(time.second));
+			ExpireTime time = dt.toTimeOfDay();
+			strb.append(DateUtil.padTwoDigits(time.hour) + ":" + DateUtil.padTwoDigits(time.minute) + ":" + DateUtil.padTwoDigits(time.second));
 			break;
 		}
 		case 2:
@@ -133,22 +133,22 @@ public class ChartRender {
 		case 5:
 		case 6:
 		case 7:
-			strb.append(dt.toLocalDate().toDayLabel()).append(" ");
+			strb.append(dt.toLocalDate().toMonthDayString()).append(" ");
 			strb.append(dt.toTimeOfDay().toTimeString());
 			break;
 		case 8:
 		case 9:
 		case 10:
 		case 11:
-			strb.append(dt.toLocalDate().toMonthLabel()).append(" ");
+			strb.append(dt.toLocalDate().toSlashString()).append(" ");
 			strb.append(dt.toTimeOfDay().toTimeString());
 			break;
 		case 12:
 		case 13:
-			strb.append(dt.toLocalDate().toMonthLabel());
+			strb.append(dt.toLocalDate().toSlashString());
 			break;
 		case 14:
-			strb.append(dt.toLocalDate().toYearLabel());
+			strb.append(dt.toLocalDate().toYearMonthString());
 			break;
 		default:
 			break;
@@ -653,7 +653,7 @@ public class ChartRender {
 		// Reading continues one slot past the left edge so a boundary at the far left is still
 		// found.
 		while (iter.hasNext() && (-itemWidth < centerRight)) {
-			PriceBounds last_time = iter.nextPriceBounds();
+			PriceBounds last_time = iter.next();
 			if (prev_last_time != null) {
 				// The first bar only primes prev_last_time, so it never gets an entry. Each entry
 				// sits at the centre of the older of the two bars.
@@ -695,7 +695,7 @@ public class ChartRender {
 		boolean minChanged = before.minute != info.minute;
 
 		if (yearChanged) {
-			String render = (before).toLocalDate().toYearLabel();
+			String render = (before).toLocalDate().toYearMonthString();
 			return render;
 		}
 		// MONTH marks only year changes. WEEK and DAY below mark only year and month changes.
@@ -703,7 +703,7 @@ public class ChartRender {
 			return null;
 		}
 		if (monthChanged) {
-			String render = before.toLocalDate().toYearLabel();
+			String render = before.toLocalDate().toYearMonthString();
 			return render;
 		}
 		if (ty.equals(TimeFrame.WEEK)) {
@@ -713,7 +713,7 @@ public class ChartRender {
 			return null;
 		}
 		if (weekChanged) {
-			String render = before.toLocalDate().toDayLabel();
+			String render = before.toLocalDate().toMonthDayString();
 			return render;
 		}
 		if (dayChanged) {
@@ -723,7 +723,7 @@ public class ChartRender {
 			case 11:
 				break;
 			default:
-				String render = before.toLocalDate().toDayLabel();
+				String render = before.toLocalDate().toMonthDayString();
 				return render;
 			}
 		}
@@ -1075,7 +1075,7 @@ public class ChartRender {
 
 		RectF rect = new RectF();
 		while (ashiIter.hasNext() && (0 < centerRight)) {
-			PriceBounds bar = ashiIter.nextPriceBounds();
+			PriceBounds bar = ashiIter.next();
 			// A missing bar still uses one slot, so the x position keeps step with the iterator.
 			if (bar == null) {
 				// データがない場合
@@ -1237,7 +1237,7 @@ public class ChartRender {
 
 		float centerRight = paddingRight;
 		while (ashiIter.hasNext() && (0.1 < centerRight)) {
-			PriceBounds ashiData = ashiIter.nextPriceBounds();
+			PriceBounds ashiData = ashiIter.next();
 			if (ashiData == null) {
 				// データがない場合
 				centerRight -= itemWidth;
@@ -1245,7 +1245,7 @@ public class ChartRender {
 			}
 
 			if (!Double.isNaN(ashiData.highRate)) {
-				String highText = ashiData.upperBound.toPriceString();
+				String highText = ashiData.upperBound.toString();
 				// The high price's baseline sits 2 dp above the high, centred on the slot.
 				float clientY = (float)(valueToClient(chartHeight, min_value, max_value, ashiData.highRate) + border.top) - bottomPadding;
 				tp.setColor(tenkanColor);
@@ -1253,7 +1253,7 @@ public class ChartRender {
 			}
 
 			if (!Double.isNaN(ashiData.lowRate)) {
-				String lowText = ashiData.lowerBound.toPriceString();
+				String lowText = ashiData.lowerBound.toString();
 				// The baseline drops by one digit height plus 2 dp, so the low price's glyph top
 				// sits about 2 dp below the low.
 				float clientY = (float) (valueToClient(chartHeight, min_value, max_value, ashiData.lowRate) + border.top) + bounds.height() + bottomPadding;

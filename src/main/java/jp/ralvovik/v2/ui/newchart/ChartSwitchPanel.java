@@ -16,7 +16,7 @@ import jp.ralvovik.v2.ui.newchart.setting.ChartCommonSettings;
 
 public final class ChartSwitchPanel extends LinearLayout {
 
-    private ChartSwitchPanelListener listener;
+    ChartSwitchPanelListener listener;
 
     public interface ChartSwitchPanelListener {
         public void onCheckChangedChartOrder(boolean checked);
@@ -46,7 +46,7 @@ public final class ChartSwitchPanel extends LinearLayout {
                                               R.id.chart_order_button,
                                               "チャート注文");
         // The initial state is set before the listener is attached, so it never fires a callback.
-        chartOrderBtn.setChecked(chartToolkit.getRaptor().orderConfig.orderEnabled && ccs.is_available_chart_order);
+        chartOrderBtn.setChecked(chartToolkit.getRaptor().settings.loggedIn && ccs.is_available_chart_order);
         chartOrderBtn.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     // The listener is read when the event fires, so a listener set later still
@@ -63,7 +63,7 @@ public final class ChartSwitchPanel extends LinearLayout {
         quickOrderBtn = new ChartSwitchButton(getContext(),
                                               R.id.quick_order_button,
                                               "クイック注文");
-        quickOrderBtn.setChecked(chartToolkit.getRaptor().orderConfig.orderEnabled && ccs.is_available_quick_order);
+        quickOrderBtn.setChecked(chartToolkit.getRaptor().settings.loggedIn && ccs.is_available_quick_order);
         quickOrderBtn.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     final var l = ChartSwitchPanel.this.listener;

@@ -17,13 +17,13 @@ public final class ChartSwitchPanelListener implements CompoundButton.OnCheckedC
         // and unchecking are forwarded.
         switch (kind) {
             case 0:
-                ChartSwitchPanel.dispatchChartOrderChecked(panel, buttonView, isChecked);
+                if (panel.listener != null) panel.listener.onCheckChangedChartOrder(isChecked);
                 break;
             case 1:
-                ChartSwitchPanel.dispatchQuickOrderChecked(panel, buttonView, isChecked);
+                if (panel.listener != null) panel.listener.onCheckChangedQuickOrder(isChecked);
                 break;
             default:
-                ChartSwitchPanel.dispatchTechDetailChecked(panel, buttonView, isChecked);
+                if (panel.listener != null) panel.listener.onCheckChangedTechDetail(isChecked);
                 break;
         }
     }

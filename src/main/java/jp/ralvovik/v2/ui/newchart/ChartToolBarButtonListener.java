@@ -17,16 +17,16 @@ public final class ChartToolBarButtonListener implements View.OnClickListener {
         // one, reaches the fourth handler.
         switch (kind) {
             case 0:
-                ChartToolBarHelper.onToolBarButtonClick(helper, view);
+                ChartToolBarHelper.ashiMenuClick(helper, view);
                 break;
             case 1:
-                ChartToolBarHelper.onSecondToolBarButtonClick(helper, view);
+                ChartToolBarHelper.showMakingTypeMenu(helper, view);
                 break;
             case 2:
-                ChartToolBarHelper.onThirdToolBarButtonClick(helper, view);
+                ChartToolBarHelper.modeMenuClick(helper, view);
                 break;
             default:
-                ChartToolBarHelper.onFourthToolBarButtonClick(helper, view);
+                ChartToolBarHelper.closeButtonClick(helper, view);
                 break;
         }
     }

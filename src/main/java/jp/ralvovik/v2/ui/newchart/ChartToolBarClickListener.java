@@ -20,10 +20,10 @@ public final class ChartToolBarClickListener implements View.OnClickListener {
         // handler.
         switch (kind) {
         case 0:
-            ChartToolBarHelper.onToolkitButtonClick(helper, toolkit, v);
+            ChartToolBarHelper.divNumMenuClick(helper, toolkit, v);
             break;
         default:
-            ChartToolBarHelper.onSecondaryToolkitButtonClick(helper, toolkit, v);
+            ChartToolBarHelper.quickOrderClick(helper, toolkit, v);
             break;
         }
         

@@ -24,10 +24,10 @@ public final class ChartToolBarCpListener
         // one. This is the reverse of the sibling listeners' ordering.
         switch (kind) {
             case 1:
-                ChartToolBarHelper.onSecondaryPopoverItemClick(helper, itemView, position, itemId, hasSetting);
+                ChartToolBarHelper.menuItemClick(helper, itemView, position, itemId, hasSetting);
                 break;
             default:
-                ChartToolBarHelper.onPopoverItemClick(helper, itemView, position, itemId, hasSetting);
+                ChartToolBarHelper.ashiClick(helper, itemView, position, itemId, hasSetting);
                 break;
         }
     }
@@ -37,6 +37,6 @@ public final class ChartToolBarCpListener
      */
     @Override
     public void onCPChanged(CPSelector target, SymbolInfo cp) {
-        ChartToolBarHelper.onCurrencyPairChanged(helper, target, cp);
+        ChartToolBarHelper.cpPicked(helper, target, cp);
     }
 }

@@ -576,11 +576,11 @@ public class ChartToolBarHelper {
      */
     public void applySingleSetting() {
         ChartIndividualSetting indivSetting = screenSetting01.individuals[0];
-        SymbolInfo cpInfo = mMainActivity.raptor.symbolTable.getSymbolInfo(indivSetting.cpCode);
+        SymbolInfo cpInfo = mMainActivity.raptor.symbolTable.getById(indivSetting.cpCode);
 
         /* 国旗の表示を設定 */
         if (mFlag1Img != null) {
-            final CurrencyFlagIcon baseCurrIcon = (CurrencyFlagIcon) cpInfo.currencyPair.baseIcon;
+            final CurrencyFlagIcon baseCurrIcon = (CurrencyFlagIcon) cpInfo.currencyPair.base;
             String iconName = getIconNameForCurrencyCode(baseCurrIcon.currencyCode);
             Bitmap baseCurrency = mMainActivity.getThemeManager().getLargeFlagImageByCurrency(iconName);
             if (baseCurrency != null) {
@@ -588,7 +588,7 @@ public class ChartToolBarHelper {
             }
         }
         if (mFlag2Img != null) {
-            final CurrencyFlagIcon quoteCurrencyIcon = (CurrencyFlagIcon) cpInfo.currencyPair.quoteIcon;
+            final CurrencyFlagIcon quoteCurrencyIcon = (CurrencyFlagIcon) cpInfo.currencyPair.quote;
             String iconName = getIconNameForCurrencyCode(quoteCurrencyIcon.currencyCode);
             Bitmap quoteCurrency = mMainActivity.getThemeManager().getLargeFlagImageByCurrency(iconName);
             if (quoteCurrency != null) {

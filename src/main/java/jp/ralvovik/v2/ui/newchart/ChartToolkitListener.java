@@ -23,7 +23,7 @@ public final class ChartToolkitListener implements OnGridItemClickListener, Char
     
     @Override
     public void onItemClick(View itemView, int position, long itemId, boolean hasSetting) {
-        ChartToolBarHelper.onToolkitItemClick(toolkit, itemView, position, itemId, hasSetting);
+        ChartToolBarHelper.divNumClick(toolkit, itemView, position, itemId, hasSetting);
     }
 
     @Override

@@ -80,20 +80,20 @@ public class ChartUtil {
     }
 
     /**
-     * Bar length in seconds. TICK is 0, so it must not be used as a divisor. TMP carries its own
+     * Bar length in seconds. TICK is 0, so it must not be used as a divisor. SEC10 carries its own
      * length, and the other frames fall back to minutes × 60.
      */
     public static double durationOf(TimeFrame tf) {
         switch (tf) {
             case TICK:
                 return 0;
-            case TMP:
+            case SEC10:
                 return tf.seconds;
-            case D1:
+            case DAY:
                 return 24 * 60 * 60;
-            case W1:
+            case WEEK:
                 return 7 * 24 * 60 * 60;
-            case MN:
+            case MONTH:
                 // 1か月を30日として扱う
                 return 30 * 24 * 60 * 60;
             default:
@@ -232,7 +232,7 @@ public class ChartUtil {
                 if (pos_[0] < 0 || pos_[0] >= len || buf[pos_[0]] == null) {
                     res = Double.NaN;
                 } else {
-                    res = buf[pos_[0]].value;
+                    res = buf[pos_[0]].f;
                 }
                 pos_[0]++;
                 return res;
@@ -257,7 +257,7 @@ public class ChartUtil {
                 if (pos_[0] < 0 || pos_[0] >= len || buf.get(pos_[0]) == null) {
                     res = Double.NaN;
                 } else {
-                    res = buf.get(pos_[0]).value;
+                    res = buf.get(pos_[0]).f;
                 }
                 pos_[0]++;
                 return res;

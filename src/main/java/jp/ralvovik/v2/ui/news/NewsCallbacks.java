@@ -6,7 +6,7 @@ import app.trading.NewsSource;
 
 import jp.ralvovik.ui.Condition;
 
-import logging.EventListener;
+import app.logging.EventListener2;
 import app.logging.Filter;
 
 /**
@@ -14,7 +14,7 @@ import app.logging.Filter;
  * ConditionForNewsList for test, a JsonArrayWrapper for onEvent, a NewsListConditionListener for
  * onChangeCondition; otherwise the cast throws.
  */
-public final class NewsCallbacks implements Filter, EventListener, NewsListConditionHeaderView.NewsListConditionInputLayoutListener, Listener {
+public final class NewsCallbacks implements Filter, EventListener2, NewsListConditionHeaderView.NewsListConditionInputLayoutListener, Listener {
     public final int kind;
     public final Object target;
 
@@ -26,8 +26,7 @@ public final class NewsCallbacks implements Filter, EventListener, NewsListCondi
     // override
     @Override
     public final boolean test(Object data) {
-        return NewsListConditionHeaderView.ConditionForNewsList.isSelectedVendor(
-                (NewsListConditionHeaderView.ConditionForNewsList) this.target, (NewsSource) data);
+        return ((NewsListConditionHeaderView.ConditionForNewsList) this.target).isSelectedVendor((NewsSource) data);
     }
 
     // override

@@ -13,7 +13,7 @@ import app.trading.Amount;
 import app.trading.AppConfig;
 import app.trading.DateTime;
 import app.trading.JsonFieldReader;
-import trading.NewsVendor;
+import app.trading.NewsSource;
 import app.trading.RawResponse;
 import app.trading.TradingClient;
 
@@ -63,8 +63,8 @@ public class NewsDetailContentLayout extends BaseContentGroupLayout {
     hideProgress();
     progressDialog = getMainActivity().showProgress();
     var request = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/newsDetailService/getNewsDetail");
-    request.body.put("vendorId", vendorId);
-    request.body.put("newsId", newsId);
+    request.body.putString("vendorId", vendorId);
+    request.body.putString("newsId", newsId);
     mMainActivity.raptor.startRequest(request).then(new PopoverSelectListener(this, vendorId,
     newsId, 16)).receiver = new NewsCallbacks(4, this);
   }
@@ -75,7 +75,7 @@ public class NewsDetailContentLayout extends BaseContentGroupLayout {
     var dt = String.format("%04d/%02d/%02d %02d:%02d", dateTime.year, dateTime.month, dateTime.day, dateTime.hour, dateTime.minute);
     // In demo mode the header is the time alone, without the vendor label.
     var header = !AppConfig.isDemo() ?
-      String.format("%s %s", dt, NewsVendor.fromCode((int) newsContent.getVendorId().value).label) : dt;
+      String.format("%s %s", dt, NewsSource.fromCode((int) newsContent.getVendorId().value).label) : dt;
     webView.loadUrl("about:blank");
     // The text is placed into HTML, where a bare newline is only whitespace, so newlines become
     // line breaks.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.check.CommonUtils;
 import app.settings.AppSettings;
-import trading.NewsVendor;
+import app.trading.NewsSource;
 import app.trading.TradingClient;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
    */
   static public class ConditionForNewsList implements Condition {
     private Boolean isSave = Boolean.TRUE;
-    private List<NewsVendor> selectedVendors;
-    private final NewsVendor[] vendors;
+    private List<NewsSource> selectedVendors;
+    private final NewsSource[] vendors;
 
-    static String vendorName(NewsVendor v) {
+    static String vendorName(NewsSource v) {
       return v.label;
     }
 
@@ -55,17 +55,17 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
       // joined with commas in the order of vendors, not the order of selection.
       if (isNotSet()) return "全配信元";
       return CommonUtils.joinWithTransform(new ArrayList<>(Arrays.asList(vendors)).stream().filter(i -> isSelectedVendor(i))
-        .collect(Collectors.toList()), (i) -> ConditionForNewsList.vendorName((NewsVendor) i), null, ",", null);
+        .collect(Collectors.toList()), (i) -> ConditionForNewsList.vendorName((NewsSource) i), null, ",", null);
     }
 
-    public ConditionForNewsList(NewsVendor[] vendors, List<NewsVendor> selectedVendors, Map viewSettings) {
+    public ConditionForNewsList(NewsSource[] vendors, List<NewsSource> selectedVendors, Map viewSettings) {
       this.vendors = vendors;
       this.selectedVendors = selectedVendors;
       // Absent settings keep the default of true.
       if ((viewSettings != null) && (viewSettings.get("isSave") != null)) isSave = (Boolean) viewSettings.get("isSave");
     }
 
-    public void addSelectedVendor(NewsVendor vendor) {
+    public void addSelectedVendor(NewsSource vendor) {
       // Guarding against duplicates keeps the size check in isNotSet meaningful.
       if (!selectedVendors.contains(vendor)) selectedVendors.add(vendor);
     }
@@ -76,7 +76,7 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
       selectedVendors = new ArrayList<>(Arrays.asList(vendors));
     }
 
-    public List<NewsVendor> getSelectedVendors() {
+    public List<NewsSource> getSelectedVendors() {
       return selectedVendors;
     }
 
@@ -90,11 +90,11 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
       return selectedVendors.size() == vendors.length;
     }
 
-    private boolean isSelectedVendor(NewsVendor vendor) {
+    boolean isSelectedVendor(NewsSource vendor) {
       return selectedVendors.contains(vendor);
     }
 
-    public void removeSelectedVendor(NewsVendor vendor) {
+    public void removeSelectedVendor(NewsSource vendor) {
       if (selectedVendors.contains(vendor)) selectedVendors.remove(vendor);
     }
 
@@ -107,7 +107,7 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
       Map map = new HashMap();
       map.put("isSave", isSave);
       appSettings.saveViewSettings("NEWS", map);
-      List<NewsVendor> targets = null;
+      List<NewsSource> targets = null;
       if (isSave && !isError()) targets = getSelectedVendors();
       else {
         if (isSave) return;
@@ -116,7 +116,7 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
       appSettings.saveNewsVendors(targets);
     }
 
-    public void setSelectedVendors(List<NewsVendor> selectedVendors) {
+    public void setSelectedVendors(List<NewsSource> selectedVendors) {
       this.selectedVendors = selectedVendors;
     }
 
@@ -256,7 +256,7 @@ public class NewsListConditionHeaderView extends ConditionHeaderView {
         button.setTag(v.code);
         button.setChecked(condition.isSelectedVendor(v));
         button.setOnCheckedChangeListener((self, isChecked) -> {
-          var targetVendor = NewsVendor.fromCode((Integer) button.getTag());
+          var targetVendor = NewsSource.fromCode((Integer) button.getTag());
           if (isChecked) condition.addSelectedVendor(targetVendor);
           else condition.removeSelectedVendor(targetVendor);
           // This removes the switch whose listener is running and builds a new one in its place.

@@ -28,25 +28,25 @@ public final class NotificationCallback
     public boolean test(final Object obj0) {
         // Both the stored key and the argument are cast to String, so a non-String argument throws
         // instead of returning false.
-        return InformationContentModel.keyEquals((String) this.target, (String) obj0);
+        return ((String) this.target).equals((String) obj0);
     }
 
     @Override
     public void accept(final Object obj0) {
         switch (this.kind) {
         case 2:
-            NotificationContentLayout.postSearchResult((NotificationContentLayout) this.target, obj0);
+            ((NotificationContentLayout) this.target).postSearchError(obj0);
             break;
         case 3:
             NotificationContentLayout.passError((EventRelay) this.target, obj0);
             break;
         default:
-            NotificationDetailContentLayout.postDetailResult((NotificationDetailContentLayout) this.target, obj0);
+            ((NotificationDetailContentLayout) this.target).postDetailError(obj0);
         }
     }
 
     @Override
     public void onEvent(final Object obj0) {
-        InformationContentModel.addKey((InformationContentModel) this.target, (String) obj0);
+        ((InformationContentModel) this.target).setCache((String) obj0, null);
     }
 }

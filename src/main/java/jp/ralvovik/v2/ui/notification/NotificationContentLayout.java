@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.activity.b_2;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import app.settings.ThrottleGate;
 
@@ -279,7 +279,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
         return informationsPromise.queue;
     }
 
-    private Object parseInformations(InformationType infoType, EventRelay promise, Object result) {
+    Object parseInformations(InformationType infoType, EventRelay promise, Object result) {
         RawResponse response = (RawResponse) result;
         JSONObject json = response.parseJson();
         JSONArray informations = json.optJSONArray("informationDtos");
@@ -295,11 +295,11 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
         return null;
     }
 
-    private static void passError(EventRelay promise, Object error) {
+    static void passError(EventRelay promise, Object error) {
         promise.postNow(error);
     }
 
-    private Object chainPersonalSearch(List<Information> infoList, Object results) {
+    Object chainPersonalSearch(List<Information> infoList, Object results) {
         // results is the list posted by parseInformations.
         List<Information> results1 = (List<Information>) results;
         infoList.addAll(results1);
@@ -316,7 +316,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
         adapter.notifyDataSetChanged();
     }
 
-    private Object mergeAndSort(List<Information> infoList, Object results) {
+    Object mergeAndSort(List<Information> infoList, Object results) {
         List<Information> list = (List<Information>) results;
         infoList.addAll(list);
 
@@ -348,7 +348,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
         showErrorDialog(null, TradingClient.describeError(error), getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
 
-    private void postSearchError(Object error) {
+    void postSearchError(Object error) {
         // The error is shown on the UI thread, because the dialog and the progress view are UI
         // objects.
         post(() -> handleSearchError(error));
@@ -441,8 +441,8 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
             // An alpha of 192 out of 255 gives about 75% opacity.
             final int defaultAlpha = 192;
             int baseTextColor = textDisplayStartDateTime.getTextColors().getDefaultColor();
-            int informationFontColor = ColorUtils.withAlpha(baseTextColor, defaultAlpha);
-            int yellowColor = ColorUtils.withAlpha(Color.YELLOW, defaultAlpha);
+            int informationFontColor = ColorUtils.setAlphaComponent(baseTextColor, defaultAlpha);
+            int yellowColor = ColorUtils.setAlphaComponent(Color.YELLOW, defaultAlpha);
 
             // For a non-Information record the row is left unchanged, so a recycled row keeps its
             // previous texts.

@@ -80,8 +80,8 @@ public class NotificationDetailContentLayout extends BaseContentGroupLayout {
 
         // リクエストボディ詰める
         HttpRequest request = mMainActivity.raptor.createCompanyRequest(detailPath);
-        request.body.put("informationId", informationId);
-        request.body.put("informationDataType", "1");
+        request.body.putString("informationId", informationId);
+        request.body.putString("informationDataType", "1");
         // key travels with the request, so the result is cached under the id that was requested
         // even if the cursor has moved since.
         mMainActivity.raptor.startRequest(request).then(result -> onDetailReceived(result, key, informationType)).receiver = error -> postDetailError(error);
@@ -95,7 +95,7 @@ public class NotificationDetailContentLayout extends BaseContentGroupLayout {
         }
     }
 
-    private Object onDetailReceived(final Object result, final String id, final NotificationContentLayout.InformationType infoType) {
+    Object onDetailReceived(final Object result, final String id, final NotificationContentLayout.InformationType infoType) {
 
         // The model and the views are touched on the UI thread.
         this.post(new Runnable() {
@@ -160,7 +160,7 @@ public class NotificationDetailContentLayout extends BaseContentGroupLayout {
                 null);
     }
 
-    private void postDetailError(Object error) {
+    void postDetailError(Object error) {
         post(() -> showDetailError(error));
     }
 

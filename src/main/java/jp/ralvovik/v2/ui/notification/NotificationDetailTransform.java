@@ -32,13 +32,10 @@ public final class NotificationDetailTransform
         final Object result;
         switch (this.kind) {
         case 0:
-            result = NotificationContentLayout.parseInformations((NotificationContentLayout) this.layout, this.type, (EventRelay) this.argument, obj);
+            result = ((NotificationContentLayout) this.layout).parseInformations(this.type, (EventRelay) this.argument, obj);
             break;
         default:
-            // This call takes the received object first and the layout last, unlike
-            // parseInformations.
-            result = NotificationDetailContentLayout.onDetailReceived(obj, (String) this.argument, this.type,
-                    (NotificationDetailContentLayout) this.layout);
+            result = ((NotificationDetailContentLayout) this.layout).onDetailReceived(obj, (String) this.argument, this.type);
         }
         return result;
     }

@@ -33,10 +33,10 @@ public final class NotificationTransform
         final Object result;
         switch (this.kind) {
         case 0:
-            result = NotificationContentLayout.chainPersonalSearch(this.layout, this.list, obj);
+            result = this.layout.chainPersonalSearch(this.list, obj);
             break;
         default:
-            result = NotificationContentLayout.mergeAndSort(this.layout, this.list, obj);
+            result = this.layout.mergeAndSort(this.list, obj);
         }
         return result;
     }

@@ -79,7 +79,7 @@ public class OrderForm {
         public BigDecimal computeTotalProfitLoss(final KaikeiSummary kaikeiResult) {
             if (this.isSingle) {
                 final AdditionalPositionProfit result = (AdditionalPositionProfit) ((KaikeiResult) kaikeiResult).symbolMap.get(this.posId);
-                return null == result ? null : result.yenRateLayer;
+                return null == result ? null : result.evaluationProfit;
             }
             BigDecimal sumProfitLoss = new BigDecimal(0);
             for (final Map.Entry<String, Amount> e : this.lotAmountMap.entrySet()) {

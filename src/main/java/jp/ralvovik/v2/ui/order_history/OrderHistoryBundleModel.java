@@ -149,7 +149,7 @@ class OrderHistoryBundleModel {
         this.cache.put(listOfInfo[0].getOrderId(), listOfInfo);
     }
 
-    private static boolean matchesKey(String id, String key) {
+    static boolean matchesKey(String id, String key) {
         return key.equals(id);
     }
 }

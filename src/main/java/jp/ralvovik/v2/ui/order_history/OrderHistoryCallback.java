@@ -19,7 +19,7 @@ public final class OrderHistoryCallback implements Filter, EventListener2, Order
     public final int kind;
     /**
      * Its type depends on which method is called: a list or detail layout for accept, a String for
-     * test, a Set for onEvent, OrderHistoryContentLayout$1 for onChangeCondition. A mismatch fails
+     * test, a Set for onEvent, OrderHistoryContentLayout for onChangeCondition. A mismatch fails
      * the cast.
      */
     public final Object target;
@@ -31,7 +31,7 @@ public final class OrderHistoryCallback implements Filter, EventListener2, Order
     public final void accept(Object a0) {
         switch (kind) {
             case 3:
-                OrderHistoryContentLayout.postResponse((OrderHistoryContentLayout)target, a0);
+                ((OrderHistoryContentLayout)target).postResponse(a0);
                 break;
             default:
                 OrderHistoryDetailContentLayout.handleOrderDetailResult((OrderHistoryDetailContentLayout)target, a0);
@@ -50,6 +50,9 @@ public final class OrderHistoryCallback implements Filter, EventListener2, Order
     }
     @Override
     public final void onChangeCondition(Condition a0) {
-        OrderHistoryContentLayout$1.applyCondition((OrderHistoryContentLayout$1)target, a0);
+        // The chosen condition is shown in the header and searched with (from the first page).
+        OrderHistoryContentLayout layout = (OrderHistoryContentLayout) target;
+        layout.conditionHeader.setCondition(a0);
+        layout.getOrderInformationByCondition();
     }
 }

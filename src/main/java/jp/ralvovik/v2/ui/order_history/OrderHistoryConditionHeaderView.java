@@ -14,7 +14,7 @@ import app.check.CommonUtils;
 import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
-import app.trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 import app.trading.Side;
 import app.trading.SettlementType;
@@ -81,13 +81,13 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             int minute = 59;
 
             if (switchAllDay.isChecked()) {
-                BusinessDay date = textEndDate.getDate();
+                SimpleDate date = textEndDate.getDate();
                 year = date.year;
                 // Calendar.MONTH is zero-based, so March (3) is stored as 2.
                 month = date.month - 1;
                 day = date.day;
             } else {
-                BusinessDay date = textEndTime.getDateTime().toLocalDate();
+                SimpleDate date = textEndTime.getDateTime().toLocalDate();
                 year = date.year;
                 month = date.month - 1;
                 day = date.day;
@@ -119,12 +119,12 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             int hour = 0;
             int minute = 0;
             if (switchAllDay.isChecked()) {
-                BusinessDay date = textStartDate.getDate();
+                SimpleDate date = textStartDate.getDate();
                 year = date.year;
                 month = date.month - 1;
                 day = date.day;
             } else {
-                BusinessDay date = textStartTime.getDateTime().toLocalDate();
+                SimpleDate date = textStartTime.getDateTime().toLocalDate();
                 year = date.year;
                 month = date.month - 1;
                 day = date.day;
@@ -158,7 +158,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * whichever view the all-day switch selects and copied into the start time view. The end
          * is moved to the start if it would fall before it.
          */
-        private void applyStartDateChange(BusinessDay date) {
+        private void applyStartDateChange(SimpleDate date) {
 
             DateTime startDate = this.getStartDate();
             this.textStartTime.setDateTime(startDate);
@@ -190,7 +190,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * Handler for the end date view. It copies the end into the end time view and moves the
          * start to the end if the start would fall after it.
          */
-        private void applyEndDateTimeChange(BusinessDay date) {
+        private void applyEndDateTimeChange(SimpleDate date) {
 
             DateTime dateTime = this.getEndDate();
             this.textEndTime.setDateTime(dateTime);
@@ -314,7 +314,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             // in settings order.
             AppSettings settings = this.getFXManager().getAppSettings();
             for (OrderSettings orderSettings : settings.getCurrencyPairSettings()) {
-                SymbolInfo cp = raptor.symbolTable.findByCode(orderSettings.symbolCode);
+                SymbolInfo cp = raptor.symbolTable.getById(orderSettings.symbolCode);
                 if ((cp != null) && orderSettings.display) {
                     cpCodes.add(cp);
                 }
@@ -322,7 +322,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             // CP ボタンタイトル設定
             SymbolInfo cp = null;
             if (this.condition.cpCode != null) {
-                cp = raptor.symbolTable.findByCodeText(this.condition.cpCode);
+                cp = raptor.symbolTable.getBySymbolCodeText(this.condition.cpCode);
             }
 
             // Falls back to "すべて" when there is no filter or the saved code isn't found.
@@ -469,7 +469,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
 
                     // The code is kept only if the symbol table has it as a number. A non-numeric
                     // string throws NumberFormatException.
-                    if (raptor.symbolTable.containsCode(Integer.parseInt(cpCode))) {
+                    if (raptor.symbolTable.containsId(Integer.parseInt(cpCode))) {
                         this.cpCode = cpCode;
                     } else {
                         this.cpCode = null;
@@ -513,7 +513,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             List<String> list = new ArrayList<>();
 
             if (this.cpCode != null) {
-                list.add(raptor.symbolTable.findByCodeText(this.cpCode).symbolText);
+                list.add(raptor.symbolTable.getBySymbolCodeText(this.cpCode).symbolText);
             }
             if (this.orderDiv != null) {
                 list.add(this.orderDiv.label);

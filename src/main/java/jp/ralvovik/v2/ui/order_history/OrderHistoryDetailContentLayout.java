@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dispatch.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 
 /**
  * The only constructor takes (MainActivity, Object), so this view cannot be inflated from XML; the
@@ -134,7 +134,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		orderBundleModel = new OrderHistoryBundleModel(args.getStringArrayList("order_id_list"));
 		orderBundleModel.cursor.initSelectedId(args.getString("order_id", null));
 		// Each newly selected order starts on its first record.
-		orderBundleModel.cursor.onChangeTarget.addListener(target -> index = 0);
+		orderBundleModel.cursor.onChangeTarget.subscribe(target -> index = 0);
 		showOrderDetail();
 	}
 
@@ -225,7 +225,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_ORDER_ID),
 				record.getOrderId()));
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_SYMBOL_TEXT),
-				record.getSymbolCode().name).setRightItem(getString(R.string.DETAILVIEW_ORDER_METHOD),
+				record.getSymbolCode().symbolText).setRightItem(getString(R.string.DETAILVIEW_ORDER_METHOD),
 						OrderType2.labelOf(record.getOrderSubId()).replace("IF-", "")));
 
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_ORDER_STATUS),
@@ -241,9 +241,9 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		StringBuilder closeBuilder = new StringBuilder();
 		// Close options are shown only for open/close codes 1 or 3 with no hedge and a close
 		// sequence set. The row itself is always added, so the row count stays fixed.
-		if ((record.getOpenClose().code == 1 || record.getOpenClose().code == 3)
+		if ((record.getOpenClose().value == 1 || record.getOpenClose().value == 3)
 				&& record.getStraddle() == HedgeFlag.NASI && record.getCloseSeq() != null) {
-			closeBuilder.append(record.getCloseSeq().label);
+			closeBuilder.append(record.getCloseSeq().shortName);
 			if (record.getCloseOption() != null) {
 				closeBuilder.append(record.getCloseOption().label);
 			}
@@ -353,7 +353,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		adapter.addItem(new ConfirmContentItem()
 				.setLeftItem(getString(R.string.DETAILVIEW_ORDER_ACTIVATE_SYMBOL_CODE),
 						record.getOrderType() == OrderType3.CPTRIGGER
-								? record.getActivateSymbolCode().name
+								? record.getActivateSymbolCode().symbolText
 								: ""));
 
 		adapter.addItem(new ConfirmContentItem().setLeftItem(

@@ -323,52 +323,52 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 
 	private void saveOrderMethod(ChooserOption entry) {
 		int selectedId = this.mOrderMethod.getSelectedItem().value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "order_method");
+		this.getFXManager().getAppSettings().putInt(selectedId, "order_method");
 	}
 
 	private void saveOpenOrderType(ChooserOption entry) {
 		int selectedId = this.mOpenOrderType.getSelectedItem().value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "open_order_type");
+		this.getFXManager().getAppSettings().putInt(selectedId, "open_order_type");
 	}
 
 	private void saveOrderExpireType(ChooserOption entry) {
 		int selectedId = this.mOrderExpireType.getSelectedItem().value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "order_expire_type");
+		this.getFXManager().getAppSettings().putInt(selectedId, "order_expire_type");
 	}
 
 	private void saveCloseSeq(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "close_seq");
+		this.getFXManager().getAppSettings().putInt(selectedId, "close_seq");
 	}
 
 	private void saveCloseOption(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "close_option");
+		this.getFXManager().getAppSettings().putInt(selectedId, "close_option");
 	}
 
 	private void saveCloseOrderMethod(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "close_order_method");
+		this.getFXManager().getAppSettings().putInt(selectedId, "close_order_method");
 	}
 
 	private void saveCloseOrderType(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "close_order_type");
+		this.getFXManager().getAppSettings().putInt(selectedId, "close_order_type");
 	}
 
 	private void saveCloseOrderPriceOrigin(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "close_order_price_origin");
+		this.getFXManager().getAppSettings().putInt(selectedId, "close_order_price_origin");
 	}
 
 	private void saveYakujyoMessageQuickType(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "yakujyo_message_quick_type");
+		this.getFXManager().getAppSettings().putInt(selectedId, "yakujyo_message_quick_type");
 	}
 
 	private void saveYakujyoMessageType(ChooserOption entry) {
 		int selectedId = entry.value;
-		this.getFXManager().getAppSettings().setInt(selectedId, "yakujyo_message_type");
+		this.getFXManager().getAppSettings().putInt(selectedId, "yakujyo_message_type");
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 					this.getString(R.string.ALERTVIEW_BUTTON_CANCEL), new ConfirmDialogListener() {
 						@Override
 						public void onConfirmAction() {
-							getFXManager().getAppSettings().setBoolean(Boolean.TRUE, "is_display_orderable_lots");
+							getFXManager().getAppSettings().putValue(Boolean.TRUE, "is_display_orderable_lots");
 						}
 
 						@Override
@@ -499,7 +499,7 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 						}
 					});
 		} else {
-			this.getFXManager().getAppSettings().setBoolean(Boolean.FALSE, "is_display_orderable_lots");
+			this.getFXManager().getAppSettings().putValue(Boolean.FALSE, "is_display_orderable_lots");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.order_list;
 
-import app.trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 
 import jp.ralvovik.ui.ChooserOption;
@@ -39,16 +39,16 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
       // Mode 0 goes to the order division handler, and every other mode to the side handler.
       if (mode == 0) {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onOrderDivSelected(orderListConditionInputLayout, clientCode0);
+        OrderListConditionHeaderView.orderListConditionInputLayout.onOrderDivSelected(clientCode0);
       } else {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onSideSelected(orderListConditionInputLayout, clientCode0);
+        OrderListConditionHeaderView.orderListConditionInputLayout.onSideSelected(clientCode0);
       }
 
   }
 
   @Override
-  public final void onDateChanged(BusinessDay sizeValue) {
+  public final void onDateChanged(SimpleDate sizeValue) {
 
       // Mode 2 goes to onStartTimeChanged, and any other mode to onEndTimeChanged.
       if (this.mode == 2) {

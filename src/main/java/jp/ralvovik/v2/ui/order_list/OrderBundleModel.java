@@ -6,7 +6,7 @@ import app.check.CommonUtils;
 
 import app.logging.Event;
 import app.logging.EventBus;
-import app.trading.Item;
+import app.trading.OrderRecord2;
 import app.trading.TradingClient;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ class OrderBundleModel {
   }
 
   public void rebuild() {
-    Collection orders = this.raptor.orderEvents.orders.values();
+    Collection orders = this.raptor.orderEvents.ordersByKey.values();
     Collection objects = orders;
     if (this.positionId != null)
     {
@@ -164,7 +164,7 @@ class OrderBundleModel {
     this.cursor.dataRebuilt();
   }
 
-  public static boolean matchesPositionId(OrderBundleModel orderBundleModel, Item item) {
+  public static boolean matchesPositionId(OrderBundleModel orderBundleModel, OrderRecord2 item) {
     return orderBundleModel.matchesPosition(item);
   }
 
@@ -172,7 +172,7 @@ class OrderBundleModel {
     return equalsValue(expected, candidate);
   }
 
-  private boolean matchesPosition(Item item) {
+  private boolean matchesPosition(OrderRecord2 item) {
     return (item.getPositionId() != null) && (item.getPositionId().equals(this.positionId));
   }
 

@@ -155,7 +155,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         String selectedOrderId = bundle.getString("order_id", null);
         bundleModel = new OrderBundleModel(getMainActivity(), bundle);
         bundleModel.cursor.initSelectedID(selectedOrderId);
-        bundleModel.cursor.onChangeTarget.observe(this::onSelectionChanged);
+        bundleModel.cursor.onChangeTarget.subscribe(this::onSelectionChanged);
         // getInt returns 0 when the key is absent, so 0 means no sub order was requested. A code
         // that matches no OrderType2 also leaves orderSubId null.
         if (bundle.getInt("order_sub_id") != 0) {
@@ -956,7 +956,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         TradingClient r = getMainActivity().raptor;
         Subscription subscription = r.subscribe(this::handleConnectionStatus);
         handlerList.add(subscription);
-        Subscription subscription1 = r.orderEvents.notifier.observe(this::handleOrderEvent
+        Subscription subscription1 = r.orderEvents.notifier.subscribe(this::handleOrderEvent
         );
         handlerList.add(subscription1);
     }

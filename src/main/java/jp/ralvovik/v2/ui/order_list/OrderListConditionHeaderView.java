@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import util.StringUtil;
+import app.check.CommonUtils;
 
 import app.settings.AppSettings;
-import settings.CurrencyPairSetting;
+import app.settings.OrderSettings;
 
-import model.BuySellType;
-import model.Order;
-import model.OrderDiv;
-import model.Raptor;
+import app.trading.Side;
+import app.trading.OrderRecord2;
+import app.trading.SettlementType;
+import app.trading.TradingClient;
 import app.trading.SimpleDate;
-import model.SimpleDateTime;
+import app.trading.DateTime;
 import app.trading.SymbolInfo;
 
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import jp.co.okasan_online.activefx.R;
-import jp.ralvovik.ui.ChooserItem;
+import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.ui.DateTimeRange;
 import jp.ralvovik.ui.DateTimeView;
 import jp.ralvovik.ui.DateView;
 import jp.ralvovik.ui.ConditionHeaderView;
-import jp.ralvovik.ui.HeaderCondition;
+import jp.ralvovik.ui.Condition;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
@@ -53,16 +53,16 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
      * kept with it but are not filters: isNotSet and clear ignore them, and the Bundle round trip
      * does not carry them.
      */
-    public static class ConditionForOrderList implements HeaderCondition {
+    public static class ConditionForOrderList implements Condition {
         private String cpCode;
-        private OrderDiv orderDiv;
-        private BuySellType side;
+        private SettlementType orderDiv;
+        private Side side;
         private DateTimeRange dateTimeRange;
 
         protected OrderListAdapter.SortOrder sortOrder;
         private Boolean isSave = false;
         @Override
-        public String getText(Raptor server) {
+        public String getText(TradingClient server) {
             // With no filter field set, the header shows "すべて" in place of an empty list.
             if(isNotSet()) {
                 return "すべて";
@@ -70,8 +70,8 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
 
             ArrayList<String> conditions = new ArrayList<>();
             if(this.cpCode != null) {
-                SymbolInfo key = server.symbolTable.getByCode(this.cpCode);
-                conditions.add(key.name);
+                SymbolInfo key = server.symbolTable.getBySymbolCodeText(this.cpCode);
+                conditions.add(key.symbolText);
             }
             if(this.orderDiv != null) {
                 conditions.add(this.orderDiv.label);
@@ -84,25 +84,25 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             }
 
             // Labels are joined with "," in a fixed order: symbol, order division, side, range.
-            return StringUtil.join(conditions, null, ",", null);
+            return CommonUtils.joinToString(conditions, null, ",", null);
         }
 
         /**
          * All set filters must pass. An order is rejected at the first filter it fails.
          */
-        public boolean isMatch(Order order) {
-            if (this.cpCode != null && !this.cpCode.equals(order.getSymbolCode().code)) {
+        public boolean isMatch(OrderRecord2 order) {
+            if (this.cpCode != null && !this.cpCode.equals(order.getSymbolCode().symbolCodeText)) {
                 return false;
             }
             if (this.orderDiv !=null) {
                 // SELLBUY matches only SELLBUY orders. CLOSE also accepts REQUIDATION. Any other
                 // orderDiv value filters nothing.
-                if (this.orderDiv == OrderDiv.SELLBUY) {
-                    if (order.getOrderDiv() != OrderDiv.SELLBUY) {
+                if (this.orderDiv == SettlementType.SELLBUY) {
+                    if (order.getOrderDiv() != SettlementType.SELLBUY) {
                         return false;
                     }
-                } else if (this.orderDiv == OrderDiv.CLOSE) {
-                    if (order.getOrderDiv() != OrderDiv.REQUIDATION && order.getOrderDiv() !=OrderDiv.CLOSE) {
+                } else if (this.orderDiv == SettlementType.CLOSE) {
+                    if (order.getOrderDiv() != SettlementType.REQUIDATION && order.getOrderDiv() !=SettlementType.CLOSE) {
                         return false;
                     }
                 }
@@ -133,10 +133,10 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 // sortOrder as Integer, isSave as Boolean. A different stored type fails here with
                 // a ClassCastException.
                 if (condition.get("orderDiv") != null) {
-                    this.orderDiv = OrderDiv.fromCode((String) condition.get("orderDiv"));
+                    this.orderDiv = SettlementType.fromCode((String) condition.get("orderDiv"));
                 }
                 if (condition.get("side") != null) {
-                    this.side = BuySellType.fromCode((String) condition.get("side"));
+                    this.side = Side.parse((String) condition.get("side"));
                 }
                 if (condition.get("dateTimeRange") != null) {
                     this.dateTimeRange = DateTimeRange.fromMap((Map)condition.get("dateTimeRange"));
@@ -159,8 +159,8 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 return;
             }
             this.cpCode = bundle.getString("cpCode");
-            this.orderDiv = bundle.getString("orderDiv") != null ? OrderDiv.fromCode(bundle.getString("orderDiv")) : null;
-            this.side = bundle.getString("side") != null ? BuySellType.fromCode(bundle.getString("side")) : null;
+            this.orderDiv = bundle.getString("orderDiv") != null ? SettlementType.fromCode(bundle.getString("orderDiv")) : null;
+            this.side = bundle.getString("side") != null ? Side.parse(bundle.getString("side")) : null;
             this.dateTimeRange = bundle.getBundle("dateTimeRange") != null ? DateTimeRange.fromBundle(bundle.getBundle("dateTimeRange")) : null;
         }
 
@@ -239,7 +239,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         /**
          * headerCondition must be a ConditionForOrderList, or this cast throws.
          */
-        public OrderListConditionInputLayout(MainActivity mainActivity, HeaderCondition headerCondition, OrderListConditionInputLayoutListener listener) {
+        public OrderListConditionInputLayout(MainActivity mainActivity, Condition headerCondition, OrderListConditionInputLayoutListener listener) {
             super(mainActivity);
 
             this.condition = (ConditionForOrderList) headerCondition;
@@ -275,7 +275,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         private void setDateTimeRangeToCondition() {
             if ( this.switchValidDate.isChecked() ) {
                 if (this.switchAllDay.isChecked()) {
-                    this.condition.dateTimeRange = new DateTimeRange(this.getStartDate().toDate(), this.getEndDate().toDate() );
+                    this.condition.dateTimeRange = new DateTimeRange(this.getStartDate().toLocalDate(), this.getEndDate().toLocalDate() );
 
                 } else {
                     this.condition.dateTimeRange = new DateTimeRange(this.getStartDate(), this.getEndDate());
@@ -297,7 +297,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         }
 
         private void setupView() {
-            Raptor server = getMainActivity().raptor;
+            TradingClient server = getMainActivity().raptor;
 
             getThemeManager().setBgTable(view.findViewById(R.id.layout_table));
 
@@ -320,22 +320,22 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
 
             // Symbols are offered only if they are both in the user's currency-pair settings and
             // in the server's order symbol settings. The user's settings order is kept.
-            Set<SymbolInfo> orderOkSymbols = server.orderEvents.symbolSettings.settingMap.keySet();
+            Set<SymbolInfo> orderOkSymbols = server.orderEvents.cache.counts.keySet();
 
             // CP一覧の作成
             SymbolInfo symbolInfo = null;
             ArrayList<SymbolInfo> symbolInfoList = new ArrayList<SymbolInfo>();
-            List<CurrencyPairSetting> conditions = this.getFXManager().getAppSettings().getCurrencyPairSettings();
-            for(CurrencyPairSetting clientSetting : conditions) {
-                symbolInfo = server.symbolTable.getBySymbol(clientSetting.symbol);
+            List<OrderSettings> conditions = this.getFXManager().getAppSettings().getCurrencyPairSettings();
+            for(OrderSettings clientSetting : conditions) {
+                symbolInfo = server.symbolTable.getById(clientSetting.symbolCode);
                 if (symbolInfo != null && orderOkSymbols.contains(symbolInfo) ) {
                     symbolInfoList.add(symbolInfo);
                 }
             }
 
-            symbolInfo = this.condition.cpCode != null ? getMainActivity().raptor.symbolTable.getByCode(this.condition.cpCode) : null;
+            symbolInfo = this.condition.cpCode != null ? getMainActivity().raptor.symbolTable.getBySymbolCodeText(this.condition.cpCode) : null;
 
-            cpButton.setText(symbolInfo != null ? symbolInfo.name : "すべて");
+            cpButton.setText(symbolInfo != null ? symbolInfo.symbolText : "すべて");
             int paddingPx = dp2px(6);
             cpButton.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
             cpButton.setOnClickListener(v ->
@@ -343,12 +343,12 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
 
 
             // Code 0 means "all" and is stored as a null orderDiv. The other codes are passed to
-            // OrderDiv.fromCode as decimal strings.
+            // SettlementType.fromCode as decimal strings.
             this.buttonOrderDiv.setDialogTitle("注文区分");
-            this.buttonOrderDiv.setItems(new ChooserItem[]{
-                    new ChooserItem(0, "すべて"),
-                    new ChooserItem(1, "売買"),
-                    new ChooserItem(3, "決済")
+            this.buttonOrderDiv.setItems(new ChooserOption[]{
+                    new ChooserOption(0, "すべて"),
+                    new ChooserOption(1, "売買"),
+                    new ChooserOption(3, "決済")
             });
 
             int orderDiv = this.condition.orderDiv != null ? this.condition.orderDiv.code : 0;
@@ -360,8 +360,8 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             boxSettleType.setVisibility( View.GONE);
 
             this.buttonSide.setDialogTitle("売買区分");
-            // Codes follow BuySellType codes: 2 for sell, 1 for buy. 0 means "all".
-            this.buttonSide.setItems(new ChooserItem[]{new ChooserItem(0, "すべて"), new ChooserItem(2, "売"), new ChooserItem(1, "買")});
+            // Codes follow Side codes: 2 for sell, 1 for buy. 0 means "all".
+            this.buttonSide.setItems(new ChooserOption[]{new ChooserOption(0, "すべて"), new ChooserOption(2, "売"), new ChooserOption(1, "買")});
 
             int side = this.condition.side != null ? this.condition.side.code : 0;
             this.buttonSide.setSelectedItemByCode(side);
@@ -384,7 +384,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             // All-day mode shows the date pickers and hides the date-time pickers. Otherwise the
             // reverse.
             this.textStartDate.setVisibility(dateTimeRage.isAllDay() ? View.VISIBLE : View.GONE);
-            this.textStartDate.setDate(dateTimeRage.getStart().toDate());
+            this.textStartDate.setDate(dateTimeRage.getStart().toLocalDate());
             this.textStartDate.setEnabled(this.switchValidDate.isChecked());
 
             this.textStartTime.setVisibility(dateTimeRage.isAllDay() ? View.GONE : View.VISIBLE);
@@ -392,7 +392,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             this.textStartTime.setEnabled(this.switchValidDate.isChecked());
 
             this.textEndDate.setVisibility(dateTimeRage.isAllDay() ? View.VISIBLE : View.GONE);
-            this.textEndDate.setDate(dateTimeRage.getEnd().toDate());
+            this.textEndDate.setDate(dateTimeRage.getEnd().toLocalDate());
             this.textEndDate.setEnabled(this.switchValidDate.isChecked());
 
             this.textEndTime.setVisibility(dateTimeRage.isAllDay() ? View.GONE : View.VISIBLE);
@@ -437,19 +437,19 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                     title = "すべて";
                 } else {
                     SymbolInfo symbolInfo = symbolInfoList.get(index - 1);
-                    OrderListConditionInputLayout.this.condition.cpCode = symbolInfo.code ;
-                    title = symbolInfo.name;
+                    OrderListConditionInputLayout.this.condition.cpCode = symbolInfo.symbolCodeText ;
+                    title = symbolInfo.symbolText;
                 }
                 cpButton.setText(title);
             });
         }
 
-        private void onOrderDivSelected(ChooserItem item) {
-            this.condition.orderDiv = item.code > 0 ? OrderDiv.fromCode(Integer.toString(item.code)) : null ;
+        private void onOrderDivSelected(ChooserOption item) {
+            this.condition.orderDiv = item.value > 0 ? SettlementType.fromCode(Integer.toString(item.value)) : null ;
         }
 
-        private void onSideSelected(ChooserItem item) {
-            this.condition.side = item.code > 0 ? BuySellType.fromCode(Integer.toString(item.code)) : null ;
+        private void onSideSelected(ChooserOption item) {
+            this.condition.side = item.value > 0 ? Side.parse(Integer.toString(item.value)) : null ;
         }
 
         private void setVisibilityForAllDay(CompoundButton button, boolean isChecked) {
@@ -473,13 +473,13 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
          * If start passes end, end is moved up to start so start never exceeds end.
          */
         private void onStartDateChanged(SimpleDate item) {
-            SimpleDateTime startDate = this.getStartDate();
+            DateTime startDate = this.getStartDate();
 
             this.textStartTime.setDateTime(startDate);
 
-            SimpleDateTime endDate = this.getEndDate();
-            if (startDate.compareWith(endDate) > 0) {
-                this.textEndDate.setDate(startDate.toDate());
+            DateTime endDate = this.getEndDate();
+            if (startDate.compareMillis(endDate) > 0) {
+                this.textEndDate.setDate(startDate.toLocalDate());
                 this.textEndTime.setDateTime(startDate);
             }
         }
@@ -487,14 +487,14 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         /**
          * Same rule as onStartDateChanged, driven from the time widget.
          */
-        private void onStartTimeChanged(SimpleDateTime item) {
-            SimpleDateTime startDate = this.getStartDate();
-            this.textStartDate.setDate(startDate.toDate());
+        private void onStartTimeChanged(DateTime item) {
+            DateTime startDate = this.getStartDate();
+            this.textStartDate.setDate(startDate.toLocalDate());
 
 
-            SimpleDateTime endDate = this.getEndDate();
-            if (startDate.compareWith(endDate) > 0) {
-                this.textEndDate.setDate(startDate.toDate());
+            DateTime endDate = this.getEndDate();
+            if (startDate.compareMillis(endDate) > 0) {
+                this.textEndDate.setDate(startDate.toLocalDate());
                 this.textEndTime.setDateTime(startDate);
             }
         }
@@ -503,25 +503,25 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
          * Mirror of onStartDateChanged. If end falls before start, start is moved down to end.
          */
         private void onEndDateChanged(SimpleDate item) {
-            SimpleDateTime endDate = this.getEndDate();
+            DateTime endDate = this.getEndDate();
 
             this.textEndTime.setDateTime(endDate);
 
-            SimpleDateTime startDate = this.getStartDate();
-            if (endDate.compareWith(startDate) < 0) {
-                this.textStartDate.setDate(endDate.toDate());
+            DateTime startDate = this.getStartDate();
+            if (endDate.compareMillis(startDate) < 0) {
+                this.textStartDate.setDate(endDate.toLocalDate());
                 this.textStartTime.setDateTime(endDate);
             }
         }
 
-        private void onEndTimeChanged(SimpleDateTime item) {
-            SimpleDateTime endDate = this.getEndDate();
+        private void onEndTimeChanged(DateTime item) {
+            DateTime endDate = this.getEndDate();
 
-            this.textEndDate.setDate(endDate.toDate());
+            this.textEndDate.setDate(endDate.toLocalDate());
 
-            SimpleDateTime startDate = this.getStartDate();
-            if (endDate.compareWith(startDate) < 0) {
-                this.textStartDate.setDate(endDate.toDate());
+            DateTime startDate = this.getStartDate();
+            if (endDate.compareMillis(startDate) < 0) {
+                this.textStartDate.setDate(endDate.toLocalDate());
                 this.textStartTime.setDateTime(endDate);
             }
         }
@@ -536,9 +536,9 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
          * Otherwise seconds are forced to 59, so an end of 10:30 becomes 10:30:59 and covers that
          * whole minute.
          */
-        private SimpleDateTime getEndDate() {
+        private DateTime getEndDate() {
 
-            SimpleDateTime ret;
+            DateTime ret;
             if (this.switchAllDay.isChecked()) {
                 SimpleDate endDay = this.textEndDate.getDate();
 
@@ -554,10 +554,10 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 calendar.set(Calendar.SECOND, 59);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                ret = new SimpleDateTime(calendar);
+                ret = new DateTime(calendar);
 
             } else {
-                SimpleDate endDay = this.textEndTime.getDateTime().toDate();
+                SimpleDate endDay = this.textEndTime.getDateTime().toLocalDate();
                 int hourOfDay = this.textEndTime.getDateTime().hour;
                 int minute = this.textEndTime.getDateTime().minute;
 
@@ -572,7 +572,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 calendar.set(Calendar.SECOND, 59);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                ret = new SimpleDateTime(calendar);
+                ret = new DateTime(calendar);
             }
 
             return ret;
@@ -582,9 +582,9 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
          * Start is in Japan time and always at second 0. In all-day mode it is 00:00:00.000 of the
          * chosen day.
          */
-        private SimpleDateTime getStartDate() {
+        private DateTime getStartDate() {
 
-            SimpleDateTime ret;
+            DateTime ret;
             if (this.switchAllDay.isChecked()) {
                 SimpleDate endDay =  this.textStartDate.getDate();
 
@@ -599,9 +599,9 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 calendar.set(Calendar.SECOND, 0);
 
                 calendar.set(Calendar.MILLISECOND, 0);
-                ret = new SimpleDateTime(calendar);
+                ret = new DateTime(calendar);
             } else {
-                SimpleDate endDay = this.textStartTime.getDateTime().toDate();
+                SimpleDate endDay = this.textStartTime.getDateTime().toLocalDate();
                 int hourOfDay = this.textStartTime.getDateTime().hour;
                 int minute = this.textStartTime.getDateTime().minute;
 
@@ -616,7 +616,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
                 calendar.set(Calendar.SECOND, 0);
 
                 calendar.set(Calendar.MILLISECOND, 0);
-                ret = new SimpleDateTime(calendar);
+                ret = new DateTime(calendar);
             }
 
             return ret;
@@ -626,7 +626,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
     }
 
     public interface OrderListConditionInputLayoutListener {
-        void onChangeCondition(HeaderCondition condition);
+        void onChangeCondition(Condition condition);
     }
 
     /**
@@ -635,7 +635,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
      */
     public OrderListConditionHeaderView(Context context, SymbolInfo symbolInfo, Map<String, Object> condition) {
         super(context);
-        String cpCode = symbolInfo != null ? symbolInfo.code : null;
+        String cpCode = symbolInfo != null ? symbolInfo.symbolCodeText : null;
         this.setCondition(new ConditionForOrderList(cpCode, condition));
     }
 }

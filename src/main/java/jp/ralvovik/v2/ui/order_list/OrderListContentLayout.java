@@ -16,7 +16,7 @@ import app.logging.DisposeBag;
 import app.logging.Event;
 import app.trading.Amount;
 import app.trading.HttpRequest;
-import app.trading.Item;
+import app.trading.OrderRecord2;
 import app.trading.LayoutClickHandler;
 import app.trading.OrderGroup;
 import app.trading.TradingClient;
@@ -25,6 +25,7 @@ import app.settings.AppSettings;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.CheckableImageView;
+import jp.ralvovik.ui.CheckedChangeListener;
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.app.MainActivity;
@@ -36,7 +37,7 @@ import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 import jp.ralvovik.v2.ui.order_list.adapter.OrderListAdapter;
 import jp.ralvovik.v2.ui.order_list.data.OrderListItemData;
 
-import dispatch.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,7 +168,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
             // A position at or past the item count has no order row behind it, so the tap is
             // ignored.
             if (mOrderListAdapter.getItems().size() <= position) return;
-            final Item order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
+            final OrderRecord2 order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
             if (order == null) {
                 return;
             }
@@ -209,7 +210,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         bulkCancelOrderButton.setEnabled(false);
         getThemeManager().formatOrderExecutionButton(bulkCancelOrderButton);
         bulkCancelOrderButton.setOnClickListener(v -> {
-            List<Item> orders = new ArrayList<>();
+            List<OrderRecord2> orders = new ArrayList<>();
             for (OrderListItemData item : mOrderListAdapter.getItems()) {
                 if (item.getCheck())
                     orders.add(item.getOrder());
@@ -223,7 +224,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         // Set before its listener is attached, so this does not run the cancelable check.
         headerCheckBox = (CheckableImageView) findViewById(R.id.check_all);
         headerCheckBox.setChecked(false);
-        headerCheckBox.setOnCheckedChangeListener(new CheckableImageView.OnCheckedChangeListener() {
+        headerCheckBox.setOnCheckedChangeListener(new CheckedChangeListener() {
             @Override
             public void onCheckedChanged(CheckableImageView button, boolean isChecked) {
                 // With nothing cancelable, the box snaps back to unchecked and no row is touched.
@@ -242,7 +243,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
      * exactly 1, so entry positions vary and the handler matches entries by their text.
      */
     private void onDisplayItemClickPopover(View view, int position) {
-        final Item order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
+        final OrderRecord2 order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
         if (order == null) {
             return;
         }
@@ -258,7 +259,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
                 1,
                 view,
                 null)
-                .setOnItemSelectedListener(new LayoutClickHandler(this, items, position, order, 3));
+                .setOnGridItemClickListener(new LayoutClickHandler(this, items, position, order, 3));
     }
 
     /**
@@ -266,10 +267,10 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
      * setOrders must come before sort, and sort before the redraw.
      */
     final void setOrderList() {
-        Collection<Item> orders = getMainActivity().raptor.orderEvents.ordersByKey.values();
+        Collection<OrderRecord2> orders = getMainActivity().raptor.orderEvents.ordersByKey.values();
         if (mPositionId != null) {
-            List<Item> filtered = new ArrayList<>();
-            for (Item order : orders) {
+            List<OrderRecord2> filtered = new ArrayList<>();
+            for (OrderRecord2 order : orders) {
                 if (matchesPosition(this, order))
                     filtered.add(order);
             }
@@ -318,7 +319,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         hideProgress();
     }
 
-    private void onTapCancelOrder(final Item order) {
+    private void onTapCancelOrder(final OrderRecord2 order) {
         // Choosing the single sheet entry deletes just this one order.
         displayActionSheet(new String[]{getString(R.string.CANCEL_ORDER_CONFIRM_BUTTON)},
                 (interf, index) -> executeOrderDelete(Arrays.asList(order.getOrderId())),
@@ -344,7 +345,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         mMainActivity.raptor.startRequest(req).then(result -> invokeDeleteDone(this, result)).receiver = error -> postDeleteFailure(this, error);
     }
 
-    private void onTapCorrectOrder(Item order) {
+    private void onTapCorrectOrder(OrderRecord2 order) {
         correctOrder(order.getOrderId());
     }
 
@@ -369,11 +370,11 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
                 : new OpenOrderLayout(getMainActivity(), bundle), null);
     }
 
-    private void onTapOrderDetail(Item order) {
+    private void onTapOrderDetail(OrderRecord2 order) {
         // Passes the list's condition, sort and position id along with the order keys.
         Bundle bundle = new Bundle();
         bundle.putString("order_id", order.getOrderId());
-        bundle.putInt("order_sub_id", order.getOrderSubId().value);
+        bundle.putInt("order_sub_id", order.getOrderSubId().code);
         bundle.putBundle("condition", conditionHeader.getCondition().toBundle());
         bundle.putInt("sort_order", sortOrder.code);
         bundle.putString("position_id", mPositionId);
@@ -400,7 +401,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         self.showErrorDialog(null, self.getString(R.string.CANCEL_ORDER_DONE_MESSAGE), self.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
 
-    private void bulkCancelOrders(final Collection<Item> orders)
+    private void bulkCancelOrders(final Collection<OrderRecord2> orders)
     {
         getMainActivity().getHelper().showConfirmDialog(null,
                 getString(R.string.BULK_CANCEL_ORDER_CONFIRM_TITLE),
@@ -412,7 +413,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
                         // Removes duplicate ids and keeps first-seen order. For example, checked
                         // rows with ids A, A, B send [A, B].
                         List<String> orderIds = new ArrayList<>();
-                        for (Item order : orders) {
+                        for (OrderRecord2 order : orders) {
                             if (!orderIds.contains(order.getOrderId()))
                                 orderIds.add(order.getOrderId());
                         }
@@ -429,7 +430,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     /**
      * False when the order has no position id, and false for every order when mPositionId is null.
      */
-    public static boolean matchesPosition(OrderListContentLayout self, Item order) {
+    public static boolean matchesPosition(OrderListContentLayout self, OrderRecord2 order) {
         return (order.getPositionId() != null && order.getPositionId().equals(self.mPositionId));
     }
 
@@ -449,7 +450,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     /**
      * A row is identified by both order id and sub id.
      */
-    public static boolean matchesOrder(Item order, OrderListItemData item) {
+    public static boolean matchesOrder(OrderRecord2 order, OrderListItemData item) {
         return (item.getOrder().getOrderId().equals(order.getOrderId()) &&
                 item.getOrder().getOrderSubId().equals(order.getOrderSubId()));
     }
@@ -464,7 +465,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     }
 
     public static void onOrderUpdateEvent(OrderListContentLayout self, Event event) {
-        Item order = (Item) event.source;
+        OrderRecord2 order = (OrderRecord2) event.source;
         // On a position list, events for other positions or for orders without a position are
         // dropped.
         if (self.mPositionId != null && (order.getPositionId() == null || !order.getPositionId().equals(self.mPositionId))) {
@@ -499,14 +500,14 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         self.mOrderListAdapter.notifyDataSetChanged();
     }
 
-    public static void onPopoverItemSelected(OrderListContentLayout self, List items, int position, Item order, View view, int tag, long index, boolean dismissed) {
+    public static void onPopoverItemSelected(OrderListContentLayout self, List items, int position, OrderRecord2 order, View view, int tag, long index, boolean dismissed) {
         String item = (String) items.get(tag);
         if (item == null) {
             return;
         }
         // If the row now holds a different order, the list changed while the popover was open, and
         // the choice is dropped.
-        final Item targetOrder = ((OrderListItemData) self.mOrderListAdapter.getItem(position)).getOrder();
+        final OrderRecord2 targetOrder = ((OrderListItemData) self.mOrderListAdapter.getItem(position)).getOrder();
         if (targetOrder == null || !targetOrder.getId().equals(order.getId()))
             return;
         AppSettings appSettings = self.getFXManager().getAppSettings();
@@ -536,7 +537,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     }
 
     public static void onBulkCancelClicked(OrderListContentLayout self, View view) {
-        List<Item> orders = new ArrayList<>();
+        List<OrderRecord2> orders = new ArrayList<>();
         for (OrderListItemData item : self.mOrderListAdapter.getItems()) {
             if (item.getCheck())
                 orders.add(item.getOrder());

@@ -21,13 +21,13 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
         // 0 goes to the valid-date toggle, 1 to all-day, and every other value to save-conditions.
         switch (this.selector) {
             case 0:
-                PositionListConditionHeaderView.PositionListConditionInputLayout.onValidDateToggled(this.layout, compoundButton, z);
+                PositionListConditionHeaderView.PositionListConditionInputLayout.onValidDateCheckedChanged(this.layout, compoundButton, z);
                 break;
             case 1:
-                PositionListConditionHeaderView.PositionListConditionInputLayout.onAllDayToggled(this.layout, compoundButton, z);
+                PositionListConditionHeaderView.PositionListConditionInputLayout.onAllDayCheckedChanged(this.layout, compoundButton, z);
                 break;
             default:
-                PositionListConditionHeaderView.PositionListConditionInputLayout.onSaveConditionsChanged(this.layout, compoundButton, z);
+                PositionListConditionHeaderView.PositionListConditionInputLayout.onSaveConditionsCheckedChanged(this.layout, compoundButton, z);
                 break;
         }
     }

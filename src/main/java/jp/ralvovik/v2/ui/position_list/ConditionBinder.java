@@ -11,7 +11,7 @@ import app.logging.Filter;
 
 /**
  * The type target must have depends on which method is called: PositionDetailContentLayout for
- * test, List for onEvent, PositionListContentLayout$1 for onChangeCondition. Any other type throws
+ * test, List for onEvent, PositionListContentLayout for onChangeCondition. Any other type throws
  * ClassCastException.
  */
 public final class ConditionBinder implements PositionListConditionHeaderView.PositionListConditionInputLayoutListener, Filter, EventListener2 {
@@ -34,6 +34,6 @@ public final class ConditionBinder implements PositionListConditionHeaderView.Po
 
     @Override
     public void onChangeCondition(Condition condition) {
-        PositionListContentLayout$1.setConditionHeader((PositionListContentLayout$1) this.target, condition);
+        ((PositionListContentLayout) this.target).conditionHeader.setCondition(condition);
     }
 }

@@ -18,19 +18,19 @@ public final class ContentCallbackAdapter implements Transformer, Listener {
      */
     @Override
     public Object transform2(Object result) {
-        return PositionListContentLayout.postCloseNariOrderResult(this.layout, result);
+        return this.layout.postCloseNariOrderResult(result);
     }
 
     @Override
     public void accept(Object error) {
         // Selector 1 sends the error to postCloseNariOrderError; any other value goes to
-        // postPositionLockUpdate.
+        // postPositionLockError.
         switch (this.selector) {
             case 1:
-                PositionListContentLayout.postCloseNariOrderError(this.layout, error);
+                this.layout.postCloseNariOrderError(error);
                 return;
             default:
-                PositionListContentLayout.postPositionLockUpdate(this.layout, error);
+                this.layout.postPositionLockError(error);
                 return;
         }
     }

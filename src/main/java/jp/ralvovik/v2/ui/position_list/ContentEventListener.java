@@ -21,13 +21,13 @@ public final class ContentEventListener implements EventListener {
     public void onEvent(Event event) {
         switch (this.selector) {
             case 0:
-                PositionListContentLayout.handleConnectionStatus(this.layout, event);
+                this.layout.handleConnectionStatus(event);
                 return;
             case 1:
-                PositionListContentLayout.handlePositionUpdate(this.layout, event);
+                this.layout.handlePositionUpdate(event);
                 return;
             default:
-                PositionListContentLayout.updatePositionProfit(this.layout, event);
+                this.layout.updatePositionProfit(event);
                 return;
         }
     }

@@ -23,7 +23,7 @@ public final class CpButtonClickListener implements View.OnClickListener {
     /**
      * The list is stored as given, without a copy.
      */
-    public CpButtonClickListener(PositionListConditionHeaderView.PositionListConditionInputLayout inputLayout, TextView textView, ArrayList items) {
+    public CpButtonClickListener(PositionListConditionHeaderView.PositionListConditionInputLayout inputLayout, TextView textView, List items) {
         this.inputLayout = inputLayout;
         this.textView = textView;
         this.items = items;

@@ -17,16 +17,16 @@ public final class LayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only 0 and 1 are named; any other selector shows the close order result.
+        // Only 0 and 1 are named; any other selector shows the close order error.
         switch (selector) {
             case 0:
-                PositionListContentLayout.showPositionLockError(layout, value);
+                layout.showPositionLockError(value);
                 return;
             case 1:
-                PositionListContentLayout.showCloseNariOrderMessage(layout, value);
+                layout.showCloseNariOrderMessage(value);
                 return;
             default:
-                PositionListContentLayout.showCloseNariOrderResult(layout, value);
+                layout.showCloseNariOrderError(value);
                 return;
         }
     }

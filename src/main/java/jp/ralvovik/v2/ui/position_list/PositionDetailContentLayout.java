@@ -148,7 +148,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         refreshSubscription = ((EventBus) raptor.refreshState.eventBus).subscribe(event -> onPositionListChanged(this, event));
         handlerList.add(refreshSubscription);
 
-        refreshSubscription = raptor.orderEvents.eventBus.subscribe(event -> onOrderMapUpdated(this, raptor, event));
+        refreshSubscription = raptor.orderEvents.notifier.subscribe(event -> onOrderMapUpdated(this, raptor, event));
         handlerList.add(refreshSubscription);
 
         refreshSubscription = ((EventBus) raptor.loginState.eventBus).subscribe(event -> onPositionProfitUpdated(this, event));
@@ -229,7 +229,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
             // Every reconnect rebuilds the adapter from the live state: order map, profit map,
             // items, then sort. Screen state from before the disconnect is not trusted.
             case "connected":
-                positionListAdapter.setOrderMap(raptor.orderEvents.orderMap);
+                positionListAdapter.setOrderMap(raptor.orderEvents.ordersByKey);
 
                 final var accountInfo = (KaikeiSummary) raptor.loginState.summary;
                 if (accountInfo != null) {
@@ -439,7 +439,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         // redrawn.
         if (isChangingScreen()) return;
 
-        positionListAdapter.setOrderMap(raptor.orderEvents.orderMap);
+        positionListAdapter.setOrderMap(raptor.orderEvents.ordersByKey);
         refreshView();
     }
 
@@ -474,7 +474,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         // already closed shows an error dialog instead of opening the close order screen.
         Object positionEntry = ((HashMap) mMainActivity.raptor.refreshState.positions).get(mPositionListItem.getPositionId());
         if (positionEntry == null) {
-            DialogInterface.OnClickListener okClickListener = null;
+            View.OnClickListener okClickListener = null;
             String errorMsg = "選択されたポジションはすでに決済されております。";
             String errorButtonLabel = "閉じる";
             mMainActivity.getHelper().showErrorDialog(null, errorMsg, errorButtonLabel, okClickListener);
@@ -553,7 +553,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
                 case 1:
                     // 約定日時
                     item3Label = getResources().getString(R.string.DETAILVIEW_EXEC_DATE_TIME);
-                    item3Value = mPositionListItem.getExecDateTime().toDisplayString();
+                    item3Value = mPositionListItem.getExecDateTime().toDateTimeString();
                     item1Label = null;
                     item1Value = null;
                     item1Color = 0;
@@ -563,7 +563,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
                     // 通貨ペア
                     item3Label = getResources().getString(R.string.DETAILVIEW_SYMBOL_TEXT);
                     // 通貨ペア
-                    item3Value = mPositionListItem.getSymbolCode().name;
+                    item3Value = mPositionListItem.getSymbolCode().symbolText;
                     // 売買
                     item1Label = getResources().getString(R.string.DETAILVIEW_BUY_OR_SELL);
 

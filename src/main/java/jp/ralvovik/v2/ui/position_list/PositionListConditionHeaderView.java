@@ -16,7 +16,7 @@ import app.settings.OrderSettings;
 
 import app.trading.DateTime;
 import app.trading.Position;
-import trading.PositionBase;
+import app.trading.Position2;
 import app.trading.Side;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -153,10 +153,10 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             if (dateTimeRange != null) {
                 parts.add(dateTimeRange.toString());
             }
-            return CommonUtils.join(parts, null, ",", null);
+            return CommonUtils.joinToString(parts, null, ",", null);
         }
 
-        public boolean isMatch(PositionBase item) {
+        public boolean isMatch(Position2 item) {
             // The cast assumes every item is a Position. Each unset field accepts everything, and
             // each set field must match.
             Position position = (Position) item;
@@ -312,8 +312,8 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             // Collect symbols of held positions
             Set<SymbolInfo> targetSet = new HashSet<>();
             // A Set so that several positions in one pair yield one entry.
-            for (PositionBase entry : raptor.refreshState.positions.values()) {
-                targetSet.add(((Position) entry).symbolInfo);
+            for (Object entry : raptor.refreshState.positions.values()) {
+                targetSet.add(((Position) entry).account);
             }
 
             // Prepare a list of symbols that are both in the settings and in held positions
@@ -507,7 +507,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
         }
 
         private void applySide(ChooserOption option) {
-            int code = option.code;
+            int code = option.value;
             // Code 0 clears the side filter.
             condition.side = code > 0 ? Side.parse(Integer.toString(code)) : null;
         }
@@ -531,7 +531,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             // the 5th with an end on the 3rd moves the end to the 5th.
             DateTime startDate = getStartDate();
             textStartTime.setDateTime(startDate);
-            if (startDate.compare(getEndDate()) > 0) {
+            if (startDate.compareMillis(getEndDate()) > 0) {
                 textEndDate.setDate(startDate.toLocalDate());
                 textEndTime.setDateTime(startDate);
             }
@@ -542,7 +542,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             // it is now earlier than the start.
             DateTime startDate = getStartDate();
             textStartDate.setDate(startDate.toLocalDate());
-            if (startDate.compare(getEndDate()) > 0) {
+            if (startDate.compareMillis(getEndDate()) > 0) {
                 textEndDate.setDate(startDate.toLocalDate());
                 textEndTime.setDateTime(startDate);
             }
@@ -556,7 +556,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             // end.
             DateTime endDate = getEndDate();
             textEndTime.setDateTime(endDate);
-            if (endDate.compare(getStartDate()) < 0) {
+            if (endDate.compareMillis(getStartDate()) < 0) {
                 textStartDate.setDate(endDate.toLocalDate());
                 textStartTime.setDateTime(endDate);
             }
@@ -565,7 +565,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
         private void updateEndTime(DateTime dateTime) {
             DateTime endDate = getEndDate();
             textEndDate.setDate(endDate.toLocalDate());
-            if (endDate.compare(getStartDate()) < 0) {
+            if (endDate.compareMillis(getStartDate()) < 0) {
                 textStartDate.setDate(endDate.toLocalDate());
                 textStartTime.setDateTime(endDate);
             }

@@ -103,7 +103,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
             String cp = this.mBundle.getString("KEY_EXTRAS_CP");
             // A missing or empty symbol code leaves symbolInfo null for the condition header.
             if (cp != null && !cp.equals("")) {
-                symbolInfo = this.getMainActivity().raptor.symbolTable.find(cp);
+                symbolInfo = this.getMainActivity().raptor.symbolTable.getBySymbolCodeText(cp);
             }
             // The extras are read once and then dropped.
             this.mBundle = null;
@@ -239,7 +239,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         this.mListView.setAdapter(this.mPositionListAdapter);
     }
 
-    private static void addSortOrderItem(List<ChooserOption> sortOrderItems, PositionListAdapter.SortOrder order) {
+    static void addSortOrderItem(List<ChooserOption> sortOrderItems, PositionListAdapter.SortOrder order) {
         sortOrderItems.add(new ChooserOption(order.code, order, order.text));
     }
 
@@ -274,7 +274,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         }
 
         this.mPopOver = this.mMainActivity.getHelper().createPopoverWithUseAlways(null, this.mPopOverItemList, 1, view);
-        this.mPopOver.setOnItemSelectedListener((itemView, index, id, isFavorite) ->
+        this.mPopOver.setOnGridItemClickListener((itemView, index, id, isFavorite) ->
                 this.handlePopoverSelection(item, appSettings, position, null, itemView, index, id, isFavorite));
         View contentView = this.mPopOver.contentView;
 
@@ -298,11 +298,11 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         view.setClickable(false);
         this.mPopOver.dismiss();
         int containerHeight = this.mMainActivity.mContentGroupLayout.getContainerHeight();
-        PopoverGridView gridView = this.mPopOver.gridView;
+        PopoverGridView gridView = this.mPopOver.grid;
         if (gridView != null) {
             gridView.setHeightLimit(containerHeight);
         }
-        this.mPopOver.show(view);
+        this.mPopOver.showOnScreen(view);
     }
 
     /**
@@ -397,7 +397,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      */
     private void confirmCloseNariOrder(Position2 position) {
         Position p = (Position)position;
-        String message = String.format("選択したポジションを成行で決済します。\n通貨ペア：%s　Lot数：%s　%s決済", p.getAccount().name, p.getExitPrice().toDisplayString(), Side.fromCode(p.getMarket()).label);
+        String message = String.format("選択したポジションを成行で決済します。\n通貨ペア：%s　Lot数：%s　%s決済", p.getAccount().symbolText, p.getExitPrice().formatWithCommas(), p.getMarket().label);
         this.getMainActivity().getHelper().showConfirmDialog(null, message, "OK", "キャンセル", new ConfirmDialogListener() {
             public void onConfirmAction() {
                 PositionListContentLayout.this.executeCloseNariOrder(position);
@@ -417,28 +417,28 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         TradingClient raptor = this.getMainActivity().raptor;
         Position p = (Position)position;
         OrderRequestBuilder orderBuilder = new OrderRequestBuilder();
-        orderBuilder.exitPosition(p.key, Side.fromCode(p.sideCode), (int)p.quantity.amount, raptor.connectionState.lookup(p.accountRef));
+        orderBuilder.exitPosition(p.key, p.market, (int) p.exitPrice.value, raptor.connectionState.findRate(p.account));
         this.hideProgress();
         this.progressDialog = this.mMainActivity.showProgress();
         raptor.orderService.settleOrder(orderBuilder).then(this::postCloseNariOrderResult).receiver = this::postCloseNariOrderError;
     }
 
-    private Object postCloseNariOrderResult(Object result) {
+    Object postCloseNariOrderResult(Object result) {
         this.post(() -> this.showCloseNariOrderMessage(result));
         return null;
     }
 
-    private void showCloseNariOrderError(Object error) {
+    void showCloseNariOrderError(Object error) {
         this.hideProgress();
         this.showDialog((TextValue)error);
     }
 
-    private void postCloseNariOrderError(Object error) {
+    void postCloseNariOrderError(Object error) {
         this.post(() -> this.showCloseNariOrderError(error));
     }
 
     private void showDialog(TextValue result) {
-        this.getMainActivity().getHelper().showConfirmDialog(null, result.message, this.getString(R.string.ALERTVIEW_BUTTON_GO_ORDER_HISTORY), this.getString(R.string.ALERTVIEW_BUTTON_CLOSE), new ConfirmDialogListener() {
+        this.getMainActivity().getHelper().showConfirmDialog(null, result.value, this.getString(R.string.ALERTVIEW_BUTTON_GO_ORDER_HISTORY), this.getString(R.string.ALERTVIEW_BUTTON_CLOSE), new ConfirmDialogListener() {
             public void onConfirmAction() {
                 PositionListContentLayout.this.getMainActivity().changeScreen(7, false, false, null);
             }
@@ -452,12 +452,12 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * A "yakujyo_message_type" of 0, which is also the default, shows a dialog with a button to
      * order history. Any other value shows a toast.
      */
-    private void showCloseNariOrderMessage(Object result) {
+    void showCloseNariOrderMessage(Object result) {
         this.hideProgress();
         if (this.getMainActivity().getFXManager().getAppSettings().getInt(0, "yakujyo_message_type") == 0) {
             this.showDialog((TextValue)result);
         } else {
-            CustomToast.showToastOrderResult(this.getMainActivity(), ((TextValue)result).message);
+            CustomToast.showToastOrderResult(this.getMainActivity(), ((TextValue)result).value);
         }
     }
 
@@ -494,7 +494,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         EventBus positionUpdateBus = (EventBus)raptor.refreshState.eventBus;
         Subscription positionUpdateSub = positionUpdateBus.subscribe(this::handlePositionUpdate);
         this.handlerList.add(positionUpdateSub);
-        Subscription orderMapSub = raptor.orderEvents.events.subscribe((ev) -> {
+        Subscription orderMapSub = raptor.orderEvents.notifier.subscribe((ev) -> {
             this.onOrderMapChanged(raptor, ev);
         });
         this.handlerList.add(orderMapSub);
@@ -533,15 +533,15 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
 
     /**
      * Rebuilds the whole list from the positions map and scrolls back to the top. It does nothing
-     * until raptor.settings.ready, and the profit map is kept as before when there is no summary.
+     * until raptor.settings.loggedIn, and the profit map is kept as before when there is no summary.
      */
     final void setPositionList() {
         TradingClient raptor = this.getMainActivity().raptor;
-        if (!raptor.settings.ready) {
+        if (!raptor.settings.loggedIn) {
             return;
         }
 
-        this.mPositionListAdapter.setOrderMap(raptor.orderEvents.orderMap);
+        this.mPositionListAdapter.setOrderMap(raptor.orderEvents.ordersByKey);
         KaikeiSummary summary = (KaikeiSummary) raptor.loginState.summary;
         if (summary != null) {
             this.mPositionListAdapter.setPositionProfitMap(((KaikeiResult) summary).symbolMap);
@@ -558,7 +558,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * Only "connected" triggers a rebuild. Every status event closes the progress dialog,
      * including unknown names.
      */
-    private void handleConnectionStatus(Event event) {
+    void handleConnectionStatus(Event event) {
         String type = event.name;
         int i;
 
@@ -580,7 +580,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * Event names that are not insert, remove or update return before the notify. An insert
      * re-sorts so the new row lands in the current order.
      */
-    private void handlePositionUpdate(Event event) {
+    void handlePositionUpdate(Event event) {
         String type = event.name;
 
         int i;
@@ -635,8 +635,8 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         this.mPositionListAdapter.notifyDataSetChanged();
     }
 
-    private void onOrderMapChanged(TradingClient raptor, Event event) {
-        this.mPositionListAdapter.setOrderMap(raptor.orderEvents.orderMap);
+    public void onOrderMapChanged(TradingClient raptor, Event event) {
+        this.mPositionListAdapter.setOrderMap(raptor.orderEvents.ordersByKey);
     }
 
     /**
@@ -644,7 +644,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * rebound by handing getView its existing child view. The child index is i minus the first
      * visible position: with first 10 and last 14, rows 10 to 14 map to children 0 to 4.
      */
-    private void updatePositionProfit(Event event) {
+    void updatePositionProfit(Event event) {
         KaikeiSummary summary = (KaikeiSummary) event.source;
         if (summary != null) {
             this.mPositionListAdapter.setPositionProfitMap(((KaikeiResult) summary).symbolMap);
@@ -663,7 +663,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         }
     }
 
-    private Object postPositionLockResult(String status, Object result) {
+    public Object postPositionLockResult(String status, Object result) {
         this.post(() -> this.showPositionLockResult(status));
         return null;
     }
@@ -708,11 +708,11 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         this.mMainActivity.getHelper().showErrorDialog(null, message, this.getResources().getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
 
-    private void postPositionLockError(Object error) {
+    void postPositionLockError(Object error) {
         this.post(() -> this.showPositionLockError(error));
     }
 
-    private void showPositionLockError(Object error) {
+    void showPositionLockError(Object error) {
         this.hideProgress();
         this.mMainActivity.getHelper().showErrorDialog(this.getString(R.string.dialog_title_error), TradingClient.describeError(error), this.getString(R.string.label_ok), null);
     }

@@ -24,10 +24,10 @@ public final class ClickRouter implements View.OnClickListener {
         BaseContentGroupLayout baseContentGroupLayout = this.owner;
         switch (i) {
             case 0:
-                ProfitLossMonthly.onSearchButtonClick((ProfitLossMonthly) baseContentGroupLayout, view);
+                ((ProfitLossMonthly) baseContentGroupLayout).onSearchButtonClick(view);
                 return;
             default:
-                ProfitLossPeriod.onSearchSettingClick((ProfitLossPeriod) baseContentGroupLayout, view);
+                ((ProfitLossPeriod) baseContentGroupLayout).onSearchSettingClick(view);
                 return;
         }
     }

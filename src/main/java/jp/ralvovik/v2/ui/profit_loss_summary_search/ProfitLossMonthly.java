@@ -153,7 +153,7 @@ private AlertDialog progressDialog;
         // Sent as the same fixed value as on the period screen.
         try { dtoSearch.put("sumRange", "3"); } catch (JSONException ignored) { }
 
-        try { request.body.root.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
+        try { request.body.json.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
 // Both outcomes are posted back to this view, so dialogs and list updates happen on the UI thread
 // rather than in the request callback.
 mMainActivity.raptor.startRequest(request).then(response -> {
@@ -166,7 +166,7 @@ mMainActivity.raptor.startRequest(request).then(response -> {
      * If the response has no searchDtos array, the error is only logged and the list keeps its
      * previous rows. The progress dialog is dismissed in either case.
      */
-    private void onSummaryReceived(Object response) {
+    void onSummaryReceived(Object response) {
         JSONArray searchDtos = null;
 
         try {
@@ -180,7 +180,7 @@ mMainActivity.raptor.startRequest(request).then(response -> {
         hideProgress();
     }
 
-    private void showSummaryError(Object error) {
+    void showSummaryError(Object error) {
         hideProgress();
         mMainActivity.getHelper().showErrorDialog(
                             getString(R.string.dialog_title_error),
@@ -219,7 +219,7 @@ mMainActivity.raptor.startRequest(request).then(response -> {
         post(() -> mProfitLossAdapter.notifyDataSetChanged());
     }
 
-    private void onSearchButtonClick(View v) {
+    void onSearchButtonClick(View v) {
         openNextScreen(new ProfitLossMonthlySearchSetting(getMainActivity()), null);
 
     }

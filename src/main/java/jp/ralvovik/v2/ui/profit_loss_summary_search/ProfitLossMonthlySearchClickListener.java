@@ -16,9 +16,9 @@ public final class ProfitLossMonthlySearchClickListener implements View.OnClickL
         ProfitLossMonthlySearchSetting setting = this.setting;
         // Kind 0 routes the click to onSearchClick; every other kind routes it to onCancelClick.
         if (kind == 0) {
-            ProfitLossMonthlySearchSetting.onSearchClick(setting, view);
+            setting.onSearchClick(view);
         } else {
-            ProfitLossMonthlySearchSetting.onCancelClick(setting, view);
+            setting.onCancelClick(view);
         }
     }
 }

@@ -70,12 +70,12 @@ public class ProfitLossMonthlySearchSetting extends BaseContentGroupLayout {
         settings.setMonthlyTo(month);
     }
 
-    private void onSearchClick(View v) {
+    void onSearchClick(View v) {
         // 確定時は true が返る
         backToRootScreen(Boolean.TRUE);
     }
 
-    private void onCancelClick(View v) {
+    void onCancelClick(View v) {
         // キャンセル時は false が返る
         backToRootScreen(Boolean.FALSE);
     }
@@ -90,12 +90,12 @@ public class ProfitLossMonthlySearchSetting extends BaseContentGroupLayout {
         mStartDate = (MonthView) mView.findViewById(R.id.startdate);
         // The pickers start from the stored months, so reopening shows the last selection.
         mStartDate.setMonth(settings.getMonthlyFrom());
-        mStartDate.monthChangedListener = this::onFromMonthSelected;
+        mStartDate.settingHolder = new ProfitLossMonthlySettingHolder(this, 0);
         mStartDate.label = "From";
 
         mEndDate = (MonthView) mView.findViewById(R.id.enddate);
         mEndDate.setMonth(settings.getMonthlyTo());
-        mEndDate.monthChangedListener = this::onToMonthSelected;
+        mEndDate.settingHolder = new ProfitLossMonthlySettingHolder(this, 1);
         mEndDate.label = "To";
 
         // 検索ボタン

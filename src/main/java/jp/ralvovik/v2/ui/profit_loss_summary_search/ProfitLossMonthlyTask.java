@@ -20,9 +20,9 @@ public final class ProfitLossMonthlyTask implements Runnable {
         Object data = this.argument;
         ProfitLossMonthly monthly = this.monthly;
         if (kind == 0) {
-            ProfitLossMonthly.onSummaryReceived(monthly, data);
+            monthly.onSummaryReceived(data);
         } else {
-            ProfitLossMonthly.showSummaryError(monthly, data);
+            monthly.showSummaryError(data);
         }
     }
 }

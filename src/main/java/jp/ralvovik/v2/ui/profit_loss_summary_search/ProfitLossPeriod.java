@@ -156,10 +156,10 @@ progressDialog = mMainActivity.showProgress();
         String tmp;
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
 
-        tmp = settings.getFromDate().toApiString();
+        tmp = settings.getFromDate().toDotString();
         try { dtoSearch.put("dateTimeFrom", tmp); } catch (JSONException ignored) { }
 
-        tmp = settings.getToDate().toApiString();
+        tmp = settings.getToDate().toDotString();
         try { dtoSearch.put("dateTimeTo", tmp); } catch (JSONException ignored) { }
 
         try { dtoSearch.put("sumRange", "3"); } catch (JSONException ignored) { }
@@ -167,7 +167,7 @@ progressDialog = mMainActivity.showProgress();
         // Filters left at "all" are omitted from the request rather than sent. This applies to a
         // null currency pair, TradeCategory.ALL and SettlementType2.ALL.
         if (settings.getCurrencyPair() != null) {
-            tmp = settings.getCurrencyPair().symbolCode;
+            tmp = settings.getCurrencyPair().symbolCodeText;
             try { dtoSearch.put("symbolCode", tmp); } catch (JSONException ignored) { }
         }
         if(settings.getCashFlowDivision() != TradeCategory.ALL){
@@ -180,14 +180,14 @@ progressDialog = mMainActivity.showProgress();
             try { dtoSearch.put("cashFlowType", tmp); } catch (JSONException ignored) { }
         }
 
-        try { request.body.root.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
+        try { request.body.json.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
 mMainActivity.raptor.startRequest(request).then(response -> {
             post(() -> onSummaryReceived(response));
             return null;
         }).receiver = error -> post(() -> showSummaryError(error));
     }
 
-    private void onSummaryReceived(Object response) {
+    void onSummaryReceived(Object response) {
         JSONObject searchDto = null;
 
         try {
@@ -203,7 +203,7 @@ mMainActivity.raptor.startRequest(request).then(response -> {
         hideProgress();
     }
 
-    private void showSummaryError(Object error) {
+    void showSummaryError(Object error) {
         hideProgress();
         mMainActivity.getHelper().showErrorDialog(
                 getString(R.string.dialog_title_error),
@@ -216,12 +216,12 @@ mMainActivity.raptor.startRequest(request).then(response -> {
     private void setViewData(JSONObject jSearchDto) {
         // 期間
         mPeriod.setText(String.format("%s 〜 %s",
-                settings.getFromDate().toDisplayString(),
-                settings.getToDate().toDisplayString()));
+                settings.getFromDate().toDateTimeString(),
+                settings.getToDate().toDateTimeString()));
 
         //通貨ペア
         mCurrencyPair.setText((settings.getCurrencyPair() != null)
-                ? settings.getCurrencyPair().displayName
+                ? settings.getCurrencyPair().symbolText
                 : getString(R.string.CONDITION_ALL_CURRENCYPAIR));
 
         // 取引区分
@@ -265,7 +265,7 @@ view.setText(number.formatGrouped());
                 invalidate();
     }
 
-    private void onSearchSettingClick(View v) {
+    void onSearchSettingClick(View v) {
         openNextScreen(new ProfitLossPeriodSearchSetting(getMainActivity()), null);
     }
 

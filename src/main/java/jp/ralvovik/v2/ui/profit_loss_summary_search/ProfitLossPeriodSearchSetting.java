@@ -107,11 +107,11 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
 
         mStartDate = (DateTimeView) mView.findViewById(R.id.startdate);
         mStartDate.setDialogTitle("期間指定(From)");
-        mStartDate.dateRange.maxDate = maxDate;
+        mStartDate.dateView.maxDate = maxDate;
         mStartDate.dateTimeListener = new ProfitLossPeriodSettingCallback(this, 1);
         mEndDate = (DateTimeView) mView.findViewById(R.id.enddate);
         mEndDate.setDialogTitle("期間指定(To)");
-        mEndDate.dateRange.maxDate = maxDate;
+        mEndDate.dateView.maxDate = maxDate;
         mEndDate.dateTimeListener = new ProfitLossPeriodSettingCallback(this, 2);
 
         // Must run after both date views are assigned, because it enables or disables them and
@@ -332,7 +332,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
     /**
      * If no PeriodType has the option's code, null is passed on to setPeriodType.
      */
-    private void applyPeriodType(ChooserOption option) {
+    void applyPeriodType(ChooserOption option) {
         PeriodType periodType = null;
         for (PeriodType type : PeriodType.values()) {
             if (type.code == option.value) {
@@ -344,11 +344,11 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         setPeriodDate();
     }
 
-    private void applyFromDatePicked(DateTime dateTime) {
+    void applyFromDatePicked(DateTime dateTime) {
         settings.setFromDate(dateTime);
     }
 
-    private void applyToDatePicked(DateTime dateTime) {
+    void applyToDatePicked(DateTime dateTime) {
         settings.setToDate(dateTime);
     }
 
@@ -359,9 +359,9 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         PickerDialog.show(getContext(), "通貨ペア", mBtnCurrencyPair.getText().toString(),
                 strLists, new PickerResultListener() {
                     @Override
-                    public void onRespondResultListener(ArrayList<PickerItemView> pickerItems) {
+                    public void onRespondResultListener(ArrayList pickerItemList) { ArrayList<PickerItemView> pickerItems = pickerItemList;
                         // The picker is single-column, so only the first item is read.
-                        String selectedLabel = pickerItems.get(0).getSelectedItem().text;
+                        String selectedLabel = pickerItems.get(0).getSelectedItem().selectedValue;
                         mBtnCurrencyPair.setText(selectedLabel);
                         // If several symbols share a text, the first one wins. The "all pairs"
                         // label finds none and stores null.
@@ -390,12 +390,12 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         tCurrencyPairs.add(symbolText);
     }
 
-    private void applyCashFlowType(ChooserOption option) {
+    void applyCashFlowType(ChooserOption option) {
 
         settings.setCashFlowType(SettlementType2.fromCode(option.value));
     }
 
-    private void applyCashFlowDivision(ChooserOption option) {
+    void applyCashFlowDivision(ChooserOption option) {
         settings.setCashFlowDivision(TradeCategory.fromCode(option.value));
     }
 

@@ -22,11 +22,11 @@ public final class ProfitLossPeriodSettingCallback implements ChooserSelectionLi
         // Chooser kinds: 0 sets the period type, 3 the cash flow division, and any other kind the
         // cash flow type.
         if (kind == 0) {
-            ProfitLossPeriodSearchSetting.applyPeriodType(setting, option);
+            setting.applyPeriodType(option);
         } else if (kind == 3) {
-            ProfitLossPeriodSearchSetting.applyCashFlowDivision(setting, option);
+            setting.applyCashFlowDivision(option);
         } else {
-            ProfitLossPeriodSearchSetting.applyCashFlowType(setting, option);
+            setting.applyCashFlowType(option);
         }
     }
 
@@ -35,9 +35,9 @@ public final class ProfitLossPeriodSettingCallback implements ChooserSelectionLi
         ProfitLossPeriodSearchSetting setting = this.setting;
         // Only kind 1 sets the from date; every other kind sets the to date.
         if (kind == 1) {
-            ProfitLossPeriodSearchSetting.applyFromDatePicked(setting, dateTime);
+            setting.applyFromDatePicked(dateTime);
         } else {
-            ProfitLossPeriodSearchSetting.applyToDatePicked(setting, dateTime);
+            setting.applyToDatePicked(dateTime);
         }
     }
 }

@@ -18,9 +18,9 @@ public final class ProfitLossPeriodTask implements Runnable {
         // Kind 0 passes the data to onSummaryReceived; any other kind passes it to
         // showSummaryError instead.
         if (kind == 0) {
-            ProfitLossPeriod.onSummaryReceived(period, data);
+            period.onSummaryReceived(data);
         } else {
-            ProfitLossPeriod.showSummaryError(period, data);
+            period.showSummaryError(data);
         }
     }
 }

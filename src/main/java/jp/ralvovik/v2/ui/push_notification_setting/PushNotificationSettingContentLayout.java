@@ -30,9 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import background.BackgroundTask;
-
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
 
 import app.check.CommonUtils;
 import app.check.ScreenUtil;
@@ -44,7 +42,7 @@ import app.settings.PushNotificationChannels;
 import app.trading.AppConfig;
 import app.trading.LoginSession;
 import app.trading.Currency;
-import trading.Deferred;
+import app.trading.EventRelay;
 import trading.DeferredGroup;
 import app.trading.QuoteSource;
 import app.trading.TradingClient;
@@ -531,7 +529,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         this.listeningButton.performClick();
     }
 
-    private void onNoticeCountriesChanged(RadioGroup radioGroup, int checkedId) {
+    public void onNoticeCountriesChanged(RadioGroup radioGroup, int checkedId) {
         // Measures with the current width fixed and the height unspecified, to get the selector's
         // full content height even while its layout height is 0. This is the end point of the
         // expand animation and the start point of the collapse.
@@ -627,13 +625,13 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         this.progressDlg = this.mMainActivity.showProgress();
 
         PushNotificationChannels manager = this.mMainActivity.getPushNotificationManager();
-        Deferred deferred = new Deferred();
-        manager.executor.execute(new DispatchTask(5, manager, deferred));
+        EventRelay deferred = new EventRelay();
+        manager.executor.enqueue(new DispatchTask(5, manager, deferred));
         // The failure handler posts its own work to the view. The success handler posts here.
-        deferred.promise.onSucceeded(result -> {
+        deferred.queue.then(result -> {
             this.post(this::showPushTestSucceeded);
             return null;
-        }).onFailed = this::onPushTestError;
+        }).receiver = this::onPushTestError;
     }
     /**
      * サウンド選択項目のフィルタ用述語
@@ -834,15 +832,15 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         DeferredGroup group = new DeferredGroup();
         group.add(manager.buildRequest());
         String loginId = clientSettings.loginId;
-        Deferred deferred = new Deferred();
+        EventRelay deferred = new EventRelay();
         TradingClient raptor = manager.activity.raptor;
-        manager.executor.execute(new BackgroundTask(manager, deferred, loginId, raptor, 1));
-        group.add(deferred.promise);
+        manager.executor.enqueue(new app.task.DispatchTask(manager, deferred, loginId, raptor, 1));
+        group.add(deferred.queue);
         // Both callbacks post to the view, because the promise may settle off the UI thread.
-        group.deferred.promise.onSucceeded(result -> {
+        group.deferred.queue.then(result -> {
             this.post(() -> this.onPushSettingSucceeded(pn));
             return null;
-        }).onFailed = this::onPushSettingError;
+        }).receiver = this::onPushSettingError;
     }
 
     private static String getCurrencyCode(Currency currency) {

@@ -21,7 +21,7 @@ import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 
-import callbacks.RequestCallback;
+import app.webjs.RequestCallback;
 import callbacks.ResponseCallback;
 
 /**
@@ -39,7 +39,7 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
       HttpRequest request = this.mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlDeposit");
       // Both the success and the error path must end in hideProgress, or the progress dialog stays
       // up.
-      this.mMainActivity.raptor.startRequest(request).then(new RequestCallback(this)).errorListener = new RequestCallback(this);
+      this.mMainActivity.raptor.startRequest(request).then(new RequestCallback(this)).receiver = new RequestCallback(this);
    }
 
    public QuickDepositContentLayout(MainActivity activity) {

@@ -130,7 +130,7 @@ public class RateContentLayout extends BaseContentGroupLayout implements View.On
 
         // 接続状態監視
         handlerList.add(addPushDispatcher(new RateDataListener(this, 0)));
-        handlerList.add(raptor.connectionState.rateEvents.subscribe(new RateDataListener(this, 1)));
+        handlerList.add(raptor.connectionState.listeners.subscribe(new RateDataListener(this, 1)));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class RateContentLayout extends BaseContentGroupLayout implements View.On
                 int[] codes = getMySymbolCodes();
                 for (int symbolCode : codes) {
                     SymbolInfo info = null;
-                    for (SymbolInfo x : Arrays.asList(raptor.symbolTable.symbols)) {
+                    for (SymbolInfo x : Arrays.asList(raptor.symbolTable.symbolsArray)) {
                         if (matchesSymbolCode(symbolCode, x)) {
                             info = x;
                             break;
@@ -186,7 +186,7 @@ public class RateContentLayout extends BaseContentGroupLayout implements View.On
                 mCustomRateMap.clear();
                 for (Object item : mCPList) {
                     SymbolInfo symbol = (SymbolInfo) item;
-                    Rate r = raptor.connectionState.getRate(symbol);
+                    Rate r = raptor.connectionState.findRate(symbol);
                     if (r != null) {
                         mCustomRateMap.put(symbol, r);
                     }

@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.rate;
 
 import app.settings.OrderSettings;
 
-import app.trading.Position2;
+import app.trading.Position;
 
 import jp.ralvovik.v2.ui.specified_rate_setting.layout.SpecifiedRateSettingDetailContentLayout;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.layout.SpecifiedRateSettingPnsDetailArrivalContentLayout;
@@ -41,7 +41,7 @@ public final class RateFunctionAdapter implements Filter {
 
     @Override
     public final boolean test(Object position) {
-        // test ignores kind and expects a Position2.
-        return SwapTransferListContentLayout.isVisibleOrder((Position2) position);
+        // test ignores kind and expects a Position.
+        return SwapTransferListContentLayout.isVisibleOrder((Position) position);
     }
 }

@@ -16,7 +16,7 @@ public final class ReceiptHistoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.id) {
             case 0:
-                ReceiptHistoryListContentLayout.ReceiptHistoryPagingAdapter.onReadMoreClicked((ReceiptHistoryListContentLayout.ReceiptHistoryPagingAdapter) this.target, v);
+                ((ReceiptHistoryListContentLayout.ReceiptHistoryPagingAdapter) this.target).onReadMoreClicked(v);
                 break;
             case 1:
                 ReceiptHistoryDetailContentLayout.onCancelButtonClick((ReceiptHistoryDetailContentLayout) this.target, v);

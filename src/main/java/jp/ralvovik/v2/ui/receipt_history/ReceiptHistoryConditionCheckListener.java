@@ -15,10 +15,10 @@ public final class ReceiptHistoryConditionCheckListener implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.id) {
             case 0:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onAllDayChanged(this.layout, buttonView, isChecked);
+                ReceiptHistoryConditionHeaderView.this.layout.onAllDayChanged(buttonView, isChecked);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onSaveConditionsChanged(this.layout, buttonView, isChecked);
+                ReceiptHistoryConditionHeaderView.this.layout.onSaveConditionsChanged(buttonView, isChecked);
                 break;
         }
     }

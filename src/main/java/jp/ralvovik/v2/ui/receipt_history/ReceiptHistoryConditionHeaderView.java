@@ -172,7 +172,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
             if (this.dateTimeRange != null) {
                 buf.add(this.dateTimeRange.toString());
             }
-            return CommonUtils.join(buf, null, ",", null);
+            return CommonUtils.joinToString(buf, null, ",", null);
         }
 
         /**

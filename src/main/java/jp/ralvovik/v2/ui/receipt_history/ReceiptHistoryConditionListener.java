@@ -23,10 +23,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // updates the end time.
         switch (this.id) {
             case 3:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onStartTimeChanged(this.layout, dt);
+                ReceiptHistoryConditionHeaderView.this.layout.onStartTimeChanged(dt);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onEndTimeChanged(this.layout, dt);
+                ReceiptHistoryConditionHeaderView.this.layout.onEndTimeChanged(dt);
                 break;
         }
     }
@@ -36,10 +36,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // Only id 2 means start date. Any other id falls through to the end-date handler.
         switch (this.id) {
             case 2:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onStartDateChanged(this.layout, date);
+                ReceiptHistoryConditionHeaderView.this.layout.onStartDateChanged(date);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onEndDateChanged(this.layout, date);
+                ReceiptHistoryConditionHeaderView.this.layout.onEndDateChanged(date);
                 break;
         }
     }
@@ -49,10 +49,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // Only id 0 selects the cash-flow type. Every other id is treated as a division selection.
         switch (this.id) {
             case 0:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onCashFlowTypeSelected(this.layout, item);
+                ReceiptHistoryConditionHeaderView.this.layout.onCashFlowTypeSelected(item);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout.onCashFlowDivisionSelected(this.layout, item);
+                ReceiptHistoryConditionHeaderView.this.layout.onCashFlowDivisionSelected(item);
                 break;
         }
     }

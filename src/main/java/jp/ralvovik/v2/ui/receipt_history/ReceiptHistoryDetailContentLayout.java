@@ -160,19 +160,19 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
     private void refreshView(ReceiptHistoryListContentLayout.CashFlowHistory cashFlowHistory) {
         adapter.clearItem();
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_ID_LABEL), cashFlowHistory.getCashFlowId()));
-        adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_ACCEPT_DATETIME_LABEL), cashFlowHistory.getCashFlowAcceptDateTime().formatDateTime()));
+        adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_ACCEPT_DATETIME_LABEL), cashFlowHistory.getCashFlowAcceptDateTime().toDateTimeString()));
         // A missing value date is shown as an empty row rather than skipped, so every entry keeps
         // the same row order.
-        adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_VALUE_DATETIME_LABEL), cashFlowHistory.getValueDate() != null ? cashFlowHistory.getValueDate().formatDateTime() : ""));
+        adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_VALUE_DATETIME_LABEL), cashFlowHistory.getValueDate() != null ? cashFlowHistory.getValueDate().toDateTimeString() : ""));
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_TYPE_LABEL), cashFlowHistory.getCashFlowType().label));
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_DIVISION_LABEL_SHORT), cashFlowHistory.getCashFlowDivision().label));
         // Each amount gets the 円 suffix only when it is present. A missing amount gives an empty
         // string.
-        String custodyAmount = cashFlowHistory.getFoundAmount() != null ? String.format("%s 円", cashFlowHistory.getFoundAmount().formatAmount()) : "";
+        String custodyAmount = cashFlowHistory.getFoundAmount() != null ? String.format("%s 円", cashFlowHistory.getFoundAmount().formatWithCommas()) : "";
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_FOUND_AMOUNT_LABEL), custodyAmount));
-        String bookDepositAmount = cashFlowHistory.getBookDepositAmount() != null ? String.format("%s 円", cashFlowHistory.getBookDepositAmount().formatAmount()) : "";
+        String bookDepositAmount = cashFlowHistory.getBookDepositAmount() != null ? String.format("%s 円", cashFlowHistory.getBookDepositAmount().formatWithCommas()) : "";
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_BOOK_DEPOSIT_AMOUNT_LABEL), bookDepositAmount));
-        String depositAmount = cashFlowHistory.getDepositAmount() != null ? String.format("%s 円", cashFlowHistory.getDepositAmount().formatAmount()) : "";
+        String depositAmount = cashFlowHistory.getDepositAmount() != null ? String.format("%s 円", cashFlowHistory.getDepositAmount().formatWithCommas()) : "";
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_DEPOSIT_AMOUNT_LABEL), depositAmount));
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem().setLeftItem(getString(R.string.CASHFLOW_STATUS_LABEL), cashFlowHistory.getCashFlowStatus().label));
 
@@ -208,10 +208,10 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
         hideProgress();
         progressDialog = getMainActivity().showProgress();
         HttpRequest request = getMainActivity().raptor.createSessionRequest("/condor-server-ws/services/cancelPaymentRequestService/request");
-        request.body.put("cashFlowId", cashFlowId);
+        request.body.putString("cashFlowId", cashFlowId);
 
         // 成功時・失敗時とも同じコールバックで結果を処理する
-        getMainActivity().raptor.startRequest(request).then(new ReceiptHistoryDetailCallback(this, cashFlowId)).errorCallback = new ReceiptHistoryDetailCallback(this, cashFlowId);
+        getMainActivity().raptor.startRequest(request).then(new ReceiptHistoryDetailCallback(this, cashFlowId)).receiver = new ReceiptHistoryDetailCallback(this, cashFlowId);
     }
 
     public static void handleCancelError(Object obj, String str, ReceiptHistoryDetailContentLayout qVar) {

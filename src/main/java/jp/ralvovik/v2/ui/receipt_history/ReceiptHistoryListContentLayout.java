@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import chart.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 
 import app.settings.ThrottleGate;
 
@@ -328,7 +328,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
         // the requested page. Failures go to the callback object.
         getMainActivity().raptor.startRequest(request)
                 .then(result -> {post(new DeferredActionRunner(this, page, result, 4)); return null;})
-                .errorCallback = new ReceiptHistoryCallback(4, this);
+                .receiver = new ReceiptHistoryCallback(4, this);
     }
 
     public static void onSearchResult(ReceiptHistoryListContentLayout listLayout, int page, Object result)
@@ -643,7 +643,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
     public static CashFlowHistory convertJsonToCashFlowHistory(TradingClient raptor, JSONObject json)
     {
         JsonFieldReader reader = new JsonFieldReader();
-        reader.client = raptor;
+        reader.context = raptor;
         reader.json = json;
         return new CashFlowHistory()
         {

@@ -27,7 +27,7 @@ class SecurePasswordChangeLayout(
 
     override fun onResumeScreen() {
         super.onResumeScreen()
-        if (mainActivity.raptor.settings.isLoggedIn && this.isFirstResume) {
+        if (mainActivity.raptor.settings.loggedIn && this.isFirstResume) {
             this.webAppMgr.loadPage("securePassChange")
             // Cleared only after a load, so a resume while logged out leaves the load for a later
             // resume.
@@ -43,9 +43,9 @@ class SecurePasswordChangeLayout(
     }
 
     init {
-        requireLogin = true
-        enabledFXService = false
-        showSecondBar = false
+        setRequireLogin(true)
+        setEnabledFXService(false)
+        setShowSecondBar(false)
         rootScreenId = 60
 
     }

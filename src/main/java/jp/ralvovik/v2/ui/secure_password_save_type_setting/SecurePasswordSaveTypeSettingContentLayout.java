@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import calendar.OnCheckedBridge;
+import app.dispatch.OnCheckedBridge;
 
 import app.settings.AppSettings;
 

@@ -18,14 +18,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.DatePickerHandle;
 
 import app.check.CommonUtils;
 
-import app.trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateUtil;
 import app.trading.RawResponse;
-import app.trading.ServiceInfo;
+import app.trading.HttpRequest;
 import app.trading.TradingClient;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 	 * Always set before any search: to the server's current business day in setupView, then to
 	 * each picked day. It seeds the picker and becomes the tradeDate parameter.
 	 */
-	private BusinessDay lastPickerDate = null;
+	private SimpleDate lastPickerDate = null;
 	private DecorationMarker dialogHandle = null ;
 	private AlertDialog progressDlg = null;
 
@@ -124,7 +124,7 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 		mEmptyView = (TextView)findViewById(R.id.emptyTextView);
 		mListView.setEmptyView(mEmptyView);
 		// The initial period is the server calendar's current business day, not the device date.
-		BusinessDay d = mMainActivity.raptor.getServerCalendar().getCurrentBusinessDay();
+		SimpleDate d = mMainActivity.raptor.getServerCalendar().toLocalDate();
 		Date date = DateUtil.dateToCalendar(d).getTime();
 		lastPickerDate = d;
 		mPeriodText.setText(new SimpleDateFormat(DATE_FORMAT_JAPANESE).format(date));
@@ -203,15 +203,15 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 	 */
 	private void cleanDialog() {
 		if (dialogHandle != null) {
-			m_2 handle = (m_2) dialogHandle;
-			if (((DatePickerDialog) handle.b).isShowing()) {
-				((DatePickerDialog) handle.b).dismiss();
+			DatePickerHandle handle = (DatePickerHandle) dialogHandle;
+			if (((DatePickerDialog) handle.dialog).isShowing()) {
+				((DatePickerDialog) handle.dialog).dismiss();
 			}
 			dialogHandle = null;
 		}
 	}
 	
-	private void handlePickedDate(BusinessDay d) {
+	private void handlePickedDate(SimpleDate d) {
 		Date date = DateUtil.dateToCalendar(d).getTime();
 		mPeriodText.setText(new SimpleDateFormat(DATE_FORMAT_JAPANESE).format(date));
 		this.lastPickerDate = d;
@@ -229,9 +229,9 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 		// showing.
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
-		ServiceInfo serviceInfo = mMainActivity.raptor
+		HttpRequest serviceInfo = mMainActivity.raptor
 				.createCompanyRequest("/condor-server-ws/services/securitiesLiquidationLogService/searchSwap");
-		serviceInfo.params.put("tradeDate", lastPickerDate.toDotString());
+		serviceInfo.body.putString("tradeDate", lastPickerDate.toDotString());
 		// results and errors arrive off the UI thread, so both are handed over via post()
 		mMainActivity.raptor.startRequest(serviceInfo).then(result -> {
 			post(() -> handleSearchResults(result));
@@ -251,7 +251,7 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 				
 				String symbolCode = result.getString("symbolCode");
 				// Rows whose symbol code is not in the symbol table are dropped.
-				if(mMainActivity.raptor.symbolTable.contains(Integer.parseInt(symbolCode))){
+				if(mMainActivity.raptor.symbolTable.containsId(Integer.parseInt(symbolCode))){
 					SecurListSearchResultDto dto = new SecurListSearchResultDto();
 					dto.setSymbolCode(result.getString(SECURLIST_RESULTS_SYMBOLCODE));
 					dto.setDayCount(result.getString(SECURLIST_RESULTS_DAYCOUNT));

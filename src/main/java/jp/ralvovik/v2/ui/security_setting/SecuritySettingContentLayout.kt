@@ -20,6 +20,7 @@ import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
 import jp.ralvovik.v2.ui.common.layout.SecureEditTextView
+import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener
 import jp.ralvovik.v2.ui.dialogs.ConfirmDialog
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener
 import jp.ralvovik.v2.ui.transfer_request.SecurePasswordRegistLayout
@@ -68,7 +69,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
 
     override fun onResumeScreen() {
         super.onResumeScreen()
-        if (this.mainActivity.raptor.settings.isLoggedIn && !this.wasFirstAccess) {
+        if (this.mainActivity.raptor.settings.loggedIn && !this.wasFirstAccess) {
             this.wasFirstAccess = true
             this.getSetting()
         }
@@ -82,7 +83,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
 
         val button = findViewById<AppCompatButton>(R.id.change_button)
         mainActivity.getThemeManager().formatOrderExecutionButton(button)
-        button.setOnClickListener { onChangeButtonClick(editText, it) }
+        button.setOnClickListener(DispatchingClickListener(8, editText, this))
     }
 
     private fun onChangeButtonClick(editText: EditText, view: View) {
@@ -103,19 +104,19 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
     private fun onGetSettingResponse(raw: Any?): Any? {
         // post moves the checkbox and dialog work onto this view's UI thread, whatever thread
         // delivers the response.
-        this.post { applySettingToCheckbox(raw) }
+        this.post(SecuritySettingTask(this, raw, 0))
         return null
     }
 
     private fun onGetSettingError(raw: Any?) {
-        this.post { showGetSettingError(raw) }
+        this.post(SecuritySettingTask(this, raw, 1))
     }
 
     /**
      * Handles the error path of mfaUpdateSetting; the success path goes to onMfaUpdateRequested.
      */
     private fun onMfaUpdateResponse(raw: Any?) {
-        this.post { processMfaUpdateResult(raw) }
+        this.post(SecuritySettingTask(this, raw, 2))
     }
 
     private fun applySettingToCheckbox(raw: Any?) {
@@ -217,7 +218,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
         this.progressDialog = mainActivity.showProgress()
 
         val req = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/passwordChangeService/getSetting")
-        mMainActivity.raptor.startRequest(req).then { onGetSettingResponse(it) }.receiver = { onGetSettingError(it) }
+        mMainActivity.raptor.startRequest(req).then(SecuritySettingCallback(this, 0)).receiver = SecuritySettingCallback(this, 0)
     }
 
     private fun mfaUpdateSetting(isChecked: Boolean, securePassword: String) {
@@ -233,7 +234,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
 
         val request = this.mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/multiFactorAuthenticationService/mfaUpdateSetting")
 
-        request.body.putJson("mfaSettingDto", JSONObject().also {
+        request.body.json.put("mfaSettingDto", JSONObject().also {
             try {
                 // Both values are sent as strings: passwordType "3", and useMfaFlag "1" or "0"
                 // from the checkbox.
@@ -247,12 +248,39 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
         })
         request.body.putString("securePassword", securePassword)
 
-        this.mMainActivity.raptor.startRequest(request).then { onMfaUpdateRequested(it) }.receiver = { onMfaUpdateResponse(it) }
+        this.mMainActivity.raptor.startRequest(request).then(SecuritySettingCallback(this, 1)).receiver = SecuritySettingCallback(this, 1)
     }
 
     private fun showMfaUpdateComplete() {
         this.hideProgress()
         // The completion notice reuses the error dialog helper with no title.
         this.mMainActivity.getHelper().showErrorDialog(null, String.format("セキュリティ設定を変更しました。"), this.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null)
+    }
+
+    // Entry points of the click listener, request callbacks and posted tasks of this screen.
+    companion object {
+        @JvmStatic
+        fun onChangeButtonClick(editText: EditText, layout: SecuritySettingContentLayout, view: View) = layout.onChangeButtonClick(editText, view)
+
+        @JvmStatic
+        fun mapFirstResponse(layout: SecuritySettingContentLayout, raw: Any?): Any? = layout.onGetSettingResponse(raw)
+
+        @JvmStatic
+        fun acceptFirstResponse(layout: SecuritySettingContentLayout, raw: Any?) = layout.onGetSettingError(raw)
+
+        @JvmStatic
+        fun mapSecondResponse(layout: SecuritySettingContentLayout, raw: Any?): Any? = layout.onMfaUpdateRequested(raw)
+
+        @JvmStatic
+        fun acceptSecondResponse(layout: SecuritySettingContentLayout, raw: Any?) = layout.onMfaUpdateResponse(raw)
+
+        @JvmStatic
+        fun runFirstTask(layout: SecuritySettingContentLayout, raw: Any?) = layout.applySettingToCheckbox(raw)
+
+        @JvmStatic
+        fun runSecondTask(layout: SecuritySettingContentLayout, raw: Any?) = layout.showGetSettingError(raw)
+
+        @JvmStatic
+        fun runThirdTask(layout: SecuritySettingContentLayout, raw: Any?) = layout.processMfaUpdateResult(raw)
     }
 }

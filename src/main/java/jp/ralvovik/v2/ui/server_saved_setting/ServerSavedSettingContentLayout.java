@@ -97,7 +97,7 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
         hideProgress();
         this.progressDialog = this.mMainActivity.showProgress();
         HttpRequest request = this.mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlServerSavedSetting");
-        this.mMainActivity.raptor.startRequest(request).subscribe(new BidAskClickListener(this)).handler = new BidAskClickListener(this);
+        this.mMainActivity.raptor.startRequest(request).then(new BidAskClickListener(this)).receiver = new BidAskClickListener(this);
     }
 
     private void schedulePostResponse(Object resp) {
@@ -137,5 +137,22 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
         String msg = TradingClient.describeError(err);
         String str = getString(R.string.label_ok);
         this.mMainActivity.getHelper().showErrorDialog(title, msg, str, null);
+    }
+
+    // Entry points called by the shared callback classes.
+    public static void onOneTimeUrlResponse(ServerSavedSettingContentLayout layout, Object resp) {
+        layout.schedulePostResponse(resp);
+    }
+
+    public static Object onOneTimeUrlError(ServerSavedSettingContentLayout layout, Object err) {
+        return layout.schedulePostError(err);
+    }
+
+    public static void openOneTimeUrl(ServerSavedSettingContentLayout layout, Object resp) {
+        layout.openOneTimeUrl(resp);
+    }
+
+    public static void showUrlError(ServerSavedSettingContentLayout layout, Object err) {
+        layout.showUrlError(err);
     }
 }

@@ -251,7 +251,7 @@ public class SpecifiedRateSettingContentLayout extends BaseContentGroupLayout {
 				settingData.setSymbolCode(mailObject.getString("symbolCode"));
 				// The display text is looked up from the symbol code parsed as an int.
 				settingData.setSymbolText(mMainActivity
-						.raptor.symbolTable.findByCode(Integer.parseInt(mailObject.getString("symbolCode"))).text);
+						.raptor.symbolTable.getById(Integer.parseInt(mailObject.getString("symbolCode"))).symbolText);
 				settingData.setTriggerCondition(mailObject.getString("triggerCondition"));
 				settingList.add(settingData);
 

@@ -1,7 +1,7 @@
 package jp.ralvovik.v2.ui.specified_rate_setting_pns;
 
 import app.trading.Promise;
-import trading.ServiceInfo;
+import app.trading.HttpRequest;
 import app.trading.TradingClient;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class RateNotificationSender {
 
     // The arrive cancel sends only settingId. It carries no specifiedRateSendType, unlike the two
     // range requests below.
-    ServiceInfo request =
+    HttpRequest request =
         session.createCompanyRequest("/condor-server-ws/services/specifiedRateSettingService/cancelSettingPns");
 
     String settingID = settingIDs[index];
@@ -47,7 +47,7 @@ public class RateNotificationSender {
       return null;
     }
 
-    ServiceInfo request =
+    HttpRequest request =
         session.createCompanyRequest(
             "/condor-server-ws/services/specifiedRateRangeSettingService/cancelSetting");
     JSONObject rateRangeSettingDto = new JSONObject();
@@ -77,7 +77,7 @@ public class RateNotificationSender {
       return null;
     }
 
-    ServiceInfo request =
+    HttpRequest request =
         session.createCompanyRequest(
             "/condor-server-ws/services/specifiedRateRangeSettingService/confirmAndUpdate");
 

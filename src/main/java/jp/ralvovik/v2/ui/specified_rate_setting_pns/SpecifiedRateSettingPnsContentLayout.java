@@ -216,7 +216,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendCancelRateArrive(mMainActivity.raptor, settingIdList)
-				.d(result -> {
+				.then(result -> {
 					// Success and failure both refresh the arrival model, so the list reflects the
 					// server state either way.
 					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
@@ -226,7 +226,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						rateArriveModel.updateNow();
 					});
 					return null;
-				}).b = e -> {
+				}).receiver = e -> {
 			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
@@ -240,7 +240,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendCancelRateRange(mMainActivity.raptor, settingIdList)
-				.d(result -> {
+				.then(result -> {
 					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
 						CustomToast.showToastShort(getMainActivity(),
 								String.format("%d件の変動通知を取り消しました", settingIdList.size()));
@@ -248,7 +248,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						rateRangeModel.updateNow();
 					});
 					return null;
-				}).b = e -> {
+				}).receiver = e -> {
 			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
@@ -262,7 +262,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendEnabledRateRange(mMainActivity.raptor, settingIdList, effectiveFlag)
-				.d(result -> {
+				.then(result -> {
 					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
 						CustomToast.showToastShort(getMainActivity(),
 								String.format("%d件の変動通知を%sにしました", settingIdList.size(), effectiveFlag.equals("1") ? "有効" : "無効"));
@@ -270,7 +270,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						rateRangeModel.updateNow();
 					});
 					return null;
-				}).b = e -> {
+				}).receiver = e -> {
 			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
@@ -572,7 +572,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 
 			HttpRequest req = raptor.createCompanyRequest("/condor-server-ws/services/specifiedRateSettingService/getSpecifiedRateSettingPns");
 			raptor.startRequest(req)
-					.d(response -> {
+					.then(response -> {
 						List<RateArriveDto> list = new ArrayList<>();
 						JsonFieldReader reader = new JsonFieldReader();
 						reader.context = getMainActivity().raptor;
@@ -646,7 +646,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						});
 
 						return null;
-					}).b = error -> {
+					}).receiver = error -> {
 				mMainActivity.runOnUiThread(() -> {
 					// This is the same stale-timer check as on success, so errors from a stopped
 					// poll never reach the UI.
@@ -714,7 +714,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 			}
 
 			raptor.startRequest(req)
-					.d(response -> {
+					.then(response -> {
 						List<RateRangeDto> list = new ArrayList<>();
 						JsonFieldReader reader = new JsonFieldReader();
 						reader.context = raptor;
@@ -788,7 +788,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						});
 
 						return null;
-					}).b = error -> {
+					}).receiver = error -> {
 				mMainActivity.runOnUiThread(() -> {
 					if (!timer.isFinished()) {
 						lastError = error;

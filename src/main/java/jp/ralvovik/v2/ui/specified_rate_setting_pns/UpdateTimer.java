@@ -55,7 +55,7 @@ class UpdateTimer {
   public void start() {
     // The first tick is posted, not run inline. Each call posts its own tick, and each tick
     // reposts itself, so calling start() twice leaves two loops running.
-    raptor.logger.post(new TimerActionRunnable(this, 0));
+    raptor.logger.enqueue(new TimerActionRunnable(this, 0));
   }
 
   public void stop() {

@@ -10,17 +10,17 @@ public final class ConditionCheckListener implements CompoundButton.OnCheckedCha
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       int mode = this.mode;
       SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout = this.layout;
-      // Mode 0 toggles all-day and mode 1 toggles its visibility. Every other value, not just 2,
+      // Mode 0 is the valid-date switch and mode 1 the all-day switch. Every other value, not just 2,
       // is treated as the save-conditions switch.
       switch(mode) {
       case 0:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleAllDayToggled(layout, buttonView, isChecked);
+         layout.handleValidDateToggled(buttonView, isChecked);
          return;
       case 1:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleAllDayVisibilityToggled(layout, buttonView, isChecked);
+         layout.handleAllDayVisibilityToggled(buttonView, isChecked);
          return;
       default:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleSaveConditionsToggled(layout, buttonView, isChecked);
+         layout.handleSaveConditionsToggled(buttonView, isChecked);
       }
    }
 

@@ -19,7 +19,7 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
    @Override
    public final void onItemSelected(ChooserOption selected) {
       // Selections ignore mode.
-      SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleSideSelected(this.layout, selected);
+      this.layout.handleSideSelected(selected);
    }
 
    @Override
@@ -29,10 +29,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
       // Mode 2 is the start date-time. Any other value, including 1, goes to the end handler.
       switch(mode) {
       case 2:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleStartDateTimeChanged(layout, dateTime);
+         layout.handleStartDateTimeChanged(dateTime);
          return;
       default:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleEndDateTimeChanged(layout, dateTime);
+         layout.handleEndDateTimeChanged(dateTime);
       }
    }
 
@@ -43,10 +43,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
       // Here mode 1 is the start date. Any other value, including 2, goes to the end date.
       switch(mode) {
       case 1:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleStartTimeChanged(layout, newDate);
+         layout.handleStartDateChanged(newDate);
          return;
       default:
-         SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleEndDateChanged(layout, newDate);
+         layout.handleEndDateChanged(newDate);
       }
    }
 

@@ -19,7 +19,7 @@ public final class ConditionLabelClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       TextView label = this.label;
       List items = this.items;
-      SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout.handleCpButtonClick(this.layout, label, items, v);
+      this.layout.handleCpButtonClick(label, items, v);
    }
 
    public ConditionLabelClickListener(SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout, TextView label, ArrayList items) {

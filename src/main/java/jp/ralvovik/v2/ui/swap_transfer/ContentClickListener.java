@@ -16,7 +16,7 @@ public final class ContentClickListener implements View.OnClickListener {
       // button. The layout must match the mode, or the cast throws.
       switch(mode) {
       case 0:
-         SwapTransferConfirmViewLayout.forwardConfirmClick((SwapTransferConfirmViewLayout)layout, v);
+         SwapTransferConfirmViewLayout.dispatchSwapButtonClick((SwapTransferConfirmViewLayout)layout, v);
          return;
       default:
          SwapTransferListContentLayout.forwardExecuteClick((SwapTransferListContentLayout)layout, v);

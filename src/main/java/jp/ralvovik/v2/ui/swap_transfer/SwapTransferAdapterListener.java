@@ -19,7 +19,7 @@ public final class SwapTransferAdapterListener implements EventListener2, SwapTr
 
    @Override
    public final void onChanged(View v, SwapTransferListAdapter.Item item) {
-      SwapTransferListAdapter.onCheckedItemChanged(this.adapter, v, item);
+      this.adapter.onCheckedItemChanged(v, item);
    }
 
    public SwapTransferAdapterListener(SwapTransferListAdapter adapter) {

@@ -12,12 +12,12 @@ public final class SwapTransferConfirmListener implements Transformer, Listener 
 
    @Override
    public final Object transform2(Object rawResults) {
-      return SwapTransferConfirmViewLayout.transformResponse(this.layout, rawResults);
+      return SwapTransferConfirmViewLayout.dispatchSwapSuccess(this.layout, rawResults);
    }
 
    @Override
    public final void accept(Object content) {
-      SwapTransferConfirmViewLayout.acceptResponse(this.layout, content);
+      SwapTransferConfirmViewLayout.dispatchSwapResponse(this.layout, content);
    }
 
    public SwapTransferConfirmListener(SwapTransferConfirmViewLayout layout) {

@@ -25,7 +25,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.theme.ThemeManager;
 
-import tasks.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;

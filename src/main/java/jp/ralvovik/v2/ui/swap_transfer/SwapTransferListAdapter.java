@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import common.CurrencyFlagIcon;
+import currency.CurrencyFlagIcon;
 
 import app.trading.Amount;
 import app.trading.Position;
@@ -394,7 +394,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
      * Stores the amount current at the time of the change. Unchecking drops the entry, so the
      * entered amount is not restored if the item is checked again.
      */
-    private void onCheckedItemChanged(View view, Item item) {
+    void onCheckedItemChanged(View view, Item item) {
         if (item.isChecked()) {
             this.checkedMap.put(item.getPositionId(), item.getAmount());
         } else {
@@ -532,8 +532,8 @@ public class SwapTransferListAdapter extends BaseListAdapter {
                 }
             });
             this.checkbox.setChecked(item.isChecked());
-            this.flagLeft.setImageBitmap(((CurrencyFlagIcon) item.getSymbolCode().currencyPair.baseCurrency).getFlagBitmap(this.tm));
-            this.flagRight.setImageBitmap(((CurrencyFlagIcon) item.getSymbolCode().currencyPair.termsCurrency).getFlagBitmap(this.tm));
+            this.flagLeft.setImageBitmap(((CurrencyFlagIcon) item.getSymbolCode().currencyPair.base).getFlagBitmap(this.tm));
+            this.flagRight.setImageBitmap(((CurrencyFlagIcon) item.getSymbolCode().currencyPair.quote).getFlagBitmap(this.tm));
             this.cpText.setText(item.getSymbolCode().symbolText);
             DateTime execDateTime = item.getExecDateTime();
             // Shows HH:mm when the execution date is the server's current date, otherwise MM/dd.
@@ -587,7 +587,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         void onChanged(Amount amount, Amount amount2);
     }
 
-    private static boolean matchesPosition(Position2 position2, Item item) {
+    static boolean matchesPosition(Position2 position2, Item item) {
         return item.getPositionId().equals(((Position) position2).getKey());
     }
 

@@ -21,7 +21,7 @@ import app.trading.Position2;
 import app.trading.TradingClient;
 import app.trading.Side;
 import app.trading.SymbolInfo;
-import trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 
 import jp.co.okasan_online.activefx.R;
@@ -228,7 +228,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         return (int) (dip * dx);
     }
 
-    private void handleCpButtonClick(@NonNull TextView buttonCp, @NonNull List<SymbolInfo> symbols, @NonNull View view) {
+    void handleCpButtonClick(@NonNull TextView buttonCp, @NonNull List<SymbolInfo> symbols, @NonNull View view) {
         showCPPopover(getMainActivity(), buttonCp, symbols, (v, position, id, checked) -> {
             // 先頭の行は「すべて」
             String text;
@@ -246,7 +246,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         });
     }
 
-    private void handleSideSelected(ChooserOption item) {
+    void handleSideSelected(ChooserOption item) {
         // Option value 0 is "すべて" and clears the side filter. 2 (sell) and 1 (buy) are passed to
         // Side.parse as their codes.
         condition.side = item.value > 0 ? Side.parse(Integer.toString(item.value)) : null;
@@ -256,7 +256,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
      * Turning the filter off only disables the pickers and keeps their values. The range is
      * dropped later, when the condition is rebuilt.
      */
-    private void handleValidDateToggled(CompoundButton sw, boolean isChecked) {
+    void handleValidDateToggled(CompoundButton sw, boolean isChecked) {
         textStartDate.setEnabled(isChecked);
         textStartTime.setEnabled(isChecked);
         textEndDate.setEnabled(isChecked);
@@ -266,12 +266,12 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
 
     private DateTime getEndDate() {
         if (switchAllDay.isChecked()) {
-            BusinessDay endTime = textEndDate.getDate();
+            SimpleDate endTime = textEndDate.getDate();
             // Every field down to milliseconds is set explicitly, so nothing from the current time
             // carries over. The fields are read in Japan time whatever the device zone is.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
             calendar.set(Calendar.YEAR, endTime.year);
-            // Calendar.MONTH is zero-based while BusinessDay months start at 1, so March (3)
+            // Calendar.MONTH is zero-based while SimpleDate months start at 1, so March (3)
             // becomes 2.
             calendar.set(Calendar.MONTH, endTime.month - 1);
             calendar.set(Calendar.DAY_OF_MONTH, endTime.day);
@@ -283,7 +283,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
             calendar.set(Calendar.MILLISECOND, 0);
             return new DateTime(calendar);
         } else {
-            BusinessDay endDate = textEndTime.getDateTime().toLocalDate();
+            SimpleDate endDate = textEndTime.getDateTime().toLocalDate();
             int endHour = textEndTime.getDateTime().hour;
             int endMinute = textEndTime.getDateTime().minute;
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
@@ -302,7 +302,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
 
     private DateTime getStartDate() {
         if (switchAllDay.isChecked()) {
-            BusinessDay startTime = textStartDate.getDate();
+            SimpleDate startTime = textStartDate.getDate();
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
             calendar.set(Calendar.YEAR, startTime.year);
             calendar.set(Calendar.MONTH, startTime.month - 1);
@@ -314,7 +314,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
             calendar.set(Calendar.MILLISECOND, 0);
             return new DateTime(calendar);
         } else {
-            BusinessDay startDate = textStartTime.getDateTime().toLocalDate();
+            SimpleDate startDate = textStartTime.getDateTime().toLocalDate();
             int startHour = textStartTime.getDateTime().hour;
             int startMinute = textStartTime.getDateTime().minute;
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
@@ -329,7 +329,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         }
     }
 
-    private void handleStartDateChanged(BusinessDay value) {
+    void handleStartDateChanged(SimpleDate value) {
         DateTime newStartDateTime = getStartDate();
         textStartTime.setDateTime(newStartDateTime);
         // If the new start is after the end, the end is moved to the start, so the range never
@@ -341,7 +341,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         }
     }
 
-    private void handleStartDateTimeChanged(DateTime value) {
+    void handleStartDateTimeChanged(DateTime value) {
         DateTime newStartDateTime = getStartDate();
         textStartDate.setDate(newStartDateTime.toLocalDate());
         if (newStartDateTime.compareMillis(getEndDate()) > 0) {
@@ -350,7 +350,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         }
     }
 
-    private void handleEndDateChanged(BusinessDay value) {
+    void handleEndDateChanged(SimpleDate value) {
         DateTime newEndDateTime = getEndDate();
         textEndTime.setDateTime(newEndDateTime);
         // If the new end is before the start, the start is pulled back to the end, which keeps
@@ -361,7 +361,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         }
     }
 
-    private void handleEndDateTimeChanged(DateTime value) {
+    void handleEndDateTimeChanged(DateTime value) {
         DateTime newEndDateTime = getEndDate();
         textEndDate.setDate(newEndDateTime.toLocalDate());
         if (newEndDateTime.compareMillis(getStartDate()) < 0) {
@@ -370,7 +370,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         }
     }
 
-    private void handleSaveConditionsToggled(CompoundButton button, boolean isChecked) {
+    void handleSaveConditionsToggled(CompoundButton button, boolean isChecked) {
         condition.isSave = isChecked;
     }
 
@@ -378,7 +378,7 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
      * All-day shows the date-only pickers and hides the date-time ones. Turning it off does the
      * reverse.
      */
-    private void handleAllDayVisibilityToggled(CompoundButton button, boolean isChecked) {
+    void handleAllDayVisibilityToggled(CompoundButton button, boolean isChecked) {
         textStartDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         textStartTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         textEndDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -420,11 +420,11 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         // スワップを持っている通貨ペア
         HashSet<SymbolInfo> swapSymbols = new HashSet<>();
         // The set keeps each symbol only once, however many positions hold swap in it.
-        for (Position2 _position : raptor.refreshState.positions.values()) {
+        for (Object _position : raptor.refreshState.positions.values()) {
             Position pos = (Position) _position;
             // The cast to int drops the fraction, so a swap amount of 0.7 counts as 0 and that
             // position's pair is left out of the list.
-            if ((int) pos.swap.amount != 0) {
+            if ((int) pos.swap.value != 0) {
                 swapSymbols.add(pos.account);
             }
         }
@@ -512,10 +512,10 @@ public static class SwapTransferListConditionInputLayout extends BaseContentGrou
         switchValidDate.setOnCheckedChangeListener(this::handleValidDateToggled);
         // Listeners are attached only after every picker and switch has its initial value, so
         // seeding the views never runs the start/end adjustment handlers.
-        textStartDate.dateChangeListener = this::handleStartDateChanged;
-        textStartTime.dateTimeChangeListener = this::handleStartDateTimeChanged;
-        textEndDate.dateChangeListener = this::handleEndDateChanged;
-        textEndTime.dateTimeChangeListener = this::handleEndDateTimeChanged;
+        textStartDate.listener = this::handleStartDateChanged;
+        textStartTime.dateTimeListener = this::handleStartDateTimeChanged;
+        textEndDate.listener = this::handleEndDateChanged;
+        textEndTime.dateTimeListener = this::handleEndDateTimeChanged;
         switchAllDay.setOnCheckedChangeListener(this::handleAllDayVisibilityToggled);
         switchSaveConditions.setChecked(condition.isSave);
         switchSaveConditions.setOnCheckedChangeListener(this::handleSaveConditionsToggled);

@@ -13,7 +13,6 @@ import app.logging.DisposeBag;
 import app.logging.Event;
 import app.logging.EventBus;
 import app.trading.Amount;
-import trading.OpenPosition;
 import app.trading.Position;
 import app.trading.TradingClient;
 
@@ -206,11 +205,11 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
     }
 
     /**
-     * Only OpenPosition instances may be passed. The swap is truncated to int, so 0.9 counts as no
+     * Only Position instances may be passed. The swap is truncated to int, so 0.9 counts as no
      * swap, while -3.2 counts; negative swaps are kept.
      */
     private static boolean hasSwap(Position position) {
-        return (int) ((OpenPosition) position).getSwap().value != 0;
+        return (int) ((Position) position).getSwap().value != 0;
     }
 
     public static boolean isVisibleOrder(Position order) {
@@ -225,7 +224,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
         boolean shouldRefresh = false;
         switch(event.name) {
             case "insert": {
-                OpenPosition adding = (OpenPosition)event.source;
+                Position adding = (Position)event.source;
                 // Same test as hasSwap; positions without swap are never added.
                 if ((int)adding.getSwap().value != 0) {
                     if (adapter.addItem(adding)) {
@@ -237,7 +236,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
                 break;
             }
             case "update": {
-                OpenPosition updating = (OpenPosition)event.source;
+                Position updating = (Position)event.source;
                 // An update that drops the swap to zero removes the row instead.
                 if ((int)updating.getSwap().value != 0) {
                     if (adapter.updateItem(updating)) {
@@ -256,7 +255,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
                 Position[] removing = (Position[])event.source;
                 Set<String> keys = new HashSet<>();
                 for (Position order : removing) {
-                    keys.add(((OpenPosition) order).getKey());
+                    keys.add(((Position) order).getKey());
                 }
                 if (adapter.removeItems(keys)) {
                     shouldRefresh = true;
@@ -298,7 +297,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
         // 準備完了前は何もしない
         TradingClient raptor = getMainActivity().raptor;
         // Positions are not read before settings are ready, and the list stays as it is.
-        if (!raptor.settings.ready) {
+        if (!raptor.settings.loggedIn) {
             return;
         }
 

@@ -14,7 +14,7 @@ import app.check.CommonUtils;
 import app.settings.AppSettings;
 import app.settings.ThrottleGate;
 
-import text.TextUtil;
+import app.dispatch.OnCheckedBridge;
 
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
@@ -33,12 +33,12 @@ import jp.ralvovik.v2.ui.order.open.OpenOrderDispatchListener;
 
 import mode.ModeUtil;
 
-import chart.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import color.ColorSelectListener;
+import callbacks.ColorSelectListener;
 
 /**
  * Registration screen for a 4-character secure password. The password is sent to the server,
@@ -127,9 +127,9 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         String obj = editText.getText().toString();
         String obj2 = editText2.getText().toString();
-        if (obj == null || TextUtil.isBlank(obj)) {
+        if (obj == null || OnCheckedBridge.isBlank(obj)) {
             str = "暗証番号を入力してください。";
-        } else if (obj2 == null || TextUtil.isBlank(obj2)) {
+        } else if (obj2 == null || OnCheckedBridge.isBlank(obj2)) {
             str = "暗証番号（確認用）を入力してください。";
         } else if (obj.length() != 4) {
             str = "暗証番号は4文字で入力してください。";
@@ -173,7 +173,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         if (this.fireControlTimer.isThrottled()) {
             return;
         }
-        this.fireControlTimer.start();
+        this.fireControlTimer.updateTimestamp();
         // Any earlier progress dialog is dismissed first. Overwriting the field would otherwise
         // leave it on screen with no reference to dismiss it.
         hideProgress();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
 
-import webjs.WebAppMgr
+import app.webjs.WebAppBridge
 
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
@@ -24,14 +24,14 @@ class TransferRequestLayout(mainActivity: MainActivity, savedInstanceState: Bund
      */
     init {
         // 初期化
-        requireLogin = true
-        enabledFXService = true
-        showSecondBar = false
+        setRequireLogin(true)
+        setEnabledFXService(true)
+        setShowSecondBar(false)
         rootScreenId = 18
     }
 
     //WebView
-    private lateinit var webAppMgr: WebAppMgr
+    private lateinit var webAppMgr: WebAppBridge
     //初回表示フラグ
     private var isFirstResume: Boolean = true
 
@@ -44,7 +44,7 @@ class TransferRequestLayout(mainActivity: MainActivity, savedInstanceState: Bund
         val webView = view.findViewById<WebView>(R.id.web_view)
         // Must be assigned here, because onResumeScreen uses the lateinit webAppMgr and would
         // throw if it ran first.
-        webAppMgr = WebAppMgr(this, webView, mainActivity)
+        webAppMgr = WebAppBridge(this, webView, mainActivity)
         return view
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.check.CommonUtils;
 
@@ -51,7 +51,7 @@ public final class TwoColumnMenuItemView extends LinearLayout {
         this.bottomSeparator = findViewById4;
     }
 
-    public TwoColumnMenuItemView(MainActivity activity, Context context, AttributeSet attributeSet, int i9, int i10, ConstructorMarker marker) {
+    public TwoColumnMenuItemView(MainActivity activity, Context context, AttributeSet attributeSet, int i9, int i10, DefaultConstructorMarker marker) {
         // Bit 4 of the mask defaults attributeSet to null and bit 8 defaults i9 to 0. For example,
         // mask 12 defaults both.
         this(activity, context, (i10 & 4) != 0 ? null : attributeSet, (i10 & 8) != 0 ? 0 : i9);

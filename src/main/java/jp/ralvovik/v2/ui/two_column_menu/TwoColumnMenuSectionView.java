@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.check.CommonUtils;
 
@@ -41,7 +41,7 @@ public final class TwoColumnMenuSectionView extends LinearLayout {
         }
     }
 
-    public TwoColumnMenuSectionView(MainActivity activity, Context context, AttributeSet attributeSet, int i9, int i10, ConstructorMarker marker) {
+    public TwoColumnMenuSectionView(MainActivity activity, Context context, AttributeSet attributeSet, int i9, int i10, DefaultConstructorMarker marker) {
         // Bit 4 of the mask defaults attributeSet to null and bit 8 defaults i9 to 0.
         this(activity, context, (i10 & 4) != 0 ? null : attributeSet, (i10 & 8) != 0 ? 0 : i9);
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.check.CommonUtils;
 
@@ -19,7 +19,7 @@ import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.menu.MenuAdapter;
 
-import drawer.SlidingMenuManager;
+import ui.drawer.DrawerBase;
 
 /**
  * Menu panel that shows MenuAdapter's items in a two-column grid, with a close button for the
@@ -54,7 +54,7 @@ public final class TwoColumnMenuView extends LinearLayout {
         }
     }
 
-    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int i9, int i10, ConstructorMarker marker) {
+    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int i9, int i10, DefaultConstructorMarker marker) {
         this(context, (i10 & 2) != 0 ? null : attributeSet, (i10 & 4) != 0 ? 0 : i9);
     }
 
@@ -65,9 +65,9 @@ public final class TwoColumnMenuView extends LinearLayout {
         CommonUtils.requireNonNullParam(twoColumnMenuView, "this$0");
         MainActivity mainActivity = twoColumnMenuView.mainActivity;
         if (mainActivity != null) {
-            SlidingMenuManager slidingMenuManager = mainActivity.getSlidingMenuManager();
+            DrawerBase slidingMenuManager = mainActivity.getSlidingMenuManager();
             if (slidingMenuManager != null) {
-                slidingMenuManager.close();
+                slidingMenuManager.closeMenu();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 
 import app.check.CommonUtils;
 
-import styleable.Styleable;
+import res.Styleable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class SecureEditTextView extends FrameLayout {
         this._$_findViewCache = new LinkedHashMap();
         CommonUtils.requireNonNullParam(context, "context");
         LayoutInflater.from(context).inflate(R.layout.secure_edit_text_view, (ViewGroup) this, true);
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleable.ATTRS, 0, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleable.SecureEditTextView, 0, 0);
 
         try {
             CharSequence string = obtainStyledAttributes.getText(1);

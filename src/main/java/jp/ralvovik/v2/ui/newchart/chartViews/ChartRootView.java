@@ -12,7 +12,7 @@ import app.check.CommonUtils;
 
 import app.settings.AppSettings;
 import app.settings.RateCalculator;
-import settings.StreamRequest;
+import app.settings.SwitchTask;
 
 import app.trading.LoadState;
 import app.trading.ChartModel;
@@ -33,7 +33,7 @@ import app.trading.DateTime;
 import app.trading.FixedDecimal;
 import app.trading.RateCacheKey;
 import app.trading.PriceBounds;
-import trading.ReconnectState;
+import app.trading.OrderLog;
 
 import app.logging.Event;
 import app.logging.Repeater;
@@ -85,8 +85,8 @@ public class ChartRootView extends ViewGroup {
     private ChartStatus status = ChartStatus.none;
 
     public ArrayList<ChartView> views = new ArrayList<>();
-    protected QuickOrderForChart quickOrderView;
-    protected QuickOrderSetting quickOrderSettingView;
+    public QuickOrderForChart quickOrderView;
+    public QuickOrderSetting quickOrderSettingView;
     protected ChartOrderView chartOrderView;
 
     private ChartToolkit chartToolkit;
@@ -181,7 +181,7 @@ public class ChartRootView extends ViewGroup {
     }
 
     /** 接続状態の変化を反映する */
-    private void forwardResumeStatus(Event event) {
+    void forwardResumeStatus(Event event) {
         // Any event other than "connected" or "disconnected" leaves -1, which matches no case
         // below and changes nothing.
         int status = -1;
@@ -198,9 +198,9 @@ public class ChartRootView extends ViewGroup {
                 for (ChartView view : views) {
                     ChartModel chartModel = view.chartModel;
                     if (chartModel != null) {
-                        ReconnectState reconnectState = raptor.reconnectState;
-                        ((TradingClient) reconnectState.client).logger.enqueue(
-                                new StreamRequest(reconnectState, chartModel.builder, null, 1));
+                        OrderLog reconnectState = raptor.reconnectState;
+                        ((TradingClient) reconnectState.tag).logger.enqueue(
+                                new SwitchTask(reconnectState, chartModel.builder, null, 1));
                     }
                 }
                 statusForUI = ST_PUSH_CONNECTING;
@@ -216,15 +216,15 @@ public class ChartRootView extends ViewGroup {
     }
 
     /** 建玉と発注可能枚数の表示を更新する */
-    private void forwardResumePosition(Event event) {
+    void forwardResumePosition(Event event) {
         displayPositionSummary();
         displayOrderableLots((KaikeiSummary) raptor.loginState.summary);
     }
 
     /** クイック注文表示中であれば現在レートを表示する */
-    private void forwardResumeRate(Event event) {
+    void forwardResumeRate(Event event) {
         if (quickOrderView != null && quickOrderView.getVisibility() == VISIBLE) {
-            Rate rate = (Rate) ((Map) event.data).get(raptor.symbolTable.findSymbol(views.get(0).chartSetting.getCPCode(0)));
+            Rate rate = (Rate) ((Map) event.source).get(raptor.symbolTable.getById(views.get(0).chartSetting.getCPCode(0)));
             if (rate != null) {
                 quickOrderView.displayRate(rate);
             }
@@ -273,16 +273,16 @@ public class ChartRootView extends ViewGroup {
             // Average candles are rebuilt from normalCandles on every tick. If the symbol is not
             // found, the previous ashiCandles stay.
             if (model.candleType == ChartEnums.RCandleType.AVERAGE) {
-                SymbolInfo symbol = raptor.symbolTable.findSymbol(model.builder.cpCode);
+                SymbolInfo symbol = raptor.symbolTable.getById(model.builder.kind);
                 if (symbol != null) {
                     List rates = Arrays.asList((PriceBounds[]) model.buffers.normalCandles);
-                    List data4 = ((Result) model.averageCalculator.calculate(rates, symbol).get(0)).data4;
+                    List data4 = ((Result) model.heikinCalc.calculate(rates, symbol).get(0)).data4;
                     model.buffers.ashiCandles = (PriceBounds[]) data4.toArray(new PriceBounds[data4.size()]);
                 }
             }
-            // View data is rebuilt only after buffers and ashiCandles have been replaced, so it
-            // reflects this tick.
-            model.viewData = model.buildViewData(model.viewRange);
+            // The indicator offset (where the newest candle of the last calculation now stands) is
+            // found only after buffers and ashiCandles have been replaced, so it reflects this tick.
+            model.offset = model.indexOfCandle(model.lastCandle);
 
             // リトライ中、エラー時、ロード中の表示を行う
             switch (ModeUtil.classify(view.chartModel.scale)) {
@@ -347,33 +347,33 @@ public class ChartRootView extends ViewGroup {
         final HashMap<RateCacheKey, LoadState> rateMap = new HashMap<>();
 
         // 要求中のストリームの最終アクセス時刻を更新
-        ReconnectState reconnectState = raptor.reconnectState;
+        OrderLog reconnectState = raptor.reconnectState;
         long accessTime = System.currentTimeMillis();
         // Touch the displayed streams before the pruning pass below, so a stream a chart still
         // shows is never dropped as idle. Every key is stamped with the same time.
         for (RateCacheKey key : (ArrayList<RateCacheKey>) cps) {
             TaskBase stream = (TaskBase) ((HashMap) reconnectState.closeSeq).get(key);
             if (stream != null) {
-                stream.lastAccess = accessTime;
+                stream.timestamp = accessTime;
             }
         }
 
         // 60秒以上アクセスのないストリームを破棄
-        ReconnectState pruneState = raptor.reconnectState;
+        OrderLog pruneState = raptor.reconnectState;
         long now = System.currentTimeMillis();
         int sizeBefore = ((HashMap) pruneState.closeSeq).size();
         Iterator iterator = ((HashMap) pruneState.closeSeq).keySet().iterator();
         while (iterator.hasNext()) {
             RateCacheKey key = (RateCacheKey) iterator.next();
-            TaskBase stream = (TaskBase) ((HashMap) ((TradingClient) pruneState.client).reconnectState.closeSeq).get(key);
+            TaskBase stream = (TaskBase) ((HashMap) ((TradingClient) pruneState.tag).reconnectState.closeSeq).get(key);
             // A stream not requested by any tick for over 60000 ms (60 s) is dropped. With the
             // default 1000 ms interval, that is about 60 missed ticks.
-            if (now - stream.lastAccess > 60000L) {
+            if (now - stream.timestamp > 60000L) {
                 // Removing through the iterator avoids a ConcurrentModificationException while
                 // walking the HashMap key set.
                 iterator.remove();
                 stream.state = 4;
-                Objects.toString(stream.label);
+                Objects.toString(stream.context);
             }
         }
         int sizeAfter = ((HashMap) pruneState.closeSeq).size();
@@ -456,10 +456,10 @@ public class ChartRootView extends ViewGroup {
         // Every subscription goes into handlerList, so pause and dispose remove them together.
         // Each resume must be matched by a pause, or handlers are added twice.
         handlerList.add(raptor.subscribe(event -> forwardResumeStatus(event)));
-        handlerList.add(((EventBus) raptor.reconnectState.eventBus).subscribe(event -> tick()));
+        handlerList.add(((EventBus) raptor.reconnectState.message).subscribe(event -> tick()));
         handlerList.add(((EventBus) raptor.loginState.eventBus).subscribe(event -> forwardResumePosition(event)));
-        handlerList.add(raptor.connectionState.eventBus.subscribe(event -> forwardResumeRate(event)));
-        handlerList.add(raptor.tradeEvents.eventBus.subscribe(
+        handlerList.add(raptor.connectionState.listeners.subscribe(event -> forwardResumeRate(event)));
+        handlerList.add(raptor.tradeEvents.eventTracker.subscribe(
                 event -> displayOrderableLots((KaikeiSummary) raptor.loginState.summary)));
 
         // statusForUI is not set here. The stream is considered connected only after a "connected"
@@ -555,7 +555,7 @@ public class ChartRootView extends ViewGroup {
         }
     }
 
-    private static boolean isChartErrored(ChartView chartView) {
+    public static boolean isChartErrored(ChartView chartView) {
         return chartView.chartModel.scale == 5;
     }
 
@@ -567,7 +567,7 @@ public class ChartRootView extends ViewGroup {
         if (views.size() == 1) {
             quickOrderView.setCP(cp);
             // 現在レートの表示
-            Rate rate = chartToolkit.getMainActivity().raptor.connectionState.getRate(cp);
+            Rate rate = chartToolkit.getMainActivity().raptor.connectionState.findRate(cp);
             quickOrderView.displayRate(rate);
 
             // 保有建玉情報
@@ -593,14 +593,14 @@ public class ChartRootView extends ViewGroup {
         // A fresh model replaces any previous one for this view. Calculators are built from the
         // current technical settings.
         ChartModel chartModel = new ChartModel(
-                raptor.symbolTable.findSymbol(setting.getCPCode(cpInd)),
+                raptor.symbolTable.getById(setting.getCPCode(cpInd)),
                 setting.getAshiType(cpInd),
                 setting.getMakingType(cpInd).dataSrc,
                 setting.getMakingType(cpInd).candleType,
                 appSettings.getChartCommonSettings().max_ashi_count);
 
         for(TechnicalKind type : view.technicalList) {
-            chartModel.calculators.put(type, appSettings.getTechnicalSettings().getSetting(type).createCalculator());
+            chartModel.calculators.put(type, appSettings.getTechnicalInfoStore().getInfo(type).createCalculator());
         }
 
         // The tenkan calculator is added only when the setting is on and the model reports custom
@@ -620,10 +620,10 @@ public class ChartRootView extends ViewGroup {
         // next "connected" event requests it for all views.
         if (statusForUI == ST_PUSH_CONNECTING) {
             // fill 初期値.
-            ReconnectState reconnectState = raptor.reconnectState;
+            OrderLog reconnectState = raptor.reconnectState;
             RateCacheKey key = views.get(idx).chartModel.builder;
-            ((TradingClient) reconnectState.client).logger.enqueue(
-                    new StreamRequest(reconnectState, key, () -> tick(), 1));
+            ((TradingClient) reconnectState.tag).logger.enqueue(
+                    new SwitchTask(reconnectState, key, (Runnable) () -> tick(), 1));
         }
     }
 
@@ -646,7 +646,7 @@ public class ChartRootView extends ViewGroup {
     }
 
     /** 発注可能枚数の表示 */
-    private void displayOrderableLots(KaikeiSummary summary) {
+    void displayOrderableLots(KaikeiSummary summary) {
         if(summary == null) { return; }
 
         orderableLotsCalculator.updateFromTrade(summary);
@@ -662,7 +662,7 @@ public class ChartRootView extends ViewGroup {
             orderableLotsCalculator.updateRate(cp);
         }
 
-        OrderTabs tabs = mainActivity.raptor.tradeEvents.orderTabs;
+        OrderTabs tabs = mainActivity.raptor.tradeEvents.tabState;
         if(tabs != null) {
             orderableLotsCalculator.updateFromOrder(tabs);
         }
@@ -684,7 +684,7 @@ public class ChartRootView extends ViewGroup {
         }
     }
 
-    private void forwardCrossLinePrice(FixedDecimal crossLinePrice) {
+    void forwardCrossLinePrice(FixedDecimal crossLinePrice) {
         // A null price clears the line to NaN.
         views.get(0).crossLinePrice = crossLinePrice != null ?
                 crossLinePrice.toDouble() : Double.NaN;
@@ -831,7 +831,7 @@ public class ChartRootView extends ViewGroup {
                     public void onChartLoaded() {
                         if (isShowQuickOrder()) {
                             SymbolInfo symbol = chartModel.config;
-                            Rate rateObj = chartToolkit.getMainActivity().raptor.connectionState.getRate(symbol);
+                            Rate rateObj = chartToolkit.getMainActivity().raptor.connectionState.findRate(symbol);
                             quickOrderView.displayRate(rateObj);
 
                             // 保有建玉情報
@@ -1090,7 +1090,7 @@ public class ChartRootView extends ViewGroup {
         timer = Repeater.schedule(interval, "ChartModel", repeater -> tick());
     }
 
-    private void tick() {
+    void tick() {
         // 表示中チャートのストリームキーを集める
         ArrayList<RateCacheKey> groups = new ArrayList<RateCacheKey>();
 

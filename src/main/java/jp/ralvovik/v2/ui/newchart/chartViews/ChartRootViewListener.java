@@ -18,11 +18,11 @@ public final class ChartRootViewListener implements ChartOrderView.ChartOrderVie
 
     @Override
     public final void onTick(Repeater repeater) {
-        ChartRootView.forwardTimerTick(this.rootView, repeater);
+        this.rootView.tick();
     }
 
     @Override
     public final void onChangeRate(FixedDecimal fixedDecimal) {
-        ChartRootView.forwardCrossLinePrice(this.rootView, fixedDecimal);
+        this.rootView.forwardCrossLinePrice(fixedDecimal);
     }
 }

@@ -413,7 +413,7 @@ public class ChartView extends ViewGroup
 
 				ChartModel chartModel = ChartView.this.chartModel;
 				SymbolInfo symbolInfo = chartModel.config;
-				TimeFrame timeFrame = chartModel.builder.timeFrame;
+				TimeFrame timeFrame = chartModel.builder.period;
 
 				// The dialog text uses the symbol and time frame captured when trash was tapped.
 				toolkit.getMainActivity().getHelper().showConfirmDialog(null,
@@ -502,7 +502,7 @@ public class ChartView extends ViewGroup
 				@Override public void onDraw(Canvas canvas)
 				{
 					super.onDraw(canvas);
-					Bitmap image = (Bitmap) toolkit.getImageMap().images.get(R.drawable.baseline_filter_1_white_24);
+					Bitmap image = (Bitmap) toolkit.getImageMap().values.get(R.drawable.baseline_filter_1_white_24);
 					canvas.save();
 					// Draws the icon at 80% size around the button centre.
 					canvas.scale(0.8f, 0.8f, canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -1208,7 +1208,7 @@ public class ChartView extends ViewGroup
 			ChartUtil.AshiIterator itr;
 			itr = this.chartModel.createAshiIterator(ashiCoordinate);
 
-			timeLines = ChartRender.getTimeLine(chartToolkit.getMainActivity(), itr, (float) candleWidth, (float)(x_end + candleWidth), this.chartModel.builder.timeFrame);
+			timeLines = ChartRender.getTimeLine(chartToolkit.getMainActivity(), itr, (float) candleWidth, (float)(x_end + candleWidth), this.chartModel.builder.period);
 		}
 
 		return timeLines;
@@ -1256,7 +1256,7 @@ public class ChartView extends ViewGroup
 
 		for (var ty: calcTybaList)
 		{
-			var ti = chartToolkit.getAppSettings().getTechnicalSettings().getInfo(ty);
+			var ti = chartToolkit.getAppSettings().getTechnicalInfoStore().getInfo(ty);
 			var ca = (TechCalculator) rawData.calculators.get(ty);
 
 			// TENKAN never gets a detail line.

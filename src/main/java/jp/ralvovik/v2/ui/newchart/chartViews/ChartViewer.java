@@ -138,7 +138,7 @@ public abstract class ChartViewer extends View {
         super(chartToolkit.getMainActivity());
         this.chartToolkit = chartToolkit;
         this.parentView = parentView;
-        this.technicalSetting = chartToolkit.getAppSettings().getTechnicalSettings();
+        this.technicalSetting = chartToolkit.getAppSettings().getTechnicalInfoStore();
         this.mapHandleColor = chartToolkit.getChartCommonSetting();
 
         // ソフトウェアレイヤーで描画する
@@ -485,14 +485,14 @@ public abstract class ChartViewer extends View {
                 || chartLineType == CHART_LINE_TYPE.TREND_LINE_MOVING
                 || chartLineType == CHART_LINE_TYPE.CHART_ORDER_ACTIVE)
         {
-            String label = FixedDecimal.fromDouble(price, parentView.chartModel.config.scale).formatGrouped();
+            String label = FixedDecimal.fromDouble(price, parentView.chartModel.config.decimalDigits).formatGrouped();
 
             ChartRender.drawHorizontalValue(chartToolkit.getMainActivity(), canvas, y1, chartH, screenW - getPriceAreaWidth(), rectPadding, drawSetting, label);
         }
     }
 
     public void drawHorizontalLabel(Canvas canvas, CHART_LINE_TYPE chartLineType, ChartRender.DrawSetting drawSetting, double price) {
-        FixedDecimal fixedDecimal = FixedDecimal.fromDouble(price, parentView.chartModel.config.scale);
+        FixedDecimal fixedDecimal = FixedDecimal.fromDouble(price, parentView.chartModel.config.decimalDigits);
         String label = fixedDecimal.formatGrouped();
         drawHorizontalLabel(canvas, chartLineType, drawSetting, price, label);
     }
@@ -901,7 +901,7 @@ public abstract class ChartViewer extends View {
         DateTime time = null;
         ChartModel chartModel = parentView.chartModel;
         if (coordinateAndOffset.first >= 0) {
-            PriceBounds[] candles = (PriceBounds[]) chartModel.candleData.items;
+            PriceBounds[] candles = chartModel.getCandles();
             if (coordinateAndOffset.first < candles.length) {
                 time = candles[coordinateAndOffset.first].date;
             }
@@ -913,7 +913,7 @@ public abstract class ChartViewer extends View {
      * Returns null when the time is not among the candles.
      */
     public Integer timeAndOffsetToCoordinate(DateTime time, int offset) {
-        Integer hashi = parentView.chartModel.findIndexByTime2(time);
+        Integer hashi = parentView.chartModel.findIndexByTime(time);
         if (hashi != null) {
             int coordinate = hashi + offset;
             return coordinate;
@@ -961,8 +961,8 @@ public abstract class ChartViewer extends View {
     public int getFlen(TechnicalKind.OscillatorKind technicalKind) {
         if (parentView.chartModel == null) return 3;
         switch (technicalKind.flen) {
-            case -1: return parentView.chartModel.config.scale;
-            case -2: return parentView.chartModel.config.scale + 1;
+            case -1: return parentView.chartModel.config.decimalDigits;
+            case -2: return parentView.chartModel.config.decimalDigits + 1;
             default: return technicalKind.flen;
         }
     }

@@ -86,7 +86,7 @@ public class MainChartView extends ChartViewer {
         flag2 = c.config.currencyPair.quote.getFlagBitmap(chartToolkit.getMainActivity().getThemeManager());
         // The header label is made of the display name, the interval label and the price-making
         // type. The four-view layout uses the shorter type text.
-        cpInfoText = c.config.displayName + " ";
+        cpInfoText = c.config.symbolText + " ";
         cpInfoText += c.interval.label + " ";
         cpInfoText += parentView.viewCount == 4
                 ? ChartEnums.RMakingType.getByParam(c.candleType, c.priceType).sstext
@@ -398,7 +398,7 @@ public class MainChartView extends ChartViewer {
 
             // In bid/ask mode both close series are drawn as lines instead of candles. Tick frames
             // draw only the bid close.
-            if (model.builder.quoteSide.equals(QuoteSide.BIDASK)) {
+            if (model.builder.side.equals(QuoteSide.BIDASK)) {
                 // BID/ASK 表示
                 ChartUtil.PriceIterator bidIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, parentView.ashiCoordinate - 1, model.buffers.normalCandles.length));
                 ChartUtil.PriceIterator askIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.rawCandles, parentView.ashiCoordinate - 1, model.buffers.rawCandles.length));
@@ -408,7 +408,7 @@ public class MainChartView extends ChartViewer {
                         (float) candleWidth, chartH,
                         (float) (candleWidth + actC_W),
                         displayMin, displayMax);
-            } else if (model.builder.timeFrame.equals(TimeFrame.TICK)) {
+            } else if (model.builder.period.equals(TimeFrame.TICK)) {
                 // TICK 表示
                 ChartUtil.PriceIterator priceIterator = ChartUtil.createPriceIteratorFromAshiClose(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, parentView.ashiCoordinate - 1, model.buffers.normalCandles.length));
                 ChartRender.drawLineChart(
@@ -437,25 +437,25 @@ public class MainChartView extends ChartViewer {
         // 平均線を描く
         if (commonSetting.is_show_average_price && parentView.positionSummary != null) {
             ChartCommonSettings s = mapHandleColor;
-            if (!parentView.positionSummary.buyAmount.equals(0)) {
+            if (!parentView.positionSummary.buyLotCount.equals(0)) {
                 // 買い
                 ChartRender.DrawSetting setting = new ChartRender.DrawSetting(
                         s.cl_average_buy_position_line, s.cl_average_buy_position_line,
                         s.cl_average_buy_position_text,
                         ChartUtil.dp2px(chartToolkit.getMainActivity(), 1.0), 8);
-                double value = parentView.positionSummary.buyAveragePrice.doubleValue();
-                String memo = parentView.positionSummary.buyAverageText;
+                double value = parentView.positionSummary.buyAverageRate.doubleValue();
+                String memo = parentView.positionSummary.memo;
                 drawHorizontalLine(canvas, CHART_LINE_TYPE.AVERAGE_PRICE_LINE, setting, value);
                 drawHorizontalLabel(canvas, CHART_LINE_TYPE.AVERAGE_PRICE_LINE, setting, value, "買" + memo);
             }
-            if (!parentView.positionSummary.sellAmount.equals(0)) {
+            if (!parentView.positionSummary.sellLotCount.equals(0)) {
                 // 売
                 ChartRender.DrawSetting setting = new ChartRender.DrawSetting(
                         s.cl_average_sell_position_line, s.cl_average_sell_position_line,
                         s.cl_average_sell_position_text,
                         ChartUtil.dp2px(chartToolkit.getMainActivity(), 1.0), 8);
-                double value = parentView.positionSummary.sellAveragePrice.doubleValue();
-                String memo = parentView.positionSummary.sellAverageText;
+                double value = parentView.positionSummary.sellAverageRate.doubleValue();
+                String memo = parentView.positionSummary.remark;
                 drawHorizontalLine(canvas, CHART_LINE_TYPE.AVERAGE_PRICE_LINE, setting, value);
                 drawHorizontalLabel(canvas, CHART_LINE_TYPE.AVERAGE_PRICE_LINE, setting, value, "売" + memo);
             }
@@ -468,7 +468,7 @@ public class MainChartView extends ChartViewer {
 
         // 転換点を描く
         if (commonSetting.is_show_tenkan_ten && model.hasCustomPricing()) {
-            ChartUtil.AshiIterator ashiIterator = model.createTechnicalAshiIterator(TechnicalKind.TENKAN, parentView.ashiCoordinate);
+            ChartUtil.AshiIterator ashiIterator = model.createIndicatorAshiIterator(TechnicalKind.TENKAN, parentView.ashiCoordinate);
             ChartRender.drawTenkanChart(chartToolkit.getMainActivity(),
                     canvas, ashiIterator, getMargin(), (float) candleWidth,
                     chartH, (float) actC_W, displayMin, displayMax, commonSetting.cl_tenkan_ten_yama, commonSetting.cl_tenkan_ten_tani);
@@ -653,14 +653,14 @@ public class MainChartView extends ChartViewer {
             PriceBounds candle;
             // Each price of the pair gets its own current-price line. A null price or a NaN close
             // is skipped.
-            if ((candle = candlePair.first) != null && !Double.isNaN(candle.close)) {
-                drawHorizontalLine(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.close);
-                drawHorizontalLabel(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.close);
+            if ((candle = candlePair.first) != null && !Double.isNaN(candle.closeRate)) {
+                drawHorizontalLine(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.closeRate);
+                drawHorizontalLabel(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.closeRate);
             }
 
-            if ((candle = candlePair.second) != null && !Double.isNaN(candle.close)) {
-                drawHorizontalLine(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.close);
-                drawHorizontalLabel(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.close);
+            if ((candle = candlePair.second) != null && !Double.isNaN(candle.closeRate)) {
+                drawHorizontalLine(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.closeRate);
+                drawHorizontalLabel(canvas, CHART_LINE_TYPE.CURRENT_PRICE_LINE, setting, candle.closeRate);
             }
         }
 
@@ -721,7 +721,7 @@ public class MainChartView extends ChartViewer {
 
         // In bid/ask mode the range is taken from bid lows and ask highs, so both series fit
         // vertically.
-        if (model.builder.quoteSide.equals(QuoteSide.BIDASK)) {
+        if (model.builder.side.equals(QuoteSide.BIDASK)) {
             // BID/ASK 表示
             ChartUtil.PriceIterator bidBuffer = ChartUtil.createPriceIteratorFromAshiLow(ChartUtil.createAshiItelatorFromBuffer(model.buffers.normalCandles, ashiCoordinate, model.buffers.normalCandles.length));
             ChartUtil.PriceIterator askBuffer = ChartUtil.createPriceIteratorFromAshiHigh(ChartUtil.createAshiItelatorFromBuffer(model.buffers.rawCandles, ashiCoordinate, model.buffers.rawCandles.length));
@@ -779,8 +779,8 @@ public class MainChartView extends ChartViewer {
 
                 PriceBounds candle = iterator.next();
                 if (candle != null) {
-                    __displayMax = ScreenUtil.maxIgnoringNaN(__displayMax, candle.high);
-                    __displayMin = ScreenUtil.minIgnoringNaN(__displayMin, candle.low);
+                    __displayMax = ScreenUtil.maxIgnoringNaN(__displayMax, candle.highRate);
+                    __displayMin = ScreenUtil.minIgnoringNaN(__displayMin, candle.lowRate);
                 }
                 showableCandleCount -= cW;
             }
@@ -822,7 +822,7 @@ public class MainChartView extends ChartViewer {
 
         // 転換点を含める
         if (commonSetting.is_show_tenkan_ten && model.hasCustomPricing()) {
-            ChartUtil.AshiIterator iterator = model.createTechnicalAshiIterator(TechnicalKind.TENKAN, parentView.ashiCoordinate);
+            ChartUtil.AshiIterator iterator = model.createIndicatorAshiIterator(TechnicalKind.TENKAN, parentView.ashiCoordinate);
 
             float cW = (float) parentView.candleWidth;
             // This width is one candle wider than the candle loop above, so one more turning point
@@ -842,11 +842,11 @@ public class MainChartView extends ChartViewer {
 
                 PriceBounds tenkanTen = iterator.next();
                 if (tenkanTen != null) {
-                    if (tenkanTen.highDecimal != null) {
-                        __displayMax = ScreenUtil.maxIgnoringNaN(__displayMax, tenkanTen.highDecimal.toDouble() + offset);
+                    if (tenkanTen.upperBound != null) {
+                        __displayMax = ScreenUtil.maxIgnoringNaN(__displayMax, tenkanTen.upperBound.toDouble() + offset);
                     }
-                    if (tenkanTen.lowDecimal != null) {
-                        __displayMin = ScreenUtil.minIgnoringNaN(__displayMin, tenkanTen.lowDecimal.toDouble() - offset);
+                    if (tenkanTen.lowerBound != null) {
+                        __displayMin = ScreenUtil.minIgnoringNaN(__displayMin, tenkanTen.lowerBound.toDouble() - offset);
                     }
                 }
                 showableCandleCount -= cW;

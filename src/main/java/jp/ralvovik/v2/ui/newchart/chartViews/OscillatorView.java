@@ -267,8 +267,8 @@ public class OscillatorView extends ChartViewer {
             paint1.setAntiAlias(true);
 
             paint1.setColor(mapHandleColor.cl_rule_line);
-            List<Tuple2<Float, DateTime>> lines = parentView.getTimeLines();
-            for (Tuple2<Float, DateTime> timeLine : lines) {
+            List<Tuple2<Float, String>> lines = parentView.getTimeLines();
+            for (Tuple2<Float, String> timeLine : lines) {
                 final float pos = timeLine.first + (float) (margin.left);
                 canvas.drawLine(pos, (float) margin.top, pos, (float) (margin.top + height), paint1);
             }
@@ -286,7 +286,7 @@ public class OscillatorView extends ChartViewer {
             drawCrossLine(canvas, setting);
         }
 
-        final TechnicalInfo info = technicalSetting.getTechnicalInfo(kind);
+        final TechnicalInfo info = technicalSetting.getInfo(kind);
         final TechCalculator calculator = chartModel.calculators.get(kind);
         if (calculator != null && calculator.resultBuf != null) {
             // For MACD, params 2, 3 and 4 toggle outputs 0, 1 and 2 (line, signal, histogram).
@@ -411,8 +411,8 @@ public class OscillatorView extends ChartViewer {
                         final int index = cursorIndex;
                         if (CommonUtils.isValidIndex(prs, index)) {
                             final String open = prs.get(index).openPrice.formatGrouped();
-                            final String high = prs.get(index).high.formatGrouped();
-                            final String low = prs.get(index).low.formatGrouped();
+                            final String high = prs.get(index).upperBound.formatGrouped();
+                            final String low = prs.get(index).lowerBound.formatGrouped();
                             final String close = prs.get(index).closePrice.formatGrouped();
                             String detail = "O:" + open + " H:" + high + " L:" + low + " C:" + close + " ";
                             texts.add(new Tuple2<>(detail, col_gray));
@@ -625,7 +625,7 @@ public class OscillatorView extends ChartViewer {
         double tentativeDisplayMin = Double.NaN;
         double tentativeDisplayMax = Double.NaN;
 
-        final TechnicalInfo info = technicalSetting.getTechnicalInfo(kind);
+        final TechnicalInfo info = technicalSetting.getInfo(kind);
         final TechCalculator calculator = chartModel.calculators.get(kind);
         if (calculator != null && calculator.resultBuf != null) {
             if (kind.code == TechnicalKind.MACD.code) {
@@ -693,7 +693,7 @@ public class OscillatorView extends ChartViewer {
                 while (iterator.hasNext() && 0.1 < c) {
                     // Null candles add nothing but still use up a column's width. ScreenUtil.min
                     // and max start from NaN.
-                    final PriceBounds ch = iterator.nextOrNull();
+                    final PriceBounds ch = iterator.next();
                     if (ch != null) {
                         tentativeDisplayMin = ScreenUtil.min(tentativeDisplayMin, ch.minRate);
                         tentativeDisplayMax = ScreenUtil.max(tentativeDisplayMax, ch.maxRate);
@@ -727,6 +727,6 @@ public class OscillatorView extends ChartViewer {
         displayMax = mm.second;
 
         // 目盛線データ
-        updateScaleLineData(chartModel.config.scaleLineSource);
+        updateScaleLineData(chartModel.config.decimalDigits);
     }
 }

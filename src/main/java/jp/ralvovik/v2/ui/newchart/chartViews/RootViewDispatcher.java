@@ -2,6 +2,7 @@ package jp.ralvovik.v2.ui.newchart.chartViews;
 
 import app.logging.Event;
 import app.logging.EventListener;
+import app.trading.KaikeiSummary;
 
 /**
  * A single listener class that handles several event kinds, chosen by action.
@@ -20,20 +21,20 @@ public final class RootViewDispatcher implements EventListener {
         // action selects which ChartRootView handler receives the event
         switch (this.action) {
             case 0:
-                ChartRootView.forwardResumeStatus(this.rootView, event);
+                this.rootView.forwardResumeStatus(event);
                 return;
             case 1:
-                ChartRootView.forwardResumeTick(this.rootView, event);
+                this.rootView.tick();
                 return;
             case 2:
-                ChartRootView.forwardResumePosition(this.rootView, event);
+                this.rootView.forwardResumePosition(event);
                 return;
             case 3:
-                ChartRootView.forwardResumeRate(this.rootView, event);
+                this.rootView.forwardResumeRate(event);
                 return;
             // Any action other than 0 to 3 goes to the order handler.
             default:
-                ChartRootView.forwardResumeOrder(this.rootView, event);
+                this.rootView.displayOrderableLots((KaikeiSummary) this.rootView.raptor.loginState.summary);
                 return;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.check.ScreenUtil;
 
-import app.calendar.OnCheckedBridge;
+import app.dispatch.OnCheckedBridge;
 
 import app.trading.FixedDecimal;
 import app.trading.OrderType3;

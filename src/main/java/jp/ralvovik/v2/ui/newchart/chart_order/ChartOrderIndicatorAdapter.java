@@ -31,36 +31,36 @@ public final class ChartOrderIndicatorAdapter
 	@Override
 	public final boolean test(Object o) {
 		// Input must be an OrderSettings, or the cast throws.
-		return QuickOrderForChart.isCurrencyPairSettingMatch(source, (OrderSettings) o);
+		return QuickOrderForChart.matchesCurrencyPair(source, (OrderSettings) o);
 	}
 
 	@Override
 	public final Object transform(Object o) {
 		// Input must be a Double. Kinds 2–8 use BOLLINGERBANDSCalc, 9–11 ESMACalc, 12–23 GMMACalc,
-		// 24–25 PARABOLICCalc and 26–28 SBOLLINGERCalc. Method suffixes do not follow kind order:
-		// 9 maps to B, 10 to C, 11 to A, and 12 to toCDecimal0, 13 to toCDecimal10, 14 to
-		// toCDecimal11. Any other kind, including 0 and 1, falls to toDecimalSeriesC.
+		// 24–25 PARABOLICCalc and 26–28 SBOLLINGERCalc. GMMA suffixes do not follow kind order:
+		// 12 maps to toCDecimal0, 13 to toCDecimal10, 14 to toCDecimal11. Any other kind,
+		// including 0 and 1, falls to toDecimalSeriesC.
 		switch (kind) {
 			case 2:
-				return BOLLINGERBANDSCalc.wrapDecimalTwo(source, (Double) o);
+				return BOLLINGERBANDSCalc.middleDecimal(source, (Double) o);
 			case 3:
-				return BOLLINGERBANDSCalc.wrapDecimalThree(source, (Double) o);
+				return BOLLINGERBANDSCalc.upperADecimal(source, (Double) o);
 			case 4:
-				return BOLLINGERBANDSCalc.wrapDecimalFour(source, (Double) o);
+				return BOLLINGERBANDSCalc.lowerADecimal(source, (Double) o);
 			case 5:
-				return BOLLINGERBANDSCalc.wrapDecimalFive(source, (Double) o);
+				return BOLLINGERBANDSCalc.upperBDecimal(source, (Double) o);
 			case 6:
-				return BOLLINGERBANDSCalc.wrapDecimalSix(source, (Double) o);
+				return BOLLINGERBANDSCalc.lowerBDecimal(source, (Double) o);
 			case 7:
-				return BOLLINGERBANDSCalc.wrapDecimalSeven(source, (Double) o);
+				return BOLLINGERBANDSCalc.upperCDecimal(source, (Double) o);
 			case 8:
-				return BOLLINGERBANDSCalc.wrapDecimalEight(source, (Double) o);
+				return BOLLINGERBANDSCalc.lowerCDecimal(source, (Double) o);
 			case 9:
-				return ESMACalc.toDecimalB(source, (Double) o);
+				return ESMACalc.shortDecimal(source, (Double) o);
 			case 10:
-				return ESMACalc.toDecimalC(source, (Double) o);
+				return ESMACalc.mediumDecimal(source, (Double) o);
 			case 11:
-				return ESMACalc.toDecimalA(source, (Double) o);
+				return ESMACalc.longDecimal(source, (Double) o);
 			case 12:
 				return GMMACalc.toCDecimal0(source, (Double) o);
 			case 13:
@@ -86,9 +86,9 @@ public final class ChartOrderIndicatorAdapter
 			case 23:
 				return GMMACalc.toCDecimal9(source, (Double) o);
 			case 24:
-				return PARABOLICCalc.toDecimal(source, (Double) o);
+				return PARABOLICCalc.toRisingSarDecimal(source, (Double) o);
 			case 25:
-				return PARABOLICCalc.toScaledDecimal(source, (Double) o);
+				return PARABOLICCalc.toFallingSarDecimal(source, (Double) o);
 			case 26:
 				return SBOLLINGERCalc.toDecimalSeriesJ(source, (Double) o);
 			case 27:

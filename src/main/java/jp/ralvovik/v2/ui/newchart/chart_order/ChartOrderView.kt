@@ -17,7 +17,7 @@ import app.picker.PickerListener
 import app.picker.QtyPickerDialog
 import app.settings.ThrottleGate
 import app.trading.Amount
-import app.trading.BusinessDay
+import app.trading.SimpleDate as BusinessDay
 import app.trading.CompositeOrderBuilder
 import app.trading.ExpireTime
 import app.trading.ExpireType
@@ -80,7 +80,7 @@ class ChartOrderView(
             findViewById<TextView>(R.id.lot_label).text = "Lot数(1Lot=${num(currencyPair.lotAmount)})"
             // Each change of pair resets the lot to that pair's default orderQty and drops
             // whatever lot was entered before.
-            lot = Amount(settings.orderQty)
+            lot = Amount(settings.orderQty.toLong())
         }
 
     var side: Side? = null
@@ -132,22 +132,22 @@ class ChartOrderView(
     var expireType: ExpireType? = null
         set(expireType) {
             field = expireType
-            // LIMIT uses today plus orderExpireInterval at the current time of day, UNLIMITED
+            // GTD uses today plus orderExpireInterval at the current time of day, GTDD
             // keeps the same date with no time, and any other value clears both.
             val text: String = when (expireType) {
-                ExpireType.LIMIT -> {
-                    val now = chartToolKit.raptor.currentTime()
+                ExpireType.GTD -> {
+                    val now = chartToolKit.raptor.getServerCalendar()
                     expireDate = now.toLocalDate().addDays(chartToolKit.appSettings.orderExpireInterval)
                     expireTime = now.toTimeOfDay()
-                    "%s %s".format(expireDate!!.formatString(), expireTime!!.toDisplayString())
+                    "%s %s".format(expireDate!!.toSlashString(), expireTime!!.toTimeString())
                 }
-                ExpireType.UNLIMITED -> {
+                ExpireType.GTDD -> {
                     expireDate =
-                        chartToolKit.raptor.currentTime()
+                        chartToolKit.raptor.getServerCalendar()
                             .toLocalDate()
                             .addDays(chartToolKit.appSettings.orderExpireInterval)
                     expireTime = null
-                    expireDate!!.formatString()
+                    expireDate!!.toSlashString()
                 }
                 else -> {
                     expireDate = null
@@ -228,7 +228,7 @@ class ChartOrderView(
         straddleSwitchButton.setTextOff("なし")
         straddleSwitchButton.setTextOn("あり")
         // A change in the checked state is what updates straddle; the click listener only logs.
-        straddleSwitchButton.setOnCheckedChangeListener { btn, isChecked -> onStraddleChecked(this, btn, isChecked) }
+        straddleSwitchButton.setOnCheckedChangeListener { btn, isChecked -> dispatchCheckedChange(this, btn, isChecked) }
         straddleSwitchButton.setOnClickListener { onStraddleClick(this, it) }
 
         val close1stSwitchButton = findViewById<ToggleButton>(R.id.close_1st_switch)
@@ -269,7 +269,7 @@ class ChartOrderView(
             }
 
             override fun setImeType(v: ImeSwitchableEditText, type: InputMode) {
-                chartToolKit.appSettings.saveImeSetting(type.code, "ime_on_order_price")
+                chartToolKit.appSettings.putInt(type.code, "ime_on_order_price")
             }
 
             override fun completeEditText(v: ImeSwitchableEditText, text: String): String {
@@ -295,7 +295,7 @@ class ChartOrderView(
                 val inputQty = lotText.valueAsDecimal.toScaledLong().toInt()
                 val presetQtys = chartToolKit.appSettings.presetQtys
 
-                val presets = mutableListOf<Int>()
+                val presets = arrayListOf<Int>()
                 // This reads the first three presets and throws if presetQtys has fewer than three
                 // entries.
                 for (i in 0..2) {
@@ -327,7 +327,7 @@ class ChartOrderView(
             }
 
             override fun setImeType(v: ImeSwitchableEditText, type: InputMode) {
-                chartToolKit.appSettings.saveImeSetting(type.code, "ime_on_order_price")
+                chartToolKit.appSettings.putInt(type.code, "ime_on_order_qty")
             }
 
             override fun completeEditText(v: ImeSwitchableEditText, text: String): String {
@@ -430,7 +430,7 @@ class ChartOrderView(
                 val qty = lot!!.value.toInt()
                 val settings = chartToolKit.appSettings
                 if (orderType == OrderType3.SASI) {
-                    b.buildExpiringLimitOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
+                    b.buildLimitOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
                 } else {
                     b.buildExpiringFirstOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
                 }
@@ -454,10 +454,10 @@ class ChartOrderView(
         // The "chart_order" key must match the hide calls in both the success and the failure
         // handler, or the progress indicator stays on screen.
         chartToolKit.mainActivity.progress.show("chart_order")
-        chartToolKit.raptor.orderApi
-            .sendOrder("チャート注文", req)
-            .done { r -> onOrderSucceeded(this, r) }
-            .failure = { r -> onOrderResponded(this, r) }
+        chartToolKit.raptor.orderService
+            .orderWithLabel("チャート注文", req)
+            .then(ChartOrderViewCallbackAdapter(this))
+            .receiver = ChartOrderViewCallbackAdapter(this)
     }
 
     // タイマーで一定時間内の再実行を防ぐ
@@ -771,33 +771,33 @@ class ChartOrderView(
         }
 
         @JvmStatic
-        private fun onStraddleClick(view: ChartOrderView, btn: View) {
+        fun onStraddleClick(view: ChartOrderView, btn: View) {
             view.logStraddle("tap")
         }
 
         @JvmStatic
-        private fun onStraddleChecked(view: ChartOrderView, btn: CompoundButton, isChecked: Boolean) {
+        fun dispatchCheckedChange(view: ChartOrderView, btn: CompoundButton, isChecked: Boolean) {
             view.straddle = if (isChecked) HedgeFlag.ARI else HedgeFlag.NASI
         }
 
         @JvmStatic
-        private fun onClose1stClick(view: ChartOrderView, btn: View) {
+        fun onClose1stClick(view: ChartOrderView, btn: View) {
             view.logClose1st("tap")
         }
 
         @JvmStatic
-        private fun onClose2ndClick(view: ChartOrderView, btn: View) {
+        fun onClose2ndClick(view: ChartOrderView, btn: View) {
             view.logClose2nd("tap")
         }
 
         @JvmStatic
-        private fun onExecuteClick(view: ChartOrderView, btn: Button, event: View) {
+        fun onExecuteClick(view: ChartOrderView, btn: Button, event: View) {
             view.log("tap", btn.text.toString())
             view.fireOrder()
         }
 
         @JvmStatic
-        private fun onOrderResponded(view: ChartOrderView, r: TextValue) {
+        fun onOrderResponded(view: ChartOrderView, r: TextValue) {
             // The failure handler shows the message and hides the progress indicator but stays on
             // this screen.
             view.chartOrderToolKit.showMessage(r.value)
@@ -805,7 +805,7 @@ class ChartOrderView(
         }
 
         @JvmStatic
-        private fun onOrderSucceeded(view: ChartOrderView, r: TextValue): Any? {
+        fun onOrderSucceeded(view: ChartOrderView, r: TextValue): Any? {
             view.chartOrderToolKit.showMessage(r.value)
             view.chartToolKit.mainActivity.progress.hide("chart_order")
             // Only a successful order leaves the screen; a failed one shows its message and keeps

@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.newchart.chart_order;
 
 import app.trading.Listener;
+import app.trading.TextValue;
 import app.trading.Transformer;
 
 /**
@@ -17,11 +18,11 @@ public final class ChartOrderViewCallbackAdapter
 
 	@Override
 	public final Object transform2(Object o) {
-		return ChartOrderView.onOrderSucceeded(view, o);
+		return ChartOrderView.onOrderSucceeded(view, (TextValue) o);
 	}
 
 	@Override
 	public final void accept(Object o) {
-		ChartOrderView.onOrderResponded(view, o);
+		ChartOrderView.onOrderResponded(view, (TextValue) o);
 	}
 }

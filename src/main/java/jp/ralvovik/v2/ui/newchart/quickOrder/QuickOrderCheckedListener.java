@@ -29,13 +29,13 @@ public final class QuickOrderCheckedListener implements RadioGroup.OnCheckedChan
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (kind) {
             case 0:
-                QuickOrderForChart.onOrderLockChanged((QuickOrderForChart) target, radioGroup, i);
+                ((QuickOrderForChart) target).onOrderLockChanged(radioGroup, i);
                 return;
             case 1:
-                CloseOrderLayout.onOrderMethodChecked((CloseOrderLayout) target, radioGroup, i);
+                CloseOrderLayout.onOrderMethodCheckedChanged((CloseOrderLayout) target, radioGroup, i);
                 return;
             case 2:
-                CloseOrderNMOPropertiesLayout.dispatchOrderLockChanged((CloseOrderNMOPropertiesLayout) target, radioGroup, i);
+                ((CloseOrderNMOPropertiesLayout) target).onOrderLockTap(radioGroup, i);
                 return;
             case 3:
                 OpenOrderNMOPropertiesLayout.onOrderLockChanged((OpenOrderNMOPropertiesLayout) target, radioGroup, i);
@@ -44,7 +44,7 @@ public final class QuickOrderCheckedListener implements RadioGroup.OnCheckedChan
                 QuickOrderLayout.onOrderLockChanged((QuickOrderLayout) target, radioGroup, i);
                 return;
             case 5:
-                PushNotificationSettingContentLayout.onPushSettingChanged((PushNotificationSettingContentLayout) target, radioGroup, i);
+                ((PushNotificationSettingContentLayout) target).onNoticeCountriesChanged(radioGroup, i);
                 return;
             case 6:
                 // For this kind the target must be a RadioGroup rather than the settings layout
@@ -52,10 +52,10 @@ public final class QuickOrderCheckedListener implements RadioGroup.OnCheckedChan
                 SecurePasswordSaveTypeSettingContentLayout.onSaveTypeChanged((RadioGroup) target, radioGroup, i);
                 return;
             case 7:
-                SpecifiedRateSettingDetailContentLayout.onConditionChanged((SpecifiedRateSettingDetailContentLayout) target, radioGroup, i);
+                ((SpecifiedRateSettingDetailContentLayout) target).onConditionChanged(radioGroup, i);
                 return;
             default:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.onArrivalConditionChanged((SpecifiedRateSettingPnsDetailArrivalContentLayout) target, radioGroup, i);
+                ((SpecifiedRateSettingPnsDetailArrivalContentLayout) target).onImeRadioChanged(radioGroup, i);
                 return;
         }
     }

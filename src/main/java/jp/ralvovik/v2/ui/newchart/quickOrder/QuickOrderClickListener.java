@@ -19,19 +19,19 @@ public final class QuickOrderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                QuickOrderForChart.onOrderLockLabelClick(chart, view);
+                chart.onOrderLockLabelClick(view);
                 return;
             case 1:
-                QuickOrderForChart.onAllCloseClick(chart, view);
+                chart.onAllCloseClick(view);
                 return;
             case 2:
-                QuickOrderForChart.onSellAllCloseClick(chart, view);
+                chart.onSellAllCloseClick(view);
                 return;
             case 3:
-                QuickOrderForChart.onSettingButtonClick(chart, view);
+                chart.onSettingButtonClick(view);
                 return;
             default:
-                QuickOrderForChart.onBuyAllCloseClick(chart, view);
+                chart.onBuyAllCloseClick(view);
                 return;
         }
     }

@@ -23,10 +23,10 @@ public final class QuickOrderDialogClickListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                QuickOrderForChart.onConfirmAllClose(chart, text, callback, dialogInterface, which);
+                chart.onConfirmAllClose(text, callback, dialogInterface, which);
                 return;
             default:
-                QuickOrderForChart.onConfirmAllCloseBySide(chart, text, callback, dialogInterface, which);
+                chart.onConfirmAllCloseBySide(text, callback, dialogInterface, which);
                 return;
         }
     }

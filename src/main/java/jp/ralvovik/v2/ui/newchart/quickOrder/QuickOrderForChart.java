@@ -26,7 +26,7 @@ import app.trading.CompositeOrderBuilder;
 import app.trading.CommodityProfitInfo;
 import app.trading.FirstOrderBuilder;
 import app.trading.OrderBuilder;
-import app.trading.OrderType;
+import app.trading.OrderType3;
 import app.trading.SymbolInfo;
 import app.trading.Side;
 import app.trading.HedgeFlag;
@@ -61,7 +61,7 @@ import jp.ralvovik.v2.ui.newchart.ChartToolkit;
 import jp.ralvovik.v2.ui.newchart.ChartUtil;
 import jp.ralvovik.v2.ui.newchart.setting.ChartCommonSettings;
 
-import settle.AutoDoneFormatter;
+import app.format.AutoDoneFormatter;
 
 /**
  * Chart quick-order panel: rate buttons for buy and sell, per-side and overall close-all buttons,
@@ -150,7 +150,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         this.init();
     }
 
-    private void onAllCloseClick(View v) {
+    void onAllCloseClick(View v) {
         fireAllCloseOrder();
     }
 
@@ -346,18 +346,18 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         }
     }
 
-    private void onBuyAllCloseClick(View v) {
+    void onBuyAllCloseClick(View v) {
         fireAllCloseOrderBySide(Side.BUY);
     }
 
-    private void onOrderLockLabelClick(View v) {
+    void onOrderLockLabelClick(View v) {
         logOrderLock("tap");
     }
 
     /**
      * The first segment means locked. The state goes to all five order buttons together.
      */
-    private void onOrderLockChanged(RadioGroup group, int checkedId) {
+    void onOrderLockChanged(RadioGroup group, int checkedId) {
         boolean isLock = orderLockSegmentedGroup.isFirstSelected();
         sellRateButton.setLocked(isLock);
         buyRateButton.setLocked(isLock);
@@ -366,11 +366,11 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         allBuyButton.setLocked(isLock);
     }
 
-    private void onSellAllCloseClick(View v) {
+    void onSellAllCloseClick(View v) {
         fireAllCloseOrderBySide(Side.SELL);
     }
 
-    private void onSettingButtonClick(View v) {
+    void onSettingButtonClick(View v) {
         if (listener != null) {
             listener.onSettingBtnClick();
         }
@@ -430,26 +430,26 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
             tokens.add(String.format("許容スリップ：%s", param.slippage != null ? param.slippage.formatWithCommas() : "−"));
             tokens.add(String.format("Lot数：%s", param.lot != null ? param.lot.formatWithCommas() : "−"));
             if (param.pipDone) {
-                if (formatter.firstType == OrderType.SASI) {
-                    String s = ((Amount)formatter.firstValue).formatWithCommas();
+                if (formatter.firstType == OrderType3.SASI) {
+                    String s = ((Amount)formatter.firstPips).formatWithCommas();
                     // Values over 3 characters go on a new line, e.g. "1,000" breaks and "50" does
                     // not.
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済指値：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.firstType == OrderType.CSASI) {
-                    String s = ((Amount) formatter.firstValue).formatWithCommas();
+                } else if (formatter.firstType == OrderType3.CSASI) {
+                    String s = ((Amount) formatter.firstPips).formatWithCommas();
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済逆指：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.firstType == OrderType.TRAIL) {
+                } else if (formatter.firstType == OrderType3.TRAIL) {
                     // The amount is cast to int before use, so any fraction is dropped.
-                    tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.firstValue).value).toString()));
+                    tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.firstPips).value).toString()));
                 }
-                if (formatter.secondType == OrderType.CSASI) {
-                    String s = ((Amount) formatter.secondValue).formatWithCommas();
+                if (formatter.secondType == OrderType3.CSASI) {
+                    String s = ((Amount) formatter.secondPips).formatWithCommas();
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済逆指：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.secondType == OrderType.TRAIL) {
-                    tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.secondValue).value).toString()));
+                } else if (formatter.secondType == OrderType3.TRAIL) {
+                    tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.secondPips).value).toString()));
                 }
             } else {
                 tokens.add("決済：オフ");
@@ -512,8 +512,8 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
 
         // When close-all is disabled in settings, the enabled states set by applySetting are kept.
         if (param.autoSettlementEnable) {
-            allSellButton.setEnabled(posSum.sellRealizedLoss > 0);     // 売りカラのときは無効
-            allBuyButton.setEnabled(posSum.buyProfitAmount > 0);       // 買いカラのときは無効
+            allSellButton.setEnabled(posSum.sellLotCount.signum() > 0);     // 売りカラのときは無効
+            allBuyButton.setEnabled(posSum.buyLotCount.signum() > 0);       // 買いカラのときは無効
             // Overall close is enabled when at least one side can be closed.
             allCloseButton.setEnabled(allSellButton.isEnabled() || allBuyButton.isEnabled());
         }
@@ -526,7 +526,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         // Uses the default locale's grouping, e.g. 10000 can show as "10,000".
         NumberFormat nf = NumberFormat.getNumberInstance();
 
-        final String sellLot = nf.format(posSum.sellRealizedLoss);
+        final String sellLot = nf.format(posSum.sellLotCount);
         final String sellRate = posSum.remark;
         final String sellPip = posSum.rateDate;
         final String sellPn = posSum.startDate;
@@ -536,7 +536,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         sellPipValue.setText(sellPip);
         sellPnValue.setText(sellPn);
 
-        final String buyLot = nf.format(posSum.buyProfitAmount);
+        final String buyLot = nf.format(posSum.buyLotCount);
         final String buyRate = posSum.memo;
         final String buyPip = posSum.rateTime;
         final String buyPn = posSum.endDate;
@@ -616,12 +616,12 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
 
         ThemeManager themeManager = chartToolkit.getMainActivity().getThemeManager();
         if (this.cpFlag1 != null) {
-            final CurrencyFlagIcon flag = (CurrencyFlagIcon) cp.currencyPair.firstFlag;
-            this.cpFlag1.setImageBitmap(flag.createBitmap(themeManager));
+            final CurrencyFlagIcon flag = (CurrencyFlagIcon) cp.currencyPair.base;
+            this.cpFlag1.setImageBitmap(flag.getFlagBitmap(themeManager));
         }
         if (this.cpFlag2 != null) {
-            final CurrencyFlagIcon flag = (CurrencyFlagIcon) cp.currencyPair.secondFlag;
-            this.cpFlag2.setImageBitmap(flag.createBitmap(themeManager));
+            final CurrencyFlagIcon flag = (CurrencyFlagIcon) cp.currencyPair.quote;
+            this.cpFlag2.setImageBitmap(flag.getFlagBitmap(themeManager));
         }
 
         if (this.cpText != null) {
@@ -684,7 +684,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
     /**
      * A setting matches on symbol code alone; the first match in list order wins.
      */
-    private static boolean matchesCurrencyPair(SymbolInfo cp, OrderSettings os) {
+    public static boolean matchesCurrencyPair(SymbolInfo cp, OrderSettings os) {
         return os.symbolCode == cp.symbolCode;
     }
 
@@ -721,7 +721,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         ).receiver = this::onAllCloseResult;
     }
 
-    private void runAllCloseOrderBySide(Side side) {
+    void runAllCloseOrderBySide(Side side) {
         chartToolkit.getMainActivity().progress.show("order");
         chartToolkit.getRaptor().orderService.settleBySide(cp, side).then(
                 this::onAllCloseBySideResultValue
@@ -732,7 +732,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         return os.symbolCode == cp.symbolCode;
     }
 
-    private boolean isQuickOrderSettingMatch(OrderSettings os) {
+    boolean isQuickOrderSettingMatch(OrderSettings os) {
         return os.symbolCode == cp.symbolCode;
     }
 
@@ -785,7 +785,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
             if (formatter == null) {
                 // 決済注文なし
                 OrderRequestBuilder b = new OrderRequestBuilder();
-                b.setOrder(cp,
+                b.buildSlippageOrder(cp,
                         param.straddle,
                         side,
                         (int) param.lot.value,
@@ -797,7 +797,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
             } else if (formatter.firstType != null && formatter.secondType == null) {
                 // 決済注文1つ
                 CompositeOrderBuilder b = new CompositeOrderBuilder();
-                b.setOrder(cp,
+                b.buildStopLimitOrder(cp,
                         param.straddle,
                         side,
                         (int) param.lot.value,
@@ -805,24 +805,24 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                         timing,
                         rate,
                         chartToolkit.getAppSettings());
-                switch ((OrderType) formatter.firstType) {
+                switch ((OrderType3) formatter.firstType) {
                     case CSASI:
-                        Validation.validatePip((Amount) formatter.firstValue, "決済逆指に正しい値を入れてください");
-                        b.setSettleOrder(OrderType.CSASI, (int) ((Amount) formatter.firstValue).value);
+                        Validation.validatePip((Amount) formatter.firstPips, "決済逆指に正しい値を入れてください");
+                        b.buildPipSpreadOrder(OrderType3.CSASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case SASI:
-                        Validation.validatePip((Amount) formatter.firstValue, "決済逆指に正しい値を入れてください");
-                        b.setSettleOrder(OrderType.SASI, (int) ((Amount) formatter.firstValue).value);
+                        Validation.validatePip((Amount) formatter.firstPips, "決済逆指に正しい値を入れてください");
+                        b.buildPipSpreadOrder(OrderType3.SASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case TRAIL:
-                        Validation.validatePip((Amount) formatter.firstValue, "決済トレールに正しい値を入れてください");
-                        b.setSettleTrail(new FixedDecimal(cp.decimalDigits, (int) ((Amount) formatter.firstValue).value));
+                        Validation.validatePip((Amount) formatter.firstPips, "決済トレールに正しい値を入れてください");
+                        b.buildAdjustOrder(new FixedDecimal(cp.decimalDigits, (int) ((Amount) formatter.firstPips).value));
                 }
                 builder = b;
             } else if (formatter.firstType != null && formatter.secondType != null) {
                 // 決済注文2つ
                 FirstOrderBuilder b = new FirstOrderBuilder();
-                b.setOrder(cp,
+                b.buildSlippageOrder(cp,
                         param.straddle,
                         side,
                         (int) param.lot.value,
@@ -832,19 +832,19 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                         chartToolkit.getAppSettings());
                 // In the two-leg case only a SASI first leg becomes the limit. The second leg
                 // carries the stop or trail.
-                if (formatter.firstType == OrderType.SASI) {
+                if (formatter.firstType == OrderType3.SASI) {
                     // 決済指値
-                    Validation.validatePip((Amount) formatter.firstValue, "決済指値に正しい値を入れてください");
-                    b.setSettleLimit((int) ((Amount) formatter.firstValue).value);
+                    Validation.validatePip((Amount) formatter.firstPips, "決済指値に正しい値を入れてください");
+                    b.buildSecondOcoPip((int) ((Amount) formatter.firstPips).value);
                 }
-                switch ((OrderType) formatter.secondType) {
+                switch ((OrderType3) formatter.secondType) {
                     case CSASI:
-                        Validation.validatePip((Amount) formatter.secondValue, "決済逆指に正しい値を入れてください");
-                        b.setSettleStop((int) ((Amount) formatter.secondValue).value);
+                        Validation.validatePip((Amount) formatter.secondPips, "決済逆指に正しい値を入れてください");
+                        b.buildThirdOcoPip((int) ((Amount) formatter.secondPips).value);
                         break;
                     case TRAIL:
-                        Validation.validatePip((Amount) formatter.secondValue, "決済トレールに正しい値を入れてください");
-                        b.setSettleTrail(new FixedDecimal(cp.decimalDigits, ((Amount) formatter.secondValue).value));
+                        Validation.validatePip((Amount) formatter.secondPips, "決済トレールに正しい値を入れてください");
+                        b.buildThirdAdjOrder(new FixedDecimal(cp.decimalDigits, ((Amount) formatter.secondPips).value));
                 }
                 builder = b;
             } else {
@@ -900,7 +900,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                 "チャート横画面クイック注文" : "チャートクイック注文");
     }
 
-    private void onAllCloseResult(Object tv) {
+    void onAllCloseResult(Object tv) {
         TextValue tvv = (TextValue) tv;
 
         chartOrderToolkit.showMessage(tvv.value);
@@ -910,7 +910,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
     /**
      * Adapts onAllCloseResult to the value-returning success callback.
      */
-    private Object onAllCloseResultValue(Object tv) {
+    Object onAllCloseResultValue(Object tv) {
         onAllCloseResult((TextValue) tv);
         return null;
     }
@@ -918,24 +918,24 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
     /**
      * The sheet's title is logged as the tapped item before the action runs.
      */
-    private void onConfirmAllClose(String tag, Runnable action, DialogInterface dialog, int which) {
+    void onConfirmAllClose(String tag, Runnable action, DialogInterface dialog, int which) {
         log("tap", tag);
         action.run();
     }
 
-    private void onAllCloseBySideResult(Object tv) {
+    void onAllCloseBySideResult(Object tv) {
         TextValue tvv = (TextValue) tv;
 
         chartOrderToolkit.showMessage(tvv.value);
         chartToolkit.getMainActivity().progress.hide("order");
     }
 
-    private Object onAllCloseBySideResultValue(Object tv) {
+    Object onAllCloseBySideResultValue(Object tv) {
         onAllCloseBySideResult((TextValue) tv);
         return null;
     }
 
-    private void onConfirmAllCloseBySide(String tag, Runnable action, DialogInterface dialog, int which) {
+    void onConfirmAllCloseBySide(String tag, Runnable action, DialogInterface dialog, int which) {
         log("tap", tag);
         action.run();
     }
@@ -943,7 +943,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
     /**
      * Errors always use a dialog, whatever the result display setting.
      */
-    private void onQuickOrderError(Object tv) {
+    void onQuickOrderError(Object tv) {
         TextValue tvv = (TextValue) tv;
 
         // エラー時はダイアログ表示
@@ -951,7 +951,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         chartToolkit.getMainActivity().progress.hide("order");
     }
 
-    private Object onQuickOrderResult(Object tv) {
+    Object onQuickOrderResult(Object tv) {
         showOrderResultDialogOrToast(((TextValue) tv).value);
 
         chartToolkit.getMainActivity().progress.hide("order");
@@ -980,7 +980,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
         }
     }
 
-    private void runQuickOrder(Side side, Rate rate, FixedDecimal timing, RateController locker) {
+    void runQuickOrder(Side side, Rate rate, FixedDecimal timing, RateController locker) {
         fireQuickOrder(side, rate, timing, locker);
     }
 

@@ -26,7 +26,7 @@ public final class QuickOrderForChartCallback implements Transformer, Listener, 
 
     @Override
     public void onRangeSelected(Side side, Rate rate1, FixedDecimal lot, RateController controller) {
-        QuickOrderForChart.runQuickOrder(chart, side, rate1, lot, controller);
+        chart.runQuickOrder(side, rate1, lot, controller);
     }
 
     @Override
@@ -35,11 +35,11 @@ public final class QuickOrderForChartCallback implements Transformer, Listener, 
         // the by-side result value.
         switch (kind) {
             case 0:
-                return QuickOrderForChart.onQuickOrderResult(chart, o);
+                return chart.onQuickOrderResult(o);
             case 4:
-                return QuickOrderForChart.onAllCloseResultValue(chart, o);
+                return chart.onAllCloseResultValue(o);
             default:
-                return QuickOrderForChart.onAllCloseBySideResultValue(chart, o);
+                return chart.onAllCloseBySideResultValue(o);
         }
     }
 
@@ -49,13 +49,13 @@ public final class QuickOrderForChartCallback implements Transformer, Listener, 
         // order error.
         switch (kind) {
             case 1:
-                QuickOrderForChart.onAllCloseBySideError(chart, o);
+                chart.onAllCloseBySideResult(o);
                 return;
             case 5:
-                QuickOrderForChart.onAllCloseResult(chart, o);
+                chart.onAllCloseResult(o);
                 return;
             default:
-                QuickOrderForChart.onQuickOrderError(chart, o);
+                chart.onQuickOrderError(o);
                 return;
         }
     }
@@ -63,6 +63,6 @@ public final class QuickOrderForChartCallback implements Transformer, Listener, 
     @Override
     public boolean test(Object o) {
         // The argument must be an OrderSettings, or the cast fails.
-        return QuickOrderForChart.isQuickOrderSettingMatch(chart, (OrderSettings) o);
+        return chart.isQuickOrderSettingMatch((OrderSettings) o);
     }
 }

@@ -16,6 +16,6 @@ public final class QuickOrderRunnable implements Runnable {
 
     @Override
     public void run() {
-        QuickOrderForChart.runAllCloseOrderBySide(chart, order);
+        chart.runAllCloseOrderBySide(order);
     }
 }

@@ -22,7 +22,7 @@ import app.trading.SymbolInfo;
 
 import app.widget.CheckableText;
 
-import format.AutoDoneFormatter;
+import app.format.AutoDoneFormatter;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;

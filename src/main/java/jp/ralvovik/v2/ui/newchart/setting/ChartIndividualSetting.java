@@ -46,7 +46,7 @@ public class ChartIndividualSetting {
         // パラメータ[cpcode]が有効な通貨ペアならそれを入れ、無効な場合は条件に合う最初の通貨ペアを入れる
         // それもない場合はデフォルトの通貨ペアを入れる
         int urlCPCode = mapHandle.getInt(defValue.cpCode, "cpcode");
-        OrderSettings cupSetting = CommonUtils.findFirst(appSettings.getDisplayedCurrencyPairs(), pair -> pair.selected);
+        OrderSettings cupSetting = CommonUtils.findFirst(appSettings.getDisplayedCurrencyPairs(), pair -> pair.display);
         int defCPCode = cupSetting != null ? cupSetting.symbolCode : defValue.cpCode;
         // The stored code is used only if the session's pair list contains it. Otherwise the first
         // selected displayed pair is used, or defValue.cpCode if none is selected.
@@ -80,12 +80,12 @@ public class ChartIndividualSetting {
     }
 
     //------------------------------------------------------------------------------------------------------------------
-    private static Integer toCode(TechnicalKind tech) {
+    public static Integer toCode(TechnicalKind tech) {
         return new Integer(tech.code);
     }
 
     //------------------------------------------------------------------------------------------------------------------
-    private static TechnicalKind fromCode(Integer code) {
+    public static TechnicalKind fromCode(Integer code) {
         return TechnicalKind.getByCode(code);
     }
 

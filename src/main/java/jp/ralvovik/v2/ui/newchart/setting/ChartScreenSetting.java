@@ -170,7 +170,7 @@ public class ChartScreenSetting {
 
         // Fall back to a default currency pair when the stored shared pair is not available
         if (!setting.tradeSession.symbolTable.containsId(this.getSharedCP())) {
-            OrderSettings name = CommonUtils.findFirst(setting.getDisplayedCurrencyPairs(), pair -> pair.isDefault);
+            OrderSettings name = CommonUtils.findFirst(setting.getDisplayedCurrencyPairs(), pair -> pair.display);
             // If no displayed pair is marked default, the stored shared pair is left unchanged.
             if (name != null) {
                 this.setSharedCP(name.symbolCode);
@@ -207,11 +207,11 @@ public class ChartScreenSetting {
             new ChartIndividualSetting(2004, TimeFrame.N5, ChartEnums.RMakingType.BID),
     };
 
-    private static TechnicalKind toTechnicalKind(final Integer code) {
+    public static TechnicalKind toTechnicalKind(final Integer code) {
         return TechnicalKind.getByCode(code);
     }
 
-    private static Integer toTechnicalCode(final TechnicalKind technicalKind) {
+    public static Integer toTechnicalCode(final TechnicalKind technicalKind) {
         return technicalKind.code;
     }
 }

@@ -277,7 +277,7 @@ public class ChartSettingRowView extends ViewGroup {
         // Labels are built in values() order, so the selected index maps straight back into
         // lineTypes.
         String[] sss = CommonUtils.mapToStringArray(Arrays.asList(lineTypes), ChartSettingRowView::lineTypeText);
-        self.mainActivity.getHelper().displayPopover(null, sss, 1, v).setOnItemSelectedListener(new TaskDispatcher(18, self, lineTypes));
+        self.mainActivity.getHelper().displayPopover(null, sss, 1, v).setOnGridItemClickListener(new TaskDispatcher(18, self, lineTypes));
     }
 
     private final ThrottleGate fireControlTimer = new ThrottleGate();

@@ -407,6 +407,15 @@ public class BaseChartSetting extends BaseContentGroupLayout {
         }
     }
 
+    /**
+     * The colour picked for colour button index. Only the in-memory value changes here. It is
+     * persisted by applySetting, which runs on the next save.
+     */
+    public static void applyColorFromPicker(BaseChartSetting setting, int index, Button colorButton, int color) {
+        setting.mSettingColorValues.set(index, color);
+        colorButton.setBackground(setting.makeShapeButton(color));
+    }
+
     private void setUpSettingColorButton(LinearLayout contentView) {
         int numberColorButton = this.mShowColorButtons.size();
         LinearLayout layoutColorHorizontalContainer = (LinearLayout) contentView.findViewById(R.id.layout_setting_color_container);
@@ -467,10 +476,7 @@ public class BaseChartSetting extends BaseContentGroupLayout {
                     }
 
                     private void applyColorFromPicker(int finalCount, Button finalColorButton, int color) {
-                        // Only the in-memory value changes here. It is persisted by applySetting,
-                        // which runs on the next save.
-                        BaseChartSetting.this.mSettingColorValues.set(finalCount, color);
-                        finalColorButton.setBackground(makeShapeButton(color));
+                        BaseChartSetting.applyColorFromPicker(BaseChartSetting.this, finalCount, finalColorButton, color);
                     }
                 });
                 this.mColorButton.set(i, colorButton);
@@ -542,18 +548,18 @@ public class BaseChartSetting extends BaseContentGroupLayout {
         }
     }
 
-    private static boolean matchesLineType(ChartEnums.LineType lineType, LineItem x) {
+    static boolean matchesLineType(ChartEnums.LineType lineType, LineItem x) {
         return x.type == lineType;
     }
 
-    private static void showLineTypePopover(BaseChartSetting baseChartSetting, int finalCount, Button button, View view) {
+    static void showLineTypePopover(BaseChartSetting baseChartSetting, int finalCount, Button button, View view) {
         baseChartSetting.displayPopover(null,
                 CommonUtils.mapToStringArray(Arrays.asList(baseChartSetting.mLineTypes), (LineItem x) -> lineItemText(x)),
-                1, view).setOnItemClickListener((itemView, index, id, isLastItemWiner) ->
+                1, view).setOnGridItemClickListener((itemView, index, id, isLastItemWiner) ->
                         forwardLineTypeSelected(baseChartSetting, finalCount, button, itemView, index, id, isLastItemWiner));
     }
 
-    private static void forwardLineTypeSelected(BaseChartSetting baseChartSetting, int finalCount, Button button, View view, int index, long id, boolean isLastItemWiner) {
+    static void forwardLineTypeSelected(BaseChartSetting baseChartSetting, int finalCount, Button button, View view, int index, long id, boolean isLastItemWiner) {
         // The popover labels are built from mLineTypes in the same order, so the tapped index maps
         // straight to the matching LineItem.
         LineItem lineItem = baseChartSetting.mLineTypes[index];
@@ -574,4 +580,9 @@ public class BaseChartSetting extends BaseContentGroupLayout {
      * Shared by all color buttons, so a tap on one button also throttles the others.
      */
     final ThrottleGate fireControlTimer = new ThrottleGate();
+
+    /** The text of a line type item, for SettingDispatcher (selector 0). */
+    public static String describeLineItem(LineItem x) {
+        return lineItemText(x);
+    }
 }

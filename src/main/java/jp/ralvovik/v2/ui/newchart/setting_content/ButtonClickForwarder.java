@@ -28,13 +28,13 @@ public final class ButtonClickForwarder implements View.OnClickListener {
         // value, including negatives, casts layout to ChartQuadSettingContentLayout.
         switch (kind) {
             case 0:
-                BaseChartSetting.onParamButtonClick((BaseChartSetting) layout, index, button, view);
+                BaseChartSetting.showLineTypePopover((BaseChartSetting) layout, index, button, view);
                 return;
             case 1:
-                ChartDualSettingContentLayout.onParamButtonClick((ChartDualSettingContentLayout) layout, index, button, view);
+                ChartDualSettingContentLayout.showMakingTypePopover((ChartDualSettingContentLayout) layout, index, button, view);
                 return;
             default:
-                ChartQuadSettingContentLayout.onParamButtonClick((ChartQuadSettingContentLayout) layout, index, button, view);
+                ((ChartQuadSettingContentLayout) layout).showBidAskPopover(index, button, view);
                 return;
         }
 

@@ -518,187 +518,187 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 		}
 	}
 
-	private int getClBackground() {
+	int getClBackground() {
 		return this.mapHandle.cl_background;
 	}
 
-	private void setClBackground(int cl_background) {
+	void setClBackground(int cl_background) {
 		this.mapHandle.cl_background = cl_background;
 	}
 
-	private int getClRuleLine() {
+	int getClRuleLine() {
 		return this.mapHandle.cl_rule_line;
 	}
 
-	private void setClRuleLine(int cl_rule_line) {
+	void setClRuleLine(int cl_rule_line) {
 		this.mapHandle.cl_rule_line = cl_rule_line;
 	}
 
-	private int getClPositiveFrame() {
+	int getClPositiveFrame() {
 		return this.mapHandle.cl_positive_frame;
 	}
 
-	private void setClPositiveFrame(int cl_positive_frame) {
+	void setClPositiveFrame(int cl_positive_frame) {
 		this.mapHandle.cl_positive_frame = cl_positive_frame;
 	}
 
-	private int getClPositiveFill() {
+	int getClPositiveFill() {
 		return this.mapHandle.cl_positive_fill;
 	}
 
-	private void setClPositiveFill(int cl_positive_fill) {
+	void setClPositiveFill(int cl_positive_fill) {
 		this.mapHandle.cl_positive_fill = cl_positive_fill;
 	}
 
-	private int getClNegativeFrame() {
+	int getClNegativeFrame() {
 		return this.mapHandle.cl_negative_frame;
 	}
 
-	private void setClNegativeFrame(int cl_negative_frame) {
+	void setClNegativeFrame(int cl_negative_frame) {
 		this.mapHandle.cl_negative_frame = cl_negative_frame;
 	}
 
-	private int getClNegativeFill() {
+	int getClNegativeFill() {
 		return this.mapHandle.cl_negative_fill;
 	}
 
-	private void setClNegativeFill(int cl_negative_fill) {
+	void setClNegativeFill(int cl_negative_fill) {
 		this.mapHandle.cl_negative_fill = cl_negative_fill;
 	}
 
-	private int getClConcurrentLine() {
+	int getClConcurrentLine() {
 		return this.mapHandle.cl_concurrent_line;
 	}
 
-	private void setClConcurrentLine(int cl_concurrent_line) {
+	void setClConcurrentLine(int cl_concurrent_line) {
 		this.mapHandle.cl_concurrent_line = cl_concurrent_line;
 	}
 
-	private int getClChartOrderBuyFill() {
+	int getClChartOrderBuyFill() {
 		return this.mapHandle.cl_chart_order_buy_fill;
 	}
 
-	private void setClChartOrderBuyFill(int cl_chart_order_buy_fill) {
+	void setClChartOrderBuyFill(int cl_chart_order_buy_fill) {
 		this.mapHandle.cl_chart_order_buy_fill = cl_chart_order_buy_fill;
 	}
 
-	private int getClChartOrderBuyText() {
+	int getClChartOrderBuyText() {
 		return this.mapHandle.cl_chart_order_buy_text;
 	}
 
-	private void setClChartOrderBuyText(int cl_chart_order_buy_text) {
+	void setClChartOrderBuyText(int cl_chart_order_buy_text) {
 		this.mapHandle.cl_chart_order_buy_text = cl_chart_order_buy_text;
 	}
 
-	private int getClChartOrderSellFill() {
+	int getClChartOrderSellFill() {
 		return this.mapHandle.cl_chart_order_sell_fill;
 	}
 
-	private void setClChartOrderSellFill(int cl_chart_order_sell_fill) {
+	void setClChartOrderSellFill(int cl_chart_order_sell_fill) {
 		this.mapHandle.cl_chart_order_sell_fill = cl_chart_order_sell_fill;
 	}
 
-	private int getClChartOrderSellText() {
+	int getClChartOrderSellText() {
 		return this.mapHandle.cl_chart_order_sell_text;
 	}
 
-	private void setClChartOrderSellText(int cl_chart_order_sell_text) {
+	void setClChartOrderSellText(int cl_chart_order_sell_text) {
 		this.mapHandle.cl_chart_order_sell_text = cl_chart_order_sell_text;
 	}
 
-	private int getClCurrentPriceLine() {
+	int getClCurrentPriceLine() {
 		return this.mapHandle.cl_current_price_line;
 	}
 
-	private void setClCurrentPriceLine(int cl_current_price_line) {
+	void setClCurrentPriceLine(int cl_current_price_line) {
 		this.mapHandle.cl_current_price_line = cl_current_price_line;
 	}
 
-	private int getClCurrentPriceText() {
+	int getClCurrentPriceText() {
 		return this.mapHandle.cl_current_price_text;
 	}
 
-	private void setClCurrentPriceText(int cl_current_price_text) {
+	void setClCurrentPriceText(int cl_current_price_text) {
 		this.mapHandle.cl_current_price_text = cl_current_price_text;
 	}
 
-	private int getClCrossLine() {
+	int getClCrossLine() {
 		return this.mapHandle.cl_cross_line;
 	}
 
-	private void setClCrossLine(int cl_cross_line) {
+	void setClCrossLine(int cl_cross_line) {
 		this.mapHandle.cl_cross_line = cl_cross_line;
 	}
 
-	private int getClCrossLineText() {
+	int getClCrossLineText() {
 		return this.mapHandle.cl_cross_line_text;
 	}
 
-	private void setClCrossLineText(int cl_cross_line_text) {
+	void setClCrossLineText(int cl_cross_line_text) {
 		this.mapHandle.cl_cross_line_text = cl_cross_line_text;
 	}
 
-	private int getClAverageBuyPositionLine() {
+	int getClAverageBuyPositionLine() {
 		return this.mapHandle.cl_average_buy_position_line;
 	}
 
-	private void setClAverageBuyPositionLine(int cl_average_buy_position_line) {
+	void setClAverageBuyPositionLine(int cl_average_buy_position_line) {
 		this.mapHandle.cl_average_buy_position_line = cl_average_buy_position_line;
 	}
 
-	private int getClAverageBuyPositionText() {
+	int getClAverageBuyPositionText() {
 		return this.mapHandle.cl_average_buy_position_text;
 	}
 
-	private void setClAverageBuyPositionText(int cl_average_buy_position_text) {
+	void setClAverageBuyPositionText(int cl_average_buy_position_text) {
 		this.mapHandle.cl_average_buy_position_text = cl_average_buy_position_text;
 	}
 
-	private int getClAverageSellPositionLine() {
+	int getClAverageSellPositionLine() {
 		return this.mapHandle.cl_average_sell_position_line;
 	}
 
-	private void setClAverageSellPositionLine(int cl_average_sell_position_line) {
+	void setClAverageSellPositionLine(int cl_average_sell_position_line) {
 		this.mapHandle.cl_average_sell_position_line = cl_average_sell_position_line;
 	}
 
-	private int getClAverageSellPositionText() {
+	int getClAverageSellPositionText() {
 		return this.mapHandle.cl_average_sell_position_text;
 	}
 
-	private void setClAverageSellPositionText(int cl_average_sell_position_text) {
+	void setClAverageSellPositionText(int cl_average_sell_position_text) {
 		this.mapHandle.cl_average_sell_position_text = cl_average_sell_position_text;
 	}
 
-	private int getClExpandedPriceText() {
+	int getClExpandedPriceText() {
 		return this.mapHandle.cl_expanded_price_text;
 	}
 
-	private void setClExpandedPriceText(int cl_expanded_price_text) {
+	void setClExpandedPriceText(int cl_expanded_price_text) {
 		this.mapHandle.cl_expanded_price_text = cl_expanded_price_text;
 	}
 
-	private int getClExpandedDateText() {
+	int getClExpandedDateText() {
 		return this.mapHandle.cl_expanded_date_text;
 	}
 
-	private void setClExpandedDateText(int cl_expanded_date_text) {
+	void setClExpandedDateText(int cl_expanded_date_text) {
 		this.mapHandle.cl_expanded_date_text = cl_expanded_date_text;
 	}
 
-	private int getClTenkanTenYama() {
+	int getClTenkanTenYama() {
 		return this.mapHandle.cl_tenkan_ten_yama;
 	}
 
-	private void setClTenkanTenYama(int cl_tenkan_ten_yama) {
+	void setClTenkanTenYama(int cl_tenkan_ten_yama) {
 		this.mapHandle.cl_tenkan_ten_yama = cl_tenkan_ten_yama;
 	}
 
-	private int getClTenkanTenTani() {
+	int getClTenkanTenTani() {
 		return this.mapHandle.cl_tenkan_ten_tani;
 	}
 
-	private void setClTenkanTenTani(int cl_tenkan_ten_tani) {
+	void setClTenkanTenTani(int cl_tenkan_ten_tani) {
 		this.mapHandle.cl_tenkan_ten_tani = cl_tenkan_ten_tani;
 	}
 
@@ -706,23 +706,23 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 	 * Static so the lambda in createColorButton need not reach this instance. It does no null
 	 * check, so listener must not be null.
 	 */
-	private static void notifyColorChanged(ColorPickerDialogFragment.OnColorChangedListener listener, int newColor) {
+	static void notifyColorChanged(ColorPickerDialogFragment.OnColorChangedListener listener, int newColor) {
 		listener.onColorChanged(newColor);
 	}
 
-	private void onShowChartOrderButtonChanged(CompoundButton button, boolean isChecked) {
+	void onShowChartOrderButtonChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_chart_order_button = isChecked;
 	}
 
-	private void onShowQuickOrderButtonChanged(CompoundButton button, boolean isChecked) {
+	void onShowQuickOrderButtonChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_quick_order_button = isChecked;
 	}
 
-	private void onShowTechnicalDetailButtonChanged(CompoundButton button, boolean isChecked) {
+	void onShowTechnicalDetailButtonChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_technical_detail_button = isChecked;
 	}
 
-	private void onShowTechnicalDetailChanged(CompoundButton button, boolean isChecked) {
+	void onShowTechnicalDetailChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_technical_detail = isChecked;
 	}
 
@@ -730,7 +730,7 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 	 * Unlike the other switch handlers, this one acts only on a real change and shows a notice
 	 * when the option is turned on.
 	 */
-	private void onShowAveragePriceChanged(CompoundButton button, boolean isChecked) {
+	void onShowAveragePriceChanged(CompoundButton button, boolean isChecked) {
 		// With this guard, a callback carrying the value already stored does nothing. That
 		// includes one raised again by the setChecked call below, so the handler cannot loop.
 		if (this.mapHandle.is_show_average_price != isChecked) {
@@ -744,22 +744,22 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 		}
 	}
 
-	private void onExpandChartChanged(CompoundButton button, boolean isChecked) {
+	void onExpandChartChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_expand_chart = isChecked;
 	}
 
-	private void onShowTrendLineMagnifierChanged(CompoundButton button, boolean isChecked) {
+	void onShowTrendLineMagnifierChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_trend_line_magnifier = isChecked;
 	}
 
-	private void onShowTenkanTenChanged(CompoundButton button, boolean isChecked) {
+	void onShowTenkanTenChanged(CompoundButton button, boolean isChecked) {
 		this.mapHandle.is_show_tenkan_ten = isChecked;
 	}
 
 	/**
 	 * An id not listed leaves quick_panel_position unchanged.
 	 */
-	private void onQuickPanelPositionChanged(RadioGroup group, int checkedId) {
+	void onQuickPanelPositionChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_quick_button1:
 			this.mapHandle.quick_panel_position = ChartEnums.SwitchPosition.LEFT_TOP;
@@ -780,7 +780,7 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 	 * The screen type is stored at once in AppSettings under "chart_defaultscreentype", not in
 	 * mapHandle. It uses the same 1, 2, 4 values that onCreateContentLayout reads back.
 	 */
-	private static void onDisplayTypeChanged(AppSettings settings, RadioGroup group, int checkedId) {
+	static void onDisplayTypeChanged(AppSettings settings, RadioGroup group, int checkedId) {
 		int screenType;
 		switch (checkedId) {
 		case R.id.rb_one_disp:
@@ -799,31 +799,31 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 		settings.putInt(screenType, "chart_defaultscreentype");
 	}
 
-	private void onThemeButton1Click(View v) {
+	void onThemeButton1Click(View v) {
 		this.applyTheme(1);
 	}
 
-	private void onThemeButton2Click(View v) {
+	void onThemeButton2Click(View v) {
 		this.applyTheme(2);
 	}
 
-	private void onThemeButton3Click(View v) {
+	void onThemeButton3Click(View v) {
 		this.applyTheme(3);
 	}
 
-	private void onThemeButton4Click(View v) {
+	void onThemeButton4Click(View v) {
 		this.applyTheme(4);
 	}
 
-	private void onThemeButton5Click(View v) {
+	void onThemeButton5Click(View v) {
 		this.applyTheme(5);
 	}
 
-	private void onAshiMatagiChanged(ChooserOption option) {
+	void onAshiMatagiChanged(ChooserOption option) {
 		this.mapHandle.ashi_matagi_type = option.value;
 	}
 
-	private void onMaxAshiCountChanged(ChooserOption option) {
+	void onMaxAshiCountChanged(ChooserOption option) {
 		this.mapHandle.max_ashi_count = option.value;
 	}
 

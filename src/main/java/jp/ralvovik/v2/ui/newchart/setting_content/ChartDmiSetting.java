@@ -73,7 +73,7 @@ public class ChartDmiSetting extends BaseChartSetting {
 			}
 		}
 		// Uses rowOldDmi, so setupViewForCustomize must have run first.
-		getMainActivity().getFXManager().getAppSettings().getChartSettings().is_show_technical_olddmi
+		getMainActivity().getFXManager().getAppSettings().getChartCommonSettings().is_show_technical_olddmi
 				 = this.rowOldDmi.getParamEnabled();
 	}
 
@@ -197,7 +197,7 @@ public class ChartDmiSetting extends BaseChartSetting {
 		TechParam oldDmi = TechParam.asCheckOnly("showOldDmi",
 				getResources().getString(R.string.CHART_SETTING_OLDDMI));
 		boolean is_show_technical_olddmi = getMainActivity().getFXManager()
-				.getAppSettings().getChartSettings().is_show_technical_olddmi;
+				.getAppSettings().getChartCommonSettings().is_show_technical_olddmi;
 		oldDmi.enabled = is_show_technical_olddmi;
 		
 		// This row keeps a reference to the page so it can open a dialog through it.

@@ -68,7 +68,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		CurrencyPairPopoverHelper.setupCPPopoverInstance(getMainActivity(), button, 
 				new TaskDispatcher(19, this, button)
 		);
-		SymbolInfo info = this.mMainActivity.raptor.symbolTable.getSymbol(code);
+		SymbolInfo info = this.mMainActivity.raptor.symbolTable.getById(code);
 		button.setText(info != null ? info.symbolText : "/");
 	}
 	private void setupBitAskButton(Button button, int index) {
@@ -183,17 +183,17 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		setupBitAskButton(mBtnBidAsk1, 0);
 		setupBitAskButton(mBtnBidAsk2, 1);
 		// Technical (shared, 1st & 2nd)
-		String[] technicalTexts = CommonUtils.mapToStringArray(Arrays.asList(technicalKinds), new IndexFilter(9));
-		ArrayList<String> sharedText = CommonUtils.mapList(setting.getSharedTechnical(), new IndexFilter(10));
+		String[] technicalTexts = CommonUtils.mapToStringArray(Arrays.asList(technicalKinds), new SettingDispatcher(9));
+		ArrayList<String> sharedText = CommonUtils.mapList(setting.getSharedTechnical(), new SettingDispatcher(10));
 		// When no technical is stored, the list is empty and the button shows the same fallback
 		// label that technicalLabelOrNoneImpl uses for null.
 		mBtnShareTechType.setText(CommonUtils.firstOrDefault(sharedText, "\u306a\u3057"));
 		mBtnShareTechType.setOnClickListener(new DualSettingClickListener(this, 
 				technicalTexts, technicalKinds, 0));
-		ArrayList<String> technicalText1st = CommonUtils.mapList(setting.individuals[0].technicalList, new IndexFilter(11));
+		ArrayList<String> technicalText1st = CommonUtils.mapList(setting.individuals[0].technicalList, new SettingDispatcher(11));
 		mBtnTechType1st.setText(CommonUtils.firstOrDefault(technicalText1st, "\u306a\u3057"));
 		mBtnTechType1st.setOnClickListener(new DualSettingClickListener(this, technicalTexts, technicalKinds, 1));
-		ArrayList<String> technicalText2nd = CommonUtils.mapList(setting.individuals[1].technicalList, new IndexFilter(12));
+		ArrayList<String> technicalText2nd = CommonUtils.mapList(setting.individuals[1].technicalList, new SettingDispatcher(12));
 		mBtnTechType2nd.setText(CommonUtils.firstOrDefault(technicalText2nd, "\u306a\u3057"));
 		mBtnTechType2nd.setOnClickListener(new DualSettingClickListener(this, 
 				technicalTexts, technicalKinds, 2));
@@ -244,7 +244,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		if (setting.getEnabledSharedMakingType()) {
 			// Check if AshiType TICK is in the selected list
 			if(CommonUtils.countMatching(Arrays.asList(screenSetting.getAshiType(0), screenSetting.getAshiType(1))
-					, new IndexFilter(8)) > 0) {
+					, new SettingDispatcher(8)) > 0) {
 				if(setting.getSharedMakingType() == ChartEnums.RMakingType.BID_AVERAGE)
 					setting.setSharedMakingType(ChartEnums.RMakingType.BID);
 				else if(setting.getSharedMakingType() == ChartEnums.RMakingType.ASK_AVERAGE)
@@ -316,9 +316,9 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 	}
 	private void showAshiTypePopoverImpl(Button button, View pos) {
 		TimeFrame[] enums = TimeFrame.values();
-		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(enums), new IndexFilter(5))
+		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(enums), new SettingDispatcher(5))
 				, 3, pos)
-				.setOnItemSelectedListener(new PopoverSelectListener(this, enums, button, 11));
+				.setOnGridItemClickListener(new PopoverSelectListener(this, enums, button, 11));
 	}
 
 	// Ashi Type (on select)
@@ -363,9 +363,9 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 			enums = new ChartEnums.RMakingType[] {
 					ChartEnums.RMakingType.BID, ChartEnums.RMakingType.ASK, ChartEnums.RMakingType.BIDASK, ChartEnums.RMakingType.BID_AVERAGE, ChartEnums.RMakingType.ASK_AVERAGE };
 		
-		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(enums), new IndexFilter(1))
+		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(enums), new SettingDispatcher(1))
 				, 1, pos)
-				.setOnItemSelectedListener(new LayoutClickHandler(this, enums, button, index, 1));
+				.setOnGridItemClickListener(new LayoutClickHandler(this, enums, button, index, 1));
 	}
 
 	// Making Type (on select)
@@ -390,7 +390,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		// numTicks can only be 0, 1 or 2, since it counts over two time frames. Averages are
 		// offered only when neither chart is TICK. The default branch matches cases 1 and 2.
 		int numTicks = CommonUtils.countMatching(Arrays.asList(screenSetting.getAshiType(0), screenSetting.getAshiType(1))
-				, new IndexFilter(3));
+				, new SettingDispatcher(3));
 		switch(numTicks) {
 		case 0:
 			otype = new ChartEnums.RMakingType[] { 
@@ -408,9 +408,9 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		
 		}
 
-		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(otype), new IndexFilter(4))
+		displayPopover(null, CommonUtils.mapToStringArray(Arrays.asList(otype), new SettingDispatcher(4))
 				, 1, pos)
-				.setOnItemSelectedListener(new PopoverSelectListener(this, otype, button, 10));
+				.setOnGridItemClickListener(new PopoverSelectListener(this, otype, button, 10));
 	}
 
 
@@ -420,7 +420,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 	}
 	private void showSharedTechPopoverImpl(String[] arr, TechnicalKind[] otype, View pos){
 		displayPopover(null, arr, 1, pos)
-		.setOnItemSelectedListener(new DualItemSelectForwarder(this, arr, otype, 2));
+		.setOnGridItemClickListener(new DualItemSelectForwarder(this, arr, otype, 2));
 	}
 
 	// Shared Tech (on select)
@@ -433,7 +433,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		// Arrays.asList(inf) is a one-element list even when inf is the null "none" entry. The
 		// filter decides what actually gets stored.
 		List<TechnicalKind> infos = Arrays.asList(inf);
-		ArrayList<TechnicalKind> list = CommonUtils.filterList(infos, new IndexFilter(2));
+		ArrayList<TechnicalKind> list = CommonUtils.filterList(infos, new SettingDispatcher(2));
 		setting.setSharedTechnical(list);
 	}
 
@@ -443,7 +443,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 	}
 	private void showFirstTechPopoverImpl(String[] arr, TechnicalKind[] otype, View pos){
 		displayPopover(null, arr, 1, pos)
-		.setOnItemSelectedListener(new DualItemSelectForwarder(this, arr, otype, 0));
+		.setOnGridItemClickListener(new DualItemSelectForwarder(this, arr, otype, 0));
 	}
 
 	// 1st Tech (on select)
@@ -456,7 +456,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		List<TechnicalKind> infos = Arrays.asList(inf);
 		// This replaces the whole first-chart list with at most the one selected kind, dropping
 		// any others it held. The second-chart version below does the same.
-		setting.individuals[0].technicalList = CommonUtils.filterList(infos, new IndexFilter(7));
+		setting.individuals[0].technicalList = CommonUtils.filterList(infos, new SettingDispatcher(7));
 	}
 
 	// 2nd Tech
@@ -465,7 +465,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 	}
 	private void showSecondTechPopoverImpl(String[] arr, TechnicalKind[] otype, View pos){
 		displayPopover(null, arr, 1, pos)
-		.setOnItemSelectedListener(new DualItemSelectForwarder(this, arr, otype, 1));
+		.setOnGridItemClickListener(new DualItemSelectForwarder(this, arr, otype, 1));
 	}
 
 	// 2nd Tech (on select)
@@ -476,7 +476,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		mBtnTechType2nd.setText(arr[which]);
 		TechnicalKind inf = otype[which];
 		List<TechnicalKind> infos = Arrays.asList(inf);
-		setting.individuals[1].technicalList = CommonUtils.filterList(infos, new IndexFilter(6));
+		setting.individuals[1].technicalList = CommonUtils.filterList(infos, new SettingDispatcher(6));
 	}
 
 

@@ -189,4 +189,8 @@ public class ChartHlbandSetting extends BaseChartSetting {
         extraLayout.addView(layout, layoutParam);
     }
 
+    /** A period as SettingDispatcher (selector 13) shows it, e.g. "25". */
+    public static String describeValue(Integer value) {
+        return String.format("%d", value);
+    }
 }

@@ -73,7 +73,7 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
   }
 
   
-  private void applySyncCrossLine(final CompoundButton view, boolean selected) {
+  void applySyncCrossLine(final CompoundButton view, boolean selected) {
     this.screenSetting.setSyncCrossLine(selected);
   }
   
@@ -107,7 +107,7 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     updateBidAskButton();
   }
 
-  private void onBidAskSelected(final ChartEnums.RMakingType[] type, Button target, int index, AdapterView parent, View view, int position, long rowId, boolean isSided) {
+  public void onBidAskSelected(final ChartEnums.RMakingType[] type, Button target, int index, AdapterView parent, View view, int position, long rowId, boolean isSided) {
     ChartEnums.RMakingType selected = type[position];
     target.setText(selected.text);
     // index is the chart position fixed when the button was set up, 0 to 3.
@@ -131,7 +131,7 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     this.setting.setSharedTechnical(sharedTech);
   }
 
-  private void applyCurrentPair(Button target, SymbolInfo currentPair) {
+  public void applyCurrentPair(Button target, SymbolInfo currentPair) {
     // A null pair leaves both the button text and the stored code unchanged.
     if (currentPair == null) {
       return;
@@ -163,7 +163,7 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     }
   }
 
-  private void showSharedBidAskPopover(Button currentButton, View view) {
+  void showSharedBidAskPopover(Button currentButton, View view) {
     final ChartEnums.RMakingType[] type;
     List<TimeFrame> settings =
             Arrays.asList(screenSetting.getAshiType(0), screenSetting.getAshiType(1),
@@ -195,9 +195,9 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     String[] method = CommonUtils.mapToStringArray(Arrays.asList(type),
             makingType -> makingType.text);
 
-    displayPopover(null, method, 1, view).setOnItemSelectedListener(
-            (parent, itemView, position, rowId, isSided) ->
-                    onSharedBidAskSelected(type, currentButton, parent, itemView, position, rowId, isSided));
+    displayPopover(null, method, 1, view).setOnGridItemClickListener(
+            (itemView, position, rowId, isSided) ->
+                    onSharedBidAskSelected(type, currentButton, null, itemView, position, rowId, isSided));
   }
 
   private void setCurrentPairButton(Button target, int cpCode) {
@@ -309,17 +309,17 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     target.setOnClickListener(v -> showSharedBidAskPopover(target, v));
   }
   
-  private void showAshiTypePopover(Button currentButton, View view) {
+  void showAshiTypePopover(Button currentButton, View view) {
     // Every time frame is offered. The position maps straight into values() order.
     final TimeFrame[] charts = TimeFrame.values();
     String[] keep = CommonUtils.mapToStringArray(Arrays.asList(charts),
             ashiType -> ashiType.label);
-    displayPopover(null, keep, 3, view).setOnItemSelectedListener(
-            (parent, itemView, position, rowId, isSided) ->
-                    onAshiTypeSelected(charts, currentButton, parent, itemView, position, rowId, isSided));
+    displayPopover(null, keep, 3, view).setOnGridItemClickListener(
+            (itemView, position, rowId, isSided) ->
+                    onAshiTypeSelected(charts, currentButton, null, itemView, position, rowId, isSided));
   }
 
-  private void showBidAskPopover(int index, Button currentButton, View view) {
+  void showBidAskPopover(int index, Button currentButton, View view) {
     // average types are not available for tick charts
     final ChartEnums.RMakingType[] charts = screenSetting.getAshiType(index) == TimeFrame.TICK
             ? new ChartEnums.RMakingType[] {
@@ -336,9 +336,9 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
             };
     String[] keep = CommonUtils.mapToStringArray(Arrays.asList(charts),
             makingType -> makingType.text);
-    this.displayPopover(null, keep, 1, view).setOnItemSelectedListener(
-            (parent, itemView, position, rowId, isSided) ->
-                    onBidAskSelected(charts, currentButton, index, parent, itemView, position, rowId, isSided));
+    this.displayPopover(null, keep, 1, view).setOnGridItemClickListener(
+            (itemView, position, rowId, isSided) ->
+                    onBidAskSelected(charts, currentButton, index, null, itemView, position, rowId, isSided));
   }
 
   /**
@@ -379,10 +379,10 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     mBtnSharedMakingType.setEnabled(switchChecked);
   }
   
-  private void showTechnicalPopover(String[] value, final TechnicalKind[] setting, View view) {
-    this.displayPopover(null, value, 1, view).setOnItemSelectedListener(
-            (parent, itemView, position, rowId, isSided) ->
-                    onTechnicalSelected(value, setting, parent, itemView, position, rowId, isSided));
+  public void showTechnicalPopover(String[] value, final TechnicalKind[] setting, View view) {
+    this.displayPopover(null, value, 1, view).setOnGridItemClickListener(
+            (itemView, position, rowId, isSided) ->
+                    onTechnicalSelected(value, setting, null, itemView, position, rowId, isSided));
   }
 
   @Override
@@ -502,4 +502,38 @@ public class ChartQuadSettingContentLayout extends BaseContentGroupLayout implem
     switchSyncCrossLine.setChecked(screenSetting.isSyncCrossLine());
     return mParentView;
   }
+
+    // Entry points of SettingDispatcher (selectors 14 to 18 and its defaults); each does what the
+    // matching lambda above does.
+    public static boolean acceptsTimeFrame14(TimeFrame ashiType) {
+        return ashiType == TimeFrame.TICK;
+    }
+
+    public static boolean acceptsTimeFrameOther(TimeFrame ashiType) {
+        return ashiType == TimeFrame.TICK;
+    }
+
+    public static boolean acceptsKind(TechnicalKind kind) {
+        return kind != null;
+    }
+
+    public static String describeRMakingType16(ChartEnums.RMakingType makingType) {
+        return makingType.text;
+    }
+
+    public static String describeRMakingTypeOther(ChartEnums.RMakingType makingType) {
+        return makingType.text;
+    }
+
+    public static String describeTimeFrame(TimeFrame ashiType) {
+        return ashiType.label;
+    }
+
+    public static String describeKind(TechnicalKind kind) {
+        return kind != null ? kind.text : "\u306a\u3057";
+    }
+
+    public static String mapKind(TechnicalKind kind) {
+        return kind.text;
+    }
 }

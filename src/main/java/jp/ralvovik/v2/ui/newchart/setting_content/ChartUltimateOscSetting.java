@@ -61,7 +61,7 @@ public class ChartUltimateOscSetting extends BaseChartSetting {
         float density = ress.getDisplayMetrics().density;
 
         // Extra Parameters
-        TechnicalInfoStore settings = getFXManager().getAppSettings().getTechnicalSettings();
+        TechnicalInfoStore settings = getFXManager().getAppSettings().getTechnicalInfoStore();
         TechnicalInfo info = settings.getInfo(TechnicalKind.ULTIMATEOSC);
         TechnicalInfo defaultInfo = TechnicalKind.ULTIMATEOSC.createInfo();
         rowViewUOsi = new ChartSettingRowView(mMainActivity);
@@ -85,7 +85,7 @@ public class ChartUltimateOscSetting extends BaseChartSetting {
      */
     @Override
     public void loadSetting() {
-        TechnicalInfoStore techSettings = getFXManager().getAppSettings().getTechnicalSettings();
+        TechnicalInfoStore techSettings = getFXManager().getAppSettings().getTechnicalInfoStore();
         TechnicalInfo info = techSettings.getInfo(TechnicalKind.ULTIMATEOSC);
         setSetting(info);
     }
@@ -114,7 +114,7 @@ public class ChartUltimateOscSetting extends BaseChartSetting {
     @Override
     public void applySetting() {
         // The TechnicalInfo returned by the store is changed in place.
-        TechnicalInfo info = getFXManager().getAppSettings().getTechnicalSettings().getInfo(TechnicalKind.ULTIMATEOSC);
+        TechnicalInfo info = getFXManager().getAppSettings().getTechnicalInfoStore().getInfo(TechnicalKind.ULTIMATEOSC);
 
         for( int i=0; i < 3; i++ ){
             info.params.get(i).param = new FixedDecimal(0,mSettingValues.get(i));

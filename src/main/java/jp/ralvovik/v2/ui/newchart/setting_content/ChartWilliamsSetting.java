@@ -58,7 +58,7 @@ public class ChartWilliamsSetting extends BaseChartSetting {
 
     @Override
     public void applySetting() {
-        TechnicalInfo info = getFXManager().getAppSettings().getTechnicalSettings().getInfo(TechnicalKind.WILLIAMS);
+        TechnicalInfo info = getFXManager().getAppSettings().getTechnicalInfoStore().getInfo(TechnicalKind.WILLIAMS);
 
         // The loop runs over every stored param, so each value list needs at least params.size()
         // entries or get(i) throws IndexOutOfBoundsException.
@@ -77,7 +77,7 @@ public class ChartWilliamsSetting extends BaseChartSetting {
 
     @Override
     public void loadSetting() {
-        TechnicalInfoStore techSettings = getFXManager().getAppSettings().getTechnicalSettings();
+        TechnicalInfoStore techSettings = getFXManager().getAppSettings().getTechnicalInfoStore();
         TechnicalInfo info = techSettings.getInfo(TechnicalKind.WILLIAMS);
 
         // Contents

@@ -17,32 +17,32 @@ public final class CheckChangeForwarder implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // Any value other than 0 to 6, including negatives and anything above 7, goes to
-        // onCheckChanged7.
+        // Any value other than 0 to 6, including negatives and anything above 7, goes to the
+        // tenkan-ten switch handler.
         switch (selector) {
             case 0:
-                ChartCommonSettingContentLayout.onCheckChanged0(layout, compoundButton, b);
+                layout.onShowChartOrderButtonChanged(compoundButton, b);
                 return;
             case 1:
-                ChartCommonSettingContentLayout.onCheckChanged1(layout, compoundButton, b);
+                layout.onShowQuickOrderButtonChanged(compoundButton, b);
                 return;
             case 2:
-                ChartCommonSettingContentLayout.onCheckChanged2(layout, compoundButton, b);
+                layout.onShowTechnicalDetailChanged(compoundButton, b);
                 return;
             case 3:
-                ChartCommonSettingContentLayout.onCheckChanged3(layout, compoundButton, b);
+                layout.onShowAveragePriceChanged(compoundButton, b);
                 return;
             case 4:
-                ChartCommonSettingContentLayout.onCheckChanged4(layout, compoundButton, b);
+                layout.onShowTechnicalDetailButtonChanged(compoundButton, b);
                 return;
             case 5:
-                ChartCommonSettingContentLayout.onCheckChanged5(layout, compoundButton, b);
+                layout.onExpandChartChanged(compoundButton, b);
                 return;
             case 6:
-                ChartCommonSettingContentLayout.onCheckChanged6(layout, compoundButton, b);
+                layout.onShowTrendLineMagnifierChanged(compoundButton, b);
                 return;
             default:
-                ChartCommonSettingContentLayout.onCheckChanged7(layout, compoundButton, b);
+                layout.onShowTenkanTenChanged(compoundButton, b);
         }
     }
 }

@@ -14,9 +14,8 @@ public final class ColorPickForwarder implements ColorPickerDialogFragment.OnCol
     public final int index;
 
     /**
-     * The two callbacks cast listener to different types: BaseChartSetting for grid clicks and
-     * BaseChartSetting$4 for color changes. An instance therefore serves only the callback that
-     * matches its listener.
+     * The two callbacks cast listener to different types: BaseChartSetting for both. An instance
+     * serves the callback of one row of buttons (index) and its button.
      */
     public ColorPickForwarder(View.OnClickListener listener, int index, Button button) {
         this.listener = listener;
@@ -26,11 +25,11 @@ public final class ColorPickForwarder implements ColorPickerDialogFragment.OnCol
 
     @Override
     public final void onItemClick(View view, int position, long id, boolean selected) {
-        BaseChartSetting.onGridItemClick((BaseChartSetting) listener, index, button, view, position, id, selected);
+        BaseChartSetting.forwardLineTypeSelected((BaseChartSetting) listener, index, button, view, position, id, selected);
     }
 
     @Override
     public final void onColorChanged(int color) {
-        BaseChartSetting$4.applyColorFromPicker((BaseChartSetting$4) listener, index, button, color);
+        BaseChartSetting.applyColorFromPicker((BaseChartSetting) listener, index, button, color);
     }
 }

@@ -8,8 +8,8 @@ import jp.ralvovik.ui.ChooserSelectionListener;
 public final class ColorSettingForwarder implements ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener {
     /**
      * The two methods have separate case values. onItemSelected only singles out 14, while
-     * onColorChanged covers 0 to 13 and 16. Selectors 14 and 15 therefore change color through
-     * changeColorOther, and every selector except 14 selects through selectOptionOther.
+     * onColorChanged covers 0 to 13 and 16. Selectors 14 and 15 therefore change the tenkan-ten
+     * valley color, and every selector except 14 sets the maximum bar count.
      */
     public final int selector;
     public final ChartCommonSettingContentLayout layout;
@@ -21,68 +21,68 @@ public final class ColorSettingForwarder implements ColorPickerDialogFragment.On
 
     @Override
     public final void onItemSelected(ChooserOption chooserOption) {
-        // Only 14 has its own handler; every other selector falls through to selectOptionOther.
+        // Only 14 (bar straddling) has its own handler; every other selector sets the maximum bar count.
         switch (selector) {
             case 14:
-                ChartCommonSettingContentLayout.selectOption14(layout, chooserOption);
+                layout.onAshiMatagiChanged(chooserOption);
                 return;
             default:
-                ChartCommonSettingContentLayout.selectOptionOther(layout, chooserOption);
+                layout.onMaxAshiCountChanged(chooserOption);
         }
 
     }
 
     @Override
     public final void onColorChanged(int color) {
-        // There is no case for 14 or 15. They and any selector above 16 go to changeColorOther.
+        // There is no case for 14 or 15. They and any selector above 16 set the tenkan-ten valley color.
         switch (selector) {
             case 0:
-                ChartCommonSettingContentLayout.changeColor0(layout, color);
+                layout.setClChartOrderBuyFill(color);
                 return;
             case 1:
-                ChartCommonSettingContentLayout.changeColor1(layout, color);
+                layout.setClChartOrderBuyText(color);
                 return;
             case 2:
-                ChartCommonSettingContentLayout.changeColor2(layout, color);
+                layout.setClChartOrderSellFill(color);
                 return;
             case 3:
-                ChartCommonSettingContentLayout.changeColor3(layout, color);
+                layout.setClChartOrderSellText(color);
                 return;
             case 4:
-                ChartCommonSettingContentLayout.changeColor4(layout, color);
+                layout.setClCurrentPriceLine(color);
                 return;
             case 5:
-                ChartCommonSettingContentLayout.changeColor5(layout, color);
+                layout.setClCurrentPriceText(color);
                 return;
             case 6:
-                ChartCommonSettingContentLayout.changeColor6(layout, color);
+                layout.setClCrossLine(color);
                 return;
             case 7:
-                ChartCommonSettingContentLayout.changeColor7(layout, color);
+                layout.setClCrossLineText(color);
                 return;
             case 8:
-                ChartCommonSettingContentLayout.changeColor8(layout, color);
+                layout.setClAverageBuyPositionLine(color);
                 return;
             case 9:
-                ChartCommonSettingContentLayout.changeColor9(layout, color);
+                layout.setClAverageBuyPositionText(color);
                 return;
             case 10:
-                ChartCommonSettingContentLayout.changeColor10(layout, color);
+                layout.setClAverageSellPositionLine(color);
                 return;
             case 11:
-                ChartCommonSettingContentLayout.changeColor11(layout, color);
+                layout.setClAverageSellPositionText(color);
                 return;
             case 12:
-                ChartCommonSettingContentLayout.changeColor12(layout, color);
+                layout.setClExpandedPriceText(color);
                 return;
             case 13:
-                ChartCommonSettingContentLayout.changeColor13(layout, color);
+                layout.setClExpandedDateText(color);
                 return;
             case 16:
-                ChartCommonSettingContentLayout.changeColor16(layout, color);
+                layout.setClTenkanTenYama(color);
                 return;
             default:
-                ChartCommonSettingContentLayout.changeColorOther(layout, color);
+                layout.setClTenkanTenTani(color);
         }
     }
 }

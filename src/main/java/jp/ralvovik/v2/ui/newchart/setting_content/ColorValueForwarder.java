@@ -6,8 +6,8 @@ import jp.ralvovik.v2.ui.dialogs.ColorPickerDialogFragment;
 public final class ColorValueForwarder implements ChartCommonSettingContentLayout.ColorGetter, ColorPickerDialogFragment.OnColorChangedListener {
     /**
      * getColor has cases 0 to 21 and onColorChanged has cases 23 to 28, so both methods keep their
-     * own numbering. For example, selector 5 reads through getColor5 but writes through
-     * setColorOther. Selector 22 and anything above 28 use both Other handlers.
+     * own numbering. For example, selector 5 reads the negative fill but writes the concurrent
+     * line. Selector 22 and anything above 28 use both default branches.
      */
     public final int selector;
     public final ChartCommonSettingContentLayout layout;
@@ -21,86 +21,86 @@ public final class ColorValueForwarder implements ChartCommonSettingContentLayou
     }
 
     /**
-     * Selectors outside 0 to 21, including 23 to 28 and negatives, read through getColorOther.
+     * Selectors outside 0 to 21, including 23 to 28 and negatives, read the tenkan-ten valley color.
      */
     @Override
     public final int getColor() {
         switch (selector) {
             case 0:
-                return ChartCommonSettingContentLayout.getColor0(layout);
+                return layout.getClBackground();
             case 1:
-                return ChartCommonSettingContentLayout.getColor1(layout);
+                return layout.getClRuleLine();
             case 2:
-                return ChartCommonSettingContentLayout.getColor2(layout);
+                return layout.getClPositiveFrame();
             case 3:
-                return ChartCommonSettingContentLayout.getColor3(layout);
+                return layout.getClPositiveFill();
             case 4:
-                return ChartCommonSettingContentLayout.getColor4(layout);
+                return layout.getClNegativeFrame();
             case 5:
-                return ChartCommonSettingContentLayout.getColor5(layout);
+                return layout.getClNegativeFill();
             case 6:
-                return ChartCommonSettingContentLayout.getColor6(layout);
+                return layout.getClConcurrentLine();
             case 7:
-                return ChartCommonSettingContentLayout.getColor7(layout);
+                return layout.getClChartOrderBuyFill();
             case 8:
-                return ChartCommonSettingContentLayout.getColor8(layout);
+                return layout.getClChartOrderBuyText();
             case 9:
-                return ChartCommonSettingContentLayout.getColor9(layout);
+                return layout.getClChartOrderSellFill();
             case 10:
-                return ChartCommonSettingContentLayout.getColor10(layout);
+                return layout.getClChartOrderSellText();
             case 11:
-                return ChartCommonSettingContentLayout.getColor11(layout);
+                return layout.getClCurrentPriceLine();
             case 12:
-                return ChartCommonSettingContentLayout.getColor12(layout);
+                return layout.getClCurrentPriceText();
             case 13:
-                return ChartCommonSettingContentLayout.getColor13(layout);
+                return layout.getClCrossLine();
             case 14:
-                return ChartCommonSettingContentLayout.getColor14(layout);
+                return layout.getClCrossLineText();
             case 15:
-                return ChartCommonSettingContentLayout.getColor15(layout);
+                return layout.getClAverageBuyPositionLine();
             case 16:
-                return ChartCommonSettingContentLayout.getColor16(layout);
+                return layout.getClAverageBuyPositionText();
             case 17:
-                return ChartCommonSettingContentLayout.getColor17(layout);
+                return layout.getClAverageSellPositionLine();
             case 18:
-                return ChartCommonSettingContentLayout.getColor18(layout);
+                return layout.getClAverageSellPositionText();
             case 19:
-                return ChartCommonSettingContentLayout.getColor19(layout);
+                return layout.getClExpandedPriceText();
             case 20:
-                return ChartCommonSettingContentLayout.getColor20(layout);
+                return layout.getClExpandedDateText();
             case 21:
-                return ChartCommonSettingContentLayout.getColor21(layout);
+                return layout.getClTenkanTenYama();
             default:
-                return ChartCommonSettingContentLayout.getColorOther(layout);
+                return layout.getClTenkanTenTani();
         }
     }
 
     /**
-     * Selectors outside 23 to 28, including all of 0 to 21, write through setColorOther.
+     * Selectors outside 23 to 28, including all of 0 to 21, write the concurrent line color.
      */
     @Override
     public final void onColorChanged(int color) {
         switch (selector) {
             case 23:
-                ChartCommonSettingContentLayout.setColor23(layout, color);
+                layout.setClBackground(color);
                 return;
             case 24:
-                ChartCommonSettingContentLayout.setColor24(layout, color);
+                layout.setClRuleLine(color);
                 return;
             case 25:
-                ChartCommonSettingContentLayout.setColor25(layout, color);
+                layout.setClPositiveFrame(color);
                 return;
             case 26:
-                ChartCommonSettingContentLayout.setColor26(layout, color);
+                layout.setClPositiveFill(color);
                 return;
             case 27:
-                ChartCommonSettingContentLayout.setColor27(layout, color);
+                layout.setClNegativeFrame(color);
                 return;
             case 28:
-                ChartCommonSettingContentLayout.setColor28(layout, color);
+                layout.setClNegativeFill(color);
                 return;
             default:
-                ChartCommonSettingContentLayout.setColorOther(layout, color);
+                layout.setClConcurrentLine(color);
                 return;
         }
 

@@ -20,10 +20,10 @@ public final class ContentCheckForwarder implements CompoundButton.OnCheckedChan
         // ChartQuadSettingContentLayout and throws ClassCastException if it is not one.
         switch (selector) {
             case 0:
-                ChartDualSettingContentLayout.onSwitchChanged((ChartDualSettingContentLayout) layout, compoundButton, b);
+                ChartDualSettingContentLayout.onSyncCrossLineChecked((ChartDualSettingContentLayout) layout, compoundButton, b);
                 return;
             default:
-                ChartQuadSettingContentLayout.onSwitchChanged((ChartQuadSettingContentLayout) layout, compoundButton, b);
+                ((ChartQuadSettingContentLayout) layout).applySyncCrossLine(compoundButton, b);
         }
     }
 }

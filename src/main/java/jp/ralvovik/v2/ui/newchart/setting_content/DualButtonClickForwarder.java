@@ -21,13 +21,13 @@ public final class DualButtonClickForwarder implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Only 0 has its own handler; any other value goes to onButtonClick1.
+        // Only 0 (shared making type) has its own handler; any other value opens the time-frame popover.
         switch (selector) {
             case 0:
-                ChartDualSettingContentLayout.onButtonClick0(layout, button, view);
+                ChartDualSettingContentLayout.showSharedMakingTypePopover(layout, button, view);
                 return;
             default:
-                ChartDualSettingContentLayout.onButtonClick1(layout, button, view);
+                ChartDualSettingContentLayout.showAshiTypePopover(layout, button, view);
         }
     }
 }

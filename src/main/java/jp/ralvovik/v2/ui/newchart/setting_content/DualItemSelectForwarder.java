@@ -25,17 +25,17 @@ public final class DualItemSelectForwarder implements OnGridItemClickListener {
 
     @Override
     public final void onItemClick(View view, int position, long id, boolean selected) {
-        // 0 and 1 have their own handlers. Any other value, including negatives, goes to
-        // onKindItemClick2.
+        // 0 and 1 have their own handlers. Any other value, including negatives, goes to the
+        // shared technical handler.
         switch (selector) {
             case 0:
-                ChartDualSettingContentLayout.onKindItemClick0(layout, names, kinds, view, position, id, selected);
+                ChartDualSettingContentLayout.onFirstTechSelected(layout, names, kinds, view, position, id, selected);
                 return;
             case 1:
-                ChartDualSettingContentLayout.onKindItemClick1(layout, names, kinds, view, position, id, selected);
+                ChartDualSettingContentLayout.onSecondTechSelected(layout, names, kinds, view, position, id, selected);
                 return;
             default:
-                ChartDualSettingContentLayout.onKindItemClick2(layout, names, kinds, view, position, id, selected);
+                ChartDualSettingContentLayout.onSharedTechSelected(layout, names, kinds, view, position, id, selected);
         }
     }
 }

@@ -32,6 +32,6 @@ public final class ListenerForwarder implements Filter, IntValueListener, Rounde
 
     @Override
     public final void onClick(int i) {
-        ChartSettingContentLayout.onRowClick((ChartSettingContentLayout) target, i);
+        ChartSettingContentLayout.onOscillatorClick((ChartSettingContentLayout) target, i);
     }
 }

@@ -18,7 +18,7 @@ class OldDmiRowView extends ChartSettingRowView {
 	}
 	
 	// Tells the user where to select the old DMI once it has been switched on
-	private void onSwitchClick(View v) {
+	void onSwitchClick(View v) {
 		// Turning the switch off shows nothing.
 		if (switchBtn.isChecked()) {
 			setting.showErrorDialog(

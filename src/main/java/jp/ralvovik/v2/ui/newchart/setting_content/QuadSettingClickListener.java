@@ -29,10 +29,10 @@ public final class QuadSettingClickListener implements View.OnClickListener {
         // popover.
         switch (action) {
             case 0:
-                ChartQuadSettingContentLayout.showAshiTypePopover(layout, button, view);
+                layout.showAshiTypePopover(button, view);
                 return;
             default:
-                ChartQuadSettingContentLayout.showSharedBidAskPopover(layout, button, view);
+                layout.showSharedBidAskPopover(button, view);
                 return;
         }
     }

@@ -22,11 +22,11 @@ public final class RadioCheckForwarder implements RadioGroup.OnCheckedChangeList
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (selector) {
             case 0:
-                ChartCommonSettingContentLayout.onRadioChecked0((AppSettings) target, radioGroup, i);
+                ChartCommonSettingContentLayout.onDisplayTypeChanged((AppSettings) target, radioGroup, i);
                 return;
 
             default:
-                ChartCommonSettingContentLayout.onRadioChecked1((ChartCommonSettingContentLayout) target, radioGroup, i);
+                ((ChartCommonSettingContentLayout) target).onQuickPanelPositionChanged(radioGroup, i);
                 return;
         }
     }

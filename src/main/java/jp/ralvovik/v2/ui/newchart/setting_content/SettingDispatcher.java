@@ -31,13 +31,13 @@ public final class SettingDispatcher implements Describer, Filter, Transformer {
             case 0:
                 return BaseChartSetting.describeLineItem((BaseChartSetting.LineItem)o);
             case 1:
-                return ChartDualSettingContentLayout.describeRMakingType1((ChartEnums.RMakingType)o);
+                return ChartDualSettingContentLayout.getMakingTypeLabel((ChartEnums.RMakingType)o);
             case 4:
-                return ChartDualSettingContentLayout.describeRMakingType4((ChartEnums.RMakingType)o);
+                return ChartDualSettingContentLayout.getSharedMakingTypeLabel((ChartEnums.RMakingType)o);
             case 5:
-                return ChartDualSettingContentLayout.describeTimeFrame((TimeFrame)o);
+                return ChartDualSettingContentLayout.getAshiTypeLabel((TimeFrame)o);
             case 9:
-                return ChartDualSettingContentLayout.describeKind((TechnicalKind)o);
+                return ChartDualSettingContentLayout.getTechnicalLabelOrNone((TechnicalKind)o);
             case 13:
                 return ChartHlbandSetting.describeValue((Integer)o);
             case 16:
@@ -56,15 +56,15 @@ public final class SettingDispatcher implements Describer, Filter, Transformer {
         // Listed cases are 2, 3, 6, 7, 8, 14 and 15. Every other selector treats o as a TimeFrame.
         switch (selector) {
             case 2:
-                return ChartDualSettingContentLayout.acceptsKind2((TechnicalKind)o);
+                return ChartDualSettingContentLayout.isTechKindActive((TechnicalKind)o);
             case 3:
-                return ChartDualSettingContentLayout.acceptsTimeFrame3((TimeFrame)o);
+                return ChartDualSettingContentLayout.isSharedAshiTick((TimeFrame)o);
             case 6:
-                return ChartDualSettingContentLayout.acceptsKind6((TechnicalKind)o);
+                return ChartDualSettingContentLayout.isTechKindSelected((TechnicalKind)o);
             case 7:
-                return ChartDualSettingContentLayout.acceptsKind7((TechnicalKind)o);
+                return ChartDualSettingContentLayout.isTechKindPresent((TechnicalKind)o);
             case 8:
-                return ChartDualSettingContentLayout.acceptsTimeFrame8((TimeFrame)o);
+                return ChartDualSettingContentLayout.isBidAskTickAshi((TimeFrame)o);
             case 14:
                 return ChartQuadSettingContentLayout.acceptsTimeFrame14((TimeFrame)o);
             case 15:
@@ -79,11 +79,11 @@ public final class SettingDispatcher implements Describer, Filter, Transformer {
         // goes to mapKind.
         switch (selector) {
             case 10:
-                return ChartDualSettingContentLayout.mapKind10((TechnicalKind)o);
+                return ChartDualSettingContentLayout.getTechnicalLabel((TechnicalKind)o);
             case 11:
-                return ChartDualSettingContentLayout.mapKind11((TechnicalKind)o);
+                return ChartDualSettingContentLayout.getTechnicalSummary((TechnicalKind)o);
             case 12:
-                return ChartDualSettingContentLayout.mapKind12((TechnicalKind)o);
+                return ChartDualSettingContentLayout.getTechnicalDisplayText((TechnicalKind)o);
             default:
                 return ChartQuadSettingContentLayout.mapKind((TechnicalKind)o);
         }

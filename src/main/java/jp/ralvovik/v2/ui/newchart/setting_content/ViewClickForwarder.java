@@ -18,26 +18,26 @@ public final class ViewClickForwarder implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every other selector casts group to ChartDmiSetting$1, so a mismatched group throws
+        // Every other selector casts group to OldDmiRowView, so a mismatched group throws
         // ClassCastException.
         switch (selector) {
             case 0:
-                ChartCommonSettingContentLayout.onViewClick0((ChartCommonSettingContentLayout) group, view);
+                ((ChartCommonSettingContentLayout) group).onThemeButton1Click(view);
                 return;
             case 1:
-                ChartCommonSettingContentLayout.onViewClick1((ChartCommonSettingContentLayout) group, view);
+                ((ChartCommonSettingContentLayout) group).onThemeButton2Click(view);
                 return;
             case 2:
-                ChartCommonSettingContentLayout.onViewClick2((ChartCommonSettingContentLayout) group, view);
+                ((ChartCommonSettingContentLayout) group).onThemeButton3Click(view);
                 return;
             case 3:
-                ChartCommonSettingContentLayout.onViewClick3((ChartCommonSettingContentLayout) group, view);
+                ((ChartCommonSettingContentLayout) group).onThemeButton4Click(view);
                 return;
             case 4:
-                ChartCommonSettingContentLayout.onViewClick4((ChartCommonSettingContentLayout) group, view);
+                ((ChartCommonSettingContentLayout) group).onThemeButton5Click(view);
                 return;
             default:
-                ChartDmiSetting$1.handleSwitchClick((ChartDmiSetting$1) group, view);
+                ((OldDmiRowView) group).onSwitchClick(view);
         }
     }
 }

@@ -19,14 +19,14 @@ public final class CalcForwardAdapter implements CalcUtil.IforwardIt {
    }
 
    @Override
-   public final Object apply(final int j, final Object obj) {
+   public final Object f(final int j, final Object obj) {
       switch (this.kind) {
          case 0:
-            return CalcUtil.rangeMidpoint(this.forwardIt, this.span, j, (PriceBounds) obj);
+            return CalcUtil.ichimokuKijyunAt(this.forwardIt, this.span, j, (PriceBounds) obj);
          case 1:
-            return CalcUtil.windowAverage(this.forwardIt, this.span, j, (Double) obj);
+            return CalcUtil.smaAt(this.forwardIt, this.span, j, (Double) obj);
          case 2:
-            return RCICalc.computeRci(this.forwardIt, this.span, j, (PriceBounds) obj);
+            return RCICalc.rankCorrelation(this.forwardIt, this.span, j, (PriceBounds) obj);
          case 3:
             return ULTIMATEOSCCalc.sumRatio(this.forwardIt, this.span, j, (Tuple2) obj);
          // Kind 4 and every kind not listed above land here.

@@ -16,7 +16,7 @@ import app.logging.Transformer;
 /**
  * Kind is read by both methods, so each instance is meant for one of them. Kinds 0 to 5 pick a
  * transform, and 6 or higher gives the spanE transform. Kinds 7 to 12 pick a test, and any other
- * kind, including 0 to 6, goes to isSymbolTab.
+ * kind, including 0 to 6, compares two SymbolInfo with RateListLayout.isSameCP.
  */
 public final class ConditionDispatcher implements Transformer, Filter {
    public final int kind;
@@ -54,7 +54,7 @@ public final class ConditionDispatcher implements Transformer, Filter {
          case 8:
             return OpenOrderLayout.matchesCurrencyPair(this.context, (OrderSettings) obj);
          case 9:
-            return OpenOrderNMOPropertiesLayout.matchesCurrencyPair2(this.context, (OrderSettings) obj);
+            return OpenOrderNMOPropertiesLayout.matchesCurrencyPair(this.context, (OrderSettings) obj);
          case 10:
             return OpenOrderPropertiesBaseLayout.matchesCurrencyPair(this.context, (OrderSettings) obj);
          case 11:
@@ -64,7 +64,7 @@ public final class ConditionDispatcher implements Transformer, Filter {
          // Unlike the cases above, this branch expects obj to be a SymbolInfo, not an
          // OrderSettings.
          default:
-            return RateListLayout.isSymbolTab(this.context, (SymbolInfo) obj);
+            return RateListLayout.isSameCP(this.context, (SymbolInfo) obj);
       }
    }
 }

@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.newchart.technical;
 
-import bridge.OnCheckedBridge;
+import app.dispatch.OnCheckedBridge;
 
 import app.check.CommonUtils;
 

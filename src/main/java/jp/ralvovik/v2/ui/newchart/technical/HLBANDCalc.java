@@ -34,11 +34,11 @@ public class HLBANDCalc extends TechCalculator {
     
     // high
     Iterator<Double> itH = CalcUtil.periodIt(priceBounds, bandH , 1, 
-        new ForwardAdapter(this, itList, 0));
+        new HlBandForwardAdapter(this, itList, 0));
     
     // low
     Iterator<Double> itL = CalcUtil.periodIt(priceBounds, bandL , 1, 
-        new ForwardAdapter(this, itList, 1));
+        new HlBandForwardAdapter(this, itList, 1));
     
     // middle is not Iterator
     while (itH.hasNext() && itL.hasNext()) {

@@ -37,11 +37,11 @@ public class PARABOLICCalc extends TechCalculator {
         PriceBounds second_last = records.get(records.size() - 2);
         // The trend starts rising when the last record's close is below the second-last one's
         // close.
-        rs = (last.closeValue < second_last.closeValue) ? nup:ndown;
+        rs = (last.closeRate < second_last.closeRate) ? nup:ndown;
 
         data.add(second_last);
-        Double extreme = (rs==nup) ? second_last.highValue:second_last.lowValue;
-        Double lastpsar = (rs==nup) ? last.highValue:last.lowValue;
+        Double extreme = (rs==nup) ? second_last.highRate:second_last.lowRate;
+        Double lastpsar = (rs==nup) ? last.highRate:last.lowRate;
         Double SAR = lastpsar;
         Double af = initVal;
 
@@ -54,14 +54,14 @@ public class PARABOLICCalc extends TechCalculator {
             // nextSar uses extreme and af as they were before this record updates them.
             Double nextSar = SAR + af*(extreme-SAR);
             if (rs==ndown) {
-                if (tmp.lowValue < extreme) {
-                    extreme = tmp.lowValue;
+                if (tmp.lowRate < extreme) {
+                    extreme = tmp.lowRate;
                     // af grows by accVal with each new extreme and is capped at maxVal.
                     af = Math.min(af+accVal, maxVal);
                 }
             } else if (rs==nup) {
-                if (tmp.highValue > extreme) {
-                    extreme = tmp.highValue;
+                if (tmp.highRate > extreme) {
+                    extreme = tmp.highRate;
                     af = Math.min(af+accVal, maxVal);
                 }
             }
@@ -71,12 +71,12 @@ public class PARABOLICCalc extends TechCalculator {
             sr_psar = Double.NaN;
             if (rs==ndown) {
                 SAR = nextSar;
-                if (SAR < tmp.highValue) {
+                if (SAR < tmp.highRate) {
                     //上昇トレンドへ転換: 直前のトレンド中の最安値をSARとする
                     Double minLow = null;
                     // data holds the records since the last reversal; tmp is only added after this
                     // block. data is never empty here, because tmp is appended after every clear.
-                    for (Double price : CommonUtils.mapList(data, new TechnicalFunctionMapper(6))) {
+                    for (Double price : (List<Double>) CommonUtils.mapList(data, new TechnicalFunctionMapper(6))) {
                         if (minLow == null) minLow = price;
                         minLow = Math.min(minLow, price);
                     }
@@ -84,7 +84,7 @@ public class PARABOLICCalc extends TechCalculator {
                     psar = minLow;
 
                     rs= nup;
-                    extreme = tmp.highValue;
+                    extreme = tmp.highRate;
                     af = initVal;
                     data.clear();
                 } else {
@@ -92,10 +92,10 @@ public class PARABOLICCalc extends TechCalculator {
                 }
             } else if (rs==nup) {
                 SAR = nextSar;
-                if (SAR > tmp.lowValue) {
+                if (SAR > tmp.lowRate) {
                     //下降トレンドへ転換: 直前のトレンド中の最高値をSARとする
                     Double maxHigh = null;
-                    for (Double price : CommonUtils.mapList(data, new TechnicalFunctionMapper(5))) {
+                    for (Double price : (List<Double>) CommonUtils.mapList(data, new TechnicalFunctionMapper(5))) {
                         if (maxHigh == null) maxHigh = price;
                         maxHigh = Math.max(maxHigh, price);
                     }
@@ -104,7 +104,7 @@ public class PARABOLICCalc extends TechCalculator {
                     sr_psar = maxHigh;
 
                     rs= ndown;
-                    extreme = tmp.lowValue;
+                    extreme = tmp.lowRate;
                     af = initVal;
                     data.clear();
                 } else {
@@ -133,7 +133,7 @@ public class PARABOLICCalc extends TechCalculator {
     }
 
     public static Double highOf(PriceBounds record) {
-        return record.highValue;
+        return record.highRate;
     }
 
     public static CDecimal toRisingSarDecimal(SymbolInfo si, Double value) {
@@ -141,7 +141,7 @@ public class PARABOLICCalc extends TechCalculator {
     }
 
     public static Double lowOf(PriceBounds record) {
-        return record.lowValue;
+        return record.lowRate;
     }
 
     public static CDecimal toFallingSarDecimal(SymbolInfo si, Double value) {

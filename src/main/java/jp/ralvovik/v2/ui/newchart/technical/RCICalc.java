@@ -46,7 +46,7 @@ public class RCICalc extends TechCalculator {
         Double k1 = 1.0;
         while (it.hasNext()) {
             PriceBounds tmp = (PriceBounds) it.next();
-            price_data.add(new RankNode(k1, 0, tmp.closeValue));
+            price_data.add(new RankNode(k1, 0, tmp.closeRate));
             k1++;
         }
 

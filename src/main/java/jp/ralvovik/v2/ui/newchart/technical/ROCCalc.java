@@ -48,7 +48,7 @@ public class ROCCalc extends TechCalculator {
      */
     public static CDecimal rateOfChange(ROCCalc self, int rocSpan, List data, int minSpan, PriceBounds ltData) {
         int key = minSpan + rocSpan;
-        return CDecimal.create((key < data.size() ? ltData.closeValue / ((PriceBounds) data.get(key)).closeValue * 100.0 : Double.NaN), self.flen);
+        return CDecimal.create((key < data.size() ? ltData.closeRate / ((PriceBounds) data.get(key)).closeRate * 100.0 : Double.NaN), self.flen);
     }
 
     private List<CDecimal> roc(List<PriceBounds> data, final int rocSpan) {

@@ -94,8 +94,8 @@ public class RSICalc extends TechCalculator {
         while(it.hasNext()) {
             PriceBounds it_log = (PriceBounds)it.next();
             PriceBounds old = (PriceBounds)logBytes.get(i);
-            Double closeOld = old.closeValue;
-            Double closeNew = it_log.closeValue;
+            Double closeOld = old.closeRate;
+            Double closeNew = it_log.closeRate;
             Double val = closeNew - closeOld;
 
             if (closeOld >= closeNew) {
@@ -154,7 +154,7 @@ public class RSICalc extends TechCalculator {
                                 if (np == null || mp == null) {
                                     continue;
                                 }
-                                Double diff = np.closeValue - mp.closeValue;
+                                Double diff = np.closeRate - mp.closeRate;
 
                                 // A diff of zero adds nothing whichever side takes it.
                                 if (diff >= 0) ups += diff;
@@ -182,7 +182,7 @@ public class RSICalc extends TechCalculator {
                     if (cr_mp==null || cr_np==null) {
                         result[q] = null;
                     } else if (cr_np != null && cr_mp != null) {
-                        Double diff = cr_np.closeValue - cr_mp.closeValue;
+                        Double diff = cr_np.closeRate - cr_mp.closeRate;
                         k = diff > 0. ? diff : 0.;
                         ups = ((ups * (span-1)) + k) / span;
                         downs = ((downs * (span-1)) + (diff < 0. ? -diff : 0.)) / span;

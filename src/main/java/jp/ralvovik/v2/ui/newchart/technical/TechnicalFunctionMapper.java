@@ -26,19 +26,19 @@ public final class TechnicalFunctionMapper implements Transformer, Filter {
    public final Object transform(final Object obj) {
       switch (this.kind) {
          case 0:
-            return DMICalc.toDecimalTwo((Double) obj);
+            return DMICalc.plusDIDecimal((Double) obj);
          case 1:
-            return DMICalc.toDecimalOne((Double) obj);
+            return DMICalc.minusDIDecimal((Double) obj);
          case 2:
-            return DMICalc.toDecimalThree((Double) obj);
+            return DMICalc.adxDecimal((Double) obj);
          case 3:
-            return DMICalc.toDecimalFour((Double) obj);
+            return DMICalc.adxrDecimal((Double) obj);
          case 4:
             return IchimokuCalc.midpoint((Tuple2) obj);
          case 5:
-            return PARABOLICCalc.getHigh((PriceBounds) obj);
+            return PARABOLICCalc.highOf((PriceBounds) obj);
          case 6:
-            return PARABOLICCalc.getLow((PriceBounds) obj);
+            return PARABOLICCalc.lowOf((PriceBounds) obj);
          case 8:
             return SBOLLINGERCalc.priceOf((PriceBounds) obj);
          case 9:
@@ -52,7 +52,7 @@ public final class TechnicalFunctionMapper implements Transformer, Filter {
          case 13:
             return STOCHASCalc.toDecimalPercentK((Double) obj);
          default:
-            return TechnicalInfo.fromTechParam((TechParam) obj);
+            return ((TechParam) obj).getSaveParam();
       }
    }
 
@@ -61,6 +61,6 @@ public final class TechnicalFunctionMapper implements Transformer, Filter {
     */
    @Override
    public final boolean test(final Object obj) {
-      return RVICalc.isFlatBar((PriceBounds) obj);
+      return RVICalc.isFlat((PriceBounds) obj);
    }
 }

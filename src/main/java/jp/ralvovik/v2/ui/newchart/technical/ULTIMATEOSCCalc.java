@@ -30,7 +30,7 @@ public class ULTIMATEOSCCalc extends TechCalculator {
      * Returns the sum of numerators over the sum of denominators for the range at offset. A zero
      * denominator sum can give NaN, which calculate turns into 0.
      */
-    private static Double sumRatio(ForwardIt<Tuple2<Double, Double>> rangePair, int range, int offset, Tuple2<Double, Double> current) {
+    static Double sumRatio(ForwardIt<Tuple2<Double, Double>> rangePair, int range, int offset, Tuple2<Double, Double> current) {
         rangePair.init(offset, range);
         double tempNum = 0.0;
         double tempDenom = 0.0;
@@ -42,7 +42,7 @@ public class ULTIMATEOSCCalc extends TechCalculator {
         return tempNum / tempDenom;
     }
 
-    private static Tuple2<Double, Double> trueRangePair(List<PriceBounds> sticks, int idx, PriceBounds curStick) {
+    public static Tuple2<Double, Double> trueRangePair(List<PriceBounds> sticks, int idx, PriceBounds curStick) {
         // The stick at idx + 1 is treated as the previous one, so idx must be below size - 1.
         PriceBounds prvStick = sticks.get(idx + 1);
         double minW = Math.min(curStick.lowRate, prvStick.closeRate);

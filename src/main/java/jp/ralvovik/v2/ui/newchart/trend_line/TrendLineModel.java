@@ -797,7 +797,7 @@ public class TrendLineModel {
                         //noinspection unchecked
                         lineDataList = (List<Object>) value;
                     } catch (ClassCastException e) {
-                        MapHandle.logCastError("getList", key, value);
+                        MapHandle.logTypeError("getList", key, value);
                         throw e;
                     }
                 }

@@ -23,23 +23,23 @@ public final class AllCloseEventHandler implements AllCloseOrderAdapter.OnItemCl
 
     @Override
     public final void onItemClick(View v, int position, CustomAllCloseData item) {
-        AllCloseOrderLayout.onPositionItemClick(layout, v, position, item);
+        AllCloseOrderLayout.invokeItemClick(layout, v, position, item);
     }
 
     @Override
     public final void onSelectedCurrencyPair(SymbolInfo info) {
-        AllCloseOrderLayout.onCurrencyPairSelected(layout, info);
+        layout.onCurrencyPairSelected(info);
     }
 
     @Override
     public final Object transform2(Object input) {
         // The result of onOrderResultCallback goes back to the caller unchanged.
-        return AllCloseOrderLayout.onOrderResultCallback(layout, input);
+        return layout.onOrderResultCallback(input);
     }
 
     @Override
     public final void accept(Object output) {
-        AllCloseOrderLayout.onOrderResultNotify(layout, output);
+        layout.onOrderResultNotify(output);
     }
 
 }

@@ -18,14 +18,14 @@ import app.settings.ThrottleGate;
 
 import app.trading.AppConfig;
 import app.trading.CommodityProfitInfo;
-import trading.Deferred;
+import app.trading.EventRelay;
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
 import app.trading.KaikeiSummary;
-import trading.ObjectPair;
+import app.trading.OrderLog;
 import app.trading.OrderBuilder;
 import app.trading.OrderService;
-import trading.PositionSummary;
+import app.trading.KaikeiResult;
 import app.trading.Promise;
 import app.trading.Side;
 import app.trading.SymbolInfo;
@@ -198,7 +198,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         // refreshed below, so old rows disappear.
         if(summary != null) {
             @SuppressLint("UseSparseArrays")
-            Map<String, CommodityProfitInfo> posList = ((PositionSummary) summary).orderMap;
+            Map<String, CommodityProfitInfo> posList = ((KaikeiResult) summary).orderMap;
 
             for(Map.Entry<String, CommodityProfitInfo> p : posList.entrySet()){
 
@@ -404,19 +404,19 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
             p = getMainActivity().raptor.orderService.settleAll(symbol);
         } else {
             OrderService service = getMainActivity().raptor.orderService;
-            Deferred deferred = new Deferred();
-            ObjectPair request = OrderBuilder.build(null, null);
-            ObjectPair label = new ObjectPair("全決済注文", null);
-            String path = (String) request.second;
-            JsonBuilder params = (JsonBuilder) request.first;
+            EventRelay deferred = new EventRelay();
+            OrderLog request = OrderBuilder.buildSettlementRequest(null, null);
+            OrderLog label = new OrderLog("全決済注文", null);
+            String path = (String) request.closeSeq;
+            JsonBuilder params = (JsonBuilder) request.tag;
             TradingClient client = service.client;
             HttpRequest httpRequest = client.createRequestWithCookies(path, params);
             DispatchTask task = new DispatchTask(service, httpRequest, label, deferred, 3);
             client.logger.enqueue(task);
-            p = deferred.promise;
+            p = deferred.queue;
         }
         // The same handler class receives both the result and the error.
-        p.then(f).catchHandler = errorHandler;
+        p.then(f).receiver = errorHandler;
     }
 
     @Override
@@ -450,7 +450,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
     /**
      * Returns null as the value passed on through the promise chain.
      */
-    private Object onOrderResultCallback (Object ret) {
+    Object onOrderResultCallback (Object ret) {
         hideProgress(); //帯表示をキャンセル
 
         showOrderResultDialogWithOrderHistory((TextValue)ret);
@@ -458,13 +458,13 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         return null;
     }
 
-    private void onOrderResultNotify(Object ret) {
+    void onOrderResultNotify(Object ret) {
         hideProgress(); //帯表示をキャンセル
 
         showOrderResultDialogWithOrderHistory((TextValue)ret);
     }
 
-    private void onCurrencyPairSelected(SymbolInfo cp) {
+    void onCurrencyPairSelected(SymbolInfo cp) {
 
         if (cp != null) {
             mCurrencyBtn.setText(cp.symbolText);
@@ -618,7 +618,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         String symbcd = mBundle != null ? mBundle.getString("KEY_EXTRAS_CP") : null;
         if (symbcd != null) {
             mSymbolCode = symbcd;
-            SymbolInfo symbol = this.getMainActivity().raptor.symbolTable.getSymbol(symbcd);
+            SymbolInfo symbol = this.getMainActivity().raptor.symbolTable.getBySymbolCodeText(symbcd);
             if (symbol != null) {
                 mCurrencyBtn.setText(symbol.symbolText);
             }
@@ -643,7 +643,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
             return;
         }
 
-        SymbolInfo symbol = mSymbolCode != null && !mSymbolCode.equals("") ? this.getMainActivity().raptor.symbolTable.getSymbol(mSymbolCode) : null;
+        SymbolInfo symbol = mSymbolCode != null && !mSymbolCode.equals("") ? this.getMainActivity().raptor.symbolTable.getBySymbolCodeText(mSymbolCode) : null;
         // Side.parse gets BUY_TYPE or SELL_TYPE here. An empty type means both sides.
         Side side = mTypeSellBuy != null && !mTypeSellBuy.equals("") ? Side.parse(mTypeSellBuy) : null;
 
@@ -688,7 +688,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         }
     }
 
-    private void onConnectionStateChanged(Event event) {
+    void onConnectionStateChanged(Event event) {
         int state;
         switch (event.name) {
             case "disconnected":
@@ -714,7 +714,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         }
     }
 
-    private void onRaptorUpdate(Event event) {
+    void onRaptorUpdate(Event event) {
         buildData();
     }
 
@@ -736,7 +736,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
     /**
      * The dialog and the chosen index are ignored. Only the target runs.
      */
-    private static void runOnConfirmAction(Runnable target, DialogInterface dlg, int which) {
+    static void runOnConfirmAction(Runnable target, DialogInterface dlg, int which) {
         target.run();
     }
 

@@ -18,10 +18,10 @@ public final class LayoutCallback implements EventListener {
         // Index 0 goes to onConnectionStateChanged. Every other index goes to onRaptorUpdate.
         switch (index) {
             case 0:
-                AllCloseOrderLayout.onConnectionStateChanged(layout, event);
+                layout.onConnectionStateChanged(event);
                 break;
             default:
-                AllCloseOrderLayout.onRaptorUpdate(layout, event);
+                layout.onRaptorUpdate(event);
                 break;
         }
     }

@@ -12,7 +12,7 @@ public final class RunnableClickListener implements DialogInterface.OnClickListe
 
     public final Runnable callback;
 
-    public RunnableClickListener(SwitchTask callback) {
+    public RunnableClickListener(Runnable callback) {
         this.callback = callback;
     }
 

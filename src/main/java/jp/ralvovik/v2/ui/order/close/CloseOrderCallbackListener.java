@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.order.close;
 
-import trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 
 import jp.ralvovik.ui.DateTimeResultListener;
@@ -20,11 +20,11 @@ public final class CloseOrderCallbackListener implements DateSelectionListener2,
 
     @Override
     public void onDateTimeChanged( final DateTime dateTime ) {
-        CloseOrderPropertiesBaseLayout.onExpireTimeChanged(layout, dateTime);
+        layout.onExpireTimeChanged(dateTime);
     }
 
     @Override
-    public void onDateChanged( BusinessDay date ) {
-        CloseOrderPropertiesBaseLayout.onExpireDateChanged(layout, date);
+    public void onDateChanged( SimpleDate date ) {
+        layout.onExpireDateChanged(date);
     }
 }

@@ -112,7 +112,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
      * Looks up the latest rate for the pair; with no rate yet nothing is shown.
      */
     private void displayRate(SymbolInfo symbolInfo) {
-        Rate rate = getMainActivity().raptor.connectionState.getRate(symbolInfo);
+        Rate rate = getMainActivity().raptor.connectionState.findRate(symbolInfo);
 
         if (rate == null) {
             return;
@@ -149,7 +149,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
             position.setPosition((Position2) ((HashMap) raptor.refreshState.positions).get(bundle.getString("positionId")));
             mOrderCategories = OrderUtils.ORDER_CATEGORIES.E_ORDER_CLOSE;
         } else if (bundle.getString("orderId", null) != null) {
-            orderBundle = raptor.orderEvents.find(bundle.getString("orderId"));
+            orderBundle = raptor.orderEvents.findOrderGroup(bundle.getString("orderId"));
             // A correction closes the position named by the first order of the found group.
             position.setPosition((Position2) ((HashMap) raptor.refreshState.positions).get(orderBundle.first.getPositionId()));
             mOrderCategories = OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_CLOSE;
@@ -219,7 +219,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         rateView.setViewMode((mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER)
                 ? RateView.ViewMode.ALL_SETTLEMENT : RateView.ViewMode.CLOSE_ORDER
         );
-        rateView.setRate(getMainActivity().raptor.connectionState.getRate(currencyPair));
+        rateView.setRate(getMainActivity().raptor.connectionState.findRate(currencyPair));
 
         mContentContainer = (LinearLayout)mView.findViewById(R.id.open_order_content);
         mLotLabel = (TextView)mView.findViewById(R.id.close_order_lot_label);
@@ -391,7 +391,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         } else {
             // 日本円評価対応
             Amount jpySymbolCode = currencyPair.yenEvaluationSymbolCode;
-            if (jpySymbolCode != null && map.get(raptor.symbolTable.findByCode((int) jpySymbolCode.value)) != null) {
+            if (jpySymbolCode != null && map.get(raptor.symbolTable.getById((int) jpySymbolCode.value)) != null) {
                 if (mCurrentMethodContent != null)
                     mCurrentMethodContent.calcRateInput(null);
             }
@@ -835,7 +835,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         // Plain and correction orders take the typed lot; bulk settlement uses the total of all
         // selected positions.
         if (mOrderCategories != OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
-            qty = new Amount(this.mLotValue.getValueAsDecimal().toLong());
+            qty = new Amount(this.mLotValue.getValueAsDecimal().toScaledLong());
         }
         else {
             qty = this.position.getTotalLotAmount();
@@ -978,7 +978,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         // Each resume adds fresh listeners for rates, positions, summary and connection state, all
         // held in mHandlerList for later disposal.
         TradingClient raptor = getMainActivity().raptor;
-        Subscription handler = raptor.connectionState.rateEvents.subscribe(new CloseOrderLayoutListener(this, raptor, 0));
+        Subscription handler = raptor.connectionState.listeners.subscribe(new CloseOrderLayoutListener(this, raptor, 0));
         mHandlerList.add(handler);
 
         handler = ((EventBus) raptor.refreshState.eventBus).subscribe(new CloseOrderLayoutActionListener(this, 0));

@@ -4,8 +4,8 @@ import app.logging.Event;
 import app.logging.EventListener;
 
 /**
- * Forwards events to CloseOrderLayout. Kind 0 goes to handlePrimaryEvent and any other value goes
- * to handleSecondaryEvent.
+ * Forwards events to CloseOrderLayout. Kind 0 goes to onPositionEvent and any other value goes
+ * to onProfitLossEvent.
  */
 public final class CloseOrderLayoutActionListener implements EventListener {
     public final int kind;
@@ -20,10 +20,10 @@ public final class CloseOrderLayoutActionListener implements EventListener {
     public final void onEvent(Event event) {
         switch (this.kind) {
             case 0:
-                CloseOrderLayout.handlePrimaryEvent(this.layout, event);
+                CloseOrderLayout.onPositionEvent(this.layout, event);
                 return;
             default:
-                CloseOrderLayout.handleSecondaryEvent(this.layout, event);
+                CloseOrderLayout.onProfitLossEvent(this.layout, event);
                 return;
         }
     }

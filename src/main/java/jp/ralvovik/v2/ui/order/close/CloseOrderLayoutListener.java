@@ -6,7 +6,7 @@ import app.trading.TradingClient;
 
 /**
  * Forwards events to CloseOrderLayout along with the client holder. Kind 0 goes to
- * handlePrimaryClientEvent and any other value to handleSecondaryClientEvent.
+ * onRateEvent and any other value to onConnectionStateEvent.
  */
 public final class CloseOrderLayoutListener implements EventListener {
     public final int kind;
@@ -23,10 +23,10 @@ public final class CloseOrderLayoutListener implements EventListener {
     public final void onEvent(Event event) {
         switch (this.kind) {
             case 0:
-                CloseOrderLayout.handlePrimaryClientEvent(this.layout, this.holder, event);
+                CloseOrderLayout.onRateEvent(this.layout, this.holder, event);
                 return;
             default:
-                CloseOrderLayout.handleSecondaryClientEvent(this.layout, this.holder, event);
+                CloseOrderLayout.onConnectionStateEvent(this.layout, this.holder, event);
                 return;
         }
     }

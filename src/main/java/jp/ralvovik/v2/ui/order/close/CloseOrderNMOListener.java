@@ -10,10 +10,10 @@ import jp.ralvovik.ui.CheckableImageView;
 import jp.ralvovik.ui.CheckedChangeListener;
 import jp.ralvovik.ui.RangeSelectedCallback;
 
-import events.ShareClickListener;
+import app.logging.RateController;
 
 /**
- * Forwards four callback interfaces to static methods of the layout. Kind affects only transform
+ * Forwards four callback interfaces to methods of the layout. Kind affects only transform
  * and accept, and the range and checkbox callbacks ignore it.
  */
 public final class CloseOrderNMOListener implements Transformer, Listener, RangeSelectedCallback, CheckedChangeListener {
@@ -21,14 +21,14 @@ public final class CloseOrderNMOListener implements Transformer, Listener, Range
     public final CloseOrderNMOPropertiesLayout layout;
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object transform2(Object obj) {
         // Kind 0 uses the primary transform, and every other value falls through to the secondary
         // one.
         switch (this.kind) {
             case 0:
-                return CloseOrderNMOPropertiesLayout.transformPrimaryResult(this.layout, obj);
+                return this.layout.handleNariResultWithHistory(obj);
             default:
-                return CloseOrderNMOPropertiesLayout.transformSecondaryResult(this.layout, obj);
+                return this.layout.handleSasiResultWithHistory(obj);
         }
     }
 
@@ -38,10 +38,10 @@ public final class CloseOrderNMOListener implements Transformer, Listener, Range
         // value, 0 included, goes to the primary one.
         switch (this.kind) {
             case 1:
-                CloseOrderNMOPropertiesLayout.acceptSecondaryResult(this.layout, obj);
+                this.layout.handleSasiResult(obj);
                 return;
             default:
-                CloseOrderNMOPropertiesLayout.acceptPrimaryResult(this.layout, obj);
+                this.layout.handleNariResultNoBack(obj);
                 return;
         }
     }
@@ -52,12 +52,12 @@ public final class CloseOrderNMOListener implements Transformer, Listener, Range
     }
 
     @Override
-    public final void onRangeSelected(Side side, Rate rate, FixedDecimal fixedDecimal, ShareClickListener shareClickListener) {
-        CloseOrderNMOPropertiesLayout.onRangeSelected(this.layout, side, rate, fixedDecimal, shareClickListener);
+    public final void onRangeSelected(Side side, Rate rate, FixedDecimal fixedDecimal, RateController shareClickListener) {
+        this.layout.onRateTap(side, rate, fixedDecimal, shareClickListener);
     }
 
     @Override
     public final void onCheckedChanged(CheckableImageView checkableImageView, boolean z) {
-        CloseOrderNMOPropertiesLayout.onCheckBoxChanged(this.layout, checkableImageView, z);
+        this.layout.onCancelOtherChanged(checkableImageView, z);
     }
 }

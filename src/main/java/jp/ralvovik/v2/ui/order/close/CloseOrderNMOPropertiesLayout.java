@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.settings.AppSettings;
 
 import app.trading.Amount;
-import trading.ApiRequest;
+import app.trading.OrderLog;
 import app.trading.DateTime;
 import app.trading.ExpireTime;
 import app.trading.ExpireType;
@@ -20,12 +20,12 @@ import app.trading.Listener;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import trading.OrderMode;
+import app.trading.OrderType2;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType;
+import app.trading.OrderType3;
 import app.trading.PositionItem;
 import app.trading.Rate;
-import trading.RateTick;
+import app.trading.RangeSnapshot;
 import app.trading.Side;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -245,7 +245,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 
         // スリッページが未入力なら通貨ペア設定の既定値をセット
         if (mSlippageInput.getText().toString().equals("")) {
-            Amount slippage = new Amount(getCurrencyPairSetting().defaultSlippage);
+            Amount slippage = new Amount(getCurrencyPairSetting().slippage);
             mSlippageInput.setText(slippage.toString());
             closeOrderLayout.setSlippage(slippage);
         }
@@ -255,7 +255,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Taps arriving while the shared lock timer is pending are dropped. Validation failures are
      * shown as an error dialog instead of propagating.
      */
-    private void onRateTap(Side side, Rate rate, FixedDecimal rangeRate, RateController rateLocker) {
+    void onRateTap(Side side, Rate rate, FixedDecimal rangeRate, RateController rateLocker) {
         log("tap", side == Side.BUY ? "買注文" : "売注文");
 
         if (rateLocker.timer != null) {
@@ -300,16 +300,16 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             // 一括決済の注文
 
             OrderRequestBuilder builder = new OrderRequestBuilder();
-            ApiRequest request = builder.request;
+            OrderLog request = builder.request;
 
             switch (type) {
                 case NARI: {
                     // 成行
                     List<PositionItem> nariPositions = closeOrderLayout.position.getBulkSettlementParamList();
                     boolean nariIsCancelOther = mIsCancelOther;
-                    request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-                    JsonBuilder params = (JsonBuilder) request.params;
-                    params.put("cancelOtherOrder", nariIsCancelOther ? "1" : "0");
+                    request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+                    JsonBuilder params = (JsonBuilder) request.tag;
+                    params.putString("cancelOtherOrder", nariIsCancelOther ? "1" : "0");
                     JSONArray exitOrders = new JSONArray();
                     for (PositionItem item : nariPositions) {
                         JSONObject exitOrder = new JSONObject();
@@ -320,15 +320,15 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                         // NARI entries use "1" for both orderSubId and orderType, while STREAM
                         // entries below use "2".
                         try { firstOrder.put("orderSubId", Integer.toString(1)); } catch (JSONException ignored) { }
-                        String orderQty = item.qty.toString();
+                        String orderQty = item.price.toString();
                         try { firstOrder.put("orderQty", orderQty); } catch (JSONException ignored) { }
                         try { firstOrder.put("orderType", Integer.toString(1)); } catch (JSONException ignored) { }
-                        // A non-null rate must be a RateTick. The ask price is sent for BUY and
+                        // A non-null rate must be a RangeSnapshot. The ask price is sent for BUY and
                         // the bid price for SELL, together with the tick id.
                         if (rate != null) {
-                            String tickPrice = (side == Side.BUY ? ((RateTick) rate).askRate : ((RateTick) rate).bidRate).toString();
+                            String tickPrice = (side == Side.BUY ? ((RangeSnapshot) rate).end : ((RangeSnapshot) rate).start).toString();
                             try { firstOrder.put("clientTickPrice", tickPrice); } catch (JSONException ignored) { }
-                            String tickId = Long.toString(((RateTick) rate).tickId);
+                            String tickId = Long.toString(((RangeSnapshot) rate).timestamp);
                             try { firstOrder.put("clientTickId", tickId); } catch (JSONException ignored) { }
                         }
                         try { exitOrder.put("inputOrderDtoOfFirst", firstOrder); } catch (JSONException ignored) { }
@@ -345,16 +345,16 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                     // keep entered values at 999 or below.
                     int currentSlippage = (int)slippage.value;
                     boolean isCancelOther = mIsCancelOther;
-                    request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-                    JsonBuilder params = (JsonBuilder) request.params;
-                    params.put("cancelOtherOrder", isCancelOther ? "1" : "0");
+                    request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+                    JsonBuilder params = (JsonBuilder) request.tag;
+                    params.putString("cancelOtherOrder", isCancelOther ? "1" : "0");
                     JSONArray exitOrders = new JSONArray();
                     for (PositionItem item : streamPositions) {
                         JSONObject exitOrder = new JSONObject();
                         try { exitOrder.put("positionId", item.positionId); } catch (JSONException ignored) { }
                         JSONObject firstOrder = new JSONObject();
                         try { firstOrder.put("orderSubId", Integer.toString(2)); } catch (JSONException ignored) { }
-                        String orderQty = item.qty.toString();
+                        String orderQty = item.price.toString();
                         try { firstOrder.put("orderQty", orderQty); } catch (JSONException ignored) { }
                         try { firstOrder.put("orderType", Integer.toString(2)); } catch (JSONException ignored) { }
                         String slippagePrice = Integer.toString(currentSlippage);
@@ -364,13 +364,13 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                         String price = OrderBuilder.formatPrice(rangeRate);
                         try { firstOrder.put("price", price); } catch (JSONException ignored) { }
                         if (rate != null) {
-                            RateTick tick = (RateTick) rate;
-                            String tickId = Long.toString(tick.tickId);
+                            RangeSnapshot tick = (RangeSnapshot) rate;
+                            String tickId = Long.toString(tick.timestamp);
                             try { firstOrder.put("clientTickId", tickId); } catch (JSONException ignored) { }
-                            DateTime calcDateTime = tick.calcDateTime;
+                            DateTime calcDateTime = tick.range;
                             // When the tick has no calc time, an empty string is sent rather than
                             // omitting the key.
-                            String calcText = calcDateTime != null ? calcDateTime.format() : "";
+                            String calcText = calcDateTime != null ? calcDateTime.toDotString() : "";
                             try { firstOrder.put("clientTickCalcDateTime", calcText); } catch (JSONException ignored) { }
                         }
                         try { exitOrder.put("inputOrderDtoOfFirst", firstOrder); } catch (JSONException ignored) { }
@@ -399,12 +399,12 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                     String positionId = closeOrderLayout.position.getPositionId();
                     int currentQty = (int) lot.value;
                     int currentSlippage = (int) slippage.value;
-                    ApiRequest request = builder.request;
-                    request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-                    JsonBuilder params = (JsonBuilder) request.params;
+                    OrderLog request = builder.request;
+                    request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+                    JsonBuilder params = (JsonBuilder) request.tag;
                     // Single-position STREAM always sends "0", whatever the cancel-other checkbox
                     // shows.
-                    params.put("cancelOtherOrder", "0");
+                    params.putString("cancelOtherOrder", "0");
                     JSONObject exitOrder = new JSONObject();
                     try { exitOrder.put("positionId", positionId); } catch (JSONException ignored) { }
                     JSONObject firstOrder = new JSONObject();
@@ -417,11 +417,11 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                     String price = OrderBuilder.formatPrice(rangeRate);
                     try { firstOrder.put("price", price); } catch (JSONException ignored) { }
                     if (rate != null) {
-                        RateTick tick = (RateTick) rate;
-                        String tickId = Long.toString(tick.tickId);
+                        RangeSnapshot tick = (RangeSnapshot) rate;
+                        String tickId = Long.toString(tick.timestamp);
                         try { firstOrder.put("clientTickId", tickId); } catch (JSONException ignored) { }
-                        DateTime calcDateTime = tick.calcDateTime;
-                        String calcText = calcDateTime != null ? calcDateTime.format() : "";
+                        DateTime calcDateTime = tick.range;
+                        String calcText = calcDateTime != null ? calcDateTime.toDotString() : "";
                         try { firstOrder.put("clientTickCalcDateTime", calcText); } catch (JSONException ignored) { }
                     }
                     try { exitOrder.put("inputOrderDtoOfFirst", firstOrder); } catch (JSONException ignored) { }
@@ -445,15 +445,15 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null, mContext.getString(R.string.DETAILVIEW_ORDER_QTY), lot.formatWithCommas(), 0, true, false, false));
         }
         OrderConfirmDataInfo orderSettingInfo = null;
-        // Only STREAM and NARI produce a row. STREAM is labelled with OrderMode.STREAM and NARI
-        // with OrderMode.NORMAL.
+        // Only STREAM and NARI produce a row. STREAM is labelled with OrderType2.STREAM and NARI
+        // with OrderType2.NORMAL.
         switch (type) {
             case STREAM: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType.detailLabel(OrderMode.STREAM, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.STREAM, type.orderType, side), 0, true, false, false);
             }
             break;
             case NARI: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType.detailLabel(OrderMode.NORMAL, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.NORMAL, type.orderType, side), 0, true, false, false);
             }
             break;
         }
@@ -489,7 +489,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Success handler for NARI and STREAM. It returns null as the transformed result and always
      * clears progress.
      */
-    private Object handleNariResultWithHistory(Object result) {
+    Object handleNariResultWithHistory(Object result) {
         showOrderResultDialogWithOrderHistoryOrToast((TextValue) result);
         hideProgress();
         return null;
@@ -499,7 +499,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Error handler for NARI and STREAM. It shows the result without leaving the screen and clears
      * progress.
      */
-    private void handleNariResultNoBack(Object result) {
+    void handleNariResultNoBack(Object result) {
         showOrderResultDialogWithOrderHistoryDontBack((TextValue) result);
         hideProgress();
     }
@@ -559,7 +559,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
                 OrderRequestBuilder builder = new OrderRequestBuilder();
                 List<PositionItem> positions = closeOrderLayout.position.getBulkSettlementParamList();
-                OrderType orderType = type.orderType;
+                OrderType3 orderType = type.orderType;
                 // Bulk settlement builds one request for all positions from
                 // getBulkSettlementParamList and passes the cancel-other flag.
                 builder.exitPositions(positions, orderExpireDateString, sasiRate, cLossRate, trailStep, orderExpireType, orderType, orderExpireTimeString, mIsCancelOther);
@@ -578,7 +578,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                 OrderRequestBuilder builder = new OrderRequestBuilder();
                 String positionId = closeOrderLayout.position.getPositionId();
                 int currentQty = (int) qty.value;
-                OrderType orderType = type.orderType;
+                OrderType3 orderType = type.orderType;
                 // The quantity is narrowed from the long amount value to int before it is sent.
                 builder.exitPositionDetailed(currentQty, positionId, orderExpireDateString, sasiRate, cLossRate, trailStep, orderExpireType, orderType, orderExpireTimeString, mIsCancelOther);
                 orderBuilder = builder;
@@ -591,7 +591,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             } else {
                 dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null, mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
             }
-            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType.detailLabel(OrderMode.NORMAL, type.orderType, side), 0, true, false, false));
+            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.NORMAL, type.orderType, side), 0, true, false, false));
             dataList.add(orderConfirmDataInfo);
             // The confirm text is formatted from orderExpireType, orderExpireDate and
             // orderExpireTime, not from the nulled copies above.
@@ -609,13 +609,13 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         }
     }
 
-    private Object handleSasiResultWithHistory(Object result) {
+    Object handleSasiResultWithHistory(Object result) {
         showOrderResultDialogWithOrderHistory((TextValue) result);
         hideProgress();
         return null;
     }
 
-    private void handleSasiResult(Object result) {
+    void handleSasiResult(Object result) {
         showOrderResultDialog((TextValue) result);
         hideProgress();
     }
@@ -754,7 +754,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         log(action, label, mConfirmSwitcher);
     }
 
-    private void onCancelOtherChanged(View view, boolean isChecked) {
+    void onCancelOtherChanged(View view, boolean isChecked) {
         // mIsCancelOther is read when requests are built, so a change takes effect on the next
         // order.
         mIsCancelOther = isChecked;
@@ -764,7 +764,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         logConfirm("tap");
     }
 
-    private void onOrderLockTap(RadioGroup radioGroup, int optionIds) {
+    public void onOrderLockTap(RadioGroup radioGroup, int optionIds) {
         // The first segment means locked, and the state is applied to both rate buttons together.
         boolean isLocked = orderLockSegmentedGroup.isFirstSelected();
         sellRateButton.setLocked(isLocked);

@@ -3,8 +3,8 @@ package jp.ralvovik.v2.ui.order.close;
 import android.view.View;
 
 /**
- * Click forwarder for the layout. Kind 0 calls onPrimaryClick and any other value calls
- * onSecondaryClick.
+ * Click forwarder for the layout. Kind 0 calls logOco2OrderTypeTap and any other value calls
+ * logOco2RateTypeTap.
  */
 public final class CloseOrderOCOClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,10 +19,10 @@ public final class CloseOrderOCOClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                CloseOrderOCOPropertiesLayout.onPrimaryClick(this.layout, view);
+                this.layout.logOco2OrderTypeTap(view);
                 return;
             default:
-                CloseOrderOCOPropertiesLayout.onSecondaryClick(this.layout, view);
+                this.layout.logOco2RateTypeTap(view);
                 return;
         }
     }

@@ -14,13 +14,13 @@ public final class CloseOrderOCOListener implements Transformer, Listener, Check
     public final CloseOrderOCOPropertiesLayout layout;
 
     @Override
-    public final Object transform(Object obj) {
-        return CloseOrderOCOPropertiesLayout.transformResult(this.layout, obj);
+    public final Object transform2(Object obj) {
+        return this.layout.finishOrderResultWithHistory(obj);
     }
 
     @Override
     public final void accept(Object obj) {
-        CloseOrderOCOPropertiesLayout.acceptResult(this.layout, obj);
+        this.layout.finishOrderResult(obj);
     }
 
     public CloseOrderOCOListener(CloseOrderOCOPropertiesLayout closeOrderOCOPropertiesLayout) {
@@ -29,6 +29,6 @@ public final class CloseOrderOCOListener implements Transformer, Listener, Check
 
     @Override
     public final void onCheckedChanged(CheckableImageView checkableImageView, boolean z) {
-        CloseOrderOCOPropertiesLayout.onCheckBoxChanged(this.layout, checkableImageView, z);
+        this.layout.setCancelOther(checkableImageView, z);
     }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import app.picker.PickerListener;
 
 import app.settings.AppSettings;
-import settings.CurrencyPairSetting;
+import app.settings.OrderSettings;
 
 import app.trading.Amount;
-import trading.ApiRequest;
-import trading.BulkSettlementParam;
+import app.trading.OrderLog;
+import app.trading.PositionItem;
 import app.trading.ExpireTime;
 import app.trading.ExpireType;
 import app.trading.FixedDecimal;
@@ -22,10 +22,10 @@ import app.trading.JsonBuilder;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import trading.OrderLeg;
+import app.trading.OrderType2;
 import app.trading.OrderRequestBuilder;
-import trading.OrderResult;
-import app.trading.OrderType;
+import app.trading.TextValue;
+import app.trading.OrderType3;
 import app.trading.Rate;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -460,7 +460,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     @Override
     public void executeOrder() {
         SymbolInfo cp = closeOrderLayout.getCP();
-        OrderType orderType2nd = null;
+        OrderType3 orderType2nd = null;
         if (getCloseOrderType2nd() != null) {
             orderType2nd = getCloseOrderType2nd().orderType;
         }
@@ -486,10 +486,10 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         try {
             // Only the field of the chosen OCO2 type is parsed and validated. The other price
             // stays null and reaches formatPrice as null.
-            if (orderType2nd == OrderType.CSASI) {
+            if (orderType2nd == OrderType3.CSASI) {
                 triggerPrice = FixedDecimal.parse(mOco2RateInput.getText().toString());
                 Validation.validatePrice(triggerPrice, "指定レート（OCO2）に正しい値を入れてください");
-            } else if (orderType2nd == OrderType.TRAIL) {
+            } else if (orderType2nd == OrderType3.TRAIL) {
                 adjPrice = FixedDecimal.parse(mOco2TrailInput.getText().toString());
                 Validation.validatePrice(adjPrice, "トレール（OCO2）に正しい値を入れてください");
             }
@@ -511,17 +511,17 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         }
 
         OrderBuilder requestBuilder = new OrderRequestBuilder();
-        ApiRequest request = requestBuilder.request;
-        // Bulk settlement sends one exitOrder per BulkSettlementParam, each with that position's
+        OrderLog request = requestBuilder.request;
+        // Bulk settlement sends one exitOrder per PositionItem, each with that position's
         // own quantity. An empty list sends an empty exitOrderDtos array.
         if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
-            List<BulkSettlementParam> paramList = closeOrderLayout.position.getBulkSettlementParamList();
-            request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-            JsonBuilder params = (JsonBuilder) request.params;
+            List<PositionItem> paramList = closeOrderLayout.position.getBulkSettlementParamList();
+            request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+            JsonBuilder params = (JsonBuilder) request.tag;
             params.putString("cancelOtherOrder", mIsCancelOther ? "1" : "0");
 
             JSONArray exitOrders = new JSONArray();
-            for (BulkSettlementParam param : paramList) {
+            for (PositionItem param : paramList) {
                 JSONObject exitOrder = new JSONObject();
                 JSONObject firstOrder = new JSONObject();
                 JSONObject secondOrder = new JSONObject();
@@ -530,7 +530,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                     // The first leg carries orderSubId 11 and the second carries 12. The second
                     // leg has no orderQty of its own.
                     firstOrder.put("orderSubId", Integer.toString(11));
-                    firstOrder.put("orderQty", param.qty.toString());
+                    firstOrder.put("orderQty", param.price.toString());
                     firstOrder.put("orderType", Integer.toString(2));
                     firstOrder.put("orderExpireType", Integer.toString(orderExpireType.code));
                     firstOrder.put("orderExpireDate", OrderBuilder.formatDate(expireDate));
@@ -555,11 +555,11 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         } else if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_CLOSE) {
             // An order correction sends both legs against the same orderId and quantity. It does
             // not send cancelOtherOrder.
-            String orderId = orderBundle.getOrderId();
+            String orderId = orderBundle.getFirstOrderId();
             // The quantity is narrowed to int before being sent as text.
             int orderQty = (int) qty.value;
-            request.path = "/condor-server-ws/services/orderCorrectService/correctOrder";
-            JsonBuilder params = (JsonBuilder) request.params;
+            request.closeSeq = "/condor-server-ws/services/orderCorrectService/correctOrder";
+            JsonBuilder params = (JsonBuilder) request.tag;
 
             JSONObject firstOrder = new JSONObject();
             try {
@@ -591,8 +591,8 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             // one-element exitOrderDtos array.
             String positionId = closeOrderLayout.position.getPositionId();
             int orderQty = (int) qty.value;
-            request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-            JsonBuilder params = (JsonBuilder) request.params;
+            request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+            JsonBuilder params = (JsonBuilder) request.tag;
             params.putString("cancelOtherOrder", mIsCancelOther ? "1" : "0");
 
             JSONObject exitOrder = new JSONObject();
@@ -626,38 +626,38 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         }
 
         ArrayList<OrderConfirmDataInfo> dataList = new ArrayList<>();
-        dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolName,
+        dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
                 mContext.getString(R.string.DETAILVIEW_ORDER_METHOD), "OCO1", 0, true, false, false));
         // Bulk settlement shows the number of positions covered in place of the straddle row.
         if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
             dataList.add(new OrderConfirmDataInfo("決済ポジション数",
-                    closeOrderLayout.position.getPositionCount().format(),
-                    mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.format(), 0, true, false, false));
+                    closeOrderLayout.position.getPositionCount().formatWithCommas(),
+                    mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
         } else {
             dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null,
-                    mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.format(), 0, true, false, false));
+                    mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
         }
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType.getLabel(OrderLeg.OCOA, OrderType.SASI, side), 0, true, false, false));
+                OrderType3.detailLabel(OrderType2.OCOA, OrderType3.SASI, side), 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_PRICE), price.toString(),
                 null, null, 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE),
                 OrderForm.getOrderExpireDateTimeText(orderExpireType, orderExpireDate, orderExpireTime), null,
                 null, 0, false, false, false));
-        dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolName,
+        dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
                 mContext.getString(R.string.DETAILVIEW_ORDER_METHOD), "OCO2".replace("IF-", ""), 0, true, false,
                 false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType.getLabel(OrderLeg.OCOB, orderType2nd, side), 0, true, false, false));
+                OrderType3.detailLabel(OrderType2.OCOB, orderType2nd, side), 0, true, false, false));
 
         // The OCO2 price row shows the trigger price only for CSASI. For TRAIL it shows "-" plus
         // the trail width, which matches the field validated above.
-        String price2Text = orderType2nd == OrderType.CSASI ? triggerPrice.toString() : "-";
+        String price2Text = orderType2nd == OrderType3.CSASI ? triggerPrice.toString() : "-";
         String adjPriceLabel;
         String adjPriceText;
-        if (orderType2nd == OrderType.TRAIL) {
+        if (orderType2nd == OrderType3.TRAIL) {
             adjPriceLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
             adjPriceText = adjPrice.toString();
         } else {
@@ -743,7 +743,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             rateInput.getText().toString());
     }
 
-    private void setCancelOther(View view, boolean checked) {
+    void setCancelOther(View view, boolean checked) {
         mIsCancelOther = checked;
     }
 
@@ -865,8 +865,8 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Success path: the result dialog includes order history. It returns null to satisfy the then
      * callback.
      */
-    private Object finishOrderResultWithHistory(Object require_builder) {
-        OrderResult result = (OrderResult)require_builder;
+    Object finishOrderResultWithHistory(Object require_builder) {
+        TextValue result = (TextValue)require_builder;
         showOrderResultDialogWithOrderHistory(result);
         hideProgress();
         return null;
@@ -875,8 +875,8 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     /**
      * Error path: a plain result dialog. Both paths hide the progress dialog.
      */
-    private void finishOrderResult(Object result) {
-        showOrderResultDialog((OrderResult)result);
+    void finishOrderResult(Object result) {
+        showOrderResultDialog((TextValue)result);
         hideProgress();
     }
 
@@ -884,7 +884,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Changing the OCO2 type re-lays out the inputs. It resets the values only outside a
      * configuration change, so restored text is not overwritten.
      */
-    private void refreshOco2OrderType(RadioGroup group, int checkId) {
+    void refreshOco2OrderType(RadioGroup group, int checkId) {
         clearFocus();
         setupRateInputArea();
 
@@ -897,7 +897,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * After a tap, the new OCO2 type is logged first and then the current OCO2 field contents are
      * logged as "init".
      */
-    private void logOco2OrderTypeTap(View view) {
+    void logOco2OrderTypeTap(View view) {
         logOco2OrderType("tap");
         logOco2RateContents("init");
 
@@ -918,7 +918,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * Exactly one of the three OCO2 inputs ends up enabled, matching the checked rate-type button.
      * If none is checked, the enabled states are left as they were.
      */
-    private void applyOco2RateType(RadioGroup group, int checkId) {
+    void applyOco2RateType(RadioGroup group, int checkId) {
         clearFocus();
         mOco2RateInput.setActivated(((RadioButton)mOco2RateSeg.getChildAt(0)).isChecked());
         mOco2ProfitLossInput.setActivated(((RadioButton)mOco2RateSeg.getChildAt(1)).isChecked());
@@ -942,7 +942,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         calcRateInput(null);
     }
 
-    private void logOco2RateTypeTap(View view) {
+    void logOco2RateTypeTap(View view) {
         logOco2RateType("tap");
         logOco2RateContents("init");
     }
@@ -994,7 +994,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         if (isConfigurationChanged) {
             return;
         }
-        final CurrencyPairSetting settings = getCurrencyPairSetting();
+        final OrderSettings settings = getCurrencyPairSetting();
         int finalDigit = closeOrderLayout.getCP().decimalDigits;
 
         // When editing an existing order, leg 2's order price is preferred over its trigger price.

@@ -3,8 +3,8 @@ package jp.ralvovik.v2.ui.order.close;
 import android.widget.RadioGroup;
 
 /**
- * Radio listener for the layout. Kind 0 calls onPrimaryRadioChanged and any other value calls
- * onSecondaryRadioChanged, passing the checked id through.
+ * Radio listener for the layout. Kind 0 calls refreshOco2OrderType and any other value calls
+ * applyOco2RateType, passing the checked id through.
  */
 public final class CloseOrderOCORadioListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
@@ -19,10 +19,10 @@ public final class CloseOrderOCORadioListener implements RadioGroup.OnCheckedCha
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (this.kind) {
             case 0:
-                CloseOrderOCOPropertiesLayout.onPrimaryRadioChanged(this.layout, radioGroup, i);
+                this.layout.refreshOco2OrderType(radioGroup, i);
                 return;
             default:
-                CloseOrderOCOPropertiesLayout.onSecondaryRadioChanged(this.layout, radioGroup, i);
+                this.layout.applyOco2RateType(radioGroup, i);
                 return;
         }
     }

@@ -20,19 +20,19 @@ public final class CloseOrderPropertiesBaseClickListener implements View.OnClick
         // only 4, reaches the expire-type handler.
         switch (this.kind) {
             case 0:
-                CloseOrderPropertiesBaseLayout.onOrderLockClick(this.layout, view);
+                this.layout.onOrderLockClick(view);
                 return;
             case 1:
-                CloseOrderPropertiesBaseLayout.onConfirmClick(this.layout, view);
+                this.layout.onConfirmClick(view);
                 return;
             case 2:
-                CloseOrderPropertiesBaseLayout.onOrderTypeClick(this.layout, view);
+                this.layout.onOrderTypeClick(view);
                 return;
             case 3:
-                CloseOrderPropertiesBaseLayout.onRateTypeClick(this.layout, view);
+                this.layout.onRateTypeClick(view);
                 return;
             default:
-                CloseOrderPropertiesBaseLayout.onExpireTypeClick(this.layout, view);
+                this.layout.onExpireTypeClick(view);
                 return;
         }
     }

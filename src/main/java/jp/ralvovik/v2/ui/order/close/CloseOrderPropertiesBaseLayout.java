@@ -17,7 +17,7 @@ import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.settings.ThrottleGate;
 import app.trading.Amount;
-import trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.DateTime;
 import app.trading.DateUtil;
 import app.trading.ExpireTime;
@@ -26,7 +26,7 @@ import app.trading.FixedDecimal;
 import app.trading.InputMode;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import trading.QuoteRate;
+import app.trading.Rate;
 import app.trading.RangeSnapshot;
 import app.trading.Side;
 import app.trading.SymbolInfo;
@@ -85,7 +85,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	protected ImeSwitchableEditText rateInput, profitLossInput, rateDiffInput, trailInput;
 
 	protected ExpireType orderExpireType;
-	protected BusinessDay orderExpireDate;
+	protected SimpleDate orderExpireDate;
 	protected ExpireTime orderExpireTime;
 
 	protected DateView orderExpireInput;
@@ -384,16 +384,16 @@ public abstract class CloseOrderPropertiesBaseLayout {
 			orderExpireTypeSegment.setOnChildClickListener(this::onExpireTypeClick);
 		}
 
-		orderExpireInput.title = mContext.getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
+		orderExpireInput.dialogTitle = mContext.getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
 		// An expiry date may be chosen from today through today plus 100 days.
 		orderExpireInput.minDate = mContext.raptor.getServerCalendar().toLocalDate();
-		orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plusDays(100);
-		orderExpireInput.onDateChangedListener = this::onExpireDateChanged;
+		orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().addDays(100);
+		orderExpireInput.listener = this::onExpireDateChanged;
 
 		orderExpireTimeInput.setDialogTitle("有効期限");
 		orderExpireTimeInput.dateView.minDate = mContext.raptor.getServerCalendar().toLocalDate();
-		orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plusDays(100);
-		orderExpireTimeInput.onDateTimeChangedListener = this::onExpireTimeChanged;
+		orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().addDays(100);
+		orderExpireTimeInput.dateTimeListener = this::onExpireTimeChanged;
 	}
 
 	/**
@@ -674,7 +674,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 					trailInput.setText(orderBundle.getOrder(1).getAdjPrice().toString());
 				}
 			} else if (getSide() != null) {
-				if (androidx.activity.b_2.k(trailInput, "")) trailInput.setText(new FixedDecimal(decimalDigits, setting.actualPrice).toString());
+				if (androidx.activity.b_2.k(trailInput, "")) trailInput.setText(new FixedDecimal(decimalDigits, setting.adjPrice).toString());
 			}
 			trailInput.setScale(decimalDigits);
 		}
@@ -683,7 +683,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * レートの種類分割ボタンチェックイベント
 	 */
-	private void onRateSegmentCheckedChange(RadioGroup group, int checkedId) {
+	void onRateSegmentCheckedChange(RadioGroup group, int checkedId) {
 		clearFocus();
 
 		rateInput.setActivated(((RadioButton)rateSegment.getChildAt(0)).isChecked());
@@ -796,7 +796,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 注文種別タブタップ
 	 */
-	private void onOrderTypeCheckedChange(RadioGroup group, int checkedId) {
+	void onOrderTypeCheckedChange(RadioGroup group, int checkedId) {
 
 		clearFocus();
 		setupRateInputArea();
@@ -818,17 +818,17 @@ public abstract class CloseOrderPropertiesBaseLayout {
 			}
 		}
 	}
-	private void onOrderLockClick(View v) {
+	void onOrderLockClick(View v) {
 		logOrderLock("tap");
 	}
-	private static boolean matchCurrencyPair(SymbolInfo ptr, OrderSettings s) {
+	public static boolean matchCurrencyPair(SymbolInfo ptr, OrderSettings s) {
 		boolean b =  (s.symbolCode == ptr.symbolCode);
 		return b;
 	}
 	/**
 	 * 注文種別タップ
 	 */
-	private void onOrderTypeClick(View v) {
+	void onOrderTypeClick(View v) {
 		logOrderType("tap");
 		logOrderProperties("init");
 	}
@@ -836,7 +836,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * レートの種類分割ボタンタップ
 	 */
-	private void onRateTypeClick(View v) {
+	void onRateTypeClick(View v) {
 		logRateType("tap");
 		logRateContents("init");
 	}
@@ -844,7 +844,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 有効期限の種類分割ボタンタップ
 	 */
-	private void onExpireTypeClick(View v) {
+	void onExpireTypeClick(View v) {
 		logExpireType("tap");
 		logExpireContents("init");
 	}
@@ -852,7 +852,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 有効期限種別分割ボタンチェックイベント
 	 */
-	private void onExpireTypeCheckedChange(RadioGroup group, int checkedId) {
+	void onExpireTypeCheckedChange(RadioGroup group, int checkedId) {
 		clearFocus();
 
 		// With no expiry type selected, the current fields are left unchanged.
@@ -901,7 +901,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 有効期限の日時指定ボタンタップ
 	 */
-	private void onExpireTimeChanged(DateTime dateTime) {
+	void onExpireTimeChanged(DateTime dateTime) {
 		logExpireTime("edit");
 
 		// The date-time picker updates both fields, so switching to GTDD afterwards shows the same
@@ -913,7 +913,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 有効期限の日指定ボタンタップ
 	 */
-	private void onExpireDateChanged(BusinessDay date) {
+	void onExpireDateChanged(SimpleDate date) {
 		logExpireDate("edit");
 
 		orderExpireDate = date;
@@ -922,7 +922,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 注文ボタンタップ
 	 */
-	private void onConfirmClick(View v) {
+	void onConfirmClick(View v) {
 		log("tap", mConfirmBtn.getText().toString());
 		// The tap is logged before the throttle check, so suppressed taps are still recorded.
 		if (fireControlTimer.isThrottled()) return;
@@ -1045,7 +1045,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 	public FixedDecimal calcRateValue(OrderCondition closeOrderType, int pips) {
 		// This returns null when no quote is available yet.
-		QuoteRate rate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
+		Rate rate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 		if (rate == null) return null;
 
 		long calc = 0;
@@ -1097,7 +1097,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 入力中の項目を元に、他の入力欄を算出する
 	 */
-	public void calcRateInput(QuoteRate rate) {
+	public void calcRateInput(Rate rate) {
 		if (rateSegment.getVisibility() == View.GONE) return;  // レート・損益・pips入力欄無しなら処理しない
 		if (getCloseOrderType() != OrderCondition.SASI && getCloseOrderType() != OrderCondition.CSASI) return; // SASI・CSASI以外なら処理しない
 
@@ -1118,7 +1118,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * レート入力欄を元に、損益入力欄とpips入力欄を算出する。
 	 */
-	public void calcProfitLossAndRateDiff(QuoteRate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
+	public void calcProfitLossAndRateDiff(Rate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
 
 		long amount = closeOrderLayout.getQty().value; // 数量
 
@@ -1159,7 +1159,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * pips入力欄を元に、レート入力欄と損益入力欄を算出する。
 	 */
-	public void calcRateAndProfitLoss(QuoteRate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
+	public void calcRateAndProfitLoss(Rate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
 		long amount = closeOrderLayout.getQty().value; // 数量
 
 		int decimalDigits = closeOrderLayout.getCP().decimalDigits;
@@ -1214,7 +1214,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 	/**
 	 * 損益入力欄を元に、レート入力欄とpips入力欄を算出する。
 	 */
-	public void calcRateAndRateDiff(QuoteRate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
+	public void calcRateAndRateDiff(Rate rate, OrderCondition orderType, ImeSwitchableEditText rate_input, ImeSwitchableEditText profitLoss_input, ImeSwitchableEditText rateDiff_input) {
 
 		FixedDecimal profitLoss = profitLoss_input.getValueAsDecimal();
 		long amount = closeOrderLayout.getQty().value; // 数量
@@ -1363,7 +1363,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 		}
 	}
 
-	public void refreshRate(QuoteRate r) {
+	public void refreshRate(Rate r) {
 		if (r == null) r = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 
 		if(sellRateButton != null) sellRateButton.setRate(r);

@@ -20,14 +20,14 @@ public final class CloseOrderRadioChangeListener implements RadioGroup.OnChecked
     public void onCheckedChanged( RadioGroup group, int checkedId ) {
         switch( type ) {
         case 0:
-            CloseOrderPropertiesBaseLayout.onOrderTypeChecked(layout, group, checkedId );
+            layout.onOrderTypeCheckedChange(group, checkedId);
             break;
         case 1:
-            CloseOrderPropertiesBaseLayout.onRateSegmentChecked(layout, group, checkedId );
+            layout.onRateSegmentCheckedChange(group, checkedId);
             break;
         // Any type other than 0 or 1, including negative values, goes to the expire-type handler.
         default:
-            CloseOrderPropertiesBaseLayout.onExpireTypeChecked(layout, group, checkedId );
+            layout.onExpireTypeCheckedChange(group, checkedId);
             break;
         }
     }

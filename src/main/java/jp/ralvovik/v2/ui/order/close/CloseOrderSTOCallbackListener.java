@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order.close;
 
 import app.trading.Listener;
+import app.trading.TextValue;
 import app.trading.Transformer;
 
 import jp.ralvovik.ui.CheckableImageView;
@@ -8,7 +9,8 @@ import jp.ralvovik.ui.CheckedChangeListener;
 
 /**
  * One object fills three callback roles for the layout: the checkbox toggle, result transformation
- * and result consumption. Each call goes to a static method on the layout.
+ * and result consumption. A result with order history shows that dialog, any other result the plain
+ * result dialog; both hide the progress dialog.
  */
 public final class CloseOrderSTOCallbackListener implements CheckedChangeListener, Transformer, Listener {
 
@@ -20,17 +22,19 @@ public final class CloseOrderSTOCallbackListener implements CheckedChangeListene
 
     @Override
     public void onCheckedChanged( final CheckableImageView v, final boolean isChecked ) {
-        CloseOrderSTOPropertiesLayout.setCancelOther(structure, v, isChecked);
+        structure.mIsCancelOther = isChecked;
     }
 
     @Override
     public Object transform2( final Object input ) {
-        // The layout handler's return value is passed back unchanged as the transformed result.
-        return CloseOrderSTOPropertiesLayout.handleOrderResultWithHistory(structure, input);
+        structure.showOrderResultDialogWithOrderHistory((TextValue) input);
+        structure.hideProgress();
+        return null;
     }
 
     @Override
     public void accept( final Object reacts ) {
-        CloseOrderSTOPropertiesLayout.handleOrderResult(structure, reacts);
+        structure.showOrderResultDialog((TextValue) reacts);
+        structure.hideProgress();
     }
 }

@@ -14,11 +14,11 @@ import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
-import trading.OrderResult;
+import app.trading.TextValue;
 import app.trading.OrderType2;
 import app.trading.OrderType3;
 import app.trading.PositionItem;
-import trading.ServiceRequest;
+import app.trading.OrderLog;
 import app.trading.Side;
 import app.trading.SymbolInfo;
 
@@ -125,7 +125,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 		mCancelOtherCheckBox = mView.findViewById(R.id.cancel_other_check_box);
 		mCancelOtherCheckBox.setCheckedImage(R.drawable.checked_red);
 		mCancelOtherCheckBox.setUncheckedImage(R.drawable.unchecked_red);
-		mCancelOtherCheckBox.setOnCheckedChangeListener((view, checked) -> mIsCancelOther = checked);
+		mCancelOtherCheckBox.setOnCheckedChangeListener(new CloseOrderSTOCallbackListener(this));
 		if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER // 一括決済
 				|| mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_CLOSE) // 訂正決済注文
 		{
@@ -238,11 +238,11 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 			// 一括決済
 			orderBuilder = new OrderRequestBuilder();
 			List<PositionItem> settleParamList = closeOrderLayout.position.getBulkSettlementParamList();
-			ServiceRequest request = orderBuilder.request;
-			request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-			JsonBuilder body = (JsonBuilder) request.body;
+			OrderLog request = orderBuilder.request;
+			request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+			JsonBuilder body = (JsonBuilder) request.tag;
 			// "1" asks for the other orders to be cancelled and "0" keeps them.
-			body.put("cancelOtherOrder", mIsCancelOther ? "1" : "0");
+			body.putString("cancelOtherOrder", mIsCancelOther ? "1" : "0");
 			JSONArray exitOrders = new JSONArray();
 			for (PositionItem item : settleParamList)
 			{
@@ -255,7 +255,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 				try { inputOrder.put("orderSubId", Integer.toString(1)); } catch (JSONException ignored) { }
 				// Each bulk entry uses its own position quantity, not the quantity entered on the
 				// form.
-				try { inputOrder.put("orderQty", item.quantity.toString()); } catch (JSONException ignored) { }
+				try { inputOrder.put("orderQty", item.price.toString()); } catch (JSONException ignored) { }
 				try { inputOrder.put("orderType", Integer.toString(orderType3.code)); } catch (JSONException ignored) { }
 				try { inputOrder.put("orderExpireDate", OrderBuilder.formatDate(orderExpireDate)); } catch (JSONException ignored) { }
 				try { inputOrder.put("orderExpireTime", OrderBuilder.formatTime(orderExpireTime)); } catch (JSONException ignored) { }
@@ -270,12 +270,12 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 		{
 			// 訂正
 			// 注文ID
-			String orderId = orderBundle.getOrderId();
+			String orderId = orderBundle.getFirstOrderId();
 			// 注文数量
 			int quantity_value = (int) quantity.value;
 			orderBuilder = new OrderRequestBuilder();
-			ServiceRequest request = orderBuilder.request;
-			request.path = "/condor-server-ws/services/orderCorrectService/correctOrder";
+			OrderLog request = orderBuilder.request;
+			request.closeSeq = "/condor-server-ws/services/orderCorrectService/correctOrder";
 			JSONObject correctOrder = new JSONObject();
 			try { correctOrder.put("orderId", orderId); } catch (JSONException ignored) { }
 			// orderQty is sent as a whole number. The (int) cast drops any fraction, so 1000.0
@@ -286,17 +286,17 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 			try { correctOrder.put("orderExpireTime", OrderBuilder.formatTime(orderExpireTime)); } catch (JSONException ignored) { }
 			try { correctOrder.put("orderPrice", OrderBuilder.formatPrice(limitPrice)); } catch (JSONException ignored) { }
 			try { correctOrder.put("triggerPrice", OrderBuilder.formatPrice(stopPrice)); } catch (JSONException ignored) { }
-			JsonBuilder body = (JsonBuilder) request.body;
+			JsonBuilder body = (JsonBuilder) request.tag;
 			try { body.json.put("correctOrderDtoOfFirst", correctOrder); } catch (JSONException ignored) { }
 		} else {
 			// 決済注文(ＳＴＯ指定期間)
 			String posId = closeOrderLayout.position.getPositionId();
 			int quantity_value = (int) quantity.value;
 			orderBuilder = new OrderRequestBuilder();
-			ServiceRequest request = orderBuilder.request;
-			request.path = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
-			JsonBuilder body = (JsonBuilder) request.body;
-			body.put("cancelOtherOrder", mIsCancelOther ? "1" : "0");
+			OrderLog request = orderBuilder.request;
+			request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
+			JsonBuilder body = (JsonBuilder) request.tag;
+			body.putString("cancelOtherOrder", mIsCancelOther ? "1" : "0");
 			JSONObject exitOrder = new JSONObject();
 			try { exitOrder.put("positionId", posId); } catch (JSONException ignored) { }
 			JSONObject inputOrder = new JSONObject();
@@ -392,14 +392,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 			progressDialog = mContext.showProgress();
 			// A result passed to map shows the dialog with order history, and a result sent to
 			// listener shows the plain result dialog. Both paths hide the progress dialog.
-			mContext.raptor.orderService.orderWithMessage("時間指定決済注文", finalorderBuilder).map(result -> {
-				showOrderResultDialogWithOrderHistory((OrderResult) result);
-				hideProgress();
-				return null;
-			}).listener = result -> {
-				showOrderResultDialog((OrderResult) result);
-				hideProgress();
-			};
+			mContext.raptor.orderService.orderWithMessage("時間指定決済注文", finalorderBuilder).then(new CloseOrderSTOCallbackListener(this)).receiver = new CloseOrderSTOCallbackListener(this);
 		});
 		openNextScreen(orderConfirmView);
 	}

@@ -17,10 +17,10 @@ public final class IfdClickListener implements View.OnClickListener {
         // segment tap.
         switch (index) {
             case 0:
-                OpenOrderIFDPropertiesLayout.onDoneOrderTypeTapped(layout, view);
+                layout.handleDoneOrderTypeTapped(view);
                 break;
             default:
-                OpenOrderIFDPropertiesLayout.onRateDoneSegmentTapped(layout, view);
+                layout.handleRateDoneSegmentTapped(view);
                 break;
         }
     }

@@ -12,12 +12,12 @@ public final class IfdResponseHandler implements Transformer, Listener {
 
     @Override // Transformer
     public final Object transform2(Object obj) {
-        return OpenOrderIFDPropertiesLayout.onOrderResultWithHistory(layout, obj);
+        return layout.handleOrderResultWithHistory(obj);
     }
 
     @Override // Listener
     public final void accept(Object obj) {
-        OpenOrderIFDPropertiesLayout.onOrderResultDialog(layout, obj);
+        layout.handleOrderResultDialog(obj);
     }
 
     public IfdResponseHandler(OpenOrderIFDPropertiesLayout layout) {

@@ -23,7 +23,7 @@ public final class IfoClickListener implements View.OnClickListener {
                 OpenOrderIFOPropertiesLayout.invokeOco2OrderTypeTap(layout, view);
                 break;
             default:
-                OpenOrderIFOPropertiesLayout.invokeOco2RateTap(layout, view);
+                OpenOrderIFOPropertiesLayout.invokeOco2RateTypeTap(layout, view);
                 break;
         }
     }

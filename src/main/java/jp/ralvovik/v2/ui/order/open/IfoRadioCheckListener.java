@@ -17,16 +17,16 @@ public final class IfoRadioCheckListener implements RadioGroup.OnCheckedChangeLi
         // including 3 or negative values, goes to the Oco1 segment handler.
         switch (index) {
             case 0:
-                OpenOrderIFOPropertiesLayout.invokeOrderTypeChecked(layout, radioGroup, checkedId);
+                OpenOrderIFOPropertiesLayout.invokeOrderTypeIfChecked(layout, radioGroup, checkedId);
                 break;
             case 1:
-                OpenOrderIFOPropertiesLayout.invokeOco2SegmentChecked(layout, radioGroup, checkedId);
+                OpenOrderIFOPropertiesLayout.invokeOco1RateSegmentChecked(layout, radioGroup, checkedId);
                 break;
             case 2:
-                OpenOrderIFOPropertiesLayout.invokeOco2RateChanged(layout, radioGroup, checkedId);
+                OpenOrderIFOPropertiesLayout.invokeOco2InputChecked(layout, radioGroup, checkedId);
                 break;
             default:
-                OpenOrderIFOPropertiesLayout.invokeOco1SegmentChecked(layout, radioGroup, checkedId);
+                OpenOrderIFOPropertiesLayout.invokeOco2RateSegmentChecked(layout, radioGroup, checkedId);
                 break;
         }
     }

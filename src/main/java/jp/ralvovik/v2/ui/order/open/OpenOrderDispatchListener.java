@@ -35,13 +35,13 @@ public final class OpenOrderDispatchListener implements OrderListener, Transform
 		// branch.
 		switch (index) {
 			case 0:
-				OpenOrderNMOPropertiesLayout.x((OpenOrderNMOPropertiesLayout) target, (OrderBuilder) argument, action, o);
+				OpenOrderNMOPropertiesLayout.sendSasiOrder((OpenOrderNMOPropertiesLayout) target, (OrderBuilder) argument, action, o);
 				break;
 			case 1:
-				OpenOrderOCOPropertiesLayout.o((OpenOrderOCOPropertiesLayout) target, (OrderBuilder) argument, action, o);
+				OpenOrderOCOPropertiesLayout.submitOcoOrderStatic((OpenOrderOCOPropertiesLayout) target, (OrderBuilder) argument, action, o);
 				break;
 			default:
-				OpenOrderSTOPropertiesLayout.p((OpenOrderSTOPropertiesLayout) target, (OrderBuilder) argument, action, o);
+				OpenOrderSTOPropertiesLayout.invokeExecuteOrderAction((OpenOrderSTOPropertiesLayout) target, (OrderBuilder) argument, action, o);
 				break;
 		}
 	}
@@ -51,15 +51,15 @@ public final class OpenOrderDispatchListener implements OrderListener, Transform
 		// Indexes below 3 or above 6 all reach the default branch here.
 		switch (index) {
 			case 3:
-				return OrderHistoryDetailContentLayout.i(o, (String) argument, (OrderHistoryDetailContentLayout) target);
+				return OrderHistoryDetailContentLayout.onSainComplete(o, (String) argument, (OrderHistoryDetailContentLayout) target);
 			case 4:
 				return OrderDetailContentLayout.e(o, (String) argument, (OrderDetailContentLayout) target);
 			case 5:
-				return PositionListContentLayout.o((PositionListContentLayout) target, (String) argument, o);
+				return ((PositionListContentLayout) target).postPositionLockResult((String) argument, o);
 			case 6:
 				return PushNotificationSettingContentLayout.s((PushNotificationSettingContentLayout) target, (PushNotificationChannels) argument, o);
 			default:
-				return SecurePasswordRegistLayout.g((SecurePasswordRegistLayout) target, (String) argument, o);
+				return SecurePasswordRegistLayout.handleRegistSuccess((SecurePasswordRegistLayout) target, (String) argument, o);
 		}
 	}
 }

@@ -20,12 +20,12 @@ import app.trading.ExpireType;
 import app.trading.FixedDecimal;
 import app.trading.HedgeFlag;
 import app.trading.InputMode;
-import trading.OpenOrderType;
+import app.trading.ExecutionMode;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderRecord;
-import app.trading.OrderType;
+import app.trading.OrderRecord2;
+import app.trading.OrderType3;
 import app.trading.OrderType2;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -136,8 +136,8 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 	@Override
 	public void setupLayout() {
-		openOrderTypes = new OpenOrderType[] {
-				OpenOrderType.NARI, OpenOrderType.SASI, OpenOrderType.CSASI, OpenOrderType.TRAIL };
+		openOrderTypes = new ExecutionMode[] {
+				ExecutionMode.NARI, ExecutionMode.SASI, ExecutionMode.CSASI, ExecutionMode.TRAIL };
 
 		orderTypeSegment = (CustomSegmentedGroup)mView.findViewById(R.id.seg_order_types_if);
 		sellBuySegment = (CustomSegmentedGroup)mView.findViewById(R.id.seg_sell_buy);
@@ -249,7 +249,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             @Override
             public void setImeType(ImeSwitchableEditText edittext, InputMode mode) {
                 // All three DONE inputs save their IME mode under the same key the IF price uses.
-                appSettings.saveValue(mode.value, "ime_on_order_price");
+                appSettings.putInt(mode.code, "ime_on_order_price");
             }
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             }
             @Override
             public void setImeType(ImeSwitchableEditText edittext, InputMode mode) {
-                appSettings.saveValue(mode.value, "ime_on_order_price");
+                appSettings.putInt(mode.code, "ime_on_order_price");
             }
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             }
             @Override
             public void setImeType(ImeSwitchableEditText edittext, InputMode mode) {
-                appSettings.saveValue(mode.value, "ime_on_order_price");
+                appSettings.putInt(mode.code, "ime_on_order_price");
             }
             @Override
             public void onClick(View v) {
@@ -439,17 +439,17 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		}
 	}
 
-	private void handleRateDoneSegmentTapped(View view) {
+	void handleRateDoneSegmentTapped(View view) {
 		logDoneRateType("tap");
 		logDoneRateContents("init");
 	}
 
-	private void handleDoneOrderTypeTapped(View view) {
+	void handleDoneOrderTypeTapped(View view) {
 		logDoneOrderType("tap");
 		logDoneRateContents("init");
 	}
 
-	private Object handleOrderResultWithHistory(Object obj) {
+	Object handleOrderResultWithHistory(Object obj) {
 		showOrderResultDialogWithOrderHistory((TextValue) obj);
 		hideProgress();
 
@@ -465,11 +465,11 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 		// send order to system
 		mContext.raptor.orderService.orderWithType("IF-DONE注文", orderBuilder)
-				.setHandler(result -> handleOrderResultWithHistory(result))
+				.then(result -> handleOrderResultWithHistory(result))
 				.receiver = result -> handleOrderResultDialog(result);
 	}
 
-	private void handleOrderResultDialog(Object obj) {
+	void handleOrderResultDialog(Object obj) {
 		showOrderResultDialog((TextValue) obj);
 		hideProgress();
 	}
@@ -491,7 +491,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		BigDecimal doneValue = doneRate.toBigDecimal().scaleByPowerOfTen(decimalDigits);
 		BigDecimal diff;
 
-		if( Side.toOppositeSideWithArgSide(getSide()) == Side.SELL)
+		if( Side.opposite(getSide()) == Side.SELL)
 			diff = ifValue.subtract(doneValue);
 		else
 			diff = doneValue.subtract(ifValue);
@@ -522,21 +522,21 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 		// The spread is taken as absolute, so a negative entry still moves the rate in the
 		// direction set by side and type.
-		long pipSpread = Math.abs(openOrderLayout.getPipSpread2nd().rawValue());
+		long pipSpread = Math.abs(openOrderLayout.getPipSpread2nd().unscaled);
 
 		// The offset direction depends on the DONE side, which is opposite to the IF side. A
 		// selling DONE places SASI above the IF rate and CSASI below it. A buying DONE does the
 		// reverse. TRAIL leaves the IF rate unchanged.
-		if( Side.toOppositeSideWithArgSide(getSide()) == Side.SELL ) {
-			if(      getOrderType2nd() == OrderType.SASI)
+		if( Side.opposite(getSide()) == Side.SELL ) {
+			if(      getOrderType2nd() == OrderType3.SASI)
 				ifValue += pipSpread;
-			else if( getOrderType2nd() == OrderType.CSASI)
+			else if( getOrderType2nd() == OrderType3.CSASI)
 				ifValue -= pipSpread;
 		}
-		else if( Side.toOppositeSideWithArgSide(getSide()) == Side.BUY) {
-			if(      getOrderType2nd() == OrderType.SASI)
+		else if( Side.opposite(getSide()) == Side.BUY) {
+			if(      getOrderType2nd() == OrderType3.SASI)
 				ifValue -= pipSpread;
-			else if( getOrderType2nd() == OrderType.CSASI)
+			else if( getOrderType2nd() == OrderType3.CSASI)
 				ifValue += pipSpread;
 		}
 		return new FixedDecimal( cp.decimalDigits, ifValue );
@@ -546,7 +546,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		if (getSide() == null)
 			return null;
 
-		if (getOpenOrderType() == OpenOrderType.NARI) {
+		if (getOpenOrderType() == ExecutionMode.NARI) {
 			Rate rate = mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
 			if (rate == null)
 				return null;
@@ -565,21 +565,21 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		HedgeFlag straddle = openOrderLayout.getStraddle();
 
 		// IF order type
-		OrderType openType;
+		OrderType3 openType;
 		switch (getOpenOrderType()) {
-		case NARI:		openType = OrderType.NARI; break;
-		case SASI:		openType = OrderType.SASI; break;
-		case CSASI:		openType = OrderType.CSASI; break;
-		case TRAIL:		openType = OrderType.TRAIL; break;
+		case NARI:		openType = OrderType3.NARI; break;
+		case SASI:		openType = OrderType3.SASI; break;
+		case CSASI:		openType = OrderType3.CSASI; break;
+		case TRAIL:		openType = OrderType3.TRAIL; break;
 		default:		openType = null; break;
 		}
 
 		// DONE order type
-		OrderType closeType;
+		OrderType3 closeType;
 		switch (getCloseOrderTypeDone()) {
-		case SASI:		closeType = OrderType.SASI; break;
-		case CSASI:		closeType = OrderType.CSASI; break;
-		case TRAIL:		closeType = OrderType.TRAIL; break;
+		case SASI:		closeType = OrderType3.SASI; break;
+		case CSASI:		closeType = OrderType3.CSASI; break;
+		case TRAIL:		closeType = OrderType3.TRAIL; break;
 		default:		closeType = null; break;
 		}
 
@@ -624,34 +624,34 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 						"\u30ec\u30fc\u30c8\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 				// A market IF adds nothing to a change order; only new orders set it.
 				if (!isChange)
-					newOrder.setOpenMarket(cp, straddle, side, (int) qty.value, rate, appSettings);
+					newOrder.buildMarketOrder(cp, straddle, side, (int) qty.value, rate, appSettings);
 				break;
 			case SASI:
 				openPrice = FixedDecimal.parse(rateInput.getText().toString());
 				Validation.validatePrice(openPrice,
 						"\u6307\u5b9a\u30ec\u30fc\u30c8\uff08IF\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 				if (isChange)
-					changeOrder.setOpenChange(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, null, null);
+					changeOrder.correctFirstOrder(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, null, null);
 				else
-					newOrder.setOpenLimit(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
+					newOrder.buildLimitOrder(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
 				break;
 			case CSASI:
 				openPrice = FixedDecimal.parse(rateInput.getText().toString());
 				Validation.validatePrice(openPrice,
 						"\u6307\u5b9a\u30ec\u30fc\u30c8\uff08IF\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 				if (isChange)
-					changeOrder.setOpenChange(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, null, openPrice, null);
+					changeOrder.correctFirstOrder(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, null, openPrice, null);
 				else
-					newOrder.setOpenStop(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
+					newOrder.buildExpiringFirstOrder(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
 				break;
 			case TRAIL:
 				openPrice = FixedDecimal.parse(trailInput.getText().toString());
 				Validation.validatePrice(openPrice,
 						"\u30c8\u30ec\u30fc\u30eb\uff08IF\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 				if (isChange)
-					changeOrder.setOpenChange(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, null, null, openPrice);
+					changeOrder.correctFirstOrder(orderBundle, (int) qty.value, this.orderExpireType, expireDate, expireTime, null, null, openPrice);
 				else
-					newOrder.setOpenTrail(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
+					newOrder.buildExpiringAdjustOrder(cp, straddle, side, (int) qty.value, this.orderExpireType, expireDate, expireTime, openPrice, appSettings);
 				break;
 			default:
 				openPrice = null;
@@ -665,28 +665,28 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				// For a TRAIL IF the DONE limit or stop is always sent as a pip spread, whatever
 				// the segment shows. This matches setupRateInputArea, which forces pip mode and
 				// hides the segment in that case.
-				if (openType == OrderType.TRAIL || rateDoneSegment.getSelectedIndex() == 1) {
+				if (openType == OrderType3.TRAIL || rateDoneSegment.getSelectedIndex() == 1) {
 					donePips = FixedDecimal.parse(mPipInputDone.getText().toString());
 					Validation.validatePrice(donePips,
 							"pip\u5dee\uff08DONE\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 					if (isChange)
-						changeOrder.setDonePipSpread((int) donePips.rawValue());
+						changeOrder.correctSecondWithPipSpread((int) donePips.unscaled);
 					else
-						newOrder.setDonePipSpread(closeType, (int) donePips.rawValue());
+						newOrder.buildPipSpreadOrder(closeType, (int) donePips.unscaled);
 				} else {
 					donePrice = FixedDecimal.parse(mRateInputDone.getText().toString());
 					Validation.validatePrice(donePrice,
 							"\u6307\u5b9a\u30ec\u30fc\u30c8\uff08DONE\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
-					if (closeType == OrderType.SASI) {
+					if (closeType == OrderType3.SASI) {
 						if (isChange)
-							changeOrder.setDonePrices(donePrice, null, null);
+							changeOrder.correctSecondWithPrices(donePrice, null, null);
 						else
-							newOrder.setDoneLimit(donePrice);
+							newOrder.buildLimitOrder(donePrice);
 					} else {
 						if (isChange)
-							changeOrder.setDonePrices(null, donePrice, null);
+							changeOrder.correctSecondWithPrices(null, donePrice, null);
 						else
-							newOrder.setDoneStop(donePrice);
+							newOrder.buildTriggerOrder(donePrice);
 					}
 				}
 				break;
@@ -695,9 +695,9 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				Validation.validatePrice(donePrice,
 						"\u30c8\u30ec\u30fc\u30eb\uff08DONE\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
 				if (isChange)
-					changeOrder.setDonePrices(null, null, donePrice);
+					changeOrder.correctSecondWithPrices(null, null, donePrice);
 				else
-					newOrder.setDoneTrail(donePrice);
+					newOrder.buildAdjustOrder(donePrice);
 				break;
 			default:
 				break;
@@ -712,23 +712,23 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 		// confirm screen contents
 		ArrayList<OrderConfirmDataInfo> list = new ArrayList<>();
-		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolName,
+		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
 				mContext.getString(R.string.DETAILVIEW_ORDER_METHOD), "IF", 0, true, false, false));
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), straddle.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.toDisplayString(), 0, true, false, false));
+				mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE_CLOSE_OPTION),
 				OrderForm.getCloseOptionText(straddle, appSettings, orderBundle), null, null, 0, false, true, false));
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType.describe(OrderType2.IFD1, openType, side), 0, true, false,
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.IFD1, openType, side), 0, true, false,
 				false));
 
 		String donePriceText = "-";
 		// The IF price column shows a value only for SASI and CSASI. A TRAIL shows its width in
 		// the adjustment column, and a market order shows "-".
-		String openPriceText = openType != OrderType.SASI && openType != OrderType.CSASI ? "-" : openPrice.toString();
+		String openPriceText = openType != OrderType3.SASI && openType != OrderType3.CSASI ? "-" : openPrice.toString();
 		String adjPriceText;
 		String adjPriceLabel;
-		if (openType == OrderType.TRAIL) {
+		if (openType == OrderType3.TRAIL) {
 			adjPriceLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
 			adjPriceText = openPrice.toString();
 		} else {
@@ -739,22 +739,22 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				false, false));
 
 		// A market IF has no expiry, matching the hidden expire area.
-		String expireText = openType == OrderType.NARI ? "-"
+		String expireText = openType == OrderType3.NARI ? "-"
 				: OrderForm.getOrderExpireDateTimeText(this.orderExpireType, orderExpireDate, this.orderExpireTime);
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE), expireText, null, null, 0,
 				false, false, false));
-		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolName,
+		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
 				mContext.getString(R.string.DETAILVIEW_ORDER_METHOD), "DONE".replace("IF-", ""), 0, true, false, false));
 
-		Side doneSide = Side.toOppositeSideWithArgSide(side);
+		Side doneSide = Side.opposite(side);
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), doneSide.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType.describe(OrderType2.IFD2, closeType, doneSide), 0, true, false, false));
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.IFD2, closeType, doneSide), 0, true, false, false));
 
 		String doneSubText;
 		String doneSubLabel;
 		// A TRAIL DONE always has donePrice set by validation. For the other types either a price
 		// or a pip spread is shown, depending on which was sent.
-		if (closeType == OrderType.TRAIL) {
+		if (closeType == OrderType3.TRAIL) {
 			doneSubLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
 			doneSubText = donePrice.toString();
 		} else {
@@ -884,7 +884,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 	public void setupRateInputArea() {
 		// A market IF hides the IF rate and expire areas. logOrderProperties checks the same
 		// visibility to decide what to log.
-		boolean isHidden = getOpenOrderType() == OpenOrderType.NARI;
+		boolean isHidden = getOpenOrderType() == ExecutionMode.NARI;
 
 		mView.findViewById(R.id.order_ifd_rate_if_background).setVisibility(isHidden ? View.GONE : View.VISIBLE);
 		mView.findViewById(R.id.order_expire_background).setVisibility(isHidden ? View.GONE : View.VISIBLE);
@@ -904,7 +904,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 			profitLossLabelDone.setVisibility(View.GONE);
 			profitLossDone.setVisibility(View.GONE);
 		} else if (orderTypeSegment.getSelectedChild() != null
-				&& orderTypeSegment.getSelectedChild().getTag() == OpenOrderType.TRAIL) {
+				&& orderTypeSegment.getSelectedChild().getTag() == ExecutionMode.TRAIL) {
 			mPipLabelDone.setVisibility(View.VISIBLE);
 			mPipInputDone.setVisibility(View.VISIBLE);
 
@@ -943,7 +943,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				mTrailInputDone.setEnabled(true);
 			} else {
 				if (orderTypeSegment.getSelectedChild() != null
-						&& orderTypeSegment.getSelectedChild().getTag() == OpenOrderType.TRAIL) {
+						&& orderTypeSegment.getSelectedChild().getTag() == ExecutionMode.TRAIL) {
 					mPipInputDone.setEnabled(true);
 				} else {
 					mRateInputDone.setEnabled(rateDoneSegment.getSelectedIndex() == 0);
@@ -952,7 +952,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 			}
 
 			// The DONE label shows the side opposite to the IF side.
-			String label = String.format("DONE（%s）", Side.toOppositeSideWithArgSide(getSide()).label);
+			String label = String.format("DONE（%s）", Side.opposite(getSide()).label);
 			orderTypeDoneLabel.setText(label);
 		} else {
 			mRateInputDone.setEnabled(false);
@@ -965,7 +965,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// enabled state of one rate segment.
 		if (orderBundle != null) {
 			// DONE order of the bundle
-			OrderRecord secondaryOrder = orderBundle.getOrder(2);
+			OrderRecord2 secondaryOrder = orderBundle.getOrder(2);
 			if (secondaryOrder.getOrderPrice() != null || secondaryOrder.getTriggerPrice() != null) {
 				mPipInputDone.setTextColor(Color.TRANSPARENT);
 				rateDoneSegment.setSegmentEnabled(false, 0);
@@ -979,21 +979,21 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     }
 
 	@Override
-	public OrderType getOrderType2nd() {
+	public OrderType3 getOrderType2nd() {
 		// Returns null until a DONE type is selected. Callers treat this as "nothing to compute".
 		if( orderTypeDoneSegment.getSelectedChild() == null )
 			return null;
 
 		switch( (OrderCondition) orderTypeDoneSegment.getSelectedChild().getTag() ) {
-		case SASI:		return OrderType.SASI;
-		case CSASI:		return OrderType.CSASI;
-		case TRAIL:		return OrderType.TRAIL;
+		case SASI:		return OrderType3.SASI;
+		case CSASI:		return OrderType3.CSASI;
+		case TRAIL:		return OrderType3.TRAIL;
 		default:		return null;
 		}
 	}
 
 	@Override
-	public void initOrderType2nd(OrderType orderType) {
+	public void initOrderType2nd(OrderType3 orderType) {
 		int index;
 		// The indices follow the closeOrderTypes order. A type outside the three leaves the
 		// selection unchanged.
@@ -1083,7 +1083,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// and derive the pips; the pip case selects pip mode and derives the rate.
 		if( this.orderBundle != null) {
 			// DONE order of the bundle
-			OrderRecord orderRecord = this.orderBundle.getOrder(2);
+			OrderRecord2 orderRecord = this.orderBundle.getOrder(2);
 			if (orderRecord.getOrderPrice() != null) {
 				openOrderLayout.setRateInputType2nd(0);
 				mRateInputDone.setText(orderBundle.getOrder(2).getOrderPrice().toString());
@@ -1168,7 +1168,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// is returned unconverted.
 		if(    rateToYen != null ) {
 			TradingClient client = mContext.raptor;
-			Rate exchangeRate = client.connectionState.findRate(client.symbolTable.lookup((int) rateToYen.value));
+			Rate exchangeRate = client.connectionState.findRate(client.symbolTable.getById((int) rateToYen.value));
 
 			// The sign of the rate difference picks which end of the conversion pair's range is
 			// used. A loss multiplies by end and a gain by start.

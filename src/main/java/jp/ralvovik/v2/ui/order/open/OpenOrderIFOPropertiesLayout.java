@@ -10,8 +10,8 @@ import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Amount;
-import trading.BidAskRate;
-import trading.BusinessDay;
+import app.trading.RangeSnapshot;
+import app.trading.SimpleDate;
 import app.trading.CorrectOrderBuilder;
 import app.trading.ExecutionMode;
 import app.trading.ExpireTime;
@@ -172,7 +172,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         FixedDecimal rateDiffPrice_oco2;
 
         // 有効期限：使用しない場合はnull
-        BusinessDay daydiff = null;
+        SimpleDate daydiff = null;
         ExpireTime timediff = null;
 
         try {
@@ -199,7 +199,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     // A market IF has no typed rate. It is priced at the current quote, bid for
                     // SELL and ask for BUY, and fails validation when no quote is available.
                     if (rt != null) {
-                        orderPrice = sd == Side.SELL ? ((BidAskRate) rt).bid : ((BidAskRate) rt).ask;
+                        orderPrice = sd == Side.SELL ? ((RangeSnapshot) rt).start : ((RangeSnapshot) rt).end;
                     }
                     // 発注レートチェック
                     Validation.validateRate(rt);
@@ -208,7 +208,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     if ( mOrderCategories != OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
                         // Only a new order configures the builder for a market IF. In change mode
                         // the correction builder gets no IF values from this branch.
-                        firstBuilder.setMarketOrder(cp, straddle, sd, (int) qty.value, rt, settings);
+                        firstBuilder.buildFirstOrderJson(cp, straddle, sd, (int) qty.value, rt, settings);
                     }
                     break;
                 case SASI:
@@ -221,9 +221,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                         // setIfOrder takes the limit, stop and trail values in its last three
                         // slots. Only the slot matching the IF type is filled; the others are
                         // null.
-                        correctBuilder.setIfOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, null, null);
+                        correctBuilder.correctFirstOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, null, null);
                     } else {
-                        firstBuilder.setLimitOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
+                        firstBuilder.buildFirstMarketOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
                     }
                     break;
                 case CSASI:
@@ -233,9 +233,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     Validation.validatePrice(orderPrice, "指定レート（IF）に正しい値を入れてください");
                     // 注文訂正の場合
                     if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                        correctBuilder.setIfOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, null, orderPrice, null);
+                        correctBuilder.correctFirstOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, null, orderPrice, null);
                     } else {
-                        firstBuilder.setStopOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
+                        firstBuilder.buildFirstOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
                     }
                     break;
                 case TRAIL:
@@ -245,9 +245,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     Validation.validatePrice(orderPrice, "トレール（IF）に正しい値を入れてください");
                     // 注文訂正の場合
                     if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                        correctBuilder.setIfOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, null, null, orderPrice);
+                        correctBuilder.correctFirstOrder(orderBundle, (int) qty.value, orderExpireType, daydiff, timediff, null, null, orderPrice);
                     } else {
-                        firstBuilder.setTrailOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
+                        firstBuilder.buildFirstAdjOrder(cp, straddle, sd, (int) qty.value, orderExpireType, daydiff, timediff, orderPrice, settings);
                     }
                     break;
                 default:
@@ -265,9 +265,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 // 注文訂正の場合
                 if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
                     // The scaled pip value is narrowed to int for the builder.
-                    correctBuilder.setOco1PipSpread((int) rateDiffPrice.toScaledLong());
+                    correctBuilder.correctSecondWithPipSpreadOnly((int) rateDiffPrice.toScaledLong());
                 } else {
-                    firstBuilder.setOco1PipSpread((int) rateDiffPrice.toScaledLong());
+                    firstBuilder.buildSecondOcoPip((int) rateDiffPrice.toScaledLong());
                 }
                 // Exactly one of orderPrice_oco1 and rateDiffPrice stays non-null; the
                 // confirmation rows rely on this.
@@ -277,9 +277,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 Validation.validatePrice(orderPrice_oco1, "指定レート（OCO1）に正しい値を入れてください");
                 // 注文訂正の場合
                 if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                    correctBuilder.setOco1Rate(orderPrice_oco1);
+                    correctBuilder.correctSecondWithPrice(orderPrice_oco1);
                 } else {
-                    firstBuilder.setOco1Rate(orderPrice_oco1);
+                    firstBuilder.buildSecondOrder(orderPrice_oco1);
                 }
                 rateDiffPrice = null;
             }
@@ -294,9 +294,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                         Validation.validatePrice(rateDiffPrice_oco2, "pip差（OCO2）に正しい値を入れてください");
                         // 注文訂正の場合
                         if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                            correctBuilder.setOco2PipSpread((int) rateDiffPrice_oco2.toScaledLong());
+                            correctBuilder.correctThirdWithPipSpread((int) rateDiffPrice_oco2.toScaledLong());
                         } else {
-                            firstBuilder.setOco2PipSpread((int) rateDiffPrice_oco2.toScaledLong());
+                            firstBuilder.buildThirdOcoPip((int) rateDiffPrice_oco2.toScaledLong());
                         }
                         orderPrice_oco2 = null;
                     } else { // 指値レート指定でのOCO2
@@ -304,9 +304,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                         Validation.validatePrice(orderPrice_oco2, "指定レート（OCO2）に正しい値を入れてください");
                         // 注文訂正の場合
                         if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                            correctBuilder.setOco2Rate(orderPrice_oco2);
+                            correctBuilder.correctThirdWithTrigger(orderPrice_oco2);
                         } else {
-                            firstBuilder.setOco2Rate(orderPrice_oco2);
+                            firstBuilder.buildThirdOrder(orderPrice_oco2);
                         }
                         rateDiffPrice_oco2 = null;
                     }
@@ -317,9 +317,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     Validation.validatePrice(orderPrice_oco2, "トレール（OCO2）に正しい値を入れてください");
                     // 注文訂正の場合
                     if ( mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
-                        correctBuilder.setOco2Trail(orderPrice_oco2);
+                        correctBuilder.correctThirdWithAdjPrice(orderPrice_oco2);
                     } else {
-                        firstBuilder.setOco2Trail(orderPrice_oco2);
+                        firstBuilder.buildThirdAdjOrder(orderPrice_oco2);
                     }
                     rateDiffPrice_oco2 = null;
                     break;
@@ -1667,8 +1667,8 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             if (rate == null) {
                 return null;
             }
-            BidAskRate bidAskRate = (BidAskRate) rate;
-            return getSide() == Side.SELL ? bidAskRate.bid : bidAskRate.ask;
+            RangeSnapshot bidAskRate = (RangeSnapshot) rate;
+            return getSide() == Side.SELL ? bidAskRate.start : bidAskRate.end;
         }
         return FixedDecimal.parse(rateInput.getText().toString());
     }
@@ -1820,8 +1820,8 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             // Losses convert at the ask and gains at the bid of the conversion pair, so both
             // directions use the less favourable side. With bid 150, the 40 above becomes 6000.
             boolean isMinus = diff.signum() < 0;
-            BidAskRate bidAskRate = (BidAskRate) rate;
-            BigDecimal rate_value = isMinus ? bidAskRate.ask.toBigDecimal() : bidAskRate.bid.toBigDecimal();
+            RangeSnapshot bidAskRate = (RangeSnapshot) rate;
+            BigDecimal rate_value = isMinus ? bidAskRate.end.toBigDecimal() : bidAskRate.start.toBigDecimal();
             amount = amount.multiply(rate_value);
         }
 

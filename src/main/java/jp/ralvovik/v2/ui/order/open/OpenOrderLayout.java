@@ -498,7 +498,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
                 cpSetting -> matchesCurrencyPair(cp, (OrderSettings) cpSetting));
     }
 
-    private static boolean matchesCurrencyPair(SymbolInfo cp, OrderSettings cpSetting) {
+    public static boolean matchesCurrencyPair(SymbolInfo cp, OrderSettings cpSetting) {
         return cpSetting.symbolCode == cp.symbolCode;
     }
 
@@ -507,11 +507,11 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
      */
     private void displayRate(String cpCode) {
         TradingClient client = mMainActivity.raptor;
-        SymbolInfo cp = client.symbolTable.findByCode(Integer.parseInt(cpCode));
+        SymbolInfo cp = client.symbolTable.getById(Integer.parseInt(cpCode));
         if (cp == null) {
             return;
         }
-        Rate rate = client.connectionState.getRate(cp);
+        Rate rate = client.connectionState.findRate(cp);
         if (rate == null) {
             return;
         }
@@ -538,23 +538,23 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         // Arrows are compared only against a previous rate from the same session. The first rate,
         // or one after a session change, hides both arrows. Bid uses the start value and ask uses
         // the end value.
-        if (mLastRate != null && ((RangeSnapshot) mLastRate).session.id == snapshot.session.id) {
-            if (((RangeSnapshot) mLastRate).start.value < snapshot.start.value) {
+        if (mLastRate != null && ((RangeSnapshot) mLastRate).session.symbolCode == snapshot.session.symbolCode) {
+            if (((RangeSnapshot) mLastRate).start.unscaled < snapshot.start.unscaled) {
                 mBidValue.setCompoundDrawablesWithIntrinsicBounds(null, null, mRateUp, null);
                 OrderUtils.setVisibleCompoundDrawables(mBidValue, true);
                 visibility = true;
-            } else if (((RangeSnapshot) mLastRate).start.value > snapshot.start.value) {
+            } else if (((RangeSnapshot) mLastRate).start.unscaled > snapshot.start.unscaled) {
                 mBidValue.setCompoundDrawablesWithIntrinsicBounds(null, null, mRateDown, null);
                 OrderUtils.setVisibleCompoundDrawables(mBidValue, true);
                 visibility = true;
             } else {
                 OrderUtils.setVisibleCompoundDrawables(mBidValue, false);
             }
-            if (((RangeSnapshot) mLastRate).end.value < snapshot.end.value) {
+            if (((RangeSnapshot) mLastRate).end.unscaled < snapshot.end.unscaled) {
                 mAskValue.setCompoundDrawablesWithIntrinsicBounds(null, null, mRateUp, null);
                 OrderUtils.setVisibleCompoundDrawables(mAskValue, true);
                 visibility = true;
-            } else if (((RangeSnapshot) mLastRate).end.value > snapshot.end.value) {
+            } else if (((RangeSnapshot) mLastRate).end.unscaled > snapshot.end.unscaled) {
                 mAskValue.setCompoundDrawablesWithIntrinsicBounds(null, null, mRateDown, null);
                 OrderUtils.setVisibleCompoundDrawables(mAskValue, true);
                 visibility = true;
@@ -570,11 +570,11 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         mLowValue.setText(snapshot.lowText);
         String cpDiff = "";
         Drawable diffIcon = null;
-        if (snapshot.diff != null) {
+        if (snapshot.high != null) {
             // The sign is shown only by the icon, and zero counts as plus. For example, a diff of
             // -0.15 is shown as "0.15" with the minus icon.
-            diffIcon = snapshot.diff.value >= 0L ? mDiffPlus : mDiffMinus;
-            cpDiff = snapshot.diff.toString();
+            diffIcon = snapshot.high.unscaled >= 0L ? mDiffPlus : mDiffMinus;
+            cpDiff = snapshot.high.toString();
             cpDiff = cpDiff.replace("-", "");
         }
         mDiffValue.setCompoundDrawables(diffIcon, null, null, null);
@@ -692,14 +692,14 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         this.setSettingForTopBar(this::onSettingsPopoverClick);
     }
 
-    private void onSettingsPopoverClick(View view) {
+    void onSettingsPopoverClick(View view) {
         this.displayPopover(getString(R.string.POPOVER_TITLE_SETTINGS)
                 , new String[] {
                         getString(R.string.MENUITEM_ORDER_FOR_CURRENCY_PAIR_SETTING)
                         , getString(R.string.MENUITEM_ORDER_SETTING)
                         , "注文画面のデザイン設定"}
                 , 1, view)
-                .setOnItemSelectedListener(this::onSettingItemSelected);
+                .setOnGridItemClickListener((source, subScreenId, id, checked) -> onSettingItemSelected(null, source, subScreenId, id, checked));
     }
 
     private void onSettingItemSelected(AdapterView<?> parent, View source, int subScreenId, long id, boolean checked) {
@@ -781,13 +781,13 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         } else {
             // 最近時注文した通貨ペアを取得
             cpCode = Integer.toString(getFXManager().getAppSettings().getInt(0, "latest_currency_pair_code"));
-            if (cpCode.equals("0") || !getMainActivity().raptor.symbolTable.contains(Integer.parseInt(cpCode))) {
+            if (cpCode.equals("0") || !getMainActivity().raptor.symbolTable.containsId(Integer.parseInt(cpCode))) {
                 // 未設定または存在しない通貨ペアの場合は、最初の通貨ペアを選択
-                hSymbol = getMainActivity().raptor.symbolTable.symbols[0];
+                hSymbol = getMainActivity().raptor.symbolTable.symbolsArray[0];
                 cpCode = hSymbol.symbolCodeText;
             }
         }
-        cpSelector.setCP(mMainActivity.raptor.symbolTable.findByCodeText(cpCode));
+        cpSelector.setCP(mMainActivity.raptor.symbolTable.getBySymbolCodeText(cpCode));
 
         setMarketOrderConfirm(tmSettings.getBoolean("market_order_confirm_on", true));
     }
@@ -1103,7 +1103,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
                 event -> onOrderableLotsRateUpdated(client, event));
         mHandlerList.add(loginSub);
         // 建玉情報更新
-        Subscription tradeSub = client.tradeEvents.orderTabsUpdates.subscribe(
+        Subscription tradeSub = client.tradeEvents.eventTracker.subscribe(
                 event -> onOrderableLotsUpdated(client, event));
         mHandlerList.add(tradeSub);
 
@@ -1134,7 +1134,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         if (cp != null) {
             orderableLotsCalculator.updateRate(cp);
         }
-        OrderTabs orderTabs = mMainActivity.raptor.tradeEvents.orderTabs;
+        OrderTabs orderTabs = mMainActivity.raptor.tradeEvents.tabState;
         if (orderTabs != null) {
             orderableLotsCalculator.updateFromOrder(orderTabs);
         }
@@ -1161,13 +1161,13 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         displayOrderableLots(orderableLotsCalculator.calculateOrderSize());
     }
 
-    private void onOrderableLotsRateUpdated(TradingClient client,
+    void onOrderableLotsRateUpdated(TradingClient client,
             Event event) {
         displayOrderableLots((KaikeiSummary) client.loginState.summary);
     }
 
-    private void onOrderableLotsUpdated(TradingClient client, Event event) {
-        displayOrderableLots(client.tradeEvents.orderTabs);
+    void onOrderableLotsUpdated(TradingClient client, Event event) {
+        displayOrderableLots(client.tradeEvents.tabState);
     }
 
     private void displayOrderableLots(OrderTabs orderTabs) {
@@ -1239,11 +1239,11 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         return rateDiff;
     }
 
-    private void hideRateArrows() {
+    void hideRateArrows() {
         setVisibleRateArrows(false);
     }
 
-    private void lockOrderOnPause() {
+    void lockOrderOnPause() {
         // Requires the method content and its lock control to still exist when the delayed call
         // runs.
         mCurrentMehtodContent.orderLockSegmentedGroup.setLock(true);

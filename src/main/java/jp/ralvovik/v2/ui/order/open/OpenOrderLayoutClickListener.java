@@ -19,7 +19,7 @@ public final class OpenOrderLayoutClickListener implements View.OnClickListener 
                 OpenOrderLayout.onOrderMethodClick(layout, view);
                 break;
             default:
-                OpenOrderLayout.onSettingsPopoverClick(layout, view);
+                layout.onSettingsPopoverClick(view);
                 break;
         }
     }

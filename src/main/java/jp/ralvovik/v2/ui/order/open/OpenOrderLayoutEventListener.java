@@ -21,10 +21,10 @@ public final class OpenOrderLayoutEventListener implements EventListener {
         // updates; both get the model captured at construction, not one taken from the event.
         switch (index) {
             case 0:
-                OpenOrderLayout.onOrderableLotsRateUpdated(layout, model, event);
+                layout.onOrderableLotsRateUpdated(model, event);
                 break;
             default:
-                OpenOrderLayout.onOrderableLotsUpdated(layout, model, event);
+                layout.onOrderableLotsUpdated(model, event);
                 break;
         }
     }

@@ -14,10 +14,10 @@ public final class OpenOrderLayoutRunnable implements Runnable {
         // 0 locks the order on pause; every other index hides the rate arrows.
         switch (index) {
             case 0:
-                OpenOrderLayout.lockOrderOnPause(layout);
+                layout.lockOrderOnPause();
                 break;
             default:
-                OpenOrderLayout.hideRateArrows(layout);
+                layout.hideRateArrows();
                 break;
         }
     }

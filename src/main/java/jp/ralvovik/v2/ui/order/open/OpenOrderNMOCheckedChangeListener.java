@@ -21,13 +21,13 @@ public final class OpenOrderNMOCheckedChangeListener implements CompoundButton.O
 	public final void onCheckedChanged(CompoundButton v, boolean b) {
 		switch (index) {
 			case 0:
-				OpenOrderNMOPropertiesLayout.t(layout, v, b);
+				OpenOrderNMOPropertiesLayout.setMarketOrderConfirmChanged(layout, v, b);
 				break;
 			case 1:
-				OpenOrderNMOPropertiesLayout.A(layout, v, b);
+				OpenOrderNMOPropertiesLayout.clearFocusOnAutoDoneMarketChanged(layout, v, b);
 				break;
 			default:
-				OpenOrderNMOPropertiesLayout.r(layout, v, b);
+				OpenOrderNMOPropertiesLayout.clearFocusOnAutoDoneStreamingChanged(layout, v, b);
 				break;
 		}
 	}

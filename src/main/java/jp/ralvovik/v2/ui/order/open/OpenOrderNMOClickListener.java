@@ -21,13 +21,13 @@ public final class OpenOrderNMOClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (index) {
 			case 0:
-				OpenOrderNMOPropertiesLayout.w(layout, v);
+				OpenOrderNMOPropertiesLayout.logConfirmTap(layout, v);
 				break;
 			case 1:
-				OpenOrderNMOPropertiesLayout.u(layout, v);
+				OpenOrderNMOPropertiesLayout.logAutoDoneMarketTap(layout, v);
 				break;
 			default:
-				OpenOrderNMOPropertiesLayout.s(layout, v);
+				OpenOrderNMOPropertiesLayout.logAutoDoneStreamingTap(layout, v);
 				break;
 		}
 	}

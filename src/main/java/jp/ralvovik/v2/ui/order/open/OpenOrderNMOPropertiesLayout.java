@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.autodone.AutoDoneFormatter;
+import app.format.AutoDoneFormatter;
 import app.callback.CallbackDispatcher;
 import app.check.CommonUtils;
 import app.logging.AppLogger;
@@ -15,7 +15,7 @@ import app.picker.PickerListener;
 import app.settings.AppSettings;
 import app.settings.OrderSettings;
 import app.trading.Amount;
-import app.trading.BusinessDay;
+import app.trading.SimpleDate;
 import app.trading.CompositeOrderBuilder;
 import app.trading.CorrectOrderBuilder;
 import app.trading.ExecutionMode;
@@ -31,7 +31,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderGroup;
 import app.trading.OrderLog;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderResult;
+import app.trading.TextValue;
 import app.trading.OrderType2;
 import app.trading.OrderType3;
 import app.trading.RangeSnapshot;
@@ -294,7 +294,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         OrderSettings currencyPairSetting = getCurrencyPairSetting();
 
         // Auto done hint
-        String autoDoneHint = new AutoDoneFormatter(currencyPairSetting).describe(openOrderLayout.getCP());
+        String autoDoneHint = new AutoDoneFormatter(currencyPairSetting).format(openOrderLayout.getCP());
         String hint = mContext.getString(R.string.ORDER_AUTO_DONE_LABEL, autoDoneHint);
         mAutoDoneMarketLabel.setText(hint);
         mAutoDoneStreamingLabel.setText(hint);
@@ -414,7 +414,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             Validation.validateLot(cp, qty);
             Validation.validateTrue(sell_or_buy != null, "売買を指定してください");
 
-            BusinessDay gtd = null;
+            SimpleDate gtd = null;
             ExpireTime gtdTime = null;
 
             // GTDD and GTD carry an expiry date, and only GTD also carries a time. Other expire
@@ -463,11 +463,11 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             // 発注
             if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
                 builder = new CorrectOrderBuilder();
-                ((CorrectOrderBuilder) builder).setupCorrect(orderBundle, (int) qty.value,
+                ((CorrectOrderBuilder) builder).correctFirstOrder(orderBundle, (int) qty.value,
                         this.orderExpireType, gtd, gtdTime, neraiNe, neraiGyakuNe, trailNe);
             } else {
                 builder = new OrderRequestBuilder();   // Builder for execute API
-                ((OrderRequestBuilder) builder).setupNormal(cp, straddle, sell_or_buy, (int) qty.value,
+                ((OrderRequestBuilder) builder).buildNormalOrder(cp, straddle, sell_or_buy, (int) qty.value,
                         openOrderType.orderType,
                         this.orderExpireType, gtd, gtdTime, neraiNe, neraiGyakuNe, trailNe,
                         setting);
@@ -522,13 +522,13 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         progressDialog = mContext.showProgress();
 
         mContext.raptor.orderService.orderWithType("通常注文", builder)
-                .map(new NmoCallbackHandler(this, 3))
-                .listener = new NmoCallbackHandler(this, 4);
+                .then(new NmoCallbackHandler(this, 3))
+                .receiver = new NmoCallbackHandler(this, 4);
     }
 
     private Object handleSasiOrderResultWithHistoryInternal(Object is)
     {
-        OrderResult result = (OrderResult) is;
+        TextValue result = (TextValue) is;
         showOrderResultDialogWithOrderHistory(result);
         hideProgress();
 
@@ -537,7 +537,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
     private void handleSasiOrderResultDialogInternal(Object is)
     {
-        showOrderResultDialog((OrderResult) is);
+        showOrderResultDialog((TextValue) is);
         hideProgress();
     }
 
@@ -554,8 +554,8 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         progressDialog = mContext.showProgress();
 
         mContext.raptor.orderService.orderWithLabel("通常注文", builder)
-                .map(transformer)
-                .listener = listener;
+                .then(transformer)
+                .receiver = listener;
     }
 
     /**
@@ -629,7 +629,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
     private void handleNariOrderResultWithHistoryInternal(Object is)
     {
-        OrderResult result = (OrderResult) is;
+        TextValue result = (TextValue) is;
         showOrderResultDialogWithOrderHistory(result);
 
         hideProgress();
@@ -641,7 +641,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
      */
     private Object handleNariOrderResultOrToastInternal(Object is)
     {
-        OrderResult result = (OrderResult) is;
+        TextValue result = (TextValue) is;
         showOrderResultDialogWithOrderHistoryOrToast(result);
 
         hideProgress();
@@ -666,7 +666,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         // Both rate buttons share one RateController, so a pending lock blocks buy and sell taps
         // alike. The tap has already been logged above, so dropped taps still appear in the log.
-        if (orderLocker.lockTask != null) {
+        if (orderLocker.timer != null) {
             AppLogger.info("OpenOrder RateButton", "onTap : locker.isLock");
             return;
         }
@@ -733,9 +733,9 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 case NARI:
                     // Log line items, for example "NR", the symbol, the straddle label, the side
                     // label and "10Lot" for a volume of 10.
-                    orb.logItems.addAll(Arrays.asList("NR", cp.symbolText, straddle.label, sell_or_buy.label, String.format("%dLot", (int) orderVolume.value)));
+                    orb.labels.addAll(Arrays.asList("NR", cp.symbolText, straddle.label, sell_or_buy.label, String.format("%dLot", (int) orderVolume.value)));
                     OrderLog orderLog = orb.request;
-                    orderLog.path = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
+                    orderLog.closeSeq = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
                     JsonBuilder jobj = new JsonBuilder();
                     jobj.putInt("orderSubId", 1);
                     jobj.putInt("symbolCode", cp.symbolCode);
@@ -768,7 +768,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     ((JsonBuilder) orderLog.tag).putObject("inputOrderDto", jobj);
                     break;
                 case STREAM:
-                    orb.setupStream(cp, straddle, sell_or_buy, (int) orderVolume.value,
+                    orb.buildSlippageOrder(cp, straddle, sell_or_buy, (int) orderVolume.value,
                             (int) slippagePrice.value,
                             trailNe, marketRate, appSettings);
                     break;
@@ -783,10 +783,10 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             if ((annaiType1 != null) && (annaiType2 == null)) {
                 CompositeOrderBuilder orb = new CompositeOrderBuilder();
                 if (openOrderType == ExecutionMode.NARI)
-                    orb.setupMarket(cp, straddle, sell_or_buy, (int) orderVolume.value,
+                    orb.buildMarketOrder(cp, straddle, sell_or_buy, (int) orderVolume.value,
                             marketRate, appSettings);
                 else
-                    orb.setupStream(cp, straddle, sell_or_buy, (int) orderVolume.value, (int) slippagePrice.value,
+                    orb.buildStopLimitOrder(cp, straddle, sell_or_buy, (int) orderVolume.value, (int) slippagePrice.value,
                             trailNe, marketRate, appSettings);
 
                 // Cases match on ordinal(), not on enum constants, so this mapping (1 limit, 2
@@ -795,17 +795,17 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 switch (annaiType1.ordinal()) {
                     case 1:    // 決済指値
                         Validation.validatePip((Amount) autoDone.firstPips, "決済指値に正しい値を入れてください");
-                        orb.setSettlement(annaiType1, (int) ((Amount) autoDone.firstPips).value);
+                        orb.buildPipSpreadOrder(annaiType1, (int) ((Amount) autoDone.firstPips).value);
                         break;
                     case 2:    // 決済逆指
                         Validation.validatePip((Amount) autoDone.firstPips, "決済逆指に正しい値を入れてください");
-                        orb.setSettlement(annaiType1, (int) ((Amount) autoDone.firstPips).value);
+                        orb.buildPipSpreadOrder(annaiType1, (int) ((Amount) autoDone.firstPips).value);
                         break;
                     case 3:   // 決済トレール
                         Validation.validatePip((Amount) autoDone.firstPips, "決済トレールに正しい値を入れてください");
                         // Pips are cast to int and then to long, so any fraction is dropped before
                         // the trail width is built at the pair's decimal digits.
-                        orb.setTrailWidth(new FixedDecimal(cp.decimalDigits, (long) (int) ((Amount) autoDone.firstPips).value));
+                        orb.buildAdjustOrder(new FixedDecimal(cp.decimalDigits, (long) (int) ((Amount) autoDone.firstPips).value));
                         break;
                 }
                 builder = orb;
@@ -813,17 +813,17 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             else if ((annaiType1 != null) && (annaiType2 != null)) {
                 FirstOrderBuilder orb = new FirstOrderBuilder();
                 if (openOrderType == ExecutionMode.NARI)
-                    orb.setupMarket(cp, straddle, sell_or_buy, (int) orderVolume.value,
+                    orb.buildFirstOrderJson(cp, straddle, sell_or_buy, (int) orderVolume.value,
                             marketRate, appSettings);
                 else
-                    orb.setupStream(cp, straddle, sell_or_buy, (int) orderVolume.value, (int) slippagePrice.value,
+                    orb.buildSlippageOrder(cp, straddle, sell_or_buy, (int) orderVolume.value, (int) slippagePrice.value,
                             trailNe, marketRate, appSettings);
 
                 // In the two-leg case the first leg only adds a limit when it is the limit type.
                 // The second leg supplies the stop or the trail.
                 if (annaiType1.ordinal() == 1) {    // 決済指値
                     Validation.validatePip((Amount) autoDone.firstPips, "決済指値に正しい値を入れてください");
-                    orb.setLimitPips((int) ((Amount) autoDone.firstPips).value);
+                    orb.buildSecondOcoPip((int) ((Amount) autoDone.firstPips).value);
                 }
 
                 // Same ordinal-based mapping as above, with 2 meaning stop and 3 meaning trail.
@@ -831,11 +831,11 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 switch (annaiType2.ordinal()) {
                     case 2:    // 決済逆指
                         Validation.validatePip((Amount) autoDone.secondPips, "決済逆指に正しい値を入れてください");
-                        orb.setStopPips((int) ((Amount) autoDone.secondPips).value);
+                        orb.buildThirdOcoPip((int) ((Amount) autoDone.secondPips).value);
                         break;
                     case 3:    // 決済トレール
                         Validation.validatePip((Amount) autoDone.secondPips, "決済トレールに正しい値を入れてください");
-                        orb.setTrailWidth(new FixedDecimal(cp.decimalDigits, ((Amount) autoDone.secondPips).value));
+                        orb.buildThirdAdjOrder(new FixedDecimal(cp.decimalDigits, ((Amount) autoDone.secondPips).value));
                         break;
                 }
                 builder = orb;
@@ -883,7 +883,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // The auto-done row appears only when auto-done is on for this mode.
         if (autoDone != null) {
             arrOrderConfirmDataInfo.add(new OrderConfirmDataInfo(mContext.getString(R.string.ORDER_CONFIRM_AUTO_DONE_LABEL),
-                    autoDone.describe(cp), null, null, 0, false, false, false));
+                    autoDone.format(cp), null, null, 0, false, false, false));
         }
 
         // The same transformer and listener pair is used on both the direct-send path and the
@@ -902,8 +902,8 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             hideProgress();
             progressDialog = mContext.showProgress();
             mContext.raptor.orderService.orderWithLabel("通常注文", builder)
-                    .map(jj)
-                    .listener = ff;
+                    .then(jj)
+                    .receiver = ff;
         }
         else {
             OrderConfirmLayout next = new OrderConfirmLayout(mContext, arrOrderConfirmDataInfo);

@@ -17,11 +17,11 @@ public final class OpenOrderOCOActionHandler implements Transformer, Listener {
 
 	@Override
 	public final Object transform2(Object o) {
-		return OpenOrderOCOPropertiesLayout.r(layout, o);
+		return OpenOrderOCOPropertiesLayout.showOrderResultWithHistoryStatic(layout, o);
 	}
 
 	@Override
 	public final void accept(Object o) {
-		OpenOrderOCOPropertiesLayout.q(layout, o);
+		OpenOrderOCOPropertiesLayout.showOrderResultDialogStatic(layout, o);
 	}
 }

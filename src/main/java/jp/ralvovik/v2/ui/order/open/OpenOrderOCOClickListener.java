@@ -21,10 +21,10 @@ public final class OpenOrderOCOClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (index) {
 			case 0:
-				OpenOrderOCOPropertiesLayout.s(layout, v);
+				OpenOrderOCOPropertiesLayout.onOco2OrderTypeTapStatic(layout, v);
 				break;
 			default:
-				OpenOrderOCOPropertiesLayout.t(layout, v);
+				OpenOrderOCOPropertiesLayout.onOco2RateTypeTapStatic(layout, v);
 				break;
 		}
 	}

@@ -402,7 +402,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             // Converts bid to an integer count of the smallest price unit. BigDecimal.longValue
             // drops any digits beyond decimalDigits. For example, bid 150.123 at 3 digits gives
             // 150123.
-            price = snapshot.bid
+            price = snapshot.start
                     .toBigDecimal()
                     .scaleByPowerOfTen(decimalDigits)
                     .longValue();
@@ -411,7 +411,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             // below it. For example, 150123 + 20 = 150143, which is 150.143 at 3 digits.
             msg = getOpenOrderTypeOco2() == ExecutionMode.SASI ? price + orderPricePips : price - orderPricePips;
         } else {
-            price = snapshot.ask
+            price = snapshot.end
                     .toBigDecimal()
                     .scaleByPowerOfTen(decimalDigits)
                     .longValue();
@@ -446,8 +446,8 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         if (getSide() != null && rate != null) {
             int decimalDigits = openOrderLayout.getCP().decimalDigits;
             RangeSnapshot snapshot = (RangeSnapshot) rate;
-            int bidPips = OrderUtils.rateToPips(snapshot.bid.toString(), decimalDigits);
-            int askPips = OrderUtils.rateToPips(snapshot.ask.toString(), decimalDigits);
+            int bidPips = OrderUtils.rateToPips(snapshot.start.toString(), decimalDigits);
+            int askPips = OrderUtils.rateToPips(snapshot.end.toString(), decimalDigits);
             Side oco2Side = getOco2Side();
 
             // The direction of sync follows which input is enabled. getSourceText on either input
@@ -963,7 +963,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
             req = new CorrectOrderBuilder();
             OrderGroup bundle = this.orderBundle;
-            int orderQty2 = (int) orderQty.amount;
+            int orderQty2 = (int) orderQty.value;
             ExpireType orderExpireType = this.orderExpireType;
             // The expiry date is sent only for GTDD and GTD, and the time only for GTD; other
             // expiry types send null.
@@ -995,7 +995,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             // For a correction, open/close is taken from each existing order rather than from the
             // current straddle choice.
-            int openClose = (int) bundle.getOrder(1).getOpenClose().amount;
+            int openClose = (int) bundle.getOrder(1).getOpenClose().value;
             try {
                 obj.put("openClose", Integer.toString(openClose));
             } catch (JSONException e) {
@@ -1054,7 +1054,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 obj.put("orderQty", Integer.toString(orderQty2));
             } catch (JSONException e) {
             }
-            int openClose2 = (int) bundle.getOrder(2).getOpenClose().amount;
+            int openClose2 = (int) bundle.getOrder(2).getOpenClose().value;
             try {
                 obj.put("openClose", Integer.toString(openClose2));
             } catch (JSONException e) {
@@ -1091,7 +1091,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             // A new order sends both legs in one composite request. The first leg carries symbol,
             // quantity, expiry and close settings.
             req = new OrderRequestBuilder();
-            int orderQty2 = (int) orderQty.amount;
+            int orderQty2 = (int) orderQty.value;
             ExpireType orderExpireType = this.orderExpireType;
             SimpleDate orderExpireDate = orderExpireType == ExpireType.GTDD || orderExpireType == ExpireType.GTD ? this.orderExpireDate : null;
             ExpireTime orderExpireTime = orderExpireType == ExpireType.GTD ? this.orderExpireTime : null;

@@ -21,10 +21,10 @@ public final class OpenOrderOCORadioListener implements RadioGroup.OnCheckedChan
 	public final void onCheckedChanged(RadioGroup v, int i) {
 		switch (index) {
 			case 0:
-				OpenOrderOCOPropertiesLayout.n(layout, v, i);
+				OpenOrderOCOPropertiesLayout.onRateSegmentCheckedStatic(layout, v, i);
 				break;
 			default:
-				OpenOrderOCOPropertiesLayout.p(layout, v, i);
+				OpenOrderOCOPropertiesLayout.onOco2RateSegmentCheckedStatic(layout, v, i);
 				break;
 		}
 	}

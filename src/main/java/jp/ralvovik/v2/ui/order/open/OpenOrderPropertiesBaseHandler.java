@@ -20,11 +20,11 @@ public final class OpenOrderPropertiesBaseHandler implements DateSelectionListen
 
 	@Override
 	public final void onDateTimeChanged(DateTime rateTime) {
-		OpenOrderPropertiesBaseLayout.d(layout, rateTime);
+		OpenOrderPropertiesBaseLayout.onExpireDateTimeChanged(layout, rateTime);
 	}
 
 	@Override
 	public final void onDateChanged(SimpleDate rateDate) {
-		OpenOrderPropertiesBaseLayout.h(layout, rateDate);
+		OpenOrderPropertiesBaseLayout.onExpireDateChanged(layout, rateDate);
 	}
 }

@@ -630,12 +630,12 @@ public abstract class OpenOrderPropertiesBaseLayout {
     // The selectable expiry range is fixed from today to today.plus(100) at the time the layout is
     // set up.
     orderExpireInput.minDate = mContext.raptor.getServerCalendar().toLocalDate();
-    orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plus(100);
+    orderExpireInput.maxDate = mContext.raptor.getServerCalendar().toLocalDate().addDays(100);
     orderExpireInput.listener = new OpenOrderPropertiesBaseHandler(this);
 
     orderExpireTimeInput.setDialogTitle("\u6709\u52b9\u671f\u9650");
     orderExpireTimeInput.dateView.minDate = mContext.raptor.getServerCalendar().toLocalDate();
-    orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().plus(100);
+    orderExpireTimeInput.dateView.maxDate = mContext.raptor.getServerCalendar().toLocalDate().addDays(100);
     orderExpireTimeInput.dateTimeListener = new OpenOrderPropertiesBaseHandler(this);
   }
 

@@ -21,22 +21,22 @@ public final class OpenOrderPropertiesClickListener implements View.OnClickListe
 	public final void onClick(View v) {
 		switch (index) {
 			case 0:
-				OpenOrderPropertiesBaseLayout.m(layout, v);
+				OpenOrderPropertiesBaseLayout.onOrderTypeClick(layout, v);
 				break;
 			case 1:
-				OpenOrderPropertiesBaseLayout.a(layout, v);
+				OpenOrderPropertiesBaseLayout.onSideClick(layout, v);
 				break;
 			case 2:
-				OpenOrderPropertiesBaseLayout.c(layout, v);
+				OpenOrderPropertiesBaseLayout.onRateTypeClick(layout, v);
 				break;
 			case 3:
-				OpenOrderPropertiesBaseLayout.k(layout, v);
+				OpenOrderPropertiesBaseLayout.onExpireTypeClick(layout, v);
 				break;
 			case 4:
-				OpenOrderPropertiesBaseLayout.e(layout, v);
+				OpenOrderPropertiesBaseLayout.onOrderLockClick(layout, v);
 				break;
 			default:
-				OpenOrderPropertiesBaseLayout.l(layout, v);
+				OpenOrderPropertiesBaseLayout.onConfirmClick(layout, v);
 				break;
 		}
 	}

@@ -21,16 +21,16 @@ public final class OpenOrderPropertiesRadioListener implements RadioGroup.OnChec
 	public final void onCheckedChanged(RadioGroup v, int i) {
 		switch (index) {
 			case 0:
-				OpenOrderPropertiesBaseLayout.j(layout, v, i);
+				OpenOrderPropertiesBaseLayout.onOrderTypeChecked(layout, v, i);
 				break;
 			case 1:
-				OpenOrderPropertiesBaseLayout.f(layout, v, i);
+				OpenOrderPropertiesBaseLayout.onSideChecked(layout, v, i);
 				break;
 			case 2:
-				OpenOrderPropertiesBaseLayout.b(layout, v, i);
+				OpenOrderPropertiesBaseLayout.onRateTypeChecked(layout, v, i);
 				break;
 			default:
-				OpenOrderPropertiesBaseLayout.g(layout, v, i);
+				OpenOrderPropertiesBaseLayout.onExpireTypeChecked(layout, v, i);
 				break;
 		}
 	}

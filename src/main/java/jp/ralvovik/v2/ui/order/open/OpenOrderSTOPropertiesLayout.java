@@ -18,7 +18,7 @@ import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
 import app.trading.OrderType2;
 import app.trading.OrderType3;
-import trading.ServiceRequest;
+import app.trading.OrderLog;
 import app.trading.Side;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -238,14 +238,14 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
       if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN) {
 
-        String  orderId       = orderBundle.getOrderId();	// 注文ID
+        String  orderId       = orderBundle.getFirstOrderId();	// 注文ID
         // The cast to int narrows the quantity, so values outside int range are not preserved in
         // orderQty.
         int     tempQty       = (int) oderQty.value;			// 数量
         SimpleDate expireDate     = this.orderExpireDate;           // 指定日
         ExpireTime expireTime      = this.orderExpireTime;           // 指定時刻
-        ServiceRequest request = req.request;
-        request.path = "/condor-server-ws/services/orderCorrectService/correctOrder";
+        OrderLog request = req.request;
+        request.closeSeq = "/condor-server-ws/services/orderCorrectService/correctOrder";
         // 個々の項目の設定失敗は無視する
         JSONObject object = new JSONObject();
         try {
@@ -254,7 +254,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         try {
           object.put("orderQty", Integer.toString(tempQty));
         } catch (JSONException e) {}
-        String openClose = OrderBuilder.openCloseOf(straddle);
+        String openClose = OrderBuilder.openCloseCode(straddle);
         try {
           object.put("openClose", openClose);
         } catch (JSONException e) {}
@@ -287,9 +287,9 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         try {
           object.put("activatePrice", "");
         } catch (JSONException e) {}
-        // request.params is cast to JsonBuilder; a builder whose params are of another type throws
+        // request.tag is cast to JsonBuilder; a builder whose tag is of another type throws
         // ClassCastException here.
-        JsonBuilder params = (JsonBuilder) request.params;
+        JsonBuilder params = (JsonBuilder) request.tag;
         try {
           // The correction is nested under correctOrderDtoOfFirst; a failed put leaves the payload
           // without it, with no error shown.
@@ -300,17 +300,17 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         SimpleDate expireDate     = this.orderExpireDate;           // 指定日
         ExpireTime expireTime      = this.orderExpireTime;           // 指定時刻
         AppSettings appSettings1 = mContext.getFXManager().getAppSettings();
-        ServiceRequest request = req.request;
-        request.path = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
+        OrderLog request = req.request;
+        request.closeSeq = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
         JsonBuilder inputOrder = new JsonBuilder();
-        inputOrder.put("orderSubId", 1);
-        inputOrder.put("symbolCode", symbolInfo.symbolCode);
+        inputOrder.putInt("orderSubId", 1);
+        inputOrder.putInt("symbolCode", symbolInfo.symbolCode);
         inputOrder.putString("orderQty", Integer.toString(tempQty));
-        inputOrder.put("orderType", execOrderType.code);
+        inputOrder.putInt("orderType", execOrderType.code);
         inputOrder.putString("slippagePrice", "");
-        inputOrder.put("side", side.code);
-        inputOrder.putString("openClose", OrderBuilder.openCloseOf(straddle));
-        inputOrder.put("straddle", straddle.code);
+        inputOrder.putInt("side", side.code);
+        inputOrder.putString("openClose", OrderBuilder.openCloseCode(straddle));
+        inputOrder.putInt("straddle", straddle.code);
         inputOrder.putString("orderExpireType", "");
         inputOrder.putString("orderExpireDate", OrderBuilder.formatDate(expireDate));
         inputOrder.putString("orderExpireTime", OrderBuilder.formatTime(expireTime));
@@ -322,7 +322,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // payload carries neither.
         inputOrder.putString("closeSeq", Integer.toString(appSettings1.getCloseSeq()));
         inputOrder.putString("closeOption", Integer.toString(appSettings1.getCloseOption()));
-        ((JsonBuilder) request.params).putObject("inputOrderDto", inputOrder);
+        ((JsonBuilder) request.tag).putObject("inputOrderDto", inputOrder);
       }
 
       // 注文確認画面を作成
@@ -398,7 +398,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
       // with it.
       OrderConfirmLayout orderConfirmLayout = new OrderConfirmLayout(mContext, infoList);
       orderConfirmLayout.setupLayoutWithOrderCategories(this.mOrderCategories);
-      orderConfirmLayout.setOrderListener(new ShareClickListener(2, OpenOrderSTOPropertiesLayout.this, req));
+      orderConfirmLayout.setOrderListener(new OpenOrderDispatchListener(2, OpenOrderSTOPropertiesLayout.this, req));
       openNextScreen(orderConfirmLayout);
     } catch (Validation.ValidateException e) {
       mContext.getHelper().showErrorDialog(null, e.getMessage(), mContext.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
@@ -444,7 +444,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     progressDialog = mContext.showProgress();
     // hideProgress runs first so a dialog already on screen is closed before progressDialog is
     // replaced. then() and listener each get their own handler instance.
-    mContext.raptor.orderService.orderWithType("時間指定注文", request).then(new StoResponseHandler(this)).listener = new StoResponseHandler(this);
+    mContext.raptor.orderService.orderWithType("時間指定注文", request).then(new StoResponseHandler(this)).receiver = new StoResponseHandler(this);
   }
 
   /** 注文応答（注文履歴なし）の呼び出し口. */

@@ -22,16 +22,16 @@ public final class QuickOrderCallbackListener implements EventListener {
 	public final void onEvent(Event ev) {
 		switch (index) {
 			case 0:
-				QuickOrderLayout.f(layout, ev);
+				QuickOrderLayout.onRateUpdate(layout, ev);
 				break;
 			case 1:
-				QuickOrderLayout.n(layout, ev);
+				QuickOrderLayout.onConnectionStateChanged(layout, ev);
 				break;
 			case 2:
-				QuickOrderLayout.h(layout, ev);
+				QuickOrderLayout.onPositionUpdate(layout, ev);
 				break;
 			default:
-				QuickOrderLayout.j(layout, ev);
+				QuickOrderLayout.onOrderableLotsUpdate(layout, ev);
 				break;
 		}
 	}

@@ -21,10 +21,10 @@ public final class QuickOrderClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (index) {
 			case 0:
-				QuickOrderLayout.k(layout, v);
+				QuickOrderLayout.showSettingsPopover(layout, v);
 				break;
 			default:
-				QuickOrderLayout.y(layout, v);
+				QuickOrderLayout.onOrderLockTapped(layout, v);
 				break;
 		}
 	}

@@ -25,10 +25,10 @@ public final class QuickOrderDialogClickListener implements DialogInterface.OnCl
 	public final void onClick(DialogInterface v, int i) {
 		switch (index) {
 			case 0:
-				QuickOrderLayout.m(layout, text, action, v, i);
+				QuickOrderLayout.logTapAndRunConfirm(layout, text, action, v, i);
 				break;
 			default:
-				QuickOrderLayout.g(layout, text, action, v, i);
+				QuickOrderLayout.logTapAndRunCancel(layout, text, action, v, i);
 				break;
 		}
 	}

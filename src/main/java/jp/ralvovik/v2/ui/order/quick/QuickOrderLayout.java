@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.chart.ChartDispatchTask;
+import app.dispatch.ChartDispatchTask;
 import app.check.CommonUtils;
 import app.dispatch.ArrivalTask;
 import app.format.AutoDoneFormatter;
@@ -165,7 +165,7 @@ public class QuickOrderLayout
         // An unknown symbol leaves the selector empty, so the default-pair logic below still
         // applies.
         if (params instanceof String) {
-            SymbolInfo cp = mMainActivity.raptor.symbolTable.findBySymbol(params.toString());
+            SymbolInfo cp = mMainActivity.raptor.symbolTable.getBySymbolCodeText(params.toString());
             cpSelector.setCP(cp);
         }
         if (cpSelector.getCP() == null) {
@@ -182,10 +182,10 @@ public class QuickOrderLayout
             OrderSettings setting = CommonUtils.findFirst(shp.getDisplayedCurrencyPairs(), new SwitchDispatcher(27));
             int    firstCode     = (setting != null) ?
                             setting.symbolCode :
-                            mMainActivity.raptor.symbolTable.symbols[0].symbolCode;
-            int    currentCode   = (lastCode != 0 && mMainActivity.raptor.symbolTable.containsCode(lastCode)) ? lastCode : firstCode;
+                            mMainActivity.raptor.symbolTable.symbolsArray[0].symbolCode;
+            int    currentCode   = (lastCode != 0 && mMainActivity.raptor.symbolTable.containsId(lastCode)) ? lastCode : firstCode;
 
-            SymbolInfo defaultCP = mMainActivity.raptor.symbolTable.findByCode(currentCode);
+            SymbolInfo defaultCP = mMainActivity.raptor.symbolTable.getById(currentCode);
             cpSelector.setCP(defaultCP);
         }
 
@@ -207,7 +207,7 @@ public class QuickOrderLayout
         if (cp != null) {
             orderableLotsCalculator.updateRate(cp);
         }
-        OrderTabs orderTabs = mMainActivity.raptor.tradeEvents.orderTabs;
+        OrderTabs orderTabs = mMainActivity.raptor.tradeEvents.tabState;
         if (orderTabs != null) {
             orderableLotsCalculator.updateFromOrder(orderTabs);
         }
@@ -232,7 +232,7 @@ public class QuickOrderLayout
             return;
         }
 
-        CommodityProfitInfo buyInfo = ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
+        CommodityProfitInfo buyInfo = (CommodityProfitInfo) ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
         if ((buyInfo == null) || (buyInfo.sellRealizedLoss == null)) {
             setAllPositionText("0");
             return;
@@ -262,7 +262,7 @@ public class QuickOrderLayout
     private void displayRate()
     {
         SymbolInfo cp = cpSelector.getCP();
-        Rate       rate           = mMainActivity.raptor.connectionState.rateFor(cp);
+        Rate       rate           = mMainActivity.raptor.connectionState.findRate(cp);
 
         displayRate(rate);
     }
@@ -380,8 +380,8 @@ public class QuickOrderLayout
         progressDialog = mMainActivity.showProgress();
 
         mMainActivity.raptor.orderService.orderWithLabel("クイック注文", builder)
-                .setSuccessHandler(new QuickOrderLayoutHandler(this, 2)) // showOrderResult
-                .failureHandler = new QuickOrderLayoutHandler(this, 3);
+                .then(new QuickOrderLayoutHandler(this, 2)) // showOrderResult
+                .receiver = new QuickOrderLayoutHandler(this, 3);
     }
 
     /**
@@ -406,7 +406,7 @@ public class QuickOrderLayout
         mSlippageText.setText(Integer.toString(orderSettings.slippage));
 
         AutoDoneFormatter autoDoneFormatter = new AutoDoneFormatter(orderSettings);
-        mAutoDoneLabel.setText(getString(R.string.ORDER_AUTO_DONE_LABEL, autoDoneFormatter.formatLabel(cp)));
+        mAutoDoneLabel.setText(getString(R.string.ORDER_AUTO_DONE_LABEL, autoDoneFormatter.format(cp)));
         mAutoDoneSwitch.setChecked(orderSettings.autoDoneOnQuick);
         // Straddle is one global setting, not a per-pair one.
         mCrossSwitch.setChecked(getFXManager().getQuickOrderStraddle());
@@ -448,8 +448,8 @@ public class QuickOrderLayout
         progressDialog = mMainActivity.showProgress();
 
         getMainActivity().raptor.orderService.settleBySide(cp, side)
-                .setSuccessHandler(new QuickOrderLayoutHandler(this, 7))
-                .failureHandler = new QuickOrderLayoutHandler(this, 8);
+                .then(new QuickOrderLayoutHandler(this, 7))
+                .receiver = new QuickOrderLayoutHandler(this, 8);
     }
 
     private void submitCloseAllForPair(SymbolInfo cp) {
@@ -457,8 +457,8 @@ public class QuickOrderLayout
         progressDialog = mMainActivity.showProgress();
 
         getMainActivity().raptor.orderService.settleAll(cp)
-                .setSuccessHandler(new QuickOrderLayoutHandler(this, 4))
-                .failureHandler = new QuickOrderLayoutHandler(this, 5);
+                .then(new QuickOrderLayoutHandler(this, 4))
+                .receiver = new QuickOrderLayoutHandler(this, 5);
     }
 
     /**
@@ -675,7 +675,7 @@ public class QuickOrderLayout
         boolean isEnabledAllCloseButton = getFXManager().getAppSettings().getBoolean("enable_all_close_button", true);
         if (!isEnabledAllCloseButton) return;
 
-        CommodityProfitInfo buyInfo = ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
+        CommodityProfitInfo buyInfo = (CommodityProfitInfo) ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
         if (buyInfo == null || buyInfo.sellRealizedLoss == null) return;
 
         Boolean isEnabledBuyCloseButton = buyInfo.buyProfitAmount.longValue() > 0;
@@ -848,7 +848,7 @@ public class QuickOrderLayout
 
         // Saved again on resume, so the stored pair matches the screen even if it was changed
         // elsewhere.
-        getFXManager().getAppSettings().setInt(cpSelector.getCP().symbolCode, "latest_currency_pair_code");
+        getFXManager().getAppSettings().putInt(cpSelector.getCP().symbolCode, "latest_currency_pair_code");
         TradingClient raptor = getMainActivity().raptor;
 
         Subscription subscription = raptor.connectionState.listeners.subscribe(new QuickOrderCallbackListener(this, 0));
@@ -860,7 +860,7 @@ public class QuickOrderLayout
         subscription = mMainActivity.raptor.loginState.eventBus.subscribe(new QuickOrderCallbackListener(this, 2));
         handlerList.add(subscription);
 
-        subscription = mMainActivity.raptor.tradeEvents.eventBus.subscribe(new QuickOrderCallbackListener(this, 3));
+        subscription = mMainActivity.raptor.tradeEvents.eventTracker.subscribe(new QuickOrderCallbackListener(this, 3));
         handlerList.add(subscription);
 
         logInit();
@@ -903,7 +903,7 @@ public class QuickOrderLayout
         mLowValue.setText((newRate != null) ? ((RangeSnapshot) newRate).lowText : "");
 
 
-        FixedDecimal diff = (newRate != null) ? ((RangeSnapshot) newRate).diff : null;
+        FixedDecimal diff = (newRate != null) ? ((RangeSnapshot) newRate).high : null;
 
         if (diff != null) {
             // The sign is shown only by the icon, and the text drops the minus. For example,
@@ -1201,13 +1201,13 @@ public class QuickOrderLayout
     }
 
     private void handleOrderableLotsUpdate(Event event) {
-        displayOrderableLots(mMainActivity.raptor.tradeEvents.orderTabs);
+        displayOrderableLots(mMainActivity.raptor.tradeEvents.tabState);
     }
     
 
     private void showSettingsPopoverNow(View anchor) {
         displayPopover(getString(R.string.POPOVER_TITLE_SETTINGS), new String[]{getString(R.string.MENUITEM_ORDER_FOR_CURRENCY_PAIR_SETTING), getString(R.string.MENUITEM_ORDER_SETTING), "注文画面のデザイン設定"}, 1, anchor)
-                .setOnSelectListener(new QuickOrderLayoutHandler(this, 6)); // openTopBarItem
+                .setOnGridItemClickListener(new QuickOrderLayoutHandler(this, 6)); // openTopBarItem
     }
 
     private void executeOrderFromRateNow(Side side, Rate rate, FixedDecimal sashine, RateController locker) {

@@ -37,11 +37,11 @@ public final class QuickOrderLayoutHandler implements CPSelector.OnCPChangeListe
 		// because label order has no effect on matching.
 		switch (index) {
 			default:
-				return QuickOrderLayout.d(layout, o);
+				return QuickOrderLayout.onCloseBySideResult(layout, o);
 			case 2:
-				return QuickOrderLayout.i(layout, o);
+				return QuickOrderLayout.onOrderResultWithToast(layout, o);
 			case 4:
-				return QuickOrderLayout.p(layout, o);
+				return QuickOrderLayout.onAllCloseResult(layout, o);
 		}
 	}
 
@@ -50,29 +50,29 @@ public final class QuickOrderLayoutHandler implements CPSelector.OnCPChangeListe
 		// Indexes other than 3 and 5 go to the default callback.
 		switch (index) {
 			case 3:
-				QuickOrderLayout.l(layout, o);
+				QuickOrderLayout.onOrderResult(layout, o);
 				break;
 			case 5:
-				QuickOrderLayout.x(layout, o);
+				QuickOrderLayout.onCloseOrderResult(layout, o);
 				break;
 			default:
-				QuickOrderLayout.u(layout, o);
+				QuickOrderLayout.onSellOrderResult(layout, o);
 				break;
 		}
 	}
 
 	@Override
 	public final void onRangeSelected(Side side, Rate rate, FixedDecimal fixedDecimal, RateController rateController) {
-		QuickOrderLayout.e(layout, side, rate, fixedDecimal, rateController);
+		QuickOrderLayout.executeOrderFromRate(layout, side, rate, fixedDecimal, rateController);
 	}
 
 	@Override
 	public final void onItemClick(View view, int position, long id, boolean state) {
-		QuickOrderLayout.t(layout, view, position, id, state);
+		QuickOrderLayout.onTopBarItemSelected(layout, view, position, id, state);
 	}
 
 	@Override
 	public final void onCPChanged(CPSelector view, SymbolInfo symbolInfo) {
-		QuickOrderLayout.q(layout, view, symbolInfo);
+		QuickOrderLayout.onCurrencyPairChanged(layout, view, symbolInfo);
 	}
 }

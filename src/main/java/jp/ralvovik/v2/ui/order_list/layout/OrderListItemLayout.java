@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import icons.CurrencyFlagIcon;
+import currency.CurrencyFlagIcon;
 
 import app.trading.AppConfig;
 import app.trading.DateTime;
@@ -67,12 +67,12 @@ public class OrderListItemLayout extends LinearLayout {
         // listener while the row is being bound.
         mCheckBox.setChecked(mItem.getCheck());
 
-        Bitmap bitmap = ((CurrencyFlagIcon) order.getSymbolCode().flagPair.left).createBitmap(mThemeManager);
+        Bitmap bitmap = ((CurrencyFlagIcon) order.getSymbolCode().currencyPair.base).getFlagBitmap(mThemeManager);
         mFlagLeft.setImageBitmap(bitmap);
-        bitmap = ((CurrencyFlagIcon) order.getSymbolCode().flagPair.right).createBitmap(mThemeManager);
+        bitmap = ((CurrencyFlagIcon) order.getSymbolCode().currencyPair.quote).getFlagBitmap(mThemeManager);
         mFlagRight.setImageBitmap(bitmap);
 
-        mCurrencyPair.setText(order.getSymbolCode().name);
+        mCurrencyPair.setText(order.getSymbolCode().symbolText);
         final DateTime orderDate = order.getOrderReceivedDate();
         // A missing received date shows as "-".
         mOrderDatetime.setText(orderDate != null ? orderDate.toShortString() : "-");
@@ -101,9 +101,9 @@ public class OrderListItemLayout extends LinearLayout {
                 }
             }
             case 1 -> {
-                // With a specified sub id, the execution price is preferred and the order price is
+                // With a streaming sub id, the execution price is preferred and the order price is
                 // the fallback. Otherwise the order price comes first, then the pip spread.
-                if (order.getOrderSubId().isSpecified) {
+                if (order.getOrderSubId().streaming) {
                     if (order.getExecPrice() != null) {
                         conditionText.append(order.getExecPrice());
                     } else if (order.getOrderPrice() != null) {
@@ -151,7 +151,7 @@ public class OrderListItemLayout extends LinearLayout {
         }
         mExecutionCondition.setText(conditionText.toString().trim());
 
-        mLotNumber.setText(order.getOrderQty().formatLots());
+        mLotNumber.setText(order.getOrderQty().formatWithCommas());
     }
 
     public OrderListItemLayout(Context context) {

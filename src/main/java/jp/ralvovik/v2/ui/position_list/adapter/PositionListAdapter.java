@@ -102,7 +102,7 @@ public class PositionListAdapter extends BaseListAdapter {
             public String getOpenSwapProfitLoss() {
                 // A null swap shows "0". Otherwise the unscaled value is grouped; with comma
                 // grouping, 1234567 becomes "1,234,567".
-                return ((Position) pos).getSwap() != null ? new DecimalFormat("#,###").format(((Position) pos).getSwap().unscaled) : "0";
+                return ((Position) pos).getSwap() != null ? new DecimalFormat("#,###").format(((Position) pos).getSwap().value) : "0";
             }
 
             @Override

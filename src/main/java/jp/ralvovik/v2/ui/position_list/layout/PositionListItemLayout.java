@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import icon.CurrencyFlagIcon;
+import currency.CurrencyFlagIcon;
 
 import app.trading.AppConfig;
 import app.trading.DateTime;
@@ -53,11 +53,11 @@ public class PositionListItemLayout extends RelativeLayout {
         if (data == null) {
             return;
         }
-        mCurrencyPair.setText(data.getSymbolCode().text);
+        mCurrencyPair.setText(data.getSymbolCode().symbolText);
         // Both halves of the currency pair must be CurrencyFlagIcon instances for these casts to
         // succeed.
-        mFlagLeft.setImageBitmap(((CurrencyFlagIcon) data.getSymbolCode().currencyPair.left).toBitmap(mThemeManager));
-        mFlagRight.setImageBitmap(((CurrencyFlagIcon) data.getSymbolCode().currencyPair.right).toBitmap(mThemeManager));
+        mFlagLeft.setImageBitmap(((CurrencyFlagIcon) data.getSymbolCode().currencyPair.base).getFlagBitmap(mThemeManager));
+        mFlagRight.setImageBitmap(((CurrencyFlagIcon) data.getSymbolCode().currencyPair.quote).getFlagBitmap(mThemeManager));
         // Only "1" counts as a buy. Every other value is shown as a sell.
         if (data.getSide().equals("1")) {
             mThemeManager.setupBuyLabel(mBuySell);

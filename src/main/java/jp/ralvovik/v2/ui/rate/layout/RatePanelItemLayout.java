@@ -20,7 +20,7 @@ import app.trading.AppConfig;
 import app.trading.Currency;
 import app.trading.FixedDecimal;
 import app.trading.Rate;
-import trading.RateQuote;
+import app.trading.RangeSnapshot;
 import app.trading.SymbolInfo;
 
 import jp.co.okasan_online.activefx.R;
@@ -228,7 +228,7 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
     public void setRate(Rate rate) {
         // Ignored until a symbol is set, and ignored for quotes whose session is not this panel's
         // symbol. A null rate with a symbol set clears the price fields.
-        if (this.cp == null || rate != null && !((RateQuote) rate).session.equals(this.cp)) {
+        if (this.cp == null || rate != null && !((RangeSnapshot) rate).session.equals(this.cp)) {
             return;
         }
 
@@ -237,13 +237,13 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
         // BIDの処理
         PriceDirection bidTrend = PriceDirection.NONE;
         {
-            FixedDecimal bidRate = (rate != null) ? ((RateQuote) rate).ratePrice : null;
-            FixedDecimal prevBidRate = (this.rate != null) ? ((RateQuote) this.rate).ratePrice : null;
+            FixedDecimal bidRate = (rate != null) ? ((RangeSnapshot) rate).start : null;
+            FixedDecimal prevBidRate = (this.rate != null) ? ((RangeSnapshot) this.rate).start : null;
 
             // Change effects need both the new and the previous price. A first quote or a cleared
             // one shows no arrow and no fade.
             if (bidRate != null && prevBidRate != null) {
-                long diff = bidRate.compare(prevBidRate);
+                long diff = bidRate.compareValue(prevBidRate);
                 if (diff != 0) {
                     // The animation type is chosen by ordinal, so reordering that enum's constants
                     // swaps the arrow and fade behaviours.
@@ -283,12 +283,12 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
         // ASKの処理
         PriceDirection askTrend = PriceDirection.NONE;
         {
-            FixedDecimal askRate = (rate != null) ? ((RateQuote) rate).ratePrice2 : null;
-            FixedDecimal prevAskRate = (this.rate != null) ? ((RateQuote) this.rate).ratePrice2 : null;
+            FixedDecimal askRate = (rate != null) ? ((RangeSnapshot) rate).end : null;
+            FixedDecimal prevAskRate = (this.rate != null) ? ((RangeSnapshot) this.rate).end : null;
 
             // Same rules as the bid block, applied to ratePrice2 and the ask animators.
             if (askRate != null && prevAskRate != null) {
-                long diff = askRate.compare(prevAskRate);
+                long diff = askRate.compareValue(prevAskRate);
                 if (diff != 0) {
                     switch (rDesign.getRateAnimationType().ordinal()) {
                         case 1:
@@ -318,13 +318,13 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
             this.mRateASK.setPrice(askRate, askTrend);
         }
 
-        this.mRateBID.setHighPrice((rate != null) ? ((RateQuote) rate).rateLow : null);
-        this.mRateASK.setLowPrice((rate != null) ? ((RateQuote) rate).rateHighTime : null);
+        this.mRateBID.setHighPrice((rate != null) ? ((RangeSnapshot) rate).low : null);
+        this.mRateASK.setLowPrice((rate != null) ? ((RangeSnapshot) rate).highTime : null);
 
         {
             ImageView imageView = mRateDiffImg;
             TextView textView = mRateDiffText;
-            FixedDecimal prevRate = (rate != null) ? ((RateQuote) rate).rateHigh : null;
+            FixedDecimal prevRate = (rate != null) ? ((RangeSnapshot) rate).high : null;
 
             Bitmap img = null;
             if (prevRate != null) {
@@ -345,7 +345,7 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
 
         // Shows "-" when there is no rate or no span value; otherwise shows the preformatted span
         // text.
-        mRateSPText.setText((rate == null || ((RateQuote) rate).rateSpan == null) ? "-" : ((RateQuote) rate).rateSpanText);
+        mRateSPText.setText((rate == null || ((RangeSnapshot) rate).span == null) ? "-" : ((RangeSnapshot) rate).spanText);
 
         // Stored last, because the comparisons above must see the previous rate.
         this.rate = rate;

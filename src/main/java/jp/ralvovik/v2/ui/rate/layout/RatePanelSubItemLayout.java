@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import fonts.FontLoader;
 
-import styles.StyleableAttrs;
+import res.Styleable;
 
 import app.trading.AppConfig;
 import app.trading.FixedDecimal;
@@ -45,7 +45,7 @@ public class RatePanelSubItemLayout extends LinearLayout {
         // Attribute value 1 means SMALL and 2 means LARGE. Anything else, including a missing
         // attribute, means NONE, which skips the size tweaks below. The TypedArray is recycled in
         // finally so it is returned even if reading throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.RATE_PANEL_SUB_ITEM, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.RatePanelSubItemLayout, 0, 0);
         try {
             int t = a.getInteger(0, 0);
             switch (t){

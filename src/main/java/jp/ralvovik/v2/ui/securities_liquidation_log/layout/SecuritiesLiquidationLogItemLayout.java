@@ -50,7 +50,7 @@ public class SecuritiesLiquidationLogItemLayout extends LinearLayout {
     public void setSecuritiesLiquidationLogData(SecurListSearchResultDto data) {
         // Null data leaves every field showing whatever it held before.
         if (data == null) return;
-        SymbolInfo symbolInfo = mMainActivity.raptor.symbolTable.findSymbol(data.getSymbolCode());
+        SymbolInfo symbolInfo = mMainActivity.raptor.symbolTable.getBySymbolCodeText(data.getSymbolCode());
         // An unknown symbol code and blank symbol text both show "/" in place of a name.
         if (symbolInfo == null) {
             mCurrencyCode.setText("/");

@@ -177,7 +177,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
 
         // リクエストの送信
         mMainActivity.raptor.startRequest(req).then(new RateSettingCallback(this, 0))
-                .failureListener = new RateSettingCallback(this, 1);
+                .receiver = new RateSettingCallback(this, 1);
     }
 
     /**
@@ -270,7 +270,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         }
 
         // 注文設定の一覧
-        ArrayList<OrderSettings> orderSettingsList = getFXManager().getAppSettings().getOrderSettingsList();
+        ArrayList<OrderSettings> orderSettingsList = getFXManager().getAppSettings().getCurrencyPairSettings();
 
         // Only settings whose symbol is available in the symbol table are offered in the pair
         // popover.
@@ -294,14 +294,14 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         helper.setMySymbolCodes(favoriteSymbols);
 
         //　通貨ペアを設定
-        currencyPair = getMainActivity().raptor.symbolTable.getSymbolInfo(favoriteSymbols[0]);
+        currencyPair = getMainActivity().raptor.symbolTable.getById(favoriteSymbols[0]);
         // 表示設定の通貨ペアがあればそれを使う
-        for(OrderSettings orderSettings : getFXManager().getAppSettings().getOrderSettingsList()) {
+        for(OrderSettings orderSettings : getFXManager().getAppSettings().getCurrencyPairSettings()) {
             // This scans the unfiltered list, so the first setting marked display wins even if
             // isTrackedSymbol rejected it. favoriteSymbols[0] is read before the loop, so at least
             // one available symbol must exist.
             if(orderSettings.display) {
-                currencyPair = getMainActivity().raptor.symbolTable.getSymbolInfo(orderSettings.symbolCode);
+                currencyPair = getMainActivity().raptor.symbolTable.getById(orderSettings.symbolCode);
                 break;
             }
         }
@@ -356,12 +356,12 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
             @Override
             public void setImeType(ImeSwitchableEditText imeSwitchableEditText, InputMode scnActringInput) {
             }
-        }, getFXManager().getAppSettings().getInputMode(), currencyPair.decimalDigits);
+        }, getFXManager().getAppSettings().getImeOnOrderPrice(), currencyPair.decimalDigits);
 
         // Caps the typed price at 7 characters, counting the decimal point.
         textSettingPrice.setMaxLength(7);
 
-        final RangeSnapshot quote = (RangeSnapshot) getMainActivity().raptor.connectionState.getRate(currencyPair);
+        final RangeSnapshot quote = (RangeSnapshot) getMainActivity().raptor.connectionState.findRate(currencyPair);
         // Starts the price from the current quote of the chosen pair.
         textSettingPrice.setText(quote.startText);
 
@@ -376,11 +376,11 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         textExpireDate.dialogTitle = getMainActivity().getString(R.string.ORDER_ACTIONSHEET_ORDER_EXPIRE);
         // The expiry can be picked from today to today plus 364 days on the server calendar, which
         // is 365 selectable days.
-        SimpleDate td = getMainActivity().raptor.getServerCalendar().today();
+        SimpleDate td = getMainActivity().raptor.getServerCalendar().toLocalDate();
         textExpireDate.setDate(td);
         textExpireDate.minDate = td;
-        textExpireDate.maxDate = getMainActivity().raptor.getServerCalendar().today().addDays(364);
-        textExpireDate.dateSelectionListener = new RateSettingCallback(this, 4);
+        textExpireDate.maxDate = getMainActivity().raptor.getServerCalendar().toLocalDate().addDays(364);
+        textExpireDate.listener = new RateSettingCallback(this, 4);
 
         final Button btnAppend = layout.findViewById(R.id.button_append);
 
@@ -498,7 +498,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
 
         // リクエストの送信
         mMainActivity.raptor.startRequest(req).then(new RateSettingCallback(this, 5))
-                .failureListener = new RateSettingCallback(this, 6);
+                .receiver = new RateSettingCallback(this, 6);
     }
 
     /**
@@ -511,7 +511,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         textCurrencyPair.setText(currencyPair.symbolText);
 
         //　レートを取得して表示する
-        final RangeSnapshot quote = (RangeSnapshot) getMainActivity().raptor.connectionState.getRate(currencyPair);
+        final RangeSnapshot quote = (RangeSnapshot) getMainActivity().raptor.connectionState.findRate(currencyPair);
         textSettingPrice.setText(quote.startText);
         // The scale must follow the new pair's decimal digits, or later input would keep the old
         // precision.
@@ -522,7 +522,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
      * 通貨ペアが取引可能かどうかを判定
      */
     boolean isTrackedSymbol(OrderSettings setting) {
-        return getMainActivity().raptor.symbolTable.isAvailable(setting.symbolCode);
+        return getMainActivity().raptor.symbolTable.containsId(setting.symbolCode);
     }
 
     /* メール同報の失敗 */

@@ -27,12 +27,12 @@ public final class ArrivalContentListener implements Transformer, Listener, Filt
     public final Object transform2(Object o) {
         int mode = this.mode;
         SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
-        // In transform2, mode 0 is the confirm response and any other mode is the range response.
+        // In transform2, mode 0 is the load response and any other mode is the confirm-and-update response.
         switch (mode) {
             case 0:
-                return SpecifiedRateSettingPnsDetailArrivalContentLayout.onConfirmResponse(layout, o);
+                return SpecifiedRateSettingPnsDetailArrivalContentLayout.callHandleLoadResult(layout, o);
             default:
-                return SpecifiedRateSettingPnsDetailArrivalContentLayout.onRangeResponse(layout, o);
+                return SpecifiedRateSettingPnsDetailArrivalContentLayout.callHandleRetry(layout, o);
         }
     }
 
@@ -40,31 +40,30 @@ public final class ArrivalContentListener implements Transformer, Listener, Filt
     public final void accept(Object o) {
         int mode = this.mode;
         SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
-        // In accept, mode 1 is the confirm failure and any other mode is the range failure. So a
-        // mode of 0 never reaches onConfirmFailure.
+        // In accept, mode 1 is the load failure and any other mode is the confirm-and-update failure.
         switch (mode) {
             case 1:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.onConfirmFailure(layout, o);  return;
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.callHandleLoadSuccess(layout, o);  return;
             default:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.onRangeFailure(layout, o);  return;
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.callHandleConfirmResult(layout, o);  return;
         }
 
     }
 
     @Override
     public final void onDateChanged(SimpleDate date) {
-        SpecifiedRateSettingPnsDetailArrivalContentLayout.onDateSelected(layout, date);
+        SpecifiedRateSettingPnsDetailArrivalContentLayout.callApplyExpireDate(layout, date);
     }
 
     @Override
     public final boolean test(Object o) {
-        boolean b = SpecifiedRateSettingPnsDetailArrivalContentLayout.matchesOrderSettings(layout, (OrderSettings)o);
+        boolean b = SpecifiedRateSettingPnsDetailArrivalContentLayout.callIsMySymbol(layout, (OrderSettings)o);
         return b;
     }
 
     @Override
     public final void onSelectedCurrencyPair(SymbolInfo symbolInfo) {
-        SpecifiedRateSettingPnsDetailArrivalContentLayout.onCurrencyPairSelected(layout,symbolInfo);
+        SpecifiedRateSettingPnsDetailArrivalContentLayout.callApplySymbol(layout,symbolInfo);
     }
 
 }

@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.specified_rate_setting_pns.layout;
 
 /**
  * This runs a deferred UI step on the view's thread. Mode 0 shows the confirm error and 1 shows
- * the range error. Every other mode shows the accepted registration.
+ * the load error. Every other mode shows the accepted registration.
  */
 public final class ArrivalContentRunnable implements Runnable {
     public final int mode;
@@ -22,13 +22,13 @@ public final class ArrivalContentRunnable implements Runnable {
         SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
         switch (mode) {
             case 0:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.showConfirmError(layout, payload);
+                layout.showConfirmError(payload);
                 return;
             case 1:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.showRangeError(layout, payload);
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.callShowLoadError(layout, payload);
                 return;
             default:
-                SpecifiedRateSettingPnsDetailArrivalContentLayout.showRegistrationAccepted(layout, payload);
+                SpecifiedRateSettingPnsDetailArrivalContentLayout.callShowReceivedNotice(layout, payload);
                 return;
         }
     }

@@ -47,7 +47,7 @@ public final class ArrivalListLayout extends BaseListLayout {
 		// given RateArriveDto rows.
 		SpecifiedRateSettingPnsContentLayout.RateArriveDto data = (SpecifiedRateSettingPnsContentLayout.RateArriveDto) this.listView.getAdapter().getItem(position);
 		if (data != null) {
-			myView.registDateTime.setText(data.getRegistDateTime().format());
+			myView.registDateTime.setText(data.getRegistDateTime().toDateTimeString());
 			// An expire value of 0 shows "当日"; any other value shows as a day count, e.g. 3
 			// becomes "3日".
 			myView.date.setText((int) data.getExpireDate().value == 0 ? "当日" : String.format("%d日", (int) data.getExpireDate().value));
@@ -74,7 +74,7 @@ public final class ArrivalListLayout extends BaseListLayout {
 					fmt = "前日安値（%s）以下";
 					break;
 			}
-			myView.condition.setText(fmt != null ? String.format("%sが" + fmt + "になったら", data.getCP().name, data.getSettingPrice().toString()) : "");
+			myView.condition.setText(fmt != null ? String.format("%sが" + fmt + "になったら", data.getCP().symbolText, data.getSettingPrice().toString()) : "");
 			// Rows are recycled, so the icon is hidden on every bind.
 			myView.imageEffective.setVisibility(View.GONE);
 		}

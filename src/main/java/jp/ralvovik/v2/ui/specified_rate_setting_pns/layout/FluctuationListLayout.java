@@ -49,9 +49,9 @@ public final class FluctuationListLayout extends BaseListLayout {
 
 		SpecifiedRateSettingPnsContentLayout.RateRangeDto data = (SpecifiedRateSettingPnsContentLayout.RateRangeDto) this.listView.getAdapter().getItem(position);
 		if (data != null) {
-			myView.registDateTime.setText(data.getRegistDateTime().format());
+			myView.registDateTime.setText(data.getRegistDateTime().toDateTimeString());
 			// Shows "-" when there is no delivery time.
-			myView.date.setText(data.getDeliveryDateTime() != null ? data.getDeliveryDateTime().format() : "-");
+			myView.date.setText(data.getDeliveryDateTime() != null ? data.getDeliveryDateTime().toDateTimeString() : "-");
 			String period = "";
 			// Codes 1 to 6 map to a period in minutes. Any other code leaves the period empty, but
 			// the condition text is still built.
@@ -76,7 +76,7 @@ public final class FluctuationListLayout extends BaseListLayout {
 					break;
 			}
 			// %,d groups thousands, e.g. 1500 becomes "1,500pips".
-			myView.condition.setText(String.format("%sが%s間に%,dpips変動", data.getCP().name, period, (int)data.getRateRange().value));
+			myView.condition.setText(String.format("%sが%s間に%,dpips変動", data.getCP().symbolText, period, (int)data.getRateRange().value));
 			ImageView imageView = (ImageView)myView.findViewById(R.id.image_effective);
 			// Rows are recycled, so visibility is set on every bind.
 			imageView.setVisibility(View.VISIBLE);

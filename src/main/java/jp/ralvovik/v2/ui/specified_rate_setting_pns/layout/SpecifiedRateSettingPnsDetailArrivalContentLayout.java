@@ -25,7 +25,7 @@ import app.settings.ThrottleGate;
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
 import app.trading.Rate;
-import trading.RateSnapshot;
+import app.trading.RangeSnapshot;
 import app.trading.RawResponse;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -108,7 +108,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
             }
         }
 
-        List<OrderSettings> orderSettings = getFXManager().getAppSettings().getOrderSettingsList();
+        List<OrderSettings> orderSettings = getFXManager().getAppSettings().getCurrencyPairSettings();
         List<OrderSettings> settings = new ArrayList<>();
         for (OrderSettings setting : orderSettings) {
             if (isMySymbol(setting)) {
@@ -124,7 +124,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         // loop below then replaces the choice with the first setting marked display.
         cp = getMainActivity().raptor.symbolTable.getById(mySymbolCodes[0]);
         // The settings list must be an ArrayList at runtime for this cast to succeed.
-        for (OrderSettings s : (ArrayList<OrderSettings>) getFXManager().getAppSettings().getOrderSettingsList()) {
+        for (OrderSettings s : (ArrayList<OrderSettings>) getFXManager().getAppSettings().getCurrencyPairSettings()) {
             if (s.display) {
                 cp = getMainActivity().raptor.symbolTable.getById(s.symbolCode);
                 break;
@@ -176,12 +176,12 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
                         },
                         SpecifiedRateSettingPnsDetailArrivalContentLayout.this.getContext());
             }
-        }, getFXManager().getAppSettings().getInputMode(), cp.decimalDigits);
+        }, getFXManager().getAppSettings().getImeOnOrderPrice(), cp.decimalDigits);
         // Entry is capped at 7 characters, matching the picker's 6-digit cap plus a decimal point.
         textSettingPrice.setMaxLength(7);
-        // The rate for the pair must be a RateSnapshot for this cast; its start text seeds the
+        // The rate for the pair must be a RangeSnapshot for this cast; its start text seeds the
         // price field.
-        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
+        RangeSnapshot snapshot = (RangeSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
         textSettingPrice.setText(snapshot.startText);
 
         CustomSegmentedGroup segmentGroup = this.layout.findViewById(R.id.segment_condition_2);
@@ -251,7 +251,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
                 }
         }
         JsonBuilder settingBuilder = new JsonBuilder();
-        settingBuilder.put("symbolCode", this.cp.symbolCode);
+        settingBuilder.putInt("symbolCode", this.cp.symbolCode);
         settingBuilder.putString("triggerCondition", triggerCondition);
         settingBuilder.putString("settingPrice", keepOrderRate);
         settingBuilder.putString("expireDate", this.textExpireDate.getDate().toDotString());
@@ -284,7 +284,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         backToRootScreen(null);
     }
 
-    private void onImeRadioChanged(RadioGroup group, int checkedId) {
+    public void onImeRadioChanged(RadioGroup group, int checkedId) {
         // The price field can be edited only while the limit-price condition is selected.
         this.layout.findViewById(R.id.text_setting_price).setEnabled(checkedId == R.id.radio_condition_1_sasi);
     }
@@ -293,7 +293,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(error), getString(R.string.label_ok), null);
     }
 
-    private void showConfirmError(Object error) {
+    void showConfirmError(Object error) {
         mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(error), getString(R.string.label_ok), null);
     }
 
@@ -374,7 +374,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
     private void applySymbol(SymbolInfo symbol) {
         cp = symbol;
         textCurrencyPair.setText(cp.symbolText);
-        RateSnapshot snapshot = (RateSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
+        RangeSnapshot snapshot = (RangeSnapshot) getMainActivity().raptor.connectionState.findRate(cp);
         textSettingPrice.setText(snapshot.startText);
         // The scale given at setup came from the first pair, so it has to follow each newly chosen
         // pair.
@@ -397,7 +397,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         hideProgress();
         progressDlg = mMainActivity.showProgress();
         HttpRequest request = mMainActivity.raptor.createSessionRequest("/condor-server-ws/services/specifiedRateSettingService/confirmAndUpdatePns");
-        request.params.put("specifiedRateSettingDto", settingBuilder);
+        request.body.putObject("specifiedRateSettingDto", settingBuilder);
         getMainActivity().raptor.startRequest(request).then(new ArrivalContentListener(this, 5)).receiver = new ArrivalContentListener(this, 6);
     }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.check.CommonUtils;
 import app.dispatch.ArrivalTask;
-import order.OrderButtonListener;
+import listeners.OrderButtonListener;
 import app.picker.PickerDialog;
 import app.picker.PickerItemView;
 import app.picker.PickerResultListener;
@@ -34,7 +34,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
-import jp.ralvovik.v2.ui.rate.IntMapper;
+import jp.ralvovik.v2.ui.rate.RateFunctionAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +139,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
                 availableCodes.add(code);
             }
         }
-        int[] symbolCodes = CommonUtils.mapToIntArray(availableCodes, new IntMapper(4));
+        int[] symbolCodes = CommonUtils.mapToIntArray(availableCodes, new RateFunctionAdapter(4));
 
         EditText currencyPairEditText = layout.findViewById(R.id.text_currency_pair);
         CurrencyPairPopoverHelper helper = new CurrencyPairPopoverHelper(getMainActivity(), currencyPairEditText,
@@ -151,7 +151,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         // no check. The first displayed order setting whose code is a target pair overrides this
         // default.
         String defaultSymbol = getMainActivity().raptor.symbolTable.getById(symbolCodes[0]).symbolText;
-        List<OrderSettings> ls = (ArrayList<OrderSettings>) getFXManager().getAppSettings().getOrderSettingsList();
+        List<OrderSettings> ls = (ArrayList<OrderSettings>) getFXManager().getAppSettings().getCurrencyPairSettings();
         for (OrderSettings orderSettings : ls) {
             if (orderSettings.display && targetCurrencyPair.contains(orderSettings.symbolCode)) {
                 defaultSymbol = getMainActivity().raptor.symbolTable.getById(orderSettings.symbolCode).symbolText;
@@ -228,10 +228,10 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         PickerDialog.show(getContext(), "監視時間", textSpecifiedTimeUnit.getText().toString(), specifiedTimeUnits.getTextArray(),
                 new PickerResultListener() {
                     @Override
-                    public void onRespondResultListener(ArrayList<PickerItemView> pickerItem) {
+                    public void onRespondResultListener(ArrayList pickerItemList) { ArrayList<PickerItemView> pickerItem = pickerItemList;
                         // Only the first picker column is used, and its selected text replaces the
                         // field.
-                        String result = pickerItem.get(0).getSelectedItem().item;
+                        String result = pickerItem.get(0).getSelectedItem().selectedValue;
                         textSpecifiedTimeUnit.setText(result);
                     }
 
@@ -246,8 +246,8 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         PickerDialog.show(getContext(), "変動幅", textRateRange.getText().toString(), rateRanges.getTextArray(),
                 new PickerResultListener() {
                     @Override
-                    public void onRespondResultListener(ArrayList<PickerItemView> pickerItem) {
-                        String result = pickerItem.get(0).getSelectedItem().item;
+                    public void onRespondResultListener(ArrayList pickerItemList) { ArrayList<PickerItemView> pickerItem = pickerItemList;
+                        String result = pickerItem.get(0).getSelectedItem().selectedValue;
                         textRateRange.setText(result);
                     }
 

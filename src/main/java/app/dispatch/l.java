@@ -1,0 +1,19 @@
+package app.dispatch;
+
+import z0.c_2;
+
+/**
+ * A count of events of one log source dropped unsent for one reason, to be added to the event
+ * store's totals.
+ */
+public final class l {
+    public final String logSource;
+    public final c_2 reason;
+    public final long count;
+
+    public l(String logSource, c_2 reason, long count) {
+        this.logSource = logSource;
+        this.reason = reason;
+        this.count = count;
+    }
+}

@@ -1,0 +1,27 @@
+package m3;
+
+import app.trading.Listener;
+import app.trading.Transformer;
+import jp.ralvovik.v2.ui.bank_account.BankAccountContentLayout;
+
+/**
+ * The one-time URL request of BankAccountContentLayout: the reply and the failure are both handed
+ * to the screen, which posts them to its UI thread.
+ */
+public final class UrlRequestCallback implements Transformer, Listener {
+    public final BankAccountContentLayout layout;
+
+    public UrlRequestCallback(BankAccountContentLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final Object transform2(Object reply) {
+        return BankAccountContentLayout.postPrimaryResult(this.layout, reply);
+    }
+
+    @Override
+    public final void accept(Object failure) {
+        BankAccountContentLayout.postSecondaryResult(this.layout, failure);
+    }
+}
