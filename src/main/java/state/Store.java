@@ -94,7 +94,7 @@ public final class Store {
      * On the UI side: values the open positions (refreshState) at the current rates, sums them
      * per symbol and with the last account information (tradeEvents.tabState) into a KaikeiResult,
      * and stores it as this store's summary (PositionDbTask kind 2). A position whose rate (or yen
-     * conversion rate) has not arrived yet is left out.
+     * conversion rate) has not arrived yet, or without an execution price, is left out.
      */
     public final void summarize() {
         OrderTabs account = this.client.tradeEvents.tabState;
@@ -112,7 +112,7 @@ public final class Store {
             RangeSnapshot rate = (RangeSnapshot) this.client.connectionState.findRate(symbol);
             RangeSnapshot yenRate = symbol.yenEvaluationSymbolCode == null ? null
                     : (RangeSnapshot) this.client.connectionState.findRate(this.client.symbolTable.getById((int) symbol.yenEvaluationSymbolCode.value));
-            if (rate == null || (symbol.yenEvaluationSymbolCode != null && yenRate == null)) {
+            if (rate == null || position.status == null || (symbol.yenEvaluationSymbolCode != null && yenRate == null)) {
                 continue;
             }
             boolean buy = position.market == Side.BUY;

@@ -143,14 +143,14 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
     public final void onMonthPicked(RMonthPickerDialog dialog, YearMonth yearMonth) {
         MonthView monthView = (MonthView) this.target;
         monthView.month = yearMonth;
-        ProfitLossMonthlySettingHolder profitLossMonthlySettingHolder = monthView.monthListener;
+        ProfitLossMonthlySettingHolder profitLossMonthlySettingHolder = monthView.settingHolder;
         if (profitLossMonthlySettingHolder != null) {
             switch (profitLossMonthlySettingHolder.kind) {
                 case 0:
-                    ProfitLossMonthlySearchSetting.onFromMonthSelected(profitLossMonthlySettingHolder.setting, yearMonth);
+                    profitLossMonthlySettingHolder.setting.onFromMonthSelected(yearMonth);
                     break;
                 default:
-                    ProfitLossMonthlySearchSetting.onToMonthSelected(profitLossMonthlySettingHolder.setting, yearMonth);
+                    profitLossMonthlySettingHolder.setting.onToMonthSelected(yearMonth);
                     break;
             }
         }
@@ -271,7 +271,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                 return taskSource2 == null || taskSource2 == taskSource;
             }
             case 26:
-                return MenuAdapter.isAllowed((HashSet) this.target, (MenuItemInfo) obj);
+                return MenuAdapter.isNotExcluded((HashSet) this.target, (MenuItemInfo) obj);
             default:
                 return AutoSettlementContentLayout.matchesCriterion((PositionSource) this.target, (ChooserOption) obj);
         }
@@ -296,7 +296,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                 return;
             }
             case 24:
-                BaseContentGroupLayout.handleChild((BaseContentGroupLayout) this.target, (BaseContentGroupLayout) obj);
+                BaseContentGroupLayout.runRemoveAndDestroyChild((BaseContentGroupLayout) this.target, (BaseContentGroupLayout) obj);
                 return;
             default:
                 MessagingService.handleResult((InboxNotificationStyle) this.target, (String) obj);
@@ -456,7 +456,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
 
     @Override
     public final void onSelectedCurrencyPair(SymbolInfo symbolInfo) {
-        CPSelector.onCpPicked((CPSelector) this.target, symbolInfo);
+        ((CPSelector) this.target).applyCp(symbolInfo);
     }
 
     @Override

@@ -7,18 +7,17 @@ import android.view.View;
 import android.widget.Button;
 
 import app.dispatch.l;
-import app.dispatch.m_2;
 
 import data.Store;
 
 import app.logging.AppLogger;
 import app.logging.Repeater;
-import logging.ResultListener;
+import app.logging.EventListener2;
 import app.logging.TickListener;
 
 import app.popover.OnGridItemClickListener;
 
-import request.RequestSequence;
+import app.async.TaskLauncher;
 
 import app.settings.AppSettings;
 import app.settings.ConnectionMonitor;
@@ -30,7 +29,7 @@ import app.trading.AccountUpdateTask;
 import app.trading.Amount;
 import app.trading.AppConfig;
 import app.trading.AutoSettlementHandler;
-import trading.AutoSettlementInfo;
+import app.trading.JsonBuilder;
 import app.trading.BalanceSummaryImpl;
 import app.trading.ChartStream;
 import app.trading.CloseSequence;
@@ -117,7 +116,7 @@ public final class TaskDispatcher
         s0.g_2,
         TickListener,
         Transformer,
-        ResultListener,
+        EventListener2,
         AutoSettlementConfirmContentLayout.OnExecuteListener,
         OnGridItemClickListener,
         CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener,
@@ -219,7 +218,7 @@ public final class TaskDispatcher
                     parsed.json = dto;
                     AccountSnapshot settings = AutoSettlementHandler.parseSettings(parsed);
                     autoSettlementHandler.manager.pushClient
-                            .post(new AccountUpdateTask(
+                            .schedule(new AccountUpdateTask(
                                     autoSettlementHandler, settings, 0));
                     resultHandler.post(null);
                 }
@@ -308,13 +307,13 @@ public final class TaskDispatcher
                 // Side 0 publishes bid ticks to queue and side 1 publishes ask ticks to
                 // queue. Side 2 sends bid to queue and ask to retryQueue. What queue
                 // carries therefore depends on the side. Other sides publish nothing.
-                int kind = tickStream.cacheKey.side.ordinal();
+                int kind = tickStream.context.side.ordinal();
                 if (kind != 0) {
                     if (kind != 1) {
                         if (kind != 2) {
                         } else {
                             TradingClient ctx = (TradingClient) tickStream.client.tag;
-                            SymbolInfo symbol = ctx.symbolTable.get(tickStream.cacheKey.kind);
+                            SymbolInfo symbol = ctx.symbolTable.getById(tickStream.context.kind);
                             LinkedList bidBuilder = new LinkedList<>();
                             LinkedList askBuilder = new LinkedList<>();
                             for (int i = 0; i < chartDtoArray.length(); i++) {
@@ -336,7 +335,7 @@ public final class TaskDispatcher
                         }
                     } else {
                         TradingClient ctx = (TradingClient) tickStream.client.tag;
-                        SymbolInfo symbol = ctx.symbolTable.get(tickStream.cacheKey.kind);
+                        SymbolInfo symbol = ctx.symbolTable.getById(tickStream.context.kind);
                         LinkedList builder = new LinkedList<>();
                         for (int i = 0; i < chartDtoArray.length(); i++) {
                             reader.json = chartDtoArray.optJSONObject(i);
@@ -349,7 +348,7 @@ public final class TaskDispatcher
                     }
                 } else {
                     TradingClient ctx = (TradingClient) tickStream.client.tag;
-                    SymbolInfo symbol = ctx.symbolTable.get(tickStream.cacheKey.kind);
+                    SymbolInfo symbol = ctx.symbolTable.getById(tickStream.context.kind);
                     LinkedList builder = new LinkedList<>();
                     for (int i = 0; i < chartDtoArray.length(); i++) {
                         reader.json = chartDtoArray.optJSONObject(i);
@@ -414,12 +413,12 @@ public final class TaskDispatcher
                 return null;
             }
             case 10: {
-                RequestSequence orderSync = (RequestSequence) target;
+                TaskLauncher orderSync = (TaskLauncher) target;
                 OrderFactory orderFactory = (OrderFactory) payload;
                 // The step is incremented before run, so run sees the next step. Each dispatch of
                 // this task advances the sequence by one.
-                orderSync.step++;
-                orderSync.run(orderFactory);
+                orderSync.state++;
+                orderSync.launch(orderFactory);
                 return null;
             }
             case 11: {
@@ -761,10 +760,10 @@ public final class TaskDispatcher
     public final Object g() {
         switch (tag) {
             case 0: {
-                m_2 connectionConfig = (m_2) target;
+                StoreHolder connectionConfig = (StoreHolder) target;
                 Iterable mutatedRateList = (Iterable) payload;
                 {
-                    persistence.EventDatabase database = (persistence.EventDatabase) connectionConfig.c;
+                    persistence.EventDatabase database = (persistence.EventDatabase) connectionConfig.store;
                     database.getClass();
                     Iterator iterator = mutatedRateList.iterator();
                     boolean hasNext = iterator.hasNext();
@@ -782,7 +781,7 @@ public final class TaskDispatcher
                 return null;
             }
             default: {
-                m_2 callback = (m_2) target;
+                StoreHolder callback = (StoreHolder) target;
                 Map fileVersions = (Map) payload;
                 callback.getClass(); // Intentional: null guard
                 Iterator iterator = fileVersions.entrySet().iterator();
@@ -794,7 +793,7 @@ public final class TaskDispatcher
                     long count = (Integer) entry.getValue();
                     z0.c_2 reason = z0.c_2.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
-                    persistence.EventDatabase database = (persistence.EventDatabase) callback.i;
+                    persistence.EventDatabase database = (persistence.EventDatabase) callback.store;
                     database.getClass();
                     l action =
                             new l(key, reason, count);
@@ -847,35 +846,31 @@ public final class TaskDispatcher
     public final void doAction(OrderListener.ACTION_TYPES actionType, Object context) {
         switch (tag) {
             case 24:
-                CloseOrderNMOPropertiesLayout.dispatchSasiOrder(
-                        (CloseOrderNMOPropertiesLayout) target,
+                ((CloseOrderNMOPropertiesLayout) target).placeSasiOrder(
                         (OrderBuilder) payload,
                         actionType,
                         context);
                 return;
             case 25:
-                CloseOrderOCOPropertiesLayout.onOrderConfirmed(
-                        (CloseOrderOCOPropertiesLayout) target,
+                ((CloseOrderOCOPropertiesLayout) target).sendOcoOrder(
                         (OrderBuilder) payload,
                         actionType,
                         context);
                 return;
             case 26:
-                CloseOrderSTOPropertiesLayout.submitTimedOrder(
-                        (CloseOrderSTOPropertiesLayout) target,
+                ((CloseOrderSTOPropertiesLayout) target).submitTimedOrder(
                         (OrderBuilder) payload,
                         actionType,
                         context);
                 return;
             case 27:
-                OpenOrderIFDPropertiesLayout.onOrderSubmitted(
-                        (OpenOrderIFDPropertiesLayout) target,
+                ((OpenOrderIFDPropertiesLayout) target).handleOrderSubmitted(
                         (OrderBuilder) payload,
                         actionType,
                         context);
                 return;
             default:
-                OpenOrderIFOPropertiesLayout.invokeOrderSubmitted(
+                OpenOrderIFOPropertiesLayout.invokeSubmitIfOrder(
                         (OpenOrderIFOPropertiesLayout) target,
                         (OrderBuilder) payload,
                         actionType,
@@ -896,8 +891,7 @@ public final class TaskDispatcher
 
     @Override
     public final void onCPChanged(CPSelector instance, SymbolInfo selectedCP) {
-        OpenOrderLayout.onCurrencyPairSelected(
-                (OpenOrderLayout) target,
+        ((OpenOrderLayout) target).onCPChanged(
                 (AppSettings) payload,
                 instance,
                 selectedCP);
@@ -905,9 +899,9 @@ public final class TaskDispatcher
 
     @Override
     public final void onExecute() {
-        AutoSettlementContentLayout.runUpdate(
+        AutoSettlementContentLayout.onConfirmExecuted(
                 (AutoSettlementContentLayout) target,
-                (AutoSettlementInfo) payload);
+                (JsonBuilder) payload);
     }
 
     /**

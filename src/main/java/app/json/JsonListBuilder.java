@@ -14,6 +14,8 @@ import androidx.appcompat.widget.m_2;
  * away through counts, refresh forgets them all.
  */
 public final class JsonListBuilder {
+    /** The one builder that every JsonRegistry shares (made by SwitchDispatcher, kind 0). */
+    public static JsonListBuilder instance;
     public final int kind;
     public Object array;
     public final HashMap counts = new HashMap();

@@ -52,6 +52,15 @@ public abstract class AppLogger {
 		Log.i(tag, msg);
 	}
 	
+	public static void warn(String tag, String msg) {
+		Printable p = new LogRecord(new Date(), Process.myTid(), "W/", tag, msg, 1);
+		synchronized (queue) {
+			queue.push(p);
+			queue.notifyAll();
+		}
+		Log.w(tag, msg);
+	}
+	
 	public static void debug(String tag, String msg) {
 		Printable p = new LogRecord(new Date(), Process.myTid(), "D/", tag, msg, 1);
 		synchronized (queue) {

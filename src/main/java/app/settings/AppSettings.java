@@ -1643,7 +1643,7 @@ public final class AppSettings extends JsonSettings {
                     each.put("symbol_code", symbol.symbolCode);
                     each.put("sort_order", symbol.symbolSequence);
                     each.put("is_display", displayCPSet.contains(symbol.symbolCode));
-                    long newOrderMinimumLimit = this.tradeSession.settings.orderQtyEnabled ? symbol.newOrderMinimumLimit : -1L;
+                    long newOrderMinimumLimit = this.tradeSession.settings.loggedIn ? symbol.newOrderMinimumLimit : -1L;
                     each.put("order_qty", newOrderMinimumLimit);
                     cpSettings.add(OrderSettings.fromJson(each));
                 }

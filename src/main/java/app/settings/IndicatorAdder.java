@@ -14,8 +14,8 @@ import jp.ralvovik.v2.ui.newchart.technical.ULTIMATEOSCCalc;
 import jp.ralvovik.v2.util.Tuple2;
 
 /**
- * One class serves several calculations. accept() handles ids 0, 1 and 3, and every other id goes
- * to addDifference. forward() handles id 2, and every other id goes to trueRangePair.
+ * One class serves several calculations. onEvent() handles ids 0, 1 and 3, and every other id goes
+ * to addDifference. f() handles id 2, and every other id goes to trueRangePair.
  */
 public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt {
     public final int taskId;
@@ -27,7 +27,7 @@ public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt
     }
 
     @Override
-    public final void accept(Object value) {
+    public final void onEvent(Object value) {
         switch (this.taskId) {
             case 0:
                 this.list.add(((Currency) value).code);
@@ -47,7 +47,7 @@ public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt
     }
 
     @Override
-    public final Object forward(int idx, Object bounds) {
+    public final Object f(int idx, Object bounds) {
         switch (this.taskId) {
             case 2:
                 return DMICalc.movementAt(this.list, idx, (PriceBounds) bounds);

@@ -2,7 +2,10 @@ package app.settings;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
+
+import jp.co.okasan_online.activefx.R;
 
 import app.base.SettingsBase;
 
@@ -11,7 +14,7 @@ import app.check.CommonUtils;
 
 
 import app.logging.AppLogger;
-import app.logging.DialogSpec;
+import app.logging.Version;
 
 import app.trading.ChartModel;
 import app.trading.ChartStream;
@@ -151,7 +154,7 @@ public final class SwitchTask implements Runnable {
                     }
                     Log.i("AppSettings", "saved " + json);
                 } catch (Exception e) {
-                    AppLogger.error("AppSettings", String.format("save setting file failed. %s", fileName), e);
+                    AppLogger.errorWithThrowable("AppSettings", String.format("save setting file failed. %s", fileName), e);
                 } finally {
                     SettingsBase.closeQuietly(stream, writer);
                     try {
@@ -217,14 +220,14 @@ public final class SwitchTask implements Runnable {
                 TradingClient client = (TradingClient) this.print;
                 HttpRequest request = (HttpRequest) this.accountAuditPref;
                 EventRelay callback = (EventRelay) this.occurrenceIndex;
-                client.send(request, callback, request.options, 0);
+                client.requestWithRetry(request, callback, request.attempts, 0);
                 return;
             }
             case 4: {
                 OrderLog orderLog = (OrderLog) this.print;
                 EventRelay callback = (EventRelay) this.accountAuditPref;
                 SymbolInfo symbolInfo = (SymbolInfo) this.occurrenceIndex;
-                orderLog.showMessage("\u9001\u4fe1\u5b8c\u4e86");
+                orderLog.logOk("\u9001\u4fe1\u5b8c\u4e86");
                 callback.post(new TextValue(androidx.activity.b_2.g(new StringBuilder("\u901a\u8ca8\u30da\u30a2\u5225\u5168\u6c7a\u6e08("),
                         symbolInfo.symbolText,
                         ")\u306e\u9001\u4fe1\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f\n\u6ce8\u6587\u5c65\u6b74\u3067\u6ce8\u6587\u30fb\u7d04\u5b9a\u72b6\u6cc1\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044")));
@@ -234,18 +237,20 @@ public final class SwitchTask implements Runnable {
             // handlers. The argument order differs from handler to handler.
             case 5: {
                 MainActivity activity = (MainActivity) this.print;
-                MainActivity.runAfterResult(this.accountAuditPref, (Runnable) this.occurrenceIndex, activity);
+                MainActivity.checkAppVersionAndProceed(this.accountAuditPref, (Runnable) this.occurrenceIndex, activity);
                 return;
             }
             case 6:
-                MainActivity.showNotice((MainActivity) this.print, (DialogSpec) this.accountAuditPref, (Runnable) this.occurrenceIndex);
+                MainActivity.showUpdateOfferFor((MainActivity) this.print, (Version) this.accountAuditPref, (Runnable) this.occurrenceIndex);
                 return;
             case 7:
-                ThemeManager.applyProgressColors((ProgressBar) this.print, (String[]) this.accountAuditPref, (MainActivity) this.occurrenceIndex);
+                // Shows the splash progress bar, sized for the theme files about to be copied.
+                ((ProgressBar) this.print).setMax(((String[]) this.accountAuditPref).length);
+                ((MainActivity) this.occurrenceIndex).findViewById(R.id.progress_container_splash).setVisibility(View.VISIBLE);
                 return;
             case 8: {
                 DownloadTradeReportLayout layout = (DownloadTradeReportLayout) this.print;
-                DownloadTradeReportLayout.onReportResult(this.accountAuditPref, (SimpleDate) this.occurrenceIndex, layout);
+                DownloadTradeReportLayout.handleReportDays(this.accountAuditPref, (SimpleDate) this.occurrenceIndex, layout);
                 return;
             }
             case 9:
@@ -260,14 +265,14 @@ public final class SwitchTask implements Runnable {
                 LoginContentLayout.startLogin((LoginContentLayout) this.print, (Runnable) this.accountAuditPref, (TradingClient) this.occurrenceIndex);
                 return;
             case 12:
-                AllCloseOrderLayout.sendAllClose((AllCloseOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
+                AllCloseOrderLayout.invokeSubmitAllCloseOrder((AllCloseOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
                 return;
             case 13:
-                QuickOrderLayout.sendQuickOrder((QuickOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
+                QuickOrderLayout.closeAllPositionsBySide((QuickOrderLayout) this.print, (SymbolInfo) this.accountAuditPref, (Side) this.occurrenceIndex);
                 return;
             default: {
                 ReceiptHistoryDetailContentLayout layout = (ReceiptHistoryDetailContentLayout) this.print;
-                ReceiptHistoryDetailContentLayout.onDetailLoaded(this.occurrenceIndex, (String) this.accountAuditPref, layout);
+                ReceiptHistoryDetailContentLayout.handleCancelError(this.occurrenceIndex, (String) this.accountAuditPref, layout);
                 return;
             }
         }

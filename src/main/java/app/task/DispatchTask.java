@@ -1,6 +1,5 @@
 package app.task;
 
-import app.sync.SyncCrossLineListener;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -80,7 +79,7 @@ public final class DispatchTask implements Runnable {
                             OnCheckedBridge decorated = ((DefaultBackend) backend).decorate(event);
                             TaskGuard guard = indexFilter.guard;
                             PopoverSelectListener task = new PopoverSelectListener(indexFilter, listener, decorated, 0);
-                            ((SyncCrossLineListener) guard).execute(task);
+                            guard.execute(task);
                             callback.onComplete(null);
                         }
                     } catch (Exception e) {
@@ -162,7 +161,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 5:
-                BaseDownloadReportLayout.invokePdfDownload((BaseDownloadReportLayout) arg1, (String) arg2,
+                ((BaseDownloadReportLayout) arg1).runPdfDownload((String) arg2,
                         (String) arg3, (EventRelay) arg4);
                 return;
             case 6:

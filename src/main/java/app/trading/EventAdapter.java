@@ -31,7 +31,7 @@ public final class EventAdapter implements EventListener {
                 target.set(event, null);
                 return;
             case 1:
-                OpenOrderLayout.applyRateForCurrentPair((OpenOrderLayout) this.target, event);
+                ((OpenOrderLayout) this.target).applyRateForCurrentPair(event);
                 return;
             default:
                 SpecifiedRateSettingPnsDetailArrivalContentLayout.callOnRateEvent((SpecifiedRateSettingPnsDetailArrivalContentLayout) this.target, event);

@@ -78,7 +78,7 @@ public final class LayoutClickHandler implements Listener, OnGridItemClickListen
                 return;
             // Any kind other than 1, 2 or 3 goes to the position list handler.
             default:
-                PositionListContentLayout.handlePopoverItemClick((PositionListContentLayout) this.owner, (PositionListItem) this.handler, (AppSettings) this.item, this.retryCount, view, i, j, z);
+                ((PositionListContentLayout) this.owner).handlePopoverSelection((PositionListItem) this.handler, (AppSettings) this.item, this.retryCount, null, view, i, j, z);
                 return;
         }
     }

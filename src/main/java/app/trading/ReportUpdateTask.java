@@ -28,7 +28,7 @@ public final class ReportUpdateTask implements Runnable {
         break;
       default:
         DownloadReportMenuLayout screen = (DownloadReportMenuLayout) target;
-        DownloadReportMenuLayout.invokeOpenNextScreen(screen, value);
+        screen.openNextScreen(value);
         break;
     }
   }

@@ -13,9 +13,8 @@ import app.logging.Describer;
 import app.logging.EventListener2;
 import app.logging.Filter;
 import app.logging.Formatter;
-import app.logging.ValueMapper;
 import app.settings.OrderSettings;
-import components.ServiceFactory;
+import app.factory.ComponentFactory;
 import app.di.ServiceLocator;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.v2.menu.ShortcutIconCache;
@@ -32,17 +31,15 @@ import jp.ralvovik.v2.ui.newchart.setting.ChartSettingRowView;
 import jp.ralvovik.v2.ui.newchart.technical.TechnicalKind;
 import jp.ralvovik.v2.ui.newchart.trend_line.TrendLineModel;
 import jp.ralvovik.v2.ui.order.quick.QuickOrderLayout;
-import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
-import jp.ralvovik.v2.ui.push_notification_setting.PushNotificationSettingContentLayout;
 import json.JsonConverter;
-import json.JsonListBuilder;
+import app.json.JsonListBuilder;
 import json.JsonRegistry;
-import picker.PickerCallback;
+import app.picker.PickerCallback;
 import picker.PickerModel;
 import platform.AppInfo;
 
 // One class serves many small callbacks; the kind picks which one.
-public final class SwitchDispatcher implements Scheduler, EventListener2, Filter, Describer, Formatter, Transformer, ValueMapper, ServiceFactory {
+public final class SwitchDispatcher implements Scheduler, EventListener2, Filter, Describer, Formatter, Transformer, app.logging.Transformer, ComponentFactory {
     /**
      * Set once by the constructor. Each interface method reads only the kinds it lists; every
      * other value, including kinds meant for a different method, falls to that method's default
@@ -110,13 +107,13 @@ public final class SwitchDispatcher implements Scheduler, EventListener2, Filter
                 return ChartSettingRowView.lineTypeText(type2);
             case 28:
                 OrderRecord2 closeOrder3 = (OrderRecord2) item;
-                return OrderHistoryContentLayout.extractOrderId(closeOrder3);
+                return closeOrder3.getOrderId();
             case 29:
                 // The symbol code as text, e.g. for the list of streamed symbols.
                 return ((SymbolInfo) item).symbolCodeText;
             default:
                 Currency currency = (Currency) item;
-                return PushNotificationSettingContentLayout.formatCurrency(currency);
+                return currency.code;
         }
     }
 

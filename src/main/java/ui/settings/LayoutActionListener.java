@@ -21,39 +21,39 @@ public final class LayoutActionListener implements ChooserSelectionListener {
 	public final void onItemSelected(ChooserOption option) {
 		switch (kind) {
 		case 0:
-			ApplicationInitSettingContentLayout.applyLaunchView(layout, option);
+			layout.saveLaunchView(option);
 			break;
 		case 1:
-			ApplicationInitSettingContentLayout.applyImeOrderPrice(layout, option);
+			layout.saveImeOrderPrice(option);
 			break;
 		case 2:
-			ApplicationInitSettingContentLayout.applyAutoUpdateInterval(layout, option);
+			layout.saveAutoUpdateInterval(option);
 			break;
 		case 3:
-			ApplicationInitSettingContentLayout.applyChartUpdateInterval(layout, option);
+			layout.saveChartUpdateInterval(option);
 			break;
 		case 4:
-			ApplicationInitSettingContentLayout.applyKaikeiUpdateInterval(layout, option);
+			layout.saveKaikeiUpdateInterval(option);
 			break;
 		case 5:
-			ApplicationInitSettingContentLayout.applyOnTapRateCell(layout, option);
+			layout.saveOnTapRateCell(option);
 			break;
 		case 6:
-			ApplicationInitSettingContentLayout.applyRotationOption(layout, option);
+			layout.saveRotationOption(option);
 			break;
 		case 7:
-			ApplicationInitSettingContentLayout.applyOnTapPositionCell(layout, option);
+			layout.saveOnTapPositionCell(option);
 			break;
 		case 8:
-			ApplicationInitSettingContentLayout.applyOnTapOrderListCell(layout, option);
+			layout.saveOnTapOrderListCell(option);
 			break;
 		case 9:
-			ApplicationInitSettingContentLayout.applyImeOrderQty(layout, option);
+			layout.saveImeOrderQty(option);
 			break;
 		// Any kind outside 0–9, including negative values, applies slippage. A new chooser kind
 		// therefore needs its own case above this.
 		default:
-			ApplicationInitSettingContentLayout.applyImeSlippage(layout, option);
+			layout.saveImeSlippage(option);
 			break;
 		}
 		

@@ -57,7 +57,7 @@ import app.trading.OrderBook;
 import app.trading.OrderLog;
 import app.trading.RateDispatcher;
 import app.trading.RawResponse;
-import trading.RequestState;
+import app.trading.RequestQueue;
 import app.trading.ScreenOrientation;
 import app.trading.SessionStartTask;
 import app.trading.ClearMapTask;
@@ -252,8 +252,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				pushNotificationManager.createChannel();
 			}
 			ThreadLooper pushLooper = pushNotificationManager.executor;
-			pushLooper.start();
-			pushLooper.post(new ArrivalTask(2, pushNotificationManager));
+			pushLooper.start2();
+			pushLooper.enqueue(new ArrivalTask(2, pushNotificationManager));
 		}
 
 		mFXManager = getMainApplication().createFxManager(this);
@@ -313,20 +313,20 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		((EventBus) orderLog.message).clear();
 		orderLog.clearEntries();
 		raptor.loginState.stop();
-		raptor.orderUpdater.stop();
+		raptor.refreshState.stop();
 		OrderBook orderBook = raptor.orderEvents;
 		orderBook.version = 0;
 		orderBook.ordersById.clear();
 		orderBook.ordersByKey.clear();
-		orderBook.updater.stop();
+		orderBook.watchers.clear();
 		orderBook.cache.refresh();
 		Store streamState = raptor.refreshState;
 		streamState.pending.clear();
 		streamState.state = 0;
 		streamState.client.pushClient.schedule(new ClearMapTask(streamState, 0));
-		RequestState requestState = raptor.requestState;
-		requestState.buffer.clear();
-		requestState.current = null;
+		RequestQueue requestState = raptor.sessionState;
+		requestState.queue.clear();
+		requestState.ready = false;
 		// Replacing pushClient drops the lambda that captured this activity, so the client no
 		// longer posts to a destroyed activity.
 		raptor.pushClient = new SwitchDispatcher(0);
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		if (!pushNotificationManager.enabled) {
 			PushReceiver receiver = pushNotificationManager.receiver;
 			pushNotificationManager.activity.unregisterReceiver(receiver);
-			pushNotificationManager.executor.stop();
+			pushNotificationManager.executor.dispose();
 		}
 
 		shortcutIconCache.dispose();
@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		}
 
 		// Stop the log writer
-		androidx.appcompat.widget.j_2 writer = AppLogger.writer;
+		androidx.appcompat.widget.j_2 writer = AppLogger.worker;
 		// Setting the flag and notifyAll under the queue's monitor wakes a writer thread waiting
 		// on the queue so it can see the disposing flag.
 		if (writer != null) {
@@ -395,7 +395,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				writer.c = "disposing";
 				queue.notifyAll();
 			}
-			AppLogger.writer = null;
+			AppLogger.worker = null;
 		}
 	}
 
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		super.onResume();
 
 		// Restart the log writer
-		androidx.appcompat.widget.j_2 oldWriter = AppLogger.writer;
+		androidx.appcompat.widget.j_2 oldWriter = AppLogger.worker;
 		// Any writer still running is told to dispose before a new one starts, so two writer
 		// threads never drain the same queue.
 		if (oldWriter != null) {
@@ -414,10 +414,10 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				oldWriter.c = "disposing";
 				queue.notifyAll();
 			}
-			AppLogger.writer = null;
+			AppLogger.worker = null;
 		}
 		androidx.appcompat.widget.j_2 writer = new androidx.appcompat.widget.j_2();
-		AppLogger.writer = writer;
+		AppLogger.worker = writer;
 		Thread writerThread = new Thread(writer);
 		// The writer gets its thread before start(), so it already holds that reference when it
 		// begins running.
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			watcherTimer.cancel();
 			netWatcher.timer = null;
 		}
-		netWatcher.timer = Repeater.start(500L, "NetWatcher", new TaskDispatcher(4, netWatcher, this));
+		netWatcher.timer = Repeater.schedule(500L, "NetWatcher", new TaskDispatcher(4, netWatcher, this));
 		AppLogger.info("NetWatcher", "first status = ".concat(
 				androidx.activity.b_2.m(netWatcher.status = ConnectionMonitor.checkStatus(this))));
 
@@ -1067,6 +1067,10 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 	public static Object checkAppVersionAndProceed(Object result, Runnable onSuccess, MainActivity activity) {
 		return activity.checkVersionAndProceed(onSuccess, result);
+	}
+
+	public static void showUpdateOfferFor(MainActivity activity, Version version, Runnable onSuccess) {
+		activity.showUpdateOfferDialogFor(version, onSuccess);
 	}
 
 	public static void postUpdateOfferOnUiThread(Object err, Runnable onSuccess, MainActivity activity) {
@@ -1796,7 +1800,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 						null);
 			}
 			// テクニカルに壊れが有るか確認
-			if (!appSettings.errors.isEmpty() || !appSettings.getTechnicalInfoStore().entries.isEmpty()) {
+			if (!appSettings.errors.isEmpty() || !appSettings.getTechnicalInfoStore().errorStack.isEmpty()) {
 				getHelper().showErrorDialog(
 						getString(R.string.dialog_title_error),
 						"テクニカル設定に問題があったため一部を初期化しました。",

@@ -174,11 +174,11 @@ public class VersionMenu {
       switchNetWatcher.setChecked(isNetWatcherNotifyMode);
 
       // A toggle does two things: it saves the setting and changes the live net watcher's
-      // notifyMode, so it takes effect without a restart.
+      // retryPending, so it takes effect without a restart.
       switchNetWatcher.setOnCheckedChangeListener((v, isChecked) -> {
         settings.putValue(isChecked, "is_net_watcher_notify_mode");
 
-        parentActivity.getNetWatcher().notifyMode = isChecked;
+        parentActivity.getNetWatcher().retryPending = isChecked;
       });
     }
 

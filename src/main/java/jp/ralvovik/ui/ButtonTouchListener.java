@@ -56,7 +56,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                     }
                 }
                 // A visible lock icon marks the layout as locked.
-                if (enabled && layout.lockIcon.getVisibility() == View.VISIBLE) {
+                if (enabled && layout.lockContainer.getVisibility() == View.VISIBLE) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         CustomToast.showToastShort(layout.getContext(),
                                 "\u6ce8\u6587\u306e\u958b\u59cb\u3092\u300c\u6ce8\u6587\u3059\u308b\u300d\u306b\u3057\u3066\u304f\u3060\u3055\u3044");

@@ -78,17 +78,17 @@ public final class ClickHandler implements View.OnClickListener
             ((ChartQuadSettingContentLayout)view).showTechnicalPopover((String[])first, (TechnicalKind[])second, v);
             break;
         case 2:
-            PushNotificationSettingContentLayout.onSaveClick((PushNotificationSettingContentLayout)view, (AppSettings)first, (MessagingService.PushNotificationSettings)second, v);
+            ((PushNotificationSettingContentLayout)view).saveSettings((AppSettings)first, (MessagingService.PushNotificationSettings)second, v);
             break;
         case 3:
-            SpecifiedRateSettingDetailContentLayout.onAppendClick((SpecifiedRateSettingDetailContentLayout)view, (RadioGroup)first, (CustomSegmentedGroup)second, v);
+            ((SpecifiedRateSettingDetailContentLayout)view).onAppendClick((RadioGroup)first, (CustomSegmentedGroup)second, v);
             break;
         case 4:
-            SpecifiedRateSettingPnsDetailArrivalContentLayout.onAppendClick((SpecifiedRateSettingPnsDetailArrivalContentLayout)view, (RadioGroup)first, (CustomSegmentedGroup)second, v);
+            SpecifiedRateSettingPnsDetailArrivalContentLayout.callOnAppendClick((SpecifiedRateSettingPnsDetailArrivalContentLayout)view, (RadioGroup)first, (CustomSegmentedGroup)second, v);
             break;
         // Any kind other than 0–4 goes to the password registration handler.
         default:
-            SecurePasswordRegistLayout.onRegistButtonClick((EditText)view, (EditText)first, (SecurePasswordRegistLayout)second, v);
+            SecurePasswordRegistLayout.handleRegistClick((EditText)view, (EditText)first, (SecurePasswordRegistLayout)second, v);
             break;
         }
     }

@@ -51,11 +51,11 @@ public final class DeferredActionRunner implements Runnable {
 				dialog.dismiss();
 				break;
 			}
-			// Cases 1 and above pass position and data through unchanged to the target's static
+			// Cases 1 and above pass position and data through unchanged to the target's
 			// handler.
 			case 1: {
 				DealingHistoryContentLayout that = (DealingHistoryContentLayout) view;
-				DealingHistoryContentLayout.onContractsLoaded(that, position, data);
+				that.loadContracts(position, data);
 				break;
 			}
 			case 2: {
@@ -65,7 +65,7 @@ public final class DeferredActionRunner implements Runnable {
 			}
 			case 3: {
 				OrderHistoryContentLayout that = (OrderHistoryContentLayout) view;
-				OrderHistoryContentLayout.onOrderListResponse(that, position, data);
+				that.onOrderListResponse(position, data);
 				break;
 			}
 			default: {

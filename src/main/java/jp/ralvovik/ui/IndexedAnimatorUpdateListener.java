@@ -36,7 +36,7 @@ public final class IndexedAnimatorUpdateListener implements ValueAnimator.Animat
                 break;
             }
             default:
-                PushNotificationSettingContentLayout.applyAnimation((PushNotificationSettingContentLayout) view, animation);
+                ((PushNotificationSettingContentLayout) view).animateCountrySelectorHeight(animation);
                 break;
         }
     }

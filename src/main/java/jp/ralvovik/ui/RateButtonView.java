@@ -131,7 +131,7 @@ public class RateButtonView extends LockableFrameLayout implements SyncCrossLine
         addView(this.sideLabel, new LinearLayout.LayoutParams(this.labelSize.width(), this.labelSize.height()));
         // 矢印
         this.arrowView = new AnimateArrowView(getContext(), null);
-        this.arrowView.initialize();
+        this.arrowView.setupAnimation();
         this.arrowView.setDesignType(BidAskClickListener.ORDER);
         addView(this.arrowView);
         // -------------------------------

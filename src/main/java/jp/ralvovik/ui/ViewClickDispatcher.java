@@ -130,7 +130,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 				int month = today.month;
 				int year = today.year;
 
-				YearMonth selectedMonth = that.selectedMonth != null ? that.selectedMonth : new YearMonth(year, month);
+				YearMonth selectedMonth = that.month != null ? that.month : new YearMonth(year, month);
 
 				that.dismissDialog();
 				that.dialog = new RMonthPickerDialog(new android.view.ContextThemeWrapper(that.getActivity(),
@@ -166,16 +166,16 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 
 				break;
 			}
-			// Cases 6 to 27 only forward to a static handler on the target class, passing the
-			// clicked view.
+			// Cases 6 to 27 only forward to the target's click handler, passing the clicked
+			// view.
 			case 6: {
 				AutoSettlementConfirmContentLayout that = (AutoSettlementConfirmContentLayout) target;
-				AutoSettlementConfirmContentLayout.onExecuteButtonClick(that, view);
+				AutoSettlementConfirmContentLayout.dispatchExecuteClick(that, view);
 				break;
 			}
 			case 7: {
 				AutoSettlementContentLayout that = (AutoSettlementContentLayout) target;
-				AutoSettlementContentLayout.onExecuteClicked(that, view);
+				AutoSettlementContentLayout.onExecuteButtonClicked(that, view);
 				break;
 			}
 			case 8: {
@@ -185,7 +185,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 9: {
 				CfdNewAccountContentLayout that = (CfdNewAccountContentLayout) target;
-				CfdNewAccountContentLayout.onLaunchButtonClick(that, view);
+				CfdNewAccountContentLayout.dispatchLaunchClick(that, view);
 				break;
 			}
 			case 10: {
@@ -200,7 +200,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 12: {
 				CurrencyPairOrderContentLayout that = (CurrencyPairOrderContentLayout) target;
-				CurrencyPairOrderContentLayout.handleResetClick(that, view);
+				that.handleResetClick(view);
 				break;
 			}
 			case 13: {
@@ -210,7 +210,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 14: {
 				DesignRateSettingContentLayout that = (DesignRateSettingContentLayout) target;
-				DesignRateSettingContentLayout.confirmResetRate(that, view);
+				DesignRateSettingContentLayout.onResetMenuClick(that, view);
 				break;
 			}
 			case 15: {
@@ -225,22 +225,22 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 17: {
 				MyNumberContentLayout that = (MyNumberContentLayout) target;
-				MyNumberContentLayout.onLaunchButtonClick(that, view);
+				MyNumberContentLayout.dispatchLaunchButtonClick(that, view);
 				break;
 			}
 			case 18: {
 				CloseOrderLayout that = (CloseOrderLayout) target;
-				CloseOrderLayout.onOrderMethodTapped(that, view);
+				CloseOrderLayout.onOrderMethodClick(that, view);
 				break;
 			}
 			case 19: {
 				CloseOrderNMOPropertiesLayout that = (CloseOrderNMOPropertiesLayout) target;
-				CloseOrderNMOPropertiesLayout.dispatchConfirmTap(that, view);
+				that.onConfirmTap(view);
 				break;
 			}
 			case 20: {
 				OrderInitValueSettingContentLayout that = (OrderInitValueSettingContentLayout) target;
-				OrderInitValueSettingContentLayout.handleClick(that, view);
+				OrderInitValueSettingContentLayout.onDisplayOrderableLotsClicked(that, view);
 				break;
 			}
 			case 21: {
@@ -255,27 +255,27 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 23: {
 				SecurePasswordSaveTypeSettingContentLayout that = (SecurePasswordSaveTypeSettingContentLayout) target;
-				SecurePasswordSaveTypeSettingContentLayout.onBackButtonClicked(that, view);
+				SecurePasswordSaveTypeSettingContentLayout.onSaveDialogClosed(that, view);
 				break;
 			}
 			case 24: {
 				SecuritiesLiquidationLogContentLayout that = (SecuritiesLiquidationLogContentLayout) target;
-				SecuritiesLiquidationLogContentLayout.onMonthlyButtonClick(that, view);
+				that.handleMonthlyClick(view);
 				break;
 			}
 			case 25: {
 				ServerSavedSettingContentLayout that = (ServerSavedSettingContentLayout) target;
-				ServerSavedSettingContentLayout.handleLaunchClick(that, view);
+				ServerSavedSettingContentLayout.callOnLaunchClicked(that, view);
 				break;
 			}
 			case 26: {
 				SpecifiedRateSettingPnsDetailArrivalContentLayout that = (SpecifiedRateSettingPnsDetailArrivalContentLayout) target;
-				SpecifiedRateSettingPnsDetailArrivalContentLayout.handleClick(that, view);
+				SpecifiedRateSettingPnsDetailArrivalContentLayout.callOnBackClick(that, view);
 				break;
 			}
 			case 27: {
 				SpecifiedRateSettingPnsDetailFluctuateContentLayout that = (SpecifiedRateSettingPnsDetailFluctuateContentLayout) target;
-				SpecifiedRateSettingPnsDetailFluctuateContentLayout.onCloseClick(that, view);
+				that.onCloseClick(view);
 				break;
 			}
 			// Every action above 27 lands here, so target must then be a TwoColumnMenuView.

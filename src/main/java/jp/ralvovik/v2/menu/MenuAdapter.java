@@ -56,7 +56,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		}
 	}
 
-	private static boolean isNotExcluded(final HashSet<String> excludeMenuList, MenuItemInfo itemInfo) {
+	public static boolean isNotExcluded(final HashSet<String> excludeMenuList, MenuItemInfo itemInfo) {
 		return !excludeMenuList.contains(itemInfo.getActivityName());
 	}
 

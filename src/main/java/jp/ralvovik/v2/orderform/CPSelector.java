@@ -51,7 +51,7 @@ public class CPSelector {
 	/**
 	 * The listener receives the previous pair, which is null if nothing had been set yet.
 	 */
-	private void applyCp(SymbolInfo cp) {
+	public void applyCp(SymbolInfo cp) {
 		if (cp == null) {
 			return;
 		}

@@ -448,7 +448,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveOnTapRateCell(ChooserOption option) {
+    public void saveOnTapRateCell(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "on_tap_rate_cell");
     }
 
@@ -457,7 +457,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveLaunchView(ChooserOption option) {
+    public void saveLaunchView(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "launch_view");
     }
 
@@ -466,7 +466,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveAutoUpdateInterval(ChooserOption option) {
+    public void saveAutoUpdateInterval(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "auto_update_interval");
     }
 
@@ -475,7 +475,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveChartUpdateInterval(ChooserOption option) {
+    public void saveChartUpdateInterval(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "chart_update_interval");
     }
 
@@ -484,7 +484,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveKaikeiUpdateInterval(ChooserOption option) {
+    public void saveKaikeiUpdateInterval(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "kaikei_update_interval");
     }
 
@@ -493,7 +493,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveOnTapPositionCell(ChooserOption option) {
+    public void saveOnTapPositionCell(ChooserOption option) {
         getFXManager().getAppSettings().setOnTapPositionCell(option.value);
     }
 
@@ -502,7 +502,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveOnTapOrderListCell(ChooserOption option) {
+    public void saveOnTapOrderListCell(ChooserOption option) {
         getFXManager().getAppSettings().putInt(option.value, "on_tap_order_list_cell");
     }
 
@@ -511,7 +511,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveImeOrderQty(ChooserOption option) {
+    public void saveImeOrderQty(ChooserOption option) {
         AppSettings settings = getFXManager().getAppSettings();
         // The value goes through InputMode so the stored code is the enum's code, not the raw
         // option value.
@@ -524,7 +524,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveImeOrderPrice(ChooserOption option) {
+    public void saveImeOrderPrice(ChooserOption option) {
         AppSettings settings = getFXManager().getAppSettings();
         // The value goes through InputMode so the stored code is the enum's code, not the raw
         // option value.
@@ -537,7 +537,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveImeSlippage(ChooserOption option) {
+    public void saveImeSlippage(ChooserOption option) {
         AppSettings settings = getFXManager().getAppSettings();
         // The value goes through InputMode so the stored code is the enum's code, not the raw
         // option value.
@@ -550,7 +550,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
      *
      * @param option 選択肢
      */
-    private void saveRotationOption(ChooserOption option) {
+    public void saveRotationOption(ChooserOption option) {
         AppSettings settings = getFXManager().getAppSettings();
         ScreenOrientation type = ScreenOrientation.fromId(option.value);
         // The orientation is stored and also applied to the activity at once, without waiting for

@@ -29,10 +29,10 @@ public final class AppSettings implements ChooserSelectionListener, DateSelectio
         // Only kind 3 reaches the primary date-time handler.
         switch (kind) {
             case 3:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onPrimaryDateTimeSelected(layout, dateTime);
+                layout.onPrimaryDateTimeSelected(dateTime);
                 return;
             default:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onSecondaryDateTimeSelected(layout, dateTime);
+                layout.onSecondaryDateTimeSelected(dateTime);
                 return;
         }
     }
@@ -44,10 +44,10 @@ public final class AppSettings implements ChooserSelectionListener, DateSelectio
         // Only kind 2 reaches the primary date handler.
         switch (kind) {
             case 2:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onPrimaryDateSelected(layout, date);
+                layout.onPrimaryDateSelected(date);
                 return;
             default:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onSecondaryDateSelected(layout, date);
+                layout.onSecondaryDateSelected(date);
                 return;
         }
     }
@@ -59,10 +59,10 @@ public final class AppSettings implements ChooserSelectionListener, DateSelectio
         // Only kind 0 reaches the primary option handler.
         switch (kind) {
             case 0:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onPrimaryOptionSelected(layout, option);
+                layout.onPrimaryOptionSelected(option);
                 return;
             default:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onSecondaryOptionSelected(layout, option);
+                layout.onSecondaryOptionSelected(option);
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class ClickAction implements CompoundButton.OnCheckedChangeListener
         DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout layout = this.layout;
         switch (kind) {
             case 0:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onPrimaryCheckedChanged(layout, button, checked);
+                layout.onPrimaryCheckedChanged(button, checked);
                 return;
             default:
-                DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onSecondaryCheckedChanged(layout, button, checked);
+                layout.onSecondaryCheckedChanged(button, checked);
                 return;
         }
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import jp.ralvovik.ui.Condition;
 
 /**
- * Shared callback that forwards to a static handler. Each method casts target to a different type,
+ * Shared callback that forwards to a layout handler. Each method casts target to a different type,
  * so an instance must only be registered for the callback that matches its target.
  */
 public final class ColorSelectListener implements EventListener2, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
@@ -24,12 +24,12 @@ public final class ColorSelectListener implements EventListener2, Filter, Dealin
 
     @Override
     public final void accept(Object o) {
-        DealingHistoryContentLayout.onContractsPosted((DealingHistoryContentLayout) this.target, o);
+        ((DealingHistoryContentLayout) this.target).onContractsPosted(o);
     }
 
     @Override
     public final boolean test(Object o) {
-        return ContractModel.equalsId((String) this.target, (String) o);
+        return ContractModel.matchesId((String) this.target, (String) o);
     }
 
     @Override

@@ -42,7 +42,7 @@ class ContractModel {
         return -1;
     }
 
-    private static boolean matchesId(String id, String key) {
+    static boolean matchesId(String id, String key) {
         return key.equals(id);
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.check.CommonUtils;
@@ -22,6 +23,7 @@ import app.trading.TradingClient;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -370,45 +372,17 @@ public class DealingHistoryConditionHeaderView
       SymbolInfo cpInfo = (this.condition.cpCode != null) ? raptor.symbolTable.getBySymbolCodeText(this.condition.cpCode) : null;
       buttonCp.setText((cpInfo != null) ? cpInfo.symbolText : "すべて");
       buttonCp.setPadding(dp2px(6.0f), dp2px(6.0f), dp2px(6.0f), dp2px(6.0f));
-      buttonCp.setOnClickListener(view -> {
-        showCPPopover(getMainActivity(), buttonCp, list,(view2, position, id, flag) -> {
-          String text = "すべて";
-
-          // Position 0 is the "すべて" (all) entry ahead of the list, so list indices are offset by
-          // one.
-          if(position==0){
-            DealingHistoryConditionInputLayout.this.condition.cpCode = null;
-          }else{
-            SymbolInfo selectedCPInfo = list.get(position-1);
-            DealingHistoryConditionInputLayout.this.condition.cpCode = selectedCPInfo.symbolCodeText;
-            text = selectedCPInfo.symbolText;
-          }
-
-          buttonCp.setText(text);
-        });
-      });
+      buttonCp.setOnClickListener(new IndexFilter(this, buttonCp, list));
       ((ViewGroup) view.findViewById(R.id.button_order_div).getParent()).setVisibility(View.GONE);
       this.buttonSettleType.setDialogTitle("約定区分");
       this.buttonSettleType.setItems( new ChooserOption[]{ new ChooserOption(0, "すべて"), new ChooserOption(1, "新規"), new ChooserOption(2, "決済")});
       this.buttonSettleType.setSelectedItemByCode((this.condition.settleType != null) ? this.condition.settleType.code : 0);
-      this.buttonSettleType.selectionListener = option -> {
-        PositionStatus settleType = null;
-        // Option 0 means all. A value with no matching PositionStatus code also leaves null.
-        if (option.value > 0) {
-          for (PositionStatus temp : PositionStatus.values()) {
-            if (temp.code == option.value) {
-              settleType = temp;
-              break;
-            }
-          }
-        }
-        DealingHistoryConditionInputLayout.this.condition.settleType = settleType;
-      };
+      this.buttonSettleType.selectionListener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 0);
       this.buttonSide.setDialogTitle("売買区分");
       // Option values are Side codes fed to Side.parse: 2 is sell and 1 is buy.
       this.buttonSide.setItems(new ChooserOption[]{new ChooserOption(0, "すべて"), new ChooserOption(2, "売"), new ChooserOption(1, "買")});
       this.buttonSide.setSelectedItemByCode((this.condition.side != null) ? this.condition.side.code : 0);
-      this.buttonSide.selectionListener = option -> DealingHistoryConditionInputLayout.this.condition.side = (option.value > 0) ? Side.parse(Integer.toString(option.value)) : null;
+      this.buttonSide.selectionListener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 1);
       ((ViewGroup) view.findViewById(R.id.button_cash_flow_type).getParent()).setVisibility(View.GONE);
       ((ViewGroup) view.findViewById(R.id.button_cash_flow_division).getParent()).setVisibility(View.GONE);
       ((TextView) view.findViewById(R.id.label_date_history)).setText("約定日時");
@@ -427,50 +401,100 @@ public class DealingHistoryConditionHeaderView
       // Each picker listener copies its value into its partner view so the date and time views
       // agree when all-day is toggled. Then it pushes the other bound so start never lies after
       // end. For example, moving start to the 12th while end is the 10th moves end to the 12th.
-      this.textStartDate.listener = date -> {
+      this.textStartDate.listener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 2);
+      this.textStartTime.dateTimeListener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 3);
+      // The mirror rule applies here: an end before start pulls start back to the end value.
+      this.textEndDate.listener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 4);
+      this.textEndTime.dateTimeListener = new jp.ralvovik.v2.ui.dealing_history.AppSettings(this, 4);
+      // Only visibility changes here. The range is rebuilt later from whichever views match the
+      // switch.
+      this.switchAllDay.setOnCheckedChangeListener(new ClickAction(this, 0));
+      this.switchSaveConditions.setChecked(this.condition.isSave);
+      this.switchSaveConditions.setOnCheckedChangeListener(new ClickAction(this, 1));
+    }//set up view
+
+    void onSelectorClicked(TextView buttonCp, List<SymbolInfo> list, View view) {
+        showCPPopover(getMainActivity(), buttonCp, list,(view2, position, id, flag) -> {
+          String text = "すべて";
+
+          // Position 0 is the "すべて" (all) entry ahead of the list, so list indices are offset by
+          // one.
+          if(position==0){
+            DealingHistoryConditionInputLayout.this.condition.cpCode = null;
+          }else{
+            SymbolInfo selectedCPInfo = list.get(position-1);
+            DealingHistoryConditionInputLayout.this.condition.cpCode = selectedCPInfo.symbolCodeText;
+            text = selectedCPInfo.symbolText;
+          }
+
+          buttonCp.setText(text);
+        });
+    }
+
+    void onPrimaryOptionSelected(ChooserOption option) {
+        PositionStatus settleType = null;
+        // Option 0 means all. A value with no matching PositionStatus code also leaves null.
+        if (option.value > 0) {
+          for (PositionStatus temp : PositionStatus.values()) {
+            if (temp.code == option.value) {
+              settleType = temp;
+              break;
+            }
+          }
+        }
+        DealingHistoryConditionInputLayout.this.condition.settleType = settleType;
+    }
+
+    void onSecondaryOptionSelected(ChooserOption option) {
+      DealingHistoryConditionInputLayout.this.condition.side = (option.value > 0) ? Side.parse(Integer.toString(option.value)) : null;
+    }
+
+    void onPrimaryDateSelected(SimpleDate date) {
         DateTime startDate = getStartDate();
         textStartTime.setDateTime(startDate);
         if (startDate.compareMillis(getEndDate()) > 0) {
           textEndDate.setDate(startDate.toLocalDate());
           textEndTime.setDateTime(startDate);
         }
-      };
-      this.textStartTime.dateTimeListener = dateTime -> {
+    }
+
+    void onPrimaryDateTimeSelected(DateTime dateTime) {
         DateTime startDate = getStartDate();
         textStartDate.setDate(startDate.toLocalDate());
         if (startDate.compareMillis(getEndDate()) > 0) {
           textEndDate.setDate(startDate.toLocalDate());
           textEndTime.setDateTime(startDate);
         }
-      };
-      // The mirror rule applies here: an end before start pulls start back to the end value.
-      this.textEndDate.listener = date -> {
+    }
+
+    void onSecondaryDateSelected(SimpleDate date) {
         DateTime endDate = getEndDate();
         textEndTime.setDateTime(endDate);
         if (endDate.compareMillis(getStartDate()) < 0) {
           textStartDate.setDate(endDate.toLocalDate());
           textStartTime.setDateTime(endDate);
         }
-      };
-      this.textEndTime.dateTimeListener = dateTime -> {
+    }
+
+    void onSecondaryDateTimeSelected(DateTime dateTime) {
         DateTime endDate = getEndDate();
         textEndDate.setDate(endDate.toLocalDate());
         if (endDate.compareMillis(getStartDate()) < 0) {
           textStartDate.setDate(endDate.toLocalDate());
           textStartTime.setDateTime(endDate);
         }
-      };
-      // Only visibility changes here. The range is rebuilt later from whichever views match the
-      // switch.
-      this.switchAllDay.setOnCheckedChangeListener((buttonView, isChecked) -> {
+    }
+
+    void onPrimaryCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         textStartDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         textStartTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         textEndDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         textEndTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-      });
-      this.switchSaveConditions.setChecked(this.condition.isSave);
-      this.switchSaveConditions.setOnCheckedChangeListener((buttonView, isChecked) -> DealingHistoryConditionInputLayout.this.condition.isSave = isChecked);
-    }//set up view
+    }
+
+    void onSecondaryCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      DealingHistoryConditionInputLayout.this.condition.isSave = isChecked;
+    }
     
     private int dp2px(float dp)
     {

@@ -392,10 +392,14 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         getMainActivity().raptor.startRequest(request).then(obj -> {
             post(() -> loadContracts(pageIndex, obj));
             return null;
-        }).receiver = obj -> post(() -> showLoadError(obj));
+        }).receiver = new ColorSelectListener(0, this);
+    }
+
+    void onContractsPosted(Object obj) {
+        post(() -> showLoadError(obj));
     }
     
-    private void loadContracts(int pageIndex, Object obj) {
+    public void loadContracts(int pageIndex, Object obj) {
         hideProgress();
         HashSet<String> execIds = new HashSet<String>();
         

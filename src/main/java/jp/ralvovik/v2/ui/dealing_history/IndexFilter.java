@@ -25,6 +25,6 @@ public final class IndexFilter implements View.OnClickListener {
     public final void onClick(View view) {
         TextView textView = this.textView;
         List items = this.items;
-        DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout.onSelectorClicked(this.layout, textView, items, view);
+        this.layout.onSelectorClicked(textView, items, view);
     }
 }

@@ -85,14 +85,14 @@ public final class DispatchingClickListener implements View.OnClickListener
                 );
                 break;
             case 6:
-                ProfitLossPeriodSearchSetting.showCurrencyPairDialog(
+                ProfitLossPeriodSearchSetting.onCurrencyPairClick(
                         (ProfitLossPeriodSearchSetting)this.owner,
                         (List)this.extra,
                         view
                 );
                 break;
             case 7:
-                SecurePasswordSaveTypeSettingContentLayout.onUnlockButtonClicked(
+                SecurePasswordSaveTypeSettingContentLayout.onUnlockClick(
                         (SecurePasswordSaveTypeSettingContentLayout)this.owner,
                         (String)this.extra,
                         view

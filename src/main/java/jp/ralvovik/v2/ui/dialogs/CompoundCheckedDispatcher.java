@@ -39,14 +39,14 @@ public final class CompoundCheckedDispatcher implements CompoundButton.OnChecked
                 ChartOrderView.dispatchCheckedChange((ChartOrderView) obj, compoundButton, z);
                 return;
             case 3:
-                CloseOrderNMOPropertiesLayout.dispatchCheckedChange((CloseOrderNMOPropertiesLayout) obj, compoundButton, z);
+                ((CloseOrderNMOPropertiesLayout) obj).onMarketOrderConfirmChanged(compoundButton, z);
                 return;
             case 4:
-                OpenOrderLayout.dispatchCheckedChange((OpenOrderLayout) obj, compoundButton, z);
+                ((OpenOrderLayout) obj).onStraddleChecked(compoundButton, z);
                 return;
             // Every code above 4 falls through here and needs an OrderListItemLayout target.
             default:
-                OrderListItemLayout.dispatchCheckedChange((OrderListItemLayout) obj, compoundButton, z);
+                ((OrderListItemLayout) obj).handleCheckChanged(compoundButton, z);
         }
     }
 }

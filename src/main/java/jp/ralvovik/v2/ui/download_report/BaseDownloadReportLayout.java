@@ -1,5 +1,6 @@
 package jp.ralvovik.v2.ui.download_report;
 
+import app.task.DispatchTask;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -185,7 +186,12 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
     private Promise pdfDownload(final String url, final String fileNameVar) {
         EventRelay relay = new EventRelay();
         // Runs on a separate thread because the pre-Android 10 path downloads synchronously.
-        new Thread(() -> {
+        new Thread(new DispatchTask(this, url, fileNameVar, relay, 5)).start();
+        return relay.queue;
+    }
+
+    /** The download itself (app.task.DispatchTask kind 5), on its own thread; the outcome goes to relay. */
+    public void runPdfDownload(final String url, final String fileNameVar, EventRelay relay) {
             try {
                 final String fileName = fileNameVar; // 変数定義のみFinalにする対応
 
@@ -222,8 +228,6 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
                 // dialog and shows the error.
                 relay.postNow(e);
             }
-        }).start();
-        return relay.queue;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DownloadReportMenuLayout extends BaseContentGroupLayout {
     /**
      * 各メニュー画面へ
      */
-    private void openNextScreen(int viewId) {
+    public void openNextScreen(int viewId) {
         // 次の画面で使用する情報をBundleへ格納
         Bundle args = new Bundle();
 

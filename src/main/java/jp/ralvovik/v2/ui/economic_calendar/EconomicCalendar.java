@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -509,7 +510,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         dateBtn.setText(formatButtonText("\u65e5\u4ed8"));
         // Codes 0 and 1 must match the switch in EconomicCalendarClickListener.
         dateBtn.setOnClickListener(new EconomicCalendarClickListener(this, 0));
-        Button refreshBtn = this.mEconomicTopBar.getRefreshBtn();
+        ImageButton refreshBtn = this.mEconomicTopBar.getRefreshBtn();
         refreshBtn.setOnClickListener(new EconomicCalendarClickListener(this, 1));
         addLayoutToRightTopBar(this.mEconomicTopBar);
     }
@@ -535,7 +536,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         conditionHeader.getSortOrderView().setSelectedItemByCode(order.code);
         // Delivers the restored selection to the sort listener once, before the condition header
         // listener is attached.
-        conditionHeader.getSortOrderView().sortListener.onItemSelected(conditionHeader.getSortOrderView().getSelectedItem());
+        conditionHeader.getSortOrderView().selectionListener.onItemSelected(conditionHeader.getSortOrderView().getSelectedItem());
 
         conditionHeader.setConditionHeaderListener(new ConditionHeaderListener() {
             @Override

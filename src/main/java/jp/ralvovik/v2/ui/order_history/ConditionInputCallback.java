@@ -28,10 +28,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
     public final void onItemSelected(ChooserOption a0) {
         switch (kind) {
             case 0:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onOrderDivSelected(layout, a0);
+                layout.applyOrderDiv(a0);
                 break;
             default:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onSideSelected(layout, a0);
+                layout.applySide(a0);
                 break;
         }
     }
@@ -41,10 +41,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
             // Any kind other than 3 goes to the end-date handler, so start and end each need their
             // own instance.
             case 3:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onStartDateSelected(layout, a0);
+                layout.applyStartDateTimeChange(a0);
                 break;
             default:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onEndDateSelected(layout, a0);
+                layout.applyEndDateChange(a0);
                 break;
         }
     }
@@ -53,10 +53,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
         switch (kind) {
             // Any kind other than 2 goes to the end handler.
             case 2:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onStartDateChanged(layout, a0);
+                layout.applyStartDateChange(a0);
                 break;
             default:
-                OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onEndDateTimeChanged(layout, a0);
+                layout.applyEndDateTimeChange(a0);
                 break;
         }
     }

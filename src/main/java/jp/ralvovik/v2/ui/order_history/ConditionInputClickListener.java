@@ -24,7 +24,6 @@ public final class ConditionInputClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onCpButtonClicked(layout, valueView,
-				choices, v);
+		layout.handleCpButtonClick(valueView, choices, v);
 	}
 }

@@ -22,10 +22,10 @@ public final class OrderHistoryClickListener implements View.OnClickListener {
     // selector picks which handler receives the click and how target is cast
     switch (i) {
       case 0:
-        OrderHistoryContentLayout.OrderHistoryPagingAdapter.onReadMoreClick((OrderHistoryContentLayout.OrderHistoryPagingAdapter)object, view);
+        ((OrderHistoryContentLayout.OrderHistoryPagingAdapter)object).onReadMoreClick(view);
         return;
       default:
-        OrderHistoryContentLayout.onRefreshClick((OrderHistoryContentLayout)object, view);
+        ((OrderHistoryContentLayout)object).getOrderInformationByCondition();
         return;
     }
   }

@@ -22,12 +22,12 @@ public final class OrderHistoryConditionCheckListener implements CompoundButton.
     // selector picks which handler of the layout receives the event
     switch (i) {
       case 0:
-        OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onAllDayChanged(orderHistoryConditionInputLayout, button, checked);
+        orderHistoryConditionInputLayout.updateVisibilityForAllDay(button, checked);
         return;
       // Any selector other than 0 reaches onSaveConditionChanged, including negative or unexpected
       // values.
       default:
-        OrderHistoryConditionHeaderView.OrderHistoryConditionInputLayout.onSaveConditionChanged(orderHistoryConditionInputLayout, button, checked);
+        orderHistoryConditionInputLayout.saveConditionChanged(button, checked);
         return;
     }
   }

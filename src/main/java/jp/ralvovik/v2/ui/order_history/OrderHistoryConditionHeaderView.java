@@ -158,7 +158,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * whichever view the all-day switch selects and copied into the start time view. The end
          * is moved to the start if it would fall before it.
          */
-        private void applyStartDateChange(SimpleDate date) {
+        void applyStartDateChange(SimpleDate date) {
 
             DateTime startDate = this.getStartDate();
             this.textStartTime.setDateTime(startDate);
@@ -174,7 +174,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * Handler for the start time view. It copies the start into the start date view, with the
          * same rule for the end.
          */
-        private void applyStartDateTimeChange(DateTime dateTime) {
+        void applyStartDateTimeChange(DateTime dateTime) {
 
             DateTime startDate = this.getStartDate();
             this.textStartDate.setDate(startDate.toLocalDate());
@@ -190,7 +190,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * Handler for the end date view. It copies the end into the end time view and moves the
          * start to the end if the start would fall after it.
          */
-        private void applyEndDateTimeChange(SimpleDate date) {
+        void applyEndDateTimeChange(SimpleDate date) {
 
             DateTime dateTime = this.getEndDate();
             this.textEndTime.setDateTime(dateTime);
@@ -218,15 +218,15 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
         /**
          * Option value 0 is "すべて" and clears the filter. Any other value is passed on as a code.
          */
-        private void applySide(ChooserOption option) {
+        void applySide(ChooserOption option) {
             this.condition.side = (option.value > 0) ? Side.parse(Integer.toString(option.value)) : null;
         }
 
-        private void applyOrderDiv(ChooserOption option) {
+        void applyOrderDiv(ChooserOption option) {
             this.condition.orderDiv = (option.value > 0) ? SettlementType.fromCode(Integer.toString(option.value)) : null;
         }
 
-        private void handleCpButtonClick(TextView aView, List aList, View aView2) {
+        void handleCpButtonClick(TextView aView, List aList, View aView2) {
 
             showCPPopover(this.getMainActivity(), aView, aList, (itemView, position, id, selected) -> {
                 // すべて選択
@@ -248,7 +248,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * Handler for the end time view. The parameter is replaced by the re-read end, which is
          * copied into the end date view.
          */
-        private void applyEndDateChange(DateTime dateTime) {
+        void applyEndDateChange(DateTime dateTime) {
 
             dateTime = this.getEndDate();
             this.textEndDate.setDate(dateTime.toLocalDate());
@@ -264,7 +264,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
          * Only toggles which views are shown. The condition's range is untouched until
          * setDateTimeRangeToCondition runs.
          */
-        private void updateVisibilityForAllDay(CompoundButton buttonView, boolean isChecked) {
+        void updateVisibilityForAllDay(CompoundButton buttonView, boolean isChecked) {
 
             // 表示設定更新
             int allDay = isChecked ? View.VISIBLE : View.GONE;
@@ -275,7 +275,7 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             this.textEndTime.setVisibility(timeRange);
         }
 
-        private void saveConditionChanged(CompoundButton buttonView, boolean isChecked) {
+        void saveConditionChanged(CompoundButton buttonView, boolean isChecked) {
             this.condition.isSave = isChecked;
         }
 

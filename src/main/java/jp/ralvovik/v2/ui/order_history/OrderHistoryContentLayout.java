@@ -637,7 +637,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
     /**
      * 条件入力後のサーバー処理
      */
-    private void onOrderListResponse(int pageIndex, Object response) {
+    public void onOrderListResponse(int pageIndex, Object response) {
         // 表示中のプログレスバーがあれば閉じる
         hideProgress();
 
@@ -737,7 +737,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
             });
         }
 
-        private void onReadMoreClick(View view) {
+        void onReadMoreClick(View view) {
             // コンディションを使用して次のページを取得
             getOrderInformationByCondition(this.getPageIndex() + 1);
         }

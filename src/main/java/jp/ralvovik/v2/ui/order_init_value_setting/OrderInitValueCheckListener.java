@@ -22,10 +22,10 @@ public final class OrderInitValueCheckListener implements CompoundButton.OnCheck
     // selector picks which handler of the layout receives the event
     switch (i) {
       case 0:
-        OrderInitValueSettingContentLayout.onFirstCheckChanged(orderInitValueSettingContentLayout, button, checked);
+        OrderInitValueSettingContentLayout.onDisplayOrderableLotsChanged(orderInitValueSettingContentLayout, button, checked);
         return;
       default:
-        OrderInitValueSettingContentLayout.onSecondCheckChanged(orderInitValueSettingContentLayout, button, checked);
+        OrderInitValueSettingContentLayout.onConfirmPositionLockChanged(orderInitValueSettingContentLayout, button, checked);
         return;
     }
   }

@@ -23,36 +23,36 @@ public final class OrderInitValueSettingListener implements ChooserSelectionList
     // selector picks which handler of the layout receives the selection
     switch (i) {
       case 0:
-        OrderInitValueSettingContentLayout.onTradeTypeSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onOrderMethodSelected(orderInitValueSettingContentLayout, option);
         return;
       case 1:
-        OrderInitValueSettingContentLayout.onLimitSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onOpenOrderTypeSelected(orderInitValueSettingContentLayout, option);
         return;
       case 2:
-        OrderInitValueSettingContentLayout.onQuantitySelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onOrderExpireTypeSelected(orderInitValueSettingContentLayout, option);
         return;
       case 3:
-        OrderInitValueSettingContentLayout.onSettlementSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onCloseSeqSelected(orderInitValueSettingContentLayout, option);
         return;
       case 4:
-        OrderInitValueSettingContentLayout.onValiditySelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onCloseOptionSelected(orderInitValueSettingContentLayout, option);
         return;
       case 5:
-        OrderInitValueSettingContentLayout.onPriceTypeSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onCloseOrderMethodSelected(orderInitValueSettingContentLayout, option);
         return;
       case 6:
-        OrderInitValueSettingContentLayout.onExpireSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onCloseOrderTypeSelected(orderInitValueSettingContentLayout, option);
         return;
       case 7:
-        OrderInitValueSettingContentLayout.onSideSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onCloseOrderPriceOriginSelected(orderInitValueSettingContentLayout, option);
         return;
       case 8:
-        OrderInitValueSettingContentLayout.onCurrencySelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onYakujyoMessageQuickTypeSelected(orderInitValueSettingContentLayout, option);
         return;
       // Every other selector, including negatives, reaches onDefaultSelected, so a new chooser
       // needs its own case before its index is used or it lands here silently.
       default:
-        OrderInitValueSettingContentLayout.onDefaultSelected(orderInitValueSettingContentLayout, option);
+        OrderInitValueSettingContentLayout.onYakujyoMessageTypeSelected(orderInitValueSettingContentLayout, option);
         return;
     }
   }

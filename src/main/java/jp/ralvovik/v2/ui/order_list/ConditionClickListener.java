@@ -23,7 +23,7 @@ public final class ConditionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    OrderListConditionHeaderView.OrderListConditionInputLayout.onCpButtonClick(inputLayout, this.label, this.optionsList, view);
+    inputLayout.showCpPopover(this.label, this.optionsList, view);
   }
 
 }

@@ -23,13 +23,13 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
 
   @Override
   public final void onDateTimeChanged(DateTime byDate) {
-      // Mode 3 updates the start date. Any other mode, including 0 to 2, updates the end date.
+      // Mode 3 updates the start time. Any other mode, including 0 to 2, updates the end time.
       if (this.mode == 3) {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onStartDateChanged(orderListConditionInputLayout, byDate);
+        orderListConditionInputLayout.onStartTimeChanged(byDate);
       } else {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onEndDateChanged(orderListConditionInputLayout, byDate);
+        orderListConditionInputLayout.onEndTimeChanged(byDate);
       }
 
   }
@@ -39,10 +39,10 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
       // Mode 0 goes to the order division handler, and every other mode to the side handler.
       if (mode == 0) {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.orderListConditionInputLayout.onOrderDivSelected(clientCode0);
+        orderListConditionInputLayout.onOrderDivSelected(clientCode0);
       } else {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.orderListConditionInputLayout.onSideSelected(clientCode0);
+        orderListConditionInputLayout.onSideSelected(clientCode0);
       }
 
   }
@@ -50,13 +50,13 @@ public final class ConditionInputCallback implements ChooserSelectionListener, D
   @Override
   public final void onDateChanged(SimpleDate sizeValue) {
 
-      // Mode 2 goes to onStartTimeChanged, and any other mode to onEndTimeChanged.
+      // Mode 2 goes to onStartDateChanged, and any other mode to onEndDateChanged.
       if (this.mode == 2) {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onStartTimeChanged(orderListConditionInputLayout, sizeValue);
+        orderListConditionInputLayout.onStartDateChanged(sizeValue);
       } else {
         OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = this.layout;
-        OrderListConditionHeaderView.OrderListConditionInputLayout.onEndTimeChanged(orderListConditionInputLayout, sizeValue);
+        orderListConditionInputLayout.onEndDateChanged(sizeValue);
       }
   }
 

@@ -24,13 +24,13 @@ public final class ContentCheckedListener implements CompoundButton.OnCheckedCha
         // therefore fails with ClassCastException when the box is toggled, not at construction.
         if (this.mode == 0) {
             OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = (OrderListConditionHeaderView.OrderListConditionInputLayout) this.layout;
-            OrderListConditionHeaderView.OrderListConditionInputLayout.onValidDateToggled(orderListConditionInputLayout, compoundButton, flag);
+            orderListConditionInputLayout.setDateInputsEnabled(compoundButton, flag);
         } else if (this.mode == 1) {
             OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = (OrderListConditionHeaderView.OrderListConditionInputLayout) this.layout;
-            OrderListConditionHeaderView.OrderListConditionInputLayout.onAllDayToggled(orderListConditionInputLayout, compoundButton, flag);
+            orderListConditionInputLayout.setVisibilityForAllDay(compoundButton, flag);
         } else if (this.mode == 2) {
             OrderListConditionHeaderView.OrderListConditionInputLayout orderListConditionInputLayout = (OrderListConditionHeaderView.OrderListConditionInputLayout) this.layout;
-            OrderListConditionHeaderView.OrderListConditionInputLayout.onSaveConditionsToggled(orderListConditionInputLayout, compoundButton, flag);
+            orderListConditionInputLayout.setSaveConditions(compoundButton, flag);
         } else {
             OrderListContentLayout orderListContentLayout = (OrderListContentLayout) this.layout;
             OrderListContentLayout.onItemCheckChanged(orderListContentLayout, compoundButton, flag);

@@ -20,13 +20,13 @@ public final class ContentClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (mode == 0)
-      OrderDetailContentLayout.onPositionClick((OrderDetailContentLayout) layout, view);
+      ((OrderDetailContentLayout) layout).openPositionDetail(view);
     else if (mode == 1)
-      OrderDetailContentLayout.onCloseOrModifyClick((OrderDetailContentLayout) layout, view);
+      ((OrderDetailContentLayout) layout).closeOrModifyOrder(view);
     else if (mode == 2)
-      OrderDetailContentLayout.onCancelOrderClick((OrderDetailContentLayout) layout, view);
+      ((OrderDetailContentLayout) layout).showCancelOrderSheet(view);
     else if (mode == 3)
-      OrderDetailContentLayout.onCancelDoneClose((OrderDetailContentLayout) layout, view);
+      ((OrderDetailContentLayout) layout).finishCancelDone(view);
     else
       OrderListContentLayout.onBulkCancelClicked((OrderListContentLayout) layout, view);
 

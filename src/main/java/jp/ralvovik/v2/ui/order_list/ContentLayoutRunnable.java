@@ -20,7 +20,7 @@ public final class ContentLayoutRunnable implements Runnable {
   public final void run() {
       if (mode == 0) {
         final OrderDetailContentLayout orderDetailContentLayout = (OrderDetailContentLayout) this.layout;
-        OrderDetailContentLayout.onCancelOrderDone(orderDetailContentLayout);
+        orderDetailContentLayout.showCancelDoneDialog();
       } else {
         final OrderListContentLayout orderListContentLayout = (OrderListContentLayout) this.layout;
         OrderListContentLayout.showCancelDoneMessage(orderListContentLayout);

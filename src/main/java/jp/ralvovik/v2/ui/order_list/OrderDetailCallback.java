@@ -5,7 +5,7 @@ import app.logging.EventListener;
 
 /**
  * type 0 forwards connection status events, type 1 order events, and any other value goes to
- * resetOrderMethodIndex.
+ * onSelectionChanged, which resets the order method index.
  */
 public final class OrderDetailCallback implements EventListener {
 
@@ -23,16 +23,13 @@ public final class OrderDetailCallback implements EventListener {
     public final void onEvent(Event event) {
         switch (this.type) {
             case 0:
-                OrderDetailContentLayout.onConnectionStatusChanged(
-                        this.layout, event);
+                this.layout.handleConnectionStatus(event);
                 return;
             case 1:
-                OrderDetailContentLayout.onOrderEventUpdate(
-                        this.layout, event);
+                this.layout.handleOrderEvent(event);
                 return;
             default:
-                OrderDetailContentLayout.resetOrderMethodIndex(
-                        this.layout, event);
+                this.layout.onSelectionChanged(event);
                 return;
         }
     }

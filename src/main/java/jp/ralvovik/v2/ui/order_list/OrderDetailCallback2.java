@@ -4,8 +4,8 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One instance serves both roles. transform2 always forwards to the delete request, while accept
- * goes by mode: 0 to the detail failure, any other value to the delete response.
+ * One instance serves both roles. transform2 always handles the delete success, while accept
+ * goes by mode: 0 to the detail failure, any other value to the delete failure.
  */
 public final class OrderDetailCallback2 implements Listener, Transformer {
 
@@ -19,17 +19,18 @@ public final class OrderDetailCallback2 implements Listener, Transformer {
 
   @Override
   public final Object transform2(Object rootItem) {
-      return OrderDetailContentLayout.onOrderDeleteRequested(layout, rootItem);
+      layout.post(new ContentLayoutRunnable(layout, 0));
+      return null;
   }
 
   @Override
   public final void accept(Object event) {
     if (this.mode == 0) {
       OrderDetailContentLayout orderDetailContentLayout = layout;
-      OrderDetailContentLayout.onOrderDetailFailed(orderDetailContentLayout, event);
+      orderDetailContentLayout.post(new OrderDetailRunnable(orderDetailContentLayout, event, 1));
     } else {
       OrderDetailContentLayout orderDetailContentLayout = this.layout;
-      OrderDetailContentLayout.onOrderDeleteResponse(orderDetailContentLayout, event);
+      orderDetailContentLayout.post(new OrderDetailRunnable(orderDetailContentLayout, event, 0));
     }
   }
 

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.v2.ui.order.open.OpenOrderDispatchListener;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
@@ -237,49 +238,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         }
         mMainActivity.raptor
                 .startRequest(req)
-                .then(result -> {
-                    // Request callbacks are posted to this view so that every view and field
-                    // update runs on the UI thread.
-                    post(() -> {
-                        JSONArray array = ((RawResponse) result).parseJson().optJSONArray(
-                                "orderDetailDtos");
-                        // The request can finish after the user has paged to another order, so the
-                        // result is cached and shown only while the cursor still points at the ID
-                        // that was requested. A late reply for an earlier order is dropped without
-                        // touching orderMap or the list.
-                        orders = createOrderFromJson(array.optJSONObject(0));
-
-                        // Check if the user selected another order meanwhile
-                        if (!selected.equals(bundleModel.cursor.getSelectedID()))
-                            return;
-
-                        orderMap.put(selected, orders);
-
-                        // orderSubId from the caller picks the starting segment once, on the first
-                        // load only. It is cleared afterwards so later reloads keep the user's own
-                        // choice. If no sub-order matches, index stays where it was.
-                        if (orderSubId != null) {
-                            for (int i = 0; i < orders.length; i++) {
-                                if (orders[i]
-                                        .getOrderSubId() == orderSubId) {
-                                    index = i;
-                                    break;
-                                }
-                            }
-                            orderSubId = null;
-                        }
-                        refreshView(orders[index]);
-                        hideProgress();
-                    });
-                    // onSuccess takes a function, and its return value is not used here.
-                    return null;
-                }).receiver = tag -> post(() -> {
-                    hideProgress();
-                    mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
-                            TradingClient.describeError(tag),
-                            getString(R.string.label_ok),
-                            null);
-                });
+                .then(new OpenOrderDispatchListener(4, this, selected)).receiver = new OrderDetailCallback2(this, 0);
 
     }
 
@@ -792,7 +751,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         setEnabledPageUpDown(!bundleModel.cursor.isHead(), bundleModel.cursor.hasNext());
     }
 
-    private void openPositionDetail(View v) {
+    void openPositionDetail(View v) {
         if (isChangingScreen())
             return;
 
@@ -819,7 +778,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         openNextScreen(layout, null);
     }
 
-    private void closeOrModifyOrder(View v) {
+    void closeOrModifyOrder(View v) {
         if (isChangingScreen())
             return;
 
@@ -856,7 +815,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         openNextScreen(layout, null);
     }
 
-    private void showCancelOrderSheet(View v) {
+    void showCancelOrderSheet(View v) {
         if (isChangingScreen())
             return;
 
@@ -887,18 +846,10 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         } catch (JSONException e) {
         }
         mMainActivity.raptor.startRequest(req)
-                .then(tag -> {
-                    post(this::showCancelDoneDialog);
-                    return null;
-                }).receiver = tag -> post(() -> {
-                    hideProgress();
-                    mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
-                            TradingClient.describeError(tag),
-                            getString(R.string.label_ok), null);
-                });
+                .then(new OrderDetailCallback2(this, 1)).receiver = new OrderDetailCallback2(this, 1);
     }
 
-    private void finishCancelDone(View view) {
+    void finishCancelDone(View view) {
         // TRUE tells the previous screen that the order was cancelled.
         backToPreviousScreen(Boolean.TRUE);
     }
@@ -907,7 +858,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
      * The done dialog first dismisses the progress dialog. Closing it leaves the screen with TRUE
      * as the response.
      */
-    private void showCancelDoneDialog() {
+    void showCancelDoneDialog() {
         hideProgress();
         showErrorDialog(null,
                 getString(R.string.CANCEL_ORDER_DONE_MESSAGE),
@@ -916,7 +867,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
     }
 
     // Called when the cursor's target changes
-    private void onSelectionChanged(Event event) {
+    void onSelectionChanged(Event event) {
         // A newly selected order always starts on its first sub-order, because index may be past
         // the end of the new order's array.
         index = 0;
@@ -989,7 +940,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
     /**
      * Subscriber for connection state changes.
      */
-    private void handleConnectionStatus(Event event) {
+    void handleConnectionStatus(Event event) {
         switch (event.name) {
             case "connected":
                 // After returning from a next screen, onBackFromNextScreen has already rebuilt the
@@ -1020,7 +971,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
      * the cached {@code orderMap} and the visible detail if the affected
      * order matches the currently-selected ID.
      */
-    private void handleOrderEvent(Event event) {
+    void handleOrderEvent(Event event) {
         OrderRecord2 order = (OrderRecord2) event.source;
 
         // When the screen was opened for a single position, events for orders of any other
@@ -1136,4 +1087,56 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         }
     }
 
+    public Object onOrderDetailLoaded(Object result, String selected) {
+                    // Request callbacks are posted to this view so that every view and field
+                    // update runs on the UI thread.
+                    post(() -> {
+                        JSONArray array = ((RawResponse) result).parseJson().optJSONArray(
+                                "orderDetailDtos");
+                        // The request can finish after the user has paged to another order, so the
+                        // result is cached and shown only while the cursor still points at the ID
+                        // that was requested. A late reply for an earlier order is dropped without
+                        // touching orderMap or the list.
+                        orders = createOrderFromJson(array.optJSONObject(0));
+
+                        // Check if the user selected another order meanwhile
+                        if (!selected.equals(bundleModel.cursor.getSelectedID()))
+                            return;
+
+                        orderMap.put(selected, orders);
+
+                        // orderSubId from the caller picks the starting segment once, on the first
+                        // load only. It is cleared afterwards so later reloads keep the user's own
+                        // choice. If no sub-order matches, index stays where it was.
+                        if (orderSubId != null) {
+                            for (int i = 0; i < orders.length; i++) {
+                                if (orders[i]
+                                        .getOrderSubId() == orderSubId) {
+                                    index = i;
+                                    break;
+                                }
+                            }
+                            orderSubId = null;
+                        }
+                        refreshView(orders[index]);
+                        hideProgress();
+                    });
+                    // onSuccess takes a function, and its return value is not used here.
+                    return null;
+    }
+
+    void showOrderDetailError(Object tag) {
+                    hideProgress();
+                    mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
+                            TradingClient.describeError(tag),
+                            getString(R.string.label_ok),
+                            null);
+    }
+
+    void showOrderDeleteError(Object tag) {
+                    hideProgress();
+                    mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error),
+                            TradingClient.describeError(tag),
+                            getString(R.string.label_ok), null);
+    }
 }

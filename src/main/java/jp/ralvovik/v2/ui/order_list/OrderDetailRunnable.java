@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.order_list;
 
 /**
  * Routes to an OrderDetailContentLayout handler. Mode 0 shows the delete error, and any other mode
- * shows the detail result.
+ * shows the detail error.
  */
 public final class OrderDetailRunnable implements Runnable {
 
@@ -19,9 +19,9 @@ public final class OrderDetailRunnable implements Runnable {
   @Override
   public final void run() {
     if (mode == 0) {
-      OrderDetailContentLayout.showOrderDeleteError(layout, this.errorObj);
+      layout.showOrderDeleteError(this.errorObj);
     } else {
-      OrderDetailContentLayout.showOrderDetailResult(layout, this.errorObj);
+      layout.showOrderDetailError(this.errorObj);
     }
   }
 

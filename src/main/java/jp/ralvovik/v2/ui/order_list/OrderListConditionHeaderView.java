@@ -428,7 +428,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             return (int)(getResources().getDisplayMetrics().density * dpi);
         }
 
-        private void showCpPopover(final TextView cpButton, final List<SymbolInfo> symbolInfoList, View anchorView) {
+        void showCpPopover(final TextView cpButton, final List<SymbolInfo> symbolInfoList, View anchorView) {
             showCPPopover(getMainActivity(), cpButton, symbolInfoList, (selectedView, index, id, isEdit) -> {
                 String title;
                 // 先頭は「すべて」の項目
@@ -444,22 +444,22 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             });
         }
 
-        private void onOrderDivSelected(ChooserOption item) {
+        void onOrderDivSelected(ChooserOption item) {
             this.condition.orderDiv = item.value > 0 ? SettlementType.fromCode(Integer.toString(item.value)) : null ;
         }
 
-        private void onSideSelected(ChooserOption item) {
+        void onSideSelected(ChooserOption item) {
             this.condition.side = item.value > 0 ? Side.parse(Integer.toString(item.value)) : null ;
         }
 
-        private void setVisibilityForAllDay(CompoundButton button, boolean isChecked) {
+        void setVisibilityForAllDay(CompoundButton button, boolean isChecked) {
             this.textStartDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             this.textStartTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
             this.textEndDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             this.textEndTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         }
-        private void setDateInputsEnabled(CompoundButton button, boolean isChecked) {
+        void setDateInputsEnabled(CompoundButton button, boolean isChecked) {
             this.textStartDate.setEnabled(isChecked);
             this.textStartTime.setEnabled(isChecked);
 
@@ -472,7 +472,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
          * Copies the new start into the hidden time widget so toggling all-day keeps the same day.
          * If start passes end, end is moved up to start so start never exceeds end.
          */
-        private void onStartDateChanged(SimpleDate item) {
+        void onStartDateChanged(SimpleDate item) {
             DateTime startDate = this.getStartDate();
 
             this.textStartTime.setDateTime(startDate);
@@ -487,7 +487,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         /**
          * Same rule as onStartDateChanged, driven from the time widget.
          */
-        private void onStartTimeChanged(DateTime item) {
+        void onStartTimeChanged(DateTime item) {
             DateTime startDate = this.getStartDate();
             this.textStartDate.setDate(startDate.toLocalDate());
 
@@ -502,7 +502,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         /**
          * Mirror of onStartDateChanged. If end falls before start, start is moved down to end.
          */
-        private void onEndDateChanged(SimpleDate item) {
+        void onEndDateChanged(SimpleDate item) {
             DateTime endDate = this.getEndDate();
 
             this.textEndTime.setDateTime(endDate);
@@ -514,7 +514,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             }
         }
 
-        private void onEndTimeChanged(DateTime item) {
+        void onEndTimeChanged(DateTime item) {
             DateTime endDate = this.getEndDate();
 
             this.textEndDate.setDate(endDate.toLocalDate());
@@ -527,7 +527,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         }
 
 
-        private void setSaveConditions(CompoundButton view, boolean isChecked) {
+        void setSaveConditions(CompoundButton view, boolean isChecked) {
             this.condition.isSave = isChecked;
         }
 

@@ -320,7 +320,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * is compared exactly. When isFavorite is set, the action code 1 to 5 is stored as the default
      * tap action. These are the same codes the item click listener reads.
      */
-    private void handlePopoverSelection(PositionListItem positionListItem, AppSettings appSettings, int position, AdapterView<?> parent, View view, int i, long l, boolean isFavorite) {
+    public void handlePopoverSelection(PositionListItem positionListItem, AppSettings appSettings, int position, AdapterView<?> parent, View view, int i, long l, boolean isFavorite) {
         if (i >= 0 && this.mPopOverItemList.size() > i) {
             String selectedItem = this.mPopOverItemList.get(i);
             if (selectedItem == null) {

@@ -4,8 +4,8 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One object serves as both Transformer and Listener for a summary request, forwarding each call
- * to the matching static method on ProfitLossMonthly.
+ * One object serves as both Transformer and Listener for a summary request, posting the reply or
+ * the error back to ProfitLossMonthly's view thread (ProfitLossMonthlyTask).
  */
 public final class MonthlyForwarder implements Transformer, Listener {
 
@@ -16,12 +16,13 @@ public final class MonthlyForwarder implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform(Object obj) {
-        return ProfitLossMonthly.postSummaryCompletion(this.monthly, obj);
+    public final Object transform2(Object obj) {
+        this.monthly.post(new ProfitLossMonthlyTask(this.monthly, obj, 0));
+        return null;
     }
 
     @Override
     public final void accept(Object obj) {
-        ProfitLossMonthly.postSummaryResult(this.monthly, obj);
+        this.monthly.post(new ProfitLossMonthlyTask(this.monthly, obj, 1));
     }
 }

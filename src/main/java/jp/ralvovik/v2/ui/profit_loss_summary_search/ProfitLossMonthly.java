@@ -156,10 +156,7 @@ private AlertDialog progressDialog;
         try { request.body.json.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
 // Both outcomes are posted back to this view, so dialogs and list updates happen on the UI thread
 // rather than in the request callback.
-mMainActivity.raptor.startRequest(request).then(response -> {
-            post(() -> onSummaryReceived(response));
-            return null;
-        }).receiver = error -> post(() -> showSummaryError(error));
+mMainActivity.raptor.startRequest(request).then(new MonthlyForwarder(this)).receiver = new MonthlyForwarder(this);
     }
 
     /**

@@ -62,11 +62,11 @@ public class ProfitLossMonthlySearchSetting extends BaseContentGroupLayout {
         return mView;
     }
 
-    private void onFromMonthSelected(YearMonth month) {
+    public void onFromMonthSelected(YearMonth month) {
         settings.setMonthlyFrom(month);
     }
 
-    private void onToMonthSelected(YearMonth month) {
+    public void onToMonthSelected(YearMonth month) {
         settings.setMonthlyTo(month);
     }
 

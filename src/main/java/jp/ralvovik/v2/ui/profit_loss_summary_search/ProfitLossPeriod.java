@@ -181,10 +181,7 @@ progressDialog = mMainActivity.showProgress();
         }
 
         try { request.body.json.put("profitLossSummarySearchConditionDto", dtoSearch); } catch (JSONException ignored) { }
-mMainActivity.raptor.startRequest(request).then(response -> {
-            post(() -> onSummaryReceived(response));
-            return null;
-        }).receiver = error -> post(() -> showSummaryError(error));
+mMainActivity.raptor.startRequest(request).then(new ProfitLossPeriodCallback(this)).receiver = new ProfitLossPeriodCallback(this);
     }
 
     void onSummaryReceived(Object response) {

@@ -4,20 +4,21 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One object serves both interfaces: transform2 returns the completion step's value, and accept
- * posts the result.
+ * One object serves both interfaces: transform2 posts the reply and returns null, and accept
+ * posts the error (ProfitLossPeriodTask).
  */
 public final class ProfitLossPeriodCallback implements Transformer, Listener {
     public final ProfitLossPeriod period;
 
     @Override
     public final Object transform2(Object o) {
-        return ProfitLossPeriod.postSummaryCompletion(period, o);
+        period.post(new ProfitLossPeriodTask(period, o, 0));
+        return null;
     }
 
     @Override
     public final void accept(Object o) {
-        ProfitLossPeriod.postSummaryResult(period, o);
+        period.post(new ProfitLossPeriodTask(period, o, 1));
     }
 
     public ProfitLossPeriodCallback(ProfitLossPeriod period) {

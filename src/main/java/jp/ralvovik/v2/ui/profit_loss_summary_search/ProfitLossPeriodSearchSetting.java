@@ -352,7 +352,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         settings.setToDate(dateTime);
     }
 
-    private void showCurrencyPairDialog(List<String> tCurrencyPairs, View v) {
+    public void showCurrencyPairDialog(List<String> tCurrencyPairs, View v) {
         String[] strLists = new String[tCurrencyPairs.size()];
         strLists = tCurrencyPairs.toArray(strLists);
 

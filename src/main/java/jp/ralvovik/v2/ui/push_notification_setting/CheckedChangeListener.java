@@ -22,48 +22,46 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
       // onOtherSwitchToggled. A new switch without its own case lands there without any error.
       switch (this.kind) {
          case 0:
-            PushNotificationSettingContentLayout.onMailSwitchToggled(this.layout, button, isChecked);
+            this.layout.onImportanceHighChanged(button, isChecked);
             return;
          case 1:
-            PushNotificationSettingContentLayout.onPopupSwitchToggled(this.layout, button, isChecked);
+            this.layout.onImportanceMediumChanged(button, isChecked);
             return;
          case 2:
-            PushNotificationSettingContentLayout.onSoundSwitchToggled(this.layout, button, isChecked);
+            this.layout.onImportanceLowChanged(button, isChecked);
             return;
          case 3:
-            PushNotificationSettingContentLayout.onVibrateSwitchToggled(this.layout, button, isChecked);
+            this.layout.onAdvanceNoticeChanged(button, isChecked);
             return;
          case 4:
-            PushNotificationSettingContentLayout.onBadgeSwitchToggled(this.layout, button, isChecked);
+            this.layout.onResultNoticeChanged(button, isChecked);
             return;
          case 5:
-            PushNotificationSettingContentLayout.onLockSwitchToggled(this.layout, button, isChecked);
+            this.layout.onRateArrivalChanged(button, isChecked);
             return;
          case 6:
-            PushNotificationSettingContentLayout.onTradeSwitchToggled(this.layout, button, isChecked);
+            this.layout.onRateFluctuationChanged(button, isChecked);
             return;
          case 7:
-            PushNotificationSettingContentLayout.onPriceSwitchToggled(this.layout, button, isChecked);
+            this.layout.onExecutionNoticeChanged(button, isChecked);
             return;
          case 8:
-            PushNotificationSettingContentLayout.onAlertSwitchToggled(this.layout, button, isChecked);
+            this.layout.onLosscutNoticeChanged(button, isChecked);
             return;
          case 9:
-            // Kind 9 is the only case that calls a handler with this longer name, so keep it
-            // distinct when renumbering.
-            PushNotificationSettingContentLayout.onNoticeSwitchToggledEnableUpdate(this.layout, button, isChecked);
+            this.layout.onAutoSettlementNoticeChanged(button, isChecked);
             return;
          case 10:
-            PushNotificationSettingContentLayout.onSummarySwitchToggled(this.layout, button, isChecked);
+            this.layout.onGuidanceNoticeChanged(button, isChecked);
             return;
          case 11:
-            PushNotificationSettingContentLayout.onReportSwitchToggled(this.layout, button, isChecked);
+            this.layout.onImportantInformationChanged(button, isChecked);
             return;
          case 12:
-            PushNotificationSettingContentLayout.onCampaignSwitchToggled(this.layout, button, isChecked);
+            this.layout.onSoundEnabledChanged(button, isChecked);
             return;
          default:
-            PushNotificationSettingContentLayout.onOtherSwitchToggled(this.layout, button, isChecked);
+            this.layout.onVibrationEnabledChanged(button, isChecked);
       }
    }
 }

@@ -14,16 +14,16 @@ public final class ClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(final View view) {
-      // Only 0 and 1 are explicit. Every other kind falls through to the close handler.
+      // Only 0 and 1 are explicit. Every other kind falls through to the push test.
       switch (this.kind) {
          case 0:
-            PushNotificationSettingContentLayout.onHelpClick(this.layout, view);
+            this.layout.playSelectedSound(view);
             return;
          case 1:
-            PushNotificationSettingContentLayout.onDetailClick(this.layout, view);
+            this.layout.openChannelSettings(view);
             return;
          default:
-            PushNotificationSettingContentLayout.onCloseClick(this.layout, view);
+            this.layout.runPushTest(view);
       }
    }
 }

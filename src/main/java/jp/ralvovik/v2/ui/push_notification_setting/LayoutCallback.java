@@ -8,27 +8,27 @@ import jp.ralvovik.ui.ChooserSelectionListener;
 
 /**
  * One instance can serve as listener, chooser callback and transformer. Only accept() looks at
- * kind; transform() and onItemSelected() ignore it.
+ * kind; transform2() and onItemSelected() ignore it.
  */
 public final class LayoutCallback implements Listener, ChooserSelectionListener, Transformer {
    public final int                                  kind;
    public final PushNotificationSettingContentLayout layout;
 
    @Override
-   public final Object transform(final Object value) {
-      return PushNotificationSettingContentLayout.buildSettingsResult(this.layout, value);
+   public final Object transform2(final Object value) {
+      this.layout.post(this.layout::showPushTestSucceeded);
+      return null;
    }
 
    @Override
    public final void accept(final Object value) {
-      // Kind 0 applies the response. Any other kind shows an error, so a success listener must be
-      // built with kind 0.
+      // Kind 0 reports a failed push test; any other kind a failed settings update.
       switch (this.kind) {
          case 0:
-            PushNotificationSettingContentLayout.applySettingsResponse(this.layout, value);
+            this.layout.onPushTestError(value);
             return;
          default:
-            PushNotificationSettingContentLayout.showSettingsError(this.layout, value);
+            this.layout.onPushSettingError(value);
             return;
       }
    }
@@ -40,6 +40,6 @@ public final class LayoutCallback implements Listener, ChooserSelectionListener,
 
    @Override
    public final void onItemSelected(final ChooserOption option) {
-      PushNotificationSettingContentLayout.onChooserItemSelected(this.layout, option);
+      this.layout.onSoundSelected(option);
    }
 }

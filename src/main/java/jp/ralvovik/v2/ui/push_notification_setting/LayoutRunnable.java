@@ -1,5 +1,7 @@
 package jp.ralvovik.v2.ui.push_notification_setting;
 
+import app.settings.PushNotificationChannels;
+
 // Runs one of the layout's deferred handlers, chosen by kind.
 public final class LayoutRunnable implements Runnable {
    public final int   kind;
@@ -14,14 +16,14 @@ public final class LayoutRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Kind 0 handles a setting change; every other value, including unexpected ones, refreshes
-      // the settings.
+      // Kind 0 reports the settings update done (value: the push notification channels); every
+      // other value reports the push test done.
       switch (this.kind) {
          case 0:
-            PushNotificationSettingContentLayout.handleSettingChanged(this.layout, this.value);
+            this.layout.onPushSettingSucceeded((PushNotificationChannels) this.value);
             return;
          default:
-            PushNotificationSettingContentLayout.refreshSettings(this.layout, this.value);
+            this.layout.showPushTestSucceeded();
             return;
       }
    }

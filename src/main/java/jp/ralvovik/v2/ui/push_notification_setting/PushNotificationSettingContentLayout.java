@@ -475,55 +475,55 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         }
     }
 
-    private void onImportanceHighChanged(CompoundButton controller, boolean isChecked) {
+    void onImportanceHighChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onImportanceMediumChanged(CompoundButton controller, boolean isChecked) {
+    void onImportanceMediumChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onImportanceLowChanged(CompoundButton controller, boolean isChecked) {
+    void onImportanceLowChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onRateArrivalChanged(CompoundButton controller, boolean isChecked) {
+    void onRateArrivalChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onRateFluctuationChanged(CompoundButton controller, boolean isChecked) {
+    void onRateFluctuationChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onExecutionNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onExecutionNoticeChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onLosscutNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onLosscutNoticeChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onAutoSettlementNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onAutoSettlementNoticeChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onGuidanceNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onGuidanceNoticeChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onImportantInformationChanged(CompoundButton controller, boolean isChecked) {
+    void onImportantInformationChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onSoundEnabledChanged(CompoundButton controller, boolean isChecked) {
+    void onSoundEnabledChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onVibrationEnabledChanged(CompoundButton controller, boolean isChecked) {
+    void onVibrationEnabledChanged(CompoundButton controller, boolean isChecked) {
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void onSoundSelected(ChooserOption sound) {
+    void onSoundSelected(ChooserOption sound) {
         this.btnUpdateSetting.setEnabled(true);
         // Choosing a sound plays it at once through the preview button's handler.
         this.listeningButton.performClick();
@@ -585,7 +585,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
     /**
      * Called on every animation frame. The new height only takes effect after requestLayout.
      */
-    private void animateCountrySelectorHeight(ValueAnimator animator) {
+    public void animateCountrySelectorHeight(ValueAnimator animator) {
         int value = (int) animator.getAnimatedValue();
         ViewGroup.LayoutParams layoutParams = countrySelector.getLayoutParams();
         layoutParams.height = value;
@@ -596,7 +596,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
      * Opens the system settings for one notification channel, using the first channel of this app.
      * Below API 26, or when no channel exists, the package name is passed as the channel ID.
      */
-    private void openChannelSettings(View view) {
+    void openChannelSettings(View view) {
         Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         intent.putExtra("android.provider.extra.APP_PACKAGE", this.getMainActivity().getPackageName());
         PushNotificationChannels pn = this.getMainActivity().getPushNotificationManager();
@@ -620,7 +620,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
     /**
      * Any open progress dialog is dismissed first, because progressDlg tracks only one.
      */
-    private void runPushTest(View view) {
+    void runPushTest(View view) {
         this.hideProgress();
         this.progressDlg = this.mMainActivity.showProgress();
 
@@ -647,7 +647,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
      * 選択中のサウンドを再生する
      * @param view view
      */
-    private void playSelectedSound(View view) {
+    void playSelectedSound(View view) {
         ChooserOption sound = this.noticeSoundChooser.getSelectedItem();
         int id = this.soundIdMap.get(sound.value);
         if (id > 0) {
@@ -662,7 +662,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
      * @param controller スイッチ
      * @param isChecked on/off
      */
-    private void onAdvanceNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onAdvanceNoticeChanged(CompoundButton controller, boolean isChecked) {
         // Keeps the importance switches in line with the two notice switches. Turning on the first
         // of the two when no importance is on turns all three on. Turning off the last one turns
         // all three off. Each setChecked here also fires the importance listeners.
@@ -698,7 +698,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
      * @param controller スイッチ
      * @param isChecked on/off
      */
-    private void onResultNoticeChanged(CompoundButton controller, boolean isChecked) {
+    void onResultNoticeChanged(CompoundButton controller, boolean isChecked) {
         // Same rule as onAdvanceNoticeChanged, with the roles of the two switches swapped.
         if (isChecked) {
             // 事前通知が未選択、かつ重要度が何も選択されていなければ全て選択状態にする
@@ -727,7 +727,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         this.btnUpdateSetting.setEnabled(true);
     }
 
-    private void saveSettings(AppSettings settings, MessagingService.PushNotificationSettings pushSettings, View view) {
+    public void saveSettings(AppSettings settings, MessagingService.PushNotificationSettings pushSettings, View view) {
         // 念の為だけど通知先国数を0にしない様にチェック
         if (this.noticeCountriesSegment.getSelectedChild().getId() == R.id.notice_countries_segment_individual &&
                 this.countrySelector.getSelectedCountries().isEmpty()) {
@@ -851,7 +851,7 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
      * Clearing pendingMessages stops onResumeScreen from showing the error again. The button stays
      * disabled until the next change.
      */
-    private void onPushSettingSucceeded(PushNotificationChannels manager) {
+    public void onPushSettingSucceeded(PushNotificationChannels manager) {
         manager.pendingMessages.clear();
         this.textErrorMessage.setVisibility(View.GONE);
         this.btnUpdateSetting.setEnabled(false);
@@ -859,19 +859,19 @@ public class PushNotificationSettingContentLayout extends BaseContentGroupLayout
         this.hideProgress();
     }
 
-    private void onPushSettingError(Object error) {
+    void onPushSettingError(Object error) {
         this.post(() -> {
             this.mMainActivity.getHelper().showErrorDialog(this.getString(R.string.dialog_title_error), TradingClient.describeError(error), this.getString(R.string.label_ok), null);
             this.hideProgress();
         });
     }
 
-    private void showPushTestSucceeded() {
+    void showPushTestSucceeded() {
         this.mMainActivity.getHelper().showErrorDialog(null, this.mMainActivity.getString(R.string.MESSAGE_PUSH_NOTIFICATION_TEST_SUCCEEDED), this.mMainActivity.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
         this.hideProgress();
     }
 
-    private void onPushTestError(Object error) {
+    void onPushTestError(Object error) {
         this.post(() -> {
             this.mMainActivity.getHelper().showErrorDialog(this.mMainActivity.getString(R.string.dialog_title_error), TradingClient.describeError(error), this.mMainActivity.getString(R.string.label_ok), null);
             this.hideProgress();

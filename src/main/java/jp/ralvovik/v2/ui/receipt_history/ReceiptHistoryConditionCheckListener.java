@@ -15,10 +15,10 @@ public final class ReceiptHistoryConditionCheckListener implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.id) {
             case 0:
-                ReceiptHistoryConditionHeaderView.this.layout.onAllDayChanged(buttonView, isChecked);
+                this.layout.onAllDayChanged(buttonView, isChecked);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.this.layout.onSaveConditionsChanged(buttonView, isChecked);
+                this.layout.onSaveConditionsChanged(buttonView, isChecked);
                 break;
         }
     }

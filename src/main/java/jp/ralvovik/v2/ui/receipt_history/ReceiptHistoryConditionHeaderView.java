@@ -263,12 +263,12 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
             setupView();
 
         }
-        private void onCashFlowTypeSelected(ChooserOption item) {
+        void onCashFlowTypeSelected(ChooserOption item) {
             // Code 0 is the "すべて" option and means no filter, stored as null.
             this.condition.cashFlowType = item.value > 0 ? SettlementType2.fromCode(item.value) : null;
         }
 
-        private void onCashFlowDivisionSelected(ChooserOption item) {
+        void onCashFlowDivisionSelected(ChooserOption item) {
             this.condition.cashFlowDivision = item.value > 0 ? TradeCategory.fromCode(item.value) : null;
         }
 
@@ -345,7 +345,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
          * Keeps start no later than end. The time view is synced to the new date first, and if
          * start now passes end, end is moved to equal start.
          */
-        private void onStartDateChanged(SimpleDate date) {
+        void onStartDateChanged(SimpleDate date) {
             DateTime startDate = getStartDate();
             this.textStartTime.setDateTime(startDate);
             if (startDate.compareMillis(this.getEndDate()) > 0) {
@@ -355,7 +355,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
 
         }
 
-        private void onStartTimeChanged(DateTime dateTime) {
+        void onStartTimeChanged(DateTime dateTime) {
             DateTime startDate = getStartDate();
             this.textStartDate.setDate(startDate.toLocalDate());
             if (startDate.compareMillis(this.getEndDate()) > 0) {
@@ -369,7 +369,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
          * Mirror of the start handlers. If end falls before start, start is pulled back to equal
          * end.
          */
-        private void onEndDateChanged(SimpleDate date) {
+        void onEndDateChanged(SimpleDate date) {
             DateTime endDate = getEndDate();
             this.textEndTime.setDateTime(endDate);
             if (endDate.compareMillis(this.getStartDate()) < 0) {
@@ -379,7 +379,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
 
         }
 
-        private void onEndTimeChanged(DateTime dateTime) {
+        void onEndTimeChanged(DateTime dateTime) {
             DateTime endDate = getEndDate();
             this.textEndDate.setDate(endDate.toLocalDate());
             if (endDate.compareMillis(this.getStartDate()) < 0) {
@@ -392,14 +392,14 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
         /**
          * Shows the date-only pickers when all-day is on and the date-time pickers when it is off.
          */
-        private void onAllDayChanged(CompoundButton buttonView, boolean isChecked) {
+        void onAllDayChanged(CompoundButton buttonView, boolean isChecked) {
             this.textStartDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             this.textStartTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             this.textEndDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             this.textEndTime.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         }
 
-        private void onSaveConditionsChanged(CompoundButton buttonView, boolean isChecked){
+        void onSaveConditionsChanged(CompoundButton buttonView, boolean isChecked){
             this.condition.isSave = isChecked;
         }
 

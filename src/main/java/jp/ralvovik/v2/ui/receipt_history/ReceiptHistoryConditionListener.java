@@ -23,10 +23,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // updates the end time.
         switch (this.id) {
             case 3:
-                ReceiptHistoryConditionHeaderView.this.layout.onStartTimeChanged(dt);
+                this.layout.onStartTimeChanged(dt);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.this.layout.onEndTimeChanged(dt);
+                this.layout.onEndTimeChanged(dt);
                 break;
         }
     }
@@ -36,10 +36,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // Only id 2 means start date. Any other id falls through to the end-date handler.
         switch (this.id) {
             case 2:
-                ReceiptHistoryConditionHeaderView.this.layout.onStartDateChanged(date);
+                this.layout.onStartDateChanged(date);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.this.layout.onEndDateChanged(date);
+                this.layout.onEndDateChanged(date);
                 break;
         }
     }
@@ -49,10 +49,10 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         // Only id 0 selects the cash-flow type. Every other id is treated as a division selection.
         switch (this.id) {
             case 0:
-                ReceiptHistoryConditionHeaderView.this.layout.onCashFlowTypeSelected(item);
+                this.layout.onCashFlowTypeSelected(item);
                 break;
             default:
-                ReceiptHistoryConditionHeaderView.this.layout.onCashFlowDivisionSelected(item);
+                this.layout.onCashFlowDivisionSelected(item);
                 break;
         }
     }

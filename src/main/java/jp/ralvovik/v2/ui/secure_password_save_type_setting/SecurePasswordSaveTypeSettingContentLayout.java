@@ -20,7 +20,7 @@ import app.settings.AppSettings;
 
 import app.trading.AppConfig;
 
-import core.ClickAction;
+import kotlin.Unit;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
@@ -56,7 +56,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
     private final void setupView() {
         int saveType;
         int securePasswordSaveType;
-        ClickAction unlockAction;
+        Unit unlockAction;
         String securePassword;
         AppSettings appSettings = getMainActivity().getFXManager().getAppSettings();
         EditText editText = ((SecureEditTextView) findViewById(R.id.secure_password_view)).getEditText();
@@ -85,7 +85,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         String str2 = AppConfig.getString("SecurePasswordUnlockURL");
         if (str2 != null) {
             appCompatButton2.setOnClickListener(new DispatchingClickListener(7, this, str2));
-            unlockAction = ClickAction.INSTANCE;
+            unlockAction = Unit.INSTANCE;
         } else {
             unlockAction = null;
         }

@@ -218,7 +218,7 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 		searchSwap();
 	}
 	
-	private void handleMonthlyClick(View view) {
+	public void handleMonthlyClick(View view) {
 		// Any earlier picker is closed first, so at most one is open.
 		cleanDialog();
 		dialogHandle = CommonUtils.showDatePicker(getMainActivity(), lastPickerDate, null, picked -> handlePickedDate(picked));

@@ -17,32 +17,32 @@ public final class LayoutActionRunnable implements Runnable {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onFluctuationListChanged(this.layout);
+          this.layout.onFluctuationListChanged();
           return;
         }
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.onRateRangeDataReceived(this.layout);
+          this.layout.onRateRangeDataReceived();
           return;
         }
       case 2:
         {
-          SpecifiedRateSettingPnsContentLayout.onRateRangeErrorReceived(this.layout);
+          this.layout.onRateRangeErrorReceived();
           return;
         }
       case 3:
         {
-          SpecifiedRateSettingPnsContentLayout.onRateArriveDataReceived(this.layout);
+          this.layout.onRateArriveDataReceived();
           return;
         }
       case 4:
         {
-          SpecifiedRateSettingPnsContentLayout.onArrivalErrorUpdated(this.layout);
+          this.layout.onArrivalErrorUpdated();
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onArrivalListEmptied(this.layout);
+          this.layout.onArrivalListEmptied();
           return;
         }
     }

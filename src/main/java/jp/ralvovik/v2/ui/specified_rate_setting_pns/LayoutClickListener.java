@@ -22,37 +22,37 @@ public final class LayoutClickListener implements View.OnClickListener {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onBackClicked(this.layout, view);
+          this.layout.onBackClicked(view);
           return;
         }
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.onPushNotificationSettingClicked(this.layout, view);
+          this.layout.onPushNotificationSettingClicked(view);
           return;
         }
       case 2:
         {
-          SpecifiedRateSettingPnsContentLayout.onEnableClicked(this.layout, view);
+          this.layout.onEnableClicked(view);
           return;
         }
       case 3:
         {
-          SpecifiedRateSettingPnsContentLayout.onDisableClicked(this.layout, view);
+          this.layout.onDisableClicked(view);
           return;
         }
       case 4:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelSelectedClicked(this.layout, view);
+          this.layout.onCancelSelectedClicked(view);
           return;
         }
       case 5:
         {
-          SpecifiedRateSettingPnsContentLayout.onDetailClicked(this.layout, view);
+          this.layout.onDetailClicked(view);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onAddSelectionClicked(this.layout, view);
+          this.layout.onAddSelectionClicked(view);
           return;
         }
     }

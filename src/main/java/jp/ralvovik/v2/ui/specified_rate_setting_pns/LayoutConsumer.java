@@ -22,17 +22,17 @@ public final class LayoutConsumer implements Listener {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelRateRangeFailurePosted(layout, object);
+          layout.onCancelRateRangeFailurePosted(object);
           return;
         }
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelArriveFailurePosted(layout, object);
+          layout.onCancelArriveFailurePosted(object);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.forwardUpdateEffectiveFlagFailure(layout, object);
+          layout.forwardUpdateEffectiveFlagFailure(object);
           return;
         }
     }

@@ -22,14 +22,12 @@ public final class LayoutItemClickListener implements AdapterView.OnItemClickLis
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onArrivalItemClick(
-              this.layout, parent, view, position, id);
+          this.layout.onArrivalItemClick(parent, view, position, id);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onFluctuationItemClick(
-              this.layout, parent, view, position, id);
+          this.layout.onFluctuationItemClick(parent, view, position, id);
           return;
         }
     }

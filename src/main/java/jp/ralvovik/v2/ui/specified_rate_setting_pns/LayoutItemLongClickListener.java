@@ -25,13 +25,11 @@ public final class LayoutItemLongClickListener implements AdapterView.OnItemLong
     switch (kind) {
       case 0:
         {
-          return SpecifiedRateSettingPnsContentLayout.onFluctuationItemLongClick(
-              layout, parent, view, position, id);
+          return layout.onFluctuationItemLongClick(parent, view, position, id);
         }
       default:
         {
-          return SpecifiedRateSettingPnsContentLayout.onArrivalItemLongClick(
-              layout, parent, view, position, id);
+          return layout.onArrivalItemLongClick(parent, view, position, id);
         }
     }
   }

@@ -20,17 +20,15 @@ public final class LayoutListFunction implements Transformer {
   }
 
   @Override
-  public final Object transform(Object object) {
+  public final Object transform2(Object object) {
     switch (kind) {
       case 0:
         {
-          return SpecifiedRateSettingPnsContentLayout.onCancelRateRangePostRequested(
-              this.layout, this.list, object);
+          return this.layout.onCancelRateRangePostRequested(this.list, object);
         }
       default:
         {
-          return SpecifiedRateSettingPnsContentLayout.onCancelArrivePostRequested(
-              this.layout, this.list, object);
+          return this.layout.onCancelArrivePostRequested(this.list, object);
         }
     }
   }

@@ -22,12 +22,12 @@ public final class LayoutListRunnable implements Runnable {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelRateRangeSucceeded(this.layout, this.list);
+          this.layout.onCancelRateRangeSucceeded(this.list);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelArriveSucceeded(this.layout, this.list);
+          this.layout.onCancelArriveSucceeded(this.list);
           return;
         }
     }

@@ -20,17 +20,17 @@ public final class LayoutValueRunnable implements Runnable {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelRateRangeError(this.layout, this.value);
+          this.layout.onCancelRateRangeError(this.value);
           return;
         }
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.onCancelArriveError(this.layout, this.value);
+          this.layout.onCancelArriveError(this.value);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onUpdateEffectiveFlagError(this.layout, this.value);
+          this.layout.onUpdateEffectiveFlagError(this.value);
           return;
         }
     }

@@ -24,26 +24,17 @@ public final class RateModelTaskRunnable implements Runnable {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.RateArriveModel.onRateArriveError(
-              (SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.timer,
-              (UpdateTimer) this.model,
-              this.value);
+          ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.timer).onRateArriveError((UpdateTimer) this.model, this.value);
           return;
         }
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.RateRangeModel.onRateRangeError(
-              (SpecifiedRateSettingPnsContentLayout.RateRangeModel) this.timer,
-              (UpdateTimer) this.model,
-              this.value);
+          ((SpecifiedRateSettingPnsContentLayout.RateRangeModel) this.timer).onRateRangeError((UpdateTimer) this.model, this.value);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.onUpdateEffectiveFlagSucceeded(
-              (SpecifiedRateSettingPnsContentLayout) this.timer,
-              (List) this.model,
-              (String) this.value);
+          ((SpecifiedRateSettingPnsContentLayout) this.timer).onUpdateEffectiveFlagSucceeded((List) this.model, (String) this.value);
           return;
         }
     }

@@ -19,10 +19,9 @@ public final class RateModelTimerCallback implements Transformer, Listener {
   }
 
   @Override
-  public final Object transform(Object entry) {
+  public final Object transform2(Object entry) {
 
-    return SpecifiedRateSettingPnsContentLayout.RateArriveModel.onRateArriveResponse(
-        (SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.model, this.timer, entry);
+    return ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.model).onRateArriveResponse(this.timer, entry);
   }
 
   @Override
@@ -30,14 +29,12 @@ public final class RateModelTimerCallback implements Transformer, Listener {
     switch (this.kind) {
       case 1:
         {
-          SpecifiedRateSettingPnsContentLayout.RateArriveModel.postRateArriveError(
-              (SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.model, this.timer, object);
+          ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.model).postRateArriveError(this.timer, object);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.RateRangeModel.postRateRangeError(
-              (SpecifiedRateSettingPnsContentLayout.RateRangeModel) this.model, this.timer, object);
+          ((SpecifiedRateSettingPnsContentLayout.RateRangeModel) this.model).postRateRangeError(this.timer, object);
           return;
         }
     }

@@ -18,14 +18,12 @@ public final class RateModelTimerTask implements UpdateTimer.Task {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.RateArriveModel.startRateArriveUpdate(
-              (SpecifiedRateSettingPnsContentLayout.RateArriveModel) model, task);
+          ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) model).update(task);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.RateRangeModel.startRateRangeUpdate(
-              (SpecifiedRateSettingPnsContentLayout.RateRangeModel) model, task);
+          ((SpecifiedRateSettingPnsContentLayout.RateRangeModel) model).update(task);
           return;
         }
     }

@@ -29,14 +29,12 @@ public final class RateModelUpdateRunnable implements Runnable {
     switch (kind) {
       case 0:
         {
-          SpecifiedRateSettingPnsContentLayout.RateArriveModel.notifyRateArriveLoaded(
-              (SpecifiedRateSettingPnsContentLayout.RateArriveModel) model, this.timer, items, callback);
+          ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) model).notifyRateArriveLoaded(this.timer, items, callback);
           return;
         }
       default:
         {
-          SpecifiedRateSettingPnsContentLayout.RateRangeModel.notifyRateRangeLoaded(
-              (SpecifiedRateSettingPnsContentLayout.RateRangeModel) model, this.timer, items, callback);
+          ((SpecifiedRateSettingPnsContentLayout.RateRangeModel) model).notifyRateRangeLoaded(this.timer, items, callback);
           return;
         }
     }

@@ -29,23 +29,15 @@ public final class RateRequestFunction implements Transformer, OrderFactory {
   }
 
   @Override
-  public final Object transform(Object entry) {
+  public final Object transform2(Object entry) {
     switch (kind) {
       case 0:
         {
-          return SpecifiedRateSettingPnsContentLayout.RateRangeModel.onRateRangeResponse(
-              (SpecifiedRateSettingPnsContentLayout.RateRangeModel) ids,
-              (TradingClient) session,
-              (UpdateTimer) rate,
-              entry);
+          return ((SpecifiedRateSettingPnsContentLayout.RateRangeModel) ids).onRateRangeResponse((TradingClient) session, (UpdateTimer) rate, entry);
         }
       default:
         {
-          return SpecifiedRateSettingPnsContentLayout.onUpdateEffectiveFlagPosted(
-              (SpecifiedRateSettingPnsContentLayout) ids,
-              (List) session,
-              (String) rate,
-              entry);
+          return ((SpecifiedRateSettingPnsContentLayout) ids).onUpdateEffectiveFlagPosted((List) session, (String) rate, entry);
         }
     }
   }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -216,68 +217,21 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendCancelRateArrive(mMainActivity.raptor, settingIdList)
-				.then(result -> {
-					// Success and failure both refresh the arrival model, so the list reflects the
-					// server state either way.
-					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-						CustomToast.showToastShort(getMainActivity(),
-								String.format("%d件の到達通知を取り消しました", settingIdList.size()));
-						hideProgress();
-						rateArriveModel.updateNow();
-					});
-					return null;
-				}).receiver = e -> {
-			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
-						getString(R.string.label_ok), null);
-				rateArriveModel.updateNow();
-				hideProgress();
-			});
-		};
+				.then(new LayoutListFunction(this, settingIdList, 1)).receiver = new LayoutConsumer(this, 1);
 	}
 
 	private void cancelSettingRateRange(final List<String> settingIdList) {
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendCancelRateRange(mMainActivity.raptor, settingIdList)
-				.then(result -> {
-					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-						CustomToast.showToastShort(getMainActivity(),
-								String.format("%d件の変動通知を取り消しました", settingIdList.size()));
-						hideProgress();
-						rateRangeModel.updateNow();
-					});
-					return null;
-				}).receiver = e -> {
-			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
-						getString(R.string.label_ok), null);
-				rateRangeModel.updateNow();
-				hideProgress();
-			});
-		};
+				.then(new LayoutListFunction(this, settingIdList, 0)).receiver = new LayoutConsumer(this, 0);
 	}
 
 	private void updateEffectiveFlag(final List<String> settingIdList, final String effectiveFlag) {
 		hideProgress();
 		progressDlg = mMainActivity.showProgress();
 		RateNotificationSender.sendEnabledRateRange(mMainActivity.raptor, settingIdList, effectiveFlag)
-				.then(result -> {
-					SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-						CustomToast.showToastShort(getMainActivity(),
-								String.format("%d件の変動通知を%sにしました", settingIdList.size(), effectiveFlag.equals("1") ? "有効" : "無効"));
-						hideProgress();
-						rateRangeModel.updateNow();
-					});
-					return null;
-				}).receiver = e -> {
-			SpecifiedRateSettingPnsContentLayout.this.post(() -> {
-				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
-						getString(R.string.label_ok), null);
-				hideProgress();
-				rateRangeModel.updateNow();
-			});
-		};
+				.then(new RateRequestFunction(this, settingIdList, effectiveFlag, 1)).receiver = new LayoutConsumer(this, 2);
 	}
 
 	private void hideProgress() {
@@ -296,36 +250,18 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		buttonBack = (Button) layoutToolbar.findViewById(R.id.button_toolbar_back);
 		buttonBack.setBackgroundResource(R.drawable.baseline_arrow_back_white_24);
 		applyEnabledToButton(buttonBack, true);
-		buttonBack.setOnClickListener(v -> {
-			finishEditMode();
-		});
+		buttonBack.setOnClickListener(new LayoutClickListener(this, 0));
 
 		buttonEffectiveOn = (Button) layoutToolbar.findViewById(R.id.button_toolbar_effective_on);
 		buttonEffectiveOn.setBackgroundResource(R.drawable.baseline_notifications_white_24);
-		buttonEffectiveOn.setOnClickListener(v -> {
-			// "1" turns the selected fluctuation settings on and "0" turns them off.
-			updateEffectiveFlag(getActiveListContents().getSelectedSettingIdList(), "1");
-		});
+		buttonEffectiveOn.setOnClickListener(new LayoutClickListener(this, 2));
 
 		buttonEffectiveOff = (Button) layoutToolbar.findViewById(R.id.button_toolbar_effective_off);
 		buttonEffectiveOff.setBackgroundResource(R.drawable.baseline_notifications_off_white_24);
-		buttonEffectiveOff.setOnClickListener(v -> {
-			updateEffectiveFlag(getActiveListContents().getSelectedSettingIdList(), "0");
-		});
+		buttonEffectiveOff.setOnClickListener(new LayoutClickListener(this, 3));
 		buttonEffectiveDelete = (Button) layoutToolbar.findViewById(R.id.button_toolbar_delete);
 		buttonEffectiveDelete.setBackgroundResource(R.drawable.baseline_delete_white_24);
-		buttonEffectiveDelete.setOnClickListener(v -> {
-			// Only the arrival segment cancels arrival settings; every other segment cancels
-			// rate-range settings.
-			switch (segmentNotificationType.getCheckedRadioButtonId()) {
-				case R.id.notification_type_arrival:
-					cancelSettingPns(getActiveListContents().getSelectedSettingIdList());
-					break;
-				default:
-					cancelSettingRateRange(getActiveListContents().getSelectedSettingIdList());
-					break;
-			}
-		});
+		buttonEffectiveDelete.setOnClickListener(new LayoutClickListener(this, 4));
 
 		// The toolbar starts hidden, and its visibility is what marks edit mode everywhere else.
 		layoutToolbar.setVisibility(View.GONE);
@@ -337,26 +273,11 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 
 		buttonAppend = (Button) findViewById(R.id.append);
 		getThemeManager().formatBottomBarBtn(buttonAppend,3,1);
-		buttonAppend.setOnClickListener(v -> {
-			BaseContentGroupLayout nextLayout;
-			switch (segmentNotificationType.getCheckedRadioButtonId()) {
-				case R.id.notification_type_arrival:
-					nextLayout = new SpecifiedRateSettingPnsDetailArrivalContentLayout(getMainActivity(), null);
-					break;
-				case R.id.notification_type_fluctuation:
-					nextLayout = new SpecifiedRateSettingPnsDetailFluctuateContentLayout(getMainActivity(), null);
-					break;
-				default:
-					return;
-			}
-			openNextScreen(nextLayout, null);
-		});
+		buttonAppend.setOnClickListener(new LayoutClickListener(this, 5));
 
 		buttonSelect = (Button) findViewById(R.id.select);
 		getThemeManager().formatBottomBarBtn(buttonSelect,3,1);
-		buttonSelect.setOnClickListener(v -> {
-			startEditMode(-1);
-		});
+		buttonSelect.setOnClickListener(new LayoutClickListener(this, 6));
 
 		//------------------------------------------------------------------------------------------
 		// TOP CONTENTS
@@ -399,34 +320,14 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		});
 
 		listLayoutArrival = (ArrivalListLayout) findViewById(R.id.list_layout_arrival);
-		listLayoutArrival.setOnItemClickListener((parent, view, position, id) -> {
-			// Outside edit mode a tap does nothing here. Inside edit mode it only refreshes the
-			// count and button states.
-			if (layoutToolbar.getVisibility()==View.VISIBLE) {
-				updateSelectionToolbar();
-			}
-		});
+		listLayoutArrival.setOnItemClickListener(new LayoutItemClickListener(this, 0));
 		// A long press starts edit mode with the pressed row checked. Returning true consumes the
 		// event, so no item click follows it.
-		listLayoutArrival.setOnItemLongClickListener((parent, view, position, id) -> {
-			if (layoutToolbar.getVisibility() != View.VISIBLE) {
-				startEditMode(position);
-			}
-			return true;
-		});
+		listLayoutArrival.setOnItemLongClickListener(new LayoutItemLongClickListener(this, 1));
 
 		listLayoutFluctuation = (FluctuationListLayout) findViewById(R.id.list_layout_fluctuation);
-		listLayoutFluctuation.setOnItemClickListener((parent, view, position, id) -> {
-			if (layoutToolbar.getVisibility()==View.VISIBLE) {
-				updateSelectionToolbar();
-			}
-		});
-		listLayoutFluctuation.setOnItemLongClickListener((parent, view, position, id) -> {
-			if (layoutToolbar.getVisibility()!=View.VISIBLE) {
-				startEditMode(position);
-			}
-			return true;
-		});
+		listLayoutFluctuation.setOnItemClickListener(new LayoutItemClickListener(this, 1));
+		listLayoutFluctuation.setOnItemLongClickListener(new LayoutItemLongClickListener(this, 0));
 
 		// Arrival is the initially visible list; fluctuation is hidden until its segment is
 		// checked.
@@ -435,46 +336,19 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		rateRangeModel = new RateRangeModel();
 		// setData runs directly because the model calls this on the UI thread. The toolbar refresh
 		// is posted so it runs after the list has taken the new data.
-		rateRangeModel.onDataUpdated = () -> {
-			listLayoutFluctuation.setData(rateRangeModel.dateListForUI);
-			post(() -> {
-				updateTopBar();
-				updateSelectionToolbar();
-				// If the list became empty while selecting, edit mode is left because nothing
-				// remains to select.
-				if (listLayoutFluctuation.getRowCount() == 0) finishEditMode();
-			});
-		};
-		rateRangeModel.onErrorHappened = () -> {
-			listLayoutFluctuation.setError(rateRangeModel.lastError);
-			updateTopBar();
-			updateSelectionToolbar();
-		};
+		rateRangeModel.onDataUpdated = new LayoutActionRunnable(this, 1);
+		rateRangeModel.onErrorHappened = new LayoutActionRunnable(this, 2);
 
 		rateArriveModel = new RateArriveModel();
-		rateArriveModel.onDataUpdated = () -> {
-			listLayoutArrival.setData(rateArriveModel.dateListForUI);
-			post(() -> {
-				updateTopBar();
-				updateSelectionToolbar();
-				if (listLayoutArrival.getListView().getAdapter().getCount() == 0) finishEditMode();
-			});
-		};
-		rateArriveModel.onErrorHappened = () -> {
-			listLayoutArrival.setError(rateArriveModel.lastError);
-			updateTopBar();
-			updateSelectionToolbar();
-		};
+		rateArriveModel.onDataUpdated = new LayoutActionRunnable(this, 3);
+		rateArriveModel.onErrorHappened = new LayoutActionRunnable(this, 4);
 
 		//----------------------------------------------------------------------------------------------------
 		// Set actions of buttons in top bar
 		//----------------------------------------------------------------------------------------------------
 
 		// プッシュ通知設定画面表示
-		setSettingForTopBar(v -> {
-			// 47 is the same value passed to setRootScreenId.
-			this.openNextScreen(new PushNotificationSettingContentLayout(this.getMainActivity(), 47), null);
-		});
+		setSettingForTopBar(new LayoutClickListener(this, 1));
 	}
 
 	@Override
@@ -567,12 +441,15 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		private UpdateTimer timer;
 		private final LongIDGenerator idGen = new LongIDGenerator();
 
-		private void update(final UpdateTimer timer) {
+		void update(final UpdateTimer timer) {
 			TradingClient raptor = mMainActivity.raptor;
 
 			HttpRequest req = raptor.createCompanyRequest("/condor-server-ws/services/specifiedRateSettingService/getSpecifiedRateSettingPns");
 			raptor.startRequest(req)
-					.then(response -> {
+					.then(new RateModelTimerCallback(this, timer, 1)).receiver = new RateModelTimerCallback(this, timer, 1);
+		}
+
+		Object onRateArriveResponse(UpdateTimer timer, Object response) {
 						List<RateArriveDto> list = new ArrayList<>();
 						JsonFieldReader reader = new JsonFieldReader();
 						reader.context = getMainActivity().raptor;
@@ -634,7 +511,12 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						// The time is taken when the response is parsed, before the hop to the UI
 						// thread.
 						final ExpireTime now = DateUtil.currentTime();
-						mMainActivity.runOnUiThread(() -> {
+						mMainActivity.runOnUiThread(new RateModelUpdateRunnable(this, timer, (ArrayList) list, now, 0));
+
+						return null;
+		}
+
+		void notifyRateArriveLoaded(UpdateTimer timer, ArrayList list, ExpireTime now) {
 							// Results from a timer that has since been stopped are dropped, so a
 							// late response cannot overwrite data or errors from a newer start().
 							if (!timer.isFinished()) {
@@ -643,25 +525,25 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 								lastError = null;
 								onDataUpdated.run();
 							}
-						});
+		}
 
-						return null;
-					}).receiver = error -> {
-				mMainActivity.runOnUiThread(() -> {
+		void postRateArriveError(UpdateTimer timer, Object error) {
+			mMainActivity.runOnUiThread(new RateModelTaskRunnable(this, timer, error, 0));
+		}
+
+		void onRateArriveError(UpdateTimer timer, Object error) {
 					// This is the same stale-timer check as on success, so errors from a stopped
 					// poll never reach the UI.
 					if (!timer.isFinished()) {
 						lastError = error;
 						onErrorHappened.run();
 					}
-				});
-			};
 		}
 
 		public void start() {
 			stop();
 			// start() stops any running timer first, so each model has at most one active poll.
-			timer = new UpdateTimer(mMainActivity.raptor, timer -> RateArriveModel.this.update(timer));
+			timer = new UpdateTimer(mMainActivity.raptor, new RateModelTimerTask(0, this));
 			timer.start();
 		}
 
@@ -697,7 +579,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 		private UpdateTimer timer;
 		private final LongIDGenerator idGen = new LongIDGenerator();
 
-		private void update(final UpdateTimer timer) {
+		void update(final UpdateTimer timer) {
 			TradingClient raptor = mMainActivity.raptor;
 
 			HttpRequest req = raptor.createCompanyRequest("/condor-server-ws/services/specifiedRateRangeSettingService/getSpecifiedRateRangeSetting");
@@ -714,7 +596,10 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 			}
 
 			raptor.startRequest(req)
-					.then(response -> {
+					.then(new RateRequestFunction(this, raptor, timer, 0)).receiver = new RateModelTimerCallback(this, timer, 0);
+		}
+
+		Object onRateRangeResponse(TradingClient raptor, UpdateTimer timer, Object response) {
 						List<RateRangeDto> list = new ArrayList<>();
 						JsonFieldReader reader = new JsonFieldReader();
 						reader.context = raptor;
@@ -778,29 +663,34 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						}
 
 						final ExpireTime now = DateUtil.currentTime();
-						mMainActivity.runOnUiThread(() -> {
+						mMainActivity.runOnUiThread(new RateModelUpdateRunnable(this, timer, (ArrayList) list, now, 1));
+
+						return null;
+		}
+
+		void notifyRateRangeLoaded(UpdateTimer timer, ArrayList list, ExpireTime now) {
 							if (!timer.isFinished()) {
 								dateListForUI = list;
 								lastUpdate = now;
 								lastError = null;
 								onDataUpdated.run();
 							}
-						});
+		}
 
-						return null;
-					}).receiver = error -> {
-				mMainActivity.runOnUiThread(() -> {
+		void postRateRangeError(UpdateTimer timer, Object error) {
+			mMainActivity.runOnUiThread(new RateModelTaskRunnable(this, timer, error, 1));
+		}
+
+		void onRateRangeError(UpdateTimer timer, Object error) {
 					if (!timer.isFinished()) {
 						lastError = error;
 						onErrorHappened.run();
 					}
-				});
-			};
 		}
 
 		public void start() {
 			stop();
-			timer = new UpdateTimer(mMainActivity.raptor, timer -> update(timer));
+			timer = new UpdateTimer(mMainActivity.raptor, new RateModelTimerTask(1, this));
 			timer.start();
 		}
 
@@ -815,5 +705,190 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 			stop();
 			start();
 		}
+	}
+
+	void onBackClicked(View v) {
+			finishEditMode();
+	}
+
+	void onEnableClicked(View v) {
+			// "1" turns the selected fluctuation settings on and "0" turns them off.
+			updateEffectiveFlag(getActiveListContents().getSelectedSettingIdList(), "1");
+	}
+
+	void onDisableClicked(View v) {
+			updateEffectiveFlag(getActiveListContents().getSelectedSettingIdList(), "0");
+	}
+
+	void onCancelSelectedClicked(View v) {
+			// Only the arrival segment cancels arrival settings; every other segment cancels
+			// rate-range settings.
+			switch (segmentNotificationType.getCheckedRadioButtonId()) {
+				case R.id.notification_type_arrival:
+					cancelSettingPns(getActiveListContents().getSelectedSettingIdList());
+					break;
+				default:
+					cancelSettingRateRange(getActiveListContents().getSelectedSettingIdList());
+					break;
+			}
+	}
+
+	void onDetailClicked(View v) {
+			BaseContentGroupLayout nextLayout;
+			switch (segmentNotificationType.getCheckedRadioButtonId()) {
+				case R.id.notification_type_arrival:
+					nextLayout = new SpecifiedRateSettingPnsDetailArrivalContentLayout(getMainActivity(), null);
+					break;
+				case R.id.notification_type_fluctuation:
+					nextLayout = new SpecifiedRateSettingPnsDetailFluctuateContentLayout(getMainActivity(), null);
+					break;
+				default:
+					return;
+			}
+			openNextScreen(nextLayout, null);
+	}
+
+	void onAddSelectionClicked(View v) {
+			startEditMode(-1);
+	}
+
+	void onArrivalItemClick(AdapterView parent, View view, int position, long id) {
+			// Outside edit mode a tap does nothing here. Inside edit mode it only refreshes the
+			// count and button states.
+			if (layoutToolbar.getVisibility()==View.VISIBLE) {
+				updateSelectionToolbar();
+			}
+	}
+
+	boolean onArrivalItemLongClick(AdapterView parent, View view, int position, long id) {
+			if (layoutToolbar.getVisibility() != View.VISIBLE) {
+				startEditMode(position);
+			}
+			return true;
+	}
+
+	void onFluctuationItemClick(AdapterView parent, View view, int position, long id) {
+			if (layoutToolbar.getVisibility()==View.VISIBLE) {
+				updateSelectionToolbar();
+			}
+	}
+
+	boolean onFluctuationItemLongClick(AdapterView parent, View view, int position, long id) {
+			if (layoutToolbar.getVisibility()!=View.VISIBLE) {
+				startEditMode(position);
+			}
+			return true;
+	}
+
+	void onPushNotificationSettingClicked(View v) {
+			// 47 is the same value passed to setRootScreenId.
+			this.openNextScreen(new PushNotificationSettingContentLayout(this.getMainActivity(), 47), null);
+	}
+
+	void onFluctuationListChanged() {
+				updateTopBar();
+				updateSelectionToolbar();
+				// If the list became empty while selecting, edit mode is left because nothing
+				// remains to select.
+				if (listLayoutFluctuation.getRowCount() == 0) finishEditMode();
+	}
+
+	void onRateRangeDataReceived() {
+			listLayoutFluctuation.setData(rateRangeModel.dateListForUI);
+			post(new LayoutActionRunnable(this, 0));
+	}
+
+	void onRateRangeErrorReceived() {
+			listLayoutFluctuation.setError(rateRangeModel.lastError);
+			updateTopBar();
+			updateSelectionToolbar();
+	}
+
+	void onArrivalListEmptied() {
+				updateTopBar();
+				updateSelectionToolbar();
+				if (listLayoutArrival.getListView().getAdapter().getCount() == 0) finishEditMode();
+	}
+
+	void onRateArriveDataReceived() {
+			listLayoutArrival.setData(rateArriveModel.dateListForUI);
+			post(new LayoutActionRunnable(this, 5));
+	}
+
+	void onArrivalErrorUpdated() {
+			listLayoutArrival.setError(rateArriveModel.lastError);
+			updateTopBar();
+			updateSelectionToolbar();
+	}
+
+	Object onCancelArrivePostRequested(List<String> settingIdList, Object result) {
+					// Success and failure both refresh the arrival model, so the list reflects the
+					// server state either way.
+					post(new LayoutListRunnable(this, settingIdList, 1));
+					return null;
+	}
+
+	void onCancelArriveSucceeded(List<String> settingIdList) {
+						CustomToast.showToastShort(getMainActivity(),
+								String.format("%d件の到達通知を取り消しました", settingIdList.size()));
+						hideProgress();
+						rateArriveModel.updateNow();
+	}
+
+	void onCancelArriveFailurePosted(Object e) {
+			post(new LayoutValueRunnable(this, e, 1));
+	}
+
+	void onCancelArriveError(Object e) {
+				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
+						getString(R.string.label_ok), null);
+				rateArriveModel.updateNow();
+				hideProgress();
+	}
+
+	Object onCancelRateRangePostRequested(List<String> settingIdList, Object result) {
+					post(new LayoutListRunnable(this, settingIdList, 0));
+					return null;
+	}
+
+	void onCancelRateRangeSucceeded(List<String> settingIdList) {
+						CustomToast.showToastShort(getMainActivity(),
+								String.format("%d件の変動通知を取り消しました", settingIdList.size()));
+						hideProgress();
+						rateRangeModel.updateNow();
+	}
+
+	void onCancelRateRangeFailurePosted(Object e) {
+			post(new LayoutValueRunnable(this, e, 0));
+	}
+
+	void onCancelRateRangeError(Object e) {
+				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
+						getString(R.string.label_ok), null);
+				rateRangeModel.updateNow();
+				hideProgress();
+	}
+
+	Object onUpdateEffectiveFlagPosted(List<String> settingIdList, String effectiveFlag, Object result) {
+					post(new RateModelTaskRunnable(this, settingIdList, effectiveFlag, 2));
+					return null;
+	}
+
+	void onUpdateEffectiveFlagSucceeded(List<String> settingIdList, String effectiveFlag) {
+						CustomToast.showToastShort(getMainActivity(),
+								String.format("%d件の変動通知を%sにしました", settingIdList.size(), effectiveFlag.equals("1") ? "有効" : "無効"));
+						hideProgress();
+						rateRangeModel.updateNow();
+	}
+
+	void forwardUpdateEffectiveFlagFailure(Object e) {
+			post(new LayoutValueRunnable(this, e, 2));
+	}
+
+	void onUpdateEffectiveFlagError(Object e) {
+				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
+						getString(R.string.label_ok), null);
+				hideProgress();
+				rateRangeModel.updateNow();
 	}
 }

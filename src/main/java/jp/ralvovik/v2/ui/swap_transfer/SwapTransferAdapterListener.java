@@ -6,7 +6,7 @@ import app.logging.EventListener2;
 import app.trading.Position;
 
 /**
- * Forwards new-position events and checkbox changes to the adapter's static handlers.
+ * Forwards new-position events and checkbox changes to the adapter.
  */
 public final class SwapTransferAdapterListener implements EventListener2, SwapTransferListAdapter.OnChangedListener {
    public final SwapTransferListAdapter adapter;
@@ -14,7 +14,7 @@ public final class SwapTransferAdapterListener implements EventListener2, SwapTr
    @Override
    public final void onEvent(Object newItem) {
       // The event payload must be a Position.
-      SwapTransferListAdapter.addFromPosition(this.adapter, (Position)newItem);
+      this.adapter.addFromPosition((Position)newItem);
    }
 
    @Override

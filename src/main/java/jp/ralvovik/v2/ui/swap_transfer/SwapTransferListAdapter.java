@@ -247,7 +247,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         return this.itemList;
     }
 
-    private void addFromPosition(Position2 position2) {
+    void addFromPosition(Position2 position2) {
         addItem(position2);
     }
 

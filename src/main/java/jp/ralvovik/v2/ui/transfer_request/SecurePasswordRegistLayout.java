@@ -218,7 +218,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
             int saveType = radioGroup.getCheckedRadioButtonId() != R.id.secure_password_dont_save ? 2 : 1;
             appSettings.putInt(ModeUtil.classify(saveType), "secure_password_save_type");
             appSettings.saveSecurePassword(securePasswordRegistLayout.getContext(), str);
-            securePasswordRegistLayout.mMainActivity.raptor.accountStatus.securePasswordRegistered = true;
+            securePasswordRegistLayout.mMainActivity.raptor.loginInfo.mfaChecked = true;
             securePasswordRegistLayout.getMainActivity().setupMenuList();
             // The error-dialog helper is reused with a null title to show the success message. Its
             // close button runs the close handler.

@@ -634,7 +634,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
      * SASI, CSASI and TRAIL orders are sent with the title "決済注文". Success shows the order history
      * result and errors show a plain result dialog.
      */
-    private void placeSasiOrder(OrderBuilder orderBuilder, OrderListener.ACTION_TYPES actionType, Object result) {
+    public void placeSasiOrder(OrderBuilder orderBuilder, OrderListener.ACTION_TYPES actionType, Object result) {
         hideProgress();
         progressDialog = mContext.showProgress();
         mContext.raptor.orderService.orderWithMessage("決済注文", orderBuilder).then(this::handleSasiResultWithHistory).receiver = this::handleSasiResult;
@@ -643,7 +643,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     /**
      * 即時注文確認ボタンが変更された時
      */
-    private void onMarketOrderConfirmChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onMarketOrderConfirmChanged(CompoundButton buttonView, boolean isChecked) {
         // Focus is cleared first so that an open text edit is finished before the setting changes.
         clearFocus();
 
@@ -760,7 +760,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         mIsCancelOther = isChecked;
     }
 
-    private void onConfirmTap(View view) {
+    public void onConfirmTap(View view) {
         logConfirm("tap");
     }
 

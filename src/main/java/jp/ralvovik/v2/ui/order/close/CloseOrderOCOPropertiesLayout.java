@@ -903,7 +903,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 
     }
 
-    private void sendOcoOrder(OrderBuilder requestBuilder, OrderListener.ACTION_TYPES action_type, Object user_params) {
+    public void sendOcoOrder(OrderBuilder requestBuilder, OrderListener.ACTION_TYPES action_type, Object user_params) {
         // Any earlier progress dialog is hidden before a new one is shown, so only one is held in
         // progressDialog.
         hideProgress();

@@ -385,7 +385,11 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 		// This is an effectively final copy so the lambda below can capture it.
 		final OrderBuilder finalorderBuilder = orderBuilder;
 		// 注文結果
-		orderConfirmView.setOrderListener((OrderListener.ACTION_TYPES actionType, Object param) -> {
+		orderConfirmView.setOrderListener((OrderListener.ACTION_TYPES actionType, Object param) -> submitTimedOrder(finalorderBuilder, actionType, param));
+		openNextScreen(orderConfirmView);
+	}
+
+	public void submitTimedOrder(OrderBuilder finalorderBuilder, OrderListener.ACTION_TYPES actionType, Object param) {
 			// Any earlier progress dialog is hidden before a new one is stored in progressDialog,
 			// so only one stays tracked.
 			hideProgress();
@@ -393,7 +397,5 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 			// A result passed to map shows the dialog with order history, and a result sent to
 			// listener shows the plain result dialog. Both paths hide the progress dialog.
 			mContext.raptor.orderService.orderWithMessage("時間指定決済注文", finalorderBuilder).then(new CloseOrderSTOCallbackListener(this)).receiver = new CloseOrderSTOCallbackListener(this);
-		});
-		openNextScreen(orderConfirmView);
 	}
 }

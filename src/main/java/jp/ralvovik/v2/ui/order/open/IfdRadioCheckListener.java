@@ -17,13 +17,13 @@ public final class IfdRadioCheckListener implements RadioGroup.OnCheckedChangeLi
         // not only 2, goes to the rate-done segment.
         switch (index) {
             case 0:
-                OpenOrderIFDPropertiesLayout.onOrderTypeSegmentChecked(layout, radioGroup, checkedId);
+                layout.onOrderTypeSegmentChecked(radioGroup, checkedId);
                 break;
             case 1:
-                OpenOrderIFDPropertiesLayout.onDoneOrderTypeSegmentChecked(layout, radioGroup, checkedId);
+                layout.onDoneOrderTypeSegmentChecked(radioGroup, checkedId);
                 break;
             default:
-                OpenOrderIFDPropertiesLayout.onRateDoneSegmentChecked(layout, radioGroup, checkedId);
+                layout.handleRateDoneSegmentChecked(radioGroup, checkedId);
                 break;
         }
     }

@@ -12,12 +12,12 @@ public final class IfoResponseHandler implements Transformer, Listener {
 
     @Override // Transformer
     public final Object transform2(Object obj) {
-        return OpenOrderIFOPropertiesLayout.invokeOrderResultDialogWithHistory(layout, obj);
+        return OpenOrderIFOPropertiesLayout.invokeOrderResultWithHistory(layout, obj);
     }
 
     @Override // Listener
     public final void accept(Object obj) {
-        OpenOrderIFOPropertiesLayout.invokeOrderResultDialog(layout, obj);
+        OpenOrderIFOPropertiesLayout.invokeOrderResult(layout, obj);
     }
 
     public IfoResponseHandler(OpenOrderIFOPropertiesLayout layout) {

@@ -53,11 +53,13 @@ public final class OpenOrderDispatchListener implements OrderListener, Transform
 			case 3:
 				return OrderHistoryDetailContentLayout.onSainComplete(o, (String) argument, (OrderHistoryDetailContentLayout) target);
 			case 4:
-				return OrderDetailContentLayout.e(o, (String) argument, (OrderDetailContentLayout) target);
+				return ((OrderDetailContentLayout) target).onOrderDetailLoaded(o, (String) argument);
 			case 5:
 				return ((PositionListContentLayout) target).postPositionLockResult((String) argument, o);
 			case 6:
-				return PushNotificationSettingContentLayout.s((PushNotificationSettingContentLayout) target, (PushNotificationChannels) argument, o);
+				PushNotificationSettingContentLayout pushLayout = (PushNotificationSettingContentLayout) target;
+				pushLayout.post(() -> pushLayout.onPushSettingSucceeded((PushNotificationChannels) argument));
+				return null;
 			default:
 				return SecurePasswordRegistLayout.handleRegistSuccess((SecurePasswordRegistLayout) target, (String) argument, o);
 		}

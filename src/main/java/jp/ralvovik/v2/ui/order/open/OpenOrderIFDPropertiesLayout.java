@@ -154,21 +154,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		super.setupLayout();
 		final AppSettings appSettings = mContext.getFXManager().getAppSettings();
 
-		OnCheckedChangeListener orderTypeSegmentListener = new OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				clearFocus();
-
-				// setup rate
-				setupRateInputArea();
-
-				// After a configuration change the restored texts are kept instead of being
-				// replaced by defaults.
-				if( ! isConfigurationChanged )
-					initInputValue();
-            }
-		};
-		orderTypeSegment.setOnCheckedChangeListener(orderTypeSegmentListener);
+		orderTypeSegment.setOnCheckedChangeListener(new IfdRadioCheckListener(this, 0));
 
 		// done order type segment listener
 		closeOrderTypes = new OrderCondition[] {
@@ -184,34 +170,14 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 			button.setText(closeOrderTypes[i].label);
 			button.setTag(closeOrderTypes[i]);
 		}
-		OnCheckedChangeListener doneOrderTypeSegmentListener = new OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				clearFocus();
+		orderTypeDoneSegment.setOnCheckedChangeListener(new IfdRadioCheckListener(this, 1));
 
-				// setup rate
-				setupRateInputArea();
-
-				// Same as the IF listener: defaults are reapplied only outside a configuration
-				// change.
-				if( ! isConfigurationChanged )
-					initDoneInputValue();
-			}
-		};
-		orderTypeDoneSegment.setOnCheckedChangeListener(doneOrderTypeSegmentListener);
-
-		orderTypeDoneSegment.setOnChildClickListener(view -> handleDoneOrderTypeTapped(view));
+		orderTypeDoneSegment.setOnChildClickListener(new IfdClickListener(this, 0));
 
 		// ---- rate done segment
 		rateDoneSegment = (CustomSegmentedGroup) mView.findViewById(R.id.seg_rate_done);
-		OnCheckedChangeListener rateDoneSegmentListener = new OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				handleRateDoneSegmentChecked(group, checkedId);
-			}
-		};
-		rateDoneSegment.setOnCheckedChangeListener(rateDoneSegmentListener);
-		rateDoneSegment.setOnChildClickListener(view -> handleRateDoneSegmentTapped(view));
+		rateDoneSegment.setOnCheckedChangeListener(new IfdRadioCheckListener(this, 2));
+		rateDoneSegment.setOnChildClickListener(new IfdClickListener(this, 1));
 
 		// ---- rate done input
 		// label
@@ -411,7 +377,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     }
 
 	// handler actual implementations
-	private void handleRateDoneSegmentChecked(RadioGroup view, int checkedId) {
+	void handleRateDoneSegmentChecked(RadioGroup view, int checkedId) {
 		clearFocus();
 
 		// The activated state follows the segment even with no side chosen. The enabled state is
@@ -439,6 +405,30 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		}
 	}
 
+	void onOrderTypeSegmentChecked(RadioGroup group, int checkedId) {
+				clearFocus();
+
+				// setup rate
+				setupRateInputArea();
+
+				// After a configuration change the restored texts are kept instead of being
+				// replaced by defaults.
+				if( ! isConfigurationChanged )
+					initInputValue();
+	}
+
+	void onDoneOrderTypeSegmentChecked(RadioGroup group, int checkedId) {
+				clearFocus();
+
+				// setup rate
+				setupRateInputArea();
+
+				// Same as the IF listener: defaults are reapplied only outside a configuration
+				// change.
+				if( ! isConfigurationChanged )
+					initDoneInputValue();
+	}
+
 	void handleRateDoneSegmentTapped(View view) {
 		logDoneRateType("tap");
 		logDoneRateContents("init");
@@ -459,7 +449,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 	/**
 	 * Any earlier progress dialog is closed first so only one is shown while the order is sent.
 	 */
-	private void handleOrderSubmitted(final OrderBuilder orderBuilder, OrderListener.ACTION_TYPES action_type, Object obj) {
+	public void handleOrderSubmitted(final OrderBuilder orderBuilder, OrderListener.ACTION_TYPES action_type, Object obj) {
 		hideProgress();
 		progressDialog = mContext.showProgress();
 

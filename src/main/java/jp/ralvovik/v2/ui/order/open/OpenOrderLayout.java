@@ -592,7 +592,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
     }
 
     // 選択中の通貨ペアのレートを画面に表示する
-    private void applyRateForCurrentPair(Event event) {
+    public void applyRateForCurrentPair(Event event) {
         // Prices are keyed by SymbolInfo, and ticks for other pairs are ignored.
         @SuppressWarnings("unchecked")
         Map<SymbolInfo, Rate> prices = (Map<SymbolInfo, Rate>) event.source;
@@ -796,7 +796,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
      * The new pair is saved as the latest pair before the inputs, rate and orderable lots are
      * refreshed.
      */
-    private void onCPChanged(AppSettings settings, CPSelector selector, SymbolInfo cp) {
+    public void onCPChanged(AppSettings settings, CPSelector selector, SymbolInfo cp) {
         logCurrencyPair("tap");
         settings.putInt(selector.getCP().symbolCode, "latest_currency_pair_code");
         initInputValue();
@@ -863,14 +863,14 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
     /**
      * The preference is stored globally, so the next new order starts with this straddle.
      */
-    private void onStraddleChecked(CompoundButton btn, boolean isChecked) {
+    public void onStraddleChecked(CompoundButton btn, boolean isChecked) {
         logStraddle("tap");
         boolean tmOrderStraddle = mCrossSwitcher.isChecked();
         getFXManager().setOrderStraddle(tmOrderStraddle);
         mCurrentMehtodContent.clearFocus();
     }
 
-    private void onOrderMethodClicked(View view) {
+    void onOrderMethodClicked(View view) {
         logOrderMethod("tap");
         mCurrentMehtodContent.logInit();
     }

@@ -16,7 +16,7 @@ public final class OpenOrderLayoutClickListener implements View.OnClickListener 
         // 0 handles the order method click; every other index opens the settings popover handler.
         switch (index) {
             case 0:
-                OpenOrderLayout.onOrderMethodClick(layout, view);
+                layout.onOrderMethodClicked(view);
                 break;
             default:
                 layout.onSettingsPopoverClick(view);

@@ -17,11 +17,11 @@ public final class OpenOrderSTOActionHandler implements Transformer, Listener {
 
 	@Override
 	public final Object transform2(Object o) {
-		return OpenOrderSTOPropertiesLayout.o(layout, o);
+		return OpenOrderSTOPropertiesLayout.invokeOrderResultWithHistory(layout, o);
 	}
 
 	@Override
 	public final void accept(Object o) {
-		OpenOrderSTOPropertiesLayout.n(layout, o);
+		OpenOrderSTOPropertiesLayout.invokeOrderResult(layout, o);
 	}
 }

@@ -204,8 +204,9 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
     Amount          oderQty       = openOrderLayout.getQty();  				// 数量（数量ボタン）
     Side            side          = super.getSide();   				// 売／買
-    // This update runs before validation, so it happens even when the order is rejected below.
-    mContext.raptor.symbolState.update(openOrderLayout.getCP());
+    // The pair's rate is looked up before validation (as in the other order layouts); this order
+    // type does not use it.
+    mContext.raptor.connectionState.findRate(openOrderLayout.getCP());
 
     try {
       // Checks run in this order and the first failure throws, so the user sees one message at a

@@ -173,7 +173,7 @@ public class OrderListItemLayout extends LinearLayout {
     /**
      * checkBox onCheckedChanged callback
      */
-    private void handleCheckChanged(CompoundButton buttonView, boolean isChecked) {
+    public void handleCheckChanged(CompoundButton buttonView, boolean isChecked) {
         // The stored value can still end up false here, because setCheck refuses to check rows
         // that cannot be canceled.
         mItem.setCheck(isChecked);

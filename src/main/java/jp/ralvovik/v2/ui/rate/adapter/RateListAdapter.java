@@ -96,8 +96,8 @@ public class RateListAdapter extends BaseListAdapter {
      */
     public void setRateMap(HashMap<SymbolInfo, Rate> rateMap, ObjectList symbolList) {
         this.rateMap.clear();
-        for (SymbolInfo symbol : (Iterable<SymbolInfo>) symbolList) {
-            this.rateMap.put(symbol, rateMap.get(symbol));
+        for (Object symbol : symbolList) {
+            this.rateMap.put((SymbolInfo) symbol, rateMap.get(symbol));
         }
     }
 

@@ -110,14 +110,14 @@ public class RateListItemLayout extends LinearLayout implements RateListItem {
 
         // Designのセットアップ
         RDesign rDesign = this.mainActivity.getFXManager().getAppSettings().design;
-        // The arrows are visible only in ICON mode. FADEOUT hides them, and any other type leaves
+        // The arrows are visible only in ICON mode. BACKGROUND hides them, and any other type leaves
         // them as the layout inflated them.
         switch (rDesign.getRateAnimationType()) {
             case ICON:
                 this.bidArrow.setVisibility(VISIBLE);
                 this.askArrow.setVisibility(VISIBLE);
                 break;
-            case FADEOUT:
+            case BACKGROUND:
                 this.bidArrow.setVisibility(GONE);
                 this.askArrow.setVisibility(GONE);
                 break;
@@ -204,7 +204,7 @@ public class RateListItemLayout extends LinearLayout implements RateListItem {
             long bidCmp = bid.compareValue(oldBid);
             if(bidCmp != 0) {
                 switch (dsg.getRateAnimationType()) {
-                    case FADEOUT:
+                    case BACKGROUND:
                         // Cancelling a running fade first makes the new one start from the full
                         // colour. The background then fades to transparent and the text to white
                         // over 500 ms.
@@ -239,7 +239,7 @@ public class RateListItemLayout extends LinearLayout implements RateListItem {
             long askCmp = ask.compareValue(oldAsk);
             if(askCmp != 0) {
                 switch (dsg.getRateAnimationType()) {
-                    case FADEOUT:
+                    case BACKGROUND:
                         if (this.askBackgroundAnimator.isRunning()) {
                             this.askBackgroundAnimator.cancel();
                         }

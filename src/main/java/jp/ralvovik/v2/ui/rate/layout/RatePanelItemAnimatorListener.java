@@ -21,20 +21,20 @@ public final class RatePanelItemAnimatorListener implements ValueAnimator.Animat
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (animIndex) {
             case 0: {
-                RatePanelItemLayout.updateBidBackground(itemLayout, animation);
+                itemLayout.updateBidBackground(animation);
                 break;
             }
             case 1: {
-                RatePanelItemLayout.updateAskBackground(itemLayout, animation);
+                itemLayout.updateAskBackground(animation);
                 break;
             }
             case 2: {
-                RatePanelItemLayout.updateBidText(itemLayout, animation);
+                itemLayout.updateBidText(animation);
                 break;
             }
             // Catches 3 and every unmapped index.
             default: {
-                RatePanelItemLayout.updateAskText(itemLayout, animation);
+                itemLayout.updateAskText(animation);
                 break;
             }
         }

@@ -180,22 +180,22 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
         final float scale = mainActivity.getResources().getDisplayMetrics().density;
         return (int) (dp * scale);
     }
-    private void updateBidBackground(ValueAnimator animator) {
+    void updateBidBackground(ValueAnimator animator) {
         int color = (Integer) animator.getAnimatedValue();
         this.mRateBID.setPriceBackgroundColor(color);
     }
 
-    private void updateAskBackground(ValueAnimator animator) {
+    void updateAskBackground(ValueAnimator animator) {
         int color = (Integer) animator.getAnimatedValue();
         this.mRateASK.setPriceBackgroundColor(color);
     }
 
-    private void updateBidText(ValueAnimator animator) {
+    void updateBidText(ValueAnimator animator) {
         int color = (Integer) animator.getAnimatedValue();
         this.mRateBID.setPriceTextColor(color);
     }
 
-    private void updateAskText(ValueAnimator animator) {
+    void updateAskText(ValueAnimator animator) {
         int color = (Integer) animator.getAnimatedValue();
         this.mRateASK.setPriceTextColor(color);
     }

@@ -272,7 +272,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         return this.getMainActivity().raptor.symbolTable.containsId(settings.symbolCode);
     }
 
-    private static int getSymbolCode(OrderSettings settings) {
+    public static int getSymbolCode(OrderSettings settings) {
         return settings.symbolCode;
     }
 
