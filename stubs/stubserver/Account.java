@@ -127,8 +127,9 @@ final class Account {
 		return Math.round(perLot * p.qty * days) - p.swapTransferred;
 	}
 
+	/** The margin per lot the market conditions announce: fixed, from the symbols' base prices. */
 	static long marginPerLot(Market m, Market.Symbol s) {
-		return Math.round(units(s, s.bid + s.spread / 2, 1) * m.yenPerQuote(s) * MARGIN_RATE);
+		return Math.round(units(s, s.anchor, 1) * m.yenPerQuoteAtAnchor(s) * MARGIN_RATE);
 	}
 
 	long requiredMargin(Market m) {

@@ -354,6 +354,16 @@ final class Market {
 		return 1.0;
 	}
 
+	/** Yen per unit of the quote currency at the base prices (the margins are fixed on them). */
+	double yenPerQuoteAtAnchor(Symbol s) {
+		for (Symbol o : symbols.values()) {
+			if (o.pair.equals(s.quote() + "/JPY")) {
+				return o.anchor / Math.pow(10, o.digits);
+			}
+		}
+		return 1.0;
+	}
+
 	/** Symbol code of the quote currency's yen pair, or the symbol itself for yen pairs. */
 	int yenSymbol(Symbol s) {
 		for (Symbol o : symbols.values()) {

@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,7 +149,9 @@ final class Services {
 	static void sort(List<JSONObject> rows, JSONObject table, String defaultKey) {
 		String key = table == null ? "" : table.optString("sortname");
 		boolean asc = table != null && "asc".equalsIgnoreCase(table.optString("sortorder"));
-		String k = key.isEmpty() ? defaultKey : key;
+		String named = key.isEmpty() ? defaultKey : key;
+		// A date's sort name (e.g. cashFlowAcceptDate) sorts by the row's date-time field.
+		String k = !rows.isEmpty() && !rows.get(0).has(named) && rows.get(0).has(named + "Time") ? named + "Time" : named;
 		rows.sort((x, y) -> {
 			String a = x.optString(k), b = y.optString(k);
 			int c;
@@ -519,8 +522,8 @@ final class Services {
 			}
 			return new JSONObject().put("searchDtos", rows);
 		});
+		// Public market data: the client asks for it with the company fields only (no session).
 		routes.put(CS + "securitiesLiquidationLogService/searchSwap", (b, h) -> {
-			session(b);
 			Long at = Market.parseTime(b.optString("tradeDate"));
 			LocalDate day = at == null ? Account.today() : Market.tradingDay(at + 12 * 3600000L);
 			JSONArray rows = new JSONArray();
@@ -578,7 +581,7 @@ final class Services {
 			return new JSONObject().put("mailSettingDto", new JSONObject(a.mailSetting.toString()));
 		});
 		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSetting", (b, h) -> alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "1"));
-		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSettingPns", (b, h) -> alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "2"));
+		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSettingPns", (b, h) -> daysLeft(alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "2")));
 		routes.put(CS + "specifiedRateSettingService/confirmAndUpdate", (b, h) -> saveAlert(session(b), b.optJSONObject("specifiedRateSettingDto"), "1"));
 		routes.put(CS + "specifiedRateSettingService/confirmAndUpdatePns", (b, h) -> saveAlert(session(b), b.optJSONObject("specifiedRateSettingDto"), "2"));
 		routes.put(CS + "specifiedRateSettingService/cancelSetting", (b, h) -> removeSetting(session(b).rateAlerts, b.optJSONObject("specifiedRateSettingDto")));
@@ -669,7 +672,7 @@ final class Services {
 					.put("sellMargin", Long.toString(margin)).put("buyMargin", Long.toString(margin))
 					.put("marginRate", String.format("%.0f", Account.MARGIN_RATE * 100)).put("decimalEffectiveDigit", Integer.toString(s.digits))
 					.put("decimalEffectiveDigitBasisPips", Integer.toString(s.pipDigits)).put("priceQuotation", "1")
-					.put("yenEvaluationSymbolCode", Integer.toString(market.yenSymbol(s))).put("symbolText", s.pair)
+					.put("yenEvaluationSymbolCode", s.quote().equals("JPY") ? "" : Integer.toString(market.yenSymbol(s))).put("symbolText", s.pair)
 					.put("symbolSequence", Integer.toString(s.sequence)).put("currencyPairCode", Integer.toString(s.sequence))
 					.put("currencyPairText", s.pair).put("largeDiscernment", "1").put("buySwap", Long.toString(Math.round(s.buySwap)))
 					.put("sellSwap", Long.toString(Math.round(s.sellSwap))));
@@ -705,13 +708,17 @@ final class Services {
 			int max = (int) Math.max(1, Math.min(5000, number(r, "maxCount", 300)));
 			JSONArray logs = new JSONArray();
 			if (ticks) {
-				for (Market.Tick t : market.ticks(s, max)) {
+				List<Market.Tick> newest = market.ticks(s, max);
+				// Oldest first, as for the candles.
+				for (int k = newest.size() - 1; k >= 0; k--) {
+					Market.Tick t = newest.get(k);
 					logs.put(new JSONObject().put("calcTime", Market.sec(t.at)).put("bidRate", s.text(t.bid)).put("askRate", s.text(t.ask)).put("seq", Long.toString(t.seq)));
 				}
 				out.put(new JSONObject().put("symbolCode", Integer.toString(s.code)).put("tickLogDtos", logs));
 			} else {
 				List<Market.Bar> bars = market.candles(s, (int) number(r, "chartType", 2));
-				for (int k = bars.size() - 1; k >= 0 && logs.length() < max; k--) {
+				// The newest max candles, oldest first (the client turns them newest first).
+				for (int k = Math.max(0, bars.size() - max); k < bars.size(); k++) {
 					Market.Bar c = bars.get(k);
 					logs.put(new JSONObject().put("logTime", Market.min(c.start))
 							.put("bidOpenPrice", s.text(c.open)).put("bidHighPrice", s.text(c.high)).put("bidLowPrice", s.text(c.low)).put("bidClosePrice", s.text(c.close))
@@ -1280,6 +1287,22 @@ final class Services {
 
 	// ---- rate alerts and news ----
 
+	/** The push alerts' list gives each expiry as the days left until it (0: today), the way the app's list reads it. */
+	static JSONObject daysLeft(JSONObject reply) throws Exception {
+		JSONArray rows = reply.getJSONArray("specifiedRateSettingDtos");
+		LocalDate today = LocalDate.now(Market.JST);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
+			String[] f = row.optString("expireDate").split("\\D+");
+			if (f.length == 3) {
+				LocalDate expiry = LocalDate.of(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+				row.put("expireDate", Long.toString(ChronoUnit.DAYS.between(today, expiry)));
+			}
+			rows.put(i, row);
+		}
+		return reply;
+	}
+
 	JSONObject alerts(List<JSONObject> list, String key, String sendType) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject s : list) {
@@ -1346,8 +1369,10 @@ final class Services {
 			Market.Symbol s = market.symbols.get(Integer.parseInt(r.optString("symbolCode")));
 			if (!moved.contains(s)) continue;
 			long base = s.points(r.optString("baseRate"));
-			long range = number(r, "rateRange", 100) * s.pip() / 10;
-			long window = Math.max(1, number(r, "specifiedTimeUnit", 60)) * 60000L;
+			// The app sends the range in pips and the window as a code: 1..6 = 3, 5, 10, 15, 30, 60 minutes.
+			long range = number(r, "rateRange", 100) * s.pip();
+			int unit = (int) number(r, "specifiedTimeUnit", 6);
+			long window = new long[] {3, 5, 10, 15, 30, 60}[unit >= 1 && unit <= 6 ? unit - 1 : 5] * 60000L;
 			if (now - Long.parseLong(r.optString("baseTime")) > window) {
 				r.put("baseRate", s.text(s.bid)).put("baseTime", Long.toString(now));
 			} else if (Math.abs(s.bid - base) >= range) {
@@ -1451,7 +1476,21 @@ final class Services {
 					a.closeOption = (int) Math.max(1, Math.min(2, number(f, "closeOption", a.closeOption)));
 					a.serverSaved = true;
 					event(a, new JSONObject(Map.of("type", "12")));
-					flushLater();
+					// the changed settings apply from the next login: after the event, the account's sessions end
+					Account changed = a;
+					new Thread(() -> {
+						flushPushes();
+						synchronized (server) {
+							server.sessions.values().removeIf(x -> x == changed);
+							for (TradingStubServer.Socketed s : server.sockets) {
+								if (s.session != null && s.session.account == changed) {
+									s.send(8, new byte[] {0x03, (byte) 0xe8});
+									s.close();
+								}
+							}
+							server.pushSessions.values().removeIf(p -> p.account == changed);
+						}
+					}, "stub-push").start();
 					html.append("<p>保存しました。</p>");
 				}
 				html.append("<form method=\"post\">両建(1あり/2なし) <input name=\"straddle\" value=\"").append(a.straddle)

@@ -159,6 +159,21 @@ public final class TradingStubServer {
 		services.open(loginId, password, loginId, "", cash);
 	}
 
+	/** Opens an account with a mail address on record (for the mail and rate alert settings). */
+	public synchronized void openAccount(String loginId, String password, String mailAddress, long cash) {
+		services.open(loginId, password, loginId, mailAddress, cash);
+	}
+
+	/** What the push registration service holds for a device token (null when never registered). */
+	public synchronized JSONObject registration(String registrationId) {
+		JSONObject r = services.registrations.get(registrationId);
+		try {
+			return r == null ? null : new JSONObject(r.toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public void stop() {
 		running = false;
 		try {

@@ -283,7 +283,8 @@ public final class OrderBook
 		    case 3:
 		    case 4:
 		    case 6:
-			    Iterator<OrderSubmitter> it = submitters.iterator();
+			    // A copy: a submitter that finishes here leaves the list being walked.
+			    Iterator<OrderSubmitter> it = new ArrayList<OrderSubmitter>(submitters).iterator();
 			    while(it.hasNext()) {
 			      OrderSubmitter child = it.next();
 			      switch ( child.state) {

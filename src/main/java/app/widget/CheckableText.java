@@ -2,9 +2,12 @@ package app.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
+
+import jp.co.okasan_online.activefx.R;
 
 /**
  * On/off switch drawn as a text: it shows its "on" text while checked and its "off" text while
@@ -28,6 +31,11 @@ public class CheckableText extends CompoundButton {
 
 	public CheckableText(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		// As a toggle button: android:textOn / android:textOff, else ON / OFF.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textOn, android.R.attr.textOff}, defStyleAttr, 0);
+		mTextOn = a.hasValue(0) ? a.getText(0) : context.getString(R.string.switcher_on);
+		mTextOff = a.hasValue(1) ? a.getText(1) : context.getString(R.string.switcher_off);
+		a.recycle();
 		updateOnOff();
 	}
 

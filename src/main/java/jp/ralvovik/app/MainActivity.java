@@ -232,6 +232,10 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 		shortcutIconCache = new ShortcutIconCache();
 
+		// Made before the push setup: its first task (on the push thread) reads the app settings.
+		mFXManager = getMainApplication().createFxManager(this);
+		mFXManager.getAppSettings().tradeSession = raptor;
+
 		pushNotificationManager = new PushNotificationChannels(this, AppConfig.isDemo());
 		// Push setup and its teardown in onDestroy depend on the same flag, so register and
 		// unregister stay paired.
@@ -255,9 +259,6 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			pushLooper.start2();
 			pushLooper.enqueue(new ArrivalTask(2, pushNotificationManager));
 		}
-
-		mFXManager = getMainApplication().createFxManager(this);
-		mFXManager.getAppSettings().tradeSession = raptor;
 
 		// Starts from false above and is overwritten once settings are loaded; the setting
 		// defaults to false when it is absent.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontLoader;
+import font.FontLoader;
 import app.trading.AppConfig;
 import app.trading.FixedDecimal;
 import app.trading.Rate;

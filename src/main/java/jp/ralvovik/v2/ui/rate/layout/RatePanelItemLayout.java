@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import fonts.FontLoader;
+import font.FontLoader;
 
 import app.trading.AppConfig;
 import app.trading.Currency;

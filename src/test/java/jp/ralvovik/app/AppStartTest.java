@@ -1,0 +1,152 @@
+package jp.ralvovik.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.TradingStubServer;
+
+/**
+ * The app's start against the stand-in server: MainActivity passes the version check, opens the
+ * rate list (launch_view's default), and the list shows a price that the stand-in moved to and sent
+ * on the websocket. Native graphics: the app measures text for its shortcut icons, which the
+ * legacy graphics shadows give no size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+	private TradingStubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TradingStubServer.start(0);
+		// MainApplication (made lazily by buildActivity below) points AppConfig at it.
+		System.setProperty("fx.server.url", server.baseUrl);
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("fx.server.url");
+		server.stop();
+	}
+
+	@Test
+	public void startShowsTheRateListWithPricesFromTheWebsocket() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+
+		// The first prices shown, then a row whose bid has moved since: only the websocket moves it.
+		Map<String, String> first = null;
+		String pair = null;
+		String bid = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (bid == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Map<String, String> shown = shownBids(activity.getWindow().getDecorView());
+			if (first == null) {
+				first = shown.isEmpty() ? null : shown;
+				continue;
+			}
+			for (Map.Entry<String, String> row : shown.entrySet()) {
+				String before = first.get(row.getKey());
+				if (before != null && !before.equals(row.getValue())) {
+					pair = row.getKey();
+					bid = row.getValue();
+				}
+			}
+		}
+		controller.pause().stop().destroy();
+		assertNotNull("no rate list with prices within 30 s", first);
+		assertNotNull("no price moved on the rate list within 30 s", bid);
+
+		// The stand-in's own tick history of that pair holds the bid shown.
+		String code = null;
+		JSONArray symbols = post("/condor-server-ws/services/orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos");
+		for (int i = 0; i < symbols.length(); i++) {
+			if (symbols.getJSONObject(i).getString("symbolText").equals(pair)) {
+				code = symbols.getJSONObject(i).getString("symbolCode");
+			}
+		}
+		assertNotNull("the stand-in has no pair " + pair, code);
+		JSONObject request = new JSONObject().put("chartDataDtos",
+				new JSONArray().put(new JSONObject().put("symbolCode", code).put("maxCount", 3000)));
+		JSONArray ticks = post("/condor-server-ws/services/chartLogService/getTickLog", request)
+				.getJSONArray("tickDtos").getJSONObject(0).getJSONArray("tickLogDtos");
+		List<String> bids = new ArrayList<>();
+		boolean sent = false;
+		for (int i = 0; i < ticks.length(); i++) {
+			String sentBid = ticks.getJSONObject(i).getString("bidRate");
+			bids.add(sentBid);
+			sent |= new BigDecimal(sentBid).compareTo(new BigDecimal(bid)) == 0;
+		}
+		assertTrue(pair + " shows bid " + bid + ", not among the stand-in's " + bids.size() + " ticks", sent);
+	}
+
+	/** currency pair -> bid text of each rate list row shown with a price. */
+	private static Map<String, String> shownBids(View view) {
+		Map<String, String> bids = new LinkedHashMap<>();
+		if (view instanceof RateListItemLayout) {
+			String pair = ((TextView) view.findViewById(R.id.text_rate_currency)).getText().toString();
+			String bid = ((TextView) view.findViewById(R.id.text_rate_bid)).getText().toString();
+			if (!pair.isEmpty() && !bid.isEmpty()) {
+				bids.put(pair, bid);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				bids.putAll(shownBids(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return bids;
+	}
+
+	private JSONObject post(String path, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.put("companyId", "1").put("channel", "1").put("locale", "1").toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = http.getInputStream()) {
+			in.transferTo(reply);
+		}
+		return new JSONObject(reply.toString("UTF-8"));
+	}
+}

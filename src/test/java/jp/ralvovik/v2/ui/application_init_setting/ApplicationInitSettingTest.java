@@ -1,0 +1,67 @@
+package jp.ralvovik.v2.ui.application_init_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.newchart.ChartContentLayout;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ApplicationInitSettingTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	/**
+	 * Choosing the chart as the launch screen in the app settings makes the next start of the
+	 * app open the chart instead of the rate list.
+	 */
+	@Test
+	public void changedLaunchViewOpensThatScreenOnTheNextStart() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		driver.activity = first.get();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+
+		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
+		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.btn_defaultScreen).performClick();
+		driver.run(100);
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		System.out.println("PROBE " + choices.getListView().getAdapter().getItem(1));
+		choices.getListView().performItemClick(null, 1, 1);
+		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
+		System.out.println("PROBE texts " + driver.shownTexts());
+
+		first.pause().stop().destroy();
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartContentLayout.class).isEmpty(), 15000));
+		assertTrue(driver.shown(RateContentLayout.class).isEmpty());
+	}
+}

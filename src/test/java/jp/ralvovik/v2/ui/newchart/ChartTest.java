@@ -1,0 +1,309 @@
+package jp.ralvovik.v2.ui.newchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.trading.ChartModel;
+import app.trading.PriceBounds;
+import app.trading.QuoteSide;
+import app.trading.TimeFrame;
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
+import jp.ralvovik.v2.ui.newchart.technical.CDecimal;
+import jp.ralvovik.v2.ui.newchart.technical.TechCalculator;
+import jp.ralvovik.v2.ui.newchart.technical.TechnicalKind;
+import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
+
+/**
+ * The chart (ScreenId CHART) against the stand-in: opened from a rate row for a pair, its candles
+ * are the stand-in's chart log and the websocket moves the newest one; the time frame button
+ * reloads it; an indicator picked on the technical setting screen is computed from those candles.
+ * The chart needs no login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartTest {
+	private static final String PAIR = "EUR/USD";
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.start();
+		assertTrue("no rate row for " + PAIR, driver.runUntil(() -> row(PAIR) != null, 20000));
+		// A tap on the pair's rate row (BID side) offers the chart in a popover.
+		tap(row(PAIR));
+		clickPopoverItem(driver.activity.getString(R.string.POPOVER_ITEM_CHART));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void chartOfAPairHoldsTheServersCandlesAndTicksMoveTheNewest() throws Exception {
+		ChartModel model = loaded(TimeFrame.N5);
+		assertEquals(PAIR, model.config.symbolText);
+		assertEquals(QuoteSide.BID, model.priceType);
+		PriceBounds[] candles = candles(model);
+		assertEquals(model.builder.level, candles.length);
+		assertServerCandles(model, candles);
+
+		// New ticks on the websocket move the newest candle: its close becomes a bid the stand-in
+		// sent.
+		PriceBounds newest = candles[0];
+		assertTrue("the newest candle never moved", driver.runUntil(() -> {
+			PriceBounds now = candles(view().chartModel)[0];
+			return now.date.millis != newest.date.millis || now.closePrice.compareTo(newest.closePrice) != 0;
+		}, 15000));
+		PriceBounds moved = candles(view().chartModel)[0];
+		JSONArray ticks = chartLog("getTickLog", model, 3000).getJSONArray("tickDtos").getJSONObject(0).getJSONArray("tickLogDtos");
+		boolean sent = false;
+		for (int i = 0; i < ticks.length(); i++) {
+			JSONObject t = ticks.getJSONObject(i);
+			sent |= new BigDecimal(t.getString("bidRate")).compareTo(moved.closePrice.toBigDecimal()) == 0;
+		}
+		assertTrue("close " + moved.closePrice + " is no bid the stand-in sent", sent);
+		assertTrue(moved.upperBound.compareTo(moved.closePrice) >= 0 && moved.lowerBound.compareTo(moved.closePrice) <= 0);
+	}
+
+	@Test
+	public void switchingTheTimeFrameReloadsTheCandles() throws Exception {
+		ChartModel five = loaded(TimeFrame.N5);
+		click(R.id.btn_ashi);
+		clickPopoverItem(ChartToolBarHelper.AshiItem.N60.text);
+		ChartModel hour = loaded(TimeFrame.N60);
+		assertNotEquals(five, hour);
+		PriceBounds[] candles = candles(hour);
+		assertEquals(3600_000L, candles[1].date.millis - candles[2].date.millis);
+		assertServerCandles(hour, candles);
+
+		// The tick chart loads the stand-in's tick log, newest first (loaded ticks carry their seq).
+		click(R.id.btn_ashi);
+		clickPopoverItem(ChartToolBarHelper.AshiItem.TICK.text);
+		ChartModel tick = loaded(TimeFrame.TICK);
+		JSONArray sent = chartLog("getTickLog", tick, 3000).getJSONArray("tickDtos").getJSONObject(0).getJSONArray("tickLogDtos");
+		java.util.Map<Long, String> bidBySeq = new java.util.HashMap<>();
+		for (int i = 0; i < sent.length(); i++) {
+			bidBySeq.put(Long.parseLong(sent.getJSONObject(i).getString("seq")), sent.getJSONObject(i).getString("bidRate"));
+		}
+		PriceBounds[] ticks = candles(tick);
+		int compared = 0;
+		for (int i = 0; i < ticks.length; i++) {
+			assertTrue("ticks not newest first", i == 0 || ticks[i].date.millis <= ticks[i - 1].date.millis);
+			String bid = bidBySeq.get(ticks[i].time);
+			if (bid != null) {
+				assertEquals(0, new BigDecimal(bid).compareTo(ticks[i].closePrice.toBigDecimal()));
+				compared++;
+			}
+		}
+		assertTrue(compared > 0);
+	}
+
+	@Test
+	public void anAddedMovingAverageIsComputedFromTheCandles() throws Exception {
+		assertNull(loaded(TimeFrame.N5).calculators.get(TechnicalKind.SMA));
+		// The chart setting button offers the technical setting screen, where the moving average
+		// row is picked; back on the chart it is computed.
+		click(R.id.btn_chart_setting);
+		clickPopoverItem("テクニカル");
+		assertTrue(driver.runUntil(() -> textView(driver.activity.getString(R.string.CHART_SETTING_SMA)) != null, 5000));
+		clickable(textView(driver.activity.getString(R.string.CHART_SETTING_SMA))).performClick();
+		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		assertTrue("no moving average computed", driver.runUntil(() -> {
+			ChartView v = view();
+			TechCalculator c = v == null || v.chartModel == null ? null : v.chartModel.calculators.get(TechnicalKind.SMA);
+			return c != null && c.resultBuf != null && candles(v.chartModel).length > 0;
+		}, 20000));
+		ChartModel model = view().chartModel;
+		assertTrue(view().technicalList.contains(TechnicalKind.SMA));
+		TechCalculator sma = model.calculators.get(TechnicalKind.SMA);
+		int period = smaShortPeriod(model);
+		// The value at the 5th newest candle of the calculation: the plain mean of that candle's
+		// close and the period - 1 closes before it.
+		PriceBounds[] candles = candles(model);
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < period; i++) {
+			sum = sum.add(candles[model.offset + 5 + i].closePrice.toBigDecimal());
+		}
+		BigDecimal mean = sum.divide(BigDecimal.valueOf(period), model.config.decimalDigits, RoundingMode.HALF_UP);
+		CDecimal computed = sma.getResult(0, 5);
+		assertNotNull(computed);
+		assertEquals(mean.doubleValue(), computed.f, Math.pow(10, -model.config.decimalDigits));
+	}
+
+	// ---- steps ----
+
+	private ChartModel loaded(TimeFrame frame) {
+		assertTrue("no " + frame + " chart loaded", driver.runUntil(() -> {
+			ChartView v = view();
+			return v != null && v.chartModel != null && v.chartModel.interval == frame && v.chartModel.scale == 3
+					&& candles(v.chartModel).length > 0;
+		}, 20000));
+		return view().chartModel;
+	}
+
+	/** Every candle the app holds (but the newest two, which ticks may still move) as the stand-in sends it. */
+	private void assertServerCandles(ChartModel model, PriceBounds[] candles) throws Exception {
+		JSONArray logs = chartLog("getChartLog", model, model.builder.level).getJSONArray("chartDtos").getJSONObject(0).getJSONArray("chartLogDtos");
+		java.util.Map<String, JSONObject> byTime = new java.util.HashMap<>();
+		for (int i = 0; i < logs.length(); i++) {
+			byTime.put(logs.getJSONObject(i).getString("logTime"), logs.getJSONObject(i));
+		}
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy.MM.dd.HH.mm");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+		int compared = 0;
+		for (int i = 2; i < candles.length; i++) {
+			JSONObject sent = byTime.get(f.format(new java.util.Date(candles[i].date.millis)));
+			if (sent == null) {
+				// only the oldest may have left the stand-in's newest-first window since
+				continue;
+			}
+			assertEquals(0, new BigDecimal(sent.getString("bidOpenPrice")).compareTo(candles[i].openPrice.toBigDecimal()));
+			assertEquals(0, new BigDecimal(sent.getString("bidHighPrice")).compareTo(candles[i].upperBound.toBigDecimal()));
+			assertEquals(0, new BigDecimal(sent.getString("bidLowPrice")).compareTo(candles[i].lowerBound.toBigDecimal()));
+			assertEquals(0, new BigDecimal(sent.getString("bidClosePrice")).compareTo(candles[i].closePrice.toBigDecimal()));
+			assertTrue("candles not newest first", candles[i].date.millis < candles[i - 1].date.millis);
+			compared++;
+		}
+		assertTrue(compared >= candles.length - 4);
+	}
+
+	private JSONObject chartLog(String service, ChartModel model, int max) throws Exception {
+		JSONObject dto = new JSONObject().put("symbolCode", Integer.toString(model.config.symbolCode))
+				.put("chartType", model.interval.code).put("makingType", model.priceType.code).put("maxCount", max);
+		return post("/condor-server-ws/services/chartLogService/" + service,
+				new JSONObject().put("companyId", "1").put("channel", "1").put("locale", "1").put("chartDataDtos", new JSONArray().put(dto)));
+	}
+
+	private JSONObject post(String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(driver.server.baseUrl + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			in.transferTo(b);
+			return new JSONObject(b.toString(StandardCharsets.UTF_8));
+		}
+	}
+
+	private int smaShortPeriod(ChartModel model) {
+		return (int) driver.activity.getFXManager().getAppSettings().getTechnicalInfoStore().getInfo(TechnicalKind.SMA).params.get(0).param.toScaledLong();
+	}
+
+	private ChartView view() {
+		List<ChartView> views = driver.shown(ChartView.class);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	private static PriceBounds[] candles(ChartModel model) {
+		return (PriceBounds[]) model.buffers.normalCandles;
+	}
+
+	private RateListItemLayout row(String pair) {
+		for (RateListItemLayout r : driver.shown(RateListItemLayout.class)) {
+			if (r.getCP() != null && pair.equals(r.getCP().symbolText)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 8f;
+		float y = v.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		driver.run(100);
+	}
+
+	private void click(int id) {
+		View v = driver.activity.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		driver.run(100);
+	}
+
+	private void clickPopoverItem(String text) {
+		assertTrue("no popover item " + text, driver.runUntil(() -> popoverItem(text) != null, 5000));
+		popoverItem(text).performClick();
+		driver.run(100);
+	}
+
+	private View popoverItem(String text) {
+		PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+			return null;
+		}
+		return find(popup.getContentView(), text);
+	}
+
+	private TextView textView(String text) {
+		return find(driver.activity.getWindow().getDecorView(), text);
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View v) {
+		while (v != null && !v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+}

@@ -1,0 +1,202 @@
+package jp.ralvovik.v2.ui.order.quick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.order.all_close.AllCloseOrderLayout;
+import jp.ralvovik.v2.ui.position_list.PositionListContentLayout;
+import jp.ralvovik.v2.ui.position_list.layout.PositionListItemLayout;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
+
+/**
+ * A market order and its settlement: a quick order is filled by the stand-in server at its price
+ * and then listed in the position list with that quantity and price; settling all positions
+ * empties the position list and moves the account's cash by the settled profit/loss.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MarketOrderTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.server.openAccount("demo", "demo1234", 3_000_000);
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void quickOrderIsFilledAndListedInThePositionList() throws Exception {
+		driver.openFromMenu(ScreenId.QUICK_ORDER);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderLayout.class).isEmpty(), 10000));
+
+		// Ordering unlocked; 100 lots need more margin than the account's cash: the stand-in's
+		// refusal is shown and nothing is bought.
+		((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("100");
+		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("証拠金が不足しています。"), 10000));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(0, standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos").length());
+		driver.run(1000);
+
+		// 3 lots, the buy button.
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
+		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
+		String result = texts(ShadowDialog.getLatestDialog()).toString();
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// The stand-in's position: bought, 3 lots, at the price it filled.
+		JSONArray positions = standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos");
+		assertEquals(1, positions.length());
+		JSONObject position = positions.getJSONObject(0);
+		assertEquals("1", position.getString("side"));
+		assertEquals("3", position.getString("positionQty"));
+		assertTrue(result, result.contains(position.getString("execPrice") + "で成立"));
+
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
+		PositionListItemLayout row = driver.shown(PositionListItemLayout.class).get(0);
+		assertEquals("買", text(row, R.id.po_bid_ask));
+		assertEquals("3", text(row, R.id.po_exit_possible_qty));
+		assertEquals(0, new BigDecimal(position.getString("execPrice")).compareTo(new BigDecimal(text(row, R.id.po_exec_price))));
+	}
+
+	@Test
+	public void allCloseSettlesThePositionAndMovesCashByItsProfitLoss() throws Exception {
+		// A position of 2 lots, bought through the stand-in in a session of its own.
+		String symbol = standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", "1").put("orderQty", "2").put("orderType", "1")));
+		long cashBefore = cash();
+
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
+
+		// All-close from the menu, confirmed on its action sheet.
+		driver.openFromMenu(ScreenId.ALL_CLOSE_ORDERS);
+		assertTrue(driver.runUntil(() -> !driver.shown(AllCloseOrderLayout.class).isEmpty(), 10000));
+		driver.run(500);
+		driver.activity.findViewById(R.id.btn_all_close_order).performClick();
+		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(sheet != null && sheet.isShowing());
+		sheet.findViewById(R.id.btn1).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("全決済注文の送信が完了しました"), 10000));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// The stand-in settled it: cash moved by the settled contract's profit/loss.
+		JSONArray contracts = standIn("contractSearchService/getContractInfomationByCondition",
+				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
+				.getJSONArray("contractSearchDtos");
+		assertEquals(1, contracts.length());
+		assertEquals(cashBefore + Long.parseLong(contracts.getJSONObject(0).getString("totalProfitLoss")), cash());
+
+		// The app's position list is empty.
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.runUntil(() -> !driver.shown(PositionListContentLayout.class).isEmpty(), 10000));
+		driver.run(1000);
+		assertEquals(0, driver.shown(PositionListItemLayout.class).size());
+	}
+
+	private long cash() throws Exception {
+		return Long.parseLong(standIn("accountReferenceService/getAccountInfo", new JSONObject())
+				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		List<String> found = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view instanceof TextView) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	private String session;
+
+	/** Asks the stand-in server directly, in a session of its own for the same account. */
+	private JSONObject standIn(String service, JSONObject body) throws Exception {
+		if (session == null) {
+			session = post("loginService/login", new JSONObject().put("companyId", "1").put("channel", "1")
+					.put("locale", "1").put("loginId", "demo").put("password", "demo1234"))
+					.getJSONObject("userInfoDto").getString("sessionId");
+		}
+		return post(service, body.put("sessionId", session));
+	}
+
+	private JSONObject post(String service, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(driver.server.baseUrl + "/condor-server-ws/services/" + service).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = http.getInputStream()) {
+			in.transferTo(reply);
+		}
+		JSONObject json = new JSONObject(reply.toString(StandardCharsets.UTF_8));
+		assertTrue(json.toString(), !json.has("result"));
+		return json;
+	}
+}

@@ -1,0 +1,257 @@
+package jp.ralvovik.v2.ui.order_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.dealing_history.DealingHistoryContentLayout;
+import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
+import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
+import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
+
+/**
+ * Orders that wait: a limit order placed on the new-order screen stays working on the stand-in
+ * server and is listed in the order list at its price and quantity, and the list's cancel removes
+ * it; an IF-DONE order is placed as its two linked legs; the order and dealing histories show the
+ * orders and fills the stand-in recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderJobsTest {
+	private AppDriver driver;
+	private String session;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.server.openAccount("demo", "demo1234", 3_000_000);
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void limitOrderStaysWorkingIsListedAndIsCancelledFromTheList() throws Exception {
+		openNewOrderScreen();
+		// Normal order, 2 lots, limit, buy: the screen fills in a price below the market.
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
+		tap(R.id.seg_order_types, 2);
+		tap(R.id.seg_sell_buy, 1);
+		execute();
+		assertTrue(driver.runUntil(() -> openOrders().length() == 1, 10000));
+		JSONObject order = openOrders().getJSONObject(0);
+		assertEquals("1", order.getString("orderStatus"));
+		assertEquals("1", order.getString("buySellType"));
+		assertEquals("2", order.getString("orderQty"));
+
+		driver.openFromMenu(ScreenId.ORDER_LIST);
+		assertTrue(driver.runUntil(() -> rows().size() == 1, 10000));
+		List<String> row = rows().get(0);
+		assertTrue(row.toString(), row.contains("買"));
+		assertTrue(row.toString(), row.contains("指値 " + order.getString("orderPrice")));
+		assertTrue(row.toString(), row.contains("2"));
+
+		// Checked, cancelled with the list's bulk-cancel button and confirmed.
+		driver.activity.findViewById(R.id.chklist).performClick();
+		driver.activity.findViewById(R.id.btn_bulk_cancel_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		assertTrue(driver.runUntil(() -> rows().isEmpty(), 10000));
+		assertEquals(0, openOrders().length());
+		assertEquals("8", orders().getJSONObject(0).getString("orderStatus"));
+	}
+
+	@Test
+	public void ifDoneOrderIsPlacedAndListedAsItsTwoLinkedLegs() throws Exception {
+		openNewOrderScreen();
+		tap(R.id.seg_order_methods, 3);
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
+		// IF: sell limit (the screen fills in a price above the market); DONE: its buy-back limit.
+		tap(R.id.seg_order_types_if, 1);
+		tap(R.id.seg_sell_buy, 0);
+		execute();
+		assertTrue(driver.runUntil(() -> openOrders().length() == 2, 10000));
+		JSONArray legs = openOrders();
+		JSONObject ifLeg = leg(legs, "4");
+		JSONObject doneLeg = leg(legs, "10");
+		assertEquals(ifLeg.getString("orderId"), doneLeg.getString("orderId"));
+		assertEquals("1", ifLeg.getString("orderStatus"));
+		assertEquals("9", doneLeg.getString("orderStatus"));
+		assertEquals("2", ifLeg.getString("buySellType"));
+		assertEquals("1", doneLeg.getString("buySellType"));
+
+		driver.openFromMenu(ScreenId.ORDER_LIST);
+		assertTrue(driver.runUntil(() -> rows().size() == 2, 10000));
+		String listed = rows().toString();
+		assertTrue(listed, listed.contains("売, 両建なし, 指値 " + ifLeg.getString("orderPrice") + ", 3"));
+		assertTrue(listed, listed.contains("買, 両建なし, 指値 " + doneLeg.getString("orderPrice") + ", 3"));
+	}
+
+	@Test
+	public void historiesShowTheOrdersAndFillsTheStandInRecorded() throws Exception {
+		// A market order of 4 lots, filled by the stand-in in a session of its own.
+		String symbol = standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", "1").put("orderQty", "4").put("orderType", "1")));
+		JSONObject filled = orders().getJSONObject(0);
+		assertEquals("17", filled.getString("orderStatus"));
+		JSONObject fill = standIn("contractSearchService/getContractInfomationByCondition", new JSONObject())
+				.getJSONArray("contractSearchDtos").getJSONObject(0);
+
+		driver.openFromMenu(ScreenId.ORDER_HISTORY);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderHistoryContentLayout.class).isEmpty() && rows().size() == 1, 10000));
+		String history = rows().get(0).toString();
+		assertTrue(history, history.contains("買, なし, 成行 " + filled.getString("execPrice") + ", 4"));
+
+		driver.openFromMenu(ScreenId.DEALING_HISTORY);
+		assertTrue(driver.runUntil(() -> !driver.shown(DealingHistoryContentLayout.class).isEmpty() && rows().size() == 1, 10000));
+		String dealing = rows().get(0).toString();
+		assertTrue(dealing, dealing.contains(fill.getString("rate") + ", -, 新規, 買, 4"));
+	}
+
+	// ---- steps ----
+
+	private void openNewOrderScreen() {
+		driver.openFromMenu(ScreenId.OPEN_ORDER);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 10000));
+		driver.run(500);
+	}
+
+	/** Taps the given child of a segmented group. */
+	private void tap(int groupId, int child) {
+		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
+		driver.run(200);
+	}
+
+	/** The order screen's confirm button, then the confirmation screen's execute button. */
+	private void execute() {
+		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("完了"), 10000));
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** The texts of each row of the shown list, as the list draws them when scrolled to. */
+	private List<List<String>> rows() {
+		List<List<String>> rows = new ArrayList<>();
+		ListView list = driver.activity.findViewById(R.id.list_rate);
+		if (list == null || list.getAdapter() == null) {
+			return rows;
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			rows.add(texts);
+		}
+		return rows;
+	}
+
+	private static JSONObject leg(JSONArray legs, String subId) throws Exception {
+		for (int i = 0; i < legs.length(); i++) {
+			if (legs.getJSONObject(i).getString("orderSubId").equals(subId)) {
+				return legs.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no leg " + subId + " in " + legs);
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		List<String> found = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view instanceof TextView) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	// ---- the stand-in's own record ----
+
+	private JSONArray openOrders() {
+		try {
+			return standIn("orderSearchService/getOrderInfomationByCondition",
+					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
+					.getJSONArray("orderSearchDtos");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private JSONArray orders() throws Exception {
+		return standIn("orderSearchService/getOrderInfomationByCondition", new JSONObject()).getJSONArray("orderSearchDtos");
+	}
+
+	/** Asks the stand-in server directly, in a session of its own for the same account. */
+	private JSONObject standIn(String service, JSONObject body) throws Exception {
+		if (session == null) {
+			session = post("loginService/login", new JSONObject().put("companyId", "1").put("channel", "1")
+					.put("locale", "1").put("loginId", "demo").put("password", "demo1234"))
+					.getJSONObject("userInfoDto").getString("sessionId");
+		}
+		return post(service, body.put("sessionId", session));
+	}
+
+	private JSONObject post(String service, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(driver.server.baseUrl + "/condor-server-ws/services/" + service).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = http.getInputStream()) {
+			in.transferTo(reply);
+		}
+		JSONObject json = new JSONObject(reply.toString(StandardCharsets.UTF_8));
+		assertTrue(json.toString(), !json.has("result"));
+		return json;
+	}
+}

@@ -1,0 +1,138 @@
+package jp.ralvovik.v2.ui.push_notification_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import app.trading.AppConfig;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.fcm_service.MessagingService;
+import jp.ralvovik.v2.ui.common.CustomSwitchButton;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
+import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Push notifications with a real (not DEMO) account setting: the device token registered with
+ * the stand-in's registration service, a message handed in through the messaging stand-in, and
+ * the push notification settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushNotificationTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.server.openAccount("demo", "demo1234", 3_000_000);
+		// MainApplication fills AppConfig from the settings file (env DEMO there); a real account.
+		RuntimeEnvironment.getApplication();
+		AppConfig.cache.put("env", "REAL");
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	private static String token() {
+		return (String) FirebaseMessaging.a().b().getResult();
+	}
+
+	private static void handToMessagingService(Intent intent) {
+		Robolectric.buildService(MessagingService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void startRegistersTokenAndReceiverRegistersNewToken() {
+		String first = token();
+		assertTrue(driver.runUntil(() -> driver.server.registration(first) != null, 10000));
+		JSONObject registered = driver.server.registration(first);
+		assertEquals("1", registered.optString("executionNotice"));
+		assertEquals("1", registered.optString("rateArrivalNotice"));
+
+		// A new token from the push service reaches the receiver MainActivity registered, which
+		// registers it as well.
+		handToMessagingService(new Intent(FirebaseMessagingService.NEW_TOKEN));
+		assertTrue(driver.runUntil(() -> !token().equals(first), 5000));
+		String second = token();
+		assertTrue(driver.runUntil(() -> driver.server.registration(second) != null, 10000));
+	}
+
+	@Test
+	public void messagePostsNotificationWhoseTapOpensItsScreen() {
+		driver.openFromMenu(ScreenId.PUSH_NOTIFICATION_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+
+		Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT);
+		message.putExtra("notification-type", "rate_arrival");
+		message.putExtra("body", "USD/JPY 150.000");
+		handToMessagingService(message);
+		NotificationManager manager = (NotificationManager) driver.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(driver.runUntil(() -> shadowOf(manager).getAllNotifications().size() == 1, 5000));
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("到達通知", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("USD/JPY 150.000", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		// The open app's receiver hears of it too and shows the text.
+		assertTrue(driver.runUntil(() -> "USD/JPY 150.000".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(driver.shown(SpecifiedRateSettingPnsContentLayout.class).isEmpty());
+
+		// The tap: the notification's intent reaches the running activity, which opens the screen.
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.runOnMainSync(() -> {
+			instrumentation.callActivityOnPause(driver.activity);
+			instrumentation.callActivityOnNewIntent(driver.activity, tap);
+			instrumentation.callActivityOnResume(driver.activity);
+		});
+		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsContentLayout.class).isEmpty(), 10000));
+	}
+
+	@Test
+	public void settingsAreSavedAndPushTestArrives() {
+		driver.openFromMenu(ScreenId.PUSH_NOTIFICATION_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(PushNotificationSettingContentLayout.class).isEmpty(), 10000));
+		String token = token();
+
+		((CustomSwitchButton) driver.activity.findViewById(R.id.switch_execution_notice)).setChecked(false);
+		driver.activity.findViewById(R.id.btn_update_setting).performClick();
+		assertTrue(driver.runUntil(() -> {
+			JSONObject r = driver.server.registration(token);
+			return r != null && "0".equals(r.optString("executionNotice")) && "demo".equals(r.optString("loginId"));
+		}, 10000));
+		assertEquals("1", driver.server.registration(token).optString("losscutNotice"));
+
+		driver.activity.findViewById(R.id.btn_notification_test).performClick();
+		assertTrue(driver.runUntil(() -> driver.server.registration(token).optInt("testCount") == 1, 10000));
+	}
+}
