@@ -1476,21 +1476,7 @@ final class Services {
 					a.closeOption = (int) Math.max(1, Math.min(2, number(f, "closeOption", a.closeOption)));
 					a.serverSaved = true;
 					event(a, new JSONObject(Map.of("type", "12")));
-					// the changed settings apply from the next login: after the event, the account's sessions end
-					Account changed = a;
-					new Thread(() -> {
-						flushPushes();
-						synchronized (server) {
-							server.sessions.values().removeIf(x -> x == changed);
-							for (TradingStubServer.Socketed s : server.sockets) {
-								if (s.session != null && s.session.account == changed) {
-									s.send(8, new byte[] {0x03, (byte) 0xe8});
-									s.close();
-								}
-							}
-							server.pushSessions.values().removeIf(p -> p.account == changed);
-						}
-					}, "stub-push").start();
+					flushLater();
 					html.append("<p>保存しました。</p>");
 				}
 				html.append("<form method=\"post\">両建(1あり/2なし) <input name=\"straddle\" value=\"").append(a.straddle)

@@ -76,6 +76,8 @@ public final class PopoverSelectListener implements Transformer, OnGridItemClick
                 // (EVE, ERR, ARS) go to the session events.
                 session.pendingOrders.subscribe(new ServerMessageHandler(client, 1));
                 session.pendingCancels.subscribe(new ServerMessageHandler(client, 2));
+                // the first session event of this session (a forced logout) goes to the screen at once
+                client.sessionState.busy = true;
                 client.retryCount = 0;
                 client.state = 2;
                 // The account updater runs while a logged-in session is up.

@@ -10,11 +10,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +138,43 @@ public final class AppDriver implements AutoCloseable {
 				collect(group.getChildAt(i), type, found);
 			}
 		}
+	}
+
+	/** Posts a JSON body to the stand-in at path, as the app's client does; returns its JSON reply. */
+	public JSONObject post(String path, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private String standInSession;
+
+	/**
+	 * Asks the stand-in's service (a path under /condor-server-ws/services/) in a session of its
+	 * own as demo/demo1234, apart from the app's; a business error fails the test.
+	 */
+	public JSONObject standIn(String service, JSONObject body) throws Exception {
+		if (standInSession == null) {
+			standInSession = standInReply("loginService/login", new JSONObject().put("companyId", "1").put("channel", "1")
+					.put("locale", "1").put("loginId", "demo").put("password", "demo1234"))
+					.getJSONObject("userInfoDto").getString("sessionId");
+		}
+		return standInReply(service, body.put("sessionId", standInSession));
+	}
+
+	private JSONObject standInReply(String service, JSONObject body) throws Exception {
+		JSONObject reply = post("/condor-server-ws/services/" + service, body);
+		if (reply.has("result")) {
+			throw new AssertionError(reply.toString());
+		}
+		return reply;
 	}
 
 	@Override

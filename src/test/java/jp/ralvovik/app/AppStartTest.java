@@ -9,13 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,13 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import stubserver.TradingStubServer;
 
 /**
  * The app's start against the stand-in server: MainActivity passes the version check, opens the
@@ -49,25 +40,21 @@ import stubserver.TradingStubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-	private TradingStubServer server;
+	private AppDriver driver;
 
 	@Before
 	public void startServer() throws Exception {
-		server = TradingStubServer.start(0);
-		// MainApplication (made lazily by buildActivity below) points AppConfig at it.
-		System.setProperty("fx.server.url", server.baseUrl);
+		driver = new AppDriver();
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty("fx.server.url");
-		server.stop();
+		driver.close();
 	}
 
 	@Test
 	public void startShowsTheRateListWithPricesFromTheWebsocket() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = driver.start();
 
 		// The first prices shown, then a row whose bid has moved since: only the websocket moves it.
 		Map<String, String> first = null;
@@ -90,7 +77,6 @@ public class AppStartTest {
 				}
 			}
 		}
-		controller.pause().stop().destroy();
 		assertNotNull("no rate list with prices within 30 s", first);
 		assertNotNull("no price moved on the rate list within 30 s", bid);
 
@@ -136,17 +122,6 @@ public class AppStartTest {
 	}
 
 	private JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.put("companyId", "1").put("channel", "1").put("locale", "1").toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			in.transferTo(reply);
-		}
-		return new JSONObject(reply.toString("UTF-8"));
+		return driver.post(path, body.put("companyId", "1").put("channel", "1").put("locale", "1"));
 	}
 }

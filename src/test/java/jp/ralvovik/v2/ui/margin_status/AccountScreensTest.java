@@ -305,17 +305,7 @@ public class AccountScreensTest {
 
 	private JSONObject post(String service, JSONObject body) {
 		try {
-			body.put("sessionId", client().settings.sessionId);
-			HttpURLConnection c = (HttpURLConnection) new URL(driver.server.baseUrl + "/condor-server-ws/services/" + service).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
+			return driver.post("/condor-server-ws/services/" + service, body.put("sessionId", client().settings.sessionId));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -14,14 +14,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -208,24 +202,10 @@ public class ChartTest {
 	private JSONObject chartLog(String service, ChartModel model, int max) throws Exception {
 		JSONObject dto = new JSONObject().put("symbolCode", Integer.toString(model.config.symbolCode))
 				.put("chartType", model.interval.code).put("makingType", model.priceType.code).put("maxCount", max);
-		return post("/condor-server-ws/services/chartLogService/" + service,
+		return driver.post("/condor-server-ws/services/chartLogService/" + service,
 				new JSONObject().put("companyId", "1").put("channel", "1").put("locale", "1").put("chartDataDtos", new JSONArray().put(dto)));
 	}
 
-	private JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(driver.server.baseUrl + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return new JSONObject(b.toString(StandardCharsets.UTF_8));
-		}
-	}
 
 	private int smaShortPeriod(ChartModel model) {
 		return (int) driver.activity.getFXManager().getAppSettings().getTechnicalInfoStore().getInfo(TechnicalKind.SMA).params.get(0).param.toScaledLong();

@@ -10,12 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +44,6 @@ import jp.ralvovik.v2.ui.rate.RateContentLayout;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderJobsTest {
 	private AppDriver driver;
-	private String session;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,10 +61,20 @@ public class OrderJobsTest {
 	@Test
 	public void limitOrderStaysWorkingIsListedAndIsCancelledFromTheList() throws Exception {
 		openNewOrderScreen();
-		// Normal order, 2 lots, limit, buy: the screen fills in a price below the market.
-		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
+		// Normal order, limit, buy: the screen fills in a price below the market.
 		tap(R.id.seg_order_types, 2);
 		tap(R.id.seg_sell_buy, 1);
+		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
+		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
+		driver.run(200);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).toString().contains("最大Lot数は100Lot以下"));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(0, orders().length());
+		// The confirm button takes one tap a second.
+		driver.run(1000);
+
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
 		execute();
 		assertTrue(driver.runUntil(() -> openOrders().length() == 1, 10000));
 		JSONObject order = openOrders().getJSONObject(0);
@@ -124,13 +127,13 @@ public class OrderJobsTest {
 	@Test
 	public void historiesShowTheOrdersAndFillsTheStandInRecorded() throws Exception {
 		// A market order of 4 lots, filled by the stand-in in a session of its own.
-		String symbol = standIn("orderRuleService/getMarketCondition", new JSONObject())
+		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
 				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
 				.put("symbolCode", symbol).put("side", "1").put("orderQty", "4").put("orderType", "1")));
 		JSONObject filled = orders().getJSONObject(0);
 		assertEquals("17", filled.getString("orderStatus"));
-		JSONObject fill = standIn("contractSearchService/getContractInfomationByCondition", new JSONObject())
+		JSONObject fill = driver.standIn("contractSearchService/getContractInfomationByCondition", new JSONObject())
 				.getJSONArray("contractSearchDtos").getJSONObject(0);
 
 		driver.openFromMenu(ScreenId.ORDER_HISTORY);
@@ -216,7 +219,7 @@ public class OrderJobsTest {
 
 	private JSONArray openOrders() {
 		try {
-			return standIn("orderSearchService/getOrderInfomationByCondition",
+			return driver.standIn("orderSearchService/getOrderInfomationByCondition",
 					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
 					.getJSONArray("orderSearchDtos");
 		} catch (Exception e) {
@@ -225,33 +228,6 @@ public class OrderJobsTest {
 	}
 
 	private JSONArray orders() throws Exception {
-		return standIn("orderSearchService/getOrderInfomationByCondition", new JSONObject()).getJSONArray("orderSearchDtos");
-	}
-
-	/** Asks the stand-in server directly, in a session of its own for the same account. */
-	private JSONObject standIn(String service, JSONObject body) throws Exception {
-		if (session == null) {
-			session = post("loginService/login", new JSONObject().put("companyId", "1").put("channel", "1")
-					.put("locale", "1").put("loginId", "demo").put("password", "demo1234"))
-					.getJSONObject("userInfoDto").getString("sessionId");
-		}
-		return post(service, body.put("sessionId", session));
-	}
-
-	private JSONObject post(String service, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(driver.server.baseUrl + "/condor-server-ws/services/" + service).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			in.transferTo(reply);
-		}
-		JSONObject json = new JSONObject(reply.toString(StandardCharsets.UTF_8));
-		assertTrue(json.toString(), !json.has("result"));
-		return json;
+		return driver.standIn("orderSearchService/getOrderInfomationByCondition", new JSONObject()).getJSONArray("orderSearchDtos");
 	}
 }

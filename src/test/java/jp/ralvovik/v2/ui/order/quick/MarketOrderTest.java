@@ -10,13 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +71,7 @@ public class MarketOrderTest {
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
 		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("証拠金が不足しています。"), 10000));
 		ShadowDialog.getLatestDialog().dismiss();
-		assertEquals(0, standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+		assertEquals(0, driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
 				.getJSONArray("positiontSearchDtos").length());
 		driver.run(1000);
 
@@ -89,7 +83,7 @@ public class MarketOrderTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// The stand-in's position: bought, 3 lots, at the price it filled.
-		JSONArray positions = standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
 				.getJSONArray("positiontSearchDtos");
 		assertEquals(1, positions.length());
 		JSONObject position = positions.getJSONObject(0);
@@ -108,9 +102,9 @@ public class MarketOrderTest {
 	@Test
 	public void allCloseSettlesThePositionAndMovesCashByItsProfitLoss() throws Exception {
 		// A position of 2 lots, bought through the stand-in in a session of its own.
-		String symbol = standIn("orderRuleService/getMarketCondition", new JSONObject())
+		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
 				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
 				.put("symbolCode", symbol).put("side", "1").put("orderQty", "2").put("orderType", "1")));
 		long cashBefore = cash();
 
@@ -130,7 +124,7 @@ public class MarketOrderTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// The stand-in settled it: cash moved by the settled contract's profit/loss.
-		JSONArray contracts = standIn("contractSearchService/getContractInfomationByCondition",
+		JSONArray contracts = driver.standIn("contractSearchService/getContractInfomationByCondition",
 				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
 				.getJSONArray("contractSearchDtos");
 		assertEquals(1, contracts.length());
@@ -144,7 +138,7 @@ public class MarketOrderTest {
 	}
 
 	private long cash() throws Exception {
-		return Long.parseLong(standIn("accountReferenceService/getAccountInfo", new JSONObject())
+		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
 				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
 	}
 
@@ -169,34 +163,5 @@ public class MarketOrderTest {
 				collect(((ViewGroup) view).getChildAt(i), found);
 			}
 		}
-	}
-
-	private String session;
-
-	/** Asks the stand-in server directly, in a session of its own for the same account. */
-	private JSONObject standIn(String service, JSONObject body) throws Exception {
-		if (session == null) {
-			session = post("loginService/login", new JSONObject().put("companyId", "1").put("channel", "1")
-					.put("locale", "1").put("loginId", "demo").put("password", "demo1234"))
-					.getJSONObject("userInfoDto").getString("sessionId");
-		}
-		return post(service, body.put("sessionId", session));
-	}
-
-	private JSONObject post(String service, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(driver.server.baseUrl + "/condor-server-ws/services/" + service).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			in.transferTo(reply);
-		}
-		JSONObject json = new JSONObject(reply.toString(StandardCharsets.UTF_8));
-		assertTrue(json.toString(), !json.has("result"));
-		return json;
 	}
 }
