@@ -547,7 +547,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 	 */
 	private void onSessionEvent(Event event) {
 		String title = "\u5f37\u5236\u30ed\u30b0\u30a2\u30a6\u30c8";
-		Object detail = event.payload;
+		Object detail = event.source;
 		String message;
 		switch (event.name) {
 		case "onRequestLogoutOfPull":
