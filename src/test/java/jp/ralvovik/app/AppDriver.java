@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import stubserver.TradingStubServer;
@@ -50,6 +51,16 @@ public final class AppDriver implements AutoCloseable {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	/**
+	 * Opens the account demo/demo1234 with 3,000,000 yen on the stand-in and starts the app;
+	 * returns whether the rate list (the first screen) opened within timeoutMs.
+	 */
+	public boolean startAtRateList(long timeoutMs) {
+		server.openAccount("demo", "demo1234", 3_000_000);
+		start();
+		return runUntil(() -> !shown(RateContentLayout.class).isEmpty(), timeoutMs);
 	}
 
 	/** Lets ms of real time pass for the network threads, running the main looper meanwhile. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.position_list.PositionListContentLayout;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 /**
  * Logging in: a screen that needs login, opened from the side menu while logged out, shows the
@@ -40,9 +39,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After

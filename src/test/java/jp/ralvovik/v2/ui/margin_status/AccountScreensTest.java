@@ -38,7 +38,6 @@ import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 /**
  * The account screens after login, against the stand-in server: the margin status, the required
@@ -58,9 +57,7 @@ public class AccountScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 20000));
+		assertTrue(driver.startAtRateList(20000));
 	}
 
 	@After

@@ -31,7 +31,6 @@ import jp.ralvovik.v2.ui.dealing_history.DealingHistoryContentLayout;
 import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 /**
  * Orders that wait: a limit order placed on the new-order screen stays working on the stand-in
@@ -48,9 +47,7 @@ public class OrderJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After

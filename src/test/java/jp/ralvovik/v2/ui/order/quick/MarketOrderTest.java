@@ -32,7 +32,6 @@ import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.order.all_close.AllCloseOrderLayout;
 import jp.ralvovik.v2.ui.position_list.PositionListContentLayout;
 import jp.ralvovik.v2.ui.position_list.layout.PositionListItemLayout;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 /**
  * A market order and its settlement: a quick order is filled by the stand-in server at its price
@@ -48,9 +47,7 @@ public class MarketOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After
