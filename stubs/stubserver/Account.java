@@ -26,6 +26,7 @@ final class Account {
 		int version = 1;
 		int lock = 0;
 		long swapTransferred = 0;
+		int rolledDays = 0; // day changes the stand-in ran (TradingStubServer.changeDay) while it was open
 
 		Position(String id, String entryOrderId, Market.Symbol symbol, int side, long qty, long price, long openedAt, int straddle) {
 			this.id = id; this.entryOrderId = entryOrderId; this.symbol = symbol; this.side = side;
@@ -70,6 +71,7 @@ final class Account {
 	int secureFailures;
 	boolean useTradeMfa, useWithdrawalMfa;
 	long cash;
+	Long cfdCash; // the cash of the customer's CFD account; null while they hold none
 	final long createdAt = System.currentTimeMillis();
 	final Map<String, Position> positions = new LinkedHashMap<>();
 	final Map<String, List<Order>> groups = new LinkedHashMap<>();
@@ -95,7 +97,7 @@ final class Account {
 			autoSettlement.put("autoSettlementFlg", "2").put("upperBaseAmount", "").put("lowerBaseAmount", "")
 					.put("autoSettlementCriterion", "1").put("orderDeleteFlg", "2").put("timeAutoSettlementFlg", "2")
 					.put("specifiedSettlementDate", "").put("specifiedSettlementTime", "").put("timeOrderDeleteFlg", "2")
-					.put("includeLockPositionFlg", "2").put("timeOrderRepeatInterval", "").put("timeOrderRepeatEndDate", "");
+					.put("includeLockPositionFlg", "2").put("timeOrderRepeatInterval", "0").put("timeOrderRepeatEndDate", "");
 			mailSetting.put("mailAddress", mail == null ? "" : mail).put("mobileMailAddress", "");
 			String web = mail == null || mail.isEmpty() ? "2" : "1";
 			for (String k : new String[] {"order", "executeDelivery", "executeDeliveryRange", "cancelOrder", "deposit", "alarmDelivery",
@@ -120,11 +122,11 @@ final class Account {
 		return Math.round(units(p.symbol, diff, p.qty) * m.yenPerQuote(p.symbol));
 	}
 
-	/** Swap accrued at each trading-day change since the position opened, in yen. */
+	/** Swap accrued at each trading-day change since the position opened (and each day change run), in yen. */
 	long swap(Position p) {
 		long days = Math.max(0, Market.tradingDay(System.currentTimeMillis()).toEpochDay() - Market.tradingDay(p.openedAt).toEpochDay());
 		double perLot = p.side == 1 ? p.symbol.buySwap : p.symbol.sellSwap;
-		return Math.round(perLot * p.qty * days) - p.swapTransferred;
+		return Math.round(perLot * p.qty * (days + p.rolledDays)) - p.swapTransferred;
 	}
 
 	/** The margin per lot the market conditions announce: fixed, from the symbols' base prices. */

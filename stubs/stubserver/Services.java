@@ -263,9 +263,9 @@ final class Services {
 		// session
 		routes.put(CS + "loginService/login", (b, h) -> login(b));
 		routes.put(CS + "loginService/logout", (b, h) -> {
-			Account a = session(b);
-			server.sessions.remove(b.optString("sessionId"));
-			if (!server.sessions.containsValue(a)) server.dropPush(a, "ログアウトしました。");
+			// A session the server already ended (TradingStubServer.endSessions) is logged out already.
+			Account a = server.sessions.remove(b.optString("sessionId"));
+			if (a != null && !server.sessions.containsValue(a)) server.dropPush(a, "ログアウトしました。");
 			return new JSONObject();
 		});
 		routes.put(CS + "serverSavedSettingService/getSetting", (b, h) -> {
@@ -414,7 +414,8 @@ final class Services {
 			Account a = session(b);
 			JSONObject dto = b.optJSONObject("autoSettlementSettingSearchDto");
 			if (dto == null) throw refuse("WCDA_AUTO_0001", "設定内容がありません。");
-			for (String k : keys(dto)) a.autoSettlement.put(k, dto.optString(k));
+			// No repeat is kept as 0 ("なし"), the code the settings screen reads back.
+			for (String k : keys(dto)) a.autoSettlement.put(k, k.equals("timeOrderRepeatInterval") && dto.optString(k).isEmpty() ? "0" : dto.optString(k));
 			autoSettlementEvent(a);
 			return new JSONObject().put("autoSettlementSettingSearchDto", new JSONObject(a.autoSettlement.toString()));
 		});
@@ -488,6 +489,35 @@ final class Services {
 			JSONObject t = c.optJSONObject("tableResultConditionDto");
 			sort(rows, t, "cashFlowId");
 			return page(rows, t, "cashFlowHistoryDtos");
+		});
+		// The withdrawal and account transfer pages (the app's web screens) send these.
+		routes.put(CS + "paymentRequestService/request", (b, h) -> {
+			Account a = session(b);
+			JSONObject d = b.optJSONObject("paymentRequestDto");
+			if (d == null) d = new JSONObject();
+			checkSecure(a, d.optString("securePassword"));
+			long amount = number(d, "amount", 0);
+			if (amount <= 0 || amount > Math.min(a.cash - a.pendingWithdrawals(), a.capacity(market))) throw refuse("WCDA_CASH_0003", "出金可能額を超えています。");
+			Account.CashFlow f = cashFlow(a, 4, 3, 1, amount);
+			event(a, new JSONObject().put("type", "2"));
+			notice(a, "出金依頼", amount + "円の出金依頼を受け付けました。");
+			return new JSONObject().put("cashFlowId", f.id);
+		});
+		routes.put(CS + "accountTransferService/transfer", (b, h) -> {
+			Account a = session(b);
+			JSONObject d = b.optJSONObject("accountTransferDto");
+			if (d == null) d = new JSONObject();
+			if (a.cfdCash == null) throw refuse("WCDA_CASH_0004", "CFD口座がありません。");
+			checkSecure(a, d.optString("securePassword"));
+			long amount = number(d, "amount", 0);
+			boolean toCfd = "FX_TO_CFD".equals(d.optString("direction"));
+			if (!toCfd && !"CFD_TO_FX".equals(d.optString("direction"))) throw refuse("WCDA_CASH_0005", "振替方向が不正です。");
+			long possible = toCfd ? Math.min(a.cash - a.pendingWithdrawals(), a.capacity(market)) : a.cfdCash;
+			if (amount <= 0 || amount > possible) throw refuse("WCDA_CASH_0003", "振替可能額を超えています。");
+			Account.CashFlow f = cashFlow(a, toCfd ? 37 : 36, toCfd ? 3 : 1, 4, amount);
+			a.cfdCash += toCfd ? amount : -amount;
+			event(a, new JSONObject().put("type", "2"));
+			return new JSONObject().put("cashFlowId", f.id);
 		});
 		routes.put(CS + "cancelPaymentRequestService/request", (b, h) -> {
 			Account a = session(b);
@@ -608,8 +638,21 @@ final class Services {
 			JSONObject d = b.optJSONObject("passwordChangeDto");
 			String pw = d == null ? "" : d.optString("securePasswordNew1");
 			if (pw.length() < 4) throw refuse("WCDA_PASS_0003", "セキュアパスワードが不正です。");
+			if (a.securePassword != null) throw refuse("WCDA_PASS_0004", "暗証番号は登録済みです。");
 			a.securePassword = pw;
 			a.secureFailures = 0;
+			return new JSONObject().put("passwordInfoDto", passwordInfo(a));
+		});
+		// The secure password change page sends this: the current number, then the new one.
+		routes.put(CS + "passwordChangeService/updateSecurePassword", (b, h) -> {
+			Account a = session(b);
+			JSONObject d = b.optJSONObject("passwordChangeDto");
+			if (d == null) d = new JSONObject();
+			checkSecure(a, d.optString("securePasswordOld"));
+			String pw = d.optString("securePasswordNew1");
+			if (pw.length() < 4 || pw.equals(a.securePassword)) throw refuse("WCDA_PASS_0003", "新しい暗証番号が不正です。");
+			a.securePassword = pw;
+			notice(a, "暗証番号変更", "暗証番号を変更しました。");
 			return new JSONObject().put("passwordInfoDto", passwordInfo(a));
 		});
 		routes.put(CS + "multiFactorAuthenticationService/mfaUpdateSetting", (b, h) -> {
@@ -744,10 +787,14 @@ final class Services {
 			for (int i = 1; i < days.size(); i++) {
 				if (!Market.tradingDay(days.get(i).start).equals(day)) continue;
 				boolean closed = i < days.size() - 1;
+				// Importance by how far the day before moved (open to close): 0.3% 中, 0.8% 高.
+				Market.Bar before = days.get(i - 1);
+				double move = Math.abs(before.close - before.open) * 100.0 / before.open;
+				int importance = move >= 0.8 ? 2 : move >= 0.3 ? 1 : 0;
 				rows.put(new JSONObject().put("announceDate", String.format("%04d.%02d.%02d", day.getYear(), day.getMonthValue(), day.getDayOfMonth()))
 						.put("announceTime", "07:00").put("giCurrencyCode", s.base()).put("indicatorName", s.pair + " 終値")
 						.put("estimateValue", "").put("resultValue", closed ? s.text(days.get(i).close) : "")
-						.put("lastValue", s.text(days.get(i - 1).close)).put("importance", "1").put("importanceName", "低"));
+						.put("lastValue", s.text(days.get(i - 1).close)).put("importance", Integer.toString(importance)).put("importanceName", "低中高".substring(importance, importance + 1)));
 			}
 		}
 		return new JSONObject().put("economicCalendarDtos", rows);
@@ -785,16 +832,28 @@ final class Services {
 		long now = System.currentTimeMillis();
 		notice(a, "ログイン", Market.sec(now) + " にログインしました。");
 		JSONObject user = new JSONObject().put("sessionId", id).put("loginId", a.loginId).put("customerName", a.name)
-				.put("loginDateTime", Market.sec(now)).put("serverSavedSettingFlg", a.serverSaved ? "1" : "0").put("cfdAccountHoldStatus", "2");
+				.put("loginDateTime", Market.sec(now)).put("serverSavedSettingFlg", a.serverSaved ? "1" : "0").put("cfdAccountHoldStatus", a.cfdCash == null ? "0" : "1");
 		return new JSONObject().put("userInfoDto", user).put("serverDateTime", Market.sec(now)).put("passwordInfoDto", passwordInfo(a))
 				.put("agreementDto", new JSONObject().put("documentUrl", "").put("deadlineDate", "").put("deadlineFlag", "0")
 						.put("consentDocumentId", "").put("canAgreementMsg", "").put("cantAgreementMsg", ""));
 	}
 
+	/** The secure password a withdrawal or transfer is sent with; five wrong ones lock it. */
+	static void checkSecure(Account a, String securePassword) throws TradingStubServer.Refusal {
+		if (a.securePassword == null) throw refuse("WSGT_AUTH_0020", "暗証番号が登録されていません。");
+		if (a.secureFailures >= 5) throw refuse("WSGT_AUTH_0030", "暗証番号がロックされています。");
+		if (!a.securePassword.equals(securePassword)) {
+			a.secureFailures++;
+			throw refuse(a.secureFailures >= 5 ? "WSGT_AUTH_0030" : "WSGT_AUTH_0010", "暗証番号が正しくありません。");
+		}
+		a.secureFailures = 0;
+	}
+
 	static JSONObject passwordInfo(Account a) throws Exception {
-		return new JSONObject().put("loginPasswordRegistStatus", 2).put("tradePasswordRegistStatus", a.securePassword == null ? 1 : 2)
-				.put("withdrawalPasswordRegistStatus", a.securePassword == null ? 1 : 2).put("requireTradePasswordSetting", 0)
-				.put("requireWithdrawalPasswordSetting", 0).put("useTradeMfaFlag", a.useTradeMfa ? 1 : 0).put("useWithdrawalMfaFlag", a.useWithdrawalMfa ? 1 : 0);
+		// Status codes: 0 not registered, 1 registered. Withdrawals need the secure password (checkSecure).
+		return new JSONObject().put("loginPasswordRegistStatus", 1).put("tradePasswordRegistStatus", a.securePassword == null ? 0 : 1)
+				.put("withdrawalPasswordRegistStatus", a.securePassword == null ? 0 : 1).put("requireTradePasswordSetting", 0)
+				.put("requireWithdrawalPasswordSetting", 1).put("useTradeMfaFlag", a.useTradeMfa ? 1 : 0).put("useWithdrawalMfaFlag", a.useWithdrawalMfa ? 1 : 0);
 	}
 
 	TradingStubServer.PushSession pushSession(JSONObject b, String authorization) throws TradingStubServer.Refusal {
@@ -1254,7 +1313,9 @@ final class Services {
 		if ("1".equals(a.autoSettlement.optString("autoSettlementFlg"))) {
 			long upper = number(a.autoSettlement, "upperBaseAmount", Long.MAX_VALUE);
 			long lower = number(a.autoSettlement, "lowerBaseAmount", Long.MIN_VALUE);
-			auto = effective >= upper || effective <= lower;
+			// Criterion 1 compares the total evaluation profit/loss, 2 the effective margin.
+			long basis = "1".equals(a.autoSettlement.optString("autoSettlementCriterion")) ? a.unrealized(market) + a.swaps() : effective;
+			auto = basis >= upper || basis <= lower;
 		}
 		if (!lossCut && !auto) return;
 		for (Account.Position p : new ArrayList<>(a.positions.values())) {
@@ -1390,10 +1451,14 @@ final class Services {
 			newsMark.put(s.code, s.bid);
 			boolean up = s.bid > mark;
 			String head = String.format("%s、%sに%s", s.pair, s.text(s.bid), up ? "上昇" : "下落");
-			news.add(new JSONObject().put("vendorId", "1").put("newsId", "N" + (news.size() + 1)).put("headLine", head)
-					.put("announceDate", Market.sec(System.currentTimeMillis()))
-					.put("newsContent", String.format("%s は %s から %s へ%sしました（%.2f%%）。", s.pair, s.text(mark), s.text(s.bid), up ? "上昇" : "下落", (s.bid - mark) * 100.0 / mark)));
+			addNews(1, head, String.format("%s は %s から %s へ%sしました（%.2f%%）。", s.pair, s.text(mark), s.text(s.bid), up ? "上昇" : "下落", (s.bid - mark) * 100.0 / mark));
 		}
+	}
+
+	/** A headline of the vendor (its NewsSource code), announced now, with its body as detail. */
+	void addNews(int vendorId, String headLine, String content) throws Exception {
+		news.add(new JSONObject().put("vendorId", Integer.toString(vendorId)).put("newsId", "N" + (news.size() + 1)).put("headLine", headLine)
+				.put("announceDate", Market.sec(System.currentTimeMillis())).put("detailExistFlg", "1").put("newsContent", content));
 	}
 
 	// ---- summaries and reports ----

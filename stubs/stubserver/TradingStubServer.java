@@ -164,6 +164,59 @@ public final class TradingStubServer {
 		services.open(loginId, password, loginId, mailAddress, cash);
 	}
 
+	/**
+	 * Ends every session of the account, as the broker's operator does (e.g. an account
+	 * suspended): its push streams get an ERR record with the message, and requests sent with an
+	 * ended session are refused as expired (ECDA_INTERCEPTOR_0000).
+	 */
+	public synchronized void endSessions(String loginId, String message) {
+		Account a = accounts.get(loginId);
+		sessions.values().removeIf(x -> x == a);
+		dropPush(a, message);
+	}
+
+	/** Whether a push stream (websocket) of the account is open and logged in. */
+	public boolean streaming(String loginId) {
+		Account a = accounts.get(loginId);
+		for (Socketed s : sockets) {
+			if (s.session != null && s.session.account == a) return true;
+		}
+		return false;
+	}
+
+	/** Opens the customer's CFD account beside their FX account (empty), for the transfers between the two. */
+	public synchronized void openCfdAccount(String loginId) {
+		accounts.get(loginId).cfdCash = 0L;
+	}
+
+	/**
+	 * Runs a day change: every open position accrues one more day of its symbol's swap, and the
+	 * changed positions and account are pushed to the logged-in apps.
+	 */
+	public void changeDay() {
+		synchronized (this) {
+			for (Account a : accounts.values()) {
+				for (Account.Position p : a.positions.values()) p.rolledDays++;
+				services.push(a, java.util.Collections.emptyList(), new java.util.LinkedHashSet<>(a.positions.values()));
+				try {
+					services.event(a, new JSONObject().put("type", "2"));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		services.flushPushes();
+	}
+
+	/** Announces a news headline of the vendor (its code, e.g. 1) with its body, as the news services then list it. */
+	public synchronized void addNews(int vendorId, String headLine, String content) {
+		try {
+			services.addNews(vendorId, headLine, content);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** What the push registration service holds for a device token (null when never registered). */
 	public synchronized JSONObject registration(String registrationId) {
 		JSONObject r = services.registrations.get(registrationId);

@@ -3,8 +3,9 @@ package comparators;
 import java.util.Comparator;
 
 /**
- * Orders values from the greatest to the least by their natural order, e.g. log files by path
- * (kind 4) so the newest dated file comes first.
+ * Orders values from the least to the greatest by their natural order: currency pairs (kind 3) by
+ * symbolSequence, their display order, and log files (kind 4) by path, so the dated files run
+ * from the oldest to the newest, as the log viewer reads and scrolls them.
  */
 public final class DescendingComparator implements Comparator {
     public final int kind;
@@ -15,6 +16,6 @@ public final class DescendingComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return ((Comparable) second).compareTo(first);
+        return ((Comparable) first).compareTo(second);
     }
 }

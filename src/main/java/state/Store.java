@@ -137,11 +137,11 @@ public final class Store {
             positionResult.name = yen.format(positionProfit.add(positionSwap));
             symbolMap.put(position.key, positionResult);
 
-            String code = Integer.toString(symbol.symbolCode);
-            CommodityProfitInfo info = (CommodityProfitInfo) orderMap.get(code);
+            // Per symbol, keyed by the SymbolInfo as the screens look it up.
+            CommodityProfitInfo info = (CommodityProfitInfo) orderMap.get(symbol);
             if (info == null) {
                 info = new CommodityProfitInfo(symbol);
-                orderMap.put(code, info);
+                orderMap.put(symbol, info);
             }
             BigDecimal exitQty = new BigDecimal(position.exitPrice == null ? 0 : position.exitPrice.value);
             if (buy) {

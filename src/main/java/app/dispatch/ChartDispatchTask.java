@@ -12,7 +12,7 @@ import jp.ralvovik.v2.ui.transfer_request.SecurePasswordRegistLayout;
 
 /**
  * A screen's follow-up with one value, posted to the screen's view so it runs on the UI thread;
- * the kind picks the screen and the handler: 0 password change result, 7 close all positions of
+ * the kind picks the screen and the handler: 0 password change failure, 7 close all positions of
  * the pair, 9 order detail failure, 10 order cancel failure, 13 cash-flow cancel done, 14 cash-flow
  * search failure, 15 swap transfer failure, 16 secure password failure, 17 secure password done.
  */
@@ -32,7 +32,7 @@ public final class ChartDispatchTask implements Runnable {
         Object value = this.value;
         switch (this.kind) {
             case 0:
-                ChangePasswordContentLayout.dispatchChangeResult((ChangePasswordContentLayout) this.target, value);
+                ChangePasswordContentLayout.dispatchChangeError((ChangePasswordContentLayout) this.target, value);
                 return;
             case 7:
                 QuickOrderLayout.closeAllPositionsForPair((QuickOrderLayout) this.target, (SymbolInfo) value);

@@ -1686,7 +1686,7 @@ public final class AppSettings extends JsonSettings {
                     each.put("symbol_code", symbol.symbolCode);
                     each.put("sort_order", symbol.symbolSequence);
                     each.put("is_display", displayCPSet.contains(symbol.symbolCode));
-                    each.put("order_qty", -1);
+                    each.put("order_qty", this.tradeSession.settings.loggedIn ? symbol.newOrderMinimumLimit : -1L);
                     cpSettings.add(OrderSettings.fromJson(each));
                 }
                 catch (JSONException e) {
@@ -1694,7 +1694,10 @@ public final class AppSettings extends JsonSettings {
                 }
             }
         }
-        this.cachedCurrencyPairs = cpSettings;
+        // Before login the lot sizes are not known yet: the list is kept only once logged in.
+        if (this.tradeSession.settings.loggedIn) {
+            this.cachedCurrencyPairs = cpSettings;
+        }
         return cpSettings;
     }
 

@@ -7,7 +7,7 @@ import app.trading.SimpleDate;
 
 /**
  * For kind 0 the target must be a DateView. For any other kind it must be a
- * StaffSelectionListener, or the cast throws ClassCastException.
+ * DateSelectionListener, or the cast throws ClassCastException.
  */
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
     public final int kind;
@@ -37,12 +37,12 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 return;
             }
             default: {
-                StaffSelectionListener listener = (StaffSelectionListener) obj;
+                DateSelectionListener listener = (DateSelectionListener) obj;
                 // Same month shift, so picker month 0 becomes 1. A null target passes the cast and
                 // is skipped.
                 SimpleDate date = new SimpleDate(i, i2 + 1, i3);
                 if (listener != null) {
-                    listener.onDateSelected(date);
+                    listener.onDateChanged(date);
                 }
                 return;
             }

@@ -198,4 +198,35 @@ public final class AppDriver implements AutoCloseable {
 		System.clearProperty("fx.server.url");
 		server.stop();
 	}
+
+	/** Waits (at most timeoutMs) until the app starts another activity (a browser, a viewer); its intent, or null. */
+	public android.content.Intent startedActivity(long timeoutMs) {
+		android.content.Intent[] started = new android.content.Intent[1];
+		runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
+		return started[0];
+	}
+
+	/**
+	 * Waits (at most timeoutMs) until a showing dialog has a text containing the given text;
+	 * returns that dialog (its buttons: R.id.btn_ok, R.id.btn_confirm_ok), or null.
+	 */
+	public Dialog dialogWith(String text, long timeoutMs) {
+		Dialog[] found = new Dialog[1];
+		runUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				List<TextView> views = new ArrayList<>();
+				if (d.isShowing()) {
+					collect(d.getWindow().getDecorView(), TextView.class, views);
+				}
+				for (TextView v : views) {
+					if (v.getText().toString().contains(text)) {
+						found[0] = d;
+						return true;
+					}
+				}
+			}
+			return false;
+		}, timeoutMs);
+		return found[0];
+	}
 }

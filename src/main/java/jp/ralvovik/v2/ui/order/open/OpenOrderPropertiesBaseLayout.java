@@ -923,6 +923,11 @@ public abstract class OpenOrderPropertiesBaseLayout {
     setupRateInputArea();
     if (!isConfigurationChanged) {
       initInputValue();
+
+      // As on a side change: the rate buttons are locked only for STREAM orders.
+      if (orderLockSegmentedGroup != null) {
+        orderLockSegmentedGroup.setLock(getOpenOrderType() == ExecutionMode.STREAM);
+      }
     }
   }
 

@@ -233,14 +233,14 @@ public class QuickOrderLayout
         }
 
         CommodityProfitInfo buyInfo = (CommodityProfitInfo) ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
-        if ((buyInfo == null) || (buyInfo.sellRealizedLoss == null)) {
+        if ((buyInfo == null) || (buyInfo.sellLotCount == null)) {
             setAllPositionText("0");
             return;
         }
 
         // "%1$,3d" groups thousands with a minimum width of 3. For example, 1234 becomes "1,234"
         // and 5 becomes "  5".
-        String limitLot   = String.format("%1$,3d", buyInfo.sellRealizedLoss.longValue());
+        String limitLot   = String.format("%1$,3d", buyInfo.sellLotCount.longValue());
         String rate      = buyInfo.remark;
         String pipPn   = buyInfo.rateDate;
         String limitPn   = buyInfo.startDate;
@@ -249,7 +249,7 @@ public class QuickOrderLayout
         mSellPosPipPnValue.setText(pipPn);
         mSellPosPnValue.setText(limitPn);
 
-        String sellLot = String.format("%1$,3d", buyInfo.buyProfitAmount.longValue());
+        String sellLot = String.format("%1$,3d", buyInfo.buyLotCount.longValue());
         String sellRate = buyInfo.memo;
         String sellPipPn = buyInfo.rateTime;
         String sellPn = buyInfo.endDate;
@@ -659,8 +659,8 @@ public class QuickOrderLayout
 
     /**
      * Every close-all button is disabled first and re-enabled only when there is a summary, the
-     * setting allows it, and the pair has position info. Sell follows sellRealizedLoss > 0, buy
-     * follows buyProfitAmount > 0, and all-close is enabled if either is.
+     * setting allows it, and the pair has position info. Sell follows sellLotCount > 0, buy
+     * follows buyLotCount > 0, and all-close is enabled if either is.
      */
     private void updateButtonState() {
         mAllCloseOrderButton.setEnabled(false);
@@ -676,10 +676,10 @@ public class QuickOrderLayout
         if (!isEnabledAllCloseButton) return;
 
         CommodityProfitInfo buyInfo = (CommodityProfitInfo) ((KaikeiResult) summary).orderMap.get(cpSelector.getCP());
-        if (buyInfo == null || buyInfo.sellRealizedLoss == null) return;
+        if (buyInfo == null || buyInfo.sellLotCount == null) return;
 
-        Boolean isEnabledBuyCloseButton = buyInfo.buyProfitAmount.longValue() > 0;
-        Boolean isEnabledSellCloseButton = buyInfo.sellRealizedLoss.longValue() > 0;
+        Boolean isEnabledBuyCloseButton = buyInfo.buyLotCount.longValue() > 0;
+        Boolean isEnabledSellCloseButton = buyInfo.sellLotCount.longValue() > 0;
         mSellAllCloseOrderButton.setEnabled(isEnabledSellCloseButton);
         mBuyAllCloseOrderButton.setEnabled(isEnabledBuyCloseButton);
         mAllCloseOrderButton.setEnabled(isEnabledBuyCloseButton || isEnabledSellCloseButton);

@@ -34,9 +34,10 @@ import jp.ralvovik.v2.ui.position_list.PositionListContentLayout;
 import jp.ralvovik.v2.ui.position_list.layout.PositionListItemLayout;
 
 /**
- * A market order and its settlement: a quick order is filled by the stand-in server at its price
- * and then listed in the position list with that quantity and price; settling all positions
- * empties the position list and moves the account's cash by the settled profit/loss.
+ * A market order and its settlement: a quick order is filled by the stand-in server at its price,
+ * summed up on the quick order screen and listed in the position list with that quantity and
+ * price; settling all positions empties the position list and moves the account's cash by the
+ * settled profit/loss.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -87,6 +88,12 @@ public class MarketOrderTest {
 		assertEquals("1", position.getString("side"));
 		assertEquals("3", position.getString("positionQty"));
 		assertTrue(result, result.contains(position.getString("execPrice") + "で成立"));
+
+		// The screen's own summary of the pair's positions: 3 lots bought at that price, none sold.
+		View screen = driver.activity.getWindow().getDecorView();
+		assertTrue(driver.runUntil(() -> text(screen, R.id.buy_pos_lot_value).trim().equals("3"), 5000));
+		assertEquals(position.getString("execPrice"), text(screen, R.id.buy_pos_rate_value));
+		assertEquals("0", text(screen, R.id.sell_pos_lot_value).trim());
 
 		driver.openFromMenu(ScreenId.POSITION_LIST);
 		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));

@@ -1,0 +1,143 @@
+package jp.ralvovik.v2.ui.auto_settlement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+
+/**
+ * Amount-based auto settlement (ScreenId AUTO_SETTLEMENT_SETTING): the setting made on the screen
+ * and sent from its confirmation screen is kept by the stand-in server, which settles every
+ * position once the effective margin reaches the upper amount, moving the account's cash by their
+ * profit/loss; the screen opened again shows the setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AutoSettlementTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void upperAmountOfEffectiveMarginIsSetAndSettlesAllPositions() throws Exception {
+		// A position of 2 lots, bought through the stand-in in a session of its own.
+		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", "1").put("orderQty", "2").put("orderType", "1")));
+		long cashBefore = cash();
+
+		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty()
+				&& driver.activity.findViewById(R.id.update_button).isEnabled(), 10000));
+
+		// Criterion: effective margin; upper amount 1,000,000 yen (below the account's margin).
+		driver.activity.findViewById(R.id.criterion).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		driver.activity.findViewById(R.id.use_upper_amount_switch).performClick();
+		((EditText) driver.activity.findViewById(R.id.upper_base_amount)).setText("1000000");
+		driver.run(200);
+		driver.activity.findViewById(R.id.update_button).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementConfirmContentLayout.class).isEmpty(), 5000));
+		assertTrue(driver.shownTexts().contains("1,000,000 円"));
+		for (Button button : driver.shown(Button.class)) {
+			if (button.getText().toString().equals("条件指定全決済設定を送信")) {
+				button.performClick();
+			}
+		}
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("条件指定全決済の登録を完了しました。"), 10000));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// The stand-in kept the setting and, the margin being above the amount, settled the position.
+		JSONObject setting = driver.standIn("autoSettlementService/getSetting", new JSONObject())
+				.getJSONObject("autoSettlementSettingSearchDto");
+		assertEquals("2", setting.getString("autoSettlementCriterion"));
+		assertEquals("1000000", setting.getString("upperBaseAmount"));
+		assertEquals("", setting.getString("lowerBaseAmount"));
+		assertTrue(driver.runUntil(() -> positions().length() == 0, 10000));
+		JSONArray settled = driver.standIn("contractSearchService/getContractInfomationByCondition",
+				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
+				.getJSONArray("contractSearchDtos");
+		assertEquals(1, settled.length());
+		assertEquals("2", settled.getJSONObject(0).getString("execQty"));
+		assertEquals(cashBefore + Long.parseLong(settled.getJSONObject(0).getString("totalProfitLoss")), cash());
+
+		// Opened again, the screen shows the setting it reads back.
+		driver.openFromMenu(ScreenId.QUICK_ORDER);
+		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty(), 10000));
+		driver.run(500);
+		List<String> shown = driver.shownTexts();
+		assertTrue(shown.toString(), shown.contains("有効証拠金が指定した金額に達したとき、全ポジションを決済します。"));
+		assertTrue(shown.toString(), shown.contains("1,000,000 円"));
+	}
+
+	private JSONArray positions() {
+		try {
+			return driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+					.getJSONArray("positiontSearchDtos");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private long cash() throws Exception {
+		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
+				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		List<String> found = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view instanceof TextView) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+}

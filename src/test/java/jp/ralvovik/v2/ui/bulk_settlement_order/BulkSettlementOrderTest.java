@@ -1,0 +1,180 @@
+package jp.ralvovik.v2.ui.bulk_settlement_order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.order.all_close.AllCloseOrderRow;
+import jp.ralvovik.v2.ui.order.close.CloseOrderLayout;
+import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
+
+/**
+ * Bulk settlement (ScreenId BULK_SETTLEMENT_ORDER): from the all-close screen's row of one pair and
+ * side, the bulk settlement list shows that side's positions, all checked; the checked ones are
+ * settled at market in one order, the unchecked one and the other side's position stay, and the
+ * account's cash moves by the settled positions' profit/loss.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BulkSettlementOrderTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void bulkSettlementSettlesTheCheckedPositionsOfOneSide() throws Exception {
+		// Bought 2, 1 and 1 lots and sold 1, through the stand-in in a session of its own.
+		String bought2 = order("1", 2);
+		order("1", 1);
+		order("1", 1);
+		String sold = order("2", 1);
+		long cashBefore = cash();
+
+		driver.openFromMenu(ScreenId.ALL_CLOSE_ORDERS);
+		assertTrue(driver.login("demo", "demo1234"));
+		// The buy side's row of the pair, then the bulk settlement button.
+		assertTrue(driver.runUntil(() -> buyRow() != null, 10000));
+		buyRow().performClick();
+		driver.run(200);
+		driver.activity.findViewById(R.id.btn_bulk_settlement_order).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(BulkSettlementOrderContentLayout.class).isEmpty()
+				&& listed() == 3, 10000));
+		assertEquals("3", footer(R.id.position_number));
+		assertEquals("4", footer(R.id.position_sum));
+
+		// The 2-lot position is unchecked: the two 1-lot positions are left checked.
+		ListView list = driver.activity.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			// Each row as the list draws it when scrolled to.
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.lotnumber)).getText().toString().equals("2")) {
+				row.findViewById(R.id.chklist).performClick();
+			}
+		}
+		driver.run(200);
+		assertEquals("2", footer(R.id.position_number));
+		assertEquals("2", footer(R.id.position_sum));
+
+		// On to the close-order screen: market, the sell button, confirmed.
+		driver.activity.findViewById(R.id.btn_bulk_settlement_order_ok).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
+		driver.run(500);
+		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0).performClick();
+		driver.run(200);
+		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
+		assertTrue(texts(ShadowDialog.getLatestDialog()).toString().contains("2件の決済注文"));
+
+		// The stand-in settled the two checked positions in full; the others are as they were.
+		Map<String, String> left = new HashMap<>();
+		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos");
+		for (int i = 0; i < positions.length(); i++) {
+			left.put(positions.getJSONObject(i).getString("entryCiOrderId"), positions.getJSONObject(i).getString("positionQty"));
+		}
+		assertEquals(Map.of(bought2, "2", sold, "1"), left);
+		JSONArray settled = driver.standIn("contractSearchService/getContractInfomationByCondition",
+				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
+				.getJSONArray("contractSearchDtos");
+		assertEquals(2, settled.length());
+		long profitLoss = 0;
+		long lots = 0;
+		for (int i = 0; i < settled.length(); i++) {
+			profitLoss += Long.parseLong(settled.getJSONObject(i).getString("totalProfitLoss"));
+			lots += Long.parseLong(settled.getJSONObject(i).getString("execQty"));
+		}
+		assertEquals(2, lots);
+		assertEquals(cashBefore + profitLoss, cash());
+	}
+
+	/** The all-close screen's row of the buy side, null while not listed. */
+	private AllCloseOrderRow buyRow() {
+		for (AllCloseOrderRow row : driver.shown(AllCloseOrderRow.class)) {
+			List<String> texts = new ArrayList<>();
+			collect(row, texts);
+			if (texts.contains("買")) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The rows of the bulk settlement list. */
+	private int listed() {
+		ListView list = driver.activity.findViewById(R.id.listview);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	private String footer(int id) {
+		return ((TextView) driver.activity.findViewById(id)).getText().toString();
+	}
+
+	/** A market order through the stand-in; returns its order id. */
+	private String order(String side, int lots) throws Exception {
+		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		return driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", side).put("orderQty", Integer.toString(lots)).put("orderType", "1")))
+				.getString("orderId");
+	}
+
+	private long cash() throws Exception {
+		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
+				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		List<String> found = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view instanceof TextView) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+}

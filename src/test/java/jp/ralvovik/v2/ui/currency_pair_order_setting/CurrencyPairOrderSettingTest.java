@@ -1,0 +1,102 @@
+package jp.ralvovik.v2.ui.currency_pair_order_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.picker.NumberPickerDialog;
+import app.picker.PickerItemView;
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.currency_pair_order_setting.layout.CurrencyPairOrderDetailContentLayout;
+import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
+
+/**
+ * The order settings of a currency pair: the quantity and slippage set on its detail screen are
+ * what the new-order screen fills in for that pair. Before any setting, the quantity is the
+ * pair's minimum lot from the stand-in's market conditions, though the rate list read the
+ * settings before the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CurrencyPairOrderSettingTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void quantityAndSlippageOfThePairReachTheNewOrderScreen() throws Exception {
+		driver.openFromMenu(ScreenId.ORDER_SETTING_FOR_CUR_PAIR);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairOrderContentLayout.class).isEmpty(), 10000));
+		ListView pairs = driver.shown(CurrencyPairOrderContentLayout.class).get(0).findViewById(R.id.list_currency_order);
+		assertTrue(driver.runUntil(() -> pairs.getChildCount() > 0, 5000));
+		pairs.getChildAt(0).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairOrderDetailContentLayout.class).isEmpty(), 10000));
+		String pair = driver.shown(CurrencyPairOrderDetailContentLayout.class).get(0).getTitle();
+
+		// Unset: the pair's minimum lot at the stand-in (not a placeholder from before the login).
+		String minLot = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("newOrderMinimumLimit");
+		assertEquals(minLot, text(R.id.btn_lotNumber));
+
+		pick(R.id.btn_lotNumber, 5);
+		pick(R.id.btn_slippage, 12);
+		assertEquals("5", text(R.id.btn_lotNumber));
+
+		driver.openFromMenu(ScreenId.OPEN_ORDER);
+		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty()
+				&& driver.activity.findViewById(R.id.order_lot_input) != null, 10000));
+		assertEquals(pair, driver.shown(OpenOrderLayout.class).get(0).getCP().symbolText);
+		assertEquals("5", ((EditText) driver.activity.findViewById(R.id.order_lot_input)).getText().toString());
+		// Streaming (the second execution condition) shows the pair's slippage.
+		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(1).performClick();
+		driver.run(200);
+		assertEquals("12", ((EditText) driver.activity.findViewById(R.id.slippage_price_input)).getText().toString());
+	}
+
+	private String text(int id) {
+		return ((Button) driver.activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the button and turns the number picker's digit wheels to value, then OK. */
+	private void pick(int buttonId, int value) {
+		driver.activity.findViewById(buttonId).performClick();
+		driver.run(100);
+		NumberPickerDialog dialog = (NumberPickerDialog) ShadowDialog.getLatestDialog();
+		List<PickerItemView> wheels = dialog.pickerLayout.getPickerItemsLayout();
+		String digits = String.format("%0" + wheels.size() + "d", value);
+		for (int i = 0; i < wheels.size(); i++) {
+			wheels.get(i).getWheel().setCurrentItem(digits.charAt(i) - '0');
+		}
+		dialog.findViewById(R.id.ok_btn).performClick();
+		assertTrue(driver.runUntil(() -> !dialog.isShowing(), 2000));
+	}
+}

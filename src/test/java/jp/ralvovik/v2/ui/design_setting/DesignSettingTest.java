@@ -1,0 +1,163 @@
+package jp.ralvovik.v2.ui.design_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.trading.AnimationType;
+import app.settings.AppSettings;
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.ui.ColorPickerView;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.application_init_setting.ApplicationInitSettingContentLayout;
+import jp.ralvovik.v2.ui.dialogs.AbstractPaletteCollectionView;
+import jp.ralvovik.v2.ui.dialogs.PaletteView;
+import jp.ralvovik.v2.ui.rate.RateContentLayout;
+import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
+
+/**
+ * The rate design (app settings, design, rate list): the update display chosen there (background
+ * animation instead of arrow icons) and a colour picked from the palette are what the rate list
+ * uses, also after the activity was ended and started again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DesignSettingTest {
+	private AppDriver driver;
+	private ActivityController<MainActivity> first;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.server.openAccount("demo", "demo1234", 3_000_000);
+		first = Robolectric.buildActivity(MainActivity.class).setup();
+		driver.activity = first.get();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+	}
+
+	@After
+	public void tearDown() {
+		if (!first.get().isDestroyed()) {
+			first.pause().stop().destroy();
+		}
+		driver.close();
+	}
+
+	/**
+	 * Ends the first activity (it saves the settings on its settings writer) and, once that
+	 * writer has written them, starts the activity again.
+	 */
+	private void restart() {
+		AppSettings saved = first.get().getFXManager().getAppSettings();
+		first.pause().stop().destroy();
+		AtomicBoolean written = new AtomicBoolean();
+		saved.writeLooper.enqueue(() -> written.set(true));
+		assertTrue(driver.runUntil(written::get, 5000));
+		driver.start();
+	}
+
+	@Test
+	public void rateDesignIsWhatTheRateListUsesAfterARestart() {
+		assertTrue(driver.runUntil(() -> !driver.shown(RateListItemLayout.class).isEmpty(), 10000));
+		assertEquals(View.VISIBLE, arrowOfFirstRow());
+
+		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
+		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.table_design).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(DesignSettingContentLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.button_setting_rate_design).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(DesignRateSettingContentLayout.class).isEmpty(), 5000));
+
+		// Background animation (the first choice).
+		driver.activity.findViewById(R.id.chooser_animation_type).performClick();
+		driver.run(100);
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		choices.getListView().performItemClick(null, 0, 0);
+		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
+
+		// A palette colour for the price-up background, then done.
+		ColorPickerView upBackground = driver.activity.findViewById(R.id.cpv_price_up_background_color);
+		int before = upBackground.getSelectedColor();
+		int colour = pickOtherPaletteColour(upBackground);
+
+		// The activity is ended and started again: the rate list has no arrows, and the design the
+		// app reads has the colour.
+		restart();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateListItemLayout.class).isEmpty(), 15000));
+		assertEquals(View.GONE, arrowOfFirstRow());
+		RDesign design = driver.activity.getFXManager().getAppSettings().design;
+		assertEquals(AnimationType.BACKGROUND, design.getRateAnimationType());
+		assertEquals(colour, design.getRatePriceUpBackgroundColor());
+		assertNotEquals(before, colour);
+	}
+
+	/**
+	 * The order design (app settings, design, order screen): a palette colour picked for the buy
+	 * button's background is the background of the new-order screen's buy button.
+	 */
+	@Test
+	public void orderDesignIsWhatTheNewOrderScreenUses() {
+		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
+		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.table_design).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(DesignSettingContentLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.button_setting_order_design).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(DesignOrderSettingContentLayout.class).isEmpty(), 5000));
+		int colour = pickOtherPaletteColour(driver.activity.findViewById(R.id.cpv_buy_button_background_color));
+
+		driver.openFromMenu(ScreenId.OPEN_ORDER);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.id_order_rate_buy_btn) != null, 10000));
+		View buy = driver.activity.findViewById(R.id.id_order_rate_buy_btn);
+		assertEquals(colour, ((GradientDrawable) buy.getBackground()).getColor().getDefaultColor());
+	}
+
+	/**
+	 * Taps the colour picker, picks the first palette colour other than its current one and taps
+	 * done; returns that colour once the picker shows it.
+	 */
+	private int pickOtherPaletteColour(ColorPickerView view) {
+		int before = view.getSelectedColor();
+		view.performClick();
+		driver.run(200);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		AbstractPaletteCollectionView palette = picker.findViewById(R.id.palette_collection_view);
+		PaletteView chosen = null;
+		for (PaletteView candidate : palette.getColoredSubviews()) {
+			if (candidate.getColor() != before) {
+				chosen = candidate;
+				break;
+			}
+		}
+		chosen.performClick();
+		picker.findViewById(R.id.done_button).performClick();
+		int colour = chosen.getColor();
+		assertTrue(driver.runUntil(() -> !picker.isShowing() && view.getSelectedColor() == colour, 2000));
+		return colour;
+	}
+
+	private int arrowOfFirstRow() {
+		return driver.shown(RateListItemLayout.class).get(0).findViewById(R.id.img_rate_icon_bid).getVisibility();
+	}
+}

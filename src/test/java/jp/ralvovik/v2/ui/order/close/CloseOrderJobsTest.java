@@ -1,0 +1,162 @@
+package jp.ralvovik.v2.ui.order.close;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
+import jp.ralvovik.v2.ui.position_list.layout.PositionListItemLayout;
+
+/**
+ * Settling one position: from the position list's row menu the close-order screen settles part of
+ * a position at market; the stand-in server keeps the rest of it and moves the account's cash by
+ * the settled part's profit/loss, and the position list shows what is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloseOrderJobsTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void closeOrderFromThePositionListSettlesPartOfThePosition() throws Exception {
+		// A position of 3 lots, bought through the stand-in in a session of its own.
+		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", "1").put("orderQty", "3").put("orderType", "1")));
+		long cashBefore = cash();
+
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
+
+		// The row's menu, its close-order item.
+		driver.shown(PositionListItemLayout.class).get(0).performClick();
+		assertTrue(driver.runUntil(() -> menuItem("決済注文") != null, 5000));
+		menuItem("決済注文").performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
+		driver.run(500);
+
+		// Market, 2 of the 3 lots, the sell button, confirmed.
+		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0).performClick();
+		driver.run(200);
+		((EditText) driver.activity.findViewById(R.id.close_order_lot_input)).setText("2");
+		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
+		String result = texts(ShadowDialog.getLatestDialog()).toString();
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// The stand-in settled 2 lots: 1 is left, and cash moved by the settled part's profit/loss.
+		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos");
+		assertEquals(1, positions.length());
+		assertEquals("1", positions.getJSONObject(0).getString("positionQty"));
+		JSONArray settled = driver.standIn("contractSearchService/getContractInfomationByCondition",
+				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
+				.getJSONArray("contractSearchDtos");
+		assertEquals(1, settled.length());
+		JSONObject contract = settled.getJSONObject(0);
+		assertEquals("2", contract.getString("execQty"));
+		assertEquals("2", contract.getString("side"));
+		assertTrue(result, result.contains(contract.getString("settleExecRate") + "で成立"));
+		assertEquals(cashBefore + Long.parseLong(contract.getString("totalProfitLoss")), cash());
+
+		// The app's position list shows the lot that is left.
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1
+				&& text(driver.shown(PositionListItemLayout.class).get(0), R.id.po_exit_possible_qty).equals("1"), 10000));
+	}
+
+	/** The item of the shown row menu (a popup) with the given label, null while not shown. */
+	private Button menuItem(String label) {
+		PopupWindow menu = Shadows.shadowOf(driver.activity.getApplication()).getLatestPopupWindow();
+		if (menu != null && menu.isShowing()) {
+			for (Button item : buttons(menu.getContentView())) {
+				if (item.getText().toString().equals(label)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	private long cash() throws Exception {
+		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
+				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static List<Button> buttons(View view) {
+		List<Button> found = new ArrayList<>();
+		if (view instanceof Button) {
+			found.add((Button) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		List<String> found = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view instanceof TextView) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package jp.ralvovik.v2.ui.quick_deposit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+
+/**
+ * The deposit jobs of the side menu: the quick deposit asks the stand-in for a one-time URL of
+ * the customer's deposit page and opens it in the browser; the deposit item opens the deposit
+ * page the app's settings name, after the user's confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickDepositTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(20000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void quickDepositOpensTheCustomersOneTimeDepositPage() throws Exception {
+		driver.openFromMenu(ScreenId.QUICK_DEPOSIT);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.quick_deposit_message) != null, 5000));
+		driver.activity.findViewById(R.id.launch_browser_button).performClick();
+
+		Intent browser = driver.startedActivity(10000);
+		assertNotNull(browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		String url = browser.getData().toString();
+		assertTrue(url, url.startsWith(driver.server.baseUrl + "/onetime/"));
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("<h1>Deposit</h1>") && page.contains("demo / demo"));
+	}
+
+	@Test
+	public void depositOpensTheDepositPageAfterConfirmation() {
+		driver.openFromMenu(ScreenId.DEPOSIT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+
+		Intent browser = driver.startedActivity(5000);
+		assertNotNull(browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(driver.server.baseUrl + "/web/deposit", browser.getData().toString());
+	}
+}

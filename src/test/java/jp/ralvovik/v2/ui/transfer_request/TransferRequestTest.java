@@ -1,0 +1,111 @@
+package jp.ralvovik.v2.ui.transfer_request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Base64;
+import android.webkit.WebView;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.webjs.WebAppBridge;
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+
+/**
+ * The withdrawal request: the screen loads the app's withdrawal page, whose requests go through
+ * the page bridge to the stand-in; a request within the withdrawable cash is accepted, lowers the
+ * withdrawable cash and is listed in the deposits and withdrawals history the page links to; one
+ * beyond it is refused with the stand-in's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TransferRequestTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(20000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void withdrawalRequestLowersTheWithdrawableCashAndIsListed() throws Exception {
+		driver.standIn("passwordChangeService/registSecurePassword",
+				new JSONObject().put("passwordChangeDto", new JSONObject().put("securePasswordNew1", "2468")));
+		driver.openFromMenu(ScreenId.TRANSFER_REQUEST);
+		assertTrue(driver.login("demo", "demo1234"));
+		WebView page = driver.activity.findViewById(R.id.web_view);
+		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=withdraw&"), 5000));
+		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
+
+		// What the page does: it shows the withdrawable cash, then sends the request.
+		assertEquals(3_000_000, reply(page, bridge, "getAccountInfo", "accountReferenceService/getAccountInfo", "{}")
+				.getJSONObject("accountMarginInfoDto").getLong("paymentPossibleAmount"));
+		reply(page, bridge, "request", "paymentRequestService/request",
+				"{\"paymentRequestDto\":{\"amount\":\"1200000\",\"securePassword\":\"2468\"}}");
+		assertEquals(1_800_000, reply(page, bridge, "getAccountInfo2", "accountReferenceService/getAccountInfo", "{}")
+				.getJSONObject("accountMarginInfoDto").getLong("paymentPossibleAmount"));
+		String refused = error(page, bridge, "request2", "paymentRequestService/request",
+				"{\"paymentRequestDto\":{\"amount\":\"1800001\",\"securePassword\":\"2468\"}}");
+		assertEquals("出金可能額を超えています。", refused);
+
+		bridge.changePage("depositsWithdrawals");
+		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), "出金", "1,200,000", "入金", "3,000,000"), 10000));
+	}
+
+	/** Sends a request as the page does and returns the reply the page receives. */
+	private JSONObject reply(WebView page, WebAppBridge bridge, String id, String service, String params) throws Exception {
+		String[] answer = answer(page, bridge, id, service, params);
+		assertEquals("", answer[1]);
+		return new JSONObject(decode(answer[0]));
+	}
+
+	/** Sends a request as the page does and returns the error message the page receives. */
+	private String error(WebView page, WebAppBridge bridge, String id, String service, String params) {
+		return decode(answer(page, bridge, id, service, params)[1]);
+	}
+
+	private String[] answer(WebView page, WebAppBridge bridge, String id, String service, String params) {
+		bridge.sendRequest("/condor-server-ws/services/" + service, params, id);
+		String end = "', '" + id + "');";
+		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(end), 10000));
+		String call = shadowOf(page).getLastLoadedUrl();
+		String args = call.substring("javascript:responseReceived('".length(), call.length() - end.length());
+		return args.split("', '", -1);
+	}
+
+	/** The page's decoding: Base64 of the URL-encoded text. */
+	private static String decode(String text) {
+		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+	}
+
+	private static boolean containsInOrder(List<String> texts, String... wanted) {
+		int at = 0;
+		for (String text : texts) {
+			if (at < wanted.length && text.equals(wanted[at])) {
+				at++;
+			}
+		}
+		return at == wanted.length;
+	}
+}
