@@ -3,6 +3,8 @@
 // account's settings — and the margin figures computed from them at the current prices.
 package stubserver;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -10,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Account {
@@ -65,14 +66,13 @@ final class Account {
 		long amount, acceptedAt, valueAt;
 	}
 
-	final String loginId, name, mail;
+	final String loginId, name;
 	String password;
 	String securePassword;
 	int secureFailures;
 	boolean useTradeMfa, useWithdrawalMfa;
 	long cash;
 	Long cfdCash; // the cash of the customer's CFD account; null while they hold none
-	final long createdAt = System.currentTimeMillis();
 	final Map<String, Position> positions = new LinkedHashMap<>();
 	final Map<String, List<Order>> groups = new LinkedHashMap<>();
 	final List<Order> orders = new ArrayList<>();
@@ -83,7 +83,6 @@ final class Account {
 	final List<JSONObject> rateAlerts = new ArrayList<>();
 	final List<JSONObject> rangeAlerts = new ArrayList<>();
 	final List<JSONObject> notices = new ArrayList<>();
-	final List<JSONObject> swapLog = new ArrayList<>();
 	int straddle = 2, closeSeq = 1, closeOption = 1;
 	boolean serverSaved = true;
 
@@ -91,7 +90,6 @@ final class Account {
 		this.loginId = loginId;
 		this.password = password;
 		this.name = name;
-		this.mail = mail;
 		this.cash = cash;
 		try {
 			autoSettlement.put("autoSettlementFlg", "2").put("upperBaseAmount", "").put("lowerBaseAmount", "")
@@ -116,10 +114,19 @@ final class Account {
 		return points / Math.pow(10, s.digits) * qty * s.lotAmount;
 	}
 
+	/**
+	 * The yen value of a price difference of diff points over qty lots, the way the app values a
+	 * position: a gain converted at the quote currency's yen bid, a loss at its ask, cut to whole yen.
+	 */
+	static long yen(Market m, Market.Symbol s, long diff, long qty) {
+		return BigDecimal.valueOf(diff, s.digits).multiply(BigDecimal.valueOf(qty * s.lotAmount)).multiply(m.yenRate(s, diff >= 0))
+				.setScale(0, RoundingMode.DOWN).longValueExact();
+	}
+
 	long profit(Market m, Position p) {
 		long now = p.side == 1 ? p.symbol.bid : p.symbol.ask();
 		long diff = p.side == 1 ? now - p.price : p.price - now;
-		return Math.round(units(p.symbol, diff, p.qty) * m.yenPerQuote(p.symbol));
+		return yen(m, p.symbol, diff, p.qty);
 	}
 
 	/** Swap accrued at each trading-day change since the position opened (and each day change run), in yen. */
@@ -183,13 +190,18 @@ final class Account {
 		return effective(m) - requiredMargin(m) - orderMargin(m) - pendingWithdrawals();
 	}
 
+	/** What may still be withdrawn or transferred out: cash not yet requested, within the capacity. */
+	long withdrawable(Market m) {
+		return Math.max(0, Math.min(cash - pendingWithdrawals(), capacity(m)));
+	}
+
 	JSONObject marginInfo(Market m, double alertRatio, double lossCutRatio) throws Exception {
 		long required = requiredMargin(m);
 		long effective = effective(m);
 		long onOrder = orderMargin(m);
 		long capacity = capacity(m);
 		double notional = 0;
-		for (Position p : positions.values()) notional += units(p.symbol, p.symbol.bid, p.qty) * m.yenPerQuote(p.symbol);
+		for (Position p : positions.values()) notional += units(p.symbol, p.side == 1 ? p.symbol.bid : p.symbol.ask(), p.qty) * m.yenPerQuote(p.symbol);
 		JSONObject o = new JSONObject();
 		o.put("receivedMargin", Long.toString(cash + swaps()));
 		o.put("cashAmount", Long.toString(cash));
@@ -199,7 +211,7 @@ final class Account {
 		o.put("orderRequiredMargin", Long.toString(required));
 		o.put("onOrderRequirdMargin", Long.toString(onOrder));
 		o.put("orderCapacity", Long.toString(capacity));
-		o.put("paymentPossibleAmount", Long.toString(Math.max(0, Math.min(cash - pendingWithdrawals(), capacity))));
+		o.put("paymentPossibleAmount", Long.toString(withdrawable(m)));
 		o.put("alarmBaseAmount", Long.toString(Math.round(required * alertRatio / 100)));
 		o.put("lossCutBaseAmount", Long.toString(Math.round(required * lossCutRatio / 100)));
 		o.put("marginCallAmount", Long.toString(Math.max(0, required - effective)));
@@ -376,11 +388,5 @@ final class Account {
 
 	static LocalDate today() {
 		return Market.tradingDay(System.currentTimeMillis());
-	}
-
-	JSONArray noticesArray() {
-		JSONArray a = new JSONArray();
-		for (int i = notices.size() - 1; i >= 0; i--) a.put(notices.get(i));
-		return a;
 	}
 }

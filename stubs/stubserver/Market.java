@@ -354,6 +354,16 @@ final class Market {
 		return 1.0;
 	}
 
+	/** Yen per unit of the quote currency: its yen pair's bid for a gain, its ask for a loss (1 for yen pairs). */
+	synchronized BigDecimal yenRate(Symbol s, boolean gain) {
+		for (Symbol o : symbols.values()) {
+			if (o.pair.equals(s.quote() + "/JPY")) {
+				return BigDecimal.valueOf(gain ? o.bid : o.ask(), o.digits);
+			}
+		}
+		return BigDecimal.ONE;
+	}
+
 	/** Yen per unit of the quote currency at the base prices (the margins are fixed on them). */
 	double yenPerQuoteAtAnchor(Symbol s) {
 		for (Symbol o : symbols.values()) {

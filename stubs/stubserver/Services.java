@@ -294,8 +294,7 @@ final class Services {
 			JSONArray codes = b.optJSONArray("symbolCodes");
 			Set<Integer> filter = new LinkedHashSet<>();
 			for (int i = 0; codes != null && i < codes.length(); i++) filter.add(symbol(codes.opt(i)).code);
-			ps.filter.clear();
-			ps.filter.addAll(filter);
+			ps.filter = Collections.unmodifiableSet(filter);
 			return new JSONObject().put("sessionId", ps.id);
 		});
 
@@ -497,7 +496,7 @@ final class Services {
 			if (d == null) d = new JSONObject();
 			checkSecure(a, d.optString("securePassword"));
 			long amount = number(d, "amount", 0);
-			if (amount <= 0 || amount > Math.min(a.cash - a.pendingWithdrawals(), a.capacity(market))) throw refuse("WCDA_CASH_0003", "出金可能額を超えています。");
+			if (amount <= 0 || amount > a.withdrawable(market)) throw refuse("WCDA_CASH_0003", "出金可能額を超えています。");
 			Account.CashFlow f = cashFlow(a, 4, 3, 1, amount);
 			event(a, new JSONObject().put("type", "2"));
 			notice(a, "出金依頼", amount + "円の出金依頼を受け付けました。");
@@ -512,7 +511,7 @@ final class Services {
 			long amount = number(d, "amount", 0);
 			boolean toCfd = "FX_TO_CFD".equals(d.optString("direction"));
 			if (!toCfd && !"CFD_TO_FX".equals(d.optString("direction"))) throw refuse("WCDA_CASH_0005", "振替方向が不正です。");
-			long possible = toCfd ? Math.min(a.cash - a.pendingWithdrawals(), a.capacity(market)) : a.cfdCash;
+			long possible = toCfd ? a.withdrawable(market) : a.cfdCash;
 			if (amount <= 0 || amount > possible) throw refuse("WCDA_CASH_0003", "振替可能額を超えています。");
 			Account.CashFlow f = cashFlow(a, toCfd ? 37 : 36, toCfd ? 3 : 1, 4, amount);
 			a.cfdCash += toCfd ? amount : -amount;
@@ -1189,8 +1188,8 @@ final class Services {
 
 	void close(Account a, Account.Position p, long qty, long price, Account.Order o, long now, Set<Account.Position> positions) {
 		long diff = p.side == 1 ? price - p.price : p.price - price;
-		double yen = market.yenPerQuote(p.symbol);
-		long profit = Math.round(Account.units(p.symbol, diff, qty) * yen);
+		double yen = market.yenRate(p.symbol, diff >= 0).doubleValue();
+		long profit = Account.yen(market, p.symbol, diff, qty);
 		long swapAll = a.swap(p);
 		long swapPart = Math.round(swapAll * (double) qty / p.qty);
 		a.cash += profit + swapPart;
@@ -1495,7 +1494,8 @@ final class Services {
 		}
 		for (Account.CashFlow f : a.cashFlows) {
 			if (f.acceptedAt < from || f.acceptedAt > to || f.status != 4) continue;
-			if (f.division == 3) withdrawal += f.amount; else if (f.division != 5) deposit += f.amount;
+			// A swap transfer (division 5) is swap realized into cash, as the swap of a settlement is.
+			if (f.division == 3) withdrawal += f.amount; else if (f.division == 5) swap += f.amount; else deposit += f.amount;
 		}
 		return new JSONObject().put("entryExecQty", Long.toString(entry)).put("exitExecQty", Long.toString(exit))
 				.put("transactionProfitLoss", Long.toString(trade)).put("swapProfitLoss", Long.toString(swap))
@@ -1522,14 +1522,13 @@ final class Services {
 						cashFlow(a, 21, 1, 4, amount);
 						event(a, new JSONObject(Map.of("type", "2")));
 						html.append("<p>").append(amount).append("円を入金しました。</p>");
-					} else if (amount > 0 && "withdraw".equals(f.optString("action")) && amount <= a.cash - a.pendingWithdrawals()) {
+					} else if (amount > 0 && "withdraw".equals(f.optString("action")) && amount <= a.withdrawable(market)) {
 						cashFlow(a, 4, 3, 1, amount);
 						event(a, new JSONObject(Map.of("type", "2")));
 						html.append("<p>").append(amount).append("円の出金を受け付けました。</p>");
 					} else {
 						html.append("<p>金額が不正です。</p>");
 					}
-					flushLater();
 				}
 				html.append("<p>現金残高: ").append(a.cash).append("円</p><form method=\"post\"><input name=\"amount\">")
 						.append("<button name=\"action\" value=\"deposit\">入金</button><button name=\"action\" value=\"withdraw\">出金</button></form>");
@@ -1541,7 +1540,6 @@ final class Services {
 					a.closeOption = (int) Math.max(1, Math.min(2, number(f, "closeOption", a.closeOption)));
 					a.serverSaved = true;
 					event(a, new JSONObject(Map.of("type", "12")));
-					flushLater();
 					html.append("<p>保存しました。</p>");
 				}
 				html.append("<form method=\"post\">両建(1あり/2なし) <input name=\"straddle\" value=\"").append(a.straddle)
@@ -1567,9 +1565,5 @@ final class Services {
 			if (eq > 0) f.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return new JSONObject(f);
-	}
-
-	private void flushLater() {
-		new Thread(this::flushPushes, "stub-push").start();
 	}
 }

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,15 +45,9 @@ public final class TradingStubServer {
 	/** A refusal answered as {"result": code, "message": message}. */
 	static final class Refusal extends Exception {
 		final String code;
-		final int status;
 
 		Refusal(String code, String message) {
-			this(200, code, message);
-		}
-
-		Refusal(int status, String code, String message) {
 			super(message);
-			this.status = status;
 			this.code = code;
 		}
 	}
@@ -61,8 +55,10 @@ public final class TradingStubServer {
 	/** A push session made by /push-server-ws/control/connect. */
 	static final class PushSession {
 		final String id, authKey;
-		Account account;
-		final Set<Integer> filter = new HashSet<>();
+		// Set under the server's lock, read by the price timer and the push sender without it.
+		volatile Account account;
+		/** The symbols streamed; replaced whole by /push-server-ws/control/filtering. */
+		volatile Set<Integer> filter = Collections.emptySet();
 
 		PushSession(String id, String authKey) {
 			this.id = id;
@@ -145,15 +141,6 @@ public final class TradingStubServer {
 		return server;
 	}
 
-	public int port() {
-		return serverSocket.getLocalPort();
-	}
-
-	/** The websocket base (ws://<loopback>:port); the client appends /push-server-ws/wsock. */
-	public String wsUrl() {
-		return "ws" + baseUrl.substring(4);
-	}
-
 	/** Opens an account that can log in (the same as the demo account service does). */
 	public synchronized void openAccount(String loginId, String password, long cash) {
 		services.open(loginId, password, loginId, "", cash);
@@ -176,7 +163,7 @@ public final class TradingStubServer {
 	}
 
 	/** Whether a push stream (websocket) of the account is open and logged in. */
-	public boolean streaming(String loginId) {
+	public synchronized boolean streaming(String loginId) {
 		Account a = accounts.get(loginId);
 		for (Socketed s : sockets) {
 			if (s.session != null && s.session.account == a) return true;
@@ -451,7 +438,7 @@ public final class TradingStubServer {
 			}
 			return new Object[] {200, reply};
 		} catch (Refusal r) {
-			return new Object[] {r.status, error(r.code, r.getMessage())};
+			return new Object[] {200, error(r.code, r.getMessage())};
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new Object[] {500, error("WSTUB_HTTP_500", String.valueOf(e))};

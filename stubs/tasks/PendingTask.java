@@ -20,10 +20,6 @@ public class PendingTask {
         notifyAll();
     }
 
-    public final synchronized boolean isComplete() {
-        return complete;
-    }
-
     public final synchronized Object getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");

@@ -3,8 +3,7 @@
  * needs Google's push servers, which cannot be reached here). The app's subclass gets a message or
  * a new token the way it would from the push service: start it with an intent of action
  * MESSAGING_EVENT whose extras are the message (e.g. "body", "notification-type"), or of action
- * NEW_TOKEN, which draws a new token in FirebaseMessaging and hands it to onNewToken. Tests may
- * also call handleIntent directly, on their own thread.
+ * NEW_TOKEN, which draws a new token in FirebaseMessaging and hands it to onNewToken.
  */
 package com.google.firebase.messaging;
 

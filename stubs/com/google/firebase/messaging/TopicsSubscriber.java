@@ -23,9 +23,4 @@ public final class TopicsSubscriber {
     public synchronized void unsubscribe(String topic) {
         topics.remove(topic);
     }
-
-    /** The topics subscribed to now, in the order of subscription. */
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<String>(topics);
-    }
 }

@@ -59,16 +59,8 @@ public class CustomWheelView extends View {
     /** Row views, one per drawing slot, handed back to the adapter to be filled again. */
     private View[] rows = new View[0];
 
-    public CustomWheelView(Context context) {
-        this(context, null);
-    }
-
     public CustomWheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CustomWheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         scroller = new Scroller(context, new DecelerateInterpolator());
         gestureDetector = new GestureDetector(context, new Gestures());
         gestureDetector.setIsLongpressEnabled(false);

@@ -7,7 +7,6 @@ package com.isb_vietnam.lib.views;
 
 import android.content.Context;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -17,11 +16,6 @@ public class FontFitTextView extends TextView {
 
     public FontFitTextView(Context context) {
         super(context);
-        maxTextSize = getTextSize();
-    }
-
-    public FontFitTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         maxTextSize = getTextSize();
     }
 

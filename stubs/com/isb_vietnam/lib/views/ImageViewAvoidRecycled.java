@@ -14,16 +14,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class ImageViewAvoidRecycled extends ImageView {
-    public ImageViewAvoidRecycled(Context context) {
-        super(context);
-    }
-
     public ImageViewAvoidRecycled(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageViewAvoidRecycled(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -4,20 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.settings.AppSettings;
+import app.webjs.WebAppBridge;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -43,8 +50,17 @@ public final class AppDriver implements AutoCloseable {
 	private ActivityController<MainActivity> controller;
 
 	public AppDriver() throws Exception {
-		server = TradingStubServer.start(0);
-		System.setProperty("fx.server.url", server.baseUrl);
+		this(TradingStubServer.start(0), null);
+	}
+
+	/** The app pointed at a server already running at url (no stand-in of its own: server is null). */
+	public AppDriver(String url) {
+		this(null, url);
+	}
+
+	private AppDriver(TradingStubServer server, String url) {
+		this.server = server;
+		System.setProperty("fx.server.url", server != null ? server.baseUrl : url);
 	}
 
 	public MainActivity start() {
@@ -61,6 +77,21 @@ public final class AppDriver implements AutoCloseable {
 		server.openAccount("demo", "demo1234", 3_000_000);
 		start();
 		return runUntil(() -> !shown(RateContentLayout.class).isEmpty(), timeoutMs);
+	}
+
+	/**
+	 * Ends the activity as the system ends it (it saves the settings on its settings writer) and,
+	 * once that writer has written them, starts the activity again.
+	 */
+	public MainActivity restart() {
+		AppSettings saved = activity.getFXManager().getAppSettings();
+		controller.pause().stop().destroy();
+		AtomicBoolean written = new AtomicBoolean();
+		saved.writeLooper.enqueue(() -> written.set(true));
+		if (!runUntil(written::get, 5000)) {
+			throw new AssertionError("the settings were not written");
+		}
+		return start();
 	}
 
 	/** Lets ms of real time pass for the network threads, running the main looper meanwhile. */
@@ -122,18 +153,59 @@ public final class AppDriver implements AutoCloseable {
 
 	/** The shown views of the activity's window that are of the given type, in tree order. */
 	public <T extends View> List<T> shown(Class<T> type) {
+		return shownIn(activity.getWindow().getDecorView(), type);
+	}
+
+	/** The shown views under root (itself included) that are of the given type, in tree order. */
+	static <T extends View> List<T> shownIn(View root, Class<T> type) {
 		List<T> found = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), type, found);
+		collect(root, type, found);
 		return found;
 	}
 
 	/** The text of every shown TextView of the activity's window, in tree order. */
 	public List<String> shownTexts() {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The text of every shown TextView under root (a dialog's window, a list row), in tree order. */
+	public static List<String> texts(View root) {
+		List<TextView> views = new ArrayList<>();
+		collect(root, TextView.class, views);
 		List<String> texts = new ArrayList<>();
-		for (TextView view : shown(TextView.class)) {
+		for (TextView view : views) {
 			texts.add(view.getText().toString());
 		}
 		return texts;
+	}
+
+	/** Whether texts holds the wanted texts in this order (others may come between). */
+	public static boolean containsInOrder(List<String> texts, String... wanted) {
+		int at = 0;
+		for (String text : texts) {
+			if (at < wanted.length && text.equals(wanted[at])) {
+				at++;
+			}
+		}
+		return at == wanted.length;
+	}
+
+	/** Taps the shown view of the id, once it is shown (at most 5 s). */
+	public void tap(int id) {
+		View[] found = new View[1];
+		boolean shown = runUntil(() -> {
+			for (View view : shown(View.class)) {
+				if (view.getId() == id) {
+					found[0] = view;
+					return true;
+				}
+			}
+			return false;
+		}, 5000);
+		if (!shown) {
+			throw new AssertionError("no shown view " + id);
+		}
+		found[0].performClick();
 	}
 
 	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
@@ -180,6 +252,21 @@ public final class AppDriver implements AutoCloseable {
 		return standInReply(service, body.put("sessionId", standInSession));
 	}
 
+	/** A market order of lots (side "1" buy, "2" sell) for the stand-in's first symbol, made by standIn; its order id. */
+	public String standInOrder(String side, int lots) throws Exception {
+		String symbol = standIn("orderRuleService/getMarketCondition", new JSONObject())
+				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
+		return standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
+				.put("symbolCode", symbol).put("side", side).put("orderQty", Integer.toString(lots)).put("orderType", "1")))
+				.getString("orderId");
+	}
+
+	/** The account's cash as the stand-in holds it. */
+	public long standInCash() throws Exception {
+		return Long.parseLong(standIn("accountReferenceService/getAccountInfo", new JSONObject())
+				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
+	}
+
 	private JSONObject standInReply(String service, JSONObject body) throws Exception {
 		JSONObject reply = post("/condor-server-ws/services/" + service, body);
 		if (reply.has("result")) {
@@ -196,7 +283,9 @@ public final class AppDriver implements AutoCloseable {
 			controller.pause().stop().destroy();
 		}
 		System.clearProperty("fx.server.url");
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** Waits (at most timeoutMs) until the app starts another activity (a browser, a viewer); its intent, or null. */
@@ -228,5 +317,53 @@ public final class AppDriver implements AutoCloseable {
 			return false;
 		}, timeoutMs);
 		return found[0];
+	}
+
+	/** Taps the item showing the text in the shown popup window (a popover menu), once it is shown (at most 5 s). */
+	public void tapPopoverItem(String text) {
+		View[] item = new View[1];
+		boolean shown = runUntil(() -> {
+			PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+			if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+				for (TextView view : shownIn(popup.getContentView(), TextView.class)) {
+					if (text.equals(view.getText().toString())) {
+						item[0] = view;
+						return true;
+					}
+				}
+			}
+			return false;
+		}, 5000);
+		if (!shown) {
+			throw new AssertionError("no popover item " + text);
+		}
+		View clickable = item[0];
+		while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+			clickable = (View) clickable.getParent();
+		}
+		clickable.performClick();
+		run(100);
+	}
+
+	/**
+	 * Sends a request to the stand-in's service through the page bridge of the shown web page, as
+	 * the app's page does, and waits (at most 10 s) for the page's responseReceived call; returns
+	 * the reply and the error message it hands the page, decoded as the page decodes them (Base64
+	 * of the URL-encoded text).
+	 */
+	public String[] pageRequest(WebView page, String id, String service, String params) {
+		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
+		bridge.sendRequest("/condor-server-ws/services/" + service, params, id);
+		String end = "', '" + id + "');";
+		if (!runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(end), 10000)) {
+			throw new AssertionError("no reply " + id + " to the page");
+		}
+		String call = shadowOf(page).getLastLoadedUrl();
+		String[] args = call.substring("javascript:responseReceived('".length(), call.length() - end.length()).split("', '", -1);
+		return new String[] {decode(args[0]), decode(args[1])};
+	}
+
+	private static String decode(String text) {
+		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 	}
 }

@@ -1,16 +1,14 @@
 package jp.ralvovik.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -21,21 +19,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.okasan_online.activefx.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.TradingStubServer;
 
 /**
  * Starts the app (MainActivity, through MainApplication as the manifest names it) under
@@ -89,31 +82,30 @@ public class AppLauncher {
 	private static final long START_TIMEOUT_MS = 30000;
 	private static final long SETTLE_MS = 3000;
 	private static final long STEP_MS = 500;
-	private static final long SLICE_MS = 20;
 
-	private ActivityController<MainActivity> controller;
+	private AppDriver driver;
 	private MainActivity activity;
 
 	@Test
 	public void launch() throws Exception {
-		TradingStubServer server = null;
 		String serverUrl = System.getProperty("fx.server.url");
 		if (serverUrl == null || serverUrl.isEmpty()) {
-			server = TradingStubServer.start(0);
+			driver = new AppDriver();
 			String[] account = System.getProperty("account", "demo:demo").split(":", 2);
-			server.openAccount(account[0], account.length > 1 ? account[1] : "", 3000000L);
-			serverUrl = server.baseUrl;
-			System.setProperty("fx.server.url", serverUrl);
-			System.out.println("stand-in server started at " + serverUrl + " (account " + account[0] + ")");
+			driver.server.openAccount(account[0], account.length > 1 ? account[1] : "", 3000000L);
+			System.out.println("stand-in server started at " + driver.server.baseUrl + " (account " + account[0] + ")");
 		} else {
+			driver = new AppDriver(serverUrl);
 			System.out.println("using the server at " + serverUrl);
 		}
 		try {
 			// The application is made here (lazily), after fx.server.url is set.
-			controller = Robolectric.buildActivity(MainActivity.class).setup();
-			activity = controller.get();
-			waitForFirstScreen();
-			pass(SETTLE_MS);
+			activity = driver.start();
+			// Until the splash has been replaced by the first screen (or a dialog is shown).
+			if (!driver.runUntil(() -> activity.mContentGroupLayout != null || windowRoots().size() > 1, START_TIMEOUT_MS)) {
+				System.out.println("== the first screen did not open within " + START_TIMEOUT_MS + " ms");
+			}
+			driver.run(SETTLE_MS);
 
 			String steps = System.getProperty("steps", "");
 			for (String step : steps.split(",")) {
@@ -123,7 +115,7 @@ public class AppLauncher {
 				}
 				System.out.println("== step " + step);
 				runStep(step);
-				pass(STEP_MS);
+				driver.run(STEP_MS);
 			}
 
 			printScreen();
@@ -140,41 +132,8 @@ public class AppLauncher {
 			throw t;
 		} finally {
 			// The app closes its connections as it does when it leaves the screen.
-			if (controller != null) {
-				controller.pause().stop().destroy();
-				pass(STEP_MS);
-			}
-			if (server != null) {
-				server.stop();
-			}
+			driver.close();
 		}
-	}
-
-	/** Waits until the splash has been replaced by the first screen (or a dialog is shown). */
-	private void waitForFirstScreen() {
-		long end = System.currentTimeMillis() + START_TIMEOUT_MS;
-		while (System.currentTimeMillis() < end) {
-			if (activity.mContentGroupLayout != null || windowRoots().size() > 1) {
-				return;
-			}
-			pass(100);
-		}
-		System.out.println("== the first screen did not open within " + START_TIMEOUT_MS + " ms");
-	}
-
-	/** Lets ms pass in real time (network threads) and on the paused main looper. */
-	private static void pass(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		Looper main = Looper.getMainLooper();
-		do {
-			try {
-				Thread.sleep(SLICE_MS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-			shadowOf(main).idleFor(SLICE_MS, TimeUnit.MILLISECONDS);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	// ---- steps ----
@@ -204,7 +163,7 @@ public class AppLauncher {
 			pressBack();
 			break;
 		case "wait":
-			pass(Long.parseLong(arg.trim()));
+			driver.run(Long.parseLong(arg.trim()));
 			break;
 		case "print":
 			printScreen();
@@ -231,41 +190,17 @@ public class AppLauncher {
 		List<View> roots = windowRoots();
 		List<View> found = new ArrayList<>();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			collect(roots.get(i), id, text, found);
+			for (View view : AppDriver.shownIn(roots.get(i), View.class)) {
+				if (id.equals(idName(view)) && isShown(view) && (text == null
+						|| AppDriver.texts(view).stream().anyMatch(t -> t.contains(spec.substring(tilde + 1))))) {
+					found.add(view);
+				}
+			}
 		}
 		if (found.size() <= index) {
 			throw new IllegalArgumentException("no shown view " + spec + " (" + found.size() + " found)");
 		}
 		return found.get(index);
-	}
-
-	private void collect(View view, String id, String text, List<View> found) {
-		if (!isShown(view)) {
-			return;
-		}
-		if (id.equals(idName(view)) && (text == null || allText(view).contains(text))) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), id, text, found);
-			}
-		}
-	}
-
-	private static String allText(View view) {
-		if (view instanceof TextView) {
-			return String.valueOf(((TextView) view).getText());
-		}
-		StringBuilder b = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				b.append(allText(group.getChildAt(i))).append('\n');
-			}
-		}
-		return b.toString();
 	}
 
 	private void tap(View view) {
@@ -297,7 +232,7 @@ public class AppLauncher {
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(down);
 		down.recycle();
-		pass(50);
+		driver.run(50);
 		MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		root.dispatchTouchEvent(up);
 		up.recycle();
@@ -337,13 +272,13 @@ public class AppLauncher {
 		return roots;
 	}
 
+	/** Whether a view of AppDriver's shown ones is on screen (not in the closed side menu, not outside the window). */
 	private boolean isShown(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
 		// The side menu lies under the content while it is closed.
-		if (view.getId() == R.id.md__menu && !activity.mMenuDrawer.menuVisible) {
-			return false;
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getId() == R.id.md__menu && !activity.mMenuDrawer.menuVisible) {
+				return false;
+			}
 		}
 		// Views laid out wholly outside the window (e.g. the closed side menu) are not on screen.
 		View root = view.getRootView();
@@ -358,7 +293,11 @@ public class AppLauncher {
 		for (View root : roots) {
 			String title = root == activity.getWindow().getDecorView() ? "activity " + activity.getClass().getSimpleName() : "window " + windowTitle(root);
 			System.out.println("== " + title + " (" + root.getWidth() + "x" + root.getHeight() + ")");
-			print(root, 0);
+			for (View view : AppDriver.shownIn(root, View.class)) {
+				if (isShown(view)) {
+					print(view);
+				}
+			}
 		}
 		System.out.flush();
 	}
@@ -374,12 +313,9 @@ public class AppLauncher {
 		return root.getClass().getSimpleName();
 	}
 
-	private void print(View view, int depth) {
-		if (!isShown(view)) {
-			return;
-		}
+	private void print(View view) {
 		StringBuilder line = new StringBuilder();
-		for (int i = 0; i < depth; i++) {
+		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
 			line.append("  ");
 		}
 		line.append(view.getClass().getSimpleName());
@@ -401,12 +337,6 @@ public class AppLauncher {
 			line.append(" [disabled]");
 		}
 		System.out.println(line);
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				print(group.getChildAt(i), depth + 1);
-			}
-		}
 	}
 
 	private String idName(View view) {

@@ -2,9 +2,7 @@ package jp.ralvovik.app;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
@@ -54,31 +51,29 @@ public class AppStartTest {
 
 	@Test
 	public void startShowsTheRateListWithPricesFromTheWebsocket() throws Exception {
-		MainActivity activity = driver.start();
+		driver.start();
+		View screen = driver.activity.getWindow().getDecorView();
 
 		// The first prices shown, then a row whose bid has moved since: only the websocket moves it.
-		Map<String, String> first = null;
-		String pair = null;
-		String bid = null;
-		long end = System.currentTimeMillis() + 30000;
-		while (bid == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Map<String, String> shown = shownBids(activity.getWindow().getDecorView());
-			if (first == null) {
-				first = shown.isEmpty() ? null : shown;
-				continue;
-			}
-			for (Map.Entry<String, String> row : shown.entrySet()) {
+		Map<String, String> first = new LinkedHashMap<>();
+		assertTrue("no rate list with prices within 30 s", driver.runUntil(() -> {
+			first.putAll(shownBids(screen));
+			return !first.isEmpty();
+		}, 30000));
+		String[] moved = new String[2];
+		assertTrue("no price moved on the rate list within 30 s", driver.runUntil(() -> {
+			for (Map.Entry<String, String> row : shownBids(screen).entrySet()) {
 				String before = first.get(row.getKey());
 				if (before != null && !before.equals(row.getValue())) {
-					pair = row.getKey();
-					bid = row.getValue();
+					moved[0] = row.getKey();
+					moved[1] = row.getValue();
+					return true;
 				}
 			}
-		}
-		assertNotNull("no rate list with prices within 30 s", first);
-		assertNotNull("no price moved on the rate list within 30 s", bid);
+			return false;
+		}, 30000));
+		String pair = moved[0];
+		String bid = moved[1];
 
 		// The stand-in's own tick history of that pair holds the bid shown.
 		String code = null;

@@ -1,18 +1,12 @@
 package jp.ralvovik.v2.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,10 +62,10 @@ public class InformationPagesTest {
 	@Test
 	public void pagesOpenTheirAddressOrShowWhatTheAppShips() throws Exception {
 		driver.openFromMenu(ScreenId.HOMEPAGE);
-		tap(R.id.launch_browser_button);
+		driver.tap(R.id.launch_browser_button);
 		assertBrowserOpened(AppConfig.getString("homePageURL"));
 		driver.openFromMenu(ScreenId.MANUAL);
-		tap(R.id.launch_browser_button);
+		driver.tap(R.id.launch_browser_button);
 		assertBrowserOpened(AppConfig.getString("manualURL"));
 
 		driver.openFromMenu(ScreenId.MAKET_NAVI);
@@ -86,47 +80,15 @@ public class InformationPagesTest {
 		driver.openFromMenu(ScreenId.VERSION);
 		PackageInfo info = driver.activity.getPackageManager().getPackageInfo(driver.activity.getPackageName(), 0);
 		String version = String.format("%s (%d)", info.versionName, info.versionCode);
-		assertTrue(driver.runUntil(() -> latestDialogTexts().containsAll(List.of("バージョン", version)), 5000));
-	}
-
-	private static List<String> latestDialogTexts() {
-		List<String> texts = new ArrayList<>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			texts(dialog.getWindow().getDecorView(), texts);
-		}
-		return texts;
+		Dialog shown = driver.dialogWith("バージョン", 5000);
+		assertNotNull(shown);
+		assertTrue(AppDriver.texts(shown.getWindow().getDecorView()).contains(version));
 	}
 
 	private void assertBrowserOpened(String url) {
-		Intent started = shadowOf(driver.activity).getNextStartedActivity();
+		Intent started = driver.startedActivity(10000);
+		assertNotNull(started);
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(url, started.getDataString());
-	}
-
-	/** Taps the shown view of the id, once it is shown (at most 5 s). */
-	private void tap(int id) {
-		assertTrue("no shown view " + id, driver.runUntil(() -> shownView(id) != null, 5000));
-		shownView(id).performClick();
-	}
-
-	private View shownView(int id) {
-		for (View view : driver.shown(View.class)) {
-			if (view.getId() == id) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void texts(View view, List<String> out) {
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 }

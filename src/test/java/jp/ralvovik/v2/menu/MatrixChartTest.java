@@ -3,7 +3,6 @@ package jp.ralvovik.v2.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -52,8 +51,7 @@ public class MatrixChartTest {
 				((android.widget.TextView) confirm.findViewById(R.id.txt_confirm_msg)).getText().toString());
 
 		confirm.findViewById(R.id.btn_confirm_ok).performClick();
-		driver.run(100);
-		Intent browser = shadowOf(driver.activity).getNextStartedActivity();
+		Intent browser = driver.startedActivity(10000);
 		assertNotNull(browser);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(driver.server.baseUrl + "/web/matrix-chart", browser.getDataString());

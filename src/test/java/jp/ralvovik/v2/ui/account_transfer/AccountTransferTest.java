@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
 import android.webkit.WebView;
-
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,25 +56,16 @@ public class AccountTransferTest {
 		bridge.appSettingsRequest("cfdAccountHoldStatus", "hold");
 		assertTrue(driver.runUntil(() -> "javascript:appSettingsReceived('1', 'hold');".equals(shadowOf(page).getLastLoadedUrl()), 5000));
 
-		assertEquals("", answer(page, bridge, "t1", "FX_TO_CFD", 500_000)[1]);
-		assertEquals("", answer(page, bridge, "t2", "CFD_TO_FX", 200_000)[1]);
-		assertEquals("振替可能額を超えています。", decode(answer(page, bridge, "t3", "CFD_TO_FX", 300_001)[1]));
+		assertEquals("", answer(page, "t1", "FX_TO_CFD", 500_000)[1]);
+		assertEquals("", answer(page, "t2", "CFD_TO_FX", 200_000)[1]);
+		assertEquals("振替可能額を超えています。", answer(page, "t3", "CFD_TO_FX", 300_001)[1]);
 		JSONObject info = driver.standIn("accountReferenceService/getAccountInfo", new JSONObject()).getJSONObject("accountMarginInfoDto");
 		assertEquals(2_700_000, info.getLong("cashAmount"));
 	}
 
-	/** Sends a transfer as the page does; returns what the page receives (encoded reply, encoded error). */
-	private String[] answer(WebView page, WebAppBridge bridge, String id, String direction, long amount) {
-		bridge.sendRequest("/condor-server-ws/services/accountTransferService/transfer", "{\"accountTransferDto\":{\"direction\":\""
-				+ direction + "\",\"amount\":\"" + amount + "\",\"securePassword\":\"2468\"}}", id);
-		String end = "', '" + id + "');";
-		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(end), 10000));
-		String call = shadowOf(page).getLastLoadedUrl();
-		return call.substring("javascript:responseReceived('".length(), call.length() - end.length()).split("', '", -1);
-	}
-
-	/** The page's decoding: Base64 of the URL-encoded text. */
-	private static String decode(String text) {
-		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+	/** Sends a transfer as the page does; returns what the page receives (reply, error message), decoded. */
+	private String[] answer(WebView page, String id, String direction, long amount) {
+		return driver.pageRequest(page, id, "accountTransferService/transfer", "{\"accountTransferDto\":{\"direction\":\""
+				+ direction + "\",\"amount\":\"" + amount + "\",\"securePassword\":\"2468\"}}");
 	}
 }

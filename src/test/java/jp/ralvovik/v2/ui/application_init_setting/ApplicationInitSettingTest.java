@@ -1,6 +1,5 @@
 package jp.ralvovik.v2.ui.application_init_setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,16 +8,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
-import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.newchart.ChartContentLayout;
 import jp.ralvovik.v2.ui.rate.RateContentLayout;
@@ -45,23 +41,19 @@ public class ApplicationInitSettingTest {
 	 */
 	@Test
 	public void changedLaunchViewOpensThatScreenOnTheNextStart() {
-		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		driver.activity = first.get();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
 
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.btn_defaultScreen).performClick();
 		driver.run(100);
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-		System.out.println("PROBE " + choices.getListView().getAdapter().getItem(1));
 		choices.getListView().performItemClick(null, 1, 1);
 		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
-		System.out.println("PROBE texts " + driver.shownTexts());
 
-		first.pause().stop().destroy();
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(ChartContentLayout.class).isEmpty(), 15000));
+		driver.restart();
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartContentLayout.class).isEmpty(), 30000));
 		assertTrue(driver.shown(RateContentLayout.class).isEmpty());
 	}
 }

@@ -1,16 +1,13 @@
 package jp.ralvovik.v2.ui.auto_settlement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,7 +21,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -56,11 +52,8 @@ public class AutoSettlementTest {
 	@Test
 	public void upperAmountOfEffectiveMarginIsSetAndSettlesAllPositions() throws Exception {
 		// A position of 2 lots, bought through the stand-in in a session of its own.
-		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
-				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
-				.put("symbolCode", symbol).put("side", "1").put("orderQty", "2").put("orderType", "1")));
-		long cashBefore = cash();
+		driver.standInOrder("1", 2);
+		long cashBefore = driver.standInCash();
 
 		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
 		assertTrue(driver.login("demo", "demo1234"));
@@ -81,8 +74,9 @@ public class AutoSettlementTest {
 				button.performClick();
 			}
 		}
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("条件指定全決済の登録を完了しました。"), 10000));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog done = driver.dialogWith("条件指定全決済の登録を完了しました。", 10000);
+		assertNotNull(done);
+		done.dismiss();
 
 		// The stand-in kept the setting and, the margin being above the amount, settled the position.
 		JSONObject setting = driver.standIn("autoSettlementService/getSetting", new JSONObject())
@@ -96,16 +90,13 @@ public class AutoSettlementTest {
 				.getJSONArray("contractSearchDtos");
 		assertEquals(1, settled.length());
 		assertEquals("2", settled.getJSONObject(0).getString("execQty"));
-		assertEquals(cashBefore + Long.parseLong(settled.getJSONObject(0).getString("totalProfitLoss")), cash());
+		assertEquals(cashBefore + Long.parseLong(settled.getJSONObject(0).getString("totalProfitLoss")), driver.standInCash());
 
 		// Opened again, the screen shows the setting it reads back.
 		driver.openFromMenu(ScreenId.QUICK_ORDER);
 		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
-		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty(), 10000));
-		driver.run(500);
-		List<String> shown = driver.shownTexts();
-		assertTrue(shown.toString(), shown.contains("有効証拠金が指定した金額に達したとき、全ポジションを決済します。"));
-		assertTrue(shown.toString(), shown.contains("1,000,000 円"));
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty() && driver.shownTexts()
+				.containsAll(List.of("有効証拠金が指定した金額に達したとき、全ポジションを決済します。", "1,000,000 円")), 10000));
 	}
 
 	private JSONArray positions() {
@@ -114,30 +105,6 @@ public class AutoSettlementTest {
 					.getJSONArray("positiontSearchDtos");
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	private long cash() throws Exception {
-		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
-				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
 		}
 	}
 }

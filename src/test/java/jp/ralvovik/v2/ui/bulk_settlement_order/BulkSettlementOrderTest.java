@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.bulk_settlement_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -58,11 +56,11 @@ public class BulkSettlementOrderTest {
 	@Test
 	public void bulkSettlementSettlesTheCheckedPositionsOfOneSide() throws Exception {
 		// Bought 2, 1 and 1 lots and sold 1, through the stand-in in a session of its own.
-		String bought2 = order("1", 2);
-		order("1", 1);
-		order("1", 1);
-		String sold = order("2", 1);
-		long cashBefore = cash();
+		String bought2 = driver.standInOrder("1", 2);
+		driver.standInOrder("1", 1);
+		driver.standInOrder("1", 1);
+		String sold = driver.standInOrder("2", 1);
+		long cashBefore = driver.standInCash();
 
 		driver.openFromMenu(ScreenId.ALL_CLOSE_ORDERS);
 		assertTrue(driver.login("demo", "demo1234"));
@@ -98,8 +96,9 @@ public class BulkSettlementOrderTest {
 		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
-		assertTrue(texts(ShadowDialog.getLatestDialog()).toString().contains("2件の決済注文"));
+		Dialog filled = driver.dialogWith("成立", 10000);
+		assertNotNull(filled);
+		assertTrue(AppDriver.texts(filled.getWindow().getDecorView()).toString().contains("2件の決済注文"));
 
 		// The stand-in settled the two checked positions in full; the others are as they were.
 		Map<String, String> left = new HashMap<>();
@@ -120,15 +119,13 @@ public class BulkSettlementOrderTest {
 			lots += Long.parseLong(settled.getJSONObject(i).getString("execQty"));
 		}
 		assertEquals(2, lots);
-		assertEquals(cashBefore + profitLoss, cash());
+		assertEquals(cashBefore + profitLoss, driver.standInCash());
 	}
 
 	/** The all-close screen's row of the buy side, null while not listed. */
 	private AllCloseOrderRow buyRow() {
 		for (AllCloseOrderRow row : driver.shown(AllCloseOrderRow.class)) {
-			List<String> texts = new ArrayList<>();
-			collect(row, texts);
-			if (texts.contains("買")) {
+			if (AppDriver.texts(row).contains("買")) {
 				return row;
 			}
 		}
@@ -143,38 +140,5 @@ public class BulkSettlementOrderTest {
 
 	private String footer(int id) {
 		return ((TextView) driver.activity.findViewById(id)).getText().toString();
-	}
-
-	/** A market order through the stand-in; returns its order id. */
-	private String order(String side, int lots) throws Exception {
-		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
-				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		return driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
-				.put("symbolCode", symbol).put("side", side).put("orderQty", Integer.toString(lots)).put("orderType", "1")))
-				.getString("orderId");
-	}
-
-	private long cash() throws Exception {
-		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
-				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }

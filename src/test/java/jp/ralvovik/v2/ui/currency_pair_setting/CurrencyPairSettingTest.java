@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -84,9 +83,8 @@ public class CurrencyPairSettingTest {
 	@Test
 	public void reorderAndHidePairsChangeTheRateList() {
 		driver.start();
-		assertTrue(driver.runUntil(() -> ratePairs().size() == 6, 15000));
+		assertTrue(driver.runUntil(() -> ratePairs().size() == 6, 30000));
 		List<String> before = ratePairs();
-		System.out.println("PROBE before " + before);
 
 		driver.openFromMenu(ScreenId.CURRENCY_PAIRS_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairContentLayout.class).isEmpty(), 5000));

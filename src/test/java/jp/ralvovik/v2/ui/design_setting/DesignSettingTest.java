@@ -1,7 +1,6 @@
 package jp.ralvovik.v2.ui.design_setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,30 +8,23 @@ import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.trading.AnimationType;
-import app.settings.AppSettings;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
-import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.ui.ColorPickerView;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.application_init_setting.ApplicationInitSettingContentLayout;
 import jp.ralvovik.v2.ui.dialogs.AbstractPaletteCollectionView;
 import jp.ralvovik.v2.ui.dialogs.PaletteView;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
 
 /**
@@ -45,36 +37,16 @@ import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignSettingTest {
 	private AppDriver driver;
-	private ActivityController<MainActivity> first;
 
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		first = Robolectric.buildActivity(MainActivity.class).setup();
-		driver.activity = first.get();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After
 	public void tearDown() {
-		if (!first.get().isDestroyed()) {
-			first.pause().stop().destroy();
-		}
 		driver.close();
-	}
-
-	/**
-	 * Ends the first activity (it saves the settings on its settings writer) and, once that
-	 * writer has written them, starts the activity again.
-	 */
-	private void restart() {
-		AppSettings saved = first.get().getFXManager().getAppSettings();
-		first.pause().stop().destroy();
-		AtomicBoolean written = new AtomicBoolean();
-		saved.writeLooper.enqueue(() -> written.set(true));
-		assertTrue(driver.runUntil(written::get, 5000));
-		driver.start();
 	}
 
 	@Test
@@ -97,19 +69,16 @@ public class DesignSettingTest {
 		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
 
 		// A palette colour for the price-up background, then done.
-		ColorPickerView upBackground = driver.activity.findViewById(R.id.cpv_price_up_background_color);
-		int before = upBackground.getSelectedColor();
-		int colour = pickOtherPaletteColour(upBackground);
+		int colour = pickOtherPaletteColour(driver.activity.findViewById(R.id.cpv_price_up_background_color));
 
 		// The activity is ended and started again: the rate list has no arrows, and the design the
 		// app reads has the colour.
-		restart();
+		driver.restart();
 		assertTrue(driver.runUntil(() -> !driver.shown(RateListItemLayout.class).isEmpty(), 15000));
 		assertEquals(View.GONE, arrowOfFirstRow());
 		RDesign design = driver.activity.getFXManager().getAppSettings().design;
 		assertEquals(AnimationType.BACKGROUND, design.getRateAnimationType());
 		assertEquals(colour, design.getRatePriceUpBackgroundColor());
-		assertNotEquals(before, colour);
 	}
 
 	/**

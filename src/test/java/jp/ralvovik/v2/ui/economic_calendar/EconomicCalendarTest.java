@@ -67,20 +67,20 @@ public class EconomicCalendarTest {
 		List<List<String>> today = rows(events(day.getTime()), e -> true);
 		assertTrue(driver.runUntil(() -> shownRows().equals(today), 10000));
 
-		tap(R.id.layout_condition);
+		driver.tap(R.id.layout_condition);
 		assertTrue(driver.runUntil(() -> !driver.shown(CountryView.class).isEmpty(), 5000));
 		for (CountryView country : driver.shown(CountryView.class)) {
 			if (has(country, "USD")) {
 				country.performClick();
 			}
 		}
-		tap(R.id.importance_high_switchBtn);
-		tap(R.id.btn_left);
+		driver.tap(R.id.importance_high_switchBtn);
+		driver.tap(R.id.btn_left);
 		Predicate<JSONObject> narrowed = e -> !e.optString("giCurrencyCode").equals("USD") && !e.optString("importance").equals("2");
 		List<List<String>> todayNarrowed = rows(events(day.getTime()), narrowed);
 		assertTrue(driver.runUntil(() -> shownRows().equals(todayNarrowed), 10000));
 
-		tap(R.id.btn_previos);
+		driver.tap(R.id.btn_previos);
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		List<List<String>> before = rows(events(day.getTime()), narrowed);
 		assertTrue(before.stream().allMatch(r -> !r.get(6).equals("---")));
@@ -99,7 +99,7 @@ public class EconomicCalendarTest {
 		List<List<String>> picked = rows(events(day.getTime()), narrowed);
 		assertTrue(driver.runUntil(() -> shownRows().equals(picked), 10000));
 
-		tap(R.id.layout_order);
+		driver.tap(R.id.layout_order);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
 		List<List<String>> byImportance = new ArrayList<>(picked);
 		byImportance.sort(Comparator.comparing((List<String> r) -> r.get(2).equals("【中】") ? 0 : 1));
@@ -138,40 +138,9 @@ public class EconomicCalendarTest {
 		ListView list = driver.activity.findViewById(R.id.list_economic_calendar);
 		List<List<String>> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			texts(list.getAdapter().getView(i, null, list), texts);
-			rows.add(texts);
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
-	}
-
-	private static void texts(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** Taps the shown view of the id, once it is shown (at most 5 s). */
-	private void tap(int id) {
-		assertTrue("no shown view " + id, driver.runUntil(() -> shownView(id) != null, 5000));
-		shownView(id).performClick();
-	}
-
-	private View shownView(int id) {
-		for (View view : driver.shown(View.class)) {
-			if (view.getId() == id) {
-				return view;
-			}
-		}
-		return null;
 	}
 
 	private static boolean has(View view, String text) {

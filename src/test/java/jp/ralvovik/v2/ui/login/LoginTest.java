@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -57,8 +53,8 @@ public class LoginTest {
 		assertFalse(driver.login("demo", "wrong"));
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error != null && error.isShowing());
-		assertTrue(texts(error.getWindow().getDecorView()).toString(),
-				texts(error.getWindow().getDecorView()).contains("ログインIDまたはパスワードが正しくありません。"));
+		List<String> shown = AppDriver.texts(error.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("ログインIDまたはパスワードが正しくありません。"));
 		assertEquals(1, driver.shown(LoginContentLayout.class).size());
 		error.dismiss();
 
@@ -66,18 +62,5 @@ public class LoginTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(PositionListContentLayout.class).isEmpty(), 10000));
 		assertTrue(driver.activity.raptor.settings.loggedIn);
-	}
-
-	private static List<String> texts(View view) {
-		List<String> found = new ArrayList<>();
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
 	}
 }

@@ -1,9 +1,9 @@
 package jp.ralvovik.v2.ui.mail_delivery_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -58,12 +57,7 @@ public class MailDeliverySettingTest {
 		((EditText) driver.activity.findViewById(R.id.mailaddress)).setText("trader@example.com");
 		orderAccepted.performClick();
 		driver.activity.findViewById(R.id.btn_setting).performClick();
-		assertTrue(driver.runUntil(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(R.id.message) != null
-					&& ((TextView) d.findViewById(R.id.message)).getText().toString()
-							.equals(driver.activity.getString(R.string.SETTING_LABEL_MAIL_UPDATE_DONE));
-		}, 10000));
+		assertNotNull(driver.dialogWith(driver.activity.getString(R.string.SETTING_LABEL_MAIL_UPDATE_DONE), 10000));
 
 		JSONObject saved = driver.standIn("mailDeliverySettingService/getMailDeliverySetting", new JSONObject())
 				.getJSONObject("mailSettingDto");

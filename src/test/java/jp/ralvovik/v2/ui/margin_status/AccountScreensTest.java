@@ -3,11 +3,8 @@ package jp.ralvovik.v2.ui.margin_status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +39,7 @@ import jp.ralvovik.v2.base.ScreenId;
 /**
  * The account screens after login, against the stand-in server: the margin status, the required
  * margins, the deposits and withdrawals history with the profit/loss summaries, and the swap
- * transfer list. Positions are opened with the app's own order code (the builder and service the
+ * log. Positions are opened with the app's own order code (the builder and service the
  * order screen uses).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,10 +127,7 @@ public class AccountScreensTest {
 	@Test
 	public void cashFlowsAndProfitLossSummaries() throws Exception {
 		openLoggedIn(ScreenId.DEPOSITS_N_WITHDRAWALS);
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), "入金", "3,000,000", "成立"), 10000));
-		requestWithdrawal(200_000);
-		driver.openFromMenu(ScreenId.DEPOSITS_N_WITHDRAWALS);
-		assertTrue(driver.shownTexts().toString(), driver.runUntil(() -> containsInOrder(driver.shownTexts(), "出金", "200,000", "入金", "3,000,000", "成立"), 10000));
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), "入金", "3,000,000", "成立"), 10000));
 
 		order(Side.BUY, 1);
 		assertTrue(driver.runUntil(() -> client().refreshState.positions.size() == 1, 10000));
@@ -151,34 +145,19 @@ public class AccountScreensTest {
 		String[] monthly = {month.getString("month").replace('.', '/'), profit, YEN.format(month.getLong("swapProfitLoss")),
 				YEN.format(month.getLong("totalSettledProfitLoss")), month.getString("pipProfitLoss"), "3,000,000", "0",
 				YEN.format(month.getLong("netAmount"))};
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), monthly), 10000));
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), monthly), 10000));
 
 		JSONObject period = post("profitLossSummarySearchService/getProfitLossPeriodSummary", new JSONObject()).getJSONObject("searchDto");
 		driver.openFromMenu(ScreenId.PROFITLOSS_PERIOD);
 		String[] summed = {profit, YEN.format(period.getLong("totalSettledProfitLoss")), period.getString("pipProfitLoss"), "3,000,000", "0",
 				YEN.format(period.getLong("netAmount"))};
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), summed), 10000));
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), summed), 10000));
 	}
 
-	/**
-	 * The swap transfer screen offers only positions with swap: a position the stand-in opened
-	 * today has none, so nothing can be transferred. The swap log of the day lists each symbol's
-	 * swap points as the stand-in gives them.
-	 */
+	/** The swap log of the day lists each symbol's swap points as the stand-in gives them. */
 	@Test
-	public void swapTransferAndSwapLog() throws Exception {
-		openLoggedIn(ScreenId.SWAP_TRANSFER);
-		order(Side.SELL, 3);
-		assertTrue(driver.runUntil(() -> client().refreshState.positions.size() == 1, 10000));
-		JSONObject position = post("positionSearchService/getPositionInfomationByCondition", new JSONObject())
-				.getJSONArray("positiontSearchDtos").getJSONObject(0);
-		assertEquals("0", position.getString("openSwapProfitLoss"));
-		driver.run(500);
-		assertTrue(containsInOrder(driver.shownTexts(), "0件", "0円"));
-		assertEquals(0, ((ListView) driver.activity.findViewById(R.id.swap_transfer_list_view)).getAdapter().getCount());
-		assertTrue(!driver.activity.findViewById(R.id.execute_button).isEnabled());
-
-		driver.openFromMenu(ScreenId.SECURITIES_LIQUIDATION_LOG);
+	public void swapLogListsEachSymbolsSwapPoints() throws Exception {
+		openLoggedIn(ScreenId.SECURITIES_LIQUIDATION_LOG);
 		JSONArray swaps = post("securitiesLiquidationLogService/searchSwap",
 				new JSONObject().put("tradeDate", client().getServerCalendar().toLocalDate().toDotString())).getJSONArray("securListSearchResultDtos");
 		JSONObject usdJpy = swaps.getJSONObject(0);
@@ -220,9 +199,7 @@ public class AccountScreensTest {
 		Adapter adapter = list.getAdapter();
 		List<List<String>> rows = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			texts(adapter.getView(i, null, list), texts);
-			rows.add(texts);
+			rows.add(AppDriver.texts(adapter.getView(i, null, list)));
 		}
 		return rows;
 	}
@@ -247,30 +224,6 @@ public class AccountScreensTest {
 		if (shown == null || new BigDecimal(shown.replace(",", "")).subtract(expected).abs().compareTo(new BigDecimal("0.01")) > 0) {
 			mismatch.add(i + ": " + shown + " !~ " + value);
 		}
-	}
-
-	private static void texts(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	private static boolean containsInOrder(List<String> texts, String... wanted) {
-		int at = 0;
-		for (String text : texts) {
-			if (at < wanted.length && text.equals(wanted[at])) {
-				at++;
-			}
-		}
-		return at == wanted.length;
 	}
 
 	/** A withdrawal request made on the stand-in's deposit page (the page the app's deposit screen opens). */

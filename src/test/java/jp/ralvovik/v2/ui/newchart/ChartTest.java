@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -60,7 +59,7 @@ public class ChartTest {
 		assertTrue("no rate row for " + PAIR, driver.runUntil(() -> row(PAIR) != null, 20000));
 		// A tap on the pair's rate row (BID side) offers the chart in a popover.
 		tap(row(PAIR));
-		clickPopoverItem(driver.activity.getString(R.string.POPOVER_ITEM_CHART));
+		driver.tapPopoverItem(driver.activity.getString(R.string.POPOVER_ITEM_CHART));
 	}
 
 	@After
@@ -99,7 +98,7 @@ public class ChartTest {
 	public void switchingTheTimeFrameReloadsTheCandles() throws Exception {
 		ChartModel five = loaded(TimeFrame.N5);
 		click(R.id.btn_ashi);
-		clickPopoverItem(ChartToolBarHelper.AshiItem.N60.text);
+		driver.tapPopoverItem(ChartToolBarHelper.AshiItem.N60.text);
 		ChartModel hour = loaded(TimeFrame.N60);
 		assertNotEquals(five, hour);
 		PriceBounds[] candles = candles(hour);
@@ -108,7 +107,7 @@ public class ChartTest {
 
 		// The tick chart loads the stand-in's tick log, newest first (loaded ticks carry their seq).
 		click(R.id.btn_ashi);
-		clickPopoverItem(ChartToolBarHelper.AshiItem.TICK.text);
+		driver.tapPopoverItem(ChartToolBarHelper.AshiItem.TICK.text);
 		ChartModel tick = loaded(TimeFrame.TICK);
 		JSONArray sent = chartLog("getTickLog", tick, 3000).getJSONArray("tickDtos").getJSONObject(0).getJSONArray("tickLogDtos");
 		java.util.Map<Long, String> bidBySeq = new java.util.HashMap<>();
@@ -134,7 +133,7 @@ public class ChartTest {
 		// The chart setting button offers the technical setting screen, where the moving average
 		// row is picked; back on the chart it is computed.
 		click(R.id.btn_chart_setting);
-		clickPopoverItem("テクニカル");
+		driver.tapPopoverItem("テクニカル");
 		assertTrue(driver.runUntil(() -> textView(driver.activity.getString(R.string.CHART_SETTING_SMA)) != null, 5000));
 		clickable(textView(driver.activity.getString(R.string.CHART_SETTING_SMA))).performClick();
 		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -245,20 +244,6 @@ public class ChartTest {
 		assertNotNull(v);
 		v.performClick();
 		driver.run(100);
-	}
-
-	private void clickPopoverItem(String text) {
-		assertTrue("no popover item " + text, driver.runUntil(() -> popoverItem(text) != null, 5000));
-		popoverItem(text).performClick();
-		driver.run(100);
-	}
-
-	private View popoverItem(String text) {
-		PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
-			return null;
-		}
-		return find(popup.getContentView(), text);
 	}
 
 	private TextView textView(String text) {

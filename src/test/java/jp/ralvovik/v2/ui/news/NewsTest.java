@@ -65,7 +65,7 @@ public class NewsTest {
 		String newest = announced.getJSONObject(0).getString("headLine");
 		String time = shownTime(announced.getJSONObject(0).getString("announceDate"));
 		assertEquals("見出し22", newest);
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), "見出し22", time, "見出し21"), 10000));
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), "見出し22", time, "見出し21"), 10000));
 
 		ListView list = driver.shown(NewsListContentLayout.class).get(0).findViewById(R.id.list_rate);
 		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -75,7 +75,7 @@ public class NewsTest {
 		rowWith(list, "見出し21").performClick();
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4>見出し21</h4>"), 10000));
 		assertTrue(shownPage().contains("本文21<br />二行目"));
-		tap(R.id.btn_down);
+		driver.tap(R.id.btn_down);
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4>見出し20</h4>") && shownPage().contains("本文20<br />"), 10000));
 	}
 
@@ -97,21 +97,6 @@ public class NewsTest {
 	/** "yyyy.MM.dd.HH.mm.ss" as the list shows it, "yyyy/MM/dd HH:mm". */
 	private static String shownTime(String stamp) {
 		return stamp.substring(0, 10).replace('.', '/') + " " + stamp.substring(11, 16).replace('.', ':');
-	}
-
-	/** Taps the shown view of the id, once it is shown (at most 5 s). */
-	private void tap(int id) {
-		assertTrue("no shown view " + id, driver.runUntil(() -> shownView(id) != null, 5000));
-		shownView(id).performClick();
-	}
-
-	private View shownView(int id) {
-		for (View view : driver.shown(View.class)) {
-			if (view.getId() == id) {
-				return view;
-			}
-		}
-		return null;
 	}
 
 	/** The list's row that shows the text, once it is laid out (at most 5 s). */
@@ -141,15 +126,5 @@ public class NewsTest {
 			}
 		}
 		return false;
-	}
-
-	private static boolean containsInOrder(List<String> texts, String... wanted) {
-		int at = 0;
-		for (String text : texts) {
-			if (at < wanted.length && text.equals(wanted[at])) {
-				at++;
-			}
-		}
-		return at == wanted.length;
 	}
 }

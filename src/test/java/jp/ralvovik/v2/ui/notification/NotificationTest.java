@@ -59,7 +59,7 @@ public class NotificationTest {
 		JSONObject started = notice("informationSearchService/searchInformation", 0);
 		assertEquals("口座開設", opened.getString("headLine"));
 		String own = "demo様へのお知らせ";
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), login.optString("headLine"), shownTime(login), own,
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), login.optString("headLine"), shownTime(login), own,
 				"口座開設", shownTime(opened), own, started.optString("headLine"), shownTime(started), "会員の皆様へ"), 10000));
 
 		ListView list = driver.shown(NotificationContentLayout.class).get(0).findViewById(R.id.list_rate);
@@ -69,7 +69,7 @@ public class NotificationTest {
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4 align=\"left\">口座開設</h4><hr />" + openedText), 10000));
 		assertTrue(shownPage().contains(own));
 
-		tap(R.id.btn_down);
+		driver.tap(R.id.btn_down);
 		String startedText = post("informationDetailService/getInformationDetail", new JSONObject().put("informationId",
 				started.getString("informationId"))).getString("informationContent");
 		assertTrue(driver.runUntil(() -> shownPage().contains(startedText), 10000));
@@ -101,21 +101,6 @@ public class NotificationTest {
 		return stamp.substring(0, 10).replace('.', '/') + " " + stamp.substring(11, 16).replace('.', ':');
 	}
 
-	/** Taps the shown view of the id, once it is shown (at most 5 s). */
-	private void tap(int id) {
-		assertTrue("no shown view " + id, driver.runUntil(() -> shownView(id) != null, 5000));
-		shownView(id).performClick();
-	}
-
-	private View shownView(int id) {
-		for (View view : driver.shown(View.class)) {
-			if (view.getId() == id) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	/** The list's row that shows the text, once it is laid out (at most 5 s). */
 	private View rowWith(ListView list, String text) {
 		assertTrue("no row shows " + text, driver.runUntil(() -> laidOutRow(list, text) != null, 5000));
@@ -143,15 +128,5 @@ public class NotificationTest {
 			}
 		}
 		return false;
-	}
-
-	private static boolean containsInOrder(List<String> texts, String... wanted) {
-		int at = 0;
-		for (String text : texts) {
-			if (at < wanted.length && text.equals(wanted[at])) {
-				at++;
-			}
-		}
-		return at == wanted.length;
 	}
 }

@@ -1,14 +1,13 @@
 package jp.ralvovik.v2.ui.order_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +63,9 @@ public class OrderJobsTest {
 		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
 		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
-		driver.run(200);
-		assertTrue(texts(ShadowDialog.getLatestDialog()).toString().contains("最大Lot数は100Lot以下"));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog refused = driver.dialogWith("最大Lot数は100Lot以下", 5000);
+		assertNotNull(refused);
+		refused.dismiss();
 		assertEquals(0, orders().length());
 		// The confirm button takes one tap a second.
 		driver.run(1000);
@@ -124,10 +123,7 @@ public class OrderJobsTest {
 	@Test
 	public void historiesShowTheOrdersAndFillsTheStandInRecorded() throws Exception {
 		// A market order of 4 lots, filled by the stand-in in a session of its own.
-		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
-				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
-				.put("symbolCode", symbol).put("side", "1").put("orderQty", "4").put("orderType", "1")));
+		driver.standInOrder("1", 4);
 		JSONObject filled = orders().getJSONObject(0);
 		assertEquals("17", filled.getString("orderStatus"));
 		JSONObject fill = driver.standIn("contractSearchService/getContractInfomationByCondition", new JSONObject())
@@ -165,8 +161,9 @@ public class OrderJobsTest {
 		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("完了"), 10000));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog done = driver.dialogWith("完了", 10000);
+		assertNotNull(done);
+		done.dismiss();
 	}
 
 	/** The texts of each row of the shown list, as the list draws them when scrolled to. */
@@ -177,9 +174,7 @@ public class OrderJobsTest {
 			return rows;
 		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			collect(list.getAdapter().getView(i, null, list), texts);
-			rows.add(texts);
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
 	}
@@ -191,25 +186,6 @@ public class OrderJobsTest {
 			}
 		}
 		throw new AssertionError("no leg " + subId + " in " + legs);
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 
 	// ---- the stand-in's own record ----

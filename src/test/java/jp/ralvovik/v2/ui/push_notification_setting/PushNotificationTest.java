@@ -22,7 +22,6 @@ import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.fcm_service.MessagingService;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
 
 import org.json.JSONObject;
@@ -51,12 +50,10 @@ public class PushNotificationTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
 		// MainApplication fills AppConfig from the settings file (env DEMO there); a real account.
 		RuntimeEnvironment.getApplication();
 		AppConfig.cache.put("env", "REAL");
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After

@@ -2,12 +2,8 @@ package jp.ralvovik.v2.ui.rate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -84,11 +79,7 @@ public class RateListTest {
 		View settings = driver.activity.findViewById(R.id.img_rate_setting);
 		assertTrue(settings.getWidth() > 0 && settings.getHeight() > 0);
 		settings.performClick();
-		driver.run(100);
-		PopupWindow popover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popover != null && popover.isShowing());
-		clickable(find(popover.getContentView(), "通貨ペア表示設定")).performClick();
-		driver.run(100);
+		driver.tapPopoverItem("通貨ペア表示設定");
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairContentLayout.class).isEmpty(), 5000));
 		DragSortListView list = driver.activity.findViewById(R.id.draglist);
 		List<String> setting = new ArrayList<>();
@@ -96,28 +87,6 @@ public class RateListTest {
 			setting.add(((CurrencyPairInfo) list.getItemAtPosition(i)).getSymbolText());
 		}
 		assertEquals(new ArrayList<>(all.values()), setting);
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View clickable(View v) {
-		while (v != null && !v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 
 	/** The pairs of the rate list's rows, top to bottom. */

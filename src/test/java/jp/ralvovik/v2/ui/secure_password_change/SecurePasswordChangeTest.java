@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
 import android.webkit.WebView;
-
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,29 +54,19 @@ public class SecurePasswordChangeTest {
 		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=securePassChange&"), 5000));
 		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
 
-		assertEquals("暗証番号が正しくありません。", answer(page, bridge, "c1", "1111", "1357")[1]);
-		assertEquals("", answer(page, bridge, "c2", "2468", "1357")[1]);
+		assertEquals("暗証番号が正しくありません。", answer(page, "c1", "1111", "1357")[1]);
+		assertEquals("", answer(page, "c2", "2468", "1357")[1]);
 		bridge.changeSecureNumber("1357");
-		assertEquals("暗証番号が正しくありません。", answer(page, bridge, "c3", "2468", "8642")[1]);
+		assertEquals("暗証番号が正しくありません。", answer(page, "c3", "2468", "8642")[1]);
 
 		bridge.appSettingsRequest("securePassword", "s1");
 		assertTrue(driver.runUntil(() -> "javascript:appSettingsReceived('1357', 's1');".equals(shadowOf(page).getLastLoadedUrl()), 5000));
 	}
 
 	/** Sends the page's change request; the reply body and the error message the page receives, decoded. */
-	private String[] answer(WebView page, WebAppBridge bridge, String id, String oldNumber, String newNumber) throws Exception {
-		bridge.sendRequest("/condor-server-ws/services/passwordChangeService/updateSecurePassword", new JSONObject()
+	private String[] answer(WebView page, String id, String oldNumber, String newNumber) throws Exception {
+		return driver.pageRequest(page, id, "passwordChangeService/updateSecurePassword", new JSONObject()
 				.put("passwordChangeDto", new JSONObject().put("securePasswordOld", oldNumber).put("securePasswordNew1", newNumber))
-				.toString(), id);
-		String end = "', '" + id + "');";
-		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(end), 10000));
-		String call = shadowOf(page).getLastLoadedUrl();
-		String[] args = call.substring("javascript:responseReceived('".length(), call.length() - end.length()).split("', '", -1);
-		return new String[] {decode(args[0]), decode(args[1])};
-	}
-
-	/** The page's decoding: Base64 of the URL-encoded text. */
-	private static String decode(String text) {
-		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+				.toString());
 	}
 }

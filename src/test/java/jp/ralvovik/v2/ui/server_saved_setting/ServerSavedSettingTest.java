@@ -1,8 +1,8 @@
 package jp.ralvovik.v2.ui.server_saved_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -26,7 +26,6 @@ import app.trading.PostponeOption;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,7 +36,6 @@ public class ServerSavedSettingTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
 	}
 
 	@After
@@ -52,8 +50,7 @@ public class ServerSavedSettingTest {
 	 */
 	@Test
 	public void settingsSavedOnTheServerAreLoadedAtTheNextLogin() throws Exception {
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+		assertTrue(driver.startAtRateList(30000));
 		driver.openFromMenu(ScreenId.SERVER_SAVED_SETTING);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(ServerSavedSettingContentLayout.class).isEmpty(), 5000));
@@ -61,10 +58,10 @@ public class ServerSavedSettingTest {
 		assertTrue(driver.runUntil(() -> driver.activity.raptor.loginState.timer != null, 10000));
 
 		driver.activity.findViewById(R.id.launch_browser_button).performClick();
-		Intent[] browser = new Intent[1];
-		assertTrue(driver.runUntil(() -> (browser[0] = shadowOf(driver.activity).getNextStartedActivity()) != null, 10000));
-		assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
-		String page = post(browser[0].getDataString(), "straddle=2&closeSeq=3&closeOption=2");
+		Intent browser = driver.startedActivity(10000);
+		assertNotNull(browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		String page = post(browser.getDataString(), "straddle=2&closeSeq=3&closeOption=2");
 		assertTrue(page, page.contains("保存しました"));
 
 		assertTrue(driver.runUntil(() -> !driver.activity.raptor.settings.loggedIn, 15000));

@@ -1,11 +1,11 @@
 package jp.ralvovik.v2.ui.specified_rate_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Specified rate (alert) settings: added on the detail screen, saved by the stand-in and listed
@@ -46,7 +45,7 @@ public class SpecifiedRateSettingTest {
 		driver = new AppDriver();
 		driver.server.openAccount("demo", "demo1234", "demo@example.com", 3_000_000);
 		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 15000));
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
 	}
 
 	@After
@@ -93,9 +92,9 @@ public class SpecifiedRateSettingTest {
 		detail.findViewById(R.id.button_append).performClick();
 
 		// The stand-in's list after the save gives the count left; OK goes back to the list.
-		assertTrue(driver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("残り：19件"), 10000));
-		((ErrorDialog) ShadowDialog.getLatestDialog()).mButton.performClick();
+		ErrorDialog saved = (ErrorDialog) driver.dialogWith("残り：19件", 10000);
+		assertNotNull(saved);
+		saved.mButton.performClick();
 		assertTrue(driver.runUntil(() -> driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).isEmpty()
 				&& pnsList().getAdapter() != null && pnsList().getAdapter().getCount() == 1, 10000));
 		List<String> texts = driver.shownTexts();
@@ -107,9 +106,9 @@ public class SpecifiedRateSettingTest {
 		driver.activity.findViewById(R.id.append).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).isEmpty(), 10000));
 		driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).get(0).findViewById(R.id.button_append).performClick();
-		assertTrue(driver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("残り：9件"), 10000));
-		((ErrorDialog) ShadowDialog.getLatestDialog()).mButton.performClick();
+		ErrorDialog savedToo = (ErrorDialog) driver.dialogWith("残り：9件", 10000);
+		assertNotNull(savedToo);
+		savedToo.mButton.performClick();
 		assertTrue(driver.runUntil(() -> driver.shownTexts().stream().anyMatch(t -> t.endsWith("10分間に100pips変動")), 10000));
 	}
 

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
 import android.webkit.WebView;
-
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,53 +54,24 @@ public class TransferRequestTest {
 		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
 
 		// What the page does: it shows the withdrawable cash, then sends the request.
-		assertEquals(3_000_000, reply(page, bridge, "getAccountInfo", "accountReferenceService/getAccountInfo", "{}")
+		assertEquals(3_000_000, reply(page, "getAccountInfo", "accountReferenceService/getAccountInfo", "{}")
 				.getJSONObject("accountMarginInfoDto").getLong("paymentPossibleAmount"));
-		reply(page, bridge, "request", "paymentRequestService/request",
+		reply(page, "request", "paymentRequestService/request",
 				"{\"paymentRequestDto\":{\"amount\":\"1200000\",\"securePassword\":\"2468\"}}");
-		assertEquals(1_800_000, reply(page, bridge, "getAccountInfo2", "accountReferenceService/getAccountInfo", "{}")
+		assertEquals(1_800_000, reply(page, "getAccountInfo2", "accountReferenceService/getAccountInfo", "{}")
 				.getJSONObject("accountMarginInfoDto").getLong("paymentPossibleAmount"));
-		String refused = error(page, bridge, "request2", "paymentRequestService/request",
-				"{\"paymentRequestDto\":{\"amount\":\"1800001\",\"securePassword\":\"2468\"}}");
+		String refused = driver.pageRequest(page, "request2", "paymentRequestService/request",
+				"{\"paymentRequestDto\":{\"amount\":\"1800001\",\"securePassword\":\"2468\"}}")[1];
 		assertEquals("出金可能額を超えています。", refused);
 
 		bridge.changePage("depositsWithdrawals");
-		assertTrue(driver.runUntil(() -> containsInOrder(driver.shownTexts(), "出金", "1,200,000", "入金", "3,000,000"), 10000));
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), "出金", "1,200,000", "入金", "3,000,000"), 10000));
 	}
 
 	/** Sends a request as the page does and returns the reply the page receives. */
-	private JSONObject reply(WebView page, WebAppBridge bridge, String id, String service, String params) throws Exception {
-		String[] answer = answer(page, bridge, id, service, params);
+	private JSONObject reply(WebView page, String id, String service, String params) throws Exception {
+		String[] answer = driver.pageRequest(page, id, service, params);
 		assertEquals("", answer[1]);
-		return new JSONObject(decode(answer[0]));
-	}
-
-	/** Sends a request as the page does and returns the error message the page receives. */
-	private String error(WebView page, WebAppBridge bridge, String id, String service, String params) {
-		return decode(answer(page, bridge, id, service, params)[1]);
-	}
-
-	private String[] answer(WebView page, WebAppBridge bridge, String id, String service, String params) {
-		bridge.sendRequest("/condor-server-ws/services/" + service, params, id);
-		String end = "', '" + id + "');";
-		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(end), 10000));
-		String call = shadowOf(page).getLastLoadedUrl();
-		String args = call.substring("javascript:responseReceived('".length(), call.length() - end.length());
-		return args.split("', '", -1);
-	}
-
-	/** The page's decoding: Base64 of the URL-encoded text. */
-	private static String decode(String text) {
-		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-	}
-
-	private static boolean containsInOrder(List<String> texts, String... wanted) {
-		int at = 0;
-		for (String text : texts) {
-			if (at < wanted.length && text.equals(wanted[at])) {
-				at++;
-			}
-		}
-		return at == wanted.length;
+		return new JSONObject(answer[0]);
 	}
 }

@@ -490,7 +490,7 @@ public class ChartView extends ViewGroup
 			chartOrderButton.setMainChartView(mainChart);
 			chartOrderButton.setDesign(toolkit.getChartCommonSetting());
 			chartOrderButton.setChartOrderButtonListener(new ChartToolkitListener(toolkit));
-			chartOrderButton.setVisibility(View.GONE); // default hide
+			chartOrderButton.setVisibility(getChartOrderChecked() ? View.VISIBLE : View.GONE); // hidden unless the switch came back on
 			addView(chartOrderButton);
 		}
 

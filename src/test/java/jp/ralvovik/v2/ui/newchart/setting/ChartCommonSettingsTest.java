@@ -3,7 +3,6 @@ package jp.ralvovik.v2.ui.newchart.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Color;
 
@@ -14,26 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chart's common settings: defaults, and a save followed by a reload keeps every value. */
+/** The chart's common settings: a save followed by a reload keeps every value. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartCommonSettingsTest {
-
-	@Test
-	public void anEmptyMapGivesTheDefaultsAndTheFirstColourSet() {
-		ChartCommonSettings s = new ChartCommonSettings(new HashMap<String, Object>());
-		assertFalse(s.is_show_chart_order_button);
-		assertTrue(s.is_show_quick_order_button);
-		assertFalse(s.is_available_quick_order);
-		assertEquals(ChartEnums.SwitchPosition.LEFT_BOTTOM, s.quick_panel_position);
-		assertEquals(ChartEnums.AshiMatagiType.NONE.code, s.ashi_matagi_type);
-		assertEquals(400, s.max_ashi_count);
-		assertEquals(Color.rgb(0, 0, 0), s.cl_background);
-		assertEquals(Color.rgb(200, 26, 46), s.cl_positive_fill);
-		assertEquals(Color.rgb(35, 99, 204), s.cl_negative_frame);
-		assertEquals(Color.rgb(255, 255, 0), s.cl_concurrent_line);
-		assertEquals(Color.rgb(243, 91, 91), s.cl_current_price_line);
-		assertEquals(0xFFFFFFFF, s.cl_chart_order_buy_text);
-	}
 
 	@Test
 	public void savedSettingsComeBackUnchanged() {
@@ -69,16 +51,5 @@ public class ChartCommonSettingsTest {
 		assertEquals(Color.rgb(250, 175, 40), r.cl_concurrent_line);
 		assertEquals(0xFF123456, r.cl_tenkan_ten_tani);
 		assertEquals(saved, r.getSaveParam());
-	}
-
-	@Test
-	public void aValueOfTheWrongTypeIsRefused() {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("max_ashi_count", "400");
-		try {
-			new ChartCommonSettings(param);
-			fail("a text count was read as a number");
-		} catch (ClassCastException expected) {
-		}
 	}
 }

@@ -8,29 +8,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import app.settings.AppSettings;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
-import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.newchart.chartViews.MainChartView;
 import jp.ralvovik.v2.ui.rate.RateContentLayout;
@@ -44,36 +34,16 @@ import jp.ralvovik.v2.ui.rate.RateContentLayout;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartCommonSettingTest {
 	private AppDriver driver;
-	private ActivityController<MainActivity> first;
 
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		first = Robolectric.buildActivity(MainActivity.class).setup();
-		driver.activity = first.get();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After
 	public void tearDown() {
-		if (!first.get().isDestroyed()) {
-			first.pause().stop().destroy();
-		}
 		driver.close();
-	}
-
-	/**
-	 * Ends the first activity (it saves the settings on its settings writer) and, once that
-	 * writer has written them, starts the activity again.
-	 */
-	private void restart() {
-		AppSettings saved = first.get().getFXManager().getAppSettings();
-		first.pause().stop().destroy();
-		AtomicBoolean written = new AtomicBoolean();
-		saved.writeLooper.enqueue(() -> written.set(true));
-		assertTrue(driver.runUntil(written::get, 5000));
-		driver.start();
 	}
 
 	@Test
@@ -84,14 +54,14 @@ public class ChartCommonSettingTest {
 
 		driver.activity.findViewById(R.id.btn_chart_setting).performClick();
 		driver.run(100);
-		clickPopoverItem("共通設定");
+		driver.tapPopoverItem("共通設定");
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartCommonSettingContentLayout.class).isEmpty(), 5000));
 		// The fourth theme: a white background.
 		driver.activity.findViewById(R.id.imgbtn_color_t_4).performClick();
 		driver.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(driver.runUntil(() -> driver.shown(ChartCommonSettingContentLayout.class).isEmpty() && share(Color.WHITE) > 0.3, 10000));
 
-		restart();
+		driver.restart();
 		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
 		driver.openFromMenu(ScreenId.CHART);
 		assertTrue(driver.runUntil(() -> share(Color.WHITE) > 0.3, 20000));
@@ -116,34 +86,5 @@ public class ChartCommonSettingTest {
 			}
 		}
 		return same / (double) pixels.length;
-	}
-
-	private void clickPopoverItem(String text) {
-		assertTrue("no popover item " + text, driver.runUntil(() -> popoverItem(text) != null, 5000));
-		popoverItem(text).performClick();
-		driver.run(100);
-	}
-
-	private View popoverItem(String text) {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
-			return null;
-		}
-		return find(popup.getContentView(), text);
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

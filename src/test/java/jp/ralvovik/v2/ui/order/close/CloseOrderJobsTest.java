@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order.close;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -57,11 +57,8 @@ public class CloseOrderJobsTest {
 	@Test
 	public void closeOrderFromThePositionListSettlesPartOfThePosition() throws Exception {
 		// A position of 3 lots, bought through the stand-in in a session of its own.
-		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
-				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
-				.put("symbolCode", symbol).put("side", "1").put("orderQty", "3").put("orderType", "1")));
-		long cashBefore = cash();
+		driver.standInOrder("1", 3);
+		long cashBefore = driver.standInCash();
 
 		driver.openFromMenu(ScreenId.POSITION_LIST);
 		assertTrue(driver.login("demo", "demo1234"));
@@ -81,9 +78,10 @@ public class CloseOrderJobsTest {
 		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
-		String result = texts(ShadowDialog.getLatestDialog()).toString();
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog filled = driver.dialogWith("成立", 10000);
+		assertNotNull(filled);
+		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
+		filled.dismiss();
 
 		// The stand-in settled 2 lots: 1 is left, and cash moved by the settled part's profit/loss.
 		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
@@ -98,7 +96,7 @@ public class CloseOrderJobsTest {
 		assertEquals("2", contract.getString("execQty"));
 		assertEquals("2", contract.getString("side"));
 		assertTrue(result, result.contains(contract.getString("settleExecRate") + "で成立"));
-		assertEquals(cashBefore + Long.parseLong(contract.getString("totalProfitLoss")), cash());
+		assertEquals(cashBefore + Long.parseLong(contract.getString("totalProfitLoss")), driver.standInCash());
 
 		// The app's position list shows the lot that is left.
 		driver.openFromMenu(ScreenId.POSITION_LIST);
@@ -119,11 +117,6 @@ public class CloseOrderJobsTest {
 		return null;
 	}
 
-	private long cash() throws Exception {
-		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
-				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -139,24 +132,5 @@ public class CloseOrderJobsTest {
 			}
 		}
 		return found;
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }

@@ -1,10 +1,10 @@
 package jp.ralvovik.v2.ui.order.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -69,8 +68,9 @@ public class OpenOrderJobsTest {
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
-		String result = texts(ShadowDialog.getLatestDialog()).toString();
+		Dialog filled = driver.dialogWith("成立", 10000);
+		assertNotNull(filled);
+		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
 
 		// The stand-in filled a market buy of 2 lots and holds it as a position at that price.
 		JSONObject order = orders().getJSONObject(0);
@@ -145,8 +145,9 @@ public class OpenOrderJobsTest {
 		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("完了"), 10000));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog done = driver.dialogWith("完了", 10000);
+		assertNotNull(done);
+		done.dismiss();
 	}
 
 	/** The texts of each row of the shown list, as the list draws them when scrolled to. */
@@ -157,9 +158,7 @@ public class OpenOrderJobsTest {
 			return rows;
 		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			collect(list.getAdapter().getView(i, null, list), texts);
-			rows.add(texts);
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
 	}
@@ -171,25 +170,6 @@ public class OpenOrderJobsTest {
 			}
 		}
 		throw new AssertionError("no leg " + subId + " in " + legs);
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 
 	// ---- the stand-in's own record ----

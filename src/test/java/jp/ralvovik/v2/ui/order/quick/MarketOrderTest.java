@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order.quick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,9 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -67,8 +64,9 @@ public class MarketOrderTest {
 		((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("100");
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("証拠金が不足しています。"), 10000));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog refused = driver.dialogWith("証拠金が不足しています。", 10000);
+		assertNotNull(refused);
+		refused.dismiss();
 		assertEquals(0, driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
 				.getJSONArray("positiontSearchDtos").length());
 		driver.run(1000);
@@ -76,9 +74,10 @@ public class MarketOrderTest {
 		// 3 lots, the buy button.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("成立"), 10000));
-		String result = texts(ShadowDialog.getLatestDialog()).toString();
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog filled = driver.dialogWith("成立", 10000);
+		assertNotNull(filled);
+		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
+		filled.dismiss();
 
 		// The stand-in's position: bought, 3 lots, at the price it filled.
 		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
@@ -106,11 +105,8 @@ public class MarketOrderTest {
 	@Test
 	public void allCloseSettlesThePositionAndMovesCashByItsProfitLoss() throws Exception {
 		// A position of 2 lots, bought through the stand-in in a session of its own.
-		String symbol = driver.standIn("orderRuleService/getMarketCondition", new JSONObject())
-				.getJSONArray("marketConditionDtos").getJSONObject(0).getString("symbolCode");
-		driver.standIn("normalOrderService/executeNormalOrder", new JSONObject().put("inputOrderDto", new JSONObject()
-				.put("symbolCode", symbol).put("side", "1").put("orderQty", "2").put("orderType", "1")));
-		long cashBefore = cash();
+		driver.standInOrder("1", 2);
+		long cashBefore = driver.standInCash();
 
 		driver.openFromMenu(ScreenId.POSITION_LIST);
 		assertTrue(driver.login("demo", "demo1234"));
@@ -124,15 +120,16 @@ public class MarketOrderTest {
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(sheet != null && sheet.isShowing());
 		sheet.findViewById(R.id.btn1).performClick();
-		assertTrue(driver.runUntil(() -> texts(ShadowDialog.getLatestDialog()).toString().contains("全決済注文の送信が完了しました"), 10000));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog sent = driver.dialogWith("全決済注文の送信が完了しました", 10000);
+		assertNotNull(sent);
+		sent.dismiss();
 
 		// The stand-in settled it: cash moved by the settled contract's profit/loss.
 		JSONArray contracts = driver.standIn("contractSearchService/getContractInfomationByCondition",
 				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
 				.getJSONArray("contractSearchDtos");
 		assertEquals(1, contracts.length());
-		assertEquals(cashBefore + Long.parseLong(contracts.getJSONObject(0).getString("totalProfitLoss")), cash());
+		assertEquals(cashBefore + Long.parseLong(contracts.getJSONObject(0).getString("totalProfitLoss")), driver.standInCash());
 
 		// The app's position list is empty.
 		driver.openFromMenu(ScreenId.POSITION_LIST);
@@ -141,31 +138,7 @@ public class MarketOrderTest {
 		assertEquals(0, driver.shown(PositionListItemLayout.class).size());
 	}
 
-	private long cash() throws Exception {
-		return Long.parseLong(driver.standIn("accountReferenceService/getAccountInfo", new JSONObject())
-				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> found = new ArrayList<>();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), found);
-		}
-		return found;
-	}
-
-	private static void collect(View view, List<String> found) {
-		if (view instanceof TextView) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }

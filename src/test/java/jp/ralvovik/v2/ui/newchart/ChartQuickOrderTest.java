@@ -1,0 +1,81 @@
+package jp.ralvovik.v2.ui.newchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
+import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderForChart;
+
+/**
+ * The chart's own quick order: its switch (after the login it asks for) shows the order pane under
+ * the chart, whose buy button buys the chart's pair at market with the pane's lots; the stand-in
+ * server holds that position.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartQuickOrderTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void quickOrderOnTheChartBuysTheChartsPair() throws Exception {
+		driver.openFromMenu(ScreenId.CHART);
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.quick_order_button) != null
+				&& !driver.shown(ChartView.class).isEmpty(), 15000));
+		driver.activity.findViewById(R.id.quick_order_button).performClick();
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
+
+		QuickOrderForChart pane = driver.shown(QuickOrderForChart.class).get(0);
+		int symbolCode = driver.shown(ChartView.class).get(0).chartModel.config.symbolCode;
+		long lots = pane.getSetting().lot.value;
+		assertTrue(lots > 0);
+
+		// Unlocked, the buy button.
+		((ViewGroup) pane.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
+		driver.run(200);
+		pane.findViewById(R.id.id_chart_order_rate_buy_btn).performClick();
+		assertNotNull(driver.dialogWith("成立", 10000));
+
+		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos");
+		assertEquals(1, positions.length());
+		JSONObject position = positions.getJSONObject(0);
+		assertEquals(Integer.toString(symbolCode), position.getString("symbolCode"));
+		assertEquals("1", position.getString("side"));
+		assertEquals(Long.toString(lots), position.getString("positionQty"));
+
+		// The pane sums up the pair's positions: the bought lots.
+		assertTrue(driver.runUntil(() -> ((TextView) pane.findViewById(R.id.buy_pos_lot_value)).getText().toString().trim()
+				.equals(Long.toString(lots)), 5000));
+	}
+}

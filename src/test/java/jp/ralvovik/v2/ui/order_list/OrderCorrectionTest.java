@@ -1,0 +1,167 @@
+package jp.ralvovik.v2.ui.order_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
+import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
+
+/**
+ * Correcting a working order: from the order list's row menu the order screen opens on the
+ * order, a new limit price is sent, the stand-in server keeps the order working at that price,
+ * and the list and the order's detail show it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderCorrectionTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		assertTrue(driver.startAtRateList(30000));
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	@Test
+	public void limitOrderCorrectedFromTheListWorksAtTheNewPrice() throws Exception {
+		// A limit buy of 2 lots from the new-order screen (the screen fills in a price below the market).
+		driver.openFromMenu(ScreenId.OPEN_ORDER);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 10000));
+		driver.run(500);
+		tap(R.id.seg_order_types, 2);
+		tap(R.id.seg_sell_buy, 1);
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
+		execute();
+		assertTrue(driver.runUntil(() -> openOrders().length() == 1, 10000));
+		String placed = openOrders().getJSONObject(0).getString("orderPrice");
+
+		// The list's row menu: correct; 0.05 lower, confirmed.
+		driver.openFromMenu(ScreenId.ORDER_LIST);
+		assertTrue(driver.runUntil(() -> rowCount() == 1 && listRow() != null, 10000));
+		listRow().performClick();
+		assertTrue(driver.runUntil(() -> menuItem("注文訂正") != null, 5000));
+		menuItem("注文訂正").performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 5000));
+		driver.run(500);
+		EditText rate = driver.activity.findViewById(R.id.rate_input);
+		assertEquals(0, new BigDecimal(placed).compareTo(new BigDecimal(rate.getText().toString())));
+		BigDecimal lower = new BigDecimal(placed).subtract(new BigDecimal("0.05"));
+		String corrected = lower.setScale(new BigDecimal(placed).scale()).toPlainString();
+		rate.setText(corrected);
+		execute();
+
+		// The stand-in's order: still one, working, of 2 lots, at the new price.
+		assertTrue(driver.runUntil(() -> {
+			try {
+				return new BigDecimal(openOrders().getJSONObject(0).getString("orderPrice")).compareTo(lower) == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000));
+		assertEquals(1, openOrders().length());
+		assertEquals("2", openOrders().getJSONObject(0).getString("orderQty"));
+
+		// The order's detail (from the row menu) shows the new price.
+		driver.openFromMenu(ScreenId.ORDER_LIST);
+		assertTrue(driver.runUntil(() -> listRow() != null && AppDriver.texts(listRow()).toString().contains(corrected), 10000));
+		listRow().performClick();
+		assertTrue(driver.runUntil(() -> menuItem("注文詳細") != null, 5000));
+		menuItem("注文詳細").performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderDetailContentLayout.class).isEmpty()
+				&& driver.shownTexts().toString().contains(corrected), 10000));
+	}
+
+	private void tap(int groupId, int child) {
+		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
+		driver.run(200);
+	}
+
+	/** The order screen's confirm button, then the confirmation screen's execute button. */
+	private void execute() {
+		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
+		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		assertTrue(driver.dialogWith("完了", 10000) != null);
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	private int rowCount() {
+		ListView list = driver.activity.findViewById(R.id.list_rate);
+		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** The order list's first drawn row, null while none is drawn. */
+	private View listRow() {
+		ListView list = driver.activity.findViewById(R.id.list_rate);
+		return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+	}
+
+	/** The item of the shown row menu (a popup) with the given label, null while not shown. */
+	private Button menuItem(String label) {
+		PopupWindow menu = Shadows.shadowOf(driver.activity.getApplication()).getLatestPopupWindow();
+		if (menu != null && menu.isShowing()) {
+			for (Button item : buttons(menu.getContentView())) {
+				if (item.getText().toString().equals(label)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<Button> buttons(View view) {
+		List<Button> found = new ArrayList<>();
+		if (view instanceof Button) {
+			found.add((Button) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+
+	private JSONArray openOrders() {
+		try {
+			return driver.standIn("orderSearchService/getOrderInfomationByCondition",
+					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
+					.getJSONArray("orderSearchDtos");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

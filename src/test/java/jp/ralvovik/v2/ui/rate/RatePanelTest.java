@@ -1,0 +1,170 @@
+package jp.ralvovik.v2.ui.rate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import app.settings.AppSettings;
+import app.trading.SymbolInfo;
+import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.ui.order.quick.QuickOrderLayout;
+import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
+import jp.ralvovik.v2.ui.rate.layout.RatePanelItemLayout;
+
+/**
+ * The rate screen's panel mode: the mode selector shows the same pairs as panels with their
+ * prices, the chosen mode is what the next start shows, and a tapped panel's speed order orders
+ * that panel's pair.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RatePanelTest {
+	private AppDriver driver;
+	private ActivityController<MainActivity> first;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+		driver.server.openAccount("demo", "demo1234", 3_000_000);
+		first = Robolectric.buildActivity(MainActivity.class).setup();
+		driver.activity = first.get();
+	}
+
+	@After
+	public void tearDown() {
+		if (!first.get().isDestroyed()) {
+			first.pause().stop().destroy();
+		}
+		driver.close();
+	}
+
+	@Test
+	public void panelModeIsKeptAndATappedPanelOrdersItsPair() throws Exception {
+		assertTrue(driver.runUntil(() -> pairs(RateListItemLayout.class).size() > 1, 30000));
+		List<String> listed = pairs(RateListItemLayout.class);
+
+		// The small panel: the same pairs (as many as the screen holds), each with a price.
+		driver.activity.findViewById(R.id.btn_rate_mode_panel_s).performClick();
+		assertTrue(driver.runUntil(() -> panelsOf(listed) && priced(), 10000));
+
+		// Ended and started again: the rate screen opens as panels.
+		AppSettings saved = driver.activity.getFXManager().getAppSettings();
+		first.pause().stop().destroy();
+		AtomicBoolean written = new AtomicBoolean();
+		saved.writeLooper.enqueue(() -> written.set(true));
+		assertTrue(driver.runUntil(written::get, 5000));
+		driver.start();
+		assertTrue(driver.runUntil(() -> panelsOf(listed) && priced(), 20000));
+		assertTrue(driver.shown(RateListItemLayout.class).isEmpty());
+
+		// A tap on the second panel, its menu's speed order: the order screen of that pair; 1 lot bought.
+		RatePanelItemLayout panel = driver.shown(RatePanelItemLayout.class).get(1);
+		SymbolInfo pair = panel.getCP();
+		tap(panel);
+		assertTrue(driver.runUntil(() -> popoverItem("スピード注文") != null, 5000));
+		popoverItem("スピード注文").performClick();
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderLayout.class).isEmpty(), 10000));
+		assertTrue(driver.shownTexts().contains(pair.symbolText) || driver.shownTexts().contains(pair.currencyPairText));
+		((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
+		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("1");
+		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
+		assertTrue(driver.dialogWith("成立", 10000) != null);
+
+		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
+				.getJSONArray("positiontSearchDtos");
+		assertEquals(1, positions.length());
+		assertEquals(Integer.toString(pair.symbolCode), positions.getJSONObject(0).getString("symbolCode"));
+		assertEquals("1", positions.getJSONObject(0).getString("positionQty"));
+	}
+
+	/** The pairs of the shown rows of the given kind, top to bottom. */
+	private List<String> pairs(Class<? extends View> kind) {
+		List<String> pairs = new ArrayList<>();
+		for (View row : driver.shown(kind)) {
+			SymbolInfo cp = kind == RatePanelItemLayout.class ? ((RatePanelItemLayout) row).getCP() : ((RateListItemLayout) row).getCP();
+			if (cp != null) {
+				pairs.add(cp.symbolText);
+			}
+		}
+		return pairs;
+	}
+
+	/** Whether the shown panels (as many as the screen holds, two or more) are the listed pairs' first ones. */
+	private boolean panelsOf(List<String> listed) {
+		List<String> panels = pairs(RatePanelItemLayout.class);
+		return panels.size() >= 2 && panels.equals(listed.subList(0, Math.min(panels.size(), listed.size())));
+	}
+
+	/** Whether every shown panel shows a bid and an ask. */
+	private boolean priced() {
+		for (RatePanelItemLayout panel : driver.shown(RatePanelItemLayout.class)) {
+			for (int side : new int[] {R.id.layout_rate_panel_bid, R.id.layout_rate_panel_ask}) {
+				if (!AppDriver.texts(panel.findViewById(side)).toString().matches(".*\\d.*")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 8f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		driver.run(100);
+	}
+
+	private View popoverItem(String text) {
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+			return null;
+		}
+		return find(popup.getContentView(), text);
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
