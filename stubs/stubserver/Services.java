@@ -318,7 +318,11 @@ final class Services {
 			for (String id : ids) {
 				List<Account.Order> g = a.groups.get(id);
 				if (g == null) throw refuse("WCDA_ORDER_0006", "注文が見つかりません。");
-				for (Account.Order o : g) list.put(Account.orderDto(o));
+				// One entry per order (its id and version), its legs (at most three) under these keys; an absent leg is empty.
+				JSONObject legs = new JSONObject().put("orderId", id).put("version", Integer.toString(g.get(0).version));
+				String[] keys = {"orderDetailDtoOfFirst", "orderDetailDtoOfSecond", "orderDetailDtoOfThird"};
+				for (int i = 0; i < keys.length; i++) legs.put(keys[i], i < g.size() ? Account.orderDto(g.get(i)) : new JSONObject());
+				list.put(legs);
 			}
 			return new JSONObject().put("orderDetailDtos", list);
 		});

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,8 +67,7 @@ public class OrderCorrectionTest {
 		driver.openFromMenu(ScreenId.ORDER_LIST);
 		assertTrue(driver.runUntil(() -> rowCount() == 1 && listRow() != null, 10000));
 		listRow().performClick();
-		assertTrue(driver.runUntil(() -> menuItem("注文訂正") != null, 5000));
-		menuItem("注文訂正").performClick();
+		driver.tapPopoverItem("注文訂正");
 		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 5000));
 		driver.run(500);
 		EditText rate = driver.activity.findViewById(R.id.rate_input);
@@ -98,10 +92,8 @@ public class OrderCorrectionTest {
 		driver.openFromMenu(ScreenId.ORDER_LIST);
 		assertTrue(driver.runUntil(() -> listRow() != null && AppDriver.texts(listRow()).toString().contains(corrected), 10000));
 		listRow().performClick();
-		assertTrue(driver.runUntil(() -> menuItem("注文詳細") != null, 5000));
-		menuItem("注文詳細").performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(OrderDetailContentLayout.class).isEmpty()
-				&& driver.shownTexts().toString().contains(corrected), 10000));
+		driver.tapPopoverItem("注文詳細");
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderDetailContentLayout.class).isEmpty() && detailRows().contains(corrected), 10000));
 	}
 
 	private void tap(int groupId, int child) {
@@ -129,30 +121,14 @@ public class OrderCorrectionTest {
 		return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
 	}
 
-	/** The item of the shown row menu (a popup) with the given label, null while not shown. */
-	private Button menuItem(String label) {
-		PopupWindow menu = Shadows.shadowOf(driver.activity.getApplication()).getLatestPopupWindow();
-		if (menu != null && menu.isShowing()) {
-			for (Button item : buttons(menu.getContentView())) {
-				if (item.getText().toString().equals(label)) {
-					return item;
-				}
-			}
+	/** The texts of the detail's rows, as its list draws them when scrolled to. */
+	private String detailRows() {
+		ListView list = driver.activity.findViewById(R.id.datail_list);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.append(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
-		return null;
-	}
-
-	private static List<Button> buttons(View view) {
-		List<Button> found = new ArrayList<>();
-		if (view instanceof Button) {
-			found.add((Button) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(buttons(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
+		return rows.toString();
 	}
 
 	private JSONArray openOrders() {

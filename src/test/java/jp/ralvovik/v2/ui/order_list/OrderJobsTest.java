@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,15 +28,17 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.dealing_history.DealingHistoryContentLayout;
+import jp.ralvovik.v2.ui.dealing_history.DealingHistoryDetailContentLayout;
 import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
+import jp.ralvovik.v2.ui.order_history.OrderHistoryDetailContentLayout;
 
 /**
  * Orders that wait: a limit order placed on the new-order screen stays working on the stand-in
  * server and is listed in the order list at its price and quantity, and the list's cancel removes
  * it; an IF-DONE order is placed as its two linked legs; the order and dealing histories show the
- * orders and fills the stand-in recorded.
+ * orders and fills the stand-in recorded, and a tapped row's detail shows that order or fill.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -134,11 +137,19 @@ public class OrderJobsTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderHistoryContentLayout.class).isEmpty() && rows().size() == 1, 10000));
 		String history = rows().get(0).toString();
 		assertTrue(history, history.contains("買, なし, 成行 " + filled.getString("execPrice") + ", 4"));
+		// The row's detail: that order's lots, side and fill price.
+		driver.shown(OrderHistoryContentLayout.OrderHistoryPagingItemLayout.class).get(0).performClick();
+		String[] order = {filled.getString("orderId"), "4", "買", filled.getString("execPrice")};
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(detailTexts(OrderHistoryDetailContentLayout.class), order), 10000));
 
 		driver.openFromMenu(ScreenId.DEALING_HISTORY);
 		assertTrue(driver.runUntil(() -> !driver.shown(DealingHistoryContentLayout.class).isEmpty() && rows().size() == 1, 10000));
 		String dealing = rows().get(0).toString();
 		assertTrue(dealing, dealing.contains(fill.getString("rate") + ", -, 新規, 買, 4"));
+		// The row's detail: that contract's side, lots and rate.
+		driver.shown(DealingHistoryContentLayout.DealingHistoryPagingItemLayout.class).get(0).performClick();
+		String[] contract = {filled.getString("orderId"), "買", "新規", "4", fill.getString("rate")};
+		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(detailTexts(DealingHistoryDetailContentLayout.class), contract), 10000));
 	}
 
 	// ---- steps ----
@@ -177,6 +188,12 @@ public class OrderJobsTest {
 			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
+	}
+
+	/** The texts of the shown detail screen of the given kind (none while it is not shown). */
+	private List<String> detailTexts(Class<? extends View> screen) {
+		List<? extends View> shown = driver.shown(screen);
+		return shown.isEmpty() ? new ArrayList<>() : AppDriver.texts(shown.get(0));
 	}
 
 	private static JSONObject leg(JSONArray legs, String subId) throws Exception {

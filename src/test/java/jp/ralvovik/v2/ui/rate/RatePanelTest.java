@@ -8,12 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,19 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import app.settings.AppSettings;
 import app.trading.SymbolInfo;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
-import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.ui.order.quick.QuickOrderLayout;
 import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
 import jp.ralvovik.v2.ui.rate.layout.RatePanelItemLayout;
@@ -48,21 +39,15 @@ import jp.ralvovik.v2.ui.rate.layout.RatePanelItemLayout;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RatePanelTest {
 	private AppDriver driver;
-	private ActivityController<MainActivity> first;
 
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", 3_000_000);
-		first = Robolectric.buildActivity(MainActivity.class).setup();
-		driver.activity = first.get();
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After
 	public void tearDown() {
-		if (!first.get().isDestroyed()) {
-			first.pause().stop().destroy();
-		}
 		driver.close();
 	}
 
@@ -76,12 +61,7 @@ public class RatePanelTest {
 		assertTrue(driver.runUntil(() -> panelsOf(listed) && priced(), 10000));
 
 		// Ended and started again: the rate screen opens as panels.
-		AppSettings saved = driver.activity.getFXManager().getAppSettings();
-		first.pause().stop().destroy();
-		AtomicBoolean written = new AtomicBoolean();
-		saved.writeLooper.enqueue(() -> written.set(true));
-		assertTrue(driver.runUntil(written::get, 5000));
-		driver.start();
+		driver.restart();
 		assertTrue(driver.runUntil(() -> panelsOf(listed) && priced(), 20000));
 		assertTrue(driver.shown(RateListItemLayout.class).isEmpty());
 
@@ -89,8 +69,7 @@ public class RatePanelTest {
 		RatePanelItemLayout panel = driver.shown(RatePanelItemLayout.class).get(1);
 		SymbolInfo pair = panel.getCP();
 		tap(panel);
-		assertTrue(driver.runUntil(() -> popoverItem("スピード注文") != null, 5000));
-		popoverItem("スピード注文").performClick();
+		driver.tapPopoverItem("スピード注文");
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderLayout.class).isEmpty(), 10000));
 		assertTrue(driver.shownTexts().contains(pair.symbolText) || driver.shownTexts().contains(pair.currencyPairText));
@@ -143,28 +122,5 @@ public class RatePanelTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		driver.run(100);
-	}
-
-	private View popoverItem(String text) {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
-			return null;
-		}
-		return find(popup.getContentView(), text);
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
