@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.settings.AppSettings;
 import app.webjs.WebAppBridge;
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -267,6 +269,17 @@ public final class AppDriver implements AutoCloseable {
 				.getJSONObject("accountMarginInfoDto").getString("cashAmount"));
 	}
 
+	/** The account's working orders as the stand-in holds them. */
+	public JSONArray standInOpenOrders() {
+		try {
+			return standIn("orderSearchService/getOrderInfomationByCondition",
+					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
+					.getJSONArray("orderSearchDtos");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private JSONObject standInReply(String service, JSONObject body) throws Exception {
 		JSONObject reply = post("/condor-server-ws/services/" + service, body);
 		if (reply.has("result")) {
@@ -285,6 +298,49 @@ public final class AppDriver implements AutoCloseable {
 		System.clearProperty("fx.server.url");
 		if (server != null) {
 			server.stop();
+		}
+	}
+
+	/** Taps the given child of a segmented group. */
+	public void tapSegment(int groupId, int child) {
+		((ViewGroup) activity.findViewById(groupId)).getChildAt(child).performClick();
+		run(200);
+	}
+
+	/** The order screen's confirm button, then the confirmation screen's execute button; dismisses the done dialog. */
+	public void executeOrder() {
+		activity.findViewById(R.id.btn_order_confirm).performClick();
+		if (!runUntil(() -> !shown(OrderConfirmLayout.class).isEmpty(), 5000)) {
+			throw new AssertionError("no order confirmation");
+		}
+		activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		Dialog done = dialogWith("完了", 10000);
+		if (done == null) {
+			throw new AssertionError("no completion dialog");
+		}
+		done.dismiss();
+	}
+
+	/**
+	 * After login on the shown one-time-page screen (its message view messageId), taps its browser
+	 * button and returns the page the browser is sent to, checking that it is the stand-in's
+	 * one-time address.
+	 */
+	public String oneTimePage(int messageId) throws Exception {
+		if (!runUntil(() -> activity.findViewById(messageId) != null, 5000)) {
+			throw new AssertionError("screen not shown");
+		}
+		activity.findViewById(R.id.launch_browser_button).performClick();
+		android.content.Intent browser = startedActivity(10000);
+		if (browser == null || !android.content.Intent.ACTION_VIEW.equals(browser.getAction())) {
+			throw new AssertionError("no browser started: " + browser);
+		}
+		String url = browser.getData().toString();
+		if (!url.startsWith(server.baseUrl + "/onetime/")) {
+			throw new AssertionError(url);
+		}
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

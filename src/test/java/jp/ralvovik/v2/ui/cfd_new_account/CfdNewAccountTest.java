@@ -1,13 +1,6 @@
 package jp.ralvovik.v2.ui.cfd_new_account;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
-
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +38,7 @@ public class CfdNewAccountTest {
 	public void opensTheCustomersOneTimeCfdAccountOpeningPage() throws Exception {
 		driver.openFromMenu(ScreenId.CFD_NEW_ACCOUNT);
 		assertTrue(driver.login("demo", "demo1234"));
-		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.launch_browser_message) != null, 5000));
-		driver.activity.findViewById(R.id.launch_browser_button).performClick();
-
-		Intent browser = driver.startedActivity(10000);
-		assertNotNull(browser);
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		String url = browser.getData().toString();
-		assertTrue(url, url.startsWith(driver.server.baseUrl + "/onetime/"));
-		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String page = driver.oneTimePage(R.id.launch_browser_message);
 		assertTrue(page, page.contains("<h1>CfdOpenAccount</h1>") && page.contains("demo / demo"));
 	}
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
-import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 
 /**
@@ -56,12 +51,12 @@ public class OrderCorrectionTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 10000));
 		driver.run(500);
-		tap(R.id.seg_order_types, 2);
-		tap(R.id.seg_sell_buy, 1);
+		driver.tapSegment(R.id.seg_order_types, 2);
+		driver.tapSegment(R.id.seg_sell_buy, 1);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
-		execute();
-		assertTrue(driver.runUntil(() -> openOrders().length() == 1, 10000));
-		String placed = openOrders().getJSONObject(0).getString("orderPrice");
+		driver.executeOrder();
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 1, 10000));
+		String placed = driver.standInOpenOrders().getJSONObject(0).getString("orderPrice");
 
 		// The list's row menu: correct; 0.05 lower, confirmed.
 		driver.openFromMenu(ScreenId.ORDER_LIST);
@@ -75,18 +70,18 @@ public class OrderCorrectionTest {
 		BigDecimal lower = new BigDecimal(placed).subtract(new BigDecimal("0.05"));
 		String corrected = lower.setScale(new BigDecimal(placed).scale()).toPlainString();
 		rate.setText(corrected);
-		execute();
+		driver.executeOrder();
 
 		// The stand-in's order: still one, working, of 2 lots, at the new price.
 		assertTrue(driver.runUntil(() -> {
 			try {
-				return new BigDecimal(openOrders().getJSONObject(0).getString("orderPrice")).compareTo(lower) == 0;
+				return new BigDecimal(driver.standInOpenOrders().getJSONObject(0).getString("orderPrice")).compareTo(lower) == 0;
 			} catch (Exception e) {
 				return false;
 			}
 		}, 10000));
-		assertEquals(1, openOrders().length());
-		assertEquals("2", openOrders().getJSONObject(0).getString("orderQty"));
+		assertEquals(1, driver.standInOpenOrders().length());
+		assertEquals("2", driver.standInOpenOrders().getJSONObject(0).getString("orderQty"));
 
 		// The order's detail (from the row menu) shows the new price.
 		driver.openFromMenu(ScreenId.ORDER_LIST);
@@ -94,20 +89,6 @@ public class OrderCorrectionTest {
 		listRow().performClick();
 		driver.tapPopoverItem("注文詳細");
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderDetailContentLayout.class).isEmpty() && detailRows().contains(corrected), 10000));
-	}
-
-	private void tap(int groupId, int child) {
-		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
-		driver.run(200);
-	}
-
-	/** The order screen's confirm button, then the confirmation screen's execute button. */
-	private void execute() {
-		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		assertTrue(driver.dialogWith("完了", 10000) != null);
-		ShadowDialog.getLatestDialog().dismiss();
 	}
 
 	private int rowCount() {
@@ -131,13 +112,4 @@ public class OrderCorrectionTest {
 		return rows.toString();
 	}
 
-	private JSONArray openOrders() {
-		try {
-			return driver.standIn("orderSearchService/getOrderInfomationByCondition",
-					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
-					.getJSONArray("orderSearchDtos");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

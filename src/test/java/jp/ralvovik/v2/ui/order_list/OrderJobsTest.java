@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,7 +28,6 @@ import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.dealing_history.DealingHistoryContentLayout;
 import jp.ralvovik.v2.ui.dealing_history.DealingHistoryDetailContentLayout;
-import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryDetailContentLayout;
@@ -61,8 +59,8 @@ public class OrderJobsTest {
 	public void limitOrderStaysWorkingIsListedAndIsCancelledFromTheList() throws Exception {
 		openNewOrderScreen();
 		// Normal order, limit, buy: the screen fills in a price below the market.
-		tap(R.id.seg_order_types, 2);
-		tap(R.id.seg_sell_buy, 1);
+		driver.tapSegment(R.id.seg_order_types, 2);
+		driver.tapSegment(R.id.seg_sell_buy, 1);
 		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
 		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
@@ -74,9 +72,9 @@ public class OrderJobsTest {
 		driver.run(1000);
 
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
-		execute();
-		assertTrue(driver.runUntil(() -> openOrders().length() == 1, 10000));
-		JSONObject order = openOrders().getJSONObject(0);
+		driver.executeOrder();
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 1, 10000));
+		JSONObject order = driver.standInOpenOrders().getJSONObject(0);
 		assertEquals("1", order.getString("orderStatus"));
 		assertEquals("1", order.getString("buySellType"));
 		assertEquals("2", order.getString("orderQty"));
@@ -93,21 +91,21 @@ public class OrderJobsTest {
 		driver.activity.findViewById(R.id.btn_bulk_cancel_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
 		assertTrue(driver.runUntil(() -> rows().isEmpty(), 10000));
-		assertEquals(0, openOrders().length());
+		assertEquals(0, driver.standInOpenOrders().length());
 		assertEquals("8", orders().getJSONObject(0).getString("orderStatus"));
 	}
 
 	@Test
 	public void ifDoneOrderIsPlacedAndListedAsItsTwoLinkedLegs() throws Exception {
 		openNewOrderScreen();
-		tap(R.id.seg_order_methods, 3);
+		driver.tapSegment(R.id.seg_order_methods, 3);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
 		// IF: sell limit (the screen fills in a price above the market); DONE: its buy-back limit.
-		tap(R.id.seg_order_types_if, 1);
-		tap(R.id.seg_sell_buy, 0);
-		execute();
-		assertTrue(driver.runUntil(() -> openOrders().length() == 2, 10000));
-		JSONArray legs = openOrders();
+		driver.tapSegment(R.id.seg_order_types_if, 1);
+		driver.tapSegment(R.id.seg_sell_buy, 0);
+		driver.executeOrder();
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 2, 10000));
+		JSONArray legs = driver.standInOpenOrders();
 		JSONObject ifLeg = leg(legs, "4");
 		JSONObject doneLeg = leg(legs, "10");
 		assertEquals(ifLeg.getString("orderId"), doneLeg.getString("orderId"));
@@ -161,22 +159,6 @@ public class OrderJobsTest {
 		driver.run(500);
 	}
 
-	/** Taps the given child of a segmented group. */
-	private void tap(int groupId, int child) {
-		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
-		driver.run(200);
-	}
-
-	/** The order screen's confirm button, then the confirmation screen's execute button. */
-	private void execute() {
-		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		Dialog done = driver.dialogWith("完了", 10000);
-		assertNotNull(done);
-		done.dismiss();
-	}
-
 	/** The texts of each row of the shown list, as the list draws them when scrolled to. */
 	private List<List<String>> rows() {
 		List<List<String>> rows = new ArrayList<>();
@@ -206,16 +188,6 @@ public class OrderJobsTest {
 	}
 
 	// ---- the stand-in's own record ----
-
-	private JSONArray openOrders() {
-		try {
-			return driver.standIn("orderSearchService/getOrderInfomationByCondition",
-					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
-					.getJSONArray("orderSearchDtos");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private JSONArray orders() throws Exception {
 		return driver.standIn("orderSearchService/getOrderInfomationByCondition", new JSONObject()).getJSONArray("orderSearchDtos");

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +45,7 @@ public class QuickDepositTest {
 	public void quickDepositOpensTheCustomersOneTimeDepositPage() throws Exception {
 		driver.openFromMenu(ScreenId.QUICK_DEPOSIT);
 		assertTrue(driver.login("demo", "demo1234"));
-		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.quick_deposit_message) != null, 5000));
-		driver.activity.findViewById(R.id.launch_browser_button).performClick();
-
-		Intent browser = driver.startedActivity(10000);
-		assertNotNull(browser);
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		String url = browser.getData().toString();
-		assertTrue(url, url.startsWith(driver.server.baseUrl + "/onetime/"));
-		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String page = driver.oneTimePage(R.id.quick_deposit_message);
 		assertTrue(page, page.contains("<h1>Deposit</h1>") && page.contains("demo / demo"));
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,14 +56,14 @@ public class OpenOrderJobsTest {
 		openNewOrderScreen();
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
 		// Streaming: the rate buttons are locked until the order lock is released, a tap sends nothing.
-		tap(R.id.seg_order_types, 1);
+		driver.tapSegment(R.id.seg_order_types, 1);
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
 		driver.run(500);
 		assertTrue(driver.shown(OrderConfirmLayout.class).isEmpty());
 		assertEquals(0, orders().length());
 
 		// Market: the buy button, then the confirmation screen's execute button.
-		tap(R.id.seg_order_types, 0);
+		driver.tapSegment(R.id.seg_order_types, 0);
 		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
@@ -89,18 +88,18 @@ public class OpenOrderJobsTest {
 	@Test
 	public void ocoOrderIsPlacedAsItsTwoLegsAndListed() throws Exception {
 		openNewOrderScreen();
-		tap(R.id.seg_order_methods, 2);
+		driver.tapSegment(R.id.seg_order_methods, 2);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
 		// OCO1: buy limit (the screen fills in a price below the market); OCO2: buy stop above it.
-		tap(R.id.seg_sell_buy, 1);
-		tap(R.id.oco2_seg_order_types, 1);
+		driver.tapSegment(R.id.seg_sell_buy, 1);
+		driver.tapSegment(R.id.oco2_seg_order_types, 1);
 		String limit = text(R.id.oco1_rate_input);
 		String stop = text(R.id.oco2_rate_input);
 		assertTrue(limit + " < " + stop, new BigDecimal(limit).compareTo(new BigDecimal(stop)) < 0);
-		execute();
+		driver.executeOrder();
 
-		assertTrue(driver.runUntil(() -> openOrders().length() == 2, 10000));
-		JSONArray legs = openOrders();
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 2, 10000));
+		JSONArray legs = driver.standInOpenOrders();
 		JSONObject first = leg(legs, "11");
 		JSONObject second = leg(legs, "12");
 		assertEquals(first.getString("orderId"), second.getString("orderId"));
@@ -130,24 +129,8 @@ public class OpenOrderJobsTest {
 		driver.run(500);
 	}
 
-	/** Taps the given child of a segmented group. */
-	private void tap(int groupId, int child) {
-		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
-		driver.run(200);
-	}
-
 	private String text(int id) {
 		return ((TextView) driver.activity.findViewById(id)).getText().toString();
-	}
-
-	/** The order screen's confirm button, then the confirmation screen's execute button. */
-	private void execute() {
-		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
-		Dialog done = driver.dialogWith("完了", 10000);
-		assertNotNull(done);
-		done.dismiss();
 	}
 
 	/** The texts of each row of the shown list, as the list draws them when scrolled to. */
@@ -173,16 +156,6 @@ public class OpenOrderJobsTest {
 	}
 
 	// ---- the stand-in's own record ----
-
-	private JSONArray openOrders() {
-		try {
-			return driver.standIn("orderSearchService/getOrderInfomationByCondition",
-					new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
-					.getJSONArray("orderSearchDtos");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private JSONArray orders() throws Exception {
 		return driver.standIn("orderSearchService/getOrderInfomationByCondition", new JSONObject()).getJSONArray("orderSearchDtos");

@@ -69,8 +69,8 @@ public class RotationKeepsOrderInputTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 10000));
 		driver.run(500);
 		// Normal order, limit, buy, 7 lots, 0.05 below the price the screen filled in.
-		tap(R.id.seg_order_types, 2);
-		tap(R.id.seg_sell_buy, 1);
+		driver.tapSegment(R.id.seg_order_types, 2);
+		driver.tapSegment(R.id.seg_sell_buy, 1);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("7");
 		EditText rate = driver.activity.findViewById(R.id.rate_input);
 		BigDecimal filled = new BigDecimal(rate.getText().toString());
@@ -102,11 +102,6 @@ public class RotationKeepsOrderInputTest {
 		assertEquals("1", open.getJSONObject(0).getString("buySellType"));
 		assertEquals("7", open.getJSONObject(0).getString("orderQty"));
 		assertEquals(0, new BigDecimal(typed).compareTo(new BigDecimal(open.getJSONObject(0).getString("orderPrice"))));
-	}
-
-	private void tap(int groupId, int child) {
-		((ViewGroup) driver.activity.findViewById(groupId)).getChildAt(child).performClick();
-		driver.run(200);
 	}
 
 	private boolean checked(int groupId, int child) {
