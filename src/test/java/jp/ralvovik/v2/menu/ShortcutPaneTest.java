@@ -1,10 +1,15 @@
 package jp.ralvovik.v2.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.login.LoginContentLayout;
 import jp.ralvovik.v2.ui.newchart.ChartContentLayout;
 import jp.ralvovik.v2.ui.rate.RateContentLayout;
@@ -56,6 +63,28 @@ public class ShortcutPaneTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(jp.ralvovik.v2.ui.position_list.PositionListContentLayout.class).isEmpty(), 5000));
 		buttons().get(0).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 5000));
+	}
+
+	/**
+	 * Each menu row's icon, each shortcut icon and the menu header's logos are the theme's own
+	 * images, not the fallback the theme gives for a key it lacks.
+	 */
+	@Test
+	public void menuImagesAreInTheTheme() {
+		assertTrue(driver.startAtRateList(20000));
+		ThemeManager theme = driver.activity.getThemeManager();
+		// An unknown currency's flag is the theme's fallback.
+		Bitmap fallback = theme.getSmallFlagImageByCurrency("");
+		Bitmap shortcutFallback = driver.activity.shortcutIconCache.createIconBitmap("");
+		assertFalse(theme.getBitmapFromKey("menu_header_logo").sameAs(fallback));
+		assertFalse(theme.getBitmapFromKey("menu_header_logo_demo").sameAs(fallback));
+		MenuAdapter menu = new MenuAdapter(driver.activity);
+		for (int i = 0; i < menu.getCount(); i++) {
+			MenuItemInfo item = menu.getItemInfo(i);
+			ImageView icon = menu.getView(i, null, new FrameLayout(driver.activity)).findViewById(R.id.icon);
+			assertFalse(item.getLabel(), ((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(fallback));
+			assertFalse(item.getShortcutId(), driver.activity.shortcutIconCache.createIconBitmap(item.getShortcutId()).sameAs(shortcutFallback));
+		}
 	}
 
 	/** The shown shortcut buttons of the current screen. */
