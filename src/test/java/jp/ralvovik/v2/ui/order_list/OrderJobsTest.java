@@ -172,10 +172,19 @@ public class OrderJobsTest {
 		return rows;
 	}
 
-	/** The texts of the shown detail screen of the given kind (none while it is not shown). */
+	/**
+	 * The texts of the rows of the shown detail screen of the given kind, as its list draws them when
+	 * scrolled to (none while it is not shown).
+	 */
 	private List<String> detailTexts(Class<? extends View> screen) {
+		List<String> texts = new ArrayList<>();
 		List<? extends View> shown = driver.shown(screen);
-		return shown.isEmpty() ? new ArrayList<>() : AppDriver.texts(shown.get(0));
+		ListView list = shown.isEmpty() ? null : shown.get(0).findViewById(
+				screen == OrderHistoryDetailContentLayout.class ? R.id.datail_list : R.id.list_rate);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			texts.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
 	}
 
 	private static JSONObject leg(JSONArray legs, String subId) throws Exception {
