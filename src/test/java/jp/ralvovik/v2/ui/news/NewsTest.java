@@ -49,7 +49,7 @@ public class NewsTest {
 	}
 
 	/**
-	 * The list shows the stand-in's headlines with their announce time, newest first; the
+	 * The list shows the stand-in's headlines with their announce time and vendor, newest first; the
 	 * read-more row below the first 20 loads the older ones. A tap opens the headline's body
 	 * (its line breaks kept), and the page-down button goes on to the next older headline.
 	 */
@@ -63,7 +63,8 @@ public class NewsTest {
 		JSONArray announced = post("newsSearchService/searchNewsRequiredVendorId", new JSONObject().put("headLineSearchConditionDto",
 				new JSONObject().put("vendorIds", new JSONArray().put("1")))).getJSONArray("headLineDtos");
 		String newest = announced.getJSONObject(0).getString("headLine");
-		String time = shownTime(announced.getJSONObject(0).getString("announceDate"));
+		// The vendor (1, Klug) follows the date, as outside a demo setting.
+		String time = shownTime(announced.getJSONObject(0).getString("announceDate")) + " Klug";
 		assertEquals("見出し22", newest);
 		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), "見出し22", time, "見出し21"), 10000));
 

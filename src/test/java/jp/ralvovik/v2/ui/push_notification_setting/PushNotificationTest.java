@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.push_notification_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import app.trading.AppConfig;
-
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.fcm_service.MessagingService;
+import jp.ralvovik.v2.ui.dialogs.ErrorDialog;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
 
@@ -31,13 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Push notifications with a real (not DEMO) account setting: the device token registered with
+ * Push notifications with the shipped setting (env REAL, not DEMO): the device token registered with
  * the stand-in's registration service, a message handed in through the messaging stand-in, and
  * the push notification settings screen.
  */
@@ -50,9 +49,7 @@ public class PushNotificationTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		// MainApplication fills AppConfig from the settings file (env DEMO there); a real account.
-		RuntimeEnvironment.getApplication();
-		AppConfig.cache.put("env", "REAL");
+		// The shipped setting (env REAL) as it is.
 		assertTrue(driver.startAtRateList(30000));
 	}
 
@@ -128,8 +125,12 @@ public class PushNotificationTest {
 			return r != null && "0".equals(r.optString("executionNotice")) && "demo".equals(r.optString("loginId"));
 		}, 10000));
 		assertEquals("1", driver.server.registration(token).optString("losscutNotice"));
+		ErrorDialog saved = (ErrorDialog) driver.dialogWith("プッシュ通知の設定を保存しました。", 10000);
+		assertNotNull(saved);
+		saved.mButton.performClick();
 
 		driver.activity.findViewById(R.id.btn_notification_test).performClick();
 		assertTrue(driver.runUntil(() -> driver.server.registration(token).optInt("testCount") == 1, 10000));
+		assertNotNull(driver.dialogWith("テスト通知を送信しました。", 10000));
 	}
 }
