@@ -236,9 +236,10 @@ final class Services {
 					.put("marketStatus", Market.businessDay(Market.tradingDay(now)) ? "1" : "2").put("serverDateTime", Market.sec(now));
 		});
 		routes.put(CS + "businessDayService/getBusinessDayList", (b, h) -> {
+			// From the current trading day on: the app reads the first two as that day's start and end dates.
 			JSONArray days = new JSONArray();
 			LocalDate today = Account.today();
-			for (LocalDate d = today.minusYears(1); !d.isAfter(today.plusMonths(6)); d = d.plusDays(1)) {
+			for (LocalDate d = today; !d.isAfter(today.plusMonths(6)); d = d.plusDays(1)) {
 				if (Market.businessDay(d)) days.put(String.format("%04d.%02d.%02d", d.getYear(), d.getMonthValue(), d.getDayOfMonth()));
 			}
 			return new JSONObject().put("businessDays", days);

@@ -3,8 +3,12 @@ package jp.ralvovik.v2.ui.margin_status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.trading.HedgeFlag;
 import app.trading.OrderRequestBuilder;
@@ -35,6 +40,7 @@ import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.profit_loss_summary_search.ProfitLossPeriod;
 
 /**
  * The account screens after login, against the stand-in server: the margin status, the required
@@ -122,7 +128,7 @@ public class AccountScreensTest {
 	/**
 	 * The deposits and withdrawals history lists the stand-in's cash flows; after a position was
 	 * opened and closed at market, the monthly and the period profit/loss summaries show the
-	 * stand-in's realised profit, quantities and deposits.
+	 * stand-in's realised profit, quantities and deposits, the latter also for 当日(NYCL).
 	 */
 	@Test
 	public void cashFlowsAndProfitLossSummaries() throws Exception {
@@ -152,6 +158,23 @@ public class AccountScreensTest {
 		String[] summed = {profit, YEN.format(period.getLong("totalSettledProfitLoss")), period.getString("pipProfitLoss"), "3,000,000", "0",
 				YEN.format(period.getLong("netAmount"))};
 		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(driver.shownTexts(), summed), 10000));
+
+		// The search setting's 当日(NYCL): the current trading day, which holds the same trade and deposit.
+		TextView shownPeriod = driver.activity.findViewById(R.id.txt_period);
+		String before = shownPeriod.getText().toString();
+		ProfitLossPeriod screen = driver.shown(ProfitLossPeriod.class).get(0);
+		((ViewGroup) screen.getTopBar().findViewById(R.id.linear_layout_right)).getChildAt(0).performClick();
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.btn_period_type) != null, 5000));
+		driver.activity.findViewById(R.id.btn_period_type).performClick();
+		driver.run(100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		driver.run(200);
+		driver.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(driver.runUntil(() -> {
+			TextView now = driver.activity.findViewById(R.id.txt_period);
+			return now != null && !before.equals(now.getText().toString());
+		}, 10000));
+		assertTrue(driver.shownTexts().toString(), AppDriver.containsInOrder(driver.shownTexts(), summed));
 	}
 
 	/** The swap log of the day lists each symbol's swap points as the stand-in gives them. */
