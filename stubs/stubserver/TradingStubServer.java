@@ -141,9 +141,12 @@ public final class TradingStubServer {
 		return server;
 	}
 
-	/** Opens an account that can log in (the same as the demo account service does). */
+	/**
+	 * Opens an account that can log in (the same as the demo account service does), with the mail
+	 * address loginId@example.com on record, as a real account always has one.
+	 */
 	public synchronized void openAccount(String loginId, String password, long cash) {
-		services.open(loginId, password, loginId, "", cash);
+		services.open(loginId, password, loginId, loginId + "@example.com", cash);
 	}
 
 	/** Opens an account with a mail address on record (for the mail and rate alert settings). */

@@ -14,7 +14,6 @@ import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.dialogs.ErrorDialog;
-import jp.ralvovik.v2.ui.rate.RateContentLayout;
 import jp.ralvovik.v2.ui.specified_rate_setting.data.SpecifiedRateSettingData;
 import jp.ralvovik.v2.ui.specified_rate_setting.layout.SpecifiedRateSettingDetailContentLayout;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
@@ -43,9 +42,7 @@ public class SpecifiedRateSettingTest {
 	@Before
 	public void setUp() throws Exception {
 		driver = new AppDriver();
-		driver.server.openAccount("demo", "demo1234", "demo@example.com", 3_000_000);
-		driver.start();
-		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+		assertTrue(driver.startAtRateList(30000));
 	}
 
 	@After
@@ -62,7 +59,7 @@ public class SpecifiedRateSettingTest {
 		driver.activity.findViewById(R.id.btn_modify).performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty(), 10000));
 		SpecifiedRateSettingDetailContentLayout detail = driver.shown(SpecifiedRateSettingDetailContentLayout.class).get(0);
-		// The addresses come from the stand-in's mail settings.
+		// The addresses come from the stand-in's mail settings: the account's registered address.
 		ChooserView mail = detail.findViewById(R.id.chooser_mail_address);
 		assertTrue(driver.runUntil(() -> mail.getSelectedItem() != null, 10000));
 		String price = ((EditText) detail.findViewById(R.id.text_setting_price)).getText().toString();
