@@ -145,7 +145,10 @@ final class Services {
 				.put("totalPageCount", Integer.toString(total)).put("totalRowCount", Integer.toString(rows.size())));
 	}
 
-	/** Sorts rows by the table condition's sortname/sortorder ("asc"/"desc"); newest first otherwise. */
+	/**
+	 * Sorts rows by the table condition's sortname/sortorder ("asc"/"desc"); newest first otherwise.
+	 * Equal keys (times to the second) go by the default key (the row's sequential id), in the same direction.
+	 */
 	static void sort(List<JSONObject> rows, JSONObject table, String defaultKey) {
 		String key = table == null ? "" : table.optString("sortname");
 		boolean asc = table != null && "asc".equalsIgnoreCase(table.optString("sortorder"));
@@ -153,15 +156,19 @@ final class Services {
 		// A date's sort name (e.g. cashFlowAcceptDate) sorts by the row's date-time field.
 		String k = !rows.isEmpty() && !rows.get(0).has(named) && rows.get(0).has(named + "Time") ? named + "Time" : named;
 		rows.sort((x, y) -> {
-			String a = x.optString(k), b = y.optString(k);
-			int c;
-			try {
-				c = new java.math.BigDecimal(a).compareTo(new java.math.BigDecimal(b));
-			} catch (NumberFormatException e) {
-				c = a.compareTo(b);
-			}
+			int c = compare(x, y, k);
+			if (c == 0) c = compare(x, y, defaultKey);
 			return asc ? c : -c;
 		});
+	}
+
+	private static int compare(JSONObject x, JSONObject y, String k) {
+		String a = x.optString(k), b = y.optString(k);
+		try {
+			return new java.math.BigDecimal(a).compareTo(new java.math.BigDecimal(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
 	}
 
 	static boolean within(long at, JSONObject cond, String from, String to) {
