@@ -204,7 +204,8 @@ public class AppLauncher {
 	}
 
 	private void tap(View view) {
-		if (view.hasOnClickListeners() || view instanceof Checkable) {
+		// A checkable row of a list (a choice dialog's item) is a list item below.
+		if (view.hasOnClickListeners() || view instanceof Checkable && !(view.getParent() instanceof AdapterView)) {
 			view.performClick();
 			return;
 		}
