@@ -344,10 +344,14 @@ public final class AppDriver implements AutoCloseable {
 		}
 	}
 
-	/** Waits (at most timeoutMs) until the app starts another activity (a browser, a viewer); its intent, or null. */
+	/**
+	 * Waits (at most timeoutMs) until the app starts another activity (a browser, a viewer); its intent, or null.
+	 * The system's notification permission request, which the app makes at its start, is passed over.
+	 */
 	public android.content.Intent startedActivity(long timeoutMs) {
 		android.content.Intent[] started = new android.content.Intent[1];
-		runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
+		runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction()), timeoutMs);
 		return started[0];
 	}
 
