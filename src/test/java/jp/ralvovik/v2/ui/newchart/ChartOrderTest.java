@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.math.BigDecimal;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +31,10 @@ import jp.ralvovik.v2.ui.newchart.chart_order.ChartOrderButton;
 import jp.ralvovik.v2.ui.newchart.chart_order.ChartOrderView;
 
 /**
- * The chart's order tool: its switch (after the login it asks for) puts an order line on the
- * chart; the line's buy button opens the chart order form at the line's price, and its execute
- * button places that order, which the stand-in server keeps working at that price.
+ * The chart's order tool: its switch (shown once the common setting turns it on; it asks for a
+ * login) puts an order line on the chart; the line's limit button opens the chart order form at
+ * the line's price, and its execute button places that order, which the stand-in server keeps
+ * working at that price.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,7 +58,13 @@ public class ChartOrderTest {
 		driver.openFromMenu(ScreenId.CHART);
 		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.chart_order_button) != null
 				&& !driver.shown(ChartView.class).isEmpty(), 15000));
-		driver.activity.findViewById(R.id.chart_order_button).performClick();
+		// The order button shows once the common setting turns it on.
+		driver.tap(R.id.btn_chart_setting);
+		driver.tapPopoverItem("共通設定");
+		driver.tap(R.id.switch_show_chart_order_button);
+		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		driver.tap(R.id.chart_order_button);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.chart_order_button) != null
 				&& !driver.shown(ChartView.class).isEmpty(), 15000));
@@ -64,42 +72,39 @@ public class ChartOrderTest {
 				+ ", line buttons " + driver.shown(ChartOrderButton.class).size(),
 				driver.runUntil(() -> !driver.shown(ChartOrderButton.class).isEmpty(), 10000));
 
-		// The line's buy button, once the line has its price: the form at the line's price.
+		// The line's limit button (buy below the market, sell above), once the line has its price:
+		// the form at the line's price.
 		ChartOrderButton line = driver.shown(ChartOrderButton.class).get(0);
 		assertTrue(driver.runUntil(() -> {
 			drawChart();
 			return !AppDriver.texts(line).contains("123.567");
 		}, 10000));
-		TextView buy = null;
-		for (String t : new String[] {"買・指値", "買・逆指"}) {
-			for (TextView v : driver.shown(TextView.class)) {
-				if (t.equals(v.getText().toString()) && isIn(v, line)) {
-					buy = v;
-				}
+		TextView limit = null;
+		for (TextView v : driver.shown(TextView.class)) {
+			if (v.getText().toString().endsWith("・指値") && isIn(v, line)) {
+				limit = v;
 			}
 		}
-		assertNotNull(AppDriver.texts(line).toString(), buy);
-		boolean limit = buy.getText().toString().endsWith("指値");
-		buy.performClick();
+		assertNotNull(AppDriver.texts(line).toString(), limit);
+		String side = limit.getText().toString().startsWith("買") ? "1" : "2";
+		limit.performClick();
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartOrderView.class).isEmpty(), 5000));
 		driver.run(300);
 		ChartOrderView form = driver.shown(ChartOrderView.class).get(0);
 		String price = ((TextView) form.findViewById(R.id.price_text)).getText().toString();
 		String lots = ((TextView) form.findViewById(R.id.lot_text)).getText().toString().replace(",", "");
+		// In portrait the form pairs its rows side by side; price, lot and execute stay on the screen.
+		for (int id : new int[] {R.id.price_text, R.id.lot_text, R.id.execute_button}) {
+			assertOnScreen(form.findViewById(id));
+		}
 		form.findViewById(R.id.execute_button).performClick();
-		assertTrue(driver.runUntil(() -> {
-			try {
-				return openOrders().length() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 1, 10000));
 
-		JSONObject order = openOrders().getJSONObject(0);
-		assertEquals("1", order.getString("buySellType"));
+		JSONObject order = driver.standInOpenOrders().getJSONObject(0);
+		assertEquals(side, order.getString("buySellType"));
 		assertEquals(lots, order.getString("orderQty"));
 		assertEquals(0, new BigDecimal(price).compareTo(new BigDecimal(order.getString("orderPrice"))));
-		assertEquals(limit ? "2" : "3", order.getString("orderType"));
+		assertEquals("2", order.getString("orderType"));
 	}
 
 	/** Draws the chart as the screen does (the host draws no frames by itself). */
@@ -110,6 +115,12 @@ public class ChartOrderTest {
 		}
 	}
 
+	/** The whole view is seen: inside the screen and not cut off by the form or the chart around it. */
+	private static void assertOnScreen(View v) {
+		Rect seen = new Rect();
+		assertTrue(v + " seen " + seen, v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+	}
+
 	private static boolean isIn(View v, View parent) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p == parent) {
@@ -117,11 +128,5 @@ public class ChartOrderTest {
 			}
 		}
 		return false;
-	}
-
-	private JSONArray openOrders() throws Exception {
-		return driver.standIn("orderSearchService/getOrderInfomationByCondition",
-				new JSONObject().put("orderSearchConditionDto", new JSONObject().put("orderStatus", "1")))
-				.getJSONArray("orderSearchDtos");
 	}
 }
