@@ -34,16 +34,18 @@ import app.trading.TimeFrame;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
+import jp.ralvovik.v2.ui.newchart.chartViews.MainChartView;
 import jp.ralvovik.v2.ui.newchart.technical.CDecimal;
 import jp.ralvovik.v2.ui.newchart.technical.TechCalculator;
 import jp.ralvovik.v2.ui.newchart.technical.TechnicalKind;
+import jp.ralvovik.v2.ui.newchart.trend_line.TrendLineModel;
 import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
 
 /**
  * The chart (ScreenId CHART) against the stand-in: opened from a rate row for a pair, its candles
  * are the stand-in's chart log and the websocket moves the newest one; the time frame button
- * reloads it; an indicator picked on the technical setting screen is computed from those candles.
- * The chart needs no login.
+ * reloads it; an indicator picked on the technical setting screen is computed from those candles;
+ * a line drawn with the trend line tool is kept across a restart. The chart needs no login.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,6 +58,10 @@ public class ChartTest {
 	public void setUp() throws Exception {
 		driver = new AppDriver();
 		driver.start();
+		openChart();
+	}
+
+	private void openChart() {
 		assertTrue("no rate row for " + PAIR, driver.runUntil(() -> row(PAIR) != null, 20000));
 		// A tap on the pair's rate row (BID side) offers the chart in a popover.
 		tap(row(PAIR));
@@ -161,7 +167,36 @@ public class ChartTest {
 		assertEquals(mean.doubleValue(), computed.f, Math.pow(10, -model.config.decimalDigits));
 	}
 
+	@Test
+	public void aHorizontalLineDrawnWithTheToolIsSavedAndKeptAcrossARestart() throws Exception {
+		ChartModel model = loaded(TimeFrame.N5);
+		// The tool starts closed, its tab on the screen: the tab opens it, then 水平 and a touch on
+		// the chart draw a horizontal line there.
+		tap(driver.activity.findViewById(R.id.ib_open_close));
+		assertTrue(view().trendLineToolView.isOpen());
+		tap(driver.activity.findViewById(R.id.tb_horizontal));
+		tap(driver.shown(MainChartView.class).get(0));
+		List<TrendLineModel.TrendLine> lines = driver.activity.trendLineModel.get(model.config, model.interval);
+		assertEquals(1, lines.size());
+		double price = ((TrendLineModel.HorizontalLine) lines.get(0)).price;
+		assertTrue(price > view().mainChart.displayMin && price < view().mainChart.displayMax);
+
+		// The app writes the trend_line setting when it pauses; the next start reads it back.
+		driver.restart();
+		assertTrue(savedLines(), savedLines().contains("price=" + price));
+		openChart();
+		ChartModel again = loaded(TimeFrame.N5);
+		lines = driver.activity.trendLineModel.get(again.config, again.interval);
+		assertEquals(1, lines.size());
+		assertEquals(price, ((TrendLineModel.HorizontalLine) lines.get(0)).price, 0);
+	}
+
 	// ---- steps ----
+
+	/** The app's trend_line setting as text. */
+	private String savedLines() {
+		return driver.activity.getFXManager().getAppSettings().getMap("trend_line").toString();
+	}
 
 	private ChartModel loaded(TimeFrame frame) {
 		assertTrue("no " + frame + " chart loaded", driver.runUntil(() -> {
@@ -228,14 +263,17 @@ public class ChartTest {
 		return null;
 	}
 
+	/** A touch on the window where v lies (an eighth in from its left), which reaches v only if it is on the screen and on top. */
 	private void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 8f;
-		float y = v.getHeight() / 2f;
+		float x = at[0] + v.getWidth() / 8f;
+		float y = at[1] + v.getHeight() / 2f;
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(down);
-		v.dispatchTouchEvent(up);
+		v.getRootView().dispatchTouchEvent(down);
+		v.getRootView().dispatchTouchEvent(up);
 		driver.run(100);
 	}
 
