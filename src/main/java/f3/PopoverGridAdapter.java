@@ -40,8 +40,12 @@ public final class PopoverGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Button button = convertView instanceof Button ? (Button) convertView : new Button(parent.getContext());
-        button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        Button button = convertView instanceof Button ? (Button) convertView : null;
+        if (button == null) {
+            // Only a new button gets params: the grid marks those of a reused one (forceAdd).
+            button = new Button(parent.getContext());
+            button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        }
         button.setAllCaps(false);
         button.setText(this.items[position]);
         if (this.popoverGridView.itemBackgrounds != null && position < this.popoverGridView.itemBackgrounds.length) {

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +35,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.settings.AppSettings;
 import app.webjs.WebAppBridge;
@@ -422,4 +430,296 @@ public final class AppDriver implements AutoCloseable {
 	private static String decode(String text) {
 		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 	}
+
+	// ---- steps: what a user does, as a finger does it (the start command's -Dsteps, see AppLauncher) ----
+
+	/** Runs the comma-separated steps in order, 500 ms after each. */
+	public void steps(String steps) {
+		for (String step : splitSteps(steps)) {
+			step(step);
+			run(500);
+		}
+	}
+
+	/** The steps of a comma-separated list (a bare number belongs to the step before it: drag:ID=DX,DY). */
+	public static List<String> splitSteps(String steps) {
+		List<String> list = new ArrayList<>();
+		for (String piece : steps.split(",")) {
+			piece = piece.trim();
+			if (piece.matches("-?\\d+") && !list.isEmpty()) {
+				list.set(list.size() - 1, list.get(list.size() - 1) + "," + piece);
+			} else if (!piece.isEmpty()) {
+				list.add(piece);
+			}
+		}
+		return list;
+	}
+
+	/** One step: tap:VIEW, type:VIEW=TEXT, drag:VIEW=DX,DY, back or wait:MS (VIEW as find takes it). */
+	public void step(String step) {
+		int colon = step.indexOf(':');
+		String verb = colon < 0 ? step : step.substring(0, colon);
+		String arg = colon < 0 ? "" : step.substring(colon + 1);
+		int eq = arg.indexOf('=');
+		switch (verb) {
+		case "tap":
+			tap(intoView(find(arg)));
+			break;
+		case "type": {
+			View view = intoView(find(arg.substring(0, Math.max(0, eq))));
+			if (eq < 0 || !(view instanceof TextView)) {
+				throw new IllegalArgumentException("type needs ID=TEXT of a text field: " + step);
+			}
+			view.requestFocus();
+			((TextView) view).setText(arg.substring(eq + 1));
+			break;
+		}
+		case "drag": {
+			String[] d = arg.substring(eq + 1).split(",");
+			View view = intoView(find(arg.substring(0, Math.max(0, eq))));
+			int[] xy = middle(view);
+			gesture(view.getRootView(), xy[0], xy[1], Integer.parseInt(d[0].trim()), Integer.parseInt(d[1].trim()));
+			break;
+		}
+		case "back":
+			pressBack();
+			break;
+		case "wait":
+			run(Long.parseLong(arg.trim()));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+	}
+
+	/**
+	 * ID (a view of that id, or of that class as printed: ImageButton), ID~TEXT (one whose text or
+	 * a text inside it contains TEXT) or ~TEXT (one whose own text contains TEXT), each with @N for
+	 * the N-th (from 0): the first such view on screen, from the frontmost window. When none is,
+	 * the scrolling lists and views on screen are swiped a page at a time, down to their end and
+	 * back up to their top, until one is.
+	 */
+	public View find(String spec) {
+		int index = 0;
+		if (spec.matches(".*@\\d+")) {
+			index = Integer.parseInt(spec.substring(spec.lastIndexOf('@') + 1));
+			spec = spec.substring(0, spec.lastIndexOf('@'));
+		}
+		int tilde = spec.indexOf('~');
+		String id = tilde >= 0 ? spec.substring(0, tilde) : spec;
+		String text = tilde >= 0 ? spec.substring(tilde + 1) : null;
+		List<View> found = matches(id, text);
+		List<View> scrollers = new ArrayList<>();
+		for (View view : onScreen()) {
+			if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
+				scrollers.add(view);
+			}
+		}
+		for (View scroller : scrollers) {
+			for (int direction = 1; direction >= -1 && found.size() <= index; direction -= 2) {
+				for (int page = 0; page < 50 && found.size() <= index && scroller.canScrollVertically(direction); page++) {
+					swipe(scroller, direction * scroller.getHeight());
+					found = matches(id, text);
+				}
+			}
+		}
+		if (found.size() <= index) {
+			throw new IllegalArgumentException("no shown view " + spec + "@" + index + " (" + found.size() + " found)");
+		}
+		return found.get(index);
+	}
+
+	private List<View> matches(String id, String text) {
+		List<View> found = new ArrayList<>();
+		for (View view : onScreen()) {
+			if (id.isEmpty() ? text != null && view instanceof TextView && ((TextView) view).getText().toString().contains(text)
+					: (id.equals(idName(view)) || id.equals(view.getClass().getSimpleName())) && (text == null || texts(view).stream().anyMatch(t -> t.contains(text)))) {
+				found.add(view);
+			}
+		}
+		return found;
+	}
+
+	/** The views on screen, the frontmost window's first, each window's in tree order. */
+	public List<View> onScreen() {
+		List<View> views = new ArrayList<>();
+		List<View> roots = windowRoots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			for (View view : shownIn(roots.get(i), View.class)) {
+				if (onScreen(view)) {
+					views.add(view);
+				}
+			}
+		}
+		return views;
+	}
+
+	/**
+	 * Swipes the scrolling lists and views that hold the view until it lies wholly in them (its
+	 * top at theirs when it is taller); returns the view.
+	 */
+	public View intoView(View view) {
+		for (View scroller = view; scroller.getParent() instanceof View; ) {
+			scroller = (View) scroller.getParent();
+			if (!scroller.canScrollVertically(1) && !scroller.canScrollVertically(-1)) {
+				continue;
+			}
+			for (int tries = 0; tries < 10; tries++) {
+				int[] port = new int[2];
+				int[] at = new int[2];
+				scroller.getLocationInWindow(port);
+				view.getLocationInWindow(at);
+				int top = at[1] - port[1] - scroller.getPaddingTop();
+				int bottom = at[1] + view.getHeight() - port[1] - scroller.getHeight() + scroller.getPaddingBottom();
+				int dy = top < 0 ? top : Math.max(0, Math.min(top, bottom));
+				if (dy == 0) {
+					break;
+				}
+				swipe(scroller, dy);
+				int[] now = new int[2];
+				view.getLocationInWindow(now);
+				if (now[1] == at[1]) {
+					break;
+				}
+			}
+		}
+		return view;
+	}
+
+	/**
+	 * A finger swipe over the scroller that shows what lies dy px further down (up, when negative),
+	 * at most two thirds of the part on screen.
+	 */
+	private void swipe(View scroller, int dy) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		scroller.getGlobalVisibleRect(shown);
+		int slop = android.view.ViewConfiguration.get(scroller.getContext()).getScaledTouchSlop();
+		int move = Integer.signum(dy) * (Math.min(Math.abs(dy), shown.height() * 2 / 3) + slop);
+		gesture(scroller.getRootView(), shown.centerX(), shown.centerY() + move / 2, 0, -move);
+	}
+
+	/** A touch down and up at the view's middle, sent through its window. */
+	public void tap(View view) {
+		int[] xy = middle(view);
+		gesture(view.getRootView(), xy[0], xy[1], 0, 0);
+	}
+
+	private static int[] middle(View view) {
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		return new int[] {xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2};
+	}
+
+	/**
+	 * A finger put down on the window at x, y (in the window), moved by dx, dy in small steps,
+	 * held still and lifted (no fling); with no move, a tap.
+	 */
+	private void gesture(View root, int x, int y, int dx, int dy) {
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		int moves = dx == 0 && dy == 0 ? 0 : 10;
+		for (int i = 1; i <= moves; i++) {
+			tick(16);
+			touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / moves, y + dy * i / moves);
+		}
+		tick(moves == 0 ? 50 : 200);
+		touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+		tick(300);
+	}
+
+	/**
+	 * Runs the main looper for ms of its time, each task due taking 1 ms as on a device, so that
+	 * an animation that posts itself again at once (a list's drop or drag scroll) comes to its end.
+	 */
+	private static void tick(long ms) {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		for (long i = 0; i < ms; i++) {
+			for (int n = 0; n < 20 && !looper.isIdle(); n++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static void touch(View root, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private void pressBack() {
+		List<View> roots = windowRoots();
+		View front = roots.get(roots.size() - 1);
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (front == activity.getWindow().getDecorView()) {
+				activity.dispatchKeyEvent(key);
+			} else {
+				front.dispatchKeyEvent(key);
+			}
+		}
+	}
+
+	/** The root views of the windows on screen, back to front (the activity first). */
+	@SuppressWarnings("unchecked")
+	public List<View> windowRoots() {
+		List<View> roots = new ArrayList<>();
+		Object global = ReflectionHelpers.callStaticMethod(WindowManagerGlobal.class, "getInstance");
+		for (View root : new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"))) {
+			if (root.getVisibility() == View.VISIBLE) {
+				roots.add(root);
+			}
+		}
+		View decor = activity.getWindow().getDecorView();
+		roots.remove(decor);
+		roots.add(0, decor);
+		return roots;
+	}
+
+	/** Whether a shown view (of shownIn) is on screen: not in the closed side menu, not outside its window. */
+	public boolean onScreen(View view) {
+		// The side menu lies under the content while it is closed.
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getId() == R.id.md__menu && !activity.mMenuDrawer.menuVisible) {
+				return false;
+			}
+		}
+		View root = view.getRootView();
+		if (root.getWidth() > 0 && view.getWidth() > 0 && view.getHeight() > 0) {
+			return view.getGlobalVisibleRect(new android.graphics.Rect());
+		}
+		return true;
+	}
+
+	/** The view's id as its resource entry name, or null. */
+	public static String idName(View view) {
+		int id = view.getId();
+		if (id == View.NO_ID || (id >>> 24) == 0) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(id);
+		} catch (android.content.res.Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * What left the app since the last call: "intent ACTION DATA" for each activity it started (a
+	 * browser, a viewer), then "toast TEXT" for each toast it showed.
+	 */
+	public List<String> leftTheApp() {
+		List<String> lines = new ArrayList<>();
+		for (android.content.Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			lines.add("intent " + intent.getAction() + " " + intent.getData());
+		}
+		List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+		for (Toast toast : toasts.subList(toastsSeen, toasts.size())) {
+			lines.add("toast " + (toast.getView() != null ? String.join(" ", texts(toast.getView())) : ReflectionHelpers.getField(toast, "mText")));
+		}
+		toastsSeen = toasts.size();
+		return lines;
+	}
+
+	private int toastsSeen;
 }

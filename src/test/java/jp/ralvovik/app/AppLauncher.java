@@ -3,24 +3,18 @@ package jp.ralvovik.app;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.okasan_online.activefx.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app (MainActivity, through MainApplication as the manifest names it) under
@@ -47,21 +40,27 @@ import org.robolectric.util.ReflectionHelpers;
  * (stubserver.TradingStubServer) in this JVM on a free loopback port and sets it.</li>
  * <li>{@code account} — {@code loginId:password} of an account the launcher opens on the stand-in it
  * started (default {@code demo:demo}), so that the steps can log in with it.</li>
- * <li>{@code steps} — what the user does after the start, in order, separated by commas:
+ * <li>{@code steps} — what the user does after the start, in order, separated by commas, as a
+ * finger does it (AppDriver.step runs each):
  *   <ul>
- *   <li>{@code tap:ID} — taps the first shown view whose id (resource entry name) is ID;
- *   {@code tap:ID@N} the N-th of them (from 0, in the order the tree is printed);
- *   {@code tap:ID~TEXT} the first of them whose text (or a text inside it) contains TEXT.
- *   A view with a click listener (or a check box) is clicked; a view inside a list is clicked as
- *   that list's item; any other view gets a touch down and up at its middle.</li>
- *   <li>{@code type:ID=TEXT} — focuses the text field ID (the same forms ID@N, ID~TEXT may be used
- *   for ID) and puts TEXT into it.</li>
+ *   <li>{@code tap:VIEW} — a touch down and up at the middle of the view, sent through its window,
+ *   after swiping the view wholly into sight where it lies in a scrolling list or view. VIEW is
+ *   {@code ID} (a view of that id, the resource entry name, or of that class as printed, for one
+ *   with no id or text, e.g. a shortcut button: {@code ImageButton@2}), {@code ID~TEXT} (one of them whose
+ *   text or a text inside it contains TEXT) or {@code ~TEXT} (a view whose own text contains TEXT,
+ *   whatever its id), each also with {@code @N} for the N-th (from 0); the first such view on
+ *   screen, from the frontmost window, is taken. When none is on screen, the scrolling lists and
+ *   views are swiped a page at a time until one is.</li>
+ *   <li>{@code type:VIEW=TEXT} — swipes the text field into sight, focuses it and puts TEXT into it.</li>
+ *   <li>{@code drag:VIEW=DX,DY} — puts a finger on the middle of the view, moves it by DX, DY
+ *   pixels, holds still and lifts it.</li>
  *   <li>{@code back} — presses the back key (on the topmost dialog if one is shown).</li>
  *   <li>{@code wait:MS} — lets MS milliseconds pass.</li>
  *   <li>{@code print} — prints the screen now.</li>
  *   </ul>
  *   After each step 500 ms pass, so that what the step started can run. TEXT may not contain a
- *   comma.</li>
+ *   comma. After the steps, the activities the app started (a browser: action and data) and the
+ *   toasts it showed are listed.</li>
  * <li>{@code screenshot} — a path: the screen after the steps is also written there as PNG.</li>
  * </ul>
  *
@@ -102,22 +101,24 @@ public class AppLauncher {
 			// The application is made here (lazily), after fx.server.url is set.
 			activity = driver.start();
 			// Until the splash has been replaced by the first screen (or a dialog is shown).
-			if (!driver.runUntil(() -> activity.mContentGroupLayout != null || windowRoots().size() > 1, START_TIMEOUT_MS)) {
+			if (!driver.runUntil(() -> activity.mContentGroupLayout != null || driver.windowRoots().size() > 1, START_TIMEOUT_MS)) {
 				System.out.println("== the first screen did not open within " + START_TIMEOUT_MS + " ms");
 			}
 			driver.run(SETTLE_MS);
 
-			String steps = System.getProperty("steps", "");
-			for (String step : steps.split(",")) {
-				step = step.trim();
-				if (step.isEmpty()) {
-					continue;
-				}
+			for (String step : AppDriver.splitSteps(System.getProperty("steps", ""))) {
 				System.out.println("== step " + step);
-				runStep(step);
+				if (step.equals("print")) {
+					printScreen();
+				} else {
+					driver.step(step);
+				}
 				driver.run(STEP_MS);
 			}
 
+			for (String line : driver.leftTheApp()) {
+				System.out.println("== " + line);
+			}
 			printScreen();
 			String screenshot = System.getProperty("screenshot", "");
 			if (!screenshot.isEmpty()) {
@@ -136,165 +137,15 @@ public class AppLauncher {
 		}
 	}
 
-	// ---- steps ----
-
-	private void runStep(String step) {
-		int colon = step.indexOf(':');
-		String verb = colon < 0 ? step : step.substring(0, colon);
-		String arg = colon < 0 ? "" : step.substring(colon + 1);
-		switch (verb) {
-		case "tap":
-			tap(find(arg));
-			break;
-		case "type": {
-			int eq = arg.indexOf('=');
-			if (eq < 0) {
-				throw new IllegalArgumentException("type needs ID=TEXT: " + step);
-			}
-			View view = find(arg.substring(0, eq));
-			if (!(view instanceof TextView)) {
-				throw new IllegalArgumentException(arg.substring(0, eq) + " is not a text field: " + view);
-			}
-			view.requestFocus();
-			((TextView) view).setText(arg.substring(eq + 1));
-			break;
-		}
-		case "back":
-			pressBack();
-			break;
-		case "wait":
-			driver.run(Long.parseLong(arg.trim()));
-			break;
-		case "print":
-			printScreen();
-			break;
-		default:
-			throw new IllegalArgumentException("unknown step: " + step);
-		}
-	}
-
-	/** ID, ID@N or ID~TEXT: a shown view of that id, searched from the frontmost window. */
-	private View find(String spec) {
-		String id = spec;
-		int index = 0;
-		String text = null;
-		int at = spec.lastIndexOf('@');
-		int tilde = spec.indexOf('~');
-		if (tilde >= 0) {
-			id = spec.substring(0, tilde);
-			text = spec.substring(tilde + 1);
-		} else if (at >= 0) {
-			id = spec.substring(0, at);
-			index = Integer.parseInt(spec.substring(at + 1));
-		}
-		List<View> roots = windowRoots();
-		List<View> found = new ArrayList<>();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			for (View view : AppDriver.shownIn(roots.get(i), View.class)) {
-				if (id.equals(idName(view)) && isShown(view) && (text == null
-						|| AppDriver.texts(view).stream().anyMatch(t -> t.contains(spec.substring(tilde + 1))))) {
-					found.add(view);
-				}
-			}
-		}
-		if (found.size() <= index) {
-			throw new IllegalArgumentException("no shown view " + spec + " (" + found.size() + " found)");
-		}
-		return found.get(index);
-	}
-
-	private void tap(View view) {
-		if (view.hasOnClickListeners() || view instanceof Checkable) {
-			view.performClick();
-			return;
-		}
-		// A view inside a list: the list's item click, as a tap on the row does.
-		View child = view;
-		while (child.getParent() instanceof View) {
-			View parent = (View) child.getParent();
-			if (parent instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) parent;
-				int position = list.getPositionForView(child);
-				if (position != AdapterView.INVALID_POSITION) {
-					list.performItemClick(child, position, list.getItemIdAtPosition(position));
-					return;
-				}
-				break;
-			}
-			child = parent;
-		}
-		int[] xy = new int[2];
-		view.getLocationInWindow(xy);
-		float x = xy[0] + view.getWidth() / 2f;
-		float y = xy[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View root = view.getRootView();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		root.dispatchTouchEvent(down);
-		down.recycle();
-		driver.run(50);
-		MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-		root.dispatchTouchEvent(up);
-		up.recycle();
-	}
-
-	private void pressBack() {
-		List<View> roots = windowRoots();
-		View front = roots.get(roots.size() - 1);
-		if (front == activity.getWindow().getDecorView()) {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else {
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		}
-	}
-
 	// ---- the screen ----
 
-	/** The root views of the windows on screen, back to front (the activity first). */
-	@SuppressWarnings("unchecked")
-	private List<View> windowRoots() {
-		List<View> roots = new ArrayList<>();
-		try {
-			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-			for (View root : new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"))) {
-				if (root.getVisibility() == View.VISIBLE) {
-					roots.add(root);
-				}
-			}
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		View decor = activity.getWindow().getDecorView();
-		roots.remove(decor);
-		roots.add(0, decor);
-		return roots;
-	}
-
-	/** Whether a view of AppDriver's shown ones is on screen (not in the closed side menu, not outside the window). */
-	private boolean isShown(View view) {
-		// The side menu lies under the content while it is closed.
-		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.getId() == R.id.md__menu && !activity.mMenuDrawer.menuVisible) {
-				return false;
-			}
-		}
-		// Views laid out wholly outside the window (e.g. the closed side menu) are not on screen.
-		View root = view.getRootView();
-		if (root.getWidth() > 0 && view.getWidth() > 0 && view.getHeight() > 0) {
-			return view.getGlobalVisibleRect(new android.graphics.Rect());
-		}
-		return true;
-	}
-
 	private void printScreen() {
-		List<View> roots = windowRoots();
+		List<View> roots = driver.windowRoots();
 		for (View root : roots) {
 			String title = root == activity.getWindow().getDecorView() ? "activity " + activity.getClass().getSimpleName() : "window " + windowTitle(root);
 			System.out.println("== " + title + " (" + root.getWidth() + "x" + root.getHeight() + ")");
 			for (View view : AppDriver.shownIn(root, View.class)) {
-				if (isShown(view)) {
+				if (driver.onScreen(view)) {
 					print(view);
 				}
 			}
@@ -319,7 +170,7 @@ public class AppLauncher {
 			line.append("  ");
 		}
 		line.append(view.getClass().getSimpleName());
-		String id = idName(view);
+		String id = AppDriver.idName(view);
 		if (id != null) {
 			line.append(" #").append(id);
 		}
@@ -339,21 +190,9 @@ public class AppLauncher {
 		System.out.println(line);
 	}
 
-	private String idName(View view) {
-		int id = view.getId();
-		if (id == View.NO_ID || (id >>> 24) == 0) {
-			return null;
-		}
-		try {
-			return view.getResources().getResourceEntryName(id);
-		} catch (android.content.res.Resources.NotFoundException e) {
-			return null;
-		}
-	}
-
 	/** Draws the windows back to front (a dialog centred on the dimmed activity) into a PNG. */
 	private void writeScreenshot(String path) throws IOException {
-		List<View> roots = windowRoots();
+		List<View> roots = driver.windowRoots();
 		View decor = roots.get(0);
 		int width = Math.max(1, decor.getWidth());
 		int height = Math.max(1, decor.getHeight());
