@@ -54,7 +54,10 @@ public class CreateDemoAccountTest {
 		((EditText) driver.activity.findViewById(R.id.name_text)).setText("デモ太郎");
 		((EditText) driver.activity.findViewById(R.id.mail_text)).setText("taro@example.com");
 		((EditText) driver.activity.findViewById(R.id.initialAmount_text)).setText("0");
-		driver.activity.findViewById(R.id.privacy_check).performClick();
+		// The privacy consent, with its words, comes before 確認, which it enables.
+		Button check = driver.activity.findViewById(R.id.privacy_check);
+		assertTrue(check.length() > 0 && check.getBottom() <= driver.activity.findViewById(R.id.confirm_button).getTop());
+		check.performClick();
 		driver.activity.findViewById(R.id.confirm_button).performClick();
 		driver.dialogWith("預託証拠金は1～1,000万円のみ入力可能です", 5000).findViewById(R.id.btn_ok).performClick();
 		((EditText) driver.activity.findViewById(R.id.initialAmount_text)).setText("150");

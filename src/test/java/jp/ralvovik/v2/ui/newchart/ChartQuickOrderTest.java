@@ -59,6 +59,10 @@ public class ChartQuickOrderTest {
 		int symbolCode = driver.shown(ChartView.class).get(0).chartModel.config.symbolCode;
 		long lots = pane.getSetting().lot.value;
 		assertTrue(lots > 0);
+		// The close-all buttons show the labels their drawing gives them, no text of their own over it.
+		for (int id : new int[] {R.id.btn_sell_all_close_order_for_chart, R.id.btn_all_close_order_for_chart, R.id.btn_buy_all_close_order_for_chart}) {
+			assertEquals("", ((TextView) pane.findViewById(id)).getText().toString());
+		}
 
 		// Unlocked, the buy button.
 		((ViewGroup) pane.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();

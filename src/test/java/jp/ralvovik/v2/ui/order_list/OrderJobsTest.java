@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,7 @@ import jp.ralvovik.v2.ui.dealing_history.DealingHistoryDetailContentLayout;
 import jp.ralvovik.v2.ui.order.open.OpenOrderLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryContentLayout;
 import jp.ralvovik.v2.ui.order_history.OrderHistoryDetailContentLayout;
+import jp.ralvovik.v2.ui.order_list.layout.OrderListItemLayout;
 
 /**
  * Orders that wait: a limit order placed on the new-order screen stays working on the stand-in
@@ -56,11 +60,18 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, as the start command has it
 	public void limitOrderStaysWorkingIsListedAndIsCancelledFromTheList() throws Exception {
 		openNewOrderScreen();
 		// Normal order, limit, buy: the screen fills in a price below the market.
 		driver.tapSegment(R.id.seg_order_types, 2);
 		driver.tapSegment(R.id.seg_sell_buy, 1);
+		// The form's price field and confirm button lie within the screen.
+		for (int id : new int[] {R.id.rate_input, R.id.btn_order_confirm}) {
+			View view = driver.activity.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+		}
 		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
 		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
@@ -85,6 +96,25 @@ public class OrderJobsTest {
 		assertTrue(row.toString(), row.contains("買"));
 		assertTrue(row.toString(), row.contains("指値 " + order.getString("orderPrice")));
 		assertTrue(row.toString(), row.contains("2"));
+		// The list's titles name the row's columns, side by side in order, each above its value.
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderListItemLayout.class).isEmpty(), 5000));
+		View shownRow = driver.shown(OrderListItemLayout.class).get(0);
+		int[][] columns = {{R.id.tv1, R.id.currency_pair}, {R.id.tv2, R.id.type}, {R.id.tv3, R.id.po_bid_ask},
+				{R.id.tv4, R.id.tv_cross_order}, {R.id.tv5, R.id.tv_execution_condition}, {R.id.tv6, R.id.tv_lot_Number}};
+		List<String> titles = new ArrayList<>();
+		int left = -1;
+		for (int[] column : columns) {
+			TextView title = driver.activity.findViewById(column[0]);
+			titles.add(title.getText().toString());
+			int[] at = new int[2], valueAt = new int[2];
+			title.getLocationOnScreen(at);
+			View value = shownRow.findViewById(column[1]);
+			value.getLocationOnScreen(valueAt);
+			assertTrue(title.getText() + " beside the one before, above its value", at[0] > left
+					&& valueAt[0] >= at[0] && valueAt[0] + value.getWidth() <= at[0] + title.getWidth());
+			left = at[0];
+		}
+		assertEquals(List.of("通貨ペア", "区分", "売買", "両建", "執行条件", "数量"), titles);
 
 		// Checked, cancelled with the list's bulk-cancel button and confirmed.
 		driver.activity.findViewById(R.id.chklist).performClick();

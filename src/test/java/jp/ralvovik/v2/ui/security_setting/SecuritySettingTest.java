@@ -56,6 +56,8 @@ public class SecuritySettingTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(SecuritySettingContentLayout.class).isEmpty(), 10000));
 		assertTrue(driver.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertFalse(checkbox().isChecked());
+		// The check box has its words, the secure password field its hint.
+		assertTrue(checkbox().length() > 0 && ((SecureEditTextView) driver.activity.findViewById(R.id.secure_password_view)).getEditText().getHint() != null);
 
 		checkbox().setChecked(true);
 		send("1111");

@@ -74,7 +74,9 @@ public class SwapTransferTest {
 		assertTrue(driver.runUntil(() -> list.getAdapter().getCount() == 1, 10000));
 		((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).performClick();
 		assertTrue(driver.shownTexts().contains("1件") && driver.shownTexts().contains(YEN.format(swap) + "円"));
-		driver.activity.findViewById(R.id.execute_button).performClick();
+		Button execute = driver.activity.findViewById(R.id.execute_button);
+		assertTrue(execute.length() > 0);
+		execute.performClick();
 		assertTrue(driver.runUntil(() -> driver.shownTexts().containsAll(List.of("スワップ振替確認", "1件", YEN.format(swap) + "円")), 5000));
 		driver.shown(Button.class).stream().filter(b -> "振替実行".contentEquals(b.getText())).findFirst().get().performClick();
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +101,8 @@ public class MarketOrderTest {
 		assertEquals("買", text(row, R.id.po_bid_ask));
 		assertEquals("3", text(row, R.id.po_exit_possible_qty));
 		assertEquals(0, new BigDecimal(position.getString("execPrice")).compareTo(new BigDecimal(text(row, R.id.po_exec_price))));
+		// The row stands in its header's columns, not as a stack of lines: many rows fit a screen.
+		assertTrue(row.getHeight() + " of " + screen.getHeight(), row.getHeight() * 8 < screen.getHeight());
 	}
 
 	@Test
@@ -119,6 +122,7 @@ public class MarketOrderTest {
 		driver.activity.findViewById(R.id.btn_all_close_order).performClick();
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(sheet != null && sheet.isShowing());
+		assertEquals(List.of("全ポジション決済", "キャンセル"), AppDriver.texts(sheet.getWindow().getDecorView()));
 		sheet.findViewById(R.id.btn1).performClick();
 		Dialog sent = driver.dialogWith("全決済注文の送信が完了しました", 10000);
 		assertNotNull(sent);
