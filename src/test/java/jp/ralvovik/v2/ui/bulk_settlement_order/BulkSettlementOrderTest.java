@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.bulk_settlement_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class BulkSettlementOrderTest {
 		assertTrue(driver.runUntil(() -> buyRow() != null, 10000));
 		buyRow().performClick();
 		driver.run(200);
-		driver.activity.findViewById(R.id.btn_bulk_settlement_order).performClick();
+		driver.tap(R.id.btn_bulk_settlement_order);
 		assertTrue(driver.runUntil(() -> !driver.shown(BulkSettlementOrderContentLayout.class).isEmpty()
 				&& listed() == 3, 10000));
 		assertEquals("3", footer(R.id.position_number));
@@ -87,15 +88,22 @@ public class BulkSettlementOrderTest {
 		assertEquals("2", footer(R.id.position_number));
 		assertEquals("2", footer(R.id.position_sum));
 
-		// On to the close-order screen: market, the sell button, confirmed.
-		driver.activity.findViewById(R.id.btn_bulk_settlement_order_ok).performClick();
+		// On to the close-order screen: the form shows its methods, order types and confirm button,
+		// but no lot input (the checked positions are settled whole).
+		driver.tap(R.id.btn_bulk_settlement_order_ok);
 		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
 		driver.run(500);
-		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0).performClick();
+		assertTrue(driver.activity.findViewById(R.id.seg_order_methods).isShown());
+		assertTrue(driver.activity.findViewById(R.id.btn_order_confirm).isShown());
+		assertFalse(driver.activity.findViewById(R.id.close_order_lot_input).isShown());
+		// Market, the sell button, confirmed.
+		View market = ((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0);
+		assertTrue(market.isShown());
+		market.performClick();
 		driver.run(200);
-		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
+		driver.tap(R.id.id_order_rate_sell_btn);
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		driver.tap(R.id.order_confirm_execute_btn);
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		assertTrue(AppDriver.texts(filled.getWindow().getDecorView()).toString().contains("2件の決済注文"));
