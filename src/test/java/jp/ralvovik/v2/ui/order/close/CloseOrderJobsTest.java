@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order.close;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -60,16 +62,7 @@ public class CloseOrderJobsTest {
 		driver.standInOrder("1", 3);
 		long cashBefore = driver.standInCash();
 
-		driver.openFromMenu(ScreenId.POSITION_LIST);
-		assertTrue(driver.login("demo", "demo1234"));
-		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
-
-		// The row's menu, its close-order item.
-		driver.shown(PositionListItemLayout.class).get(0).performClick();
-		assertTrue(driver.runUntil(() -> menuItem("決済注文") != null, 5000));
-		menuItem("決済注文").performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
-		driver.run(500);
+		openCloseOrder();
 
 		// Market, 2 of the 3 lots, the sell button, confirmed.
 		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0).performClick();
@@ -102,6 +95,44 @@ public class CloseOrderJobsTest {
 		driver.openFromMenu(ScreenId.POSITION_LIST);
 		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1
 				&& text(driver.shown(PositionListItemLayout.class).get(0), R.id.po_exit_possible_qty).equals("1"), 10000));
+	}
+
+	/**
+	 * A close order at a limit: the form opens in 指値 (the close-order type setting's default),
+	 * where the rate buttons, which send market and streaming orders only, are not offered; the
+	 * rate the form fills in is confirmed and executed, and the stand-in holds a working sell
+	 * order of the whole position at that rate.
+	 */
+	@Test
+	public void closeOrderAtALimitIsPlacedForThePosition() throws Exception {
+		driver.standInOrder("1", 3);
+		openCloseOrder();
+
+		assertTrue(((RadioButton) ((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(2)).isChecked());
+		assertTrue(driver.activity.findViewById(R.id.rate_input).isShown());
+		assertFalse(driver.activity.findViewById(R.id.id_order_rate_sell_btn).isShown());
+		String rate = ((EditText) driver.activity.findViewById(R.id.rate_input)).getText().toString();
+		driver.executeOrder();
+
+		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 1, 10000));
+		JSONObject order = driver.standInOpenOrders().getJSONObject(0);
+		assertEquals("2", order.getString("buySellType"));
+		assertEquals("3", order.getString("orderQty"));
+		assertEquals(rate, order.getString("orderPrice"));
+	}
+
+	/** Logs in on the position list and opens the close-order screen from its one row's menu. */
+	private void openCloseOrder() {
+		driver.openFromMenu(ScreenId.POSITION_LIST);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
+
+		// The row's menu, its close-order item.
+		driver.shown(PositionListItemLayout.class).get(0).performClick();
+		assertTrue(driver.runUntil(() -> menuItem("決済注文") != null, 5000));
+		menuItem("決済注文").performClick();
+		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
+		driver.run(500);
 	}
 
 	/** The item of the shown row menu (a popup) with the given label, null while not shown. */
