@@ -34,7 +34,6 @@ import app.setting.PairSettingFactory
 import app.setting.TradingSetting
 import app.shutdown.ShutdownHookRunnable
 import app.trading.SimpleDate as BusinessDay
-import app.trading.DateUtil
 import app.trading.SwitchDispatcher
 import jp.ralvovik.ui.DatePickerListener
 import jp.ralvovik.ui.DateSelectionListener
@@ -348,10 +347,11 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             // DatePickerDialog months run 0 to 11, so the 1-based month is shifted down by one.
             val datePickerDialog = DatePickerDialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog, DatePickerListener(1, listener), defaultDate.year, defaultDate.month - 1, defaultDate.day)
             val startDate = BusinessDay(1998, 1, 1)
-            // Dates range from 1998-01-01 to limitDate, or to today when no limit is given.
+            // Dates range from 1998-01-01 to limitDate, or to today when no limit is given. The
+            // picker reads its bounds in the device's zone, so they are those days' midnights there.
             val endDate = limitDate ?: today
-            datePickerDialog.datePicker.minDate = DateUtil.dateToCalendar(startDate).time.time
-            datePickerDialog.datePicker.maxDate = DateUtil.dateToCalendar(endDate).time.time
+            datePickerDialog.datePicker.minDate = java.util.GregorianCalendar(startDate.year, startDate.month - 1, startDate.day).timeInMillis
+            datePickerDialog.datePicker.maxDate = java.util.GregorianCalendar(endDate.year, endDate.month - 1, endDate.day).timeInMillis
             datePickerDialog.show()
             return DatePickerHandle(datePickerDialog)
         }

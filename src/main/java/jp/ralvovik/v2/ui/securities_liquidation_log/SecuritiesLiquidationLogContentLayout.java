@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.DecorationMarker;
@@ -127,7 +128,10 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 		SimpleDate d = mMainActivity.raptor.getServerCalendar().toLocalDate();
 		Date date = DateUtil.dateToCalendar(d).getTime();
 		lastPickerDate = d;
-		mPeriodText.setText(new SimpleDateFormat(DATE_FORMAT_JAPANESE).format(date));
+		// The date is Japan's midnight of the day, so it is formatted in Japan's zone.
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_JAPANESE);
+		format.setTimeZone(TimeZone.getTimeZone("Japan"));
+		mPeriodText.setText(format.format(date));
 	}
 
 	private void setUpMonthlyButton(Button monthlyBtn) {
@@ -213,7 +217,9 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 	
 	private void handlePickedDate(SimpleDate d) {
 		Date date = DateUtil.dateToCalendar(d).getTime();
-		mPeriodText.setText(new SimpleDateFormat(DATE_FORMAT_JAPANESE).format(date));
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_JAPANESE);
+		format.setTimeZone(TimeZone.getTimeZone("Japan"));
+		mPeriodText.setText(format.format(date));
 		this.lastPickerDate = d;
 		searchSwap();
 	}

@@ -3,8 +3,11 @@ package jp.ralvovik.v2.ui.margin_status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +16,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.trading.HedgeFlag;
 import app.trading.OrderRequestBuilder;
 import app.trading.OrderType3;
 import app.trading.Position;
 import app.trading.Side;
+import app.trading.SimpleDate;
 import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -165,6 +172,37 @@ public class AccountScreensTest {
 		List<String> expected = List.of("USD/JPY", usdJpy.getString("dayCount"), usdJpy.getString("swapSell"), usdJpy.getString("swapBuy"));
 		ListView list = driver.activity.findViewById(R.id.list_securities_liquidation_log);
 		assertTrue(driver.runUntil(() -> rows(list).stream().anyMatch(r -> r.size() > 4 && r.subList(0, 4).equals(expected)), 10000));
+	}
+
+	/**
+	 * On a device outside Japan's time zone, the swap log's period label shows the business day
+	 * searched: the server's day at the start (the date dialog opens on it too), then the day
+	 * picked in the date dialog.
+	 */
+	@Test
+	public void swapLogIsLabelledWithTheDayPickedOutsideJapan() throws Exception {
+		TimeZone deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			openLoggedIn(ScreenId.SECURITIES_LIQUIDATION_LOG);
+			SimpleDate today = client().getServerCalendar().toLocalDate();
+			assertTrue(period(), period().startsWith(String.format("%d年%02d月%02d日", today.year, today.month, today.day)));
+
+			LocalDate day = LocalDate.of(today.year, today.month, today.day).minusDays(3);
+			driver.tap(R.id.btn_date);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals(today.day, picker.getDatePicker().getDayOfMonth());
+			picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			driver.run(500);
+			assertTrue(period(), period().startsWith(String.format("%d年%02d月%02d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth())));
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
+	}
+
+	private String period() {
+		return ((TextView) driver.activity.findViewById(R.id.txt_period)).getText().toString();
 	}
 
 	// ---- steps ----
