@@ -422,4 +422,28 @@ public final class AppDriver implements AutoCloseable {
 	private static String decode(String text) {
 		return URLDecoder.decode(new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 	}
+
+	// ---- a finger's touch (issue 16) ----
+
+	/**
+	 * Touches the middle of the view as a finger does: a touch down and up at that point of its
+	 * window, which hands it to whichever view there takes it. The view must be on screen.
+	 */
+	public void touch(View view) {
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(onScreen)) {
+			throw new AssertionError("not on screen: " + view);
+		}
+		float x = onScreen.exactCenterX();
+		float y = onScreen.exactCenterY();
+		long down = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+		run(50);
+		event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+		run(100);
+	}
 }

@@ -55,9 +55,10 @@ public class EconomicCalendarTest {
 
 	/**
 	 * The calendar opens on today's events as the stand-in announces them. Switching off a
-	 * currency (USD) and an importance (高) on the condition screen narrows the list; the
-	 * previous-day button and a day picked in the date dialog show that day's events under the
-	 * same condition (with their results), and the sort chooser's importance order puts 中 before 低.
+	 * currency (USD, touched on its cell) and an importance (高) on the condition screen narrows
+	 * the list; the previous-day button and a day picked in the date dialog show that day's events
+	 * under the same condition (with their results), and the sort chooser's importance order puts
+	 * 中 before 低.
 	 */
 	@Test
 	public void eventsOfTheDayNarrowedByTheCondition() throws Exception {
@@ -69,9 +70,10 @@ public class EconomicCalendarTest {
 
 		driver.tap(R.id.layout_condition);
 		assertTrue(driver.runUntil(() -> !driver.shown(CountryView.class).isEmpty(), 5000));
+		// A finger on the USD cell, where its check box is: the cell takes the touch.
 		for (CountryView country : driver.shown(CountryView.class)) {
 			if (has(country, "USD")) {
-				country.performClick();
+				driver.touch(country.checkBox);
 			}
 		}
 		driver.tap(R.id.importance_high_switchBtn);
