@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,20 +89,21 @@ public class BulkSettlementOrderTest {
 		assertEquals("2", footer(R.id.position_number));
 		assertEquals("2", footer(R.id.position_sum));
 
-		// On to the close-order screen: the form shows its methods, order types and confirm button,
-		// but no lot input (the checked positions are settled whole).
+		// On to the close-order screen: the form shows its methods, order types and confirm button
+		// (it scrolls to them), but no lot input (the checked positions are settled whole).
 		driver.tap(R.id.btn_bulk_settlement_order_ok);
 		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
 		driver.run(500);
-		assertTrue(driver.activity.findViewById(R.id.seg_order_methods).isShown());
-		assertTrue(driver.activity.findViewById(R.id.btn_order_confirm).isShown());
+		assertTrue(scrolledOnScreen(driver.activity.findViewById(R.id.seg_order_methods)));
+		assertTrue(scrolledOnScreen(driver.activity.findViewById(R.id.btn_order_confirm)));
 		assertFalse(driver.activity.findViewById(R.id.close_order_lot_input).isShown());
 		// Market, the sell button, confirmed.
 		View market = ((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0);
-		assertTrue(market.isShown());
-		market.performClick();
-		driver.run(200);
-		driver.tap(R.id.id_order_rate_sell_btn);
+		assertTrue(scrolledOnScreen(market));
+		driver.touch(market);
+		View sell = driver.activity.findViewById(R.id.id_order_rate_sell_btn);
+		assertTrue(scrolledOnScreen(sell));
+		driver.touch(sell);
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
 		driver.tap(R.id.order_confirm_execute_btn);
 		Dialog filled = driver.dialogWith("成立", 10000);
@@ -128,6 +130,13 @@ public class BulkSettlementOrderTest {
 		}
 		assertEquals(2, lots);
 		assertEquals(cashBefore + profitLoss, driver.standInCash());
+	}
+
+	/** Scrolls the form to the view, as a swipe does; whether the view is then on screen. */
+	private boolean scrolledOnScreen(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		driver.run(100);
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
 	}
 
 	/** The all-close screen's row of the buy side, null while not listed. */
