@@ -719,7 +719,7 @@ public final class AppDriver implements AutoCloseable {
 		}
 		List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
 		for (Toast toast : toasts.subList(toastsSeen, toasts.size())) {
-			lines.add("toast " + (toast.getView() != null ? String.join(" ", texts(toast.getView())) : ReflectionHelpers.getField(toast, "mText")));
+			lines.add("toast " + (toast.getView() != null ? String.join(" ", texts(toast.getView())) : ReflectionHelpers.getField(shadowOf(toast), "text")));
 		}
 		toastsSeen = toasts.size();
 		return lines;

@@ -20,8 +20,8 @@ import jp.ralvovik.v2.ui.position_list.PositionDetailContentLayout;
 
 /**
  * The start command's steps (AppDriver.steps) reach the jobs as a finger does: a row with its own
- * touch listener, a form's fields below the fold, a wheel turned by a drag and the side menu's
- * rows below its fold.
+ * touch listener, a form's fields below the fold, a wheel turned by a drag, the side menu's
+ * rows below its fold and the browser a menu row starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,7 +53,10 @@ public class StepsTest {
 		driver.steps("tap:btn_left,tap:~通貨ペア別注文設定,tap:~USD/JPY,tap:btn_lotNumber,drag:spinner_item@3=0,-100,tap:ok_btn");
 		assertNotEquals("1", ((TextView) driver.activity.findViewById(R.id.btn_lotNumber)).getText().toString());
 
-		driver.steps("back,tap:btn_left,tap:~ログアウト,tap:btn_confirm_ok,wait:1000");
+		driver.steps("back,tap:btn_left,tap:~ホームページ,tap:~進む");
+		assertTrue(driver.leftTheApp().contains("intent android.intent.action.VIEW " + driver.server.baseUrl + "/web/home"));
+
+		driver.steps("tap:btn_left,tap:~ログアウト,tap:btn_confirm_ok,wait:1000");
 		assertTrue(driver.runUntil(() -> !driver.activity.raptor.settings.loggedIn, 10000));
 	}
 }
