@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +53,8 @@ public class TwoColumnMenuTest {
 		assertTrue(driver.startAtRateList(20000));
 		assertEquals(View.VISIBLE, driver.activity.findViewById(R.id.two_column_menu).getVisibility());
 		assertEquals(View.GONE, driver.activity.findViewById(R.id.list).getVisibility());
+		// Its close button shows its word.
+		assertNotNull(((ImageButton) driver.activity.findViewById(R.id.close_button)).getDrawable());
 
 		tap(ScreenId.CURRENCY_PAIRS_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairContentLayout.class).isEmpty(), 5000));

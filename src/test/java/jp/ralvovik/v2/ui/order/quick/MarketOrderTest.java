@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order.quick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +104,8 @@ public class MarketOrderTest {
 		assertEquals(0, new BigDecimal(position.getString("execPrice")).compareTo(new BigDecimal(text(row, R.id.po_exec_price))));
 		// The row stands in its header's columns, not as a stack of lines: many rows fit a screen.
 		assertTrue(row.getHeight() + " of " + screen.getHeight(), row.getHeight() * 8 < screen.getHeight());
+		// The header names its sort order once: the chooser behind the label only opens the choices.
+		assertFalse(driver.activity.findViewById(R.id.chooser_order).isShown());
 	}
 
 	@Test
