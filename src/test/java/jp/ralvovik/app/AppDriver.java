@@ -459,7 +459,7 @@ public final class AppDriver implements AutoCloseable {
 		return list;
 	}
 
-	/** One step: tap:VIEW, type:VIEW=TEXT, drag:VIEW=DX,DY, back or wait:MS (VIEW as find takes it). */
+	/** One step: tap:VIEW, type:VIEW=TEXT, drag:VIEW=DX,DY, back, restart or wait:MS (VIEW as find takes it). */
 	public void step(String step) {
 		int colon = step.indexOf(':');
 		String verb = colon < 0 ? step : step.substring(0, colon);
@@ -487,6 +487,10 @@ public final class AppDriver implements AutoCloseable {
 		}
 		case "back":
 			pressBack();
+			break;
+		case "restart":
+			restart();
+			runUntil(() -> activity.mContentGroupLayout != null, 30000);
 			break;
 		case "wait":
 			run(Long.parseLong(arg.trim()));

@@ -55,10 +55,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
  *   <li>{@code drag:VIEW=DX,DY} — puts a finger on the middle of the view, moves it by DX, DY
  *   pixels, holds still and lifts it.</li>
  *   <li>{@code back} — presses the back key (on the topmost dialog if one is shown).</li>
+ *   <li>{@code restart} — ends the activity and starts it again in this process (the app's
+ *   settings kept), then waits for its first screen.</li>
  *   <li>{@code wait:MS} — lets MS milliseconds pass.</li>
  *   <li>{@code print} — prints the screen now.</li>
  *   </ul>
- *   After each step 500 ms pass, so that what the step started can run. TEXT may not contain a
+ *   After each step 500 ms pass, so that what the step started can run, and the screen draws a frame. TEXT may not contain a
  *   comma. After the steps, the activities the app started (a browser: action and data) and the
  *   toasts it showed are listed.</li>
  * <li>{@code screenshot} — a path: the screen after the steps is also written there as PNG.</li>
@@ -114,6 +116,8 @@ public class AppLauncher {
 					driver.step(step);
 				}
 				driver.run(STEP_MS);
+				// The screen draws a frame, as a device's does (the chart places its order line as it draws).
+				drawScreen();
 			}
 
 			for (String line : driver.leftTheApp()) {
@@ -142,7 +146,7 @@ public class AppLauncher {
 	private void printScreen() {
 		List<View> roots = driver.windowRoots();
 		for (View root : roots) {
-			String title = root == activity.getWindow().getDecorView() ? "activity " + activity.getClass().getSimpleName() : "window " + windowTitle(root);
+			String title = root == driver.activity.getWindow().getDecorView() ? "activity " + activity.getClass().getSimpleName() : "window " + windowTitle(root);
 			System.out.println("== " + title + " (" + root.getWidth() + "x" + root.getHeight() + ")");
 			for (View view : AppDriver.shownIn(root, View.class)) {
 				if (driver.onScreen(view)) {
@@ -190,8 +194,15 @@ public class AppLauncher {
 		System.out.println(line);
 	}
 
-	/** Draws the windows back to front (a dialog centred on the dimmed activity) into a PNG. */
+	/** Writes the screen as drawn into a PNG. */
 	private void writeScreenshot(String path) throws IOException {
+		try (OutputStream out = new FileOutputStream(path)) {
+			drawScreen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Draws the windows back to front (a dialog centred on the dimmed activity), as a frame of the screen. */
+	private Bitmap drawScreen() {
 		List<View> roots = driver.windowRoots();
 		View decor = roots.get(0);
 		int width = Math.max(1, decor.getWidth());
@@ -218,8 +229,6 @@ public class AppLauncher {
 			root.draw(canvas);
 			canvas.restore();
 		}
-		try (OutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return bitmap;
 	}
 }
