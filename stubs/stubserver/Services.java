@@ -621,7 +621,7 @@ final class Services {
 			}
 			return new JSONObject().put("mailSettingDto", new JSONObject(a.mailSetting.toString()));
 		});
-		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSetting", (b, h) -> alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "1"));
+		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSetting", (b, h) -> daysLeft(alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "1")));
 		routes.put(CS + "specifiedRateSettingService/getSpecifiedRateSettingPns", (b, h) -> daysLeft(alerts(session(b).rateAlerts, "specifiedRateSettingDtos", "2")));
 		routes.put(CS + "specifiedRateSettingService/confirmAndUpdate", (b, h) -> saveAlert(session(b), b.optJSONObject("specifiedRateSettingDto"), "1"));
 		routes.put(CS + "specifiedRateSettingService/confirmAndUpdatePns", (b, h) -> saveAlert(session(b), b.optJSONObject("specifiedRateSettingDto"), "2"));
@@ -1359,7 +1359,7 @@ final class Services {
 
 	// ---- rate alerts and news ----
 
-	/** The push alerts' list gives each expiry as the days left until it (0: today), the way the app's list reads it. */
+	/** The mail and push alerts' lists give each expiry as the days left until it (0: today), the way the app's lists read it. */
 	static JSONObject daysLeft(JSONObject reply) throws Exception {
 		JSONArray rows = reply.getJSONArray("specifiedRateSettingDtos");
 		LocalDate today = LocalDate.now(Market.JST);

@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.order_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +116,8 @@ public class OrderJobsTest {
 			left = at[0];
 		}
 		assertEquals(List.of("通貨ペア", "区分", "売買", "両建", "執行条件", "数量"), titles);
+		// The sort order is named once, by its label: the chooser that holds the choices draws none beside it.
+		assertFalse(driver.activity.findViewById(R.id.chooser_order).isShown());
 
 		// Checked, cancelled with the list's bulk-cancel button and confirmed.
 		driver.activity.findViewById(R.id.chklist).performClick();

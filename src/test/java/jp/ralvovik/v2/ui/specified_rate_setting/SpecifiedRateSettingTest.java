@@ -71,6 +71,8 @@ public class SpecifiedRateSettingTest {
 		assertEquals(price, listed.getSettingPrice());
 		assertEquals("1", listed.getTriggerCondition());
 		assertEquals("demo@example.com", listed.getMailAddress());
+		// The expiry, today by default, is listed as the list reads the days left: 当日.
+		assertTrue(driver.runUntil(() -> driver.shownTexts().contains("当日"), 5000));
 	}
 
 	private ListView list() {

@@ -119,6 +119,8 @@ public class MarketOrderTest {
 		driver.openFromMenu(ScreenId.ALL_CLOSE_ORDERS);
 		assertTrue(driver.runUntil(() -> !driver.shown(AllCloseOrderLayout.class).isEmpty(), 10000));
 		driver.run(500);
+		// The pair button names the choice it starts with; the titles name the row's columns.
+		assertTrue(driver.shownTexts().containsAll(List.of("全通貨ペア", "通貨ペア", "数量", "売買", "平均価格", "pips", "評価損益")));
 		driver.activity.findViewById(R.id.btn_all_close_order).performClick();
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(sheet != null && sheet.isShowing());
