@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -78,6 +79,8 @@ public class ChartTest {
 		ChartModel model = loaded(TimeFrame.N5);
 		assertEquals(PAIR, model.config.symbolText);
 		assertEquals(QuoteSide.BID, model.priceType);
+		// The top bar's setting button shows its word.
+		assertNotNull(((ImageButton) driver.activity.findViewById(R.id.btn_chart_setting)).getDrawable());
 		PriceBounds[] candles = candles(model);
 		assertEquals(model.builder.level, candles.length);
 		assertServerCandles(model, candles);
