@@ -85,7 +85,6 @@ public class AppLauncher {
 	private static final long STEP_MS = 500;
 
 	private AppDriver driver;
-	private MainActivity activity;
 
 	@Test
 	public void launch() throws Exception {
@@ -101,9 +100,9 @@ public class AppLauncher {
 		}
 		try {
 			// The application is made here (lazily), after fx.server.url is set.
-			activity = driver.start();
+			driver.start();
 			// Until the splash has been replaced by the first screen (or a dialog is shown).
-			if (!driver.runUntil(() -> activity.mContentGroupLayout != null || driver.windowRoots().size() > 1, START_TIMEOUT_MS)) {
+			if (!driver.runUntil(() -> driver.activity.mContentGroupLayout != null || driver.windowRoots().size() > 1, START_TIMEOUT_MS)) {
 				System.out.println("== the first screen did not open within " + START_TIMEOUT_MS + " ms");
 			}
 			driver.run(SETTLE_MS);
@@ -130,7 +129,7 @@ public class AppLauncher {
 				System.out.println("screenshot written to " + screenshot);
 			}
 		} catch (Throwable t) {
-			if (activity != null) {
+			if (driver.activity != null) {
 				System.out.println("== failed: " + t);
 				printScreen();
 			}
@@ -146,7 +145,7 @@ public class AppLauncher {
 	private void printScreen() {
 		List<View> roots = driver.windowRoots();
 		for (View root : roots) {
-			String title = root == driver.activity.getWindow().getDecorView() ? "activity " + activity.getClass().getSimpleName() : "window " + windowTitle(root);
+			String title = root == driver.activity.getWindow().getDecorView() ? "activity " + driver.activity.getClass().getSimpleName() : "window " + windowTitle(root);
 			System.out.println("== " + title + " (" + root.getWidth() + "x" + root.getHeight() + ")");
 			for (View view : AppDriver.shownIn(root, View.class)) {
 				if (driver.onScreen(view)) {
