@@ -31,10 +31,12 @@ public class CheckableText extends CompoundButton {
 
 	public CheckableText(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		// As a toggle button: android:textOn / android:textOff, else ON / OFF.
-		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textOn, android.R.attr.textOff}, defStyleAttr, 0);
-		mTextOn = a.hasValue(0) ? a.getText(0) : context.getString(R.string.switcher_on);
-		mTextOff = a.hasValue(1) ? a.getText(1) : context.getString(R.string.switcher_off);
+		// As a toggle button: clickable unless told otherwise (so a touch toggles it),
+		// android:textOn / android:textOff, else ON / OFF. The ids stand in ascending order.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.clickable, android.R.attr.textOn, android.R.attr.textOff}, defStyleAttr, 0);
+		setClickable(a.getBoolean(0, true));
+		mTextOn = a.hasValue(1) ? a.getText(1) : context.getString(R.string.switcher_on);
+		mTextOff = a.hasValue(2) ? a.getText(2) : context.getString(R.string.switcher_off);
 		a.recycle();
 		updateOnOff();
 	}
