@@ -3,6 +3,7 @@ package jp.ralvovik.v2.ui.application_init_setting;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.CompoundButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +56,15 @@ public class ApplicationInitSettingTest {
 		driver.restart();
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartContentLayout.class).isEmpty(), 30000));
 		assertTrue(driver.shown(RateContentLayout.class).isEmpty());
+	}
+
+	/** The auto logout switched on by a touch is still on when the app starts again. */
+	@Test
+	public void autoLogoutSwitchedOnStaysOnAfterARestart() {
+		driver.start();
+		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 30000));
+
+		driver.steps("tap:btn_left,tap:~アプリ設定,tap:btn_autoLogout,restart,tap:btn_left,tap:~アプリ設定");
+		assertTrue(((CompoundButton) driver.activity.findViewById(R.id.btn_autoLogout)).isChecked());
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.Button;
-import android.widget.EditText;
 
 import java.util.List;
 
@@ -17,10 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -60,20 +56,13 @@ public class AutoSettlementTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty()
 				&& driver.activity.findViewById(R.id.update_button).isEnabled(), 10000));
 
-		// Criterion: effective margin; upper amount 1,000,000 yen (below the account's margin).
-		driver.activity.findViewById(R.id.criterion).performClick();
-		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		driver.activity.findViewById(R.id.use_upper_amount_switch).performClick();
-		((EditText) driver.activity.findViewById(R.id.upper_base_amount)).setText("1000000");
-		driver.run(200);
-		driver.activity.findViewById(R.id.update_button).performClick();
+		// Criterion: effective margin; upper amount 1,000,000 yen (below the account's margin), lower
+		// amount 300,000 yen and the timed settlement, each switched on by a touch.
+		driver.steps("tap:criterion,tap:~有効証拠金,tap:use_upper_amount_switch,type:upper_base_amount=1000000,"
+				+ "tap:use_lower_amount_switch,type:lower_base_amount=300000,tap:time_auto_settlement_switch,tap:update_button");
 		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementConfirmContentLayout.class).isEmpty(), 5000));
-		assertTrue(driver.shownTexts().contains("1,000,000 円"));
-		for (Button button : driver.shown(Button.class)) {
-			if (button.getText().toString().equals("条件指定全決済設定を送信")) {
-				button.performClick();
-			}
-		}
+		assertTrue(driver.shownTexts().containsAll(List.of("1,000,000 円", "300,000 円")));
+		driver.steps("tap:~条件指定全決済設定を送信");
 		Dialog done = driver.dialogWith("条件指定全決済の登録を完了しました。", 10000);
 		assertNotNull(done);
 		done.dismiss();
@@ -83,7 +72,8 @@ public class AutoSettlementTest {
 				.getJSONObject("autoSettlementSettingSearchDto");
 		assertEquals("2", setting.getString("autoSettlementCriterion"));
 		assertEquals("1000000", setting.getString("upperBaseAmount"));
-		assertEquals("", setting.getString("lowerBaseAmount"));
+		assertEquals("300000", setting.getString("lowerBaseAmount"));
+		assertEquals("1", setting.getString("timeAutoSettlementFlg"));
 		assertTrue(driver.runUntil(() -> positions().length() == 0, 10000));
 		JSONArray settled = driver.standIn("contractSearchService/getContractInfomationByCondition",
 				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
@@ -96,7 +86,7 @@ public class AutoSettlementTest {
 		driver.openFromMenu(ScreenId.QUICK_ORDER);
 		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty() && driver.shownTexts()
-				.containsAll(List.of("有効証拠金が指定した金額に達したとき、全ポジションを決済します。", "1,000,000 円")), 10000));
+				.containsAll(List.of("有効証拠金が指定した金額に達したとき、全ポジションを決済します。", "1,000,000 円", "300,000 円")), 10000));
 	}
 
 	private JSONArray positions() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ import jp.ralvovik.v2.ui.rate.RateContentLayout;
 
 /**
  * The notification mail settings: shown from the stand-in's settings of the account, and a
- * changed address and switch saved there.
+ * changed address and switches saved there and shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,24 +45,31 @@ public class MailDeliverySettingTest {
 	}
 
 	@Test
-	public void changedAddressAndSwitchAreSavedOnTheStandIn() throws Exception {
+	public void changedAddressAndSwitchesAreSavedAndShownAgain() throws Exception {
 		driver.openFromMenu(ScreenId.MAIL_SEND_SETTING);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(MailDeliverySettingContentLayout.class).isEmpty()
 				&& "demo@example.com".equals(text(R.id.mailaddress)), 10000));
-		CompoundButton orderAccepted = driver.activity.findViewById(R.id.sw_order_accepted);
-		assertTrue(orderAccepted.isChecked());
+		assertTrue(checked(R.id.sw_order_accepted) && checked(R.id.sw_alert_mail));
 
-		((EditText) driver.activity.findViewById(R.id.mailaddress)).setText("trader@example.com");
-		orderAccepted.performClick();
-		driver.activity.findViewById(R.id.btn_setting).performClick();
+		// Two switches turned off by a touch, saved, and shown so when the screen is opened again.
+		driver.steps("type:mailaddress=trader@example.com,tap:sw_order_accepted,tap:sw_alert_mail,tap:btn_setting");
 		assertNotNull(driver.dialogWith(driver.activity.getString(R.string.SETTING_LABEL_MAIL_UPDATE_DONE), 10000));
 
 		JSONObject saved = driver.standIn("mailDeliverySettingService/getMailDeliverySetting", new JSONObject())
 				.getJSONObject("mailSettingDto");
 		assertEquals("trader@example.com", saved.getString("mailAddress"));
 		assertEquals("2", saved.getString("orderWebFlg"));
+		assertEquals("2", saved.getString("alarmDeliveryWebFlg"));
 		assertEquals("1", saved.getString("cancelOrderWebFlg"));
+
+		driver.steps("tap:~OK,tap:btn_left,tap:~レート一覧,tap:btn_left,tap:~メール配信設定");
+		assertTrue(driver.runUntil(() -> "trader@example.com".equals(text(R.id.mailaddress)), 10000));
+		assertTrue(!checked(R.id.sw_order_accepted) && !checked(R.id.sw_alert_mail) && checked(R.id.sw_order_cancellation));
+	}
+
+	private boolean checked(int id) {
+		return ((CompoundButton) driver.activity.findViewById(id)).isChecked();
 	}
 
 	private String text(int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -25,7 +26,8 @@ import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 
 /**
  * The order init settings: the order method and execution condition chosen there are what the
- * new-order screen opens with, and its quantity is the stand-in's minimum lot of the pair.
+ * new-order screen opens with, and its quantity is the stand-in's minimum lot of the pair; so is
+ * the straddle switched on there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -67,6 +69,18 @@ public class OrderInitValueSettingTest {
 		choose(R.id.btn_order_methods, 1);
 		driver.openFromMenu(ScreenId.OPEN_ORDER);
 		assertTrue(driver.runUntil(() -> selected(R.id.seg_order_methods) == OrderType.TIMED, 10000));
+	}
+
+	@Test
+	public void straddleSwitchedOnStartsTheNewOrderFormWithIt() {
+		driver.openFromMenu(ScreenId.ORDER_INIT_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderInitValueSettingContentLayout.class).isEmpty(), 10000));
+
+		driver.steps("tap:btn_crossOrder");
+		driver.openFromMenu(ScreenId.OPEN_ORDER);
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.cross_switcher) != null, 10000));
+		assertTrue(((CompoundButton) driver.activity.findViewById(R.id.cross_switcher)).isChecked());
 	}
 
 	/** The value the shown segment group of the new-order screen has selected. */
