@@ -21,6 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
+import jp.ralvovik.v2.ui.newchart.chartViews.ChartRootView;
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
 import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderForChart;
 
@@ -49,13 +50,19 @@ public class ChartQuickOrderTest {
 	@Test
 	public void quickOrderOnTheChartBuysTheChartsPair() throws Exception {
 		driver.openFromMenu(ScreenId.CHART);
-		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.quick_order_button) != null
+		// The switch on the chart (the top bar's button of the same id opens the landscape screen).
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartSwitchPanel.ChartSwitchButton.class).isEmpty()
 				&& !driver.shown(ChartView.class).isEmpty(), 15000));
-		driver.activity.findViewById(R.id.quick_order_button).performClick();
+		driver.tap(driver.shown(ChartSwitchPanel.ChartSwitchButton.class).stream()
+				.filter(b -> b.getId() == R.id.quick_order_button).findFirst().get());
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
 
 		QuickOrderForChart pane = driver.shown(QuickOrderForChart.class).get(0);
+		assertTrue(pane.getParent() instanceof ChartRootView);
+		// The pair's name reads on one line beside the settings.
+		TextView pair = pane.findViewById(R.id.currency_pair_text);
+		assertTrue(pair.getPaint().measureText(pair.getText().toString()) <= pair.getWidth());
 		int symbolCode = driver.shown(ChartView.class).get(0).chartModel.config.symbolCode;
 		long lots = pane.getSetting().lot.value;
 		assertTrue(lots > 0);
@@ -65,9 +72,8 @@ public class ChartQuickOrderTest {
 		}
 
 		// Unlocked, the buy button.
-		((ViewGroup) pane.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
-		driver.run(200);
-		pane.findViewById(R.id.id_chart_order_rate_buy_btn).performClick();
+		driver.tap(((ViewGroup) pane.findViewById(R.id.order_lock_segment)).getChildAt(1));
+		driver.tap(pane.findViewById(R.id.id_chart_order_rate_buy_btn));
 		assertNotNull(driver.dialogWith("成立", 10000));
 
 		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
