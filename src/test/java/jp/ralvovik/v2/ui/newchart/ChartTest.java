@@ -144,7 +144,10 @@ public class ChartTest {
 		click(R.id.btn_chart_setting);
 		driver.tapPopoverItem("テクニカル");
 		assertTrue(driver.runUntil(() -> textView(driver.activity.getString(R.string.CHART_SETTING_SMA)) != null, 5000));
-		clickable(textView(driver.activity.getString(R.string.CHART_SETTING_SMA))).performClick();
+		// The list's two sections are titled; a touch on the start of the row's name picks it.
+		assertTrue(AppDriver.containsInOrder(driver.shownTexts(), "トレンド系テクニカル",
+				driver.activity.getString(R.string.CHART_SETTING_SMA), "オシレーター系テクニカル"));
+		tap(textView(driver.activity.getString(R.string.CHART_SETTING_SMA)));
 		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		driver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
@@ -304,12 +307,5 @@ public class ChartTest {
 			}
 		}
 		return null;
-	}
-
-	private static View clickable(View v) {
-		while (v != null && !v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 }
