@@ -57,7 +57,7 @@ public class ChartCommonSettingTest {
 		driver.tapPopoverItem("共通設定");
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartCommonSettingContentLayout.class).isEmpty(), 5000));
 		// The fourth theme: a white background.
-		driver.activity.findViewById(R.id.imgbtn_color_t_4).performClick();
+		driver.steps("tap:imgbtn_color_t_4");
 		driver.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(driver.runUntil(() -> driver.shown(ChartCommonSettingContentLayout.class).isEmpty() && share(Color.WHITE) > 0.3, 10000));
 
