@@ -1,14 +1,15 @@
 package jp.ralvovik.v2.ui.currency_pair_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
-
-import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,10 @@ public class CurrencyPairSettingTest {
 		return found;
 	}
 
-	private int row(DragSortListView list, String pair) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (pair.equals(((jp.ralvovik.v2.ui.currency_pair_setting.data.CurrencyPairInfo) list.getItemAtPosition(i)).getSymbolText())) {
-				return i;
+	private CurrencyPairItemLayout row(String pair) {
+		for (CurrencyPairItemLayout item : driver.shown(CurrencyPairItemLayout.class)) {
+			if (((TextView) item.findViewById(R.id.text)).getText().toString().equals(pair)) {
+				return item;
 			}
 		}
 		throw new AssertionError("no row " + pair);
@@ -88,17 +89,20 @@ public class CurrencyPairSettingTest {
 
 		driver.openFromMenu(ScreenId.CURRENCY_PAIRS_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairContentLayout.class).isEmpty(), 5000));
-		DragSortListView list = driver.activity.findViewById(R.id.draglist);
 		String last = before.get(before.size() - 1);
 		String hidden = before.get(0);
-		list.moveItem(row(list, last), 0);
+		// The last pair dragged by its handle up to the top row, then the first one's switch tapped off.
+		View handle = row(last).findViewById(R.id.drag_handle);
+		List<View> handles = driver.onScreen().stream().filter(v -> v.getId() == R.id.drag_handle).collect(Collectors.toList());
+		int[] from = new int[2];
+		int[] to = new int[2];
+		handle.getLocationInWindow(from);
+		handles.get(0).getLocationInWindow(to);
+		driver.steps("drag:drag_handle@" + handles.indexOf(handle) + "=0," + (to[1] - from[1]));
+		assertEquals(last, ((TextView) driver.shown(CurrencyPairItemLayout.class).get(0).findViewById(R.id.text)).getText().toString());
+		driver.tap(row(hidden).getSwitcher());
 		driver.run(100);
-		for (CurrencyPairItemLayout item : driver.shown(CurrencyPairItemLayout.class)) {
-			if (((TextView) item.findViewById(R.id.text)).getText().toString().equals(hidden)) {
-				item.getSwitcher().performClick();
-			}
-		}
-		driver.run(100);
+		assertFalse(row(hidden).getSwitcher().isChecked());
 
 		driver.openFromMenu(ScreenId.RATE);
 		assertTrue(driver.runUntil(() -> ratePairs().size() == 5, 10000));
