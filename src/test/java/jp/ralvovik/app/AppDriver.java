@@ -631,6 +631,12 @@ public final class AppDriver implements AutoCloseable {
 			touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / moves, y + dy * i / moves);
 		}
 		tick(moves == 0 ? 50 : 200);
+		if (moves > 0) {
+			// The finger held still reports its place once more, so a scroller's velocity tracker
+			// sees it stopped (Robolectric's does not see the hold by itself, and a ScrollView's
+			// fling, which moves only as frames are drawn, would eat the next tap).
+			touch(root, down, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		}
 		touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
 		tick(300);
 	}

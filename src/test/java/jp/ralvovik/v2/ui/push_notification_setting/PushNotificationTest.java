@@ -24,6 +24,8 @@ import jp.ralvovik.v2.ui.dialogs.ErrorDialog;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +134,22 @@ public class PushNotificationTest {
 		driver.activity.findViewById(R.id.btn_notification_test).performClick();
 		assertTrue(driver.runUntil(() -> driver.server.registration(token).optInt("testCount") == 1, 10000));
 		assertNotNull(driver.dialogWith("テスト通知を送信しました。", 10000));
+	}
+
+	/**
+	 * 個別指定 by taps: 選択反転 on the full selection leaves no country, which the update refuses;
+	 * one country tapped is then saved as the only one notified.
+	 */
+	@Test
+	public void individualCountriesAreChosenByTaps() {
+		driver.openFromMenu(ScreenId.PUSH_NOTIFICATION_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(PushNotificationSettingContentLayout.class).isEmpty(), 10000));
+
+		driver.steps("tap:notice_countries_segment_individual,tap:btn_reverse,tap:btn_update_setting");
+		assertNotNull(driver.dialogWith("通知する国は最低一つは選択してください。", 5000));
+		driver.steps("tap:~OK,tap:~EUR,tap:btn_update_setting");
+		assertNotNull(driver.dialogWith("プッシュ通知の設定を保存しました。", 10000));
+		assertEquals(Collections.singleton("EUR"), MessagingService.getPushNotificationSettings(driver.activity).getIndicatorCountrySet());
 	}
 }
