@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -115,6 +116,19 @@ public final class AppDriver implements AutoCloseable {
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/**
+	 * As run, but the frames come as the clock passes, as on a device, so that an animation started
+	 * meanwhile (a price's flash) is seen midway; run lets Robolectric run each to its end at once.
+	 */
+	public void runFrameByFrame(long ms) {
+		ShadowChoreographer.setPaused(true);
+		try {
+			run(ms);
+		} finally {
+			ShadowChoreographer.setPaused(false);
 		}
 	}
 

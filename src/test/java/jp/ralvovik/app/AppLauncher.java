@@ -63,7 +63,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  *   After each step 500 ms pass, so that what the step started can run, and the screen draws a frame. TEXT may not contain a
  *   comma. After the steps, the activities the app started (a browser: action and data) and the
  *   toasts it showed are listed.</li>
- * <li>{@code screenshot} — a path: the screen after the steps is also written there as PNG.</li>
+ * <li>{@code screenshot} — a path: the screen after the steps is also written there as PNG, after
+ * 500 ms more whose frames come as the clock passes (so a price's flash is seen midway).</li>
  * </ul>
  *
  * <p>Before the steps, the launcher waits until the splash is gone and the first screen is open
@@ -125,6 +126,8 @@ public class AppLauncher {
 			printScreen();
 			String screenshot = System.getProperty("screenshot", "");
 			if (!screenshot.isEmpty()) {
+				// A last step's time, frame by frame: the screenshot shows what is then midway (a price's flash).
+				driver.runFrameByFrame(STEP_MS);
 				writeScreenshot(screenshot);
 				System.out.println("screenshot written to " + screenshot);
 			}

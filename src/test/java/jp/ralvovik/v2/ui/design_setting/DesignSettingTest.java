@@ -3,8 +3,9 @@ package jp.ralvovik.v2.ui.design_setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
@@ -30,7 +31,7 @@ import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
 /**
  * The rate design (app settings, design, rate list): the update display chosen there (background
  * animation instead of arrow icons) and a colour picked from the palette are what the rate list
- * uses, also after the activity was ended and started again.
+ * uses, also after the activity was ended and started again: a row whose price rises flashes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,17 +57,11 @@ public class DesignSettingTest {
 
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.table_design).performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(DesignSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.button_setting_rate_design).performClick();
+		driver.steps("tap:table_design,tap:button_setting_rate_design");
 		assertTrue(driver.runUntil(() -> !driver.shown(DesignRateSettingContentLayout.class).isEmpty(), 5000));
 
-		// Background animation (the first choice).
-		driver.activity.findViewById(R.id.chooser_animation_type).performClick();
-		driver.run(100);
-		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-		choices.getListView().performItemClick(null, 0, 0);
-		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
+		// Background animation, chosen in the chooser's dialog.
+		driver.steps("tap:chooser_animation_type,tap:~背景色アニメ");
 
 		// A palette colour for the price-up background, then done.
 		int colour = pickOtherPaletteColour(driver.activity.findViewById(R.id.cpv_price_up_background_color));
@@ -79,6 +74,25 @@ public class DesignSettingTest {
 		RDesign design = driver.activity.getFXManager().getAppSettings().design;
 		assertEquals(AnimationType.BACKGROUND, design.getRateAnimationType());
 		assertEquals(colour, design.getRatePriceUpBackgroundColor());
+		// A row whose bid rises flashes that colour behind its bid (fading out over 500 ms).
+		boolean flashed = false;
+		for (int i = 0; i < 150 && !flashed; i++) {
+			driver.runFrameByFrame(100);
+			flashed = driver.shown(RateListItemLayout.class).stream().anyMatch(row -> flashes(row, colour));
+		}
+		assertTrue(flashed);
+	}
+
+	/** Whether the row's bid background is (still nearly) the colour. */
+	private static boolean flashes(RateListItemLayout row, int colour) {
+		Drawable background = row.findViewById(R.id.layout_bid).getBackground();
+		int shown = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
+		for (int shift = 0; shift < 32; shift += 8) {
+			if (Math.abs((shown >>> shift & 0xff) - (colour >>> shift & 0xff)) > 0x30) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -89,9 +103,7 @@ public class DesignSettingTest {
 	public void orderDesignIsWhatTheNewOrderScreenUses() {
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.table_design).performClick();
-		assertTrue(driver.runUntil(() -> !driver.shown(DesignSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.button_setting_order_design).performClick();
+		driver.steps("tap:table_design,tap:button_setting_order_design");
 		assertTrue(driver.runUntil(() -> !driver.shown(DesignOrderSettingContentLayout.class).isEmpty(), 5000));
 		int colour = pickOtherPaletteColour(driver.activity.findViewById(R.id.cpv_buy_button_background_color));
 
@@ -108,7 +120,7 @@ public class DesignSettingTest {
 	 */
 	private int pickOtherPaletteColour(ColorPickerView view) {
 		int before = view.getSelectedColor();
-		view.performClick();
+		driver.tap(driver.intoView(view));
 		driver.run(200);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		AbstractPaletteCollectionView palette = picker.findViewById(R.id.palette_collection_view);
@@ -119,8 +131,8 @@ public class DesignSettingTest {
 				break;
 			}
 		}
-		chosen.performClick();
-		picker.findViewById(R.id.done_button).performClick();
+		driver.tap(chosen);
+		driver.tap(picker.findViewById(R.id.done_button));
 		int colour = chosen.getColor();
 		assertTrue(driver.runUntil(() -> !picker.isShowing() && view.getSelectedColor() == colour, 2000));
 		return colour;

@@ -85,7 +85,7 @@ public class EconomicCalendarTest {
 		driver.tap(R.id.btn_previos);
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		List<List<String>> before = rows(events(day.getTime()), narrowed);
-		assertTrue(before.stream().allMatch(r -> !r.get(6).equals("---")));
+		assertTrue(before.stream().allMatch(r -> !r.get(9).equals("---")));
 		assertTrue(driver.runUntil(() -> shownRows().equals(before), 10000));
 
 		// A day picked in the date dialog: two days back.
@@ -118,15 +118,15 @@ public class EconomicCalendarTest {
 				.getJSONArray("economicCalendarDtos");
 	}
 
-	/** The rows the screen shows for the events that pass: an empty value shows as "---". */
+	/** The rows the screen shows for the events that pass, each value after its word: an empty value shows as "---". */
 	private static List<List<String>> rows(JSONArray events, Predicate<JSONObject> passes) {
 		List<List<String>> rows = new ArrayList<>();
 		for (int i = 0; i < events.length(); i++) {
 			JSONObject e = events.optJSONObject(i);
 			if (passes.test(e)) {
 				rows.add(List.of(e.optString("giCurrencyCode"), e.optString("announceTime"), "【" + e.optString("importanceName") + "】",
-						e.optString("indicatorName"), dashed(e.optString("estimateValue")), dashed(e.optString("lastValue")),
-						dashed(e.optString("resultValue"))));
+						e.optString("indicatorName"), "予想", dashed(e.optString("estimateValue")), "前回", dashed(e.optString("lastValue")),
+						"結果", dashed(e.optString("resultValue"))));
 			}
 		}
 		return rows;
