@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.picker.NumberPickerDialog;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
@@ -35,8 +38,9 @@ import jp.ralvovik.v2.ui.order.confirm.OrderConfirmLayout;
 /**
  * Bulk settlement (ScreenId BULK_SETTLEMENT_ORDER): from the all-close screen's row of one pair and
  * side, the bulk settlement list shows that side's positions, all checked; the checked ones are
- * settled at market in one order, the unchecked one and the other side's position stay, and the
- * account's cash moves by the settled positions' profit/loss.
+ * settled at market in one order, each by the lot picked on its row (the whole position unless
+ * changed), the unchecked one and the other side's position stay, and the account's cash moves by
+ * the settled positions' profit/loss.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,9 +61,9 @@ public class BulkSettlementOrderTest {
 
 	@Test
 	public void bulkSettlementSettlesTheCheckedPositionsOfOneSide() throws Exception {
-		// Bought 2, 1 and 1 lots and sold 1, through the stand-in in a session of its own.
+		// Bought 3, 2 and 1 lots and sold 1, through the stand-in in a session of its own.
+		String bought3 = driver.standInOrder("1", 3);
 		String bought2 = driver.standInOrder("1", 2);
-		driver.standInOrder("1", 1);
 		driver.standInOrder("1", 1);
 		String sold = driver.standInOrder("2", 1);
 		long cashBefore = driver.standInCash();
@@ -68,24 +72,22 @@ public class BulkSettlementOrderTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		// The buy side's row of the pair, then the bulk settlement button.
 		assertTrue(driver.runUntil(() -> buyRow() != null, 10000));
-		buyRow().performClick();
+		driver.tap(buyRow());
 		driver.run(200);
-		driver.tap(R.id.btn_bulk_settlement_order);
+		driver.steps("tap:btn_bulk_settlement_order");
 		assertTrue(driver.runUntil(() -> !driver.shown(BulkSettlementOrderContentLayout.class).isEmpty()
 				&& listed() == 3, 10000));
 		assertEquals("3", footer(R.id.position_number));
-		assertEquals("4", footer(R.id.position_sum));
+		assertEquals("6", footer(R.id.position_sum));
 
-		// The 2-lot position is unchecked: the two 1-lot positions are left checked.
-		ListView list = driver.activity.findViewById(R.id.listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			// Each row as the list draws it when scrolled to.
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.lotnumber)).getText().toString().equals("2")) {
-				row.findViewById(R.id.chklist).performClick();
-			}
-		}
-		driver.run(200);
+		// The 2-lot position is unchecked; the 3-lot one's lot is turned to 1 on its picker's wheel
+		// (two rows down from 3); the 1-lot position is left as it is.
+		driver.tap(row("2").findViewById(R.id.chklist));
+		driver.tap(row("3").findViewById(R.id.lotnum_change));
+		assertTrue(driver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 2000));
+		driver.steps("drag:spinner_item=0," + driver.find("spinner_item").getHeight() * 2 / 5 + ",tap:ok_btn");
+		assertEquals("1", ((TextView) row("3").findViewById(R.id.lotnum_change)).getText().toString());
 		assertEquals("2", footer(R.id.position_number));
 		assertEquals("2", footer(R.id.position_sum));
 
@@ -117,7 +119,7 @@ public class BulkSettlementOrderTest {
 		for (int i = 0; i < positions.length(); i++) {
 			left.put(positions.getJSONObject(i).getString("entryCiOrderId"), positions.getJSONObject(i).getString("positionQty"));
 		}
-		assertEquals(Map.of(bought2, "2", sold, "1"), left);
+		assertEquals(Map.of(bought3, "2", bought2, "2", sold, "1"), left);
 		JSONArray settled = driver.standIn("contractSearchService/getContractInfomationByCondition",
 				new JSONObject().put("contractSearchConditionDto", new JSONObject().put("settleType", "2")))
 				.getJSONArray("contractSearchDtos");
@@ -147,6 +149,17 @@ public class BulkSettlementOrderTest {
 			}
 		}
 		return null;
+	}
+
+	/** The shown row of the bulk settlement list whose position has the given lot. */
+	private View row(String lot) {
+		ListView list = driver.activity.findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((TextView) list.getChildAt(i).findViewById(R.id.lotnumber)).getText().toString().equals(lot)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row of " + lot + " lots");
 	}
 
 	/** The rows of the bulk settlement list. */
