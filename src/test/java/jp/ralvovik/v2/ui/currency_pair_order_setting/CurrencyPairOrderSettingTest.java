@@ -3,6 +3,7 @@ package jp.ralvovik.v2.ui.currency_pair_order_setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.isb_vietnam.lib.picker.CustomWheelView;
 
 import app.picker.NumberPickerDialog;
 import app.picker.PickerItemView;
@@ -86,17 +89,35 @@ public class CurrencyPairOrderSettingTest {
 		return ((Button) driver.activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the button and turns the number picker's digit wheels to value, then OK. */
+	/**
+	 * Taps the button and drags the number picker's digit wheels to value, each by as many of its
+	 * five rows as the digit is away, then taps OK. The wheels stand side by side.
+	 */
 	private void pick(int buttonId, int value) {
-		driver.activity.findViewById(buttonId).performClick();
-		driver.run(100);
+		View button = driver.activity.findViewById(buttonId);
+		assertTrue(driver.runUntil(() -> button.getHeight() > 0, 2000));
+		driver.tap(button);
+		assertTrue(driver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 2000));
 		NumberPickerDialog dialog = (NumberPickerDialog) ShadowDialog.getLatestDialog();
 		List<PickerItemView> wheels = dialog.pickerLayout.getPickerItemsLayout();
 		String digits = String.format("%0" + wheels.size() + "d", value);
 		for (int i = 0; i < wheels.size(); i++) {
-			wheels.get(i).getWheel().setCurrentItem(digits.charAt(i) - '0');
+			CustomWheelView wheel = wheels.get(i).getWheel();
+			assertEquals(top(wheels.get(0).getWheel()), top(wheel));
+			assertTrue(i == 0 || wheels.get(i - 1).getRight() <= wheels.get(i).getLeft());
+			int rows = digits.charAt(i) - '0' - wheel.getCurrentItem();
+			if (rows != 0) {
+				driver.steps("drag:spinner_item@" + i + "=0," + (-rows * wheel.getHeight() / 5));
+			}
 		}
-		dialog.findViewById(R.id.ok_btn).performClick();
+		driver.steps("tap:ok_btn");
 		assertTrue(driver.runUntil(() -> !dialog.isShowing(), 2000));
+	}
+
+	private static int top(View view) {
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		return xy[1];
 	}
 }
