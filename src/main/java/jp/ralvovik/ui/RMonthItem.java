@@ -50,7 +50,7 @@ public class RMonthItem extends TextView {
             final float density = getContext().getResources().getDisplayMetrics().density;
             // Circle of fixed 20dp radius at the centre, e.g. 40px at density 2, independent of
             // cell size.
-            canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, 20 * density, paint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, 20 * density, paint);
         }
 
         final TextPaint paint = new TextPaint();
@@ -68,7 +68,7 @@ public class RMonthItem extends TextView {
         // draw text
         final CharSequence text = getText();
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(text, 0, text.length(), canvas.getWidth() / 2 + getPaddingLeft(), y, paint);
+        canvas.drawText(text, 0, text.length(), getWidth() / 2 + getPaddingLeft(), y, paint);
     }
 
     @Override

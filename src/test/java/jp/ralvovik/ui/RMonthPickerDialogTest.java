@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,12 @@ public class RMonthPickerDialogTest {
 		return items;
 	}
 
+	/** Draws the dialog's window once, as a device draws a frame (the pager's page scroll moves as it is drawn). */
+	static void drawFrame(RMonthPickerDialog dialog) {
+		View decor = dialog.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
 	@Test
 	public void onlyMonthsWithinTheBoundsCanBePickedAndOkReportsThePick() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,17 +99,26 @@ public class RMonthPickerDialogTest {
 		assertTrue(y2023.findViewById(R.id.tv_top_next).hasOnClickListeners());
 
 		// a month outside the bounds does nothing; one inside moves the selection, across pages too
-		m2024.get(4).performClick();
+		// (touches through the dialog's window)
+		AppDriver finger = new AppDriver("http://127.0.0.1:9");
+		finger.tap(m2024.get(4));
 		assertEquals(new YearMonth(2024, 3), dialog.currentMonth);
-		m2023.get(11).performClick();
+		finger.tap(y2024.findViewById(R.id.tv_top_prev));
+		for (int frame = 0; frame < 2; frame++) {
+			finger.run(500);
+			drawFrame(dialog);
+		}
+		assertEquals(0, dialog.viewPager.getCurrentItem());
+		finger.tap(m2023.get(11));
 		assertEquals(new YearMonth(2023, 12), dialog.currentMonth);
 		assertTrue(m2023.get(11).isSelected());
 		assertFalse(m2024.get(2).isSelected());
 		assertSame(m2023.get(11), dialog.selectedItem);
 
 		assertNotNull(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		finger.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		ShadowLooper.idleMainLooper();
+		finger.close();
 		assertEquals(new YearMonth(2023, 12), picked[0]);
 	}
 }

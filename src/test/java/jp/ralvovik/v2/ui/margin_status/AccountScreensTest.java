@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -180,6 +183,29 @@ public class AccountScreensTest {
 			return now != null && !before.equals(now.getText().toString());
 		}, 10000));
 		assertTrue(driver.shownTexts().toString(), AppDriver.containsInOrder(driver.shownTexts(), summed));
+	}
+
+	/**
+	 * 月別損益's search setting: the start month picked by taps in the month picker (December of
+	 * the year before the server's, on the page the picker's previous-year arrow turns to) and 検索
+	 * set the shown period.
+	 */
+	@Test
+	public void monthlyPeriodStartsAtTheMonthPickedByTaps() throws Exception {
+		openLoggedIn(ScreenId.PROFITLOSS_MONTHLY);
+		SimpleDate today = client().getServerCalendar().toLocalDate();
+		String to = String.format("%04d/%02d", today.year, today.month);
+		assertTrue(driver.runUntil(() -> ("期間：" + to + " 〜 " + to).equals(period()), 10000));
+		driver.steps("tap:linear_layout_right,tap:startdate,tap:tv_top_prev");
+		// The pager turns the page as the dialog's window draws its frames.
+		View window = driver.find("view_pager").getRootView();
+		for (int frame = 0; frame < 2; frame++) {
+			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+			driver.run(500);
+		}
+		driver.steps("tap:~12月,tap:~OK,tap:btn_search");
+		String from = (today.year - 1) + "/12";
+		assertTrue(period(), driver.runUntil(() -> ("期間：" + from + " 〜 " + to).equals(period()), 10000));
 	}
 
 	/** The swap log of the day lists each symbol's swap points as the stand-in gives them. */
