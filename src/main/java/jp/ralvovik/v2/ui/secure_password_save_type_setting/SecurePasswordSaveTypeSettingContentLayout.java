@@ -159,7 +159,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
     /**
      * Restyles the group's children for the newly checked id i11. Only the "save" option enables
      * the password field and checkbox. When disabled, the field text turns transparent (0), the
-     * eye icon Color.DKGRAY (-12303292), and labels Color.LTGRAY (-3355444).
+     * eye icon is darkened with Color.GRAY (its word still reads), and labels Color.LTGRAY (-3355444).
      */
     public static void onSaveTypeChanged(RadioGroup radioGroup, RadioGroup radioGroup2, int i11) {
         int childCount = radioGroup.getChildCount();
@@ -169,8 +169,8 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
                 SecureEditTextView secureEditTextView = (SecureEditTextView) childAt;
                 EditText editText = secureEditTextView.getEditText();
                 editText.setEnabled(i11 == R.id.secure_password_save);
-                editText.setTextColor(i11 == R.id.secure_password_save ? Color.BLACK : 0);
-                ((ImageButton) secureEditTextView.findViewById(R.id.eye_button)).setColorFilter(i11 == R.id.secure_password_save ? Color.BLACK : -12303292, PorterDuff.Mode.SRC_IN);
+                editText.setTextColor(i11 == R.id.secure_password_save ? Color.WHITE : 0);
+                ((ImageButton) secureEditTextView.findViewById(R.id.eye_button)).setColorFilter(i11 == R.id.secure_password_save ? Color.WHITE : Color.GRAY, PorterDuff.Mode.MULTIPLY);
             }
             if (childAt instanceof AppCompatCheckBox) {
                 AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) childAt;
