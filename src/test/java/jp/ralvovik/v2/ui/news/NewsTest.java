@@ -1,12 +1,14 @@
 package jp.ralvovik.v2.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +78,10 @@ public class NewsTest {
 		rowWith(list, "見出し21").performClick();
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4>見出し21</h4>"), 10000));
 		assertTrue(shownPage().contains("本文21<br />二行目"));
-		driver.tap(R.id.btn_down);
+		// The page buttons show their words.
+		assertNotNull(((ImageView) driver.find("btn_up")).getDrawable());
+		assertNotNull(((ImageView) driver.find("btn_down")).getDrawable());
+		driver.tap(driver.find("btn_down"));
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4>見出し20</h4>") && shownPage().contains("本文20<br />"), 10000));
 	}
 

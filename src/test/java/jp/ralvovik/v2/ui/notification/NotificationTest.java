@@ -69,7 +69,7 @@ public class NotificationTest {
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4 align=\"left\">口座開設</h4><hr />" + openedText), 10000));
 		assertTrue(shownPage().contains(own));
 
-		driver.tap(R.id.btn_down);
+		driver.tap(driver.find("btn_down"));
 		String startedText = post("informationDetailService/getInformationDetail", new JSONObject().put("informationId",
 				started.getString("informationId"))).getString("informationContent");
 		assertTrue(driver.runUntil(() -> shownPage().contains(startedText), 10000));
