@@ -496,7 +496,7 @@ public final class AppDriver implements AutoCloseable {
 			String[] d = arg.substring(eq + 1).split(",");
 			View view = intoView(find(arg.substring(0, Math.max(0, eq))));
 			int[] xy = middle(view);
-			gesture(view.getRootView(), xy[0], xy[1], Integer.parseInt(d[0].trim()), Integer.parseInt(d[1].trim()));
+			gesture(view.getRootView(), xy[0], xy[1], Integer.parseInt(d[0].trim()), Integer.parseInt(d[1].trim()), null);
 			break;
 		}
 		case "back":
@@ -617,13 +617,38 @@ public final class AppDriver implements AutoCloseable {
 		scroller.getGlobalVisibleRect(shown);
 		int slop = android.view.ViewConfiguration.get(scroller.getContext()).getScaledTouchSlop();
 		int move = Integer.signum(dy) * (Math.min(Math.abs(dy), shown.height() * 2 / 3) + slop);
-		gesture(scroller.getRootView(), shown.centerX(), shown.centerY() + move / 2, 0, -move);
+		gesture(scroller.getRootView(), shown.centerX(), shown.centerY() + move / 2, 0, -move, null);
 	}
 
-	/** A touch down and up at the view's middle, sent through its window. */
+	/**
+	 * A touch down and up at the view's middle, sent through its window. Fails, naming the view,
+	 * when the view has no room to be touched: its middle not in its visible area in the window
+	 * (none when it is 0 px high or wide or lies outside the window), or the touch taken by another
+	 * view that lies over it (then the touch is cancelled).
+	 */
 	public void tap(View view) {
 		int[] xy = middle(view);
-		gesture(view.getRootView(), xy[0], xy[1], 0, 0);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		if (!view.getGlobalVisibleRect(shown) || !shown.contains(xy[0], xy[1])) {
+			throw new AssertionError("no room to tap " + describe(view) + ": its middle " + xy[0] + "," + xy[1]
+					+ " is not in its visible area " + (shown.isEmpty() ? "(none)" : shown.toShortString()));
+		}
+		gesture(view.getRootView(), xy[0], xy[1], 0, 0, view);
+	}
+
+	private static String describe(View view) {
+		String id = idName(view);
+		return view.getClass().getSimpleName() + (id != null ? " #" + id : "") + " " + texts(view);
+	}
+
+	/** Whether view is outer or lies inside it. */
+	private static boolean within(View view, View outer) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v == outer) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static int[] middle(View view) {
@@ -634,11 +659,21 @@ public final class AppDriver implements AutoCloseable {
 
 	/**
 	 * A finger put down on the window at x, y (in the window), moved by dx, dy in small steps,
-	 * held still and lifted (no fling); with no move, a tap.
+	 * held still and lifted (no fling); with no move, a tap. When tapped is given, a touch that
+	 * another view takes (one neither inside tapped nor holding it) is cancelled and fails.
 	 */
-	private void gesture(View root, int x, int y, int dx, int dy) {
+	private void gesture(View root, int x, int y, int dx, int dy, View tapped) {
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		// The view that took the touch: the end of the chain of touch targets from the root.
+		View taker = root;
+		for (Object target; taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null; ) {
+			taker = ReflectionHelpers.getField(target, "child");
+		}
+		if (tapped != null && !within(taker, tapped) && !within(tapped, taker)) {
+			touch(root, down, MotionEvent.ACTION_CANCEL, x, y);
+			throw new AssertionError("no room to tap " + describe(tapped) + ": the touch at " + x + "," + y + " went to " + describe(taker));
+		}
 		int moves = dx == 0 && dy == 0 ? 0 : 10;
 		for (int i = 1; i <= moves; i++) {
 			tick(16);

@@ -44,7 +44,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * finger does it (AppDriver.step runs each):
  *   <ul>
  *   <li>{@code tap:VIEW} — a touch down and up at the middle of the view, sent through its window,
- *   after swiping the view wholly into sight where it lies in a scrolling list or view. VIEW is
+ *   after swiping the view wholly into sight where it lies in a scrolling list or view; it fails
+ *   when the view's middle is not visible in the window or lies under another view. VIEW is
  *   {@code ID} (a view of that id, the resource entry name, or of that class as printed, for one
  *   with no id or text, e.g. a shortcut button: {@code ImageButton@2}), {@code ID~TEXT} (one of them whose
  *   text or a text inside it contains TEXT) or {@code ~TEXT} (a view whose own text contains TEXT,
