@@ -36,6 +36,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
 import jp.ralvovik.v2.ui.newchart.chartViews.MainChartView;
+import jp.ralvovik.v2.ui.newchart.setting_content.ChartRsiSetting;
 import jp.ralvovik.v2.ui.newchart.technical.CDecimal;
 import jp.ralvovik.v2.ui.newchart.technical.TechCalculator;
 import jp.ralvovik.v2.ui.newchart.technical.TechnicalKind;
@@ -171,6 +172,21 @@ public class ChartTest {
 		CDecimal computed = sma.getResult(0, 5);
 		assertNotNull(computed);
 		assertEquals(mean.doubleValue(), computed.f, Math.pow(10, -model.config.decimalDigits));
+	}
+
+	@Test
+	public void rsiBelowTheFoldIsPickedAndItsSettingPageOpensFromItsRow() throws Exception {
+		loaded(TimeFrame.N5);
+		// The oscillator rows lie below the fold of the technical setting screen.
+		driver.steps("tap:btn_chart_setting,tap:~テクニカル,tap:layout_item_container~RSI");
+		View row = driver.find("layout_item_container~RSI");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_check).getVisibility());
+		driver.tap(driver.intoView(row.findViewById(R.id.btn_setting)));
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartRsiSetting.class).isEmpty(), 5000));
+
+		driver.steps("back,back");
+		assertTrue("no RSI sub-chart", driver.runUntil(() -> view() != null && view().osciChart != null
+				&& view().osciList.equals(java.util.Arrays.asList(TechnicalKind.RSI)), 20000));
 	}
 
 	@Test
