@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.newchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,35 @@ public class ChartQuickOrderTest {
 		// The pane sums up the pair's positions: the bought lots.
 		assertTrue(driver.runUntil(() -> ((TextView) pane.findViewById(R.id.buy_pos_lot_value)).getText().toString().trim()
 				.equals(Long.toString(lots)), 5000));
+	}
+
+	@Test
+	public void settingsPanelsCloseAllSwitchesAreTappedAndFollowed() throws Exception {
+		driver.openFromMenu(ScreenId.CHART);
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartSwitchPanel.ChartSwitchButton.class).isEmpty()
+				&& !driver.shown(ChartView.class).isEmpty(), 15000));
+		driver.tap(driver.shown(ChartSwitchPanel.ChartSwitchButton.class).stream()
+				.filter(b -> b.getId() == R.id.quick_order_button).findFirst().get());
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
+		QuickOrderForChart pane = driver.shown(QuickOrderForChart.class).get(0);
+		TextView summary = pane.findViewById(R.id.settings_view);
+		String switches = "tap:settings_view,tap:chart_autosettlement_confirmation_switcher,tap:chart_autosettlement_switcher,tap:btn_close";
+
+		// Both start on: taps at the panel's foot turn them off, and a bought position leaves the
+		// close-all buttons off.
+		driver.steps(switches);
+		assertTrue(summary.getText().toString().contains("全決済確認：オフ"));
+		driver.steps("tap:~注文する,tap:id_chart_order_rate_buy_btn");
+		assertNotNull(driver.dialogWith("成立", 10000));
+		driver.step("tap:btn_confirm_cancel");
+		assertTrue(driver.runUntil(() -> ((TextView) pane.findViewById(R.id.buy_pos_lot_value)).getText().toString().trim().equals("1"), 5000));
+		assertFalse(pane.findViewById(R.id.btn_all_close_order_for_chart).isEnabled());
+
+		// Turned on again: the close-all button is on and asks first.
+		driver.steps(switches);
+		assertTrue(summary.getText().toString().contains("全決済確認：オン"));
+		driver.step("tap:btn_all_close_order_for_chart");
+		assertNotNull(driver.dialogWith("キャンセル", 5000));
 	}
 }
