@@ -373,7 +373,10 @@ final class Services {
 				for (String leg : new String[] {"inputOrderDtoOfFirst", "inputOrderDtoOfSecond"}) {
 					JSONObject dto = e.optJSONObject(leg);
 					if (dto == null) continue;
-					group.add(build(a, dto, id, 2, p));
+					Account.Order o = build(a, dto, id, 2, p);
+					// An OCO's second leg sent without a quantity of its own takes the first leg's.
+					if (!group.isEmpty() && !dto.has("orderQty")) o.qty = group.get(0).qty;
+					group.add(o);
 				}
 				groups.add(group);
 			}

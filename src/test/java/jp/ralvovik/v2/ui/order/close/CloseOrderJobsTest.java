@@ -121,6 +121,32 @@ public class CloseOrderJobsTest {
 		assertEquals(rate, order.getString("orderPrice"));
 	}
 
+	/**
+	 * The form's other methods, by taps: a 時間指定 order of one lot and then an OCO order of the
+	 * other (its cancel-other box cleared, so the first stays); the stand-in holds both, each leg of
+	 * one lot, and 注文一覧 lists them.
+	 */
+	@Test
+	public void timedAndOcoCloseOrdersArePlacedAndListed() throws Exception {
+		driver.standInOrder("1", 2);
+		String close = "tap:currency_pair,tap:~決済注文,wait:500,tap:~%s,type:close_order_lot_input=1,%stap:btn_order_confirm,"
+				+ "tap:~注文実行,wait:1000,tap:~閉じる,";
+		driver.steps("tap:btn_left,tap:~ポジション一覧,type:login_user_id=demo,type:login_password=demo1234,tap:login_button,wait:2000,"
+				+ String.format(close, "時間指定", "") + String.format(close, "OCO", "tap:cancel_other_check_box,")
+				+ "tap:btn_left,tap:~注文一覧,wait:1000");
+
+		JSONArray orders = driver.standInOpenOrders();
+		List<String> held = new ArrayList<>();
+		for (int i = 0; i < orders.length(); i++) {
+			held.add(orders.getJSONObject(i).getString("orderType") + "x" + orders.getJSONObject(i).getString("orderQty"));
+		}
+		assertTrue(held.toString(), held.size() == 3 && held.containsAll(List.of("11x1", "2x1", "3x1")));
+		List<String> texts = driver.shownTexts();
+		for (String condition : new String[] {"時指 ", "指値 ", "逆指 "}) {
+			assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(condition)));
+		}
+	}
+
 	/** Logs in on the position list and opens the close-order screen from its one row's menu. */
 	private void openCloseOrder() {
 		driver.openFromMenu(ScreenId.POSITION_LIST);
