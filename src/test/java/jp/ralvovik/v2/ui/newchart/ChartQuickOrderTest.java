@@ -50,16 +50,7 @@ public class ChartQuickOrderTest {
 
 	@Test
 	public void quickOrderOnTheChartBuysTheChartsPair() throws Exception {
-		driver.openFromMenu(ScreenId.CHART);
-		// The switch on the chart (the top bar's button of the same id opens the landscape screen).
-		assertTrue(driver.runUntil(() -> !driver.shown(ChartSwitchPanel.ChartSwitchButton.class).isEmpty()
-				&& !driver.shown(ChartView.class).isEmpty(), 15000));
-		driver.tap(driver.shown(ChartSwitchPanel.ChartSwitchButton.class).stream()
-				.filter(b -> b.getId() == R.id.quick_order_button).findFirst().get());
-		assertTrue(driver.login("demo", "demo1234"));
-		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
-
-		QuickOrderForChart pane = driver.shown(QuickOrderForChart.class).get(0);
+		QuickOrderForChart pane = openQuickOrder();
 		assertTrue(pane.getParent() instanceof ChartRootView);
 		// The pair's name reads on one line beside the settings.
 		TextView pair = pane.findViewById(R.id.currency_pair_text);
@@ -92,14 +83,7 @@ public class ChartQuickOrderTest {
 
 	@Test
 	public void settingsPanelsCloseAllSwitchesAreTappedAndFollowed() throws Exception {
-		driver.openFromMenu(ScreenId.CHART);
-		assertTrue(driver.runUntil(() -> !driver.shown(ChartSwitchPanel.ChartSwitchButton.class).isEmpty()
-				&& !driver.shown(ChartView.class).isEmpty(), 15000));
-		driver.tap(driver.shown(ChartSwitchPanel.ChartSwitchButton.class).stream()
-				.filter(b -> b.getId() == R.id.quick_order_button).findFirst().get());
-		assertTrue(driver.login("demo", "demo1234"));
-		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
-		QuickOrderForChart pane = driver.shown(QuickOrderForChart.class).get(0);
+		QuickOrderForChart pane = openQuickOrder();
 		TextView summary = pane.findViewById(R.id.settings_view);
 		String switches = "tap:settings_view,tap:chart_autosettlement_confirmation_switcher,tap:chart_autosettlement_switcher,tap:btn_close";
 
@@ -118,5 +102,18 @@ public class ChartQuickOrderTest {
 		assertTrue(summary.getText().toString().contains("全決済確認：オン"));
 		driver.step("tap:btn_all_close_order_for_chart");
 		assertNotNull(driver.dialogWith("キャンセル", 5000));
+	}
+
+	/** Opens the chart from the menu, taps its quick order switch, logs in and returns the pane. */
+	private QuickOrderForChart openQuickOrder() {
+		driver.openFromMenu(ScreenId.CHART);
+		// The switch on the chart (the top bar's button of the same id opens the landscape screen).
+		assertTrue(driver.runUntil(() -> !driver.shown(ChartSwitchPanel.ChartSwitchButton.class).isEmpty()
+				&& !driver.shown(ChartView.class).isEmpty(), 15000));
+		driver.tap(driver.shown(ChartSwitchPanel.ChartSwitchButton.class).stream()
+				.filter(b -> b.getId() == R.id.quick_order_button).findFirst().get());
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderForChart.class).isEmpty(), 15000));
+		return driver.shown(QuickOrderForChart.class).get(0);
 	}
 }
