@@ -72,6 +72,9 @@ public final class j_2 implements Runnable {
                 }
             } catch (IOException e) {
                 android.util.Log.e("Logger", "cannot write " + file.getPath(), e);
+                while (AppLogger.pollEntry() != null) {
+                    // the day's file cannot be opened, so these entries are dropped
+                }
             }
         }
     }
