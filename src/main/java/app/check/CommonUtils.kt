@@ -564,7 +564,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
 
         @JvmStatic fun logDebug(str: String, str2: String, arg: Any?) {
             if (Log.isLoggable(makeLogTag(str), Log.DEBUG)) {
-                String.format(str2, arg)
+                Log.d(makeLogTag(str), String.format(str2, arg))
             }
         }
 
@@ -593,7 +593,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             if (s1 == null && s2 == null) {
                 return true
             }
-            return s1 != null && s2 == null || s1 == null && s2 != null || s1 == s2
+            return s1 == s2
         }
 
         @JvmStatic fun <T> Collection<T>.filterList(predicate: Filter<in T>): ArrayList<T> {
