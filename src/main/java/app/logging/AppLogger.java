@@ -91,7 +91,8 @@ public abstract class AppLogger {
 	public static List<File> listLogFiles() {
 		// logDirectory must be set before this is called. The fixed-size list still allows sorting
 		// in place.
-		List<File> files = Arrays.asList(new File(logDirectory).listFiles());
+		File[] found = new File(logDirectory).listFiles();
+		List<File> files = Arrays.asList(found != null ? found : new File[0]);
 		Collections.sort(files, new DescendingComparator(4));
 		return files;
 	}
