@@ -10,13 +10,19 @@ public final class ThreadLooper implements EventListener2 {
     public final LinkedList queue = new LinkedList();
     public final String name;
     public String state = "";
+    private Timer timer;
 
     /**
-     * Clearing the timer list does not cancel the Timers themselves. A task that fires later still
-     * enqueues its runnable.
+     * Cancels the shared Timer so pending delayed tasks no longer enqueue their runnables.
      */
     public final void dispose() {
-        this.timers.clear();
+        synchronized (this.timers) {
+            if (this.timer != null) {
+                this.timer.cancel();
+                this.timer = null;
+            }
+            this.timers.clear();
+        }
         synchronized (this.queue) {
             log("start to dispose");
             this.state = "disposing";
@@ -57,10 +63,13 @@ public final class ThreadLooper implements EventListener2 {
     }
 
     public final void postDelayed(Runnable runnable, int delay) {
-        // Each call starts its own Timer thread. A negative delay makes schedule throw
+        // All calls share one Timer thread. A negative delay makes schedule throw
         // IllegalArgumentException.
         synchronized (this.timers) {
-            Timer timer = new Timer("Looper Delay");
+            if (this.timer == null) {
+                this.timer = new Timer("Looper Delay");
+            }
+            Timer timer = this.timer;
             DelayedTask delayedTask = new DelayedTask(this, runnable);
             this.timers.add(delayedTask);
             timer.schedule(delayedTask, (long) delay);
