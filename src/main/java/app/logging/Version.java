@@ -66,6 +66,11 @@ public final class Version implements Comparable {
     }
 
     @Override
+    public final int hashCode() {
+        return (31 * ((31 * this.major) + this.minor)) + this.patch;
+    }
+
+    @Override
     public final String toString() {
         // Always prints three parts, so a parsed "4.1" prints as "4.1.0".
         return String.format("%d.%d.%d", Integer.valueOf(this.major), Integer.valueOf(this.minor), Integer.valueOf(this.patch));
