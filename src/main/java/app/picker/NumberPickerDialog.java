@@ -128,7 +128,7 @@ public class NumberPickerDialog extends PickerDialog {
             Integer multiplicand = (int) Math.pow(10, (digitCount - (index + 1)));
             // The sign is dropped here and shown by the sign wheel. Example: callbackValue -123
             // with defaultValue 500 selects 1, 2, 3 with "-".
-            Integer initialValue = (Math.abs(callbackValue) - offset) / multiplicand;
+            Integer initialValue = ((callbackValue == null ? 0 : Math.abs(callbackValue)) - offset) / multiplicand;
             offset += initialValue * multiplicand;
 
             WheelItemData items = new WheelItemData();
