@@ -260,7 +260,7 @@ public final class Popover implements PopupWindow.OnDismissListener {
      *
      * @param whichArrow     the arrow to show
      * @param requestedX     the requested x
-     * @param rootViewHeight the value added to the arrow's top margin
+     * @param rootViewHeight the value set as the arrow's top margin
      */
     public final void updateArrow(int whichArrow, int requestedX, int rootViewHeight) {
         // Any id other than arrow_up shows the down arrow. Both arrows are centred using arrowUp's
@@ -279,9 +279,8 @@ public final class Popover implements PopupWindow.OnDismissListener {
         // This centres the arrow on requestedX. For example, x 200 with a 30 px arrow gives a
         // margin of 185.
         param.leftMargin = requestedX - arrowWidth / 2;
-        // Adds to the current top margin rather than replacing it; an offset of 0 leaves it
-        // unchanged.
-        param.topMargin += rootViewHeight;
+        // Replaces the current top margin; an offset of 0 resets it to 0.
+        param.topMargin = rootViewHeight;
 
     }
 
