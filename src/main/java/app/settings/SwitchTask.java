@@ -108,7 +108,7 @@ public final class SwitchTask implements Runnable {
                 BufferedWriter writer = null;
                 FileLock lock = null;
                 try {
-                    stream = new FileOutputStream(file);
+                    stream = new FileOutputStream(file, true);
                     FileChannel channel = stream.getChannel();
                     // wait up to 5 seconds for an exclusive lock on the whole file
                     while (lock == null) {
@@ -137,6 +137,7 @@ public final class SwitchTask implements Runnable {
                             }
                         }
                     }
+                    channel.truncate(0L);
                     // The writer wraps the same stream whose channel holds the lock. It encodes
                     // with the platform default charset.
                     writer = new BufferedWriter(new OutputStreamWriter(stream));
