@@ -184,7 +184,7 @@ public final class ChartModel {
         } else {
             PriceBounds[] candles = this.getCandles();
 
-            for (int i = 0; i < candles.length - 1; ++i) {
+            for (int i = 0; i < candles.length; ++i) {
                 PriceBounds candle = candles[i];
                 int compareResult;
                 if (candle != null) {
