@@ -78,6 +78,11 @@ public final class DateTime
     return compareMillis((DateTime)other) == 0;
   }
 
+  @Override
+  public int hashCode() {
+    return (int)(this.millis ^ (this.millis >>> 32));
+  }
+
   public String toDotString() {
     return this.year + "." + DateUtil.padTwoDigits(this.month) + "." + DateUtil.padTwoDigits(this.day) + "." + DateUtil.padTwoDigits(this.hour) + "." + DateUtil.padTwoDigits(this.minute) + "." + DateUtil.padTwoDigits(this.second);
   }
