@@ -72,7 +72,7 @@ public abstract class DateUtil {
             return null;
         }
         Matcher m = yearMonthPattern.matcher(input);
-        if (!m.find()) {
+        if (!m.find() || m.group(2).isEmpty()) {
             return null;
         }
         // getInstance starts at the current time, so every field below the month is reset. Setting
@@ -141,7 +141,8 @@ public abstract class DateUtil {
         }
         // The first match anywhere is used, and any text around it is ignored.
         Matcher m = dateTimePattern.matcher(input);
-        if (!m.find()) {
+        if (!m.find() || m.group(2).isEmpty() || m.group(3).isEmpty() || m.group(4).isEmpty()
+                || m.group(5).isEmpty() || m.group(6).isEmpty()) {
             return null;
         }
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Japan"), Locale.JAPAN);
