@@ -29,6 +29,11 @@ public final class Promise {
                     p.transformer = this.next.transformer;
                     p.receiver = this.next.receiver;
                     p.next = this.next.next;
+                    if (p.pending != null) {
+                        Object parked = p.pending;
+                        p.pending = null;
+                        p.resolve(parked);
+                    }
                 }
                 this.next = p;
                 return;
@@ -63,12 +68,12 @@ public final class Promise {
      */
     public final Promise then(Transformer t) {
         this.transformer = t;
+        if (this.next == null) {
+            this.next = new Promise();
+        }
         if (this.pending != null) {
             this.resolve(this.pending);
             this.pending = null;
-        }
-        if (this.next == null) {
-            this.next = new Promise();
         }
         return this.next;
     }
