@@ -34,6 +34,9 @@ public final class PushDispatchTask implements Runnable {
 					String[] records = payload.getString("r").split(";");
 					for (String record : records) {
 						String[] fields = record.split(",");
+						if (fields.length < 5) {
+							continue;
+						}
 						JSONObject object = new JSONObject();
 						object.put("s", fields[0]);
 						object.put("t", fields[1]);
