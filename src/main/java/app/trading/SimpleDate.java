@@ -84,6 +84,11 @@ public final class SimpleDate implements Comparable {
         return obj instanceof SimpleDate && Long.signum(epochKey - ((SimpleDate)obj).epochKey) == 0;
     }
 
+    @Override
+    public final int hashCode() {
+        return (int)(epochKey ^ (epochKey >>> 32));
+    }
+
     public final String toSlashString() {
         // The year is printed without padding.
         return year + "/" + DateUtil.padTwoDigits(month) + "/" + DateUtil.padTwoDigits(day);
