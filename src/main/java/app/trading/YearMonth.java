@@ -20,6 +20,11 @@ public final class YearMonth implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (sortKey ^ (sortKey >>> 32));
+    }
+
+    @Override
     public int compareTo(Object o) {
         YearMonth other = (YearMonth) o;
         return compareKey(other);
