@@ -193,9 +193,14 @@ public final class WebAppBridge {
                 // 無視する
             }
         }
-        this.dismissProgress();
-        this.progressDialog = activity.showProgress();
-        activity.raptor.startRequest(httpRequest).then(new WebAppCallback(this, id)).receiver = new WebAppCallback(this, id);
+        this.contentView.post(new Runnable() {
+            @Override
+            public void run() {
+                WebAppBridge.this.dismissProgress();
+                WebAppBridge.this.progressDialog = activity.showProgress();
+                activity.raptor.startRequest(httpRequest).then(new WebAppCallback(WebAppBridge.this, id)).receiver = new WebAppCallback(WebAppBridge.this, id);
+            }
+        });
     }
 
     @JavascriptInterface
