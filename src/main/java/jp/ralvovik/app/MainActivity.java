@@ -1219,12 +1219,14 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 			destroyLoginScreen();
 
-			// Dispatch orientation change in case screen was destroyed.
-			nextScreen.dispatchConfigurationChanged(getResources().getConfiguration());
+			if (nextScreen != null) {
+				// Dispatch orientation change in case screen was destroyed.
+				nextScreen.dispatchConfigurationChanged(getResources().getConfiguration());
 
-			nextScreen.reset();
+				nextScreen.reset();
 
-			currentScreen.doOpenNextScreenFromLogin(nextScreen, extras);
+				currentScreen.doOpenNextScreenFromLogin(nextScreen, extras);
+			}
 
 			mMenuAdapter.onFinishLogIn();
 			mMenuAdapter.notifyDataSetChanged();
@@ -1234,7 +1236,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				return;
 			}
 
-			if (isUpdateMenuItem) {
+			if (isUpdateMenuItem && mContentGroupLayout != null) {
 				saveLastScreenMenu(mContentGroupLayout.getScreenId());
 			}
 		});
