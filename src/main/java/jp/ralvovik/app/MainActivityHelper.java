@@ -348,15 +348,15 @@ public class MainActivityHelper {
 	}
 
 	/**
-	 * Only the error dialog is dismissed first. A previous confirm dialog is simply replaced in
-	 * mConfirmDlg. setCancelable(false) blocks outside taps, so the back key is handled below
-	 * instead.
+	 * The error dialog and any previous confirm dialog are dismissed first. setCancelable(false)
+	 * blocks outside taps, so the back key is handled below instead.
 	 */
 	public ConfirmDialog createConfirmDialog(String title, String message,
 			String strOkButton, String strCancelButton, boolean is2Button,
 			ConfirmDialogListener listener) {
 
 		this.dismissErrorDlg();
+		this.dismissConfirmDlg();
 		this.mConfirmDlg = new ConfirmDialog(this.mMainActivity, is2Button);
 		this.mConfirmDlg.setTitle(title);
 		this.mConfirmDlg.setMessage(message);
