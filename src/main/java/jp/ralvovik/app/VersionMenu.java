@@ -509,10 +509,9 @@ public class VersionMenu {
       // A 1 MiB copy buffer shared by all entries.
       byte[] buf = new byte[1024 * 1024];
 
-      try {
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName));
+      try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName))) {
         for (File file : fileArray) {
-          FileInputStream fis = new FileInputStream(file);
+          try (FileInputStream fis = new FileInputStream(file)) {
           // Each entry is stored under the file's bare name, without its directory.
           ZipEntry ze = new ZipEntry(file.getName());
           zos.putNextEntry(ze);
@@ -523,14 +522,19 @@ public class VersionMenu {
           }
 
           fis.close();
+          }
           zos.closeEntry();
         }
         zos.close();
       } catch (FileNotFoundException e) {
-        // Zip errors are only printed. The mail intent is still built from whatever file exists.
+        // Zip errors are printed and reported to the user, and no mail intent is sent.
         e.printStackTrace();
+        showLogLoadError();
+        return;
       } catch (IOException e) {
         e.printStackTrace();
+        showLogLoadError();
+        return;
       }
 
       File file = new File(zipFileName);
