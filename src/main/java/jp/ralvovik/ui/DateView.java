@@ -92,7 +92,7 @@ public class DateView extends View {
     }
     
     public CharSequence getText() {
-        return date.toSlashString();
+        return date != null ? date.toSlashString() : "";
     }
     
     //========================================================================
