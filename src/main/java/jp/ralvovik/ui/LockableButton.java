@@ -28,7 +28,7 @@ public final class LockableButton extends androidx.appcompat.widget.AppCompatBut
     public boolean locked;
 
     public final Paint paint;
-    public final Bitmap lockIcon;
+    public Bitmap lockIcon;
     /** 角丸サイズ指定用の px 値。 */
     public float cornerRadius;
 
@@ -48,6 +48,15 @@ public final class LockableButton extends androidx.appcompat.widget.AppCompatBut
         attrsArray.recycle();
 
         setOnTouchListener(new ButtonTouchListener(0, this));
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 解放済みの場合は onDraw() で使う画像アセットを再読み込み
+        if (lockIcon == null || lockIcon.isRecycled()) {
+            lockIcon = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_lock_black_24);
+        }
     }
 
     @Override
