@@ -44,11 +44,11 @@ public final class RateButtonContainer extends ViewGroup {
                 if (ordinal != 1) {
                     return;
                 }
-                left = i3 - margin - childAt.getMeasuredWidth();
+                left = (i3 - i) - margin - min2;
             } else {
-                left = i + margin;
+                left = margin;
             }
-            int top = i2 + margin;
+            int top = margin;
             childAt.layout(left, top, min2 + left, min + top);
         }
     }
