@@ -385,7 +385,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		}
 		{ // MENUSECTION_ABOUT
 			// 25
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_VERSION), R.string.MENUSECTION_ABOUT, 25, "Logout");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_VERSION), R.string.MENUSECTION_ABOUT, 25, "Version");
 			itemInfo.setIconId("menu_icon_version");
 			itemInfo.setShortcutId("menu_shortcut_version");
 			itemInfo.setDisableShortcut(true);
