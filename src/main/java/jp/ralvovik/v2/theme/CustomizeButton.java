@@ -52,8 +52,8 @@ public class CustomizeButton {
 				gradientDraw_overlay.setStroke(1, Color.LTGRAY);// LTGRAY;
 			}
 		}
-		// -2 is the only value that leaves the stroke from the branch above untouched.
-		if (!(Color2 == -2)) {
+		// -1 and -2 both skip this stroke, so the stroke from the branch above, if any, is kept.
+		if (Color2 != -1 && Color2 != -2) {
 			gradientDraw_overlay.setStroke(1, Color2);
 		}
 
@@ -325,7 +325,7 @@ public class CustomizeButton {
 				gradientDraw_overlay.setStroke(1, Color.LTGRAY);// LTGRAY;
 			}
 		}
-		if (!(Color2 == -2)) {
+		if (Color2 != -1 && Color2 != -2) {
 			gradientDraw_overlay.setStroke(1, Color2);
 		}
 
@@ -371,7 +371,7 @@ public class CustomizeButton {
 				gradientDrawable.setStroke(1, Color.LTGRAY);// LTGRAY;
 			}
 		}
-		if (!(color2 == -2)) {
+		if (color2 != -1 && color2 != -2) {
 			gradientDrawable.setStroke(1, color2);
 		}
 
