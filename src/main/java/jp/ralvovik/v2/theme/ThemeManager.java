@@ -582,7 +582,7 @@ public class ThemeManager {
 
 	private String getThemeIdFromSetting() {
 		String themeId = null;
-		InputStream ins;
+		InputStream ins = null;
 		try {
 			// The theme id is the text of the first <string> element in themes.plist. It is null
 			// if there is none or the file can't be read or parsed.
@@ -618,6 +618,8 @@ public class ThemeManager {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (ins != null) try { ins.close(); } catch (IOException e) {}
 		}
 		
 		return themeId;
@@ -770,12 +772,12 @@ public class ThemeManager {
 
 	@SuppressLint("DefaultLocale")
 	public Bitmap getLargeFlagImageByCurrency(String currency) {
-		// Lowercased with the default locale, e.g. "USD" gives "flag_l_usd".
-		return getBitmapFromKey("flag_l_" + currency.toLowerCase(Locale.getDefault()));
+		// Lowercased independently of the device locale, e.g. "USD" gives "flag_l_usd".
+		return getBitmapFromKey("flag_l_" + currency.toLowerCase(Locale.ROOT));
 	}
 
 	public Bitmap getSmallFlagImageByCurrency(String currency) {
-		return getBitmapFromKey("flag_s_" + currency.toLowerCase(Locale.getDefault()));
+		return getBitmapFromKey("flag_s_" + currency.toLowerCase(Locale.ROOT));
 	}
 
 	private Bitmap createBitmapFromKey(String assetFileName) {
@@ -840,6 +842,7 @@ public class ThemeManager {
 				while ((length = is.read(buf)) >= 0) {
 					bos.write(buf, 0, length);
 				}
+				bos.flush();
 			}
         } catch (IOException e) {
         	Log.e(TAG, "extract failed." ,e);
@@ -905,27 +908,6 @@ public class ThemeManager {
 		SharedPreferences pref = mContext.getSharedPreferences(VERSION_CODE_PREF_FILE, Context.MODE_PRIVATE);
 		int currentVersionCode = getCurrentVersionCode();
 		int code = pref.getInt(VERSION_CODE_PREF_KEY, 0);
-		// Extraction is skipped when the stored version code equals the installed one. The stored
-		// default of 0 forces a first extraction unless the package's version code is 0.
-		if (code == currentVersionCode) {
-			Log.w(TAG, "VersionCode was updated, so need to update theme resource again");
-
-			// Returning here leaves mBitmapOptions at its defaults, so getImageFromKey then
-			// decodes without density scaling.
-			return true;
-		}
-
-		// 初期処理
-		File theme = mContext.getDir(THEME_DIR_NAME, Context.MODE_PRIVATE);
-		// If the old directory can't be fully removed, its existing files are kept and true is
-		// returned without copying.
-		if (theme.exists() && !deleteThemesDir(theme)) {
-			// 再帰的に削除できなかった場合
-			Log.w(TAG, "Theme resouces are exist in internal memory, so don't unzip again");
-			return true;
-		}
-		// themes配下のdirectoryを再作成
-		theme.mkdirs();
 
 		// extract themes
 		boolean result = true;
@@ -973,6 +955,28 @@ public class ThemeManager {
 			}
 		}
 		dirName = THEME_DIR_NAME + "/" + dirName;
+
+		// Extraction is skipped when the stored version code equals the installed one. The stored
+		// default of 0 forces a first extraction unless the package's version code is 0.
+		if (code == currentVersionCode) {
+			Log.w(TAG, "VersionCode was updated, so need to update theme resource again");
+
+			// mBitmapOptions is already set above, so getImageFromKey still decodes with
+			// density scaling.
+			return true;
+		}
+
+		// 初期処理
+		File theme = mContext.getDir(THEME_DIR_NAME, Context.MODE_PRIVATE);
+		// If the old directory can't be fully removed, its existing files are kept and true is
+		// returned without copying.
+		if (theme.exists() && !deleteThemesDir(theme)) {
+			// 再帰的に削除できなかった場合
+			Log.w(TAG, "Theme resouces are exist in internal memory, so don't unzip again");
+			return true;
+		}
+		// themes配下のdirectoryを再作成
+		theme.mkdirs();
 
 		try {
 			files = assetManager.list(dirName);
