@@ -247,9 +247,8 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 			// 繰り返し間隔
 			final int repeatInterval = (int) position.getBuyRate().value;
 			timeOrderRepeatIntervalChooser.setSelectedItemByCode(repeatInterval);
-			// The end date is editable only when an interval is chosen. This ignores the time
-			// switch state.
-			timeOrderRepeatEndDate.setEnabled(repeatInterval != 0);
+			// The end date is editable only when the time switch is on and an interval is chosen.
+			timeOrderRepeatEndDate.setEnabled(timeAutoSettlementFlg && repeatInterval != 0);
 
 			// 繰り返し終了日。未設定なら指定決済日の翌日
 			final SimpleDate endDate = position.getAskTime() != null ? position.getAskTime() : specifiedSettlementDateTime.dateView.getDate().addDays(1);			
@@ -555,7 +554,6 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
     public void onPauseScreen() {
     	super.onPauseScreen();
     	hideProgress();
-		handlerList.disposeAll();
     }
 	
 	@Override
