@@ -332,6 +332,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
             KaikeiSummary summary = (KaikeiSummary) mainActivity.raptor.loginState.summary;
             // The profit text is set only when a summary exists and holds an entry for this key.
+            profitLossAmount.setText("");
             if(summary != null) {
                 AdditionalPositionProfit profit = (AdditionalPositionProfit) ((KaikeiResult) summary).symbolMap.get(item.getKey());
                 if (profit != null) {
