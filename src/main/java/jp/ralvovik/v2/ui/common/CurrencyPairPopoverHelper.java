@@ -97,9 +97,10 @@ public class CurrencyPairPopoverHelper {
                 try {
                     showPopover();
                 } catch (Exception e) {
-                    // Any exception while building the popover is logged, and the tap is otherwise
-                    // ignored.
+                    // Any exception while building the popover is logged, and the anchor is made
+                    // clickable again.
                     Log.e(getClass().getSimpleName(), "show CP Popover Exception: " + e.getMessage());
+                    mAnchorBtn.setClickable(true);
                 }
             }
         });
