@@ -87,7 +87,7 @@ public final class CustomToast {
             linearLayout.addView(view);
             Toast toast = new Toast(context);
             toast.setView(linearLayout);
-            toast.setDuration(duration);
+            toast.setDuration(duration >= ORDER_DURATION ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             // Without offY the toast keeps its default position.
             if (offY != null) {
                 toast.setGravity(55, 0, offY);
