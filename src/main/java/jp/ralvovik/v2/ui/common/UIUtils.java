@@ -45,7 +45,8 @@ public class UIUtils {
     private static boolean canExecuteCommand(String command) {
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
+            process.destroy();
             executedSuccesfully = true;
         } catch (Exception e) {
             executedSuccesfully = false;
