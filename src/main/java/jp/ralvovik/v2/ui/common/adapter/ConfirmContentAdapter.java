@@ -132,7 +132,7 @@ public class ConfirmContentAdapter extends BaseListAdapter {
             labelParam.setMargins(dp2px(5), 0, dp2px(1), 0);
 
             LayoutParams valueParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            labelParam.setMargins(dp2px(1), 0, dp2px(5), 0);
+            valueParam.setMargins(dp2px(1), 0, dp2px(5), 0);
 
             // 2 left content
             leftContent = new LinearLayout(context);
@@ -165,6 +165,8 @@ public class ConfirmContentAdapter extends BaseListAdapter {
 
             // 5 right content
             rightContent = new LinearLayout(context);
+            unitParam = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+            unitParam.height = dp2px(35);
             unitParam.setMargins(dp2px(1), 0, dp2px(2), 0);
             rightContent.setLayoutParams(unitParam);
 
@@ -199,7 +201,7 @@ public class ConfirmContentAdapter extends BaseListAdapter {
                 rightContent.setVisibility(View.GONE);
             } else {
                 // Extra item padding is added only to the top edge.
-                setPadding(DEFAULT_PADDING, DEFAULT_PADDING + item.getPadding(), DEFAULT_PADDING, DEFAULT_PADDING);
+                setPadding(dp2px(DEFAULT_PADDING), dp2px(DEFAULT_PADDING) + item.getPadding(), dp2px(DEFAULT_PADDING), dp2px(DEFAULT_PADDING));
 
                 leftLabel.setText(item.getLeftLabel());
                 // Null or empty values show "-" so the box is never blank.
