@@ -100,7 +100,10 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
             newOS.symbolCode = os.symbolCode;
             newOS.sortOrder = os.sortOrder;
             // The minimum limit is narrowed to int by the cast.
-            newOS.orderQty = (int)getMainActivity().raptor.symbolTable.getById(os.symbolCode).newOrderMinimumLimit;
+            final SymbolInfo symbolInfo = getMainActivity().raptor.symbolTable.getById(os.symbolCode);
+            if (symbolInfo != null) {
+                newOS.orderQty = (int)symbolInfo.newOrderMinimumLimit;
+            }
 
             // keep display status.
             newOS.display = os.display;
