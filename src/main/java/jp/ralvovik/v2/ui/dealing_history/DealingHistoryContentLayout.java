@@ -172,7 +172,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         listView = findViewById(R.id.list_rate);
         listView.setEmptyView(findViewById(R.id.empty_view));
         
-        ImageView btnRefresh = new ImageView(getContext(), null, R.style.btn_bottom_bar);
+        ImageView btnRefresh = new ImageView(getContext(), null, 0, R.style.btn_bottom_bar);
         btnRefresh.setImageResource(R.drawable.baseline_refresh_white_24);
         btnRefresh.setBackgroundResource(R.drawable.bg_gradient_state);
         btnRefresh.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
