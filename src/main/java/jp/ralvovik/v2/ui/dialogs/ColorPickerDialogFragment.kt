@@ -283,7 +283,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         topBarView.id = R.id.top_bar_view
         val titleLabel = TextView(mainActivity)
         titleLabel.id = R.id.title_label
-        val doneButton = Button(mainActivity, null, R.style.Widget_AppCompat_Button_Borderless)
+        val doneButton = Button(mainActivity, null, 0, R.style.Widget_AppCompat_Button_Borderless)
         doneButton.id = R.id.done_button
         mainView = ConstraintLayout(mainActivity)
         mainView.id = R.id.main_view
@@ -303,7 +303,7 @@ class ColorPickerDialogFragment : DialogFragment(), AbstractPaletteCollectionVie
         defaultPaletteView.id = R.id.default_palette_view
         paletteEditLabel = TextView(mainActivity)
         paletteEditLabel.id = R.id.palette_edit_label
-        paletteResetButton = Button(mainActivity, null, R.style.Widget_AppCompat_Button_Borderless)
+        paletteResetButton = Button(mainActivity, null, 0, R.style.Widget_AppCompat_Button_Borderless)
         paletteResetButton.id = R.id.palette_reset_button
         paletteEditSwitch = SwitchButton(mainActivity)
         paletteEditSwitch.id = R.id.palette_edit_switch
