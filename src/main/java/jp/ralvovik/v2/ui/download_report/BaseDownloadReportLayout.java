@@ -97,6 +97,11 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
 
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = BaseDownloadReportLayout.this.downloadManager.getUriForDownloadedFile(BaseDownloadReportLayout.this.id);
+                    if (uri == null) {
+                        // ダウンロードが正常に完了していない
+                        showDownloadFailure(BaseDownloadReportLayout.this, new RuntimeException("ダウンロードに失敗しました"));
+                        return;
+                    }
                     pdfIntent.setDataAndType(uri, "application/pdf");
                     pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(pdfIntent);

@@ -81,6 +81,7 @@ public class DownloadReportTest {
 		assertTrue(page, page.contains("<h1>TradeReport</h1>") && page.contains("\"date\":\"" + text + "\""));
 		assertEquals("business_report_" + text.replace(".", "") + ".pdf", shadowOf(request).getTitle().toString());
 
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		driver.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		Intent viewer = driver.startedActivity(5000);
 		assertNotNull(viewer);
