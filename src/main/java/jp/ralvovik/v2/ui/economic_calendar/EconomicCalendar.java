@@ -376,7 +376,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
                                 // Example with rows 08:30, 09:00, --:--, 10:00 at 09:15: i ends at
                                 // 1, so index 3 is returned. At 08:00 the result is 0. If no row
                                 // is later than now, the last timed row is chosen.
-                                if (i == 0) {
+                                if (j == 0) {
                                     return i;
                                 }
                                 return j;
