@@ -299,7 +299,7 @@ class EconomicCalendarConditionHeaderView(
         }
 
         private fun setupResetButton() {
-            val resetBtn = TextView(context, null, R.style.setting_text).apply {
+            val resetBtn = TextView(context, null, 0, R.style.setting_text).apply {
                 text = "既定値に戻す"
                 setTextColor(Color.RED)
                 setOnClickListener(EconomicCalendarClickListener(this@EconomicCalendarConditionInputLayout, 2))
