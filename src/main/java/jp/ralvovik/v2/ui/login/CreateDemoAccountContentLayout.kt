@@ -167,7 +167,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
         // メールアドレス入力
         mailText = layout.findViewById(R.id.mail_text)
         mailText?.let {
-            it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or
+            it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             it.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
             // 入力文字数及び入力文字制限
