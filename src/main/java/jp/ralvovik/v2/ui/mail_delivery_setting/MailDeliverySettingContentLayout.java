@@ -156,6 +156,7 @@ public class MailDeliverySettingContentLayout extends BaseContentGroupLayout imp
                 autoSettlementSettingMobileFlg.setChecked(true);
                 mAutoSettlementMobileFlg.setChecked(true);
                 swapTransferMobileFlg.setChecked(true);
+                loginMobileFlg.setChecked(true);
                 mBtnAddMail.setText("追加");
                 // The early return skips the hideProgress at the end, so progress is dismissed
                 // here as well.
