@@ -156,6 +156,7 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
             for (MarginStatusInfo info : mMarginStatusList) {
                 info.setValue("");
             }
+            mMarginStatusAdapter.setItems(mMarginStatusList);
         } else {
             mMarginStatusList.get(0).setValue(orderTabs.getAccounts().formatWithCommas());
 
