@@ -93,6 +93,8 @@ public class MinimumRequiredMarginRow extends LinearLayout {
                String str = String.format(mContext.getResources().getString(R.string.PERCENT), s.marginRate.formatGrouped());
                marginRate.setText(str);
             }
+         } else {
+            marginRate.setText("");
          }
       }
    }
