@@ -460,7 +460,7 @@ public class ChartView extends ViewGroup
 					onChartOrderCheckChanged(checked);
 
 					// チャートからリアル発注ボタンを追加または削除
-					chartOrderButton.setVisibility(checked ? View.VISIBLE : View.GONE);
+					if (chartOrderButton != null) chartOrderButton.setVisibility(checked ? View.VISIBLE : View.GONE);
 
 					onDataUpdated();
 				}
@@ -783,8 +783,8 @@ public class ChartView extends ViewGroup
 		}
 
 		ChartRender.ChartBorder magnifierSpacing = mainChart.getMargin();
-		int magnifierL = params_left + (int)magnifierSpacing.left;
-		int magnifierT = params_top + (int)magnifierSpacing.top;
+		int magnifierL = (int)magnifierSpacing.left;
+		int magnifierT = (int)magnifierSpacing.top;
 		int magnifierR = magnifierL + (int)(width - trendLineToolView.getOffset() - magnifierSpacing.left_right());
 		int magnifierB = magnifierT + (int)(height - (15 * sca) - magnifierSpacing.top_bottom());
 		magnifierView.layout(magnifierL, magnifierT, magnifierR, magnifierB);
