@@ -1014,7 +1014,7 @@ public class MainChartView extends ChartViewer {
             vs = 0;
         } else {
             if (parentView.viewCount == 1) {
-                if (parentView.chartModel.priceType.ordinal() == 2) {
+                if (parentView.chartModel != null && parentView.chartModel.priceType.ordinal() == 2) {
                     vs = ChartUtil.isLandScape(chartToolkit.getMainActivity()) ? 2 : 3;
                 } else {
                     vs = ChartUtil.isLandScape(chartToolkit.getMainActivity()) ? 1 : 2;
