@@ -493,7 +493,7 @@ class ChartOrderView(
             TypedValue.COMPLEX_UNIT_DIP,
             11f
         )
-        findViewById<TextView>(R.id.currency_pair_label).setTextSize(
+        findViewById<TextView>(R.id.currency_pair_value).setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
             11f
         )
