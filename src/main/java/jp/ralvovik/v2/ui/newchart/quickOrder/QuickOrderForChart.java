@@ -811,7 +811,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                         b.buildPipSpreadOrder(OrderType3.CSASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case SASI:
-                        Validation.validatePip((Amount) formatter.firstPips, "決済逆指に正しい値を入れてください");
+                        Validation.validatePip((Amount) formatter.firstPips, "決済指値に正しい値を入れてください");
                         b.buildPipSpreadOrder(OrderType3.SASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case TRAIL:
