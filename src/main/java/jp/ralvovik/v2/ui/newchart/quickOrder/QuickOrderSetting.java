@@ -92,8 +92,8 @@ public class QuickOrderSetting extends RelativeLayout {
 	 */
 	public QuickOrderSettingParam getSetting() {
 		return new QuickOrderSettingParam(param.cp, straddleSwitch.isChecked() ? HedgeFlag.ARI : HedgeFlag.NASI,
-				!lotText.getText().equals("") ? Amount.parse(lotText.getText().toString()) : null, pipDoneSwitch.isChecked(),
-				!slippageText.getText().equals("") ? Amount.parse(slippageText.getText().toString()) : null, autoSettlementConfirmSwitch.isChecked(), autoSettlementEnableSwitch.isChecked());
+				!lotText.getText().toString().equals("") ? Amount.parse(lotText.getText().toString()) : null, pipDoneSwitch.isChecked(),
+				!slippageText.getText().toString().equals("") ? Amount.parse(slippageText.getText().toString()) : null, autoSettlementConfirmSwitch.isChecked(), autoSettlementEnableSwitch.isChecked());
 	}
 
 	/**
