@@ -93,9 +93,9 @@ public class ChartSettingListView extends ViewGroup {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Each child gets the exact parent width and an unbounded height. The list's own height is
-        // the sum of the children, e.g. three 40px rows give 120.
+        // the sum of the children plus vertical padding, e.g. three 40px rows without padding give 120.
         int pw = MeasureSpec.getSize(widthMeasureSpec);
-        int height = 0;
+        int height = getPaddingTop() + getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int specWidth = MeasureSpec.makeMeasureSpec(pw, MeasureSpec.EXACTLY);
