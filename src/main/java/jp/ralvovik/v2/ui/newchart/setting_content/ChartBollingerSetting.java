@@ -54,23 +54,23 @@ public class ChartBollingerSetting extends BaseChartSetting {
 		mSettingLineTypeValues.add(baseparam0.lineType);
 		
 		TechParam paramA = info.params.get(1);
-		// Sigma is kept as hundredths plus one, truncated by the int cast. For example, 2.00 gives
+		// Sigma is kept as hundredths plus one, rounded to the nearest hundredth. For example, 2.00 gives
 		// 200 and is stored as 201. applySetting takes the one off again.
-		int sigmaA = (int)(paramA.param.toDouble() * 100);
+		int sigmaA = (int) Math.round(paramA.param.toDouble() * 100);
 		mSettingValues.add(sigmaA + 1);
 		mSwitchStateValues.add(paramA.enabled);
 		mSettingColorValues.add(paramA.lineColor);
 		mSettingLineTypeValues.add(paramA.lineType);
 		
 		TechParam paramB = info.params.get(2);
-		int sigmaB = (int)(paramB.param.toDouble() * 100);
+		int sigmaB = (int) Math.round(paramB.param.toDouble() * 100);
 		mSettingValues.add(sigmaB + 1);
 		mSwitchStateValues.add(paramB.enabled);
 		mSettingColorValues.add(paramB.lineColor);
 		mSettingLineTypeValues.add(paramB.lineType);
 		
 		TechParam paramC = info.params.get(3);
-		int sigmaC = (int)(paramC.param.toDouble() * 100);
+		int sigmaC = (int) Math.round(paramC.param.toDouble() * 100);
 		mSettingValues.add(sigmaC + 1);
 		mSwitchStateValues.add(paramC.enabled);
 		mSettingColorValues.add(paramC.lineColor);
