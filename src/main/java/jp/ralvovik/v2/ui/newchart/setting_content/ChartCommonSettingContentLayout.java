@@ -56,7 +56,7 @@ public class ChartCommonSettingContentLayout extends BaseContentGroupLayout {
 
 		mapHandle = settings.getChartCommonSettings();
 
-		LinearLayout panel1 = (LinearLayout) findViewById(R.id.panel1);
+		LinearLayout panel1 = (LinearLayout) layout.findViewById(R.id.panel1);
 		getThemeManager().setBgTable(panel1);
 
 		this.radioChartDefaultScreenType = (RadioGroup) layout.findViewById(R.id.radio_chart_default_screen_type);
