@@ -38,7 +38,7 @@ public class ChartDmiSetting extends BaseChartSetting {
 	}
 	
 	/**
-	 * Empties the default colours too; loadSetting refills them.
+	 * Empties the default colours too; loadSetting and loadDefaultSetting refill them.
 	 */
 	private void clear() {
 		mSettingValues.clear();
@@ -134,6 +134,7 @@ public class ChartDmiSetting extends BaseChartSetting {
 			if (i == 0 || i == 1 || i == 2 || i == 3) {
 				mSwitchStateValues.add(param.enabled);
 				mSettingColorValues.add(param.lineColor);
+				mDefaultColorValues.add(param.lineColor);
 				mSettingLineTypeValues.add(param.lineType);
 			}
 		}
@@ -187,7 +188,7 @@ public class ChartDmiSetting extends BaseChartSetting {
 		View v = new View(this.getContext());
 		v.setBackgroundColor(Color.WHITE);
 		v.setLayoutParams(new LinearLayout
-			.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (1 * 0.5 * density)));
+			.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, (int) (1 * 0.5 * density))));
 		linearLayout.addView(v);
 			
 		ViewGroup.MarginLayoutParams lparams;
