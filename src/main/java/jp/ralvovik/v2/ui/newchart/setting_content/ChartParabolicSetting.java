@@ -48,12 +48,12 @@ public class ChartParabolicSetting extends BaseChartSetting {
 	private void setSetting(TechnicalInfo techInfo) {
 		// 表示設定を設定値リストへ転記
 		mSettingValues.clear();
-		// The cast truncates, so any part below 0.001 is dropped.
-		Integer initAccel = (int)(techInfo.params.get( 0).param.toDouble() * 1000.0);
+		// The value is rounded to the nearest 0.001 step.
+		Integer initAccel = (int)Math.round(techInfo.params.get( 0).param.toDouble() * 1000.0);
 		mSettingValues.add(initAccel + 1);
-		Integer maxAccel = (int)(techInfo.params.get( 1).param.toDouble() * 1000.0);
+		Integer maxAccel = (int)Math.round(techInfo.params.get( 1).param.toDouble() * 1000.0);
 		mSettingValues.add(maxAccel + 1);
-		Integer dispAccel = (int)(techInfo.params.get( 4).param.toDouble() * 1000.0);
+		Integer dispAccel = (int)Math.round(techInfo.params.get( 4).param.toDouble() * 1000.0);
 		mSettingValues.add(dispAccel + 1);
 	}
 
