@@ -95,7 +95,7 @@ public class DMICalc extends TechCalculator {
 
         Double diff = Math.abs(plusDM - minusDM);
         Double sum = plusDM + minusDM;
-        Double dx = (diff / sum) * 100;
+        Double dx = sum == 0.0 ? 0.0 : (diff / sum) * 100;
 
         // 確定
         plusDI.add(plusDM);
