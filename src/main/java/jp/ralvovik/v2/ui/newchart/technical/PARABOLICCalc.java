@@ -41,7 +41,7 @@ public class PARABOLICCalc extends TechCalculator {
 
         data.add(second_last);
         Double extreme = (rs==nup) ? second_last.highRate:second_last.lowRate;
-        Double lastpsar = (rs==nup) ? last.highRate:last.lowRate;
+        Double lastpsar = (rs==nup) ? last.lowRate:last.highRate;
         Double SAR = lastpsar;
         Double af = initVal;
 
