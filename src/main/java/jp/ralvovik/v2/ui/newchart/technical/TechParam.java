@@ -150,7 +150,7 @@ public class TechParam {
      */
     public static TechParam asLineWithCheck(String id, String text, int lineColor, LineType lineType, boolean defaultValue) {
         TechParam ret = new TechParam(id, text, true,  false,  true,  true,  true);
-        ret.enabled = true;
+        ret.enabled = defaultValue;
         ret.lineColor = lineColor;
         ret.lineType = lineType;
         return ret;
