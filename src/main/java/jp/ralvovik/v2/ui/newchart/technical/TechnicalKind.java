@@ -315,6 +315,7 @@ public abstract class TechnicalKind {
         @Override
         public TechnicalInfo createInfo() {
             TechnicalInfo info = new TechnicalInfo();
+            info.kind = this;
             return info;
         }
     }
