@@ -510,8 +510,8 @@ public class TrendLineModel {
         }
 
         // Legacy lines are matched by seq against candle.time. A matching endpoint gets that
-        // candle's date with offset 0, and its seq is cleared. isOldType is cleared as soon as any
-        // endpoint converts.
+        // candle's date with offset 0, and its seq is cleared. Afterwards isOldType is recomputed
+        // from the lines that still carry a seq.
         if (interval == TimeFrame.TICK && isOldType && chartModel != null && chartModel.buffers != null) {
             // seqを時刻に変更
             for (PriceBounds bounds: (PriceBounds[]) chartModel.buffers.normalCandles) {
@@ -544,6 +544,7 @@ public class TrendLineModel {
                     }
                 }
             }
+            isOldType = hasLegacySeq();
         }
 
         return result;
@@ -739,6 +740,19 @@ public class TrendLineModel {
         return String.format("%d,%d", symbolInfo.symbolCode, interval.code);
     }
 
+    private boolean hasLegacySeq() {
+        for (List<TrendLine> lines : trendLineMap.values()) {
+            for (TrendLine trendLine : lines) {
+                if (trendLine instanceof VerticalLine && ((VerticalLine) trendLine).seq != null) {
+                    return true;
+                } else if (trendLine instanceof StraightLine && (((StraightLine) trendLine).from.seq != null || ((StraightLine) trendLine).to.seq != null)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * This gathers every line of the symbol across frames, copies included.
      */
@@ -746,7 +760,7 @@ public class TrendLineModel {
         List<TrendLine> trendLines = new ArrayList<>();
         for (Map.Entry<String, List<TrendLine>> entry: trendLineMap.entrySet()) {
             String symbolIntervalKey = entry.getKey();
-            if (symbolIntervalKey.startsWith(symbolInfo.symbolCodeText)) {
+            if (symbolIntervalKey.startsWith(symbolInfo.symbolCodeText + ",")) {
                 trendLines.addAll(entry.getValue());
             }
         }
@@ -1083,7 +1097,7 @@ public class TrendLineModel {
             }
         }
         for (String symbolInterval: trendLineMap.keySet()) {
-            if (!symbolInterval.startsWith(symbolInfo.symbolCodeText)) {
+            if (!symbolInterval.startsWith(symbolInfo.symbolCodeText + ",")) {
                 continue;
             }
             List<TrendLine> trendLines = trendLineMap.get(symbolInterval);
