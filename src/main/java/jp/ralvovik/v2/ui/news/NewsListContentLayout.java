@@ -150,6 +150,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
                     fireControlTimer.blocked = true;
                     HeadLine headLine = adapter.getItem(position);
                     if (!headLine.getDetailExistFlg()) {
+                        fireControlTimer.blocked = false;
                         return;
                     }
                     Bundle bundle = new Bundle();
