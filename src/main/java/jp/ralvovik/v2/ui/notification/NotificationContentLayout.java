@@ -284,7 +284,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
         JSONObject json = response.parseJson();
         JSONArray informations = json.optJSONArray("informationDtos");
         ArrayList<Information> infoList = new ArrayList<Information>();
-        for (int index = 0; index < informations.length(); index++) {
+        for (int index = 0; informations != null && index < informations.length(); index++) {
             JSONObject jsonObject = informations.optJSONObject(index);
             Information convertedJson = convertJsonToInformation(getMainActivity().raptor, jsonObject, infoType);
             infoList.add(convertedJson);
