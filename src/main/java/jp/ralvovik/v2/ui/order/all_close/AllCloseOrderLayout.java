@@ -644,6 +644,10 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         }
 
         SymbolInfo symbol = mSymbolCode != null && !mSymbolCode.equals("") ? this.getMainActivity().raptor.symbolTable.getBySymbolCodeText(mSymbolCode) : null;
+        // A chosen pair that the symbol table cannot resolve sends no order.
+        if (symbol == null && mSymbolCode != null && !mSymbolCode.equals("")) {
+            return;
+        }
         // Side.parse gets BUY_TYPE or SELL_TYPE here. An empty type means both sides.
         Side side = mTypeSellBuy != null && !mTypeSellBuy.equals("") ? Side.parse(mTypeSellBuy) : null;
 
