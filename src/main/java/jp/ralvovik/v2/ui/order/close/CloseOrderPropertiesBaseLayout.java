@@ -1104,6 +1104,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 		if (rate == null) {
 			rate = mContext.raptor.connectionState.findRate(closeOrderLayout.getCP());
 		}
+		if (rate == null && isCloseOrderPriceOriginRate()) return; // 基準レートが未取得なら処理しない
 
 		// Only the enabled field is treated as the source; the other two are recomputed from it.
 		if (rateInput.isEnabled()) {
