@@ -72,9 +72,9 @@ public class OrderConfirmItemLayout extends LinearLayout {
         // Padding is set again on every bind because rows are reused. The item padding adds only
         // to the top.
         setPadding( 10, 10 + mItemInfo.mPadding, 10, 10 );
-        // Text fitting is only ever turned on here, never off, so a reused row keeps it for later
-        // items. The value view must be a TextFitTextView for the cast.
-        if( mItemInfo.mIsFittedLeftValue ) {
+        // Text fitting is set on every bind so a reused row does not keep it for later items. A
+        // fitted item needs the value view to be a TextFitTextView for the cast.
+        if( mItemInfo.mIsFittedLeftValue || mLeftTextValue instanceof TextFitTextView ) {
             ( ( TextFitTextView )mLeftTextValue ).setFitTextToBox( mItemInfo.mIsFittedLeftValue );
         }
         mLeftTextLabel.setText( mItemInfo.mLeftContentLabel );
@@ -89,7 +89,7 @@ public class OrderConfirmItemLayout extends LinearLayout {
             mRightContentView.setVisibility( View.VISIBLE );
 
             mRightTextLabel.setText( mItemInfo.mRightContentLabel );
-            if( mItemInfo.mIsFittedRightValue ) {
+            if( mItemInfo.mIsFittedRightValue || mRightTextValue instanceof TextFitTextView ) {
                 ( ( TextFitTextView ) mRightTextValue ).setFitTextToBox( mItemInfo.mIsFittedRightValue );
             }
             mRightTextValue.setText( mItemInfo.mRightContentValue );
