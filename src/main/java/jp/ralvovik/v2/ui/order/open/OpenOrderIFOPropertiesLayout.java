@@ -619,7 +619,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             public void onClick(View v) {
                 // The picker range 0–99999 matches the five-character limit set on the pip input.
                 mContext.getHelper().showPicker(mContext.getString(R.string.ORDER_ACTIONSHEET_PIP_LABEL),
-                        0, 99999, Integer.parseInt(mPipInputOco1.getText().toString()),
+                        0, 99999, pipPickerInitialValue(mPipInputOco1.getText().toString()),
                         new PickerListener() {
                     @Override
                     public void onRespondResultListener(String result) {
@@ -835,7 +835,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             @Override
             public void onClick(View v) {
                 mContext.getHelper().showPicker(mContext.getString(R.string.ORDER_ACTIONSHEET_PIP_LABEL),
-                        0, 99999, Integer.parseInt(mPipInputOco2.getText().toString()),
+                        0, 99999, pipPickerInitialValue(mPipInputOco2.getText().toString()),
                         new PickerListener() {
                             @Override
                             public void onRespondResultListener(String result) {
@@ -1348,7 +1348,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     }
 
     private void logOco2Rate(String suffix) {
-        Button button = (Button) mView.findViewById(R.id.btn_rate_oco1);
+        Button button = (Button) mView.findViewById(R.id.btn_rate_oco2);
         StringBuilder sb = new StringBuilder();
         sb.append(mOrderTypeLabelOco2.getText().toString()).append(" ").append(button.getText().toString());
         log(suffix, sb.toString(), mRateInputOco2.getText().toString());
@@ -1817,6 +1817,9 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         if (symbolCode != null) {
             TradingClient client = mContext.raptor;
             Rate rate = client.connectionState.findRate(client.symbolTable.getById((int) symbolCode.value));
+            if (rate == null) {
+                return null;
+            }
             // Losses convert at the ask and gains at the bid of the conversion pair, so both
             // directions use the less favourable side. With bid 150, the 40 above becomes 6000.
             boolean isMinus = diff.signum() < 0;
@@ -1827,6 +1830,11 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         // longValue() truncates toward zero, so −12.7 displays as −12.
         return new FixedDecimal(0, amount.longValue());
+    }
+
+    private int pipPickerInitialValue(String text) {
+        FixedDecimal value = FixedDecimal.parse(text);
+        return value != null ? value.toBigDecimal().intValue() : 0;
     }
 
     // 以下はリスナークラスから呼び出される中継メソッド
