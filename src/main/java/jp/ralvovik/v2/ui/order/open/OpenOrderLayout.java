@@ -256,7 +256,8 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
                 }
                 // 注文数量
                 String title = getString(R.string.ORDER_ACTIONSHEET_LOT_LABEL);
-                int currentQty = Integer.parseInt(mLotValue.getText().toString());
+                String lotText = mLotValue.getText().toString();
+                int currentQty = lotText.isEmpty() ? 0 : Integer.parseInt(lotText);
                 int[] tmQty = getFXManager().getAppSettings().getPresetQtys();
                 ArrayList<Integer> presetQtys = new ArrayList<>();
                 // Requires the preset quantity array to hold at least three values.
