@@ -361,7 +361,8 @@ public class QuickOrderLayout
                             break;
                     }
                 } else {
-                    builder = null;
+                    builder = new OrderRequestBuilder();
+                    ((OrderRequestBuilder)builder).buildSlippageOrder(cp, hedgeFlag, side, (int)(lot.value), (int)(slippage.value), sashine, rate, appSettings);
                 }
             } else {
                 builder = new OrderRequestBuilder();
