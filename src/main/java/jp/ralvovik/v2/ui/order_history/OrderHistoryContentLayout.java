@@ -199,7 +199,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         listView = (CustomListView) findViewById(R.id.list_rate);
         listView.setEmptyView(findViewById(R.id.empty_view));
         // 画面右トップの更新ボタン
-        ImageView updBtn = new ImageView(getContext(), null, R.style.btn_bottom_bar);
+        ImageView updBtn = new ImageView(getContext(), null, 0, R.style.btn_bottom_bar);
         updBtn.setImageResource(R.drawable.baseline_refresh_white_24);
         updBtn.setBackgroundResource(R.drawable.bg_gradient_state);
         updBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
