@@ -1097,12 +1097,13 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                         // result is cached and shown only while the cursor still points at the ID
                         // that was requested. A late reply for an earlier order is dropped without
                         // touching orderMap or the list.
-                        orders = createOrderFromJson(array.optJSONObject(0));
+                        OrderRecord2[] loaded = createOrderFromJson(array.optJSONObject(0));
 
                         // Check if the user selected another order meanwhile
                         if (!selected.equals(bundleModel.cursor.getSelectedID()))
                             return;
 
+                        orders = loaded;
                         orderMap.put(selected, orders);
 
                         // orderSubId from the caller picks the starting segment once, on the first
