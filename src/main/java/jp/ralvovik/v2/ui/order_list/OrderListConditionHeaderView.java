@@ -71,7 +71,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
             ArrayList<String> conditions = new ArrayList<>();
             if(this.cpCode != null) {
                 SymbolInfo key = server.symbolTable.getBySymbolCodeText(this.cpCode);
-                conditions.add(key.symbolText);
+                conditions.add(key != null ? key.symbolText : this.cpCode);
             }
             if(this.orderDiv != null) {
                 conditions.add(this.orderDiv.label);
