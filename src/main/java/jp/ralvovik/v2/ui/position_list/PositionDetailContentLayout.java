@@ -680,7 +680,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         // The close order button needs a live connection and a close-possible quantity above zero,
         // parsed as a long.
         if (raptor.connected && mPositionListItem != null && mPositionListItem.getExitPossibleQty() != null
-                && Long.parseLong(mPositionListItem.getExitPossibleQty()) > 0) {
+                && !mPositionListItem.getExitPossibleQty().equals("") && Long.parseLong(mPositionListItem.getExitPossibleQty()) > 0) {
             closeOrderEnabled = true;
         } else {
             closeOrderEnabled = false;
