@@ -145,7 +145,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             List<String> parts = new ArrayList<>();
             if (cpCode != null) {
                 SymbolInfo symbolInfo = raptor.symbolTable.getBySymbolCodeText(cpCode);
-                parts.add(symbolInfo.symbolText);
+                parts.add(symbolInfo != null ? symbolInfo.symbolText : cpCode);
             }
             if (side != null) {
                 parts.add(side.label);
