@@ -341,7 +341,9 @@ public class RateListItemLayout extends LinearLayout implements RateListItem {
         if (spreadView != null) {
             int[] pos = new int[2];
             spreadView.getLocationInWindow(pos);
-            int pX = pos[0];
+            int[] rowPos = new int[2];
+            getLocationInWindow(rowPos);
+            int pX = pos[0] - rowPos[0];
             int eventX = (int) event.getX();
             if (eventX >= pX + (spreadView.getWidth() / 2)) {
                 this.isTouchOnAsk = true;
