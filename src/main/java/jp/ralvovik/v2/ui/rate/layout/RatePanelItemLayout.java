@@ -362,7 +362,9 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
             int[] loc = new int[2];
             rateSubItem.getLocationInWindow(loc);
             int posX = loc[0];
-            if ((int) event.getX() >= (posX + (rateSubItem.getWidth() / 2))) {
+            int[] panelLoc = new int[2];
+            this.getLocationInWindow(panelLoc);
+            if ((int) event.getX() + panelLoc[0] >= (posX + (rateSubItem.getWidth() / 2))) {
                 this.isTouchOnAsk = true;
             }
         }
