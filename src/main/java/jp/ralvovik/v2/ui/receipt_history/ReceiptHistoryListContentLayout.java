@@ -173,7 +173,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
         listView.setEmptyView(findViewById(R.id.empty_view));
 
         // 更新ボタン
-        ImageView button = new ImageView(getContext(), null, R.style.btn_bottom_bar);
+        ImageView button = new ImageView(getContext(), null, 0, R.style.btn_bottom_bar);
         button.setImageResource(R.drawable.baseline_refresh_white_24);
         button.setBackgroundResource(R.drawable.bg_gradient_state);
         button.setLayoutParams(new LinearLayout.LayoutParams(
