@@ -297,10 +297,10 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         currencyPair = getMainActivity().raptor.symbolTable.getById(favoriteSymbols[0]);
         // 表示設定の通貨ペアがあればそれを使う
         for(OrderSettings orderSettings : getFXManager().getAppSettings().getCurrencyPairSettings()) {
-            // This scans the unfiltered list, so the first setting marked display wins even if
-            // isTrackedSymbol rejected it. favoriteSymbols[0] is read before the loop, so at least
+            // This scans the unfiltered list and takes the first setting marked display that
+            // isTrackedSymbol accepts. favoriteSymbols[0] is read before the loop, so at least
             // one available symbol must exist.
-            if(orderSettings.display) {
+            if(orderSettings.display && isTrackedSymbol(orderSettings)) {
                 currencyPair = getMainActivity().raptor.symbolTable.getById(orderSettings.symbolCode);
                 break;
             }
@@ -471,8 +471,12 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         }
 
         //　値を設置してAPIを呼ぶ
+        ChooserOption mailOption = chooserMailAddress.getSelectedItem();
+        if (mailOption == null) {
+            return;
+        }
         JsonBuilder params = new JsonBuilder();
-        params.putString("mailAddress", chooserMailAddress.getSelectedItem().text);
+        params.putString("mailAddress", mailOption.text);
         params.putInt("symbolCode", currencyPair.symbolCode);
         params.putString("triggerCondition", checkedId);
         params.putString("settingPrice", settingPrice);
