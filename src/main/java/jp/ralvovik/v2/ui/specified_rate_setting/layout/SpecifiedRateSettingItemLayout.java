@@ -64,7 +64,7 @@ public class SpecifiedRateSettingItemLayout extends LinearLayout {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        mRegistDateTime.setText(ofm.format(tempDate));
+        mRegistDateTime.setText(tempDate != null ? ofm.format(tempDate) : data.getRegistDateTime());
 
         //　有効期限を表示する。色を変更する。
         mExpireDate.setTextColor(Color.WHITE);
