@@ -832,7 +832,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						CustomToast.showToastShort(getMainActivity(),
 								String.format("%d件の到達通知を取り消しました", settingIdList.size()));
 						hideProgress();
-						rateArriveModel.updateNow();
+						if (rateArriveModel.timer != null) rateArriveModel.updateNow();
 	}
 
 	void onCancelArriveFailurePosted(Object e) {
@@ -842,7 +842,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 	void onCancelArriveError(Object e) {
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
-				rateArriveModel.updateNow();
+				if (rateArriveModel.timer != null) rateArriveModel.updateNow();
 				hideProgress();
 	}
 
@@ -855,7 +855,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						CustomToast.showToastShort(getMainActivity(),
 								String.format("%d件の変動通知を取り消しました", settingIdList.size()));
 						hideProgress();
-						rateRangeModel.updateNow();
+						if (rateRangeModel.timer != null) rateRangeModel.updateNow();
 	}
 
 	void onCancelRateRangeFailurePosted(Object e) {
@@ -865,7 +865,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 	void onCancelRateRangeError(Object e) {
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
-				rateRangeModel.updateNow();
+				if (rateRangeModel.timer != null) rateRangeModel.updateNow();
 				hideProgress();
 	}
 
@@ -878,7 +878,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 						CustomToast.showToastShort(getMainActivity(),
 								String.format("%d件の変動通知を%sにしました", settingIdList.size(), effectiveFlag.equals("1") ? "有効" : "無効"));
 						hideProgress();
-						rateRangeModel.updateNow();
+						if (rateRangeModel.timer != null) rateRangeModel.updateNow();
 	}
 
 	void forwardUpdateEffectiveFlagFailure(Object e) {
@@ -889,6 +889,6 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 				mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(e),
 						getString(R.string.label_ok), null);
 				hideProgress();
-				rateRangeModel.updateNow();
+				if (rateRangeModel.timer != null) rateRangeModel.updateNow();
 	}
 }
