@@ -125,7 +125,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         cp = getMainActivity().raptor.symbolTable.getById(mySymbolCodes[0]);
         // The settings list must be an ArrayList at runtime for this cast to succeed.
         for (OrderSettings s : (ArrayList<OrderSettings>) getFXManager().getAppSettings().getCurrencyPairSettings()) {
-            if (s.display) {
+            if (s.display && isMySymbol(s)) {
                 cp = getMainActivity().raptor.symbolTable.getById(s.symbolCode);
                 break;
             }
