@@ -253,7 +253,7 @@ public class SwapTransferConfirmViewLayout
         int n3 = (int)(1.0f * f2);
         tableRow2.setPadding(0, 0, 0, n3);
         parent.addView((View)tableRow2, new TableRow.LayoutParams(-1, -2));
-        ((TableLayout.LayoutParams)tableRow.getLayoutParams()).setMargins(margin, margin, margin, margin);
+        ((TableLayout.LayoutParams)tableRow2.getLayoutParams()).setMargins(margin, margin, margin, margin);
     }
 
     @Override
