@@ -640,7 +640,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
             setFocusableInTouchMode(true);
             // Only accept input that keeps the whole text a valid signed amount
 			setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
-							if (!dest.toString().substring(0, dstart).concat(source.toString()).concat(dest.toString().substring(dend)).matches("^[-]?(\\d{0,8}|\\d{0,2}(,\\d{3}){0,2})?$")) {
+							if (!dest.toString().substring(0, dstart).concat(source.toString()).concat(dest.toString().substring(dend)).matches("^[-]?(\\d{0,8}|\\d{0,3}(,\\d{3})?|\\d{0,2}(,\\d{3}){2})?$")) {
 								
 								return "";
 							}
