@@ -116,7 +116,7 @@ public class SwapTransferListConditionHeaderView extends ConditionHeaderView {
                 ArrayList<String> strings = new ArrayList<>();
                 if (cpCode != null) {
                     final SymbolInfo symbol = session.symbolTable.getBySymbolCodeText(cpCode);
-                    strings.add(symbol.symbolText);
+                    strings.add(symbol != null ? symbol.symbolText : cpCode);
                 }
                 if (side != null) {
                     strings.add(side.label);
