@@ -83,6 +83,9 @@ public final class TwoColumnMenuView extends LinearLayout {
 
     public final void setMainActivity(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+        if (mainActivity != null) {
+            setBackgroundColor(mainActivity.getThemeManager().getColorFromKey("NEW_DESIGN_MENU_BACKGROUND_COLOR"));
+        }
     }
 
     public final OnItemClickListener getItemClickListener() {
