@@ -1,5 +1,7 @@
 package tasks;
 
+import java.util.concurrent.CancellationException;
+
 /**
  * The outcome of a piece of work, read under lock: complete once it has finished, then either
  * canceled, failed with failure, or done with result.
@@ -22,6 +24,9 @@ public class Task extends BaseTask {
         synchronized (this.lock) {
             if (!this.complete) {
                 throw new IllegalStateException("Task is not yet complete");
+            }
+            if (this.canceled) {
+                throw new CancellationException("Task was canceled");
             }
             if (this.failure != null) {
                 throw new TaskFailureException(this.failure);
