@@ -2,11 +2,9 @@ package websocket;
 
 import android.util.Base64;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -18,6 +16,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -29,9 +28,9 @@ public final class WebSocketClient {
      */
     public static final Pattern URL_PATTERN = Pattern.compile("^(wss?)://([a-z0-9\\.\\-]+):?(\\d+)?(.*)$");
     /**
-     * Splits name and value at a colon followed by one or more spaces.
+     * Splits name and value at the first colon, followed by optional spaces.
      */
-    public static final Pattern HEADER_PATTERN = Pattern.compile("^(.+): +(.+) *$");
+    public static final Pattern HEADER_PATTERN = Pattern.compile("^([^:]+): *(.+) *$");
 
     public final String url;
 
@@ -76,14 +75,16 @@ public final class WebSocketClient {
         // Flushes before reading, or the request could sit in the buffer while the reply is
         // awaited.
         writer.flush();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-        String line = reader.readLine();
-        if (line.indexOf("HTTP/1.1 101") < 0) {
+        String line = readLine(input);
+        if (line == null || line.indexOf("HTTP/1.1 101") < 0) {
             throw new IOException("websocket: bad handshake, invalid status line");
         }
         HashMap<String, String> headers = new HashMap<String, String>();
         while (true) {
-            line = reader.readLine();
+            line = readLine(input);
+            if (line == null) {
+                throw new IOException("websocket: bad handshake, unexpected end of stream");
+            }
             // A blank line ends the header block.
             if (line.equals("")) {
                 break;
@@ -121,6 +122,22 @@ public final class WebSocketClient {
         }
     }
 
+    private static String readLine(InputStream input) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        int b;
+        while ((b = input.read()) != -1) {
+            if (b == '\n') {
+                int length = builder.length();
+                if (length > 0 && builder.charAt(length - 1) == '\r') {
+                    builder.setLength(length - 1);
+                }
+                return builder.toString();
+            }
+            builder.append((char) b);
+        }
+        return builder.length() > 0 ? builder.toString() : null;
+    }
+
     /**
      * Connects with a 3 s connect timeout, sets a 120 s read timeout, then performs the handshake.
      */
@@ -156,6 +173,10 @@ public final class WebSocketClient {
             SSLSocket sockSSL = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket();
             sockSSL.setUseClientMode(true);
             sockSSL.connect(new InetSocketAddress(host, port), 3000);
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sockSSL.getSession())) {
+                sockSSL.close();
+                throw new IOException("websocket: hostname verification failed");
+            }
             socket = sockSSL;
         } else {
             socket = new Socket();
