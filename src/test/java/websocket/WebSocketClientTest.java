@@ -124,6 +124,17 @@ public class WebSocketClientTest {
 	}
 
 	@Test
+	public void aFrameSentRightAfterTheUpgradeReplyIsReceived() throws Exception {
+		try (LoopbackServer server = new LoopbackServer(key -> upgradeReply(key, "") + "\u0081\u0002hi")) {
+			data.Store store = new data.Store(server.url("/push-server-ws/wsock"));
+			store.connect();
+			store.client.socket.setSoTimeout(5000);
+			assertEquals("hi", store.receive());
+			store.client.closeQuietly();
+		}
+	}
+
+	@Test
 	public void refusesAWrongUpgradeAndClosesTheSocket() throws Exception {
 		String[] badReplies = {
 			"HTTP/1.1 200 OK\r\n\r\n",
