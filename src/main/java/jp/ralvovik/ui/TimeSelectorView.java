@@ -51,9 +51,9 @@ public final class TimeSelectorView extends View
     }
 
     /**
-     * Requires time to be set; a null time throws.
+     * Empty text while no time is set.
      */
-    public CharSequence getText() { return time.toTimeString(); }
+    public CharSequence getText() { return time != null ? time.toTimeString() : ""; }
 
     public ExpireTime getTime() { return time; }
 
