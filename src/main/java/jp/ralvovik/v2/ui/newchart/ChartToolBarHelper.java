@@ -41,6 +41,7 @@ import app.trading.TimeFrame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
@@ -642,9 +643,9 @@ public class ChartToolBarHelper {
                     break;
                 }
             }
-            return currencyEnum != null ? currencyEnum.code.toLowerCase() : "";
+            return currencyEnum != null ? currencyEnum.code.toLowerCase(Locale.ROOT) : "";
         }
-        return currencyEnum.code.toLowerCase();
+        return currencyEnum.code.toLowerCase(Locale.ROOT);
     }
 
     public void setMode(MODE mode) {
