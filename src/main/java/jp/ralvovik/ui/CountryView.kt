@@ -23,7 +23,7 @@ class CountryView(context: Context) : LinearLayout(context) {
     }
 
     fun setCountry(country: Currency) {
-        val imagePath = country.code.lowercase(Locale.getDefault())
+        val imagePath = country.code.lowercase(Locale.ROOT)
         // A null themeManager gives a null bitmap, which clears the flag image.
         val bitmap = themeManager?.getSmallFlagImageByCurrency(imagePath)
 
