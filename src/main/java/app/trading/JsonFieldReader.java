@@ -180,7 +180,8 @@ public final class JsonFieldReader {
         Calendar calendar;
         // find() accepts a match anywhere in the text. Calendar months start at 0, so a month
         // group of 3 becomes 2. Milliseconds are zeroed so none remain from an earlier parse.
-        if (matcher.find()) {
+        if (matcher.find() && !matcher.group(2).isEmpty() && !matcher.group(3).isEmpty() && !matcher.group(4).isEmpty()
+                && !matcher.group(5).isEmpty() && !matcher.group(6).isEmpty()) {
             int year = Integer.parseInt(matcher.group(1));
             calendar = this.calendar;
             calendar.set(Calendar.YEAR, year);
@@ -211,7 +212,8 @@ public final class JsonFieldReader {
         // other length uses the loose pattern.
         if (length == 16) {
             matcher = DateUtil.dateTimeNoSecPattern.matcher(value);
-            if (!matcher.find()) {
+            if (!matcher.find() || matcher.group(2).isEmpty() || matcher.group(3).isEmpty() || matcher.group(4).isEmpty()
+                    || matcher.group(5).isEmpty()) {
                 return null;
             } else {
                 calendar.set(Calendar.YEAR, Integer.parseInt(matcher.group(1)));
@@ -225,7 +227,8 @@ public final class JsonFieldReader {
             }
         } else {
             matcher = DateUtil.looseDateTimePattern.matcher(value);
-            if (!matcher.find()) {
+            if (!matcher.find() || matcher.group(2).isEmpty() || matcher.group(3).isEmpty() || matcher.group(4).isEmpty()
+                    || matcher.group(5).isEmpty() || matcher.group(6).isEmpty()) {
                 return null;
             } else {
                 calendar.set(Calendar.YEAR, Integer.parseInt(matcher.group(1)));
