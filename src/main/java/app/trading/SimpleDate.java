@@ -31,19 +31,19 @@ public final class SimpleDate implements Comparable {
         // Patterns are tried in this order and the first match wins; find() also accepts a date
         // inside longer text. Groups 1 to 3 are read as year, month and day, with no range check.
         Matcher m = DateUtil.looseDatePattern.matcher(date);
-        if (m.find()) {
+        if (m.find() && !m.group(2).isEmpty() && !m.group(3).isEmpty()) {
             return new SimpleDate(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         }
         m = DateUtil.dateDashPattern.matcher(date);
-        if (m.find()) {
+        if (m.find() && !m.group(2).isEmpty() && !m.group(3).isEmpty()) {
             return new SimpleDate(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         }
         m = DateUtil.dateSlashPattern.matcher(date);
-        if (m.find()) {
+        if (m.find() && !m.group(2).isEmpty() && !m.group(3).isEmpty()) {
             return new SimpleDate(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         }
         m = DateUtil.compactDatePattern.matcher(date);
-        if (m.find()) {
+        if (m.find() && !m.group(2).isEmpty() && !m.group(3).isEmpty()) {
             return new SimpleDate(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         }
         return null;
