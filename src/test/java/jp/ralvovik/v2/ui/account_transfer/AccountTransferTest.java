@@ -63,6 +63,27 @@ public class AccountTransferTest {
 		assertEquals(2_700_000, info.getLong("cashAmount"));
 	}
 
+	@Test
+	public void aTransferSentFromThePagesScriptThreadIsCarriedOut() throws Exception {
+		driver.server.openCfdAccount("demo");
+		driver.standIn("passwordChangeService/registSecurePassword",
+				new JSONObject().put("passwordChangeDto", new JSONObject().put("securePasswordNew1", "2468")));
+		driver.openFromMenu(ScreenId.ACCOUNT_TRANSFER);
+		assertTrue(driver.login("demo", "demo1234"));
+		WebView page = driver.activity.findViewById(R.id.web_view);
+		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=accountTransfer&"), 5000));
+		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
+
+		// a web view calls the bridge on its own JavaScript thread, not on the UI thread
+		Thread script = new Thread(() -> bridge.sendRequest("/condor-server-ws/services/accountTransferService/transfer",
+				"{\"accountTransferDto\":{\"direction\":\"FX_TO_CFD\",\"amount\":\"500000\",\"securePassword\":\"2468\"}}", "t1"));
+		script.start();
+		script.join();
+		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("', 't1');"), 10000));
+		JSONObject info = driver.standIn("accountReferenceService/getAccountInfo", new JSONObject()).getJSONObject("accountMarginInfoDto");
+		assertEquals(2_500_000, info.getLong("cashAmount"));
+	}
+
 	/** Sends a transfer as the page does; returns what the page receives (reply, error message), decoded. */
 	private String[] answer(WebView page, String id, String direction, long amount) {
 		return driver.pageRequest(page, id, "accountTransferService/transfer", "{\"accountTransferDto\":{\"direction\":\""
