@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import app.picker.PickerItemView;
 import app.trading.ChartModel;
+import app.trading.FixedDecimal;
 import app.trading.PriceBounds;
 import app.trading.QuoteSide;
 import app.trading.TimeFrame;
@@ -36,9 +38,13 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
 import jp.ralvovik.v2.ui.newchart.chartViews.MainChartView;
+import jp.ralvovik.v2.ui.newchart.setting_content.ChartBollingerSetting;
+import jp.ralvovik.v2.ui.newchart.setting_content.ChartDmiSetting;
+import jp.ralvovik.v2.ui.newchart.setting_content.ChartParabolicSetting;
 import jp.ralvovik.v2.ui.newchart.setting_content.ChartRsiSetting;
 import jp.ralvovik.v2.ui.newchart.technical.CDecimal;
 import jp.ralvovik.v2.ui.newchart.technical.TechCalculator;
+import jp.ralvovik.v2.ui.newchart.technical.TechParam;
 import jp.ralvovik.v2.ui.newchart.technical.TechnicalKind;
 import jp.ralvovik.v2.ui.newchart.trend_line.TrendLineModel;
 import jp.ralvovik.v2.ui.rate.layout.RateListItemLayout;
@@ -213,7 +219,44 @@ public class ChartTest {
 		assertEquals(price, ((TrendLineModel.HorizontalLine) lines.get(0)).price, 0);
 	}
 
+	@Test
+	public void aDmiColourOpensItsPickerAfterTheReset() throws Exception {
+		loaded(TimeFrame.N5);
+		View page = settingPage("DMI", ChartDmiSetting.class);
+		driver.steps("tap:btn_reset_setting");
+		ViewGroup colours = page.findViewById(R.id.layout_setting_color_container);
+		driver.tap(((ViewGroup) colours.getChildAt(0)).getChildAt(0));
+		assertNotNull(driver.activity.getFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	@Test
+	public void aBollingerSigmaIsKeptWhenItsPageIsLeft() throws Exception {
+		loaded(TimeFrame.N5);
+		TechParam sigma = driver.activity.getFXManager().getAppSettings().getTechnicalInfoStore().getInfo(TechnicalKind.BOLLINGERBANDS).params.get(1);
+		sigma.param = new FixedDecimal(2, 29);
+		settingPage("ボリンジャー", ChartBollingerSetting.class);
+		driver.steps("back");
+		assertEquals(0.29, sigma.param.toDouble(), 1e-9);
+	}
+
+	@Test
+	public void theParabolicPickersShowTheStoredValues() throws Exception {
+		loaded(TimeFrame.N5);
+		settingPage("パラボリック", ChartParabolicSetting.class);
+		List<PickerItemView> pickers = driver.shown(PickerItemView.class);
+		assertEquals("0.020", pickers.get(0).getSelectedItem().selectedValue);
+		assertEquals("0.200", pickers.get(1).getSelectedItem().selectedValue);
+	}
+
 	// ---- steps ----
+
+	/** The technical setting page of the row whose name holds the text, opened with the row's setting button. */
+	private View settingPage(String row, Class<? extends View> page) {
+		driver.steps("tap:btn_chart_setting,tap:~テクニカル");
+		driver.tap(driver.intoView(driver.find("layout_item_container~" + row).findViewById(R.id.btn_setting)));
+		assertTrue(driver.runUntil(() -> !driver.shown(page).isEmpty(), 5000));
+		return driver.shown(page).get(0);
+	}
 
 	/** The app's trend_line setting as text. */
 	private String savedLines() {
