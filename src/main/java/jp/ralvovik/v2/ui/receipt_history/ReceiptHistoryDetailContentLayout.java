@@ -112,7 +112,7 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        buttonCancel = new Button(getContext(), null, R.style.btn_bottom_bar);
+        buttonCancel = new Button(getContext(), null, 0, R.style.btn_bottom_bar);
         buttonCancel.setText("出金取消");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, dp2px(5), 0);
