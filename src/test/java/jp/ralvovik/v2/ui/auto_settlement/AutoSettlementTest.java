@@ -89,6 +89,22 @@ public class AutoSettlementTest {
 				.containsAll(List.of("有効証拠金が指定した金額に達したとき、全ポジションを決済します。", "1,000,000 円", "300,000 円")), 10000));
 	}
 
+	@Test
+	public void amountSettingIsSentThoughTheSwitchedOffTimedSettlementKeepsAnEarlyRepeatEnd() throws Exception {
+		// Stored: timed settlement off, yet a daily repeat whose end date is the specified date.
+		String today = driver.activity.raptor.getServerCalendar().toLocalDate().toDotString();
+		driver.standIn("autoSettlementService/update", new JSONObject().put("autoSettlementSettingSearchDto", new JSONObject()
+				.put("timeAutoSettlementFlg", "2").put("specifiedSettlementDate", today).put("specifiedSettlementTime", "15.00")
+				.put("timeOrderRepeatInterval", "1").put("timeOrderRepeatEndDate", today)));
+
+		driver.openFromMenu(ScreenId.AUTO_SETTLEMENT_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementContentLayout.class).isEmpty()
+				&& driver.activity.findViewById(R.id.update_button).isEnabled(), 10000));
+		driver.steps("tap:use_upper_amount_switch,type:upper_base_amount=1000000,tap:update_button");
+		assertTrue(driver.runUntil(() -> !driver.shown(AutoSettlementConfirmContentLayout.class).isEmpty(), 5000));
+	}
+
 	private JSONArray positions() {
 		try {
 			return driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())
