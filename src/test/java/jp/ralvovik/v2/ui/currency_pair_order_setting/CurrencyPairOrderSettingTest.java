@@ -1,6 +1,7 @@
 package jp.ralvovik.v2.ui.currency_pair_order_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import com.isb_vietnam.lib.picker.CustomWheelView;
 
 import app.picker.NumberPickerDialog;
 import app.picker.PickerItemView;
+import app.settings.OrderSettings;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
@@ -83,6 +85,20 @@ public class CurrencyPairOrderSettingTest {
 		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(1).performClick();
 		driver.run(200);
 		assertEquals("12", ((EditText) driver.activity.findViewById(R.id.slippage_price_input)).getText().toString());
+	}
+
+	@Test
+	public void resetOfAllPairsKeepsAStoredPairTheMarketNoLongerHas() throws Exception {
+		driver.openFromMenu(ScreenId.ORDER_SETTING_FOR_CUR_PAIR);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairOrderContentLayout.class).isEmpty(), 10000));
+		List<OrderSettings> settings = driver.activity.getFXManager().getAppSettings().getCurrencyPairSettings();
+		settings.add(OrderSettings.fromJson(new JSONObject().put("symbol_code", 9999).put("order_qty", 3)));
+
+		driver.steps("tap:button_reset_all,tap:btn_confirm_ok");
+		assertNotNull(driver.dialogWith("設定を初期値に戻しました。", 5000));
+		settings = driver.activity.getFXManager().getAppSettings().getCurrencyPairSettings();
+		assertEquals(9999, settings.get(settings.size() - 1).symbolCode);
 	}
 
 	private String text(int id) {
