@@ -513,7 +513,8 @@ public class OrderHistoryConditionHeaderView extends ConditionHeaderView {
             List<String> list = new ArrayList<>();
 
             if (this.cpCode != null) {
-                list.add(raptor.symbolTable.getBySymbolCodeText(this.cpCode).symbolText);
+                SymbolInfo symbol = raptor.symbolTable.getBySymbolCodeText(this.cpCode);
+                list.add(symbol != null ? symbol.symbolText : this.cpCode);
             }
             if (this.orderDiv != null) {
                 list.add(this.orderDiv.label);
