@@ -180,7 +180,8 @@ public class DealingHistoryConditionHeaderView
     {
       ArrayList<String> localArrayList = new ArrayList<>();
       if (this.cpCode != null) {
-        localArrayList.add(raptor.symbolTable.getBySymbolCodeText(this.cpCode).symbolText);
+        SymbolInfo symbolInfo = raptor.symbolTable.getBySymbolCodeText(this.cpCode);
+        localArrayList.add(symbolInfo != null ? symbolInfo.symbolText : this.cpCode);
       }
       if (this.settleType != null) {
         localArrayList.add(this.settleType.label);
