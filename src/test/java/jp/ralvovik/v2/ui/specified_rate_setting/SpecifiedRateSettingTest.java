@@ -20,6 +20,7 @@ import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsConte
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.layout.SpecifiedRateSettingPnsDetailArrivalContentLayout;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.layout.SpecifiedRateSettingPnsDetailFluctuateContentLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,28 @@ public class SpecifiedRateSettingTest {
 		assertEquals("demo@example.com", listed.getMailAddress());
 		// The expiry, today by default, is listed as the list reads the days left: 当日.
 		assertTrue(driver.runUntil(() -> driver.shownTexts().contains("当日"), 5000));
+	}
+
+	@Test
+	public void mailAlertOfAnAccountWithOnlyAMobileAddress() throws Exception {
+		driver.standIn("mailDeliverySettingService/updateMailDeliverySetting", new JSONObject().put("mailSettingDto",
+				new JSONObject().put("mailAddress", "").put("mobileMailAddress", "demo@mobile.example.com")));
+		driver.openFromMenu(ScreenId.SPECIFIED_RATE_SETTING);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingContentLayout.class).isEmpty()
+				&& driver.activity.findViewById(R.id.btn_modify).isEnabled(), 10000));
+		driver.tap(driver.activity.findViewById(R.id.btn_modify));
+		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty(), 10000));
+		ChooserView mail = driver.shown(SpecifiedRateSettingDetailContentLayout.class).get(0).findViewById(R.id.chooser_mail_address);
+		assertTrue(driver.runUntil(() -> mail.items != null, 10000));
+
+		// No address is chosen yet: the add button leaves the screen as it is; the mobile address chosen, it adds.
+		driver.steps("tap:button_append");
+		assertEquals(1, driver.shown(SpecifiedRateSettingDetailContentLayout.class).size());
+		driver.steps("tap:chooser_mail_address,tap:~demo@mobile.example.com,tap:button_append");
+		assertTrue(driver.runUntil(() -> driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty()
+				&& list().getAdapter().getCount() == 1, 10000));
+		assertEquals("demo@mobile.example.com", ((SpecifiedRateSettingData) list().getAdapter().getItem(0)).getMailAddress());
 	}
 
 	private ListView list() {
