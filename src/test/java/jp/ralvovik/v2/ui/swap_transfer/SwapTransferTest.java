@@ -8,7 +8,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import java.text.DecimalFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +86,19 @@ public class SwapTransferTest {
 		assertEquals(0, position().getLong("openSwapProfitLoss"));
 		JSONObject info = driver.standIn("accountReferenceService/getAccountInfo", new JSONObject()).getJSONObject("accountMarginInfoDto");
 		assertEquals(3_000_000 + swap, info.getLong("cashAmount"));
+	}
+
+	@Test
+	public void conditionSavedWithAPairNoLongerDealtInStillOpens() {
+		// A condition saved with a pair (code 9999) that the server no longer lists.
+		Map<String, Object> saved = new HashMap<>();
+		saved.put("cpCode", "9999");
+		saved.put("isSave", true);
+		driver.activity.getFXManager().getAppSettings().saveViewSettings("SWAPTRANSFER", saved);
+		driver.openFromMenu(ScreenId.SWAP_TRANSFER);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.swap_transfer_list_view) != null
+				&& driver.shownTexts().contains("9999"), 10000));
 	}
 
 	private JSONObject position() throws Exception {
