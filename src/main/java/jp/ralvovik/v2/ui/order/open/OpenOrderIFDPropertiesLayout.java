@@ -290,9 +290,10 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             public void onClick(View v) {
                 // The pip picker allows 0 decimals up to 99999, which matches the 5-character
                 // limit set on the field below.
+                FixedDecimal pips = FixedDecimal.parse(mPipInputDone.getText().toString());
                 mContext.getHelper().showPicker(
                         mContext.getString(R.string.ORDER_ACTIONSHEET_PIP_LABEL),
-                        0, 99999, Integer.parseInt(mPipInputDone.getText().toString()),
+                        0, 99999, pips != null ? pips.toBigDecimal().intValue() : 0,
                         new PickerListener(){
                             @Override public void onRespondResultListener(String selectedPip) {
                                 mPipInputDone.setText(selectedPip);
@@ -1159,6 +1160,8 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		if(    rateToYen != null ) {
 			TradingClient client = mContext.raptor;
 			Rate exchangeRate = client.connectionState.findRate(client.symbolTable.getById((int) rateToYen.value));
+			if (exchangeRate == null)
+				return null;
 
 			// The sign of the rate difference picks which end of the conversion pair's range is
 			// used. A loss multiplies by end and a gain by start.
