@@ -201,7 +201,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
                         this.openNextScreen(new OrderListContentLayout(this.getMainActivity(), item.getPositionId()), null);
                     } else {
                         BaseContentGroupLayout nextContent;
-                        if (appSettings.getOnTapPositionCell() == 3 && item.getExitPossibleQty() != null && Long.parseLong(item.getExitPossibleQty()) > 0L) {
+                        if (appSettings.getOnTapPositionCell() == 3 && item.getExitPossibleQty() != null && !item.getExitPossibleQty().equals("") && Long.parseLong(item.getExitPossibleQty()) > 0L) {
                             Bundle bundle = new Bundle();
                             bundle.putString("positionId", item.getPositionId());
                             nextContent = new CloseOrderLayout(this.getMainActivity(), bundle);
@@ -265,7 +265,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         if (item.getCheckSettlementFlag().equals("1")) {
             this.mPopOverItemList.add(this.getString(R.string.POPOVER_ITEM_RELATE_ORDER));
         }
-        if (item.getExitPossibleQty() != null && Long.parseLong(item.getExitPossibleQty()) > 0L) {
+        if (item.getExitPossibleQty() != null && !item.getExitPossibleQty().equals("") && Long.parseLong(item.getExitPossibleQty()) > 0L) {
             this.mPopOverItemList.add(this.getString(R.string.POPOVER_ITEM_CLOSE_ORDER));
         }
         this.mPopOverItemList.add(this.getString(R.string.POPOVER_ITEM_CHART));
