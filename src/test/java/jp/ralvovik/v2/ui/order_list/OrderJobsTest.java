@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,6 +180,19 @@ public class OrderJobsTest {
 		driver.shown(DealingHistoryContentLayout.DealingHistoryPagingItemLayout.class).get(0).performClick();
 		String[] contract = {filled.getString("orderId"), "買", "新規", "4", fill.getString("rate")};
 		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(detailTexts(DealingHistoryDetailContentLayout.class), contract), 10000));
+	}
+
+	@Test
+	public void conditionSavedWithAPairNoLongerDealtInStillOpens() {
+		// A condition saved with a pair (code 9999) that the server no longer lists.
+		Map<String, Object> saved = new HashMap<>();
+		saved.put("cpCode", "9999");
+		saved.put("isSave", true);
+		driver.activity.getFXManager().getAppSettings().saveViewSettings("ORDERLIST", saved);
+		driver.openFromMenu(ScreenId.ORDER_LIST);
+		assertTrue(driver.login("demo", "demo1234"));
+		assertTrue(driver.runUntil(() -> !driver.shown(OrderListContentLayout.class).isEmpty()
+				&& driver.shownTexts().contains("9999"), 10000));
 	}
 
 	// ---- steps ----
