@@ -969,6 +969,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         if (closeSasiOrderType != OrderCondition.CSASI) {
             return;
         }
+        if (origCalcRate == null && isCloseOrderPriceOriginRate()) return; // 基準レートが未取得なら処理しない
 
         if (mOco2RateInput.isEnabled()) {
             calcProfitLossAndRateDiff(origCalcRate, closeSasiOrderType,

@@ -1084,7 +1084,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 		return new FixedDecimal(closeOrderLayout.getCP().decimalDigits, calc);
 	}
 
-	private boolean isCloseOrderPriceOriginRate() {
+	boolean isCloseOrderPriceOriginRate() {
 		AppSettings appSettings = mContext.getFXManager().getAppSettings();
 		int closePriceOriginType = appSettings.getInt(0, "close_order_price_origin");
 		return closePriceOriginType==0;
