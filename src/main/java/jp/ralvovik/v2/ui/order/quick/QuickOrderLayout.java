@@ -350,7 +350,7 @@ public class QuickOrderLayout
                     switch (autoDoneOrder.firstType.ordinal()) {
                         case 1:
                         case 2:
-                            Validation.validatePip(autoDoneOrder.firstPips, "決済逆指に正しい値を入れてください");
+                            Validation.validatePip(autoDoneOrder.firstPips, autoDoneOrder.firstType.ordinal() == 1 ? "決済指値に正しい値を入れてください" : "決済逆指に正しい値を入れてください");
                             ((CompositeOrderBuilder)builder).buildPipSpreadOrder(autoDoneOrder.firstType, (int)(autoDoneOrder.firstPips.value));
                             break;
                         case 3:
