@@ -782,7 +782,7 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
 
             // The builder type follows the number of settlement legs: OrderRequestBuilder for
             // none, CompositeOrderBuilder for one, FirstOrderBuilder for two.
-            if (formatter == null) {
+            if (formatter == null || formatter.firstType == null) {
                 // 決済注文なし
                 OrderRequestBuilder b = new OrderRequestBuilder();
                 b.buildSlippageOrder(cp,
