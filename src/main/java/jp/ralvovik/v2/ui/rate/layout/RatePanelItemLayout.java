@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import font.FontLoader;
 
@@ -214,8 +215,8 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
         // The flag key is the lowercase currency code. The code is looked up by its main code
         // first, then by matching alternateCode against the uppercased input. If neither matches,
         // an empty string is passed.
-        mRateFlag1Img.setImageBitmap(mTheme.getLargeFlagImageByCurrency(Currency.fromCode(cp.currencyPair.base.currencyCode) == null ? (Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.base.currencyCode.toUpperCase())).findFirst().orElse(null) == null) ? "" : Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.base.currencyCode.toUpperCase())).findFirst().orElse(null).code.toLowerCase() : Currency.fromCode(cp.currencyPair.base.currencyCode).code.toLowerCase()));
-        mRateFlag2Img.setImageBitmap(mTheme.getLargeFlagImageByCurrency(Currency.fromCode(cp.currencyPair.quote.currencyCode) == null ? (Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null) == null) ? "" : Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null).code.toLowerCase() : Currency.fromCode(cp.currencyPair.quote.currencyCode).code.toLowerCase()));
+        mRateFlag1Img.setImageBitmap(mTheme.getLargeFlagImageByCurrency(Currency.fromCode(cp.currencyPair.base.currencyCode) == null ? (Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.base.currencyCode.toUpperCase())).findFirst().orElse(null) == null) ? "" : Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.base.currencyCode.toUpperCase())).findFirst().orElse(null).code.toLowerCase(Locale.ROOT) : Currency.fromCode(cp.currencyPair.base.currencyCode).code.toLowerCase(Locale.ROOT)));
+        mRateFlag2Img.setImageBitmap(mTheme.getLargeFlagImageByCurrency(Currency.fromCode(cp.currencyPair.quote.currencyCode) == null ? (Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null) == null) ? "" : Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null).code.toLowerCase(Locale.ROOT) : Currency.fromCode(cp.currencyPair.quote.currencyCode).code.toLowerCase(Locale.ROOT)));
 
         // 現在値の取得
         Rate rate = ((MainActivity) mainActivity).raptor.connectionState.findRate(cp);
