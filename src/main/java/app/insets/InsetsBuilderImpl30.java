@@ -3,7 +3,7 @@ package app.insets;
 import android.graphics.Insets;
 import android.view.WindowInsets;
 
-import androidx.appcompat.widget.v0_2;
+import androidx.appcompat.widget.WindowInsetsBuilderApi29;
 
 import app.font.IndexFilter;
 
@@ -15,25 +15,25 @@ public final class InsetsBuilderImpl30 extends InsetsBuilderImpl {
     public final WindowInsets.Builder builder;
 
     public InsetsBuilderImpl30() {
-        v0_2.k();
-        builder = v0_2.f();
+        WindowInsetsBuilderApi29.requireApi29();
+        builder = WindowInsetsBuilderApi29.newBuilder();
     }
 
     public InsetsBuilderImpl30(InsetsCompat insets) {
         WindowInsets insetsFrameworkObject = insets.toPlatform();
-        v0_2.k();
+        WindowInsetsBuilderApi29.requireApi29();
         // When toPlatform() returns null, this falls back to the same call the no-arg constructor
         // makes.
         builder = (insetsFrameworkObject != null)
-                ? v0_2.g(
+                ? WindowInsetsBuilderApi29.newBuilder(
                 insetsFrameworkObject)
-                : v0_2.f();
+                : WindowInsetsBuilderApi29.newBuilder();
     }
 
     @Override
     public void setStableInsets(IndexFilter stableInsets) {
         // Insets.of takes left, top, right, bottom, so the fields must stay in that order.
-        v0_2.r(
+        WindowInsetsBuilderApi29.setStableInsets(
                 builder,
                 Insets.of(
                         stableInsets.left,
@@ -46,7 +46,7 @@ public final class InsetsBuilderImpl30 extends InsetsBuilderImpl {
 
     @Override
     public void setSystemWindowInsets(IndexFilter systemWindowInsets) {
-        v0_2.y(
+        WindowInsetsBuilderApi29.setSystemWindowInsets(
                 builder,
                 Insets.of(
                         systemWindowInsets.left,
