@@ -4,7 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.net.Uri;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.NotificationChannelApi26;
 
 import app.logging.AppLogger;
 import app.logging.ThreadLooper;
@@ -108,10 +108,10 @@ public final class PushNotificationChannels {
     if (!notificationManager.getNotificationChannels().isEmpty()) {
       return;
     }
-    p0_2.k();
+    NotificationChannelApi26.requireApi26();
     // The id is the package name, a dot and the current time in milliseconds, so each created
     // channel gets a new id.
-    NotificationChannel channel = p0_2.D(activity.getPackageName() + "." + System.currentTimeMillis());
+    NotificationChannel channel = NotificationChannelApi26.newPushChannel(activity.getPackageName() + "." + System.currentTimeMillis());
     MessagingService.PushNotificationSettings settings =
         MessagingService.getPushNotificationSettings(activity);
     AndroidCompat.setChannelSound(channel,
