@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.widget.p1_2;
+import androidx.appcompat.widget.PopoverOutsideTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public final class Popover implements PopupWindow.OnDismissListener {
      */
     public Popover(MainActivity ctx, String title, List list, int columns) {
         popupWindow = new PopupWindow(ctx);
-        popupWindow.setTouchInterceptor(new p1_2(2, this));
+        popupWindow.setTouchInterceptor(new PopoverOutsideTouchListener(2, this));
         windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         context = ctx;
         grid = new PopoverGridView(ctx, title, list, columns, null);
@@ -140,7 +140,7 @@ public final class Popover implements PopupWindow.OnDismissListener {
 
     public Popover(MainActivity ctx, String title, String[] items, int columns) {
         popupWindow = new PopupWindow(ctx);
-        popupWindow.setTouchInterceptor(new p1_2(2, this));
+        popupWindow.setTouchInterceptor(new PopoverOutsideTouchListener(2, this));
         windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         context = ctx;
         grid = new PopoverGridView(ctx, title, items, columns);
@@ -162,7 +162,7 @@ public final class Popover implements PopupWindow.OnDismissListener {
 
     public Popover(MainActivity ctx, String title, List list, int columns, String alwaysUseText) {
         popupWindow = new PopupWindow(ctx);
-        popupWindow.setTouchInterceptor(new p1_2(2, this));
+        popupWindow.setTouchInterceptor(new PopoverOutsideTouchListener(2, this));
         windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         context = ctx;
         grid = new PopoverGridView(ctx, title, list, columns, alwaysUseText);

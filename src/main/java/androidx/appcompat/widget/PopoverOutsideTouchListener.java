@@ -9,11 +9,11 @@ import app.popover.Popover;
  * Touch interceptor of a popup window. kind 2 serves a Popover: a touch outside the popup closes
  * the popover and is consumed; every other touch goes on to the popup's content.
  */
-public final class p1_2 implements View.OnTouchListener {
+public final class PopoverOutsideTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public p1_2(int kind, Object target) {
+    public PopoverOutsideTouchListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
