@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.widget.MenuHoverListener;
 import androidx.biometric.f0_2;
 import androidx.biometric.h0_2;
 import androidx.lifecycle.u_2;
@@ -56,7 +56,7 @@ import tasks.TaskFailureException;
 import fontconfig.FontFileEntry;
 
 // Shared callback holder; kind selects which wrapped behaviour applies
-public final class CallbackAdapter implements r1_2, MenuCallback, u_2, ObjectFilter, InsetsListener, TaskContinuation, TaskCompletionListener, AsyncCallback {
+public final class CallbackAdapter implements MenuHoverListener, MenuCallback, u_2, ObjectFilter, InsetsListener, TaskContinuation, TaskCompletionListener, AsyncCallback {
 
     public final int kind;    // what function we call
     public final Object value;    // the callback we hold
@@ -100,16 +100,16 @@ public final class CallbackAdapter implements r1_2, MenuCallback, u_2, ObjectFil
 
     /**
      * Cancels only the delayed actions that were posted with this menu as their token, such as
-     * those from h.
+     * those from onItemHoverEnter.
      */
     @Override
-    public final void e(MenuModel menu, MenuItem menuItem) {
+    public final void onItemHoverExit(MenuModel menu, MenuItem menuItem) {
         ((CascadingPopup) value).handler.removeCallbacksAndMessages(menu);
     }
 
     // Schedules the hover action for the menu that follows the hovered one
     @Override
-    public final void h(MenuModel menu, MenuEntry item) {
+    public final void onItemHoverEnter(MenuModel menu, MenuEntry item) {
         CascadingPopup popup = (CascadingPopup) value;
         // Drops every pending action, whatever its token, before scheduling a new one.
         popup.handler.removeCallbacksAndMessages(null);
