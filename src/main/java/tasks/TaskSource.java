@@ -1,7 +1,7 @@
 package tasks;
 
 /**
- * The completing side of a piece of work handed to an executor (see androidx.appcompat.widget.j_2,
+ * The completing side of a piece of work handed to an executor (see androidx.appcompat.widget.LogWriter,
  * kind 17): it receives the work's result, or the exception the work failed with.
  */
 public final class TaskSource {

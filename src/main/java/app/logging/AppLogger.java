@@ -3,7 +3,7 @@ package app.logging;
 import android.os.Process;
 import android.util.Log;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.LogWriter;
 
 import comparators.DescendingComparator;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Every queue access holds the queue's own lock.
  */
 public abstract class AppLogger {
-	public static j_2 worker;
+	public static LogWriter worker;
 	public static String logDirectory;
 	public static final LinkedList<Printable> queue = new LinkedList<Printable>();
 	
@@ -71,20 +71,20 @@ public abstract class AppLogger {
 	}
 	
 	public static void restart() {
-		j_2 current = worker;
+		LogWriter current = worker;
 		if (current != null) {
 			synchronized (queue) {
 				// This is set under the queue lock with notifyAll, so threads blocked waiting on
 				// the queue wake up.
-				current.c = "disposing";
+				current.state = "disposing";
 				queue.notifyAll();
 			}
 			worker = null;
 		}
-		j_2 lw = new j_2();
+		LogWriter lw = new LogWriter();
 		worker = lw;
 		Thread thread = new Thread(lw);
-		lw.b = thread;
+		lw.thread = thread;
 		thread.start();
 	}
 	@SuppressWarnings("unchecked")

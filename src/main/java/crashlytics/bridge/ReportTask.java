@@ -32,7 +32,7 @@ public final class ReportTask implements Callable {
             CoreAction updateTask = new CoreAction(2, owner, config);
             ExecutorService executor = ExecutorProvider.common;
             TaskSource source = new TaskSource();
-            androidx.appcompat.widget.j_2 future = new androidx.appcompat.widget.j_2(updateTask, source, 17);
+            androidx.appcompat.widget.LogWriter future = new androidx.appcompat.widget.LogWriter(updateTask, source, 17);
             // The work runs on the owner's executor, and call returns without waiting for it.
             owner.executor.execute(future);
         }

@@ -387,13 +387,13 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		}
 
 		// Stop the log writer
-		androidx.appcompat.widget.j_2 writer = AppLogger.worker;
+		androidx.appcompat.widget.LogWriter writer = AppLogger.worker;
 		// Setting the flag and notifyAll under the queue's monitor wakes a writer thread waiting
 		// on the queue so it can see the disposing flag.
 		if (writer != null) {
 			LinkedList queue = AppLogger.queue;
 			synchronized (queue) {
-				writer.c = "disposing";
+				writer.state = "disposing";
 				queue.notifyAll();
 			}
 			AppLogger.worker = null;
@@ -406,23 +406,23 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		super.onResume();
 
 		// Restart the log writer
-		androidx.appcompat.widget.j_2 oldWriter = AppLogger.worker;
+		androidx.appcompat.widget.LogWriter oldWriter = AppLogger.worker;
 		// Any writer still running is told to dispose before a new one starts, so two writer
 		// threads never drain the same queue.
 		if (oldWriter != null) {
 			LinkedList queue = AppLogger.queue;
 			synchronized (queue) {
-				oldWriter.c = "disposing";
+				oldWriter.state = "disposing";
 				queue.notifyAll();
 			}
 			AppLogger.worker = null;
 		}
-		androidx.appcompat.widget.j_2 writer = new androidx.appcompat.widget.j_2();
+		androidx.appcompat.widget.LogWriter writer = new androidx.appcompat.widget.LogWriter();
 		AppLogger.worker = writer;
 		Thread writerThread = new Thread(writer);
 		// The writer gets its thread before start(), so it already holds that reference when it
 		// begins running.
-		writer.b = writerThread;
+		writer.thread = writerThread;
 		writerThread.start();
 
 		// Disconnect dialogs left from before the pause are dismissed and forgotten, so a stale

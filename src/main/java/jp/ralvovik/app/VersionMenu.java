@@ -212,13 +212,13 @@ public class VersionMenu {
      */
     private void openLogDialog(View view) {
       // Loggerのワーカースレッドを停止
-      androidx.appcompat.widget.j_2 worker = AppLogger.worker;
+      androidx.appcompat.widget.LogWriter worker = AppLogger.worker;
       if (worker != null) {
         LinkedList queue = AppLogger.queue;
         // The string is written while holding the queue's lock, and notifyAll wakes any thread
         // waiting on that queue so it sees the change.
         synchronized (queue) {
-          worker.c = "disposing";
+          worker.state = "disposing";
           queue.notifyAll();
         }
         // Cleared so a second call does not signal the same worker again.

@@ -18,22 +18,22 @@ import tasks.TaskSource;
 /**
  * A runnable of two kinds. Made without arguments it is the log writer behind AppLogger: it takes
  * the queued entries oldest first and appends them to the day's file in AppLogger.logDirectory
- * (named yyyyMMdd.log, so the names sort by date), until its state c is set to "disposing"; b is
+ * (named yyyyMMdd.log, so the names sort by date), until its state is set to "disposing"; thread is
  * the thread it runs on. Kind 17 runs a piece of work (a Callable) on an executor and hands its
  * result, or its exception, to the TaskSource.
  */
-public final class j_2 implements Runnable {
+public final class LogWriter implements Runnable {
     public final int kind;
     public final Object work;
     public final TaskSource source;
-    public Thread b;
-    public String c = "running";
+    public Thread thread;
+    public String state = "running";
 
-    public j_2() {
+    public LogWriter() {
         this(null, null, 0);
     }
 
-    public j_2(Object work, TaskSource source, int kind) {
+    public LogWriter(Object work, TaskSource source, int kind) {
         this.work = work;
         this.source = source;
         this.kind = kind;
@@ -53,14 +53,14 @@ public final class j_2 implements Runnable {
         DateFormat fileFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
         while (true) {
             synchronized (AppLogger.queue) {
-                while (AppLogger.queue.isEmpty() && "running".equals(this.c)) {
+                while (AppLogger.queue.isEmpty() && "running".equals(this.state)) {
                     try {
                         AppLogger.queue.wait();
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                if (!"running".equals(this.c)) {
+                if (!"running".equals(this.state)) {
                     return;
                 }
             }
