@@ -19,7 +19,7 @@ public class h0_2 extends DialogFragment {
     }
 
     public final Handler b = new Handler(Looper.getMainLooper());
-    public androidx.activity.c_2 c;
+    public androidx.activity.LooperThreadBody c;
     public final State d = new State();
     public int e;
     public int f;

@@ -84,7 +84,7 @@ public final class ThreadLooper implements EventListener2 {
         synchronized (this.queue) {
             // The state is set under the queue lock before the thread starts.
             this.state = "running";
-            new Thread(new androidx.activity.c_2(17, this), this.name).start();
+            new Thread(new androidx.activity.LooperThreadBody(17, this), this.name).start();
         }
     }
 }

@@ -150,7 +150,7 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, u
         // newState must be a non-null Integer. Anything else fails this cast.
         int state = (int) newState;
         Handler h = fragment.b;
-        androidx.activity.c_2 r = fragment.c;
+        androidx.activity.LooperThreadBody r = fragment.c;
         // Removes any pending post of r, so after the repost at the end only one is queued.
         h.removeCallbacks(r);
 

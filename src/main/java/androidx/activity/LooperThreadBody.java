@@ -6,11 +6,11 @@ import app.logging.ThreadLooper;
  * The body of a ThreadLooper's thread (kind 17): runs the runnables of the looper's queue in
  * order, waiting while the queue is empty, until the looper is disposed.
  */
-public final class c_2 implements Runnable {
+public final class LooperThreadBody implements Runnable {
     public final int kind;
     public final Object target;
 
-    public c_2(int kind, Object target) {
+    public LooperThreadBody(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
