@@ -283,26 +283,26 @@ public final class DispatchTask implements Runnable {
                 pushReceiveThread3.client.pendingOrders.dispatch(new Event(pushReceiveThread3, pushDisConnected, "onPushDisconnected"));
                 return;
             case 17:
-                androidx.recyclerview.widget.c_2 heartbeat = (androidx.recyclerview.widget.c_2) this.receiver;
+                androidx.recyclerview.widget.PushHeartbeat heartbeat = (androidx.recyclerview.widget.PushHeartbeat) this.receiver;
                 Repeater repeater = (Repeater) this.payload;
                 heartbeat.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
-                PushSession pushSession = ((PushReceiveThread) heartbeat.d).client;
+                PushSession pushSession = ((PushReceiveThread) heartbeat.thread).client;
                 // After more than 30000 ms since lastTime, this sets the session state to 2,
                 // reports "onDoNotGetHBT", disconnects and cancels the repeater.
                 if (currentTimeMillis - pushSession.lastTime > 30000) {
                     pushSession.state = 2;
                     Event event4 = new Event(null, null, "onDoNotGetHBT");
                     pushSession.pendingUpdates.dispatch(event4);
-                    ((PushReceiveThread) heartbeat.d).client.callback.close();
+                    ((PushReceiveThread) heartbeat.thread).client.callback.close();
                     repeater.cancel();
                 }
                 // This check still runs in the same pass after a disconnect. It sends BCN when
-                // more than 10000 ms have passed since the time in c, then stores the send time
+                // more than 10000 ms have passed since the time in lastBeaconAt, then stores the send time
                 // there.
-                if (System.currentTimeMillis() - heartbeat.c > 10000) {
-                    ((PushReceiveThread) heartbeat.d).client.callback.send("{\"kind\":\"BCN\"}");
-                    heartbeat.c = System.currentTimeMillis();
+                if (System.currentTimeMillis() - heartbeat.lastBeaconAt > 10000) {
+                    ((PushReceiveThread) heartbeat.thread).client.callback.send("{\"kind\":\"BCN\"}");
+                    heartbeat.lastBeaconAt = System.currentTimeMillis();
                     return;
                 }
                 return;

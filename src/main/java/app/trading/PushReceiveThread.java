@@ -36,7 +36,7 @@ public final class PushReceiveThread extends Thread {
 				session.lastTime = System.currentTimeMillis();
 				// lastTime is set before the 1000 ms heartbeat timer starts, so the first tick
 				// sees a fresh time.
-				timer = Repeater.schedule(1000L, "PushHBT-Timer", new androidx.recyclerview.widget.c_2(this));
+				timer = Repeater.schedule(1000L, "PushHBT-Timer", new androidx.recyclerview.widget.PushHeartbeat(this));
 				// wait for the ARS answer to the ARQ sent above
 				boolean accepted = false;
 				// Frames before ARS are discarded. A non-JSON frame here throws JSONException and
