@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.JsonObjectBuilder;
 
 /**
  * One class for two lists, the kind tells which:
- * 15 builds a JSON array (AppSettings): add appends an object built with m_2 (or a plain value),
+ * 15 builds a JSON array (AppSettings): add appends an object built with JsonObjectBuilder (or a plain value),
  * reset starts a new array once the finished one has been put somewhere;
  * 16 counts items (OrderBook's open orders per symbol): add counts one more, OrderDbTask takes one
  * away through counts, refresh forgets them all.
@@ -35,7 +35,7 @@ public final class JsonListBuilder {
             this.counts.put(item, count == null ? 1 : count + 1);
             return;
         }
-        ((JSONArray) this.array).put(item instanceof m_2 ? ((m_2) item).b : item);
+        ((JSONArray) this.array).put(item instanceof JsonObjectBuilder ? ((JsonObjectBuilder) item).b : item);
     }
 
     public final void reset() {

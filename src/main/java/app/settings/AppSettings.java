@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.JsonObjectBuilder;
 
 import app.base.JsonSettings;
 
@@ -372,7 +372,7 @@ public final class AppSettings extends JsonSettings {
 
         SharedPreferences legacyMetadStore = context.getSharedPreferences("Chart_Settings_prfs", Context.MODE_PRIVATE);
         JSONObject proxyChartCommons = new JSONObject();
-        m_2 builder1 = new m_2(proxyChartCommons);
+        JsonObjectBuilder builder1 = new JsonObjectBuilder(proxyChartCommons);
         if (legacyMetadStore.contains("Disp_Count")) {
             putInt(legacyMetadStore.getInt("Disp_Count", 1), KEY_CHART_DEFAULT_SCREEN_TYPE);
         }
@@ -451,7 +451,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledSma = new JSONObject();
                     JSONObject _filledSma = new JSONObject();
-                    m_2 builder = new m_2(_filledSma);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledSma);
                     JSONArray params = new JSONArray();
                     try {
                         filledSma.putOpt("kind", TechnicalKind.SMA.code);
@@ -500,7 +500,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledESma = new JSONObject();
                     JSONObject _filledESma = new JSONObject();
-                    m_2 builder = new m_2(_filledESma);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledESma);
                     JSONArray params = new JSONArray();
                     try {
                         filledESma.putOpt("kind", TechnicalKind.ESMA.code);
@@ -551,7 +551,7 @@ public final class AppSettings extends JsonSettings {
                     // kind
                     JSONObject filledBollingerBands = new JSONObject();
                     JSONObject _filledBBand = new JSONObject();
-                    m_2 builder = new m_2(_filledBBand);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledBBand);
 
                     // params
                     JSONArray params = new JSONArray();
@@ -637,7 +637,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledIchimoku = new JSONObject();
                     JSONObject _filledIchimoku = new JSONObject();
-                    m_2 builder = new m_2(_filledIchimoku);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledIchimoku);
                     JSONArray params = new JSONArray();
                     JsonListBuilder arrayBuilder = new JsonListBuilder(15, params);
 
@@ -731,12 +731,12 @@ public final class AppSettings extends JsonSettings {
             if (parabolic != null && parabolic.length() > 0) {
                 JSONObject filledParabolic;
                 JSONObject _filledParabolic;
-                m_2 builder;
+                JsonObjectBuilder builder;
                 JSONArray params;
                 try {
                     filledParabolic = new JSONObject();
                     _filledParabolic = new JSONObject();
-                    builder = new m_2(_filledParabolic);
+                    builder = new JsonObjectBuilder(_filledParabolic);
                     params = new JSONArray();
                     int kind = TechnicalKind.PARABOLIC.code;
                     try {
@@ -788,12 +788,12 @@ public final class AppSettings extends JsonSettings {
             if (spanModel != null && spanModel.length() > 0) {
                 JSONObject filledSpanModel;
                 JSONObject _filledSpanModel;
-                m_2 builder;
+                JsonObjectBuilder builder;
                 JSONArray params;
                 try {
                     filledSpanModel = new JSONObject();
                     _filledSpanModel = new JSONObject();
-                    builder = new m_2(_filledSpanModel);
+                    builder = new JsonObjectBuilder(_filledSpanModel);
                     params = new JSONArray();
                     int kind = TechnicalKind.SPANMODEL.code;
                     try {
@@ -860,7 +860,7 @@ public final class AppSettings extends JsonSettings {
                     // kind
                     JSONObject filledSBband = new JSONObject();
                     JSONObject _filledSBBand = new JSONObject();
-                    m_2 builder = new m_2(_filledSBBand);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledSBBand);
 
                     // params
                     JSONArray params = new JSONArray();
@@ -962,7 +962,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledStochastics = new JSONObject();
                     JSONObject _filledStochastics = new JSONObject();
-                    m_2 builder = new m_2(_filledStochastics);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledStochastics);
                     JSONArray params = new JSONArray();
 
                     try {
@@ -1012,7 +1012,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledRsi = new JSONObject();
                     JSONObject _filledRsi = new JSONObject();
-                    m_2 builder = new m_2(_filledRsi);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledRsi);
                     JSONArray params = new JSONArray();
 
                     try {
@@ -1068,7 +1068,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject _filledMacd = new JSONObject();
                     JSONObject filledMacd = new JSONObject();
-                    m_2 builder = new m_2(filledMacd);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(filledMacd);
                     JSONArray params = new JSONArray();
                     JsonListBuilder arrayBuilder = new JsonListBuilder(15, params);
 
@@ -1161,7 +1161,7 @@ public final class AppSettings extends JsonSettings {
                     //Kind dmi
                     JSONObject filledDmi = new JSONObject();
                     JSONObject _filledDmi = new JSONObject();
-                    m_2 builder = new m_2(_filledDmi);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledDmi);
                     JSONArray params = new JSONArray();
 
                     try {
@@ -1226,7 +1226,7 @@ public final class AppSettings extends JsonSettings {
                 try {
                     JSONObject filledRci = new JSONObject();
                     JSONObject _filledRci = new JSONObject();
-                    m_2 builder = new m_2(_filledRci);
+                    JsonObjectBuilder builder = new JsonObjectBuilder(_filledRci);
                     JSONArray params = new JSONArray();
 
                     try {
@@ -1279,10 +1279,10 @@ public final class AppSettings extends JsonSettings {
 
         // chart screens
         JSONObject proxyMultichart = new JSONObject();
-        m_2 multichartBuilder = new m_2(proxyMultichart);
+        JsonObjectBuilder multichartBuilder = new JsonObjectBuilder(proxyMultichart);
 
         JSONObject proxyScreen = new JSONObject();
-        m_2 screenBuilder = new m_2(proxyScreen);
+        JsonObjectBuilder screenBuilder = new JsonObjectBuilder(proxyScreen);
 
         JSONArray paramsArray = new JSONArray();
         JsonListBuilder paramsBuilder = new JsonListBuilder(15, paramsArray);

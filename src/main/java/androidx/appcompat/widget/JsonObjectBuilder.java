@@ -10,10 +10,10 @@ import app.json.JsonListBuilder;
  * r put a value under a key, t puts a list built with JsonListBuilder, b is the object being built
  * and a starts the next one. A value JSONObject refuses (e.g. a non-finite number) is left out.
  */
-public final class m_2 {
+public final class JsonObjectBuilder {
     public Object b;
 
-    public m_2(JSONObject first) {
+    public JsonObjectBuilder(JSONObject first) {
         this.b = first;
     }
 
