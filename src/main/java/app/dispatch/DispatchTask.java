@@ -173,7 +173,7 @@ public final class DispatchTask implements Runnable {
                         }
                         // Logs the old and new values before status is overwritten. Swapping
                         // these two lines would log the new value twice.
-                        AppLogger.info("NetWatcher", "NetStatus Changed = " + androidx.activity.b_2.m(connectionMonitor.status) + " -> " + androidx.activity.b_2.m(networkType));
+                        AppLogger.info("NetWatcher", "NetStatus Changed = " + androidx.activity.SharedHelpers.networkTypeName(connectionMonitor.status) + " -> " + androidx.activity.SharedHelpers.networkTypeName(networkType));
                         connectionMonitor.status = networkType;
                         return;
                     }

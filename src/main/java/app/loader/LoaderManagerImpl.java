@@ -32,7 +32,7 @@ public final class LoaderManagerImpl extends LoaderManagers {
         if (loaders.size() <= 0) {
             return;
         }
-        androidx.activity.b_2.j(loaders.valueAt(0));
+        androidx.activity.SharedHelpers.failUnexpectedEntry(loaders.valueAt(0));
         writer.print(prefix);
         writer.print("  #");
         // Compacts pending removals first, so keys[0] is the first live key.
@@ -72,6 +72,6 @@ public final class LoaderManagerImpl extends LoaderManagers {
             sb.append('{');
             name = Integer.toHexString(System.identityHashCode(obj));
         }
-        return androidx.activity.b_2.g(sb, name, "}}");
+        return androidx.activity.SharedHelpers.appendBoth(sb, name, "}}");
     }
 }

@@ -17,7 +17,7 @@ public final class LoaderViewModel extends ViewModel {
     public final void onCleared() {
         SparseObjectArray loaders = this.loaders;
         if (loaders.size() > 0) {
-            androidx.activity.b_2.j(loaders.valueAt(0));
+            androidx.activity.SharedHelpers.failUnexpectedEntry(loaders.valueAt(0));
             throw null;
         }
         // Nulls every slot directly so no references stay behind, then resets the count and the

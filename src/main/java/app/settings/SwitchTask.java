@@ -229,7 +229,7 @@ public final class SwitchTask implements Runnable {
                 EventRelay callback = (EventRelay) this.accountAuditPref;
                 SymbolInfo symbolInfo = (SymbolInfo) this.occurrenceIndex;
                 orderLog.logOk("\u9001\u4fe1\u5b8c\u4e86");
-                callback.post(new TextValue(androidx.activity.b_2.g(new StringBuilder("\u901a\u8ca8\u30da\u30a2\u5225\u5168\u6c7a\u6e08("),
+                callback.post(new TextValue(androidx.activity.SharedHelpers.appendBoth(new StringBuilder("\u901a\u8ca8\u30da\u30a2\u5225\u5168\u6c7a\u6e08("),
                         symbolInfo.symbolText,
                         ")\u306e\u9001\u4fe1\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f\n\u6ce8\u6587\u5c65\u6b74\u3067\u6ce8\u6587\u30fb\u7d04\u5b9a\u72b6\u6cc1\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044")));
                 return;

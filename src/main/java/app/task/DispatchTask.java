@@ -179,7 +179,7 @@ public final class DispatchTask implements Runnable {
                     bridge.dismissProgress();
                     // The values are placed inside single-quoted JavaScript literals without
                     // escaping. They must therefore arrive already encoded, with no bare quote.
-                    String script = androidx.activity.b_2.g(new StringBuilder("javascript:responseReceived('")
+                    String script = androidx.activity.SharedHelpers.appendBoth(new StringBuilder("javascript:responseReceived('")
                             .append(encodedResParams).append("', '").append(encodedErrMsg).append("', '"), id, "');");
                     bridge.webView.loadUrl(script);
                     return;

@@ -16,7 +16,7 @@ public abstract class AppConfig {
      */
     public static String getServerApiVersion() {
      String versionCode = buildVersionCode();
-     return androidx.activity.b_2.f(getOrDefault("0000", "serverAPIVer").toString(), versionCode);
+     return androidx.activity.SharedHelpers.concat(getOrDefault("0000", "serverAPIVer").toString(), versionCode);
     }
     public static int getCompanyId() {
       // Throws NumberFormatException when companyId is missing or not an integer.

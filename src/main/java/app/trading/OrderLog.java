@@ -45,7 +45,7 @@ public final class OrderLog {
       sb.append((String) closeSeq);
       sb.append(">");
     }
-    return androidx.activity.b_2.g(sb.append(" => <"), (String) message, ">");
+    return androidx.activity.SharedHelpers.appendBoth(sb.append(" => <"), (String) message, ">");
   }
 
   public OrderLog() {

@@ -1,6 +1,6 @@
 package app.trading;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedHelpers;
 
 import mode.ModeUtil;
 
@@ -59,11 +59,11 @@ public final class OrderResultNotifier implements Runnable {
                     case 1:
                         view.logOk("不成立");
                         // This outcome goes through postNow, while the others use post.
-                        relay.postNow(new TextValue(b_2.f(name, "が成立しませんでした"), 0));
+                        relay.postNow(new TextValue(SharedHelpers.concat(name, "が成立しませんでした"), 0));
                         break;
                     case 2:
                         view.logOk("送信完了");
-                        relay.post(new TextValue(b_2.f(name, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください"), 0));
+                        relay.post(new TextValue(SharedHelpers.concat(name, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください"), 0));
                         break;
                     default:
                         break;
@@ -80,11 +80,11 @@ public final class OrderResultNotifier implements Runnable {
                         break;
                     case 1:
                         view.logOk("不成立");
-                        relay.postNow(new TextValue(b_2.f(name, "が成立しませんでした"), 0));
+                        relay.postNow(new TextValue(SharedHelpers.concat(name, "が成立しませんでした"), 0));
                         break;
                     case 2:
                         view.logOk("送信完了");
-                        relay.post(new TextValue(b_2.f(name, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください"), 0));
+                        relay.post(new TextValue(SharedHelpers.concat(name, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください"), 0));
                         break;
                     default:
                         break;

@@ -15,9 +15,9 @@ public final class PasswordStatus {
     public final boolean withdrawalPasswordRequired;
 
     public PasswordStatus(JSONObject json) {
-        this.loginPasswordStatus = androidx.activity.b_2.a(json.optInt("loginPasswordRegistStatus"));
-        this.tradePasswordStatus = androidx.activity.b_2.a(json.optInt("tradePasswordRegistStatus"));
-        this.withdrawalPasswordStatus = androidx.activity.b_2.a(json.optInt("withdrawalPasswordRegistStatus"));
+        this.loginPasswordStatus = androidx.activity.SharedHelpers.passwordStatusOf(json.optInt("loginPasswordRegistStatus"));
+        this.tradePasswordStatus = androidx.activity.SharedHelpers.passwordStatusOf(json.optInt("tradePasswordRegistStatus"));
+        this.withdrawalPasswordStatus = androidx.activity.SharedHelpers.passwordStatusOf(json.optInt("withdrawalPasswordRegistStatus"));
         // optInt yields 0 for a missing key, so an absent setting reads as not required.
         this.tradePasswordRequired = json.optInt("requireTradePasswordSetting") == 1;
         this.withdrawalPasswordRequired = json.optInt("requireWithdrawalPasswordSetting") == 1;

@@ -24,12 +24,12 @@ public final class SendCompleteNotifier implements Runnable {
     switch (this.kind) {
       case 0:
         log.logOk("送信完了");
-        listener.post(new TextValue(androidx.activity.b_2.f(
+        listener.post(new TextValue(androidx.activity.SharedHelpers.concat(
             orderNo, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください")));
         break;
       default:
         log.logOk("送信完了");
-        listener.post(new TextValue(androidx.activity.b_2.f(
+        listener.post(new TextValue(androidx.activity.SharedHelpers.concat(
             orderNo, "の送信が完了しました\n注文履歴で注文・約定状況をご確認ください")));
         break;
     }

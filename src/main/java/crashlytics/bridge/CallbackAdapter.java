@@ -261,7 +261,7 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, u
                         // prefix. For example, a 30-character bundle text gives 51.
                         int length = response.length();
                         Log.w("FirebaseInstanceId",
-                                androidx.activity.b_2.g(new StringBuilder(length + 21), "Unexpected response: ",
+                                androidx.activity.SharedHelpers.appendBoth(new StringBuilder(length + 21), "Unexpected response: ",
                                         response), new Throwable());
                         throw new IOException("SERVICE_NOT_AVAILABLE");
                     }

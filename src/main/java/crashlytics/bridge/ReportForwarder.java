@@ -39,7 +39,7 @@ public final class ReportForwarder implements EventSource, BundleRestorer, Defer
     public void onAvailable(ValueProvider value) {
         bridge.getClass();
         Log.isLoggable("FirebaseCrashlytics", 3);
-        androidx.activity.b_2.j(value.get());
+        androidx.activity.SharedHelpers.failUnexpectedEntry(value.get());
         throw null;
     }
 

@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		}
 		netWatcher.timer = Repeater.schedule(500L, "NetWatcher", new TaskDispatcher(4, netWatcher, this));
 		AppLogger.info("NetWatcher", "first status = ".concat(
-				androidx.activity.b_2.m(netWatcher.status = ConnectionMonitor.checkStatus(this))));
+				androidx.activity.SharedHelpers.networkTypeName(netWatcher.status = ConnectionMonitor.checkStatus(this))));
 
 		// These subscriptions are collected in handlerList and disposed in onPause. Without that,
 		// every pause and resume cycle would add another listener.

@@ -41,7 +41,7 @@ public class ImeSwitchableEditText extends EditText {
         int integerLimit = 6 - this.mScale;
         // The limit grows to the index of the first '.' in the current text when that is larger;
         // with no '.', indexOf gives -1 and the limit stays.
-        if (!androidx.activity.b_2.k(this, "")) {
+        if (!androidx.activity.SharedHelpers.textEquals(this, "")) {
             int integerLength = this.getText().toString().indexOf(".");
             integerLimit = integerLength > integerLimit ? integerLength : integerLimit;
         }
@@ -60,7 +60,7 @@ public class ImeSwitchableEditText extends EditText {
         int integerLimit = this.maxLength;
         // The limit grows to the length of the current text, minus signs left out, so a longer
         // value stays editable.
-        if (!androidx.activity.b_2.k(this, "")) {
+        if (!androidx.activity.SharedHelpers.textEquals(this, "")) {
             String integerOnly = this.getText().toString().replace("-", "");
             integerLimit = integerOnly.length() > integerLimit ? integerOnly.length() : integerLimit;
         }
@@ -76,7 +76,7 @@ public class ImeSwitchableEditText extends EditText {
     public void handleHiddenKeyBoard() {
         // Empty text becomes 0. The value is truncated to mScale places, e.g. scale 2 turns
         // "1.239" into "1.23".
-        BigDecimal num = (this.getText().toString().length() > 0 && !androidx.activity.b_2.k(this, ".") && !androidx.activity.b_2.k(this, "-")
+        BigDecimal num = (this.getText().toString().length() > 0 && !androidx.activity.SharedHelpers.textEquals(this, ".") && !androidx.activity.SharedHelpers.textEquals(this, "-")
                 ? new BigDecimal(this.getText().toString()) : new BigDecimal(0)).setScale(this.mScale, BigDecimal.ROUND_DOWN);
 
         // mListener must be set through setup before focus is lost.

@@ -120,7 +120,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
     }
 
     private SpannableString formatButtonText(String str) {
-        SpannableString spannableString = new SpannableString(androidx.activity.b_2.f(str, "\n\u25bc"));
+        SpannableString spannableString = new SpannableString(androidx.activity.SharedHelpers.concat(str, "\n\u25bc"));
         // Both spans run from str.length() + 1 to the end, so the label keeps its normal style.
         // Only the trailing marker becomes opaque red (0xFFFF0000) at half size.
         spannableString.setSpan(new ForegroundColorSpan(-65536), str.length() + 1, spannableString.length(), 17);

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
+import androidx.activity.SharedHelpers;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -83,7 +83,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
             case ALLCUSTOMER:
                 return "会員の皆様へ";
             case PERSONAL:
-                return b_2.g(new StringBuilder(), ma.raptor.settings.customerName, "様へのお知らせ");
+                return SharedHelpers.appendBoth(new StringBuilder(), ma.raptor.settings.customerName, "様へのお知らせ");
             default:
                 return "";
             }

@@ -674,7 +674,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 					trailInput.setText(orderBundle.getOrder(1).getAdjPrice().toString());
 				}
 			} else if (getSide() != null) {
-				if (androidx.activity.b_2.k(trailInput, "")) trailInput.setText(new FixedDecimal(decimalDigits, setting.adjPrice).toString());
+				if (androidx.activity.SharedHelpers.textEquals(trailInput, "")) trailInput.setText(new FixedDecimal(decimalDigits, setting.adjPrice).toString());
 			}
 			trailInput.setScale(decimalDigits);
 		}
@@ -692,7 +692,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 		if (((RadioButton)rateSegment.getChildAt(0)).isChecked()) { // レート
 			// 入力値をセットし、使用項目のEnabledを設定する
-			if (!androidx.activity.b_2.k(rateInput, "")) closeOrderLayout.setRate(FixedDecimal.parse(rateInput.getText().toString()));
+			if (!androidx.activity.SharedHelpers.textEquals(rateInput, "")) closeOrderLayout.setRate(FixedDecimal.parse(rateInput.getText().toString()));
 			closeOrderLayout.setProfitLoss(null);
 			closeOrderLayout.setRateDiff(null);
 
@@ -702,7 +702,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 		} else if (((RadioButton)rateSegment.getChildAt(1)).isChecked()) { // 損益
 			// 入力値をセットし、使用項目のEnabledを設定する
 			closeOrderLayout.setRate(null);
-			if (!androidx.activity.b_2.k(profitLossInput, "")) closeOrderLayout.setProfitLoss(new Amount(getProfitLossValue(profitLossInput)));
+			if (!androidx.activity.SharedHelpers.textEquals(profitLossInput, "")) closeOrderLayout.setProfitLoss(new Amount(getProfitLossValue(profitLossInput)));
 			closeOrderLayout.setRateDiff(null);
 
 			rateInput.setEnabled(false);
@@ -712,7 +712,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 			// 入力値をセットし、使用項目のEnabledを設定する
 			closeOrderLayout.setRate(null);
 			closeOrderLayout.setProfitLoss(null);
-			if (!androidx.activity.b_2.k(rateDiffInput, "")) closeOrderLayout.setRateDiff(Amount.parse(rateDiffInput.getText().toString()));
+			if (!androidx.activity.SharedHelpers.textEquals(rateDiffInput, "")) closeOrderLayout.setRateDiff(Amount.parse(rateDiffInput.getText().toString()));
 
 			rateInput.setEnabled(false);
 			profitLossInput.setEnabled(false);

@@ -304,7 +304,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             return;
 
         // 勝手に更新されないように設定する
-        if (androidx.activity.b_2.k(mSlippageInput, "")) {
+        if (androidx.activity.SharedHelpers.textEquals(mSlippageInput, "")) {
             mSlippageInput.setText(Integer.toString(currencyPairSetting.slippage));
         }
     }

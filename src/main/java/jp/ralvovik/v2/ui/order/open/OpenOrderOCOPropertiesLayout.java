@@ -237,7 +237,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 if (price != null) {
                     mOco2RateInput.setText(price.toString());
                 }
-            } else if (androidx.activity.b_2.k(mOco2RateDiffInput, "")) {
+            } else if (androidx.activity.SharedHelpers.textEquals(mOco2RateDiffInput, "")) {
                 mOco2RateDiffInput.setText(Integer.toString(currencyPairSetting.orderPricePips));
             }
         }
@@ -252,7 +252,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 mOco2TrailInput.setText(this.orderBundle.getOrder(2).getAdjPrice().toString());
             }
         } else if (getSide() != null) {
-            if (androidx.activity.b_2.k(mOco2TrailInput, "")) {
+            if (androidx.activity.SharedHelpers.textEquals(mOco2TrailInput, "")) {
                 // The default trail is the pair setting taken at the pair's decimal digits.
                 FixedDecimal num = new FixedDecimal(decimalDigits, currencyPairSetting.adjPrice);
                 mOco2TrailInput.setText(num.toString());
@@ -306,14 +306,14 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     public void logRate(String springId) {
         Button rateBtn = (Button) mView.findViewById(R.id.oco1_btn_rate);
         StringBuilder builder = new StringBuilder();
-        log(springId, androidx.activity.b_2.c(mOco1OrderTypeLabel, builder, " ", rateBtn), rateInput.getText().toString());
+        log(springId, androidx.activity.SharedHelpers.appendLabelAndButton(mOco1OrderTypeLabel, builder, " ", rateBtn), rateInput.getText().toString());
     }
 
     @Override
     public void logRateDiff(String springId) {
         Button rateDiffBtn = (Button) mView.findViewById(R.id.oco1_btn_rate_diff);
         StringBuilder builder = new StringBuilder();
-        log(springId, androidx.activity.b_2.c(mOco1OrderTypeLabel, builder, " ", rateDiffBtn), rateDiffInput.getText().toString());
+        log(springId, androidx.activity.SharedHelpers.appendLabelAndButton(mOco1OrderTypeLabel, builder, " ", rateDiffBtn), rateDiffInput.getText().toString());
     }
 
     @Override
@@ -328,7 +328,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     private void logOco2Rate(String springId) {
         Button rateBtn = (Button) mView.findViewById(R.id.oco2_btn_rate);
         StringBuilder builder = new StringBuilder();
-        log(springId, androidx.activity.b_2.c(mOco2OrderTypeLabel, builder, " ", rateBtn), mOco2RateInput.getText().toString());
+        log(springId, androidx.activity.SharedHelpers.appendLabelAndButton(mOco2OrderTypeLabel, builder, " ", rateBtn), mOco2RateInput.getText().toString());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     private void logOco2RateDiff(String springId) {
         Button rateDiffBtn = (Button) mView.findViewById(R.id.oco2_btn_rate_diff);
         StringBuilder builder = new StringBuilder();
-        log(springId, androidx.activity.b_2.c(mOco2OrderTypeLabel, builder, " ", rateDiffBtn), mOco2RateDiffInput.getText().toString());
+        log(springId, androidx.activity.SharedHelpers.appendLabelAndButton(mOco2OrderTypeLabel, builder, " ", rateDiffBtn), mOco2RateDiffInput.getText().toString());
 
     }
 
@@ -456,7 +456,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 // Stops when the text does not parse as a number and the second check also fails,
                 // so the linked field is not overwritten from bad input.
                 if (!NumberUtil.tryParseFloat(mOco2RateInput.getText().toString())
-                        && !androidx.activity.b_2.k(mOco2RateInput, "")) {
+                        && !androidx.activity.SharedHelpers.textEquals(mOco2RateInput, "")) {
                     return;
                 }
                 int ratePips = OrderUtils.rateToPips(mOco2RateInput.getValue(), decimalDigits);
@@ -474,7 +474,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                     return;
                 }
                 if (!NumberUtil.tryParseInt(mOco2RateDiffInput.getText().toString())
-                        && !androidx.activity.b_2.k(mOco2RateDiffInput, "")) {
+                        && !androidx.activity.SharedHelpers.textEquals(mOco2RateDiffInput, "")) {
                     return;
                 }
                 int diff = Integer.parseInt(mOco2RateDiffInput.getValue());

@@ -115,7 +115,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
     } else if (((RadioButton) rateSegment.getChildAt(1)).isChecked()) {
       // A diff typed before the switch is stored, so calcRateValue uses it instead of the default
       // pips.
-      if (!androidx.activity.b_2.k(rateDiffInput, "")) {
+      if (!androidx.activity.SharedHelpers.textEquals(rateDiffInput, "")) {
         openOrderLayout.setRateDiff(Amount.parse(rateDiffInput.getText().toString()));
       }
 
@@ -322,7 +322,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
       } else if (getSide() != null) {
         // The default trail is written only into an empty field, so a value the user typed
         // survives a side or type change.
-        if (androidx.activity.b_2.k(trailInput, "")) {
+        if (androidx.activity.SharedHelpers.textEquals(trailInput, "")) {
           trailInput.setText(new FixedDecimal(maxDigit, setting.adjPrice)
                              .toString());
         }
@@ -389,7 +389,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
     // recomputes the diff and a diff edit recomputes the price.
     if (rateInput.isEnabled()) {
       if (!NumberUtil.tryParseFloat(rateInput.getText().toString()) &&
-          !androidx.activity.b_2.k(rateInput, "")) {
+          !androidx.activity.SharedHelpers.textEquals(rateInput, "")) {
         return;
       }
       final int price = OrderUtils.rateToPips(rateInput.getValue(),
@@ -414,7 +414,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
       rateDiffInput.setText(Integer.toString(diff));
     } else if (rateDiffInput.isEnabled()) {
       if (!NumberUtil.tryParseInt(rateDiffInput.getText().toString()) &&
-          !androidx.activity.b_2.k(rateDiffInput, "")) {
+          !androidx.activity.SharedHelpers.textEquals(rateDiffInput, "")) {
         return;
       }
       final int diff = Integer.parseInt(rateDiffInput.getValue());
