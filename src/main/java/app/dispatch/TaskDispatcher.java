@@ -111,7 +111,7 @@ import org.json.JSONObject;
  */
 public final class TaskDispatcher
     implements
-        d1.b_2,
+        d1.GuardedWork,
         w2.a_2,
         s0.g_2,
         TickListener,
@@ -125,7 +125,7 @@ public final class TaskDispatcher
         CPSelector.OnCPChangeListener {
 
     /**
-     * Read by transform2, f, g, doAction and onSelectedCurrencyPair. A value with no case
+     * Read by transform2, f, perform, doAction and onSelectedCurrencyPair. A value with no case
      * of its own falls to that method's default branch. Other methods ignore it.
      */
     public final int tag;
@@ -757,7 +757,7 @@ public final class TaskDispatcher
      * Tag 0 deletes event rows; every other tag takes the map branch.
      */
     @Override
-    public final Object g() {
+    public final Object perform() {
         switch (tag) {
             case 0: {
                 StoreHolder connectionConfig = (StoreHolder) target;
