@@ -1,11 +1,11 @@
 package transport;
 
-import s0.g_2;
+import s0.SendCallback;
 
 /**
  * A transport that sends events to one destination: send hands it an event and is told through
  * the callback whether the event was taken.
  */
 public interface ClickAction {
-    void send(PrioritizedEvent event, g_2 callback);
+    void send(PrioritizedEvent event, SendCallback callback);
 }

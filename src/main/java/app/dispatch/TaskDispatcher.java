@@ -113,7 +113,7 @@ public final class TaskDispatcher
     implements
         d1.GuardedWork,
         w2.a_2,
-        s0.g_2,
+        s0.SendCallback,
         TickListener,
         Transformer,
         EventListener2,
@@ -715,7 +715,7 @@ public final class TaskDispatcher
      * payload goes out even when it is null.
      */
     @Override
-    public final void d(Exception e) {
+    public final void onSent(Exception e) {
         w1.j_2 signInCallback = (w1.j_2) target;
         e2.a_2 result = (e2.a_2) payload;
         if (e != null) {
