@@ -4,5 +4,5 @@ package w2;
  * A handler of app events: i is called with each event.
  */
 public interface a_2 {
-    void i(c_2 event);
+    void i(AppEvent event);
 }

@@ -821,7 +821,7 @@ public final class TaskDispatcher
      * Forwarded to primary first. If primary throws, secondary does not receive the event.
      */
     @Override
-    public final void i(w2.c_2 event) {
+    public final void i(w2.AppEvent event) {
         w2.a_2 primary = (w2.a_2) target;
         w2.a_2 secondary = (w2.a_2) payload;
         primary.i(event);

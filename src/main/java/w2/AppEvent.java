@@ -3,5 +3,5 @@ package w2;
 /**
  * An app event handed to the registered event handlers.
  */
-public final class c_2 {
+public final class AppEvent {
 }
