@@ -112,7 +112,7 @@ import org.json.JSONObject;
 public final class TaskDispatcher
     implements
         d1.GuardedWork,
-        w2.a_2,
+        w2.AppEventHandler,
         s0.SendCallback,
         TickListener,
         Transformer,
@@ -821,11 +821,11 @@ public final class TaskDispatcher
      * Forwarded to primary first. If primary throws, secondary does not receive the event.
      */
     @Override
-    public final void i(w2.AppEvent event) {
-        w2.a_2 primary = (w2.a_2) target;
-        w2.a_2 secondary = (w2.a_2) payload;
-        primary.i(event);
-        secondary.i(event);
+    public final void handle(w2.AppEvent event) {
+        w2.AppEventHandler primary = (w2.AppEventHandler) target;
+        w2.AppEventHandler secondary = (w2.AppEventHandler) payload;
+        primary.handle(event);
+        secondary.handle(event);
     }
 
     /**
