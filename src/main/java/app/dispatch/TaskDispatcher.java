@@ -791,7 +791,7 @@ public final class TaskDispatcher
                     // Each value is unboxed from Integer, so a null value throws
                     // NullPointerException.
                     long count = (Integer) entry.getValue();
-                    z0.c_2 reason = z0.c_2.INVALID_PAYLOD;
+                    z0.DropReason reason = z0.DropReason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
                     persistence.EventDatabase database = (persistence.EventDatabase) callback.store;
                     database.getClass();

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import z0.c_2;
+import z0.DropReason;
 
 /**
  * A count of events of one log source dropped unsent for one reason, to be added to the event
@@ -8,10 +8,10 @@ import z0.c_2;
  */
 public final class l {
     public final String logSource;
-    public final c_2 reason;
+    public final DropReason reason;
     public final long count;
 
-    public l(String logSource, c_2 reason, long count) {
+    public l(String logSource, DropReason reason, long count) {
         this.logSource = logSource;
         this.reason = reason;
         this.count = count;

@@ -3,6 +3,6 @@ package z0;
 /**
  * Why stored events were dropped unsent. INVALID_PAYLOD: their payload could not be read.
  */
-public enum c_2 {
+public enum DropReason {
     INVALID_PAYLOD
 }
