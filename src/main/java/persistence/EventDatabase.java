@@ -105,7 +105,7 @@ public final class EventDatabase extends SQLiteOpenHelper implements LogStoreBas
     }
 
     /** Adds a count of dropped events to the total of its log source and reason. */
-    public void recordDropped(app.dispatch.l dropped) {
+    public void recordDropped(app.dispatch.DroppedEventCount dropped) {
         SQLiteDatabase db = getDatabase();
         Object[] key = {dropped.logSource, dropped.reason.ordinal()};
         db.execSQL("INSERT OR IGNORE INTO log_event_dropped (log_source, reason, events_dropped_count) VALUES (?, ?, 0)", key);

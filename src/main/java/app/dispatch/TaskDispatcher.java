@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.view.View;
 import android.widget.Button;
 
-import app.dispatch.l;
+import app.dispatch.DroppedEventCount;
 
 import data.Store;
 
@@ -795,8 +795,8 @@ public final class TaskDispatcher
                     String key = (String) entry.getKey();
                     persistence.EventDatabase database = (persistence.EventDatabase) callback.store;
                     database.getClass();
-                    l action =
-                            new l(key, reason, count);
+                    DroppedEventCount action =
+                            new DroppedEventCount(key, reason, count);
                     database.recordDropped(action);
                 }
                 return null;
