@@ -716,12 +716,12 @@ public final class TaskDispatcher
      */
     @Override
     public final void onSent(Exception e) {
-        w1.j_2 signInCallback = (w1.j_2) target;
+        w1.CompletionSource signInCallback = (w1.CompletionSource) target;
         e2.a_2 result = (e2.a_2) payload;
         if (e != null) {
-            signInCallback.b(e);
+            signInCallback.fail(e);
         } else {
-            signInCallback.c(result);
+            signInCallback.complete(result);
         }
     }
 

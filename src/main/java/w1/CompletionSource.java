@@ -3,15 +3,15 @@ package w1;
 import listener.OnColorSelectedListener;
 
 /**
- * The completion of a piece of work, set once: c(result) on success, b(e) on failure. Handed to
- * the messaging service as the end of an intent's handling, setResult is c.
+ * The completion of a piece of work, set once: complete(result) on success, fail(e) on failure. Handed to
+ * the messaging service as the end of an intent's handling, setResult is complete.
  */
-public class j_2 implements OnColorSelectedListener {
+public class CompletionSource implements OnColorSelectedListener {
     private boolean complete = false;
     private Object result;
     private Exception failure;
 
-    public final synchronized void b(Exception e) {
+    public final synchronized void fail(Exception e) {
         if (complete) {
             throw new IllegalStateException("Task is already complete");
         }
@@ -20,7 +20,7 @@ public class j_2 implements OnColorSelectedListener {
         notifyAll();
     }
 
-    public final synchronized void c(Object result) {
+    public final synchronized void complete(Object result) {
         if (complete) {
             throw new IllegalStateException("Task is already complete");
         }
@@ -31,6 +31,6 @@ public class j_2 implements OnColorSelectedListener {
 
     @Override
     public final void setResult(Object result) {
-        c(result);
+        complete(result);
     }
 }
