@@ -2,12 +2,12 @@ package report;
 
 import check.Payload;
 
-import e2.a_2;
+import e2.SendableReport;
 
 /**
  * A crash report to be sent: its id (tag) and its encoded content.
  */
-public final class ColorSelectListener implements a_2 {
+public final class ColorSelectListener implements SendableReport {
     public final String tag;
     public final Payload payload;
 

@@ -717,7 +717,7 @@ public final class TaskDispatcher
     @Override
     public final void onSent(Exception e) {
         w1.CompletionSource signInCallback = (w1.CompletionSource) target;
-        e2.a_2 result = (e2.a_2) payload;
+        e2.SendableReport result = (e2.SendableReport) payload;
         if (e != null) {
             signInCallback.fail(e);
         } else {

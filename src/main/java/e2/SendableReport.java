@@ -3,5 +3,5 @@ package e2;
 /**
  * A crash report as it is queued for sending; the completion of its sending is given this report.
  */
-public interface a_2 {
+public interface SendableReport {
 }
