@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import listener.OnColorSelectedListener;
 
-import report.ColorSelectListener;
+import report.CrashReport;
 
 /**
  * Runs one of two jobs chosen by mode. Mode 1 hands an intent to an EnhancedIntentService. Mode 0
@@ -40,7 +40,7 @@ public final class IntentDispatchTask implements Runnable {
                 {
                     // send the report, then wait before the next one may go out
                     SendRateLimiter limiter = (SendRateLimiter) data;
-                    limiter.dispatch((ColorSelectListener) target, listener);
+                    limiter.dispatch((CrashReport) target, listener);
                     ((AtomicInteger) limiter.counter.value).set(0);
                     double baseDelay = 60000.0 / limiter.maxTokens;
                     double step = limiter.updateTokens();
@@ -64,7 +64,7 @@ public final class IntentDispatchTask implements Runnable {
         }
     }
 
-    public IntentDispatchTask(SendRateLimiter limiter, ColorSelectListener message, OnColorSelectedListener listener) {
+    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, OnColorSelectedListener listener) {
         this.mode = 0;
         this.data = limiter;
         this.target = message;
@@ -74,7 +74,7 @@ public final class IntentDispatchTask implements Runnable {
     /**
      * The trailing int is ignored, and this builds the same mode 0 task.
      */
-    public IntentDispatchTask(SendRateLimiter limiter, ColorSelectListener message, OnColorSelectedListener listener, int unused) {
+    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, OnColorSelectedListener listener, int unused) {
         this(limiter, message, listener);
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import listener.OnColorSelectedListener;
 
-import report.ColorSelectListener;
+import report.CrashReport;
 
 import retry.RetryCounter;
 
@@ -86,7 +86,7 @@ public final class SendRateLimiter {
         return level;
     }
 
-    public final void dispatch(ColorSelectListener message, OnColorSelectedListener onResult) {
+    public final void dispatch(CrashReport message, OnColorSelectedListener onResult) {
         String tag;
         Priority priority;
         PrioritizedEvent event;

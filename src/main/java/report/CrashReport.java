@@ -7,11 +7,11 @@ import e2.SendableReport;
 /**
  * A crash report to be sent: its id (tag) and its encoded content.
  */
-public final class ColorSelectListener implements SendableReport {
+public final class CrashReport implements SendableReport {
     public final String tag;
     public final Payload payload;
 
-    public ColorSelectListener(String tag, Payload payload) {
+    public CrashReport(String tag, Payload payload) {
         this.tag = tag;
         this.payload = payload;
     }
