@@ -1,12 +1,12 @@
 package w1;
 
-import listener.OnColorSelectedListener;
+import listener.WorkResultSink;
 
 /**
  * The completion of a piece of work, set once: complete(result) on success, fail(e) on failure. Handed to
  * the messaging service as the end of an intent's handling, setResult is complete.
  */
-public class CompletionSource implements OnColorSelectedListener {
+public class CompletionSource implements WorkResultSink {
     private boolean complete = false;
     private Object result;
     private Exception failure;

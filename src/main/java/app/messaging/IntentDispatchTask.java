@@ -8,7 +8,7 @@ import com.google.firebase.messaging.EnhancedIntentService;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import listener.OnColorSelectedListener;
+import listener.WorkResultSink;
 
 import report.CrashReport;
 
@@ -20,9 +20,9 @@ public final class IntentDispatchTask implements Runnable {
     public int mode;
     public final Object target;
     public final Object data;
-    public final OnColorSelectedListener listener;
+    public final WorkResultSink listener;
 
-    public IntentDispatchTask(EnhancedIntentService target, Intent data, OnColorSelectedListener listener) {
+    public IntentDispatchTask(EnhancedIntentService target, Intent data, WorkResultSink listener) {
         this.mode = 1;
         this.target = target;
         this.data = data;
@@ -32,7 +32,7 @@ public final class IntentDispatchTask implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        OnColorSelectedListener listener = this.listener;
+        WorkResultSink listener = this.listener;
         Object target = this.target;
         Object data = this.data;
         switch (mode) {
@@ -64,7 +64,7 @@ public final class IntentDispatchTask implements Runnable {
         }
     }
 
-    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, OnColorSelectedListener listener) {
+    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, WorkResultSink listener) {
         this.mode = 0;
         this.data = limiter;
         this.target = message;
@@ -74,7 +74,7 @@ public final class IntentDispatchTask implements Runnable {
     /**
      * The trailing int is ignored, and this builds the same mode 0 task.
      */
-    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, OnColorSelectedListener listener, int unused) {
+    public IntentDispatchTask(SendRateLimiter limiter, CrashReport message, WorkResultSink listener, int unused) {
         this(limiter, message, listener);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import listener.OnColorSelectedListener;
+import listener.WorkResultSink;
 
 import report.CrashReport;
 
@@ -86,7 +86,7 @@ public final class SendRateLimiter {
         return level;
     }
 
-    public final void dispatch(CrashReport message, OnColorSelectedListener onResult) {
+    public final void dispatch(CrashReport message, WorkResultSink onResult) {
         String tag;
         Priority priority;
         PrioritizedEvent event;
