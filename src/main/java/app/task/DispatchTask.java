@@ -42,7 +42,7 @@ import app.transport.DefaultBackend;
 import app.webjs.WebAppBridge;
 
 import app.dispatch.OnCheckedBridge;
-import app.event.OnColorSelectedListener;
+import app.event.EventDestination;
 
 // Runs one of several deferred actions, chosen by kind, on the four stored arguments.
 public final class DispatchTask implements Runnable {
@@ -62,7 +62,7 @@ public final class DispatchTask implements Runnable {
             case 0:
                 {
                     IndexFilter indexFilter = (IndexFilter) arg1;
-                    OnColorSelectedListener listener = (OnColorSelectedListener) arg2;
+                    EventDestination listener = (EventDestination) arg2;
                     ColorChangeListener callback = (ColorChangeListener) arg3;
                     OnCheckedBridge event = (OnCheckedBridge) arg4;
                     Logger logger = IndexFilter.LOGGER;

@@ -3,10 +3,10 @@ package app.event;
 /**
  * Where an event is to be sent: the name of the transport backend registered for it.
  */
-public final class OnColorSelectedListener {
+public final class EventDestination {
     public final String backendName;
 
-    public OnColorSelectedListener(String backendName) {
+    public EventDestination(String backendName) {
         this.backendName = backendName;
     }
 }
