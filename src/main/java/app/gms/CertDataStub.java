@@ -2,7 +2,7 @@ package app.gms;
 
 import android.os.Parcel;
 
-import app.callback.ColorChangeListener;
+import app.callback.ScheduleCallback;
 
 import cert.CertificateInfo;
 
@@ -11,7 +11,7 @@ import ipc.ParcelHelper;
 
 import wrapper.BinderWrapper;
 
-public abstract class CertDataStub extends BinderBase implements ColorChangeListener {
+public abstract class CertDataStub extends BinderBase implements ScheduleCallback {
     public CertDataStub() {
         // This descriptor names the interface that incoming transactions are checked against.
         super("com.google.android.gms.common.internal.ICertData");

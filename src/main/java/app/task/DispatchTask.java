@@ -36,7 +36,7 @@ import app.logging.AppLogger;
 import app.logging.SyncBox;
 
 import app.data.TransportBackend;
-import app.callback.ColorChangeListener;
+import app.callback.ScheduleCallback;
 import app.guard.TaskGuard;
 import app.transport.DefaultBackend;
 import app.webjs.WebAppBridge;
@@ -63,7 +63,7 @@ public final class DispatchTask implements Runnable {
                 {
                     IndexFilter indexFilter = (IndexFilter) arg1;
                     EventDestination listener = (EventDestination) arg2;
-                    ColorChangeListener callback = (ColorChangeListener) arg3;
+                    ScheduleCallback callback = (ScheduleCallback) arg3;
                     OnCheckedBridge event = (OnCheckedBridge) arg4;
                     Logger logger = IndexFilter.LOGGER;
                     try {

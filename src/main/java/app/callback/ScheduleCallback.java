@@ -3,6 +3,6 @@ package app.callback;
 /**
  * Told when a scheduled piece of work has finished: with the failure, or null on success.
  */
-public interface ColorChangeListener {
+public interface ScheduleCallback {
     void onComplete(Exception failure);
 }
