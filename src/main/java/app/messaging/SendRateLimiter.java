@@ -18,7 +18,7 @@ import retry.RetryCounter;
 
 import app.scroll.ViewState;
 
-import transport.ClickAction;
+import transport.EventTransport;
 import transport.PrioritizedEvent;
 import transport.Priority;
 
@@ -27,7 +27,7 @@ import transport.Priority;
  * exponent.
  */
 public final class SendRateLimiter {
-    public final ClickAction sender;
+    public final EventTransport sender;
     public final RetryCounter counter;
     public final ArrayBlockingQueue queue;
     public final ThreadPoolExecutor executor;
@@ -38,7 +38,7 @@ public final class SendRateLimiter {
     public int tokens;
     public long lastUpdate;
 
-    public SendRateLimiter(ClickAction sender, ViewState params, RetryCounter counter) {
+    public SendRateLimiter(EventTransport sender, ViewState params, RetryCounter counter) {
         double maxTokens = params.offsetX;
         // position is in seconds, so 60 gives an intervalMillis of 60000.
         long interval = params.position * 1000L;
