@@ -164,15 +164,15 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
             switch (this.switching_field) {
                 case 0: {
                     TransportBackend transportBackend = (TransportBackend) this.target;
-                    AppSettings appSettings = (AppSettings) obj;
-                    URL url = appSettings.url;
+                    BackendRequest request = (BackendRequest) obj;
+                    URL url = request.url;
                     // Level 4 is Log.INFO, so the message is only formatted when that level is
                     // enabled.
                     String to = CommonUtils.makeLogTag("CctTransportBackend");
                     if (Log.isLoggable(to, 4)) {
                         Log.i(to, String.format("Making request to: %s", url));
                     }
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) appSettings.url.openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) request.url.openConnection();
                     // The connect timeout is 30000 ms (30 s). The read timeout comes from the
                     // backend.
                     httpURLConnection.setConnectTimeout(30000);
@@ -188,7 +188,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                     httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");
                     httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-                    String str = appSettings.apiKey;
+                    String str = request.apiKey;
                     if (str != null) {
                         httpURLConnection.setRequestProperty("X-Goog-Api-Key", str);
                     }
@@ -196,7 +196,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                     // response is read.
                     try (OutputStream outputStream = httpURLConnection.getOutputStream();
                          OutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
-                        transportBackend.encoder.encode(appSettings.payload, new BufferedWriter(new OutputStreamWriter(gZIPOutputStream)));
+                        transportBackend.encoder.encode(request.payload, new BufferedWriter(new OutputStreamWriter(gZIPOutputStream)));
                     } catch (ConnectException | UnknownHostException e) {
                         CommonUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
                         return new ClickAction(500, null, 0L);

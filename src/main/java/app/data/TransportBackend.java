@@ -3,7 +3,7 @@ package app.data;
 import encoding.Encoding;
 
 /**
- * A backend that sends batches of events over HTTP: a request (AppSettings: the URL from the
+ * A backend that sends batches of events over HTTP: a request (BackendRequest: the URL from the
  * settings, an optional API key and the payload) is posted gzip-compressed, encoded with encoder,
  * and the reply is read within readTimeout ms.
  */
