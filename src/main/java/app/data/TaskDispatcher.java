@@ -199,10 +199,10 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                         transportBackend.encoder.encode(request.payload, new BufferedWriter(new OutputStreamWriter(gZIPOutputStream)));
                     } catch (ConnectException | UnknownHostException e) {
                         CommonUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-                        return new ClickAction(500, null, 0L);
+                        return new BackendResponse(500, null, 0L);
                     } catch (EncodingFailure | IOException e2) {
                         CommonUtils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
-                        return new ClickAction(400, null, 0L);
+                        return new BackendResponse(400, null, 0L);
                     }
                     int responseCode = httpURLConnection.getResponseCode();
                     String tag = CommonUtils.makeLogTag("CctTransportBackend");
@@ -214,16 +214,16 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
                     // Any non-redirect status other than 200 returns with no URL and a wait of 0.
                     if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
                         if (responseCode != 200) {
-                            return new ClickAction(responseCode, null, 0L);
+                            return new BackendResponse(responseCode, null, 0L);
                         }
                         try (InputStream inputStream = httpURLConnection.getInputStream();
                              InputStream gZIPInputStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
-                            return new ClickAction(responseCode, null, ResponseParser.parse(new BufferedReader(new InputStreamReader(gZIPInputStream))).waitMillis);
+                            return new BackendResponse(responseCode, null, ResponseParser.parse(new BufferedReader(new InputStreamReader(gZIPInputStream))).waitMillis);
                         }
                     }
                     // A missing Location header makes the URL constructor throw, and that
                     // exception escapes through rethrowUnchecked.
-                    return new ClickAction(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);
+                    return new BackendResponse(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);
                 }
                 default: {
                     Map map = (Map) this.target;
