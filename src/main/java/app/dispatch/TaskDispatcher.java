@@ -48,7 +48,7 @@ import app.trading.OrderBook;
 import app.trading.OrderBuilder;
 import app.trading.OrderFactory;
 import app.trading.OrderStatus;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.Position;
 import app.trading.Position2;
@@ -439,7 +439,7 @@ public final class TaskDispatcher
                         SymbolInfo symbol = reader.readAccount("symbolCode");
                         String ciOrderId = reader.readString("orderId");
                         Amount version = reader.readValue("version");
-                        OrderType2 subType = reader.readOrderSubType("orderSubId");
+                        OrderSubType subType = reader.readOrderSubType("orderSubId");
                         DateTime receivedDate = reader.readDateTime("orderReceivedDate");
                         DateTime executeDate = reader.readDateTime("executeDate");
                         Amount orderQty = reader.readValue("orderQty");

@@ -24,7 +24,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
 
     /**
      * Trigger-price first leg. orderType 3 pairs with triggerPrice; price and adjPrice stay empty.
-     * A null price also gives "". The sub id 13 equals OrderType2.IFO1's code.
+     * A null price also gives "". The sub id 13 equals OrderSubType.IFO1's code.
      */
     public final void buildFirstOrder(SymbolInfo symbolInfo, HedgeFlag openClose,
                                 Side side, int quantity, ExpireType expireType, SimpleDate expireDate,
@@ -126,7 +126,7 @@ public final class FirstOrderBuilder extends OrderBuilder {
     }
 
     /**
-     * Slippage first leg with sub id 8, which equals OrderType2.IFOSTR's code. Unlike the other
+     * Slippage first leg with sub id 8, which equals OrderSubType.IFOSTR's code. Unlike the other
      * first legs it sends no expiry fields.
      */
     public final void buildSlippageOrder(SymbolInfo symbolInfo, HedgeFlag openClose,

@@ -97,14 +97,14 @@ public final class JsonFieldReader {
         return null;
     }
 
-    // key のフィールド値を OrderType2 にマップして返す
-    public final OrderType2 readOrderSubType(String key) {
+    // key のフィールド値を OrderSubType にマップして返す
+    public final OrderSubType readOrderSubType(String key) {
         int code;
         String value = this.readString(key);
         if (value != null && !value.isEmpty()) {
             try {
                 code = Integer.parseInt(value);
-                for (OrderType2 orderType : OrderType2.values()) {
+                for (OrderSubType orderType : OrderSubType.values()) {
                     if (orderType.code == code) {
                         return orderType;
                     }

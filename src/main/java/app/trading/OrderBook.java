@@ -172,7 +172,7 @@ public final class OrderBook
       String openOrderID = reader.readString("id");
       Amount bottomValue = reader.readValue("v");
 
-      final OrderType2 clientOrderID = reader.readOrderSubType("ids");
+      final OrderSubType clientOrderID = reader.readOrderSubType("ids");
       final DateTime orderDate = reader.readDateTime("od");
       final DateTime executionDate = reader.readDateTime("ed");
       final Amount volume = reader.readValue("q");
@@ -316,7 +316,7 @@ public final class OrderBook
   /**
    * orderSubId must not be null.
    */
-  public static String buildKey(final String orderId, final OrderType2 orderSubId) {
+  public static String buildKey(final String orderId, final OrderSubType orderSubId) {
     String localString = Integer.toString(orderSubId.code);
     String orderKey = orderId + ":" + localString;
     return orderKey;

@@ -64,13 +64,13 @@ public final class OrderGroup {
 
         // An inactive order type skips the combination check and returns the second message.
         if(canUserChange) {
-            if (!((first.getOrderSubId() == OrderType2.IFO1 || first.getOrderSubId() == OrderType2.IFD1 || first.getOrderSubId() == OrderType2.IFDSTR || first.getOrderSubId() == OrderType2.IFOSTR)
+            if (!((first.getOrderSubId() == OrderSubType.IFO1 || first.getOrderSubId() == OrderSubType.IFD1 || first.getOrderSubId() == OrderSubType.IFDSTR || first.getOrderSubId() == OrderSubType.IFOSTR)
                                 && first.getOrderType().isSpecified)) {
                 // A single order always passes. Two orders fail when the first is a specified OCOA
                 // or IFO2A; three fail when the second or third is specified.
                 switch (orderCount()) {
                     case 2:
-                        testB = first != null && ((first.getOrderSubId() == OrderType2.OCOA || first.getOrderSubId() == OrderType2.IFO2A) && first.getOrderType().isSpecified);
+                        testB = first != null && ((first.getOrderSubId() == OrderSubType.OCOA || first.getOrderSubId() == OrderSubType.IFO2A) && first.getOrderType().isSpecified);
                         break;
                     case 3:
                         testB = second != null && third != null && (second.getOrderType().isSpecified || third.getOrderType().isSpecified);

@@ -8,7 +8,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final String recordId;
    public final String orderId;
    public final Amount version;
-   public final OrderType2 orderSubId;
+   public final OrderSubType orderSubId;
    public final DateTime orderReceivedDate;
    public final DateTime executeDate;
    public final SymbolInfo symbolCode;
@@ -41,7 +41,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final SymbolInfo activateSymbolCode;
    public final Side2 activateTargetRate;
 
-   public OrderRecord(String recordId, String orderId, Amount version, OrderType2 orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, OrderType3 orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
+   public OrderRecord(String recordId, String orderId, Amount version, OrderSubType orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, OrderType3 orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
       this.recordId = recordId;
       this.orderId = orderId;
       this.version = version;
@@ -220,7 +220,7 @@ public final class OrderRecord implements OrderRecord2 {
    }
 
    @Override
-   public final OrderType2 getOrderSubId() {
+   public final OrderSubType getOrderSubId() {
       return this.orderSubId;
    }
 

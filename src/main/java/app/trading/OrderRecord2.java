@@ -59,7 +59,7 @@ public interface OrderRecord2 {
 
     OrderStatus getOrderStatus();
 
-    OrderType2 getOrderSubId();
+    OrderSubType getOrderSubId();
 
     OrderType3 getOrderType();
 

@@ -30,9 +30,9 @@ public enum OrderType3 {
     // サブ種別が未設定なら空文字、サブ種別の ordinal が 1, 9, 10 なら「スト」、
     // BIDASK逆指は売買区分で「B逆」「A逆」、それ以外は種別の短縮ラベルを返す
     public static String orderLabel(OrderRecord2 order) {
-        // Ordinals 1, 9 and 10 are positions in the declaration of OrderType2. Reordering that
+        // Ordinals 1, 9 and 10 are positions in the declaration of OrderSubType. Reordering that
         // enum changes which orders get "スト".
-        OrderType2 subType = order.getOrderSubId();
+        OrderSubType subType = order.getOrderSubId();
         OrderType3 orderType = order.getOrderType();
         Side buySellType = order.getBuySellType();
         String label = "";
@@ -60,12 +60,12 @@ public enum OrderType3 {
     }
 
     // 詳細ラベル
-    public static String detailLabel(OrderType2 type2, OrderType3 type3, Side side) {
-        // As in orderLabel, a null type2 gives "" whatever type3 is.
-        if (type2 == null) {
+    public static String detailLabel(OrderSubType subType, OrderType3 type3, Side side) {
+        // As in orderLabel, a null subType gives "" whatever type3 is.
+        if (subType == null) {
             return "";
         } else {
-            int subOrdinal = type2.ordinal();
+            int subOrdinal = subType.ordinal();
             if (subOrdinal == 1 || subOrdinal == 9 || subOrdinal == 10) {
                 return "ストリーミング";
             }

@@ -27,7 +27,7 @@ import app.trading.HedgeFlag;
 import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
 import app.trading.JsonFieldReader;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.PositionStatus;
 import app.trading.RawResponse;
@@ -451,7 +451,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         DateTime getNewExecDate();
         FixedDecimal getNewExecRate();
         String getOrderId();
-        OrderType2 getOrderSubId();
+        OrderSubType getOrderSubId();
         OrderType3 getOrderType();
         FixedDecimal getPipProfitLoss();
         String getPositionId();
@@ -540,7 +540,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
             }
 
             @Override
-            public OrderType2 getOrderSubId() {
+            public OrderSubType getOrderSubId() {
                 return builder.readOrderSubType("orderSubId");
             }
 

@@ -32,7 +32,7 @@ import app.trading.HttpRequest;
 import app.trading.JsonFieldReader;
 import app.trading.OrderBook;
 import app.trading.OrderStatus;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.PostponeOption;
 import app.trading.RawResponse;
@@ -434,7 +434,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         builder.json = json;
         final SymbolInfo cp = builder.readAccount("symbolCode");
         final String orderId = json.optString("orderId");
-        final OrderType2 orderSubId = builder.readOrderSubType("orderSubId");
+        final OrderSubType orderSubId = builder.readOrderSubType("orderSubId");
 
         return new OrderRecord2() {
             @Override
@@ -449,7 +449,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
             }
 
             @Override
-            public OrderType2 getOrderSubId() {
+            public OrderSubType getOrderSubId() {
                 return orderSubId;
             }
 

@@ -12,7 +12,7 @@ import app.trading.Amount;
 import app.trading.HedgeFlag;
 import app.trading.HttpRequest;
 import app.trading.OrderRecord2;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.RawResponse;
 import app.trading.TradingClient;
@@ -56,7 +56,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 
 	private OrderHistoryBundleModel orderBundleModel;
 	private CustomSegmentedGroup mOrderMethodSeg;
-	private OrderType2 orderSubId;
+	private OrderSubType orderSubId;
 
 	/**
 	 * Picks which of the up to three records in the cache is shown, in the same order as the
@@ -117,12 +117,12 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 	}
 
 	private void setupModel(Bundle args) {
-		OrderType2 orderType = null;
-		// getInt gives 0 when the key is absent. If no OrderType2 has the code, orderSubId stays
+		OrderSubType orderType = null;
+		// getInt gives 0 when the key is absent. If no OrderSubType has the code, orderSubId stays
 		// null and no record is preselected.
 		int orderSubIdCode = args.getInt("order_sub_id");
 
-		for (OrderType2 ot : OrderType2.values()) {
+		for (OrderSubType ot : OrderSubType.values()) {
 			if (ot.code == orderSubIdCode) {
 				orderType = ot;
 				break;
@@ -226,7 +226,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 				record.getOrderId()));
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_SYMBOL_TEXT),
 				record.getSymbolCode().symbolText).setRightItem(getString(R.string.DETAILVIEW_ORDER_METHOD),
-						OrderType2.labelOf(record.getOrderSubId()).replace("IF-", "")));
+						OrderSubType.labelOf(record.getOrderSubId()).replace("IF-", "")));
 
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_ORDER_STATUS),
 				record.getOrderStatus().label).setRightItem(getString(R.string.DETAILVIEW_ORDER_DIVISION),
@@ -408,11 +408,11 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 
 		if (length >= 2) {
 			orderMethod1.setVisibility(View.VISIBLE);
-			orderMethod1.setText(OrderType2.labelOf(orderDetail[0].getOrderSubId()).replace("IF-", ""));
+			orderMethod1.setText(OrderSubType.labelOf(orderDetail[0].getOrderSubId()).replace("IF-", ""));
 
 			orderMethod2 = (SegmentedButton) layout.findViewById(R.id.order_detail_method_1);
 			orderMethod2.setVisibility(View.VISIBLE);
-			orderMethod2.setText(OrderType2.labelOf(orderDetail[1].getOrderSubId()).replace("IF-", ""));
+			orderMethod2.setText(OrderSubType.labelOf(orderDetail[1].getOrderSubId()).replace("IF-", ""));
 
 			orderMethod3 = (SegmentedButton) layout.findViewById(R.id.order_detail_method_2);
 		} else {
@@ -421,7 +421,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 
 		if (length == 3) {
 			orderMethod3.setVisibility(View.VISIBLE);
-			orderMethod3.setText(OrderType2.labelOf(orderDetail[2].getOrderSubId()).replace("IF-", ""));
+			orderMethod3.setText(OrderSubType.labelOf(orderDetail[2].getOrderSubId()).replace("IF-", ""));
 		} else {
 			orderMethod3.setVisibility(View.GONE);
 		}

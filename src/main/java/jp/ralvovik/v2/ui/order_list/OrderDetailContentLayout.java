@@ -13,7 +13,7 @@ import app.trading.Amount;
 import app.trading.SettlementType;
 import app.trading.ExpireType;
 import app.trading.OrderStatus;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.JsonFieldReader;
 import app.trading.TradingClient;
@@ -103,7 +103,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
     private String[] confirmCancelOrderActionSheetArr = new String[1];
 
     // Order sub id requested by the caller, and the sub-orders of the selected order
-    private OrderType2 orderSubId;
+    private OrderSubType orderSubId;
     private OrderRecord2[] orders;
 
     // Owns the cursor over the browsed orders
@@ -158,11 +158,11 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         bundleModel.cursor.initSelectedID(selectedOrderId);
         bundleModel.cursor.onChangeTarget.subscribe(this::onSelectionChanged);
         // getInt returns 0 when the key is absent, so 0 means no sub order was requested. A code
-        // that matches no OrderType2 also leaves orderSubId null.
+        // that matches no OrderSubType also leaves orderSubId null.
         if (bundle.getInt("order_sub_id") != 0) {
             int code = bundle.getInt("order_sub_id");
-            OrderType2 found = null;
-            for (OrderType2 type : OrderType2.values()) {
+            OrderSubType found = null;
+            for (OrderSubType type : OrderSubType.values()) {
                 if (type.code == code) {
                     found = type;
                     break;
@@ -260,7 +260,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 order.getOrderId(), null, null, 0, false, false, false));
         u.add(new OrderConfirmDataInfo(getResources().getString(R.string.DETAILVIEW_SYMBOL_TEXT),
                 order.getSymbolCode().symbolText, getResources().getString(R.string.SETTING_LABEL_ORDER_METHOD),
-                OrderType2.labelOf(order.getOrderSubId()).replace("IF-", ""), 10, true, false, false));
+                OrderSubType.labelOf(order.getOrderSubId()).replace("IF-", ""), 10, true, false, false));
 
         u.add(new OrderConfirmDataInfo(getResources().getString(R.string.DETAILVIEW_ORDER_STATUS),
                 order.getOrderStatus().label, getResources().getString(R.string.DETAILVIEW_ORDER_DIVISION),
@@ -422,7 +422,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
             // fewer than three.
             r.json = json.optJSONObject(field);
 
-            final OrderType2 orderSubId = r.readOrderSubType("orderSubId");
+            final OrderSubType orderSubId = r.readOrderSubType("orderSubId");
 
             if (orderSubId == null)
                 continue;
@@ -482,7 +482,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 }
 
                 @Override
-                public OrderType2 getOrderSubId() {
+                public OrderSubType getOrderSubId() {
                     return orderSubId;
                 }
 
@@ -1045,19 +1045,19 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 method0.setVisibility(View.VISIBLE);
                 // The "IF-" prefix is stripped from labels, the same as in the order method row of
                 // the list.
-                method0.setText(OrderType2.labelOf(
+                method0.setText(OrderSubType.labelOf(
                         orders[0].getOrderSubId()).replace("IF-", ""));
                 SegmentedButton method1 = (SegmentedButton) mViewContainer
                         .findViewById(R.id.order_detail_method_1);
                 method1.setVisibility(View.VISIBLE);
-                method1.setText(OrderType2.labelOf(
+                method1.setText(OrderSubType.labelOf(
                         orders[1].getOrderSubId()).replace("IF-", ""));
 
                 SegmentedButton method2 = (SegmentedButton) mViewContainer
                         .findViewById(R.id.order_detail_method_2);
                 if (count == 3) {
                     method2.setVisibility(View.VISIBLE);
-                    method2.setText(OrderType2.labelOf(
+                    method2.setText(OrderSubType.labelOf(
                             orders[2].getOrderSubId()).replace("IF-", ""));
                 } else {
                     method2.setVisibility(View.GONE);

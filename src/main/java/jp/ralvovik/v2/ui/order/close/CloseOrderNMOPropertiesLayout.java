@@ -20,7 +20,7 @@ import app.trading.Listener;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderRequestBuilder;
 import app.trading.OrderType3;
 import app.trading.PositionItem;
@@ -445,15 +445,15 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null, mContext.getString(R.string.DETAILVIEW_ORDER_QTY), lot.formatWithCommas(), 0, true, false, false));
         }
         OrderConfirmDataInfo orderSettingInfo = null;
-        // Only STREAM and NARI produce a row. STREAM is labelled with OrderType2.STREAM and NARI
-        // with OrderType2.NORMAL.
+        // Only STREAM and NARI produce a row. STREAM is labelled with OrderSubType.STREAM and NARI
+        // with OrderSubType.NORMAL.
         switch (type) {
             case STREAM: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.STREAM, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.STREAM, type.orderType, side), 0, true, false, false);
             }
             break;
             case NARI: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.NORMAL, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false);
             }
             break;
         }
@@ -591,7 +591,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             } else {
                 dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null, mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
             }
-            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.NORMAL, type.orderType, side), 0, true, false, false));
+            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false));
             dataList.add(orderConfirmDataInfo);
             // The confirm text is formatted from orderExpireType, orderExpireDate and
             // orderExpireTime, not from the nulled copies above.

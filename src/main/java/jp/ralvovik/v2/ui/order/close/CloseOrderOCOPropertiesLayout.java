@@ -22,7 +22,7 @@ import app.trading.JsonBuilder;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
 import app.trading.OrderType3;
@@ -639,7 +639,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         }
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderType2.OCOA, OrderType3.SASI, side), 0, true, false, false));
+                OrderType3.detailLabel(OrderSubType.OCOA, OrderType3.SASI, side), 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_PRICE), price.toString(),
                 null, null, 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE),
@@ -650,7 +650,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                 false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderType2.OCOB, orderType2nd, side), 0, true, false, false));
+                OrderType3.detailLabel(OrderSubType.OCOB, orderType2nd, side), 0, true, false, false));
 
         // The OCO2 price row shows the trigger price only for CSASI. For TRAIL it shows "-" plus
         // the trail width, which matches the field validated above.

@@ -15,7 +15,7 @@ import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.PositionItem;
 import app.trading.OrderLog;
@@ -350,7 +350,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 				side.label,
 				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
 				// 注文種類
-				OrderType3.detailLabel(OrderType2.NORMAL, orderType3, side),
+				OrderType3.detailLabel(OrderSubType.NORMAL, orderType3, side),
 				View.VISIBLE,
 				true, false, false));
 		// "-" is shown for a market order, which has no rate. In the other branches the price was

@@ -26,7 +26,7 @@ import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderRecord2;
 import app.trading.OrderType3;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.Side;
@@ -710,7 +710,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE_CLOSE_OPTION),
 				OrderForm.getCloseOptionText(straddle, appSettings, orderBundle), null, null, 0, false, true, false));
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.IFD1, openType, side), 0, true, false,
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFD1, openType, side), 0, true, false,
 				false));
 
 		String donePriceText = "-";
@@ -739,7 +739,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 		Side doneSide = Side.opposite(side);
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), doneSide.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.IFD2, closeType, doneSide), 0, true, false, false));
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFD2, closeType, doneSide), 0, true, false, false));
 
 		String doneSubText;
 		String doneSubLabel;

@@ -23,7 +23,7 @@ import app.trading.InputMode;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.Rate;
 import app.trading.Side;
@@ -357,7 +357,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE_CLOSE_OPTION),
                 OrderForm.getCloseOptionText(straddle, settings, orderBundle),null, null,0,false,true,false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), sd.label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderType2.IFO1, ifOrderType, sd),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderSubType.IFO1, ifOrderType, sd),0,true,false,false));
         // Only limit and stop IF orders show a price. A trail shows its width in the adjustment
         // column instead, and a market IF shows "-".
         String sasiOrderPrice1  = (ifOrderType == OrderType3.SASI || ifOrderType == OrderType3.CSASI) ? orderPrice.toString() : "-";
@@ -379,7 +379,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // Both OCO legs trade on the opposite side of the IF. OCO1 is always labelled as a limit
         // order.
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), Side.opposite(sd).label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderType2.IFO2A, OrderType3.SASI, Side.opposite(sd)),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderSubType.IFO2A, OrderType3.SASI, Side.opposite(sd)),0,true,false,false));
         String orderPrice1 = "-";
         String orderPipSpread1 = "";
         String orderPipSpread1Text = "";
@@ -397,7 +397,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
                 mContext.getString(R.string.DETAILVIEW_ORDER_METHOD),"IF-OCO2".replace("IF-", ""), 0,true,false,false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), Side.opposite(sd).label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderType2.IFO2B, oco2OrderType, Side.opposite(sd)),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFO2B, oco2OrderType, Side.opposite(sd)),0,true,false,false));
         String triggerPrice2   = "-";
         String pipSpread2 = "";
         String sasiAdjPriceText2 = "";

@@ -38,7 +38,7 @@ import app.trading.KaikeiSummary;
 import app.trading.OrderGroup;
 import app.trading.OrderTabs;
 import app.trading.OrderType;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -401,7 +401,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
             if (this.orderBundle.orderCount() == 3) {
                 selectedMethod = OrderType.IFOCO;
             } else if (this.orderBundle.orderCount() == 2) {
-                selectedMethod = this.orderBundle.getOrder(1).getOrderSubId() == OrderType2.IFD1 ? OrderType.IFDONE : OrderType.OCO;
+                selectedMethod = this.orderBundle.getOrder(1).getOrderSubId() == OrderSubType.IFD1 ? OrderType.IFDONE : OrderType.OCO;
             } else {
                 selectedMethod = this.orderBundle.getOrder(1).getOrderType().isSpecified ? OrderType.TIMED : OrderType.NORMAL;
             }

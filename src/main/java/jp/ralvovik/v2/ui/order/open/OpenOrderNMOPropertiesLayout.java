@@ -32,7 +32,7 @@ import app.trading.OrderGroup;
 import app.trading.OrderLog;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -495,7 +495,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         arrOrderConfirmDataInfo.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 sell_or_buy.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderType2.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false));
+                OrderType3.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false));
 
         arrOrderConfirmDataInfo.add(confirmDataInfo);
 
@@ -862,13 +862,13 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 orderTypeInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                         sell_or_buy.label,
                         mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                        OrderType3.detailLabel(OrderType2.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false);
+                        OrderType3.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false);
                 break;
             case STREAM:    //  ストリーミング
                 orderTypeInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                         sell_or_buy.label,
                         mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                        OrderType3.detailLabel(OrderType2.STREAM, openOrderType.orderType, sell_or_buy), 0, true, false, false);
+                        OrderType3.detailLabel(OrderSubType.STREAM, openOrderType.orderType, sell_or_buy), 0, true, false, false);
                 break;
         }
         arrOrderConfirmDataInfo.add(orderTypeInfo);

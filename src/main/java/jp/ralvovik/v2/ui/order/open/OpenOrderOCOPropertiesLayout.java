@@ -22,7 +22,7 @@ import app.trading.JsonBuilder;
 import app.trading.OrderBuilder;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -1205,7 +1205,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 side1.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderType2.OCOA, orderType3Oco1, side1),
+                OrderType3.detailLabel(OrderSubType.OCOA, orderType3Oco1, side1),
                 0,
                 true, false, false);
         dataList.add(dataInfo4);
@@ -1253,7 +1253,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 side2.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderType2.OCOB, orderType2, side2),
+                OrderType3.detailLabel(OrderSubType.OCOB, orderType2, side2),
                 0,
                 true, false, false);
         dataList.add(dataInfo8);

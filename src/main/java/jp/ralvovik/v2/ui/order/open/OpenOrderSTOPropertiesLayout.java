@@ -16,7 +16,7 @@ import app.trading.JsonBuilder;
 import app.trading.OrderBuilder;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType2;
+import app.trading.OrderSubType;
 import app.trading.OrderType3;
 import app.trading.OrderLog;
 import app.trading.Side;
@@ -361,7 +361,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
               mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL)
               , side.label
               , mContext.getString(R.string.DETAILVIEW_ORDER_TYPE)
-              , OrderType3.detailLabel(OrderType2.NORMAL, execOrderType, side)
+              , OrderType3.detailLabel(OrderSubType.NORMAL, execOrderType, side)
               , 0, true, false, false
       );
       infoList.add(item4);

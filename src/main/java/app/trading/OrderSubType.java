@@ -3,7 +3,7 @@ package app.trading;
 /**
  * The wire number is code, not ordinal. Codes are neither contiguous nor in declaration order.
  */
-public enum OrderType2 {
+public enum OrderSubType {
     NORMAL(1, "\u901a\u5e38", false),
     STREAM(2, "\u30b9\u30c8\u30ea\u30fc\u30df\u30f3\u30b0", true),
     IFD1(4, "IF", false),
@@ -20,7 +20,7 @@ public enum OrderType2 {
     public final String label;
     public final boolean streaming;
 
-    OrderType2(int i, String displayLabel, boolean streaming) {
+    OrderSubType(int i, String displayLabel, boolean streaming) {
         this.code = i;
         this.label = displayLabel;
         this.streaming = streaming;
@@ -29,7 +29,7 @@ public enum OrderType2 {
     /**
      * STREAM is shown with the same label as NORMAL. Every other constant uses its own label.
      */
-    public static String labelOf(OrderType2 mode) {
+    public static String labelOf(OrderSubType mode) {
         switch (mode) {
             case STREAM:
                 return "\u901a\u5e38";
