@@ -49,7 +49,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderFactory;
 import app.trading.OrderStatus;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Position;
 import app.trading.Position2;
 import app.trading.PostponeOption;
@@ -443,7 +443,7 @@ public final class TaskDispatcher
                         DateTime receivedDate = reader.readDateTime("orderReceivedDate");
                         DateTime executeDate = reader.readDateTime("executeDate");
                         Amount orderQty = reader.readValue("orderQty");
-                        OrderType3 orderType = reader.readOrderType("orderType");
+                        ExecutionType orderType = reader.readOrderType("orderType");
                         FixedDecimal orderPrice = reader.readPriceAt("orderPrice", symbol);
                         SettlementType orderDiv = reader.readCurrency("orderDiv");
                         FixedDecimal triggerPrice = reader.readPriceAt("triggerPrice", symbol);

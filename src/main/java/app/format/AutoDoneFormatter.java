@@ -3,7 +3,7 @@ package app.format;
 import app.settings.OrderSettings;
 import app.trading.Amount;
 import app.trading.FixedDecimal;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.SymbolInfo;
 
 /**
@@ -13,9 +13,9 @@ import app.trading.SymbolInfo;
  */
 public final class AutoDoneFormatter {
     /** Type of the first settlement leg. */
-    public final OrderType3 firstType;
+    public final ExecutionType firstType;
     /** Type of the second settlement leg, null when there is none. */
-    public final OrderType3 secondType;
+    public final ExecutionType secondType;
     public final Amount firstPips;
     public final Amount secondPips;
 
@@ -24,20 +24,20 @@ public final class AutoDoneFormatter {
      * for the second (as the currency pair order setting screen writes them).
      */
     public AutoDoneFormatter(OrderSettings settings) {
-        this.firstType = typeOf(settings.autoDoneOrderTypes[0], OrderType3.SASI);
+        this.firstType = typeOf(settings.autoDoneOrderTypes[0], ExecutionType.SASI);
         this.secondType = typeOf(settings.autoDoneOrderTypes[1], null);
         this.firstPips = new Amount(settings.autoDonePips[0]);
         this.secondPips = new Amount(settings.autoDonePips[1]);
     }
 
-    private static OrderType3 typeOf(int stored, OrderType3 typeOf2) {
+    private static ExecutionType typeOf(int stored, ExecutionType typeOf2) {
         switch (stored) {
             case 2:
                 return typeOf2;
             case 3:
-                return OrderType3.CSASI;
+                return ExecutionType.CSASI;
             case 4:
-                return OrderType3.TRAIL;
+                return ExecutionType.TRAIL;
             default:
                 return null;
         }
@@ -54,7 +54,7 @@ public final class AutoDoneFormatter {
         return text.toString();
     }
 
-    private static void appendLeg(StringBuilder text, OrderType3 type, Amount pips, SymbolInfo cp) {
+    private static void appendLeg(StringBuilder text, ExecutionType type, Amount pips, SymbolInfo cp) {
         if (type == null) {
             return;
         }
@@ -62,7 +62,7 @@ public final class AutoDoneFormatter {
             text.append(' ');
         }
         text.append(type.shortLabel);
-        if (type == OrderType3.TRAIL) {
+        if (type == ExecutionType.TRAIL) {
             text.append(new FixedDecimal(cp.decimalDigits, pips.value).toString());
         } else {
             text.append(pips.formatWithCommas()).append("pips");

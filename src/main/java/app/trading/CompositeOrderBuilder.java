@@ -182,7 +182,7 @@ public final class CompositeOrderBuilder extends OrderBuilder
      * orderType comes from orderType3.code rather than a constant, and the spread i is sent in
      * "pipSpread" as a decimal string.
      */
-    public final void buildPipSpreadOrder(final OrderType3 orderType3, final int i) {
+    public final void buildPipSpreadOrder(final ExecutionType orderType3, final int i) {
         // With i = 5 the label is "DONE:", then orderType3.shortLabel, then "5pip".
         this.labels.add(String.format("DONE:%s%dpip", orderType3.shortLabel, i));
         final JSONObject order = new JSONObject();

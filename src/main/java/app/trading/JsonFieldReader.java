@@ -115,14 +115,14 @@ public final class JsonFieldReader {
         return null;
     }
 
-    // key のフィールド値を OrderType3 にマップして返す
-    public final OrderType3 readOrderType(String key) {
+    // key のフィールド値を ExecutionType にマップして返す
+    public final ExecutionType readOrderType(String key) {
         int code;
         String value = this.readString(key);
         if (value != null && !value.isEmpty()) {
             try {
                 code = Integer.parseInt(value);
-                for (OrderType3 orderType : OrderType3.values()) {
+                for (ExecutionType orderType : ExecutionType.values()) {
                     if (orderType.code == code) {
                         return orderType;
                     }

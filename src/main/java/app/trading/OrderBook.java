@@ -143,7 +143,7 @@ public final class OrderBook
    */
   public static FixedDecimal parseActivatePrice(JsonFieldReader json) {
 
-    OrderType3 orderType = json.readOrderType("orderType");
+    ExecutionType orderType = json.readOrderType("orderType");
     SymbolInfo activateSymbol;
     if (orderType != null && orderType.ordinal() == 12) {
       activateSymbol = json.readAccount("activateSymbolCode");
@@ -177,7 +177,7 @@ public final class OrderBook
       final DateTime executionDate = reader.readDateTime("ed");
       final Amount volume = reader.readValue("q");
 
-      OrderType3 orderType = reader.readOrderType("t");
+      ExecutionType orderType = reader.readOrderType("t");
       
       FixedDecimal price = reader.readPriceAt("p", symbolCode);
       SettlementType currency = reader.readCurrency("dv");
@@ -198,7 +198,7 @@ public final class OrderBook
       
       FixedDecimal retActivatePrice = reader.readPriceAt("a", symbolCode);
       // Same ordinal-12 rule as parseActivatePrice, using the short keys "asc" and "s".
-      OrderType3 activateOrderType = reader.readOrderType("t");
+      ExecutionType activateOrderType = reader.readOrderType("t");
       SymbolInfo activateSymbol;
       if (activateOrderType != null && activateOrderType.ordinal() == 12) {
         activateSymbol = reader.readAccount("asc");

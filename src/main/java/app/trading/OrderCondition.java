@@ -1,20 +1,20 @@
 package app.trading;
 
 public enum OrderCondition {
-   NARI(0, "成行", "成行", OrderType3.NARI),
+   NARI(0, "成行", "成行", ExecutionType.NARI),
    /**
-    * STREAM shares OrderType3.SASI with SASI, so orderType alone cannot tell them apart.
+    * STREAM shares ExecutionType.SASI with SASI, so orderType alone cannot tell them apart.
     */
-   STREAM(1, "ストリーミング", "ｽﾄﾘｰﾐﾝｸﾞ", OrderType3.SASI),
-   SASI(2, "指値", "指値", OrderType3.SASI),
-   CSASI(3, "逆指値", "逆指", OrderType3.CSASI),
-   TRAIL(4, "トレール", "ﾄﾚｰﾙ", OrderType3.TRAIL);
+   STREAM(1, "ストリーミング", "ｽﾄﾘｰﾐﾝｸﾞ", ExecutionType.SASI),
+   SASI(2, "指値", "指値", ExecutionType.SASI),
+   CSASI(3, "逆指値", "逆指", ExecutionType.CSASI),
+   TRAIL(4, "トレール", "ﾄﾚｰﾙ", ExecutionType.TRAIL);
 
    public final int code;
    public final String label;
-   public final OrderType3 orderType;
+   public final ExecutionType orderType;
 
-   private OrderCondition(int code, String longLabel, String label, OrderType3 orderType) {
+   private OrderCondition(int code, String longLabel, String label, ExecutionType orderType) {
       this.code = code;
       this.label = label;
       this.orderType = orderType;

@@ -13,7 +13,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final DateTime executeDate;
    public final SymbolInfo symbolCode;
    public final Amount orderQty;
-   public final OrderType3 orderType;
+   public final ExecutionType orderType;
    public final FixedDecimal orderPrice;
    public final SettlementType orderDiv;
    public final FixedDecimal triggerPrice;
@@ -41,7 +41,7 @@ public final class OrderRecord implements OrderRecord2 {
    public final SymbolInfo activateSymbolCode;
    public final Side2 activateTargetRate;
 
-   public OrderRecord(String recordId, String orderId, Amount version, OrderSubType orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, OrderType3 orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
+   public OrderRecord(String recordId, String orderId, Amount version, OrderSubType orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, ExecutionType orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
       this.recordId = recordId;
       this.orderId = orderId;
       this.version = version;
@@ -225,7 +225,7 @@ public final class OrderRecord implements OrderRecord2 {
    }
 
    @Override
-   public final OrderType3 getOrderType() {
+   public final ExecutionType getOrderType() {
       return this.orderType;
    }
 

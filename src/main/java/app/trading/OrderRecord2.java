@@ -61,7 +61,7 @@ public interface OrderRecord2 {
 
     OrderSubType getOrderSubId();
 
-    OrderType3 getOrderType();
+    ExecutionType getOrderType();
 
     Amount getPipSpread();
 

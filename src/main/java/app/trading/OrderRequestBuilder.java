@@ -68,7 +68,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * Same service and shape as exitPosition, but the order type, expiry and prices come from the
      * caller. cancelOtherOrder becomes "1" or "0".
      */
-    public final void exitPositionDetailed(int quantity, String positionId, SimpleDate orderExpireDate, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, OrderType3 orderType, ExpireTime orderExpireTime, boolean cancelOtherOrder) {
+    public final void exitPositionDetailed(int quantity, String positionId, SimpleDate orderExpireDate, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, ExecutionType orderType, ExpireTime orderExpireTime, boolean cancelOtherOrder) {
         this.request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
         ((JsonBuilder) this.request.tag).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
         JSONObject exitOrder = new JSONObject();
@@ -193,7 +193,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * Builds one exit entry per position, all sharing the same order type, expiry and prices. An
      * empty list sends an empty exitOrderDtos array.
      */
-    public final void exitPositions(List list, SimpleDate date, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, OrderType3 orderType, ExpireTime expireTime, boolean cancelOtherOrder) {
+    public final void exitPositions(List list, SimpleDate date, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, ExpireType expireType, ExecutionType orderType, ExpireTime expireTime, boolean cancelOtherOrder) {
         this.request.closeSeq = "/condor-server-ws/services/positionExitOrderService/executePositionExitOrder";
         ((JsonBuilder) this.request.tag).putString("cancelOtherOrder", cancelOtherOrder ? "1" : "0");
         JSONArray exitOrders = new JSONArray();
@@ -266,7 +266,7 @@ public final class OrderRequestBuilder extends OrderBuilder {
      * Fields unused by this order kind are sent as empty strings rather than omitted. orderSubId,
      * symbolCode, orderType, side and straddle are the only non-string values.
      */
-    public final void buildNormalOrder(SymbolInfo symbolInfo, HedgeFlag hedgeFlag, Side side, int quantity, OrderType3 orderType3, ExpireType expireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, AppSettings appSettings) {
+    public final void buildNormalOrder(SymbolInfo symbolInfo, HedgeFlag hedgeFlag, Side side, int quantity, ExecutionType orderType3, ExpireType expireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal price, FixedDecimal triggerPrice, FixedDecimal adjPrice, AppSettings appSettings) {
         this.request.closeSeq = "/condor-server-ws/services/normalOrderService/executeNormalOrder";
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.putInt("orderSubId", 1);

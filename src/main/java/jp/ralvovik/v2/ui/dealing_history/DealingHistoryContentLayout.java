@@ -28,7 +28,7 @@ import app.trading.HttpRequest;
 import app.trading.JsonBuilder;
 import app.trading.JsonFieldReader;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PositionStatus;
 import app.trading.RawResponse;
 import app.trading.Side;
@@ -452,7 +452,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         FixedDecimal getNewExecRate();
         String getOrderId();
         OrderSubType getOrderSubId();
-        OrderType3 getOrderType();
+        ExecutionType getOrderType();
         FixedDecimal getPipProfitLoss();
         String getPositionId();
         FixedDecimal getRate();
@@ -545,7 +545,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
             }
 
             @Override
-            public OrderType3 getOrderType() {
+            public ExecutionType getOrderType() {
                 return builder.readOrderType("orderType");
             }
 

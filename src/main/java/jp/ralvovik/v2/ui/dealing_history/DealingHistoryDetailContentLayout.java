@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class DealingHistoryDetailContentLayout extends BaseContentGroupLayout {
         // 新規・決済,注文種別
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()
                 .setLeftItem(getString(R.string.DETAILVIEW_SETTLE_TYPE), contract.getSettleType().label)
-                .setRightItem(getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(contract.getOrderSubId(), contract.getOrderType(), contract.getSide())));
+                .setRightItem(getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(contract.getOrderSubId(), contract.getOrderType(), contract.getSide())));
 
         // 約定数量
         adapter.addItem(new ConfirmContentAdapter.ConfirmContentItem()

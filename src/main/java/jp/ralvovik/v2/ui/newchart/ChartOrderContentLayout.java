@@ -11,7 +11,7 @@ import app.settings.RateCalculator;
 
 import app.trading.KaikeiSummary;
 import app.trading.OrderTabs;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PriceBounds;
 import app.trading.ScreenOrientation;
 import app.trading.Side;
@@ -228,7 +228,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
     /**
      * mainView is null until onCreateContentLayout has run, so both steps are guarded.
      */
-    public void setOrderParams(Side side, OrderType3 orderType, FixedDecimal price) {
+    public void setOrderParams(Side side, ExecutionType orderType, FixedDecimal price) {
         if (mainView != null) {
             mainView.setChartOrderParams(side, orderType, price);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.popover.OnGridItemClickListener;
 import app.trading.FixedDecimal;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Side;
 
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartView;
@@ -27,7 +27,7 @@ public final class ChartToolkitListener implements OnGridItemClickListener, Char
     }
 
     @Override
-    public void onClickOrderButton(Side side, OrderType3 orderType, FixedDecimal price) {
+    public void onClickOrderButton(Side side, ExecutionType orderType, FixedDecimal price) {
         ChartView.openOrderScreen(toolkit, side, orderType, price);
         
     }

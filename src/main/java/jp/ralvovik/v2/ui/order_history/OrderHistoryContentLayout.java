@@ -33,7 +33,7 @@ import app.trading.JsonFieldReader;
 import app.trading.OrderBook;
 import app.trading.OrderStatus;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PostponeOption;
 import app.trading.RawResponse;
 import app.trading.SettlementType;
@@ -579,7 +579,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
             }
 
             @Override
-            public OrderType3 getOrderType() {
+            public ExecutionType getOrderType() {
                 return builder.readOrderType("orderType");
             }
 
@@ -832,7 +832,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
 
             // 条件
             StringBuilder sb = new StringBuilder();
-            sb.append(OrderType3.orderLabel(order));
+            sb.append(ExecutionType.orderLabel(order));
             sb.append(" ");
             // 注文種別の定義順で分岐する
             switch (order.getOrderType().ordinal()) {

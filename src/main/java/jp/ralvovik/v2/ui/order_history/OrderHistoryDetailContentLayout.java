@@ -13,7 +13,7 @@ import app.trading.HedgeFlag;
 import app.trading.HttpRequest;
 import app.trading.OrderRecord2;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.RawResponse;
 import app.trading.TradingClient;
 
@@ -255,13 +255,13 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 				new ConfirmContentItem()
 						.setLeftItem(getString(R.string.DETAILVIEW_BUY_OR_SELL), record.getBuySellType().label)
 						.setRightItem(getString(R.string.DETAILVIEW_ORDER_TYPE),
-								OrderType3.detailLabel(record.getOrderSubId(), record.getOrderType(), record.getBuySellType())));
+								ExecutionType.detailLabel(record.getOrderSubId(), record.getOrderType(), record.getBuySellType())));
 
 		// "-" means the type has no price. An empty string means the type has a price but none was
 		// returned.
 		String orderPriceText = "-";
-		if ((record.getOrderType() == OrderType3.SASI) || record.getOrderType() == OrderType3.TSASI
-				|| record.getOrderType() == OrderType3.TRISASI) {
+		if ((record.getOrderType() == ExecutionType.SASI) || record.getOrderType() == ExecutionType.TSASI
+				|| record.getOrderType() == ExecutionType.TRISASI) {
 
 			if (record.getOrderPrice() == null) {
 				orderPriceText = "";
@@ -269,9 +269,9 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 				orderPriceText = record.getOrderPrice().toString();
 			}
 
-		} else if ((record.getOrderType() == OrderType3.CSASI) || record.getOrderType() == OrderType3.TRAIL
-				|| record.getOrderType() == OrderType3.TCSASI || record.getOrderType() == OrderType3.TRICSASI
-				|| record.getOrderType() == OrderType3.TRITRAIL || record.getOrderType() == OrderType3.BACSASI) {
+		} else if ((record.getOrderType() == ExecutionType.CSASI) || record.getOrderType() == ExecutionType.TRAIL
+				|| record.getOrderType() == ExecutionType.TCSASI || record.getOrderType() == ExecutionType.TRICSASI
+				|| record.getOrderType() == ExecutionType.TRITRAIL || record.getOrderType() == ExecutionType.BACSASI) {
 
 			if (record.getTriggerPrice() == null) {
 				orderPriceText = "";
@@ -315,8 +315,8 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		String expireTypeValue = "-";
 
 		// These timed types always show their expiry date and time, whatever the expire type says.
-		if ((record.getOrderType() == OrderType3.TNARI) || (record.getOrderType() == OrderType3.TSASI)
-				|| (record.getOrderType() == OrderType3.TCSASI)) {
+		if ((record.getOrderType() == ExecutionType.TNARI) || (record.getOrderType() == ExecutionType.TSASI)
+				|| (record.getOrderType() == ExecutionType.TCSASI)) {
 			expireTypeLabel = getString(R.string.ORDER_ACTIONSHEET_ORDER_TIMED);
 			// Zero-padded as yyyy/MM/dd HH:mm.
 			expireTypeValue = String.format("%04d/%02d/%02d %02d:%02d", record.getOrderExpireDate().year,
@@ -352,13 +352,13 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 
 		adapter.addItem(new ConfirmContentItem()
 				.setLeftItem(getString(R.string.DETAILVIEW_ORDER_ACTIVATE_SYMBOL_CODE),
-						record.getOrderType() == OrderType3.CPTRIGGER
+						record.getOrderType() == ExecutionType.CPTRIGGER
 								? record.getActivateSymbolCode().symbolText
 								: ""));
 
 		adapter.addItem(new ConfirmContentItem().setLeftItem(
 				getString(R.string.DETAILVIEW_ORDER_ACTIVATE_TARGET_RATE),
-				record.getOrderType() == OrderType3.CPTRIGGER ? record.getActivateTargetRate().label : ""));
+				record.getOrderType() == ExecutionType.CPTRIGGER ? record.getActivateTargetRate().label : ""));
 
 		adapter.addItem(new ConfirmContentItem()
 				.setLeftItem(getString(R.string.DETAILVIEW_ORDER_ACTIVATE_DATETIME),

@@ -14,7 +14,7 @@ import app.trading.SettlementType;
 import app.trading.ExpireType;
 import app.trading.OrderStatus;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.JsonFieldReader;
 import app.trading.TradingClient;
 import app.trading.Side;
@@ -293,20 +293,20 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         u.add(new OrderConfirmDataInfo(getResources()
                 .getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 order.getBuySellType().label, getResources().getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(order.getOrderSubId(), order.getOrderType(), order.getBuySellType()), 10, true, false,
+                ExecutionType.detailLabel(order.getOrderSubId(), order.getOrderType(), order.getBuySellType()), 10, true, false,
                 false));
 
         // Limit-style types show the order price, and stop and trail types show the trigger price.
         // Any other type, or a missing price, shows "-".
         String orderPrice = "-";
-        if (order.getOrderType() == OrderType3.SASI || order.getOrderType() == OrderType3.TSASI
-                || order.getOrderType() == OrderType3.TRISASI) {
+        if (order.getOrderType() == ExecutionType.SASI || order.getOrderType() == ExecutionType.TSASI
+                || order.getOrderType() == ExecutionType.TRISASI) {
             if (order.getOrderPrice() != null) {
                 orderPrice = order.getOrderPrice().toString();
             }
-        } else if (order.getOrderType() == OrderType3.CSASI || order.getOrderType() == OrderType3.TRAIL
-                || order.getOrderType() == OrderType3.TCSASI || order.getOrderType() == OrderType3.TRICSASI
-                || order.getOrderType() == OrderType3.TRITRAIL || order.getOrderType() == OrderType3.BACSASI) {
+        } else if (order.getOrderType() == ExecutionType.CSASI || order.getOrderType() == ExecutionType.TRAIL
+                || order.getOrderType() == ExecutionType.TCSASI || order.getOrderType() == ExecutionType.TRICSASI
+                || order.getOrderType() == ExecutionType.TRITRAIL || order.getOrderType() == ExecutionType.BACSASI) {
             if (order.getTriggerPrice() != null) {
                 orderPrice = order.getTriggerPrice().toString();
             }
@@ -346,9 +346,9 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         // Timed types always show the expire date and time under the timed label. For other orders
         // the expire type's ordinal chooses the format: 0 and 1 show its label, 2 the date and
         // time, 3 the date only, and any other ordinal keeps "-".
-        if (order.getOrderType() == OrderType3.TNARI
-                || order.getOrderType() == OrderType3.TSASI
-                || order.getOrderType() == OrderType3.TCSASI) {
+        if (order.getOrderType() == ExecutionType.TNARI
+                || order.getOrderType() == ExecutionType.TSASI
+                || order.getOrderType() == ExecutionType.TCSASI) {
             label = getResources().getString(R.string.ORDER_ACTIONSHEET_ORDER_TIMED);
             value = order.getOrderExpireDate().toSlashString() + " "
                     + order.getOrderExpireTime().toTimeString();
@@ -382,12 +382,12 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         // shows "-".
         u.add(new OrderConfirmDataInfo(
                 getString(R.string.DETAILVIEW_ORDER_ACTIVATE_SYMBOL_CODE),
-                order.getOrderType() == OrderType3.CPTRIGGER ? order.getActivateSymbolCode().symbolText : "-",
+                order.getOrderType() == ExecutionType.CPTRIGGER ? order.getActivateSymbolCode().symbolText : "-",
                 null, null, 0, false, false, false));
 
         u.add(new OrderConfirmDataInfo(
                 getString(R.string.DETAILVIEW_ORDER_ACTIVATE_TARGET_RATE),
-                order.getOrderType() == OrderType3.CPTRIGGER ? order
+                order.getOrderType() == ExecutionType.CPTRIGGER ? order
                         .getActivateTargetRate().label : "-", null, null, 0, false, false,
                 false));
 
@@ -436,7 +436,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
             final DateTime orderReceivedDate = r.readDateTime("orderReceivedDate");
             final DateTime executeDate = r.readDateTime("executeDate");
             final Amount orderQty = r.readValue("orderQty");
-            final OrderType3 orderType = r.readOrderType("orderType");
+            final ExecutionType orderType = r.readOrderType("orderType");
             final FixedDecimal orderPrice = r.readPriceAt("orderPrice", orderSymbol);
             final SettlementType orderDiv = r.readCurrency("orderDiv");
             final FixedDecimal triggerPrice = r.readPriceAt("triggerPrice", orderSymbol);
@@ -507,7 +507,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 }
 
                 @Override
-                public OrderType3 getOrderType() {
+                public ExecutionType getOrderType() {
                     return orderType;
                 }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.trading.HedgeFlag;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Position;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -268,7 +268,7 @@ public class AccountScreensTest {
 	/** A market order for USD/JPY (hedging allowed), sent as the order screen sends it. */
 	private void order(Side side, int lots) {
 		OrderRequestBuilder builder = new OrderRequestBuilder();
-		builder.buildNormalOrder(client().symbolTable.getById(USD_JPY), HedgeFlag.ARI, side, lots, OrderType3.NARI, null, null, null,
+		builder.buildNormalOrder(client().symbolTable.getById(USD_JPY), HedgeFlag.ARI, side, lots, ExecutionType.NARI, null, null, null,
 				null, null, null, driver.activity.getFXManager().getAppSettings());
 		client().orderService.orderWithType("通常注文", builder);
 	}

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.trading.HedgeFlag;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Position;
 import app.trading.Side;
 import app.trading.TradingClient;
@@ -61,7 +61,7 @@ public class SwapTransferTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		TradingClient client = driver.activity.raptor;
 		OrderRequestBuilder builder = new OrderRequestBuilder();
-		builder.buildNormalOrder(client.symbolTable.getById(2001), HedgeFlag.ARI, Side.BUY, 2, OrderType3.NARI, null, null, null,
+		builder.buildNormalOrder(client.symbolTable.getById(2001), HedgeFlag.ARI, Side.BUY, 2, ExecutionType.NARI, null, null, null,
 				null, null, null, driver.activity.getFXManager().getAppSettings());
 		client.orderService.orderWithType("通常注文", builder);
 		assertTrue(driver.runUntil(() -> client.refreshState.positions.size() == 1, 10000));

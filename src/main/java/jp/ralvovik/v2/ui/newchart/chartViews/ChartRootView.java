@@ -20,7 +20,7 @@ import app.trading.KaikeiResult;
 import app.trading.ExpireType;
 import app.trading.KaikeiSummary;
 import app.trading.CommodityProfitInfo;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.OrderTabs;
 import app.trading.SymbolInfo;
 import app.trading.TradingClient;
@@ -170,7 +170,7 @@ public class ChartRootView extends ViewGroup {
         chartToolkit.getAppSettings().saveViewSettings("CHART_QUICK_ORDER", paramMap);
     }
 
-    public void setChartOrderParams(Side side, OrderType3 orderType, FixedDecimal price) {
+    public void setChartOrderParams(Side side, ExecutionType orderType, FixedDecimal price) {
         chartOrderView.setCp(views.get(0).chartModel.config);
         chartOrderView.setSide(side);
         chartOrderView.setStraddle(chartToolkit.getMainActivity().getFXManager().getQuickOrderStraddle() ? HedgeFlag.ARI

@@ -19,7 +19,7 @@ import app.trading.ChartModel;
 import app.trading.CommodityProfitInfo;
 import app.trading.DateTime;
 import app.trading.FixedDecimal;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PriceBounds;
 import app.trading.Side;
 import app.trading.SymbolInfo;
@@ -606,7 +606,7 @@ public class ChartView extends ViewGroup
 		}
 	}
 
-	private static void showOrderScreen(ChartToolkit atoolkit, Side side, OrderType3 orderType, FixedDecimal rate)
+	private static void showOrderScreen(ChartToolkit atoolkit, Side side, ExecutionType orderType, FixedDecimal rate)
 	{
 		Bundle param = new Bundle(); // create ContentLayout
 
@@ -616,7 +616,7 @@ public class ChartView extends ViewGroup
 		atoolkit.getContentLayout().openNextScreen(cLayout, param);
 	}
 
-	public static void openOrderScreen(ChartToolkit atoolkit, Side side, OrderType3 orderType, FixedDecimal rate)
+	public static void openOrderScreen(ChartToolkit atoolkit, Side side, ExecutionType orderType, FixedDecimal rate)
 	{
 		showOrderScreen(atoolkit, side, orderType, rate);
 	}

@@ -18,7 +18,7 @@ import app.check.ScreenUtil;
 import app.dispatch.OnCheckedBridge;
 
 import app.trading.FixedDecimal;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Rate;
 import app.trading.RangeSnapshot;
 import app.trading.Side;
@@ -39,7 +39,7 @@ public final class ChartOrderButton extends ViewGroup {
     public interface ChartOrderButtonListener {
         void onClickOrderButton(
                 Side side,
-                OrderType3 orderType,
+                ExecutionType orderType,
                 FixedDecimal price);
     }
 
@@ -336,7 +336,7 @@ public final class ChartOrderButton extends ViewGroup {
         if (null != button.listener) {
             button.listener.onClickOrderButton(
                     Side.SELL,
-                    OnCheckedBridge.isSasi(button.sellButton.getText()) ? OrderType3.SASI : OrderType3.CSASI,
+                    OnCheckedBridge.isSasi(button.sellButton.getText()) ? ExecutionType.SASI : ExecutionType.CSASI,
                     FixedDecimal.fromDouble(button.price, ((RangeSnapshot) button.rate).session.decimalDigits));
         }
 
@@ -349,7 +349,7 @@ public final class ChartOrderButton extends ViewGroup {
         if (null != button.listener) {
             button.listener.onClickOrderButton(
                     Side.BUY,
-                    OnCheckedBridge.isSasi(button.buyButton.getText()) ? OrderType3.SASI : OrderType3.CSASI,
+                    OnCheckedBridge.isSasi(button.buyButton.getText()) ? ExecutionType.SASI : ExecutionType.CSASI,
                     FixedDecimal.fromDouble(button.price, ((RangeSnapshot) button.rate).session.decimalDigits));
         }
 

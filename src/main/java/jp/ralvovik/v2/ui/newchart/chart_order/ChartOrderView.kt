@@ -27,7 +27,7 @@ import app.trading.HedgeFlag
 import app.trading.InputMode
 import app.trading.OrderBuilder
 import app.trading.OrderRequestBuilder
-import app.trading.OrderType3
+import app.trading.ExecutionType
 import app.trading.Side
 import app.trading.SymbolInfo
 import app.trading.TextValue
@@ -122,7 +122,7 @@ class ChartOrderView(
         findViewById<TextView>(R.id.close_2nd_label).text = "決済pip差 ${this.closePips2nd ?: 0}pips"
     }
 
-    var orderType: OrderType3? = null
+    var orderType: ExecutionType? = null
         set(orderType) {
             field = orderType
             val orderTypeValue = findViewById<TextView>(R.id.order_type_value)
@@ -402,7 +402,7 @@ class ChartOrderView(
                 // for the builders.
                 val qty = lot!!.value.toInt()
                 val settings = chartToolKit.appSettings
-                if (orderType == OrderType3.SASI) {
+                if (orderType == ExecutionType.SASI) {
                     b.buildFirstMarketOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
                 } else {
                     b.buildFirstOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
@@ -419,8 +419,8 @@ class ChartOrderView(
                 val settings = chartToolKit.appSettings
                 // Only one of the two rate slots is filled: the price goes to sasiRate for SASI
                 // and to csRate for CSASI, and any other order type sends both as null.
-                val sasiRate = if (orderType == OrderType3.SASI) price else null
-                val csRate = if (orderType == OrderType3.CSASI) price else null
+                val sasiRate = if (orderType == ExecutionType.SASI) price else null
+                val csRate = if (orderType == ExecutionType.CSASI) price else null
                 b.buildNormalOrder(cp, straddle, side, qty, orderType, expireType, expireDate, expireTime, sasiRate, csRate, null, settings)
                 b
             }
@@ -429,7 +429,7 @@ class ChartOrderView(
                     CompositeOrderBuilder()
                 val qty = lot!!.value.toInt()
                 val settings = chartToolKit.appSettings
-                if (orderType == OrderType3.SASI) {
+                if (orderType == ExecutionType.SASI) {
                     b.buildLimitOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
                 } else {
                     b.buildExpiringFirstOrder(cp, straddle, side, qty, expireType, expireDate, expireTime, price, settings)
@@ -438,12 +438,12 @@ class ChartOrderView(
                 // their use as the take-profit and stop-loss defaults.
                 if (closeOco1stChecked) {
                     b.buildPipSpreadOrder(
-                        OrderType3.SASI,
+                        ExecutionType.SASI,
                         closePips1st!!
                     )
                 } else if (closeOco2ndChecked) {
                     b.buildPipSpreadOrder(
-                        OrderType3.CSASI,
+                        ExecutionType.CSASI,
                         closePips2nd!!
                     )
                 }

@@ -26,7 +26,7 @@ import app.trading.CompositeOrderBuilder;
 import app.trading.CommodityProfitInfo;
 import app.trading.FirstOrderBuilder;
 import app.trading.OrderBuilder;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.SymbolInfo;
 import app.trading.Side;
 import app.trading.HedgeFlag;
@@ -430,25 +430,25 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
             tokens.add(String.format("許容スリップ：%s", param.slippage != null ? param.slippage.formatWithCommas() : "−"));
             tokens.add(String.format("Lot数：%s", param.lot != null ? param.lot.formatWithCommas() : "−"));
             if (param.pipDone) {
-                if (formatter.firstType == OrderType3.SASI) {
+                if (formatter.firstType == ExecutionType.SASI) {
                     String s = ((Amount)formatter.firstPips).formatWithCommas();
                     // Values over 3 characters go on a new line, e.g. "1,000" breaks and "50" does
                     // not.
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済指値：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.firstType == OrderType3.CSASI) {
+                } else if (formatter.firstType == ExecutionType.CSASI) {
                     String s = ((Amount) formatter.firstPips).formatWithCommas();
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済逆指：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.firstType == OrderType3.TRAIL) {
+                } else if (formatter.firstType == ExecutionType.TRAIL) {
                     // The amount is cast to int before use, so any fraction is dropped.
                     tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.firstPips).value).toString()));
                 }
-                if (formatter.secondType == OrderType3.CSASI) {
+                if (formatter.secondType == ExecutionType.CSASI) {
                     String s = ((Amount) formatter.secondPips).formatWithCommas();
                     final String spaceForLineBreak = (s.length() > 3 ? "\n" : "");
                     tokens.add(String.format("決済逆指：" + spaceForLineBreak + "%spips", s));
-                } else if (formatter.secondType == OrderType3.TRAIL) {
+                } else if (formatter.secondType == ExecutionType.TRAIL) {
                     tokens.add(String.format("決済トレール：\n%s", new FixedDecimal(param.cp.decimalDigits, (int) ((Amount) formatter.secondPips).value).toString()));
                 }
             } else {
@@ -805,14 +805,14 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                         timing,
                         rate,
                         chartToolkit.getAppSettings());
-                switch ((OrderType3) formatter.firstType) {
+                switch ((ExecutionType) formatter.firstType) {
                     case CSASI:
                         Validation.validatePip((Amount) formatter.firstPips, "決済逆指に正しい値を入れてください");
-                        b.buildPipSpreadOrder(OrderType3.CSASI, (int) ((Amount) formatter.firstPips).value);
+                        b.buildPipSpreadOrder(ExecutionType.CSASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case SASI:
                         Validation.validatePip((Amount) formatter.firstPips, "決済指値に正しい値を入れてください");
-                        b.buildPipSpreadOrder(OrderType3.SASI, (int) ((Amount) formatter.firstPips).value);
+                        b.buildPipSpreadOrder(ExecutionType.SASI, (int) ((Amount) formatter.firstPips).value);
                         break;
                     case TRAIL:
                         Validation.validatePip((Amount) formatter.firstPips, "決済トレールに正しい値を入れてください");
@@ -832,12 +832,12 @@ public class QuickOrderForChart extends RelativeLayout implements LockListener {
                         chartToolkit.getAppSettings());
                 // In the two-leg case only a SASI first leg becomes the limit. The second leg
                 // carries the stop or trail.
-                if (formatter.firstType == OrderType3.SASI) {
+                if (formatter.firstType == ExecutionType.SASI) {
                     // 決済指値
                     Validation.validatePip((Amount) formatter.firstPips, "決済指値に正しい値を入れてください");
                     b.buildSecondOcoPip((int) ((Amount) formatter.firstPips).value);
                 }
-                switch ((OrderType3) formatter.secondType) {
+                switch ((ExecutionType) formatter.secondType) {
                     case CSASI:
                         Validation.validatePip((Amount) formatter.secondPips, "決済逆指に正しい値を入れてください");
                         b.buildThirdOcoPip((int) ((Amount) formatter.secondPips).value);

@@ -22,7 +22,7 @@ import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderSubType;
 import app.trading.OrderRequestBuilder;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PositionItem;
 import app.trading.Rate;
 import app.trading.RangeSnapshot;
@@ -449,11 +449,11 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         // with OrderSubType.NORMAL.
         switch (type) {
             case STREAM: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.STREAM, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.STREAM, type.orderType, side), 0, true, false, false);
             }
             break;
             case NARI: {
-                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false);
+                orderSettingInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false);
             }
             break;
         }
@@ -559,7 +559,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
                 OrderRequestBuilder builder = new OrderRequestBuilder();
                 List<PositionItem> positions = closeOrderLayout.position.getBulkSettlementParamList();
-                OrderType3 orderType = type.orderType;
+                ExecutionType orderType = type.orderType;
                 // Bulk settlement builds one request for all positions from
                 // getBulkSettlementParamList and passes the cancel-other flag.
                 builder.exitPositions(positions, orderExpireDateString, sasiRate, cLossRate, trailStep, orderExpireType, orderType, orderExpireTimeString, mIsCancelOther);
@@ -578,7 +578,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                 OrderRequestBuilder builder = new OrderRequestBuilder();
                 String positionId = closeOrderLayout.position.getPositionId();
                 int currentQty = (int) qty.value;
-                OrderType3 orderType = type.orderType;
+                ExecutionType orderType = type.orderType;
                 // The quantity is narrowed from the long amount value to int before it is sent.
                 builder.exitPositionDetailed(currentQty, positionId, orderExpireDateString, sasiRate, cLossRate, trailStep, orderExpireType, orderType, orderExpireTimeString, mIsCancelOther);
                 orderBuilder = builder;
@@ -591,7 +591,7 @@ public class CloseOrderNMOPropertiesLayout extends CloseOrderPropertiesBaseLayou
             } else {
                 dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE), null, mContext.getString(R.string.DETAILVIEW_ORDER_QTY), qty.formatWithCommas(), 0, true, false, false));
             }
-            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false));
+            dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.NORMAL, type.orderType, side), 0, true, false, false));
             dataList.add(orderConfirmDataInfo);
             // The confirm text is formatted from orderExpireType, orderExpireDate and
             // orderExpireTime, not from the nulled copies above.

@@ -25,7 +25,7 @@ import app.trading.OrderGroup;
 import app.trading.OrderSubType;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Rate;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -460,7 +460,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
     @Override
     public void executeOrder() {
         SymbolInfo cp = closeOrderLayout.getCP();
-        OrderType3 orderType2nd = null;
+        ExecutionType orderType2nd = null;
         if (getCloseOrderType2nd() != null) {
             orderType2nd = getCloseOrderType2nd().orderType;
         }
@@ -486,10 +486,10 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         try {
             // Only the field of the chosen OCO2 type is parsed and validated. The other price
             // stays null and reaches formatPrice as null.
-            if (orderType2nd == OrderType3.CSASI) {
+            if (orderType2nd == ExecutionType.CSASI) {
                 triggerPrice = FixedDecimal.parse(mOco2RateInput.getText().toString());
                 Validation.validatePrice(triggerPrice, "指定レート（OCO2）に正しい値を入れてください");
-            } else if (orderType2nd == OrderType3.TRAIL) {
+            } else if (orderType2nd == ExecutionType.TRAIL) {
                 adjPrice = FixedDecimal.parse(mOco2TrailInput.getText().toString());
                 Validation.validatePrice(adjPrice, "トレール（OCO2）に正しい値を入れてください");
             }
@@ -639,7 +639,7 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
         }
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderSubType.OCOA, OrderType3.SASI, side), 0, true, false, false));
+                ExecutionType.detailLabel(OrderSubType.OCOA, ExecutionType.SASI, side), 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_PRICE), price.toString(),
                 null, null, 0, true, false, false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE),
@@ -650,14 +650,14 @@ public class CloseOrderOCOPropertiesLayout extends CloseOrderPropertiesBaseLayou
                 false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderSubType.OCOB, orderType2nd, side), 0, true, false, false));
+                ExecutionType.detailLabel(OrderSubType.OCOB, orderType2nd, side), 0, true, false, false));
 
         // The OCO2 price row shows the trigger price only for CSASI. For TRAIL it shows "-" plus
         // the trail width, which matches the field validated above.
-        String price2Text = orderType2nd == OrderType3.CSASI ? triggerPrice.toString() : "-";
+        String price2Text = orderType2nd == ExecutionType.CSASI ? triggerPrice.toString() : "-";
         String adjPriceLabel;
         String adjPriceText;
-        if (orderType2nd == OrderType3.TRAIL) {
+        if (orderType2nd == ExecutionType.TRAIL) {
             adjPriceLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
             adjPriceText = adjPrice.toString();
         } else {

@@ -16,7 +16,7 @@ import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.PositionItem;
 import app.trading.OrderLog;
 import app.trading.Side;
@@ -111,7 +111,7 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 	@Override
 	public void setupLayout()
 	{
-		// Only these three conditions are offered. executeOrder maps each one to an OrderType3 and
+		// Only these three conditions are offered. executeOrder maps each one to an ExecutionType and
 		// rejects a null mapping in validation.
 		closeOrderTypes = new OrderCondition[]{OrderCondition.NARI, OrderCondition.SASI, OrderCondition.CSASI};
 		orderTypeSegment = mView.findViewById(R.id.seg_order_types);
@@ -175,18 +175,18 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 		OrderCondition currentCloseOrderType = getCloseOrderType();
 		// This stays null if no condition matches, and validateTrue below turns that into an error
 		// dialog.
-		OrderType3 orderType3 = null;
+		ExecutionType orderType3 = null;
 		if (currentCloseOrderType == OrderCondition.NARI)
 		{
-			orderType3 = OrderType3.TNARI;
+			orderType3 = ExecutionType.TNARI;
 		}
 		else if (getCloseOrderType() == OrderCondition.SASI)
 		{
-			orderType3 = OrderType3.TSASI;
+			orderType3 = ExecutionType.TSASI;
 		}
 		else if (getCloseOrderType() == OrderCondition.CSASI)
 		{
-			orderType3 = OrderType3.TCSASI;
+			orderType3 = ExecutionType.TCSASI;
 		}
 		Amount quantity = closeOrderLayout.getQty();
 		Side side = getSide();
@@ -203,17 +203,17 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 
 			// At most one of limitPrice and stopPrice gets a value. The other stays null, and both
 			// are passed to formatPrice in every request shape.
-			if (orderType3 == OrderType3.TNARI)
+			if (orderType3 == ExecutionType.TNARI)
 			{
 				// 成行 パラメータなし
 			}
-			else if (orderType3 == OrderType3.TSASI)
+			else if (orderType3 == ExecutionType.TSASI)
 			{
 				// 指値  指定レートのみ
 				limitPrice = FixedDecimal.parse(rateInput.getText().toString());
 				Validation.validatePrice(limitPrice, "指定レートに正しい値を入れてください");
 			}
-			else if (orderType3 == OrderType3.TCSASI)
+			else if (orderType3 == ExecutionType.TCSASI)
 			{
 				/* 逆指値  指定レートのみ */
 				stopPrice = FixedDecimal.parse(rateInput.getText().toString());
@@ -350,18 +350,18 @@ public class CloseOrderSTOPropertiesLayout extends CloseOrderPropertiesBaseLayou
 				side.label,
 				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
 				// 注文種類
-				OrderType3.detailLabel(OrderSubType.NORMAL, orderType3, side),
+				ExecutionType.detailLabel(OrderSubType.NORMAL, orderType3, side),
 				View.VISIBLE,
 				true, false, false));
 		// "-" is shown for a market order, which has no rate. In the other branches the price was
 		// already validated, so it is not null.
 		String orderPriceText = "-";
-		if (orderType3 == OrderType3.TSASI)
+		if (orderType3 == ExecutionType.TSASI)
 		{
 			// 指値の場合
 			orderPriceText = limitPrice.toString();
 		}
-		else if (orderType3 == OrderType3.TCSASI)
+		else if (orderType3 == ExecutionType.TCSASI)
 		{
 			// 逆指値の場合
 			orderPriceText = stopPrice.toString();

@@ -25,7 +25,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderRecord2;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.OrderSubType;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
@@ -519,15 +519,15 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// selling DONE places SASI above the IF rate and CSASI below it. A buying DONE does the
 		// reverse. TRAIL leaves the IF rate unchanged.
 		if( Side.opposite(getSide()) == Side.SELL ) {
-			if(      getOrderType2nd() == OrderType3.SASI)
+			if(      getOrderType2nd() == ExecutionType.SASI)
 				ifValue += pipSpread;
-			else if( getOrderType2nd() == OrderType3.CSASI)
+			else if( getOrderType2nd() == ExecutionType.CSASI)
 				ifValue -= pipSpread;
 		}
 		else if( Side.opposite(getSide()) == Side.BUY) {
-			if(      getOrderType2nd() == OrderType3.SASI)
+			if(      getOrderType2nd() == ExecutionType.SASI)
 				ifValue -= pipSpread;
-			else if( getOrderType2nd() == OrderType3.CSASI)
+			else if( getOrderType2nd() == ExecutionType.CSASI)
 				ifValue += pipSpread;
 		}
 		return new FixedDecimal( cp.decimalDigits, ifValue );
@@ -556,21 +556,21 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		HedgeFlag straddle = openOrderLayout.getStraddle();
 
 		// IF order type
-		OrderType3 openType;
+		ExecutionType openType;
 		switch (getOpenOrderType()) {
-		case NARI:		openType = OrderType3.NARI; break;
-		case SASI:		openType = OrderType3.SASI; break;
-		case CSASI:		openType = OrderType3.CSASI; break;
-		case TRAIL:		openType = OrderType3.TRAIL; break;
+		case NARI:		openType = ExecutionType.NARI; break;
+		case SASI:		openType = ExecutionType.SASI; break;
+		case CSASI:		openType = ExecutionType.CSASI; break;
+		case TRAIL:		openType = ExecutionType.TRAIL; break;
 		default:		openType = null; break;
 		}
 
 		// DONE order type
-		OrderType3 closeType;
+		ExecutionType closeType;
 		switch (getCloseOrderTypeDone()) {
-		case SASI:		closeType = OrderType3.SASI; break;
-		case CSASI:		closeType = OrderType3.CSASI; break;
-		case TRAIL:		closeType = OrderType3.TRAIL; break;
+		case SASI:		closeType = ExecutionType.SASI; break;
+		case CSASI:		closeType = ExecutionType.CSASI; break;
+		case TRAIL:		closeType = ExecutionType.TRAIL; break;
 		default:		closeType = null; break;
 		}
 
@@ -656,7 +656,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				// For a TRAIL IF the DONE limit or stop is always sent as a pip spread, whatever
 				// the segment shows. This matches setupRateInputArea, which forces pip mode and
 				// hides the segment in that case.
-				if (openType == OrderType3.TRAIL || rateDoneSegment.getSelectedIndex() == 1) {
+				if (openType == ExecutionType.TRAIL || rateDoneSegment.getSelectedIndex() == 1) {
 					donePips = FixedDecimal.parse(mPipInputDone.getText().toString());
 					Validation.validatePrice(donePips,
 							"pip\u5dee\uff08DONE\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
@@ -668,7 +668,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 					donePrice = FixedDecimal.parse(mRateInputDone.getText().toString());
 					Validation.validatePrice(donePrice,
 							"\u6307\u5b9a\u30ec\u30fc\u30c8\uff08DONE\uff09\u306b\u6b63\u3057\u3044\u5024\u3092\u5165\u308c\u3066\u304f\u3060\u3055\u3044");
-					if (closeType == OrderType3.SASI) {
+					if (closeType == ExecutionType.SASI) {
 						if (isChange)
 							changeOrder.correctSecondWithPrices(donePrice, null, null);
 						else
@@ -710,16 +710,16 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE_CLOSE_OPTION),
 				OrderForm.getCloseOptionText(straddle, appSettings, orderBundle), null, null, 0, false, true, false));
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), side.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFD1, openType, side), 0, true, false,
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.IFD1, openType, side), 0, true, false,
 				false));
 
 		String donePriceText = "-";
 		// The IF price column shows a value only for SASI and CSASI. A TRAIL shows its width in
 		// the adjustment column, and a market order shows "-".
-		String openPriceText = openType != OrderType3.SASI && openType != OrderType3.CSASI ? "-" : openPrice.toString();
+		String openPriceText = openType != ExecutionType.SASI && openType != ExecutionType.CSASI ? "-" : openPrice.toString();
 		String adjPriceText;
 		String adjPriceLabel;
-		if (openType == OrderType3.TRAIL) {
+		if (openType == ExecutionType.TRAIL) {
 			adjPriceLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
 			adjPriceText = openPrice.toString();
 		} else {
@@ -730,7 +730,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 				false, false));
 
 		// A market IF has no expiry, matching the hidden expire area.
-		String expireText = openType == OrderType3.NARI ? "-"
+		String expireText = openType == ExecutionType.NARI ? "-"
 				: OrderForm.getOrderExpireDateTimeText(this.orderExpireType, orderExpireDate, this.orderExpireTime);
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE), expireText, null, null, 0,
 				false, false, false));
@@ -739,13 +739,13 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
 		Side doneSide = Side.opposite(side);
 		list.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), doneSide.label,
-				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFD2, closeType, doneSide), 0, true, false, false));
+				mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.IFD2, closeType, doneSide), 0, true, false, false));
 
 		String doneSubText;
 		String doneSubLabel;
 		// A TRAIL DONE always has donePrice set by validation. For the other types either a price
 		// or a pip spread is shown, depending on which was sent.
-		if (closeType == OrderType3.TRAIL) {
+		if (closeType == ExecutionType.TRAIL) {
 			doneSubLabel = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
 			doneSubText = donePrice.toString();
 		} else {
@@ -970,21 +970,21 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     }
 
 	@Override
-	public OrderType3 getOrderType2nd() {
+	public ExecutionType getOrderType2nd() {
 		// Returns null until a DONE type is selected. Callers treat this as "nothing to compute".
 		if( orderTypeDoneSegment.getSelectedChild() == null )
 			return null;
 
 		switch( (OrderCondition) orderTypeDoneSegment.getSelectedChild().getTag() ) {
-		case SASI:		return OrderType3.SASI;
-		case CSASI:		return OrderType3.CSASI;
-		case TRAIL:		return OrderType3.TRAIL;
+		case SASI:		return ExecutionType.SASI;
+		case CSASI:		return ExecutionType.CSASI;
+		case TRAIL:		return ExecutionType.TRAIL;
 		default:		return null;
 		}
 	}
 
 	@Override
-	public void initOrderType2nd(OrderType3 orderType) {
+	public void initOrderType2nd(ExecutionType orderType) {
 		int index;
 		// The indices follow the closeOrderTypes order. A type outside the three leaves the
 		// selection unchanged.

@@ -24,7 +24,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Rate;
 import app.trading.Side;
 import app.trading.SymbolInfo;
@@ -113,34 +113,34 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         HedgeFlag straddle = openOrderLayout.getStraddle();
 
         // IF注文種類取得
-        OrderType3 ifOrderType = null;
+        ExecutionType ifOrderType = null;
         // Maps the IF segment's execution mode onto the order type. Unmapped modes leave it null.
         switch(getOpenOrderType()){
             case NARI :
-                ifOrderType = OrderType3.NARI;
+                ifOrderType = ExecutionType.NARI;
                 break;
             case SASI :
-                ifOrderType = OrderType3.SASI;
+                ifOrderType = ExecutionType.SASI;
                 break;
             case CSASI :
-                ifOrderType = OrderType3.CSASI;
+                ifOrderType = ExecutionType.CSASI;
                 break;
             case TRAIL :
-                ifOrderType = OrderType3.TRAIL;
+                ifOrderType = ExecutionType.TRAIL;
                 break;
             default:
                 break;
         }
 
         // OCO2注文種類取得
-        OrderType3 oco2OrderType = null;
+        ExecutionType oco2OrderType = null;
         // OCO2 can only be a stop (CSASI) or a trail. Any other selection leaves it null.
         switch (getOrderType2nd()) {
             case CSASI :
-                oco2OrderType = OrderType3.CSASI;
+                oco2OrderType = ExecutionType.CSASI;
                 break;
             case TRAIL :
-                oco2OrderType = OrderType3.TRAIL;
+                oco2OrderType = ExecutionType.TRAIL;
                 break;
             default:
                 break;
@@ -256,7 +256,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             }
 
             // OCO1の値取得
-            if (ifOrderType == OrderType3.TRAIL || rateOco1Segment.getSelectedIndex() == 1) { // pip差指定
+            if (ifOrderType == ExecutionType.TRAIL || rateOco1Segment.getSelectedIndex() == 1) { // pip差指定
                 // A trailing IF shows only the pip input for OCO1, so it always sends a pip spread
                 // regardless of the segment. Segment index 1 means pip spread and 0 means rate.
                 rateDiffPrice = FixedDecimal.parse(mPipInputOco1.getText().toString());
@@ -289,7 +289,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 case CSASI:
                     // Same rule as OCO1: a trailing IF or segment index 1 sends a pip spread,
                     // otherwise a stop rate.
-                    if (ifOrderType == OrderType3.TRAIL || rateOco2Segment.getSelectedIndex() == 1) { // pip差指定
+                    if (ifOrderType == ExecutionType.TRAIL || rateOco2Segment.getSelectedIndex() == 1) { // pip差指定
                         rateDiffPrice_oco2 = FixedDecimal.parse(mPipInputOco2.getText().toString());
                         Validation.validatePrice(rateDiffPrice_oco2, "pip差（OCO2）に正しい値を入れてください");
                         // 注文訂正の場合
@@ -357,20 +357,20 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_STRADDLE_CLOSE_OPTION),
                 OrderForm.getCloseOptionText(straddle, settings, orderBundle),null, null,0,false,true,false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), sd.label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderSubType.IFO1, ifOrderType, sd),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),ExecutionType.detailLabel(OrderSubType.IFO1, ifOrderType, sd),0,true,false,false));
         // Only limit and stop IF orders show a price. A trail shows its width in the adjustment
         // column instead, and a market IF shows "-".
-        String sasiOrderPrice1  = (ifOrderType == OrderType3.SASI || ifOrderType == OrderType3.CSASI) ? orderPrice.toString() : "-";
+        String sasiOrderPrice1  = (ifOrderType == ExecutionType.SASI || ifOrderType == ExecutionType.CSASI) ? orderPrice.toString() : "-";
         String sasiAdjPrice1 = "";
         String sasiAdjPriceText1 = "";
-        if (ifOrderType == OrderType3.TRAIL) {
+        if (ifOrderType == ExecutionType.TRAIL) {
             sasiAdjPrice1 = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
             sasiAdjPriceText1 = orderPrice.toString();
         }
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_PRICE), sasiOrderPrice1,
                 sasiAdjPrice1, sasiAdjPriceText1,0,true,false,false));
         // A market IF has no expiry, so "-" is shown whatever expiry is selected.
-        String orderExpType1 = ifOrderType == OrderType3.NARI ? "-" : OrderForm.getOrderExpireDateTimeText(orderExpireType, orderExpireDate, orderExpireTime);
+        String orderExpType1 = ifOrderType == ExecutionType.NARI ? "-" : OrderForm.getOrderExpireDateTimeText(orderExpireType, orderExpireDate, orderExpireTime);
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE), orderExpType1,
                 null, null,0,false,false,false));
         // OCO1注文
@@ -379,7 +379,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         // Both OCO legs trade on the opposite side of the IF. OCO1 is always labelled as a limit
         // order.
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), Side.opposite(sd).label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),OrderType3.detailLabel(OrderSubType.IFO2A, OrderType3.SASI, Side.opposite(sd)),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),ExecutionType.detailLabel(OrderSubType.IFO2A, ExecutionType.SASI, Side.opposite(sd)),0,true,false,false));
         String orderPrice1 = "-";
         String orderPipSpread1 = "";
         String orderPipSpread1Text = "";
@@ -397,13 +397,13 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_SYMBOL_TEXT), cp.symbolText,
                 mContext.getString(R.string.DETAILVIEW_ORDER_METHOD),"IF-OCO2".replace("IF-", ""), 0,true,false,false));
         dataList.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL), Side.opposite(sd).label,
-                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), OrderType3.detailLabel(OrderSubType.IFO2B, oco2OrderType, Side.opposite(sd)),0,true,false,false));
+                mContext.getString(R.string.DETAILVIEW_ORDER_TYPE), ExecutionType.detailLabel(OrderSubType.IFO2B, oco2OrderType, Side.opposite(sd)),0,true,false,false));
         String triggerPrice2   = "-";
         String pipSpread2 = "";
         String sasiAdjPriceText2 = "";
         // Trail is tested first because orderPrice_oco2 holds the trail width then and would
         // otherwise be shown as a trigger price.
-        if (oco2OrderType == OrderType3.TRAIL) {
+        if (oco2OrderType == ExecutionType.TRAIL) {
             pipSpread2 = mContext.getString(R.string.DETAILVIEW_ADJ_PRICE);
             sasiAdjPriceText2 = orderPrice_oco2.toString();
         } else if (orderPrice_oco2 != null) {
@@ -942,7 +942,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         }
 
         // オーダー方式
-        if (getOrderType2nd() == OrderType3.TRAIL) {
+        if (getOrderType2nd() == ExecutionType.TRAIL) {
             // トレール
             mTrailLabelOco2.setVisibility(View.VISIBLE);
             // A trail OCO2 shows only the trail input; rate, pip and profit/loss views are hidden.
@@ -987,7 +987,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         if (getSide() != null) {
             // Trail legs enable only the trail input. Under a trailing IF only the pip input is
             // enabled; otherwise the segment decides.
-            if(getOrderType2nd() == OrderType3.TRAIL){ // トレール
+            if(getOrderType2nd() == ExecutionType.TRAIL){ // トレール
                 mTrailInputOco2.setEnabled(true);
             } else if(orderTypeSegment.getSelectedChild().getTag() != ExecutionMode.TRAIL){
                 mRateInputOco2.setEnabled(rateOco2Segment.getSelectedIndex() == 0);
@@ -1062,16 +1062,16 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
      * Returns null when nothing is selected or the selected tag is neither stop nor trail.
      */
     @Override
-    public OrderType3 getOrderType2nd() {
+    public ExecutionType getOrderType2nd() {
         if(mOrderTypeSegOco2.getSelectedChild() == null){
             return null;
         }
 
         switch ((OrderCondition) mOrderTypeSegOco2.getSelectedChild().getTag()) {
             case CSASI:
-                return OrderType3.CSASI;
+                return ExecutionType.CSASI;
             case TRAIL:
-                return OrderType3.TRAIL;
+                return ExecutionType.TRAIL;
             default:
                 return null;
         }
@@ -1082,7 +1082,7 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
      * types leave the selection unchanged.
      */
     @Override
-    public void initOrderType2nd(OrderType3 orderType) {
+    public void initOrderType2nd(ExecutionType orderType) {
 
         int index = -1;
         switch(orderType){

@@ -39,7 +39,7 @@ import app.trading.OrderGroup;
 import app.trading.OrderTabs;
 import app.trading.OrderType;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.Side;
@@ -139,7 +139,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
     /**
      * Remembers the second-order type per order method while switching methods on a new order.
      */
-    private final Map<OrderType, OrderType3> orderType2ndMap = new HashMap<OrderType, OrderType3>();
+    private final Map<OrderType, ExecutionType> orderType2ndMap = new HashMap<OrderType, ExecutionType>();
 
     private RateCalculator orderableLotsCalculator;
 
@@ -899,7 +899,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
 
         ExecutionMode orderType = null;
         Side currentOrderSide1st = null;
-        OrderType3 currentOrderType2nd = null;
+        ExecutionType currentOrderType2nd = null;
 
         // The values carried into the new content are taken in this order: from the current
         // content; for a correction without content, from the order group; otherwise from the
@@ -911,13 +911,13 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
             currentOrderType2nd = this.mCurrentMehtodContent.getOrderType2nd();
         } else if ( this.orderBundle != null ) {
             // 注文情報を元に表示する
-            if( this.orderBundle.getOrder(1).getOrderType() == OrderType3.SASI ||
-                    this.orderBundle.getOrder(1).getOrderType() == OrderType3.TSASI ){
+            if( this.orderBundle.getOrder(1).getOrderType() == ExecutionType.SASI ||
+                    this.orderBundle.getOrder(1).getOrderType() == ExecutionType.TSASI ){
                 orderType = ExecutionMode.SASI;
-            }else if( this.orderBundle.getOrder(1).getOrderType() == OrderType3.CSASI ||
-                    this.orderBundle.getOrder(1).getOrderType() == OrderType3.TCSASI ){
+            }else if( this.orderBundle.getOrder(1).getOrderType() == ExecutionType.CSASI ||
+                    this.orderBundle.getOrder(1).getOrderType() == ExecutionType.TCSASI ){
                 orderType = ExecutionMode.CSASI;
-            }else if( this.orderBundle.getOrder(1).getOrderType() == OrderType3.TRAIL ){
+            }else if( this.orderBundle.getOrder(1).getOrderType() == ExecutionType.TRAIL ){
                 orderType = ExecutionMode.TRAIL;
             }
             currentOrderSide1st = this.orderBundle.first.getBuySellType();
@@ -956,7 +956,7 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
             this.mCurrentMehtodContent = aNextContent;
         }
 
-        OrderType3 orderType2nd = null;
+        ExecutionType orderType2nd = null;
         // 新規訂正は、取得した注文情報をもとに表示する
         if (this.orderBundle != null) {
             orderType2nd = currentOrderType2nd;
@@ -967,10 +967,10 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
                 switch (selectedMethod) {
                     case OCO:
                     case IFDONE:
-                        orderType2nd = OrderType3.SASI;
+                        orderType2nd = ExecutionType.SASI;
                         break;
                     case IFOCO:
-                        orderType2nd = OrderType3.CSASI;
+                        orderType2nd = ExecutionType.CSASI;
                         break;
                     default:
                         break;

@@ -33,7 +33,7 @@ import app.trading.OrderLog;
 import app.trading.OrderRequestBuilder;
 import app.trading.TextValue;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.Side;
@@ -495,7 +495,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         arrOrderConfirmDataInfo.add(new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 sell_or_buy.label, mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false));
+                ExecutionType.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false));
 
         arrOrderConfirmDataInfo.add(confirmDataInfo);
 
@@ -776,8 +776,8 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             builder = orb;
         }
         else {
-            OrderType3 annaiType1 = (OrderType3) autoDone.firstType;
-            OrderType3 annaiType2 = (OrderType3) autoDone.secondType;
+            ExecutionType annaiType1 = (ExecutionType) autoDone.firstType;
+            ExecutionType annaiType2 = (ExecutionType) autoDone.secondType;
 
             // One auto-done leg uses CompositeOrderBuilder. Two legs use FirstOrderBuilder, below.
             if ((annaiType1 != null) && (annaiType2 == null)) {
@@ -790,7 +790,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                             trailNe, marketRate, appSettings);
 
                 // Cases match on ordinal(), not on enum constants, so this mapping (1 limit, 2
-                // stop, 3 trail) depends on the declaration order of OrderType3. Reordering that
+                // stop, 3 trail) depends on the declaration order of ExecutionType. Reordering that
                 // enum silently changes which settlement leg is built.
                 switch (annaiType1.ordinal()) {
                     case 1:    // 決済指値
@@ -862,13 +862,13 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 orderTypeInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                         sell_or_buy.label,
                         mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                        OrderType3.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false);
+                        ExecutionType.detailLabel(OrderSubType.NORMAL, openOrderType.orderType, sell_or_buy), 0, true, false, false);
                 break;
             case STREAM:    //  ストリーミング
                 orderTypeInfo = new OrderConfirmDataInfo(mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                         sell_or_buy.label,
                         mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                        OrderType3.detailLabel(OrderSubType.STREAM, openOrderType.orderType, sell_or_buy), 0, true, false, false);
+                        ExecutionType.detailLabel(OrderSubType.STREAM, openOrderType.orderType, sell_or_buy), 0, true, false, false);
                 break;
         }
         arrOrderConfirmDataInfo.add(orderTypeInfo);

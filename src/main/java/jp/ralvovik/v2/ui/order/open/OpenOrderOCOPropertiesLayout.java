@@ -23,7 +23,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.Side;
@@ -110,18 +110,18 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     }
 
     @Override
-    public OrderType3 getOrderType2nd() {
+    public ExecutionType getOrderType2nd() {
         if (mOco2OrderTypeSeg.getSelectedChild() == null) {
             return null;
         }
 
         switch ((ExecutionMode) mOco2OrderTypeSeg.getSelectedChild().getTag()) {
             case SASI:
-                return OrderType3.SASI;
+                return ExecutionType.SASI;
             case CSASI:
-                return OrderType3.CSASI;
+                return ExecutionType.CSASI;
             case TRAIL:
-                return OrderType3.TRAIL;
+                return ExecutionType.TRAIL;
             default:
                 return null;
         }
@@ -168,7 +168,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
      * leave the segment unchanged.
      */
     @Override
-    public void initOrderType2nd(OrderType3 orderType2) {
+    public void initOrderType2nd(ExecutionType orderType2) {
         int selectedIndex = -1;
         switch (orderType2) {
             case SASI:
@@ -880,29 +880,29 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         SymbolInfo cp = openOrderLayout.getCP();
         HedgeFlag straddle = openOrderLayout.getStraddle();
         // OCO1
-        OrderType3 orderType3Oco1 = null;
-        OrderType3 orderType2 = null;
+        ExecutionType orderType3Oco1 = null;
+        ExecutionType orderType2 = null;
         switch (getOpenOrderType()) {
             case SASI:
-                orderType3Oco1 = OrderType3.SASI;
+                orderType3Oco1 = ExecutionType.SASI;
                 break;
             case CSASI:
-                orderType3Oco1 = OrderType3.CSASI;
+                orderType3Oco1 = ExecutionType.CSASI;
                 break;
             case TRAIL:
-                orderType3Oco1 = OrderType3.TRAIL;
+                orderType3Oco1 = ExecutionType.TRAIL;
                 break;
         }
         // OCO2
         switch (getOpenOrderTypeOco2()) {
             case SASI:
-                orderType2 = OrderType3.SASI;
+                orderType2 = ExecutionType.SASI;
                 break;
             case CSASI:
-                orderType2 = OrderType3.CSASI;
+                orderType2 = ExecutionType.CSASI;
                 break;
             case TRAIL:
-                orderType2 = OrderType3.TRAIL;
+                orderType2 = ExecutionType.TRAIL;
                 break;
         }
 
@@ -927,14 +927,14 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             String errorMessage;
 
-            if (orderType3Oco1 == OrderType3.SASI
-                    || orderType3Oco1 == OrderType3.CSASI) {
+            if (orderType3Oco1 == ExecutionType.SASI
+                    || orderType3Oco1 == ExecutionType.CSASI) {
                 // For SASI and CSASI the value is a rate; for TRAIL it is the trail width from the
                 // trail input.
                 orderPrice1 = FixedDecimal.parse(rateInput.getText().toString());
                 errorMessage = "指定レート（OCO1）に正しい値を入れてください";
                 Validation.validatePrice(orderPrice1, errorMessage);
-            } else if (orderType3Oco1 == OrderType3.TRAIL) {
+            } else if (orderType3Oco1 == ExecutionType.TRAIL) {
                 orderPrice1 = FixedDecimal.parse(trailInput.getText().toString());
                 errorMessage = "トレール（OCO1）に正しい値を入れてください";
                 Validation.validatePrice(orderPrice1, errorMessage);
@@ -942,12 +942,12 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 orderPrice1 = null;
             }
 
-            if (orderType2 == OrderType3.SASI
-                    || orderType2 == OrderType3.CSASI) {
+            if (orderType2 == ExecutionType.SASI
+                    || orderType2 == ExecutionType.CSASI) {
                 orderPrice2 = FixedDecimal.parse(mOco2RateInput.getText().toString());
                 errorMessage = "指定レート（OCO2）に正しい値を入れてください";
                 Validation.validatePrice(orderPrice2, errorMessage);
-            } else if (orderType2 == OrderType3.TRAIL) {
+            } else if (orderType2 == ExecutionType.TRAIL) {
                 orderPrice2 = FixedDecimal.parse(mOco2TrailInput.getText().toString());
                 errorMessage = "トレール（OCO2）に正しい値を入れてください";
                 Validation.validatePrice(orderPrice2, errorMessage);
@@ -972,13 +972,13 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
             // Exactly one of price, trigger price or trail width is set per leg, chosen by that
             // leg's type.
-            FixedDecimal orderPrice1_2 = orderType3Oco1 == OrderType3.SASI ? orderPrice1 : null;
-            FixedDecimal triggerPrice1 = orderType3Oco1 == OrderType3.CSASI ? orderPrice1 : null;
-            FixedDecimal adjPrice1 = orderType3Oco1 == OrderType3.TRAIL ? orderPrice1 : null;
+            FixedDecimal orderPrice1_2 = orderType3Oco1 == ExecutionType.SASI ? orderPrice1 : null;
+            FixedDecimal triggerPrice1 = orderType3Oco1 == ExecutionType.CSASI ? orderPrice1 : null;
+            FixedDecimal adjPrice1 = orderType3Oco1 == ExecutionType.TRAIL ? orderPrice1 : null;
 
-            FixedDecimal orderPrice2_2 = orderType2 == OrderType3.SASI ? orderPrice2 : null;
-            FixedDecimal triggerPrice2 = orderType2 == OrderType3.CSASI ? orderPrice2 : null;
-            FixedDecimal adjPrice2 = orderType2 == OrderType3.TRAIL ? orderPrice2 : null;
+            FixedDecimal orderPrice2_2 = orderType2 == ExecutionType.SASI ? orderPrice2 : null;
+            FixedDecimal triggerPrice2 = orderType2 == ExecutionType.CSASI ? orderPrice2 : null;
+            FixedDecimal adjPrice2 = orderType2 == ExecutionType.TRAIL ? orderPrice2 : null;
 
             req.request.closeSeq = "/condor-server-ws/services/orderCorrectService/correctOrder";
             // build correctOrderDtoOfFirst Object
@@ -1096,13 +1096,13 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             SimpleDate orderExpireDate = orderExpireType == ExpireType.GTDD || orderExpireType == ExpireType.GTD ? this.orderExpireDate : null;
             ExpireTime orderExpireTime = orderExpireType == ExpireType.GTD ? this.orderExpireTime : null;
 
-            FixedDecimal orderPrice1_2 = orderType3Oco1 == OrderType3.SASI ? orderPrice1 : null;
-            FixedDecimal triggerPrice1 = orderType3Oco1 == OrderType3.CSASI ? orderPrice1 : null;
-            FixedDecimal adjPrice1 = orderType3Oco1 == OrderType3.TRAIL ? orderPrice1 : null;
+            FixedDecimal orderPrice1_2 = orderType3Oco1 == ExecutionType.SASI ? orderPrice1 : null;
+            FixedDecimal triggerPrice1 = orderType3Oco1 == ExecutionType.CSASI ? orderPrice1 : null;
+            FixedDecimal adjPrice1 = orderType3Oco1 == ExecutionType.TRAIL ? orderPrice1 : null;
 
-            FixedDecimal orderPrice2_2 = orderType2 == OrderType3.SASI ? orderPrice2 : null;
-            FixedDecimal triggerPrice2 = orderType2 == OrderType3.CSASI ? orderPrice2 : null;
-            FixedDecimal adjPrice2 = orderType2 == OrderType3.TRAIL ? orderPrice2 : null;
+            FixedDecimal orderPrice2_2 = orderType2 == ExecutionType.SASI ? orderPrice2 : null;
+            FixedDecimal triggerPrice2 = orderType2 == ExecutionType.CSASI ? orderPrice2 : null;
+            FixedDecimal adjPrice2 = orderType2 == ExecutionType.TRAIL ? orderPrice2 : null;
 
             req.request.closeSeq = "/condor-server-ws/services/compositOrderService/executeCompositOrder";
             JsonBuilder dto = new JsonBuilder();
@@ -1205,7 +1205,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 side1.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderSubType.OCOA, orderType3Oco1, side1),
+                ExecutionType.detailLabel(OrderSubType.OCOA, orderType3Oco1, side1),
                 0,
                 true, false, false);
         dataList.add(dataInfo4);
@@ -1215,11 +1215,11 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         // A rate leg shows its price in the price column; a trail leg shows "-" there and the
         // trail width in the adjacent column.
-        positionValue = orderType3Oco1 == OrderType3.SASI || orderType3Oco1 == OrderType3.CSASI
+        positionValue = orderType3Oco1 == ExecutionType.SASI || orderType3Oco1 == ExecutionType.CSASI
                 ? orderPrice1.toString() : "-";
-        positionLabelStr = orderType3Oco1 == OrderType3.TRAIL
+        positionLabelStr = orderType3Oco1 == ExecutionType.TRAIL
                 ? mContext.getString(R.string.DETAILVIEW_ADJ_PRICE) : "";
-        String adjPrice1Str = orderType3Oco1 == OrderType3.TRAIL ? orderPrice1.toString() : "";
+        String adjPrice1Str = orderType3Oco1 == ExecutionType.TRAIL ? orderPrice1.toString() : "";
 
         OrderConfirmDataInfo dataInfo5 = new OrderConfirmDataInfo(
                 mContext.getString(R.string.DETAILVIEW_ORDER_PRICE),
@@ -1232,7 +1232,7 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
         OrderConfirmDataInfo dataInfo6 = new OrderConfirmDataInfo(
                 mContext.getString(R.string.DETAILVIEW_ORDER_EXPIRE),
-                orderType3Oco1 == OrderType3.NARI ? "-" :
+                orderType3Oco1 == ExecutionType.NARI ? "-" :
                         OrderForm.getOrderExpireDateTimeText(orderExpireType, orderExpireDate, orderExpireTime),
                 null,
                 null,
@@ -1253,15 +1253,15 @@ public class OpenOrderOCOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
                 mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL),
                 side2.label,
                 mContext.getString(R.string.DETAILVIEW_ORDER_TYPE),
-                OrderType3.detailLabel(OrderSubType.OCOB, orderType2, side2),
+                ExecutionType.detailLabel(OrderSubType.OCOB, orderType2, side2),
                 0,
                 true, false, false);
         dataList.add(dataInfo8);
 
-        positionValue = orderType2 == OrderType3.SASI || orderType2 == OrderType3.CSASI
+        positionValue = orderType2 == ExecutionType.SASI || orderType2 == ExecutionType.CSASI
                 ? orderPrice2.toString() : "-";
-        positionLabelStr = orderType2 == OrderType3.TRAIL ? mContext.getString(R.string.DETAILVIEW_ADJ_PRICE) : "";
-        adjPrice1Str = orderType2 == OrderType3.TRAIL ? orderPrice2.toString() : "";
+        positionLabelStr = orderType2 == ExecutionType.TRAIL ? mContext.getString(R.string.DETAILVIEW_ADJ_PRICE) : "";
+        adjPrice1Str = orderType2 == ExecutionType.TRAIL ? orderPrice2.toString() : "";
 
         OrderConfirmDataInfo dataInfo9 = new OrderConfirmDataInfo(
                 mContext.getString(R.string.DETAILVIEW_ORDER_PRICE),

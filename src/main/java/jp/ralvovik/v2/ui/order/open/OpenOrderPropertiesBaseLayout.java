@@ -24,7 +24,7 @@ import app.trading.ExpireType;
 import app.trading.FixedDecimal;
 import app.trading.InputMode;
 import app.trading.OrderGroup;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Rate;
 import app.trading.RangeSnapshot;
 import app.trading.SimpleDate;
@@ -88,7 +88,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
   protected Button mConfirmBtn;
   protected OpenOrderLayout openOrderLayout;
   protected OrderGroup orderBundle;
-  private OrderType3 orderType2nd;
+  private ExecutionType orderType2nd;
 
   private static boolean matchesPairSetting(
       final SymbolInfo currency, final OrderSettings cps) {
@@ -662,7 +662,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
    * then point at new inputs.
    */
   public View getView(final boolean isConfigurationChanged,
-      final ExecutionMode orderType, final Side side, final OrderType3 orderType2nd) {
+      final ExecutionMode orderType, final Side side, final ExecutionType orderType2nd) {
 
     String metalRate = null;
     String metalRateDiff = null;
@@ -1045,7 +1045,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
     }
   }
 
-  public OrderType3 getOrderType2nd() {
+  public ExecutionType getOrderType2nd() {
     return orderType2nd;
   }
 
@@ -1098,7 +1098,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
         .setChecked(true);
   }
 
-  public void initOrderType2nd(final OrderType3 end) {
+  public void initOrderType2nd(final ExecutionType end) {
     orderType2nd = end;
   }
 

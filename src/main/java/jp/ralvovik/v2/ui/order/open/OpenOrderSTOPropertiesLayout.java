@@ -17,7 +17,7 @@ import app.trading.OrderBuilder;
 import app.trading.OrderGroup;
 import app.trading.OrderRequestBuilder;
 import app.trading.OrderSubType;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.OrderLog;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -193,13 +193,13 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
     ExecutionMode openOrderType = super.getOpenOrderType();
     // Stays null when the mode matches none of the three; the check at 202 then reports it instead
     // of building a request.
-    OrderType3 execOrderType = null;
+    ExecutionType execOrderType = null;
     if (openOrderType == ExecutionMode.NARI) {
-      execOrderType = OrderType3.TNARI; // 指定成行
+      execOrderType = ExecutionType.TNARI; // 指定成行
     } else if (super.getOpenOrderType() == ExecutionMode.SASI){
-      execOrderType = OrderType3.TSASI; // 指定指値
+      execOrderType = ExecutionType.TSASI; // 指定指値
     } else if (super.getOpenOrderType() == ExecutionMode.CSASI){
-      execOrderType = OrderType3.TCSASI;// 指定逆指値
+      execOrderType = ExecutionType.TCSASI;// 指定逆指値
     }
 
     Amount          oderQty       = openOrderLayout.getQty();  				// 数量（数量ボタン）
@@ -220,9 +220,9 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
       // Price stays null for TNARI; every later use of price is guarded by a TSASI or TCSASI
       // check, so formatPrice and toString never see the null.
       FixedDecimal price = null;
-      if (execOrderType == OrderType3.TNARI) {  	// 指定成行
+      if (execOrderType == ExecutionType.TNARI) {  	// 指定成行
         // 実レートで執行
-      } else if (execOrderType == OrderType3.TSASI || execOrderType == OrderType3.TCSASI) { // 指定指値、逆指値
+      } else if (execOrderType == ExecutionType.TSASI || execOrderType == ExecutionType.TCSASI) { // 指定指値、逆指値
         price = FixedDecimal.parse(rateInput.getText().toString()); // 指定レート 指値／逆指値
         Validation.validatePrice(price, "指定レートに正しい値を入れてください");
       }
@@ -274,11 +274,11 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         } catch (JSONException e) {}
         // A limit price goes in orderPrice and a stop price in triggerPrice; the other field is
         // empty, and TNARI sends both empty.
-        String orderPrice = execOrderType == OrderType3.TSASI ? OrderBuilder.formatPrice(price) : "";
+        String orderPrice = execOrderType == ExecutionType.TSASI ? OrderBuilder.formatPrice(price) : "";
         try {
           object.put("orderPrice", orderPrice);
         } catch (JSONException e) {}
-        String triggerPrice = execOrderType == OrderType3.TCSASI ? OrderBuilder.formatPrice(price) : "";
+        String triggerPrice = execOrderType == ExecutionType.TCSASI ? OrderBuilder.formatPrice(price) : "";
         try {
           object.put("triggerPrice", triggerPrice);
         } catch (JSONException e) {}
@@ -317,8 +317,8 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         inputOrder.putString("orderExpireTime", OrderBuilder.formatTime(expireTime));
         // The new-order payload names the limit price "price", while the correction payload uses
         // "orderPrice".
-        inputOrder.putString("price", execOrderType == OrderType3.TSASI ? OrderBuilder.formatPrice(price) : "");
-        inputOrder.putString("triggerPrice", execOrderType == OrderType3.TCSASI ? OrderBuilder.formatPrice(price) : "");
+        inputOrder.putString("price", execOrderType == ExecutionType.TSASI ? OrderBuilder.formatPrice(price) : "");
+        inputOrder.putString("triggerPrice", execOrderType == ExecutionType.TCSASI ? OrderBuilder.formatPrice(price) : "");
         // closeSeq and closeOption from app settings go only into new orders; the correction
         // payload carries neither.
         inputOrder.putString("closeSeq", Integer.toString(appSettings1.getCloseSeq()));
@@ -361,7 +361,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
               mContext.getString(R.string.DETAILVIEW_BUY_OR_SELL)
               , side.label
               , mContext.getString(R.string.DETAILVIEW_ORDER_TYPE)
-              , OrderType3.detailLabel(OrderSubType.NORMAL, execOrderType, side)
+              , ExecutionType.detailLabel(OrderSubType.NORMAL, execOrderType, side)
               , 0, true, false, false
       );
       infoList.add(item4);
@@ -369,7 +369,7 @@ public class OpenOrderSTOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
       // "-" is shown for TNARI because no price is entered; for TSASI and TCSASI price has passed
       // validatePrice by this point.
       String rateText = "-";                                              // デフォルトの値(成行)
-      if (execOrderType == OrderType3.TSASI || execOrderType == OrderType3.TCSASI) { // 指定指値/逆指値
+      if (execOrderType == ExecutionType.TSASI || execOrderType == ExecutionType.TCSASI) { // 指定指値/逆指値
         rateText = price.toString();                                        // 指定指値/逆指値のレート値
       }
       OrderConfirmDataInfo item5 = new OrderConfirmDataInfo(

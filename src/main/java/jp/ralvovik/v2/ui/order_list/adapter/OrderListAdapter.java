@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import app.check.CommonUtils;
 import app.trading.FixedDecimal;
 import app.trading.OrderRecord2;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -250,13 +250,13 @@ public class OrderListAdapter extends BaseListAdapter {
 		FixedDecimal _price = null;
 		
 		// SASI, TSASI and TRISASI sort by order price.
-		if( (item.getOrderType() == OrderType3.SASI) || (item.getOrderType() == OrderType3.TSASI) || (item.getOrderType() == OrderType3.TRISASI) ) {
+		if( (item.getOrderType() == ExecutionType.SASI) || (item.getOrderType() == ExecutionType.TSASI) || (item.getOrderType() == ExecutionType.TRISASI) ) {
 			
 			_price = item.getOrderPrice();
 			
-		} else if ((item.getOrderType() == OrderType3.CSASI) || (item.getOrderType() == OrderType3.TRAIL) ||
-				(item.getOrderType() == OrderType3.TCSASI) || (item.getOrderType() == OrderType3.TRICSASI) ||
-				(item.getOrderType() == OrderType3.TRITRAIL) || (item.getOrderType() == OrderType3.BACSASI)) {
+		} else if ((item.getOrderType() == ExecutionType.CSASI) || (item.getOrderType() == ExecutionType.TRAIL) ||
+				(item.getOrderType() == ExecutionType.TCSASI) || (item.getOrderType() == ExecutionType.TRICSASI) ||
+				(item.getOrderType() == ExecutionType.TRITRAIL) || (item.getOrderType() == ExecutionType.BACSASI)) {
 			
 			// These types sort by trigger price instead.
 			_price = item.getTriggerPrice();

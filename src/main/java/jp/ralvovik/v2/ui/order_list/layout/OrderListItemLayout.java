@@ -15,7 +15,7 @@ import currency.CurrencyFlagIcon;
 import app.trading.AppConfig;
 import app.trading.DateTime;
 import app.trading.OrderRecord2;
-import app.trading.OrderType3;
+import app.trading.ExecutionType;
 import app.trading.Side;
 
 import jp.co.okasan_online.activefx.R;
@@ -91,7 +91,7 @@ public class OrderListItemLayout extends LinearLayout {
 
         StringBuilder conditionText = new StringBuilder();
         // The trailing space is trimmed at the end when no price is appended after the label.
-        conditionText.append(OrderType3.orderLabel(order)).append(" ");
+        conditionText.append(ExecutionType.orderLabel(order)).append(" ");
         // cases are ordinals of the order type
         switch (order.getOrderType().ordinal()) {
             case 0 ->

@@ -4,7 +4,7 @@ package app.trading;
  * code is the value that JsonFieldReader.readOrderType matches. Codes start at 1 and skip 4 to 8,
  * so code never equals ordinal and the two must not be swapped.
  */
-public enum OrderType3 {
+public enum ExecutionType {
     NARI(1, "成行", "成行", false, true, false),
     SASI(2, "指値", "指値", false, true, false),
     CSASI(3, "逆指値", "逆指", false, true, false),
@@ -33,7 +33,7 @@ public enum OrderType3 {
         // Ordinals 1, 9 and 10 are positions in the declaration of OrderSubType. Reordering that
         // enum changes which orders get "スト".
         OrderSubType subType = order.getOrderSubId();
-        OrderType3 orderType = order.getOrderType();
+        ExecutionType orderType = order.getOrderType();
         Side buySellType = order.getBuySellType();
         String label = "";
 
@@ -60,8 +60,8 @@ public enum OrderType3 {
     }
 
     // 詳細ラベル
-    public static String detailLabel(OrderSubType subType, OrderType3 type3, Side side) {
-        // As in orderLabel, a null subType gives "" whatever type3 is.
+    public static String detailLabel(OrderSubType subType, ExecutionType orderType, Side side) {
+        // As in orderLabel, a null subType gives "" whatever orderType is.
         if (subType == null) {
             return "";
         } else {
@@ -71,10 +71,10 @@ public enum OrderType3 {
             }
         }
 
-        if (type3 == null) {
+        if (orderType == null) {
             return "";
-        } else if (type3 == BACSASI) {
-            // side must be non-null when type3 is BACSASI.
+        } else if (orderType == BACSASI) {
+            // side must be non-null when orderType is BACSASI.
             switch (side.ordinal()) {
                 case 0:
                     return "BID判定買逆指";
@@ -82,12 +82,12 @@ public enum OrderType3 {
                     return "ASK判定売逆指";
             }
         }
-        return type3.label;
+        return orderType.label;
     }
 
 
     // コンストラクタ
-    OrderType3(int code, String longName, String shortName, boolean isSpecified,
+    ExecutionType(int code, String longName, String shortName, boolean isSpecified,
                boolean isActive, boolean isTrail) {
         // In the table, isSpecified is true only for codes 10 to 12, and isTrail only for TRAIL
         // and TRITRAIL. isActive is false from code 14 on.
