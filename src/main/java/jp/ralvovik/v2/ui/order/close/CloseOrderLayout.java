@@ -24,7 +24,7 @@ import app.trading.InputMode;
 import app.trading.KaikeiSummary;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderType4;
+import app.trading.CloseOrderMethod;
 import app.trading.Position;
 import app.trading.Position2;
 import app.trading.Rate;
@@ -289,15 +289,15 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
             mLotValue.setText(lotValue);
         }
 
-        OrderType4[] orderMethods = {OrderType4.NORMAL, OrderType4.TIMED, OrderType4.OCO};
+        CloseOrderMethod[] orderMethods = {CloseOrderMethod.NORMAL, CloseOrderMethod.TIMED, CloseOrderMethod.OCO};
 
         // Read the previously selected method from the old segment before mOrderMethodSeg is
         // replaced. A rotation then keeps the user's choice; the first build finds null here.
-        OrderType4 method = null;
+        CloseOrderMethod method = null;
         if (mOrderMethodSeg != null) {
             View radioButton = mOrderMethodSeg.getSelectedChild();
             if (radioButton != null) {
-                method = (OrderType4)radioButton.getTag();
+                method = (CloseOrderMethod)radioButton.getTag();
             }
         }
 
@@ -320,11 +320,11 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
             // For a correction, the method always follows the existing order: two orders mean OCO,
             // a specified type on order 1 means TIMED, anything else NORMAL. This overrides a
             // method kept across rotation.
-            method = (orderBundle.orderCount() == 2) ? OrderType4.OCO
-                    : ((orderBundle.getOrder(1).getOrderType().isSpecified) ? OrderType4.TIMED : OrderType4.NORMAL);
+            method = (orderBundle.orderCount() == 2) ? CloseOrderMethod.OCO
+                    : ((orderBundle.getOrder(1).getOrderType().isSpecified) ? CloseOrderMethod.TIMED : CloseOrderMethod.NORMAL);
         } else if (method == null) {
             int code = getFXManager().getAppSettings().getInt(0, "close_order_method");
-            for (OrderType4 type : OrderType4.values()) {
+            for (CloseOrderMethod type : CloseOrderMethod.values()) {
                 if (type.code == code) {
                     method = type;
                     break;
@@ -333,7 +333,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         }
         for(int i = 0; i < mOrderMethodSeg.getChildCount(); ++i){
             RadioButton radioButton  = (RadioButton) mOrderMethodSeg.getChildAt(i);
-            // Tags are the same OrderType4 constants assigned above, so a reference comparison
+            // Tags are the same CloseOrderMethod constants assigned above, so a reference comparison
             // matches. If method is null or unmatched, no button is checked and no content is
             // built.
             if( radioButton.getTag() == method) {
@@ -539,14 +539,14 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
      * values.
      */
     private void handleOrderMethodChecked(RadioGroup radioGroup, int checkedId) {
-        final OrderType4 orderType = (OrderType4) mOrderMethodSeg.getSelectedChild().getTag();
+        final CloseOrderMethod orderType = (CloseOrderMethod) mOrderMethodSeg.getSelectedChild().getTag();
 
         CloseOrderPropertiesBaseLayout orderView = null;
-        if (orderType == OrderType4.NORMAL) {
+        if (orderType == CloseOrderMethod.NORMAL) {
             orderView = new CloseOrderNMOPropertiesLayout(getMainActivity(), this, orderBundle, mOrderCategories, mIsCancelOther);
-        } else if (orderType == OrderType4.TIMED) {
+        } else if (orderType == CloseOrderMethod.TIMED) {
             orderView = new CloseOrderSTOPropertiesLayout(getMainActivity(), this, orderBundle, mOrderCategories, mIsCancelOther);
-        } else if (orderType == OrderType4.OCO) {
+        } else if (orderType == CloseOrderMethod.OCO) {
             orderView = new CloseOrderOCOPropertiesLayout(getMainActivity(), this, orderBundle, mOrderCategories, mIsCancelOther);
         } else {
             return;
@@ -604,7 +604,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
             }
             side = orderBundle.first.getBuySellType();
 
-            if (orderType == OrderType4.OCO) {
+            if (orderType == CloseOrderMethod.OCO) {
                 switch (orderBundle.getOrder(2).getOrderType().ordinal()) {
                     case 2:
                         closeOrderType2nd = OrderCondition.CSASI;

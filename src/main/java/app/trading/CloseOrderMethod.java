@@ -3,7 +3,7 @@ package app.trading;
 /**
  * Codes 0–2 equal the ordinals, so reordering the constants would break that match.
  */
-public enum OrderType4 {
+public enum CloseOrderMethod {
     NORMAL(0, "通常注文"),
     TIMED(1, "時間指定"),
     OCO(2, "OCO");
@@ -11,7 +11,7 @@ public enum OrderType4 {
     public final int code;
     public final String label;
 
-    OrderType4(int code, String label) {
+    CloseOrderMethod(int code, String label) {
         this.code = code;
         this.label = label;
     }
