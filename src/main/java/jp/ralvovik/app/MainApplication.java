@@ -7,7 +7,7 @@ import app.logging.AppLogger;
 import app.trading.AppConfig;
 import app.trading.NewsSource;
 import app.trading.QuoteSource;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -137,9 +137,9 @@ public class MainApplication extends Application {
 		}
 		case "cashFlowType": {
 			JSONArray array = (JSONArray) value;
-			SettlementType2[] types = new SettlementType2[array.length()];
+			CashFlowType[] types = new CashFlowType[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				types[i] = SettlementType2.valueOf(array.getString(i));
+				types[i] = CashFlowType.valueOf(array.getString(i));
 			}
 			return types;
 		}

@@ -13,7 +13,7 @@ import app.logging.Subscription;
 import app.trading.FixedDecimal;
 import app.trading.HttpRequest;
 import app.trading.RawResponse;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.TradeCategory;
 import app.trading.TradingClient;
 
@@ -165,7 +165,7 @@ progressDialog = mMainActivity.showProgress();
         try { dtoSearch.put("sumRange", "3"); } catch (JSONException ignored) { }
 
         // Filters left at "all" are omitted from the request rather than sent. This applies to a
-        // null currency pair, TradeCategory.ALL and SettlementType2.ALL.
+        // null currency pair, TradeCategory.ALL and CashFlowType.ALL.
         if (settings.getCurrencyPair() != null) {
             tmp = settings.getCurrencyPair().symbolCodeText;
             try { dtoSearch.put("symbolCode", tmp); } catch (JSONException ignored) { }
@@ -175,7 +175,7 @@ progressDialog = mMainActivity.showProgress();
             try { dtoSearch.put("cashFlowDivision", tmp); } catch (JSONException ignored) { }
         }
 
-        if(settings.getCashFlowType() != SettlementType2.ALL){
+        if(settings.getCashFlowType() != CashFlowType.ALL){
             tmp = Integer.toString(settings.getCashFlowType().code);
             try { dtoSearch.put("cashFlowType", tmp); } catch (JSONException ignored) { }
         }

@@ -16,7 +16,7 @@ import app.trading.DateTime;
 import app.trading.DateUtil;
 import app.trading.ExpireTime;
 import app.trading.PeriodType;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
 import app.trading.TradeCategory;
@@ -157,10 +157,10 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         mBtnCashFlowType.setSelectedItemByCode(settings.getCashFlowType().code);
         List<ChooserOption> cashFlowTypeOption = new ArrayList<ChooserOption>();
         cashFlowTypeOption.add(new ChooserOption(0, "全区分"));
-        // Extra cash-flow types come from AppConfig only when it holds a SettlementType2[].
+        // Extra cash-flow types come from AppConfig only when it holds a CashFlowType[].
         // Otherwise the only choice is "全区分" (code 0).
-        if (AppConfig.get("cashFlowType") instanceof SettlementType2[]) {
-            for (SettlementType2 settlementType2 : (SettlementType2[]) AppConfig
+        if (AppConfig.get("cashFlowType") instanceof CashFlowType[]) {
+            for (CashFlowType settlementType2 : (CashFlowType[]) AppConfig
                     .get("cashFlowType")) {
                 cashFlowTypeOption.add(new ChooserOption(settlementType2.code, settlementType2.label));
             }
@@ -392,7 +392,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
 
     void applyCashFlowType(ChooserOption option) {
 
-        settings.setCashFlowType(SettlementType2.fromCode(option.value));
+        settings.setCashFlowType(CashFlowType.fromCode(option.value));
     }
 
     void applyCashFlowDivision(ChooserOption option) {

@@ -6,7 +6,7 @@ import app.trading.DateTime;
 import app.trading.DateUtil;
 import app.trading.ExpireTime;
 import app.trading.PeriodType;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
 import app.trading.TradeCategory;
@@ -167,22 +167,22 @@ public class ProfitLossSearchSettings {
     }
 
     //入金出金区分
-    public SettlementType2 getCashFlowType() {
+    public CashFlowType getCashFlowType() {
         String strCashFlowType = sharedPreferences.getString("cashflow_type", "");
         // Empty means ALL, and a non-numeric value yields null.
         if (strCashFlowType.equals("")) {
-            return SettlementType2.ALL;
+            return CashFlowType.ALL;
         } else {
-            SettlementType2 settlementType = null;
+            CashFlowType settlementType = null;
             try {
-                settlementType = SettlementType2.fromCode(Integer.parseInt(strCashFlowType));
+                settlementType = CashFlowType.fromCode(Integer.parseInt(strCashFlowType));
             } catch (NumberFormatException e) {
             }
             return settlementType;
         }
     }
 
-    public void setCashFlowType(SettlementType2 cashFlowType) {
+    public void setCashFlowType(CashFlowType cashFlowType) {
         if (editor != null) {
             String strCashFlowType = "";
             // Code 0 or below is stored as empty and so reads back as ALL.

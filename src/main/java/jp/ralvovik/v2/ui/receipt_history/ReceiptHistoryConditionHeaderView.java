@@ -15,7 +15,7 @@ import app.settings.AppSettings;
 import app.trading.AppConfig;
 import app.trading.TradingClient;
 import app.trading.TradeCategory;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.SimpleDate;
 import app.trading.DateTime;
 
@@ -48,7 +48,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
     public static class ConditionForReceiptHistory implements Condition {
 
         private TradeCategory     cashFlowDivision;
-        private SettlementType2 cashFlowType;
+        private CashFlowType cashFlowType;
         private DateTimeRange dateTimeRange;
 
         protected ReceiptHistoryListContentLayout.SortOrder sortOrder;
@@ -63,12 +63,12 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
             clear();
             if (map != null) {
                 if (map.get("cashFlowType") != null) {
-                    SettlementType2 type = null;
+                    CashFlowType type = null;
                     try {
                         // Read as a String because saveCondition stores codes with
                         // Integer.toString. sortOrder, by contrast, is stored and read as an
                         // Integer.
-                        type = SettlementType2.fromCode(Integer.parseInt((String) map.get("cashFlowType")));
+                        type = CashFlowType.fromCode(Integer.parseInt((String) map.get("cashFlowType")));
                     } catch (NumberFormatException ignored) {
                     }
                     this.cashFlowType = type;
@@ -98,10 +98,10 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
             if (bundle == null) {
                 return;
             }
-            SettlementType2 type = null;
+            CashFlowType type = null;
             if (bundle.getString("cashFlowType") != null) {
                 try {
-                    type = SettlementType2.fromCode(Integer.parseInt(bundle.getString("cashFlowType")));
+                    type = CashFlowType.fromCode(Integer.parseInt(bundle.getString("cashFlowType")));
                 } catch (NumberFormatException ignored) {
                 }
             }
@@ -136,7 +136,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
          * 入出金区分を取得します。
          * @return 入出金区分
          */
-        public SettlementType2 getCashFlowType() {
+        public CashFlowType getCashFlowType() {
             return cashFlowType;
         }
 
@@ -265,7 +265,7 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
         }
         void onCashFlowTypeSelected(ChooserOption item) {
             // Code 0 is the "すべて" option and means no filter, stored as null.
-            this.condition.cashFlowType = item.value > 0 ? SettlementType2.fromCode(item.value) : null;
+            this.condition.cashFlowType = item.value > 0 ? CashFlowType.fromCode(item.value) : null;
         }
 
         void onCashFlowDivisionSelected(ChooserOption item) {
@@ -435,10 +435,10 @@ public class ReceiptHistoryConditionHeaderView extends ConditionHeaderView {
             this.buttonCashFlowType.setDialogTitle("入出金区分");
             List<ChooserOption> options = new ArrayList<ChooserOption>();
             options.add(new ChooserOption(0, "すべて"));
-            // Only the "すべて" option is offered unless AppConfig holds a SettlementType2 array
+            // Only the "すべて" option is offered unless AppConfig holds a CashFlowType array
             // under "cashFlowType".
-            if(AppConfig.get("cashFlowType") instanceof SettlementType2[]){
-                for(SettlementType2 type:(SettlementType2[])AppConfig.get("cashFlowType")){
+            if(AppConfig.get("cashFlowType") instanceof CashFlowType[]){
+                for(CashFlowType type:(CashFlowType[])AppConfig.get("cashFlowType")){
                     options.add(new ChooserOption(type.code,type.label));
                 }
             }

@@ -14,7 +14,7 @@ import app.dispatch.ChartDispatchTask;
 import app.settings.SwitchTask;
 import app.trading.HttpRequest;
 import app.trading.OrderState;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.TradingClient;
 
 import java.util.ArrayList;
@@ -184,9 +184,9 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
 
         // 取消ボタン
         boolean enabledCancel = cashFlowHistory.getCashFlowStatus() == OrderState.ACCEPT &&
-                (cashFlowHistory.getCashFlowType() == SettlementType2.WITHDRAW
-                        || cashFlowHistory.getCashFlowType() == SettlementType2.TRANSFER_WITHDRAW
-                        || cashFlowHistory.getCashFlowType() == SettlementType2.REALTIME_WITHDRAW);
+                (cashFlowHistory.getCashFlowType() == CashFlowType.WITHDRAW
+                        || cashFlowHistory.getCashFlowType() == CashFlowType.TRANSFER_WITHDRAW
+                        || cashFlowHistory.getCashFlowType() == CashFlowType.REALTIME_WITHDRAW);
         if (enabledCancel) {
             // The enabled style is applied again on every refresh because an earlier entry may
             // have left the button in the disabled style.

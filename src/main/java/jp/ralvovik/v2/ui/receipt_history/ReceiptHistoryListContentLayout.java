@@ -23,7 +23,7 @@ import app.trading.HttpRequest;
 import app.trading.JsonFieldReader;
 import app.trading.OrderState;
 import app.trading.RawResponse;
-import app.trading.SettlementType2;
+import app.trading.CashFlowType;
 import app.trading.TradeCategory;
 import app.trading.TradingClient;
 
@@ -432,11 +432,11 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
 
             // Deposit-type entries show foundAmount. Any other entry that is accepted or cancelled
             // shows bookDepositAmount. Everything else shows depositAmount.
-            if (history.getCashFlowType() == SettlementType2.ONLINE_DEPOSIT ||
-                    history.getCashFlowType() == SettlementType2.TRANSFER_DEPOSIT ||
-                    history.getCashFlowType() == SettlementType2.DEPOSIT ||
-                    history.getCashFlowType() == SettlementType2.TRANSFERRECEIPT_CFD ||
-                    history.getCashFlowType() == SettlementType2.TRANSFERRECEIPT_CMD)
+            if (history.getCashFlowType() == CashFlowType.ONLINE_DEPOSIT ||
+                    history.getCashFlowType() == CashFlowType.TRANSFER_DEPOSIT ||
+                    history.getCashFlowType() == CashFlowType.DEPOSIT ||
+                    history.getCashFlowType() == CashFlowType.TRANSFERRECEIPT_CFD ||
+                    history.getCashFlowType() == CashFlowType.TRANSFERRECEIPT_CMD)
             {
                 textAmount.setText(history.getFoundAmount().formatWithCommas());
             }
@@ -618,7 +618,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
 
         DateTime getCashFlowAcceptDateTime();
 
-        SettlementType2 getCashFlowType();
+        CashFlowType getCashFlowType();
 
         String getCashFlowId();
 
@@ -661,13 +661,13 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
             }
 
             @Override
-            public SettlementType2 getCashFlowType()
+            public CashFlowType getCashFlowType()
             {
                 String cashFlowType = reader.readString("cashFlowType");
                 if (cashFlowType == null || cashFlowType.isEmpty()) return null;
                 try
                 {
-                    return SettlementType2.fromCode(Integer.parseInt(cashFlowType));
+                    return CashFlowType.fromCode(Integer.parseInt(cashFlowType));
                 }
                 catch (NumberFormatException e)
                 {

@@ -4,7 +4,7 @@ package app.trading;
  * Codes are sparse (0, 1, 4, 9, 10, 21 ...), so lookup must compare code and never use the
  * ordinal.
  */
-public enum SettlementType2 {
+public enum CashFlowType {
     ALL(0, "全区分", "全区分"),
     ONLINE_DEPOSIT(1, "オンライン入金", "オン入金"),
     WITHDRAW(4, "出金", "出金"),
@@ -21,7 +21,7 @@ public enum SettlementType2 {
     public final String shortLabel;
     public final int code;
 
-    SettlementType2(int code, String label, String shortLabel) {
+    CashFlowType(int code, String label, String shortLabel) {
         this.code = code;
         this.label = label;
         this.shortLabel = shortLabel;
@@ -30,8 +30,8 @@ public enum SettlementType2 {
     /**
      * This is a linear scan. Any unlisted code yields null.
      */
-    public static SettlementType2 fromCode(int code) {
-        for (SettlementType2 type : values()) {
+    public static CashFlowType fromCode(int code) {
+        for (CashFlowType type : values()) {
             if (type.code == code) {
                 return type;
             }
