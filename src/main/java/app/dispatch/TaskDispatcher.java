@@ -62,7 +62,7 @@ import app.trading.RateDispatcher;
 import app.trading.RawResponse;
 import app.trading.SettlementType;
 import app.trading.Side;
-import app.trading.Side2;
+import app.trading.BidAskSide;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
 import app.trading.TickStream;
@@ -469,7 +469,7 @@ public final class TaskDispatcher
                         Amount correctableFlag = reader.readValue("correctableFlag");
                         Amount cancelableFlag = reader.readValue("cancelableFlag");
                         SymbolInfo activationSymbol = reader.readAccount("activateSymbolCode");
-                        Side2 activateSide = Side2.fromCode(reader.readString("activateTargetRate"));
+                        BidAskSide activateSide = BidAskSide.fromCode(reader.readString("activateTargetRate"));
                         String key = OrderBook.buildKey(ciOrderId, subType);
                         builder.add(new OrderRecord(
                                 key, ciOrderId, version, subType,

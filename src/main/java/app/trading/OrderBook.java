@@ -223,7 +223,7 @@ public final class OrderBook
       
       Amount withdrawAmount = reader.readValue("ca");
       SymbolInfo retACSymbolCode = reader.readAccount("asc");
-      Side2 retACSide = Side2.fromCode(reader.readString("ar"));
+      BidAskSide retACSide = BidAskSide.fromCode(reader.readString("ar"));
 
       // Example: id "1001" with sub-type code 11 gives key "1001:11".
       String key = buildKey(openOrderID, clientOrderID);

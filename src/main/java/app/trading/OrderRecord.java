@@ -39,9 +39,9 @@ public final class OrderRecord implements OrderRecord2 {
    public final Amount correctableFlag;
    public final Amount cancelableFlag;
    public final SymbolInfo activateSymbolCode;
-   public final Side2 activateTargetRate;
+   public final BidAskSide activateTargetRate;
 
-   public OrderRecord(String recordId, String orderId, Amount version, OrderSubType orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, ExecutionType orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, Side2 activateTargetRate, int flags) {
+   public OrderRecord(String recordId, String orderId, Amount version, OrderSubType orderSubId, DateTime orderReceivedDate, DateTime executeDate, SymbolInfo symbolCode, Amount orderQty, ExecutionType orderType, FixedDecimal orderPrice, SettlementType orderDiv, FixedDecimal triggerPrice, Side buySellType, Amount openClose, OrderStatus orderStatus, Amount slippage, Amount acceptSpread, Amount pipSpread, ExpireType orderExpireType, SimpleDate orderExpireDate, ExpireTime orderExpireTime, FixedDecimal adjPrice, FixedDecimal activatePrice, DateTime activateDateTime, FixedDecimal execPrice, Amount execQty, String positionId, DateTime orderCancelDateTime, HedgeFlag straddle, CloseSequence closeSeq, PostponeOption closeOption, Amount correctableFlag, Amount cancelableFlag, SymbolInfo activateSymbolCode, BidAskSide activateTargetRate, int flags) {
       this.recordId = recordId;
       this.orderId = orderId;
       this.version = version;
@@ -103,7 +103,7 @@ public final class OrderRecord implements OrderRecord2 {
    }
 
    @Override
-   public final Side2 getActivateTargetRate() {
+   public final BidAskSide getActivateTargetRate() {
       return this.activateTargetRate;
    }
 

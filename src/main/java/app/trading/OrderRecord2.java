@@ -10,7 +10,7 @@ public interface OrderRecord2 {
 
     SymbolInfo getActivateSymbolCode();
 
-    Side2 getActivateTargetRate();
+    BidAskSide getActivateTargetRate();
 
     FixedDecimal getAdjPrice();
 

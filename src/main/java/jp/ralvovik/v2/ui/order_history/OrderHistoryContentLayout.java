@@ -38,7 +38,7 @@ import app.trading.PostponeOption;
 import app.trading.RawResponse;
 import app.trading.SettlementType;
 import app.trading.Side;
-import app.trading.Side2;
+import app.trading.BidAskSide;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
 import app.trading.TradingClient;
@@ -479,8 +479,8 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
             }
 
             @Override
-            public Side2 getActivateTargetRate() {
-                return Side2.fromCode(builder.readString("activateTargetRate"));
+            public BidAskSide getActivateTargetRate() {
+                return BidAskSide.fromCode(builder.readString("activateTargetRate"));
             }
 
             @Override

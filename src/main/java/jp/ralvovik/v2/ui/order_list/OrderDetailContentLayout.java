@@ -21,7 +21,7 @@ import app.trading.Side;
 import app.trading.HedgeFlag;
 import app.trading.ExpireTime;
 import app.trading.PostponeOption;
-import app.trading.Side2;
+import app.trading.BidAskSide;
 import app.trading.HttpRequest;
 import app.trading.RawResponse;
 import app.trading.CloseSequence;
@@ -462,7 +462,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
             final Amount correctableFlag = r.readValue("correctableFlag");
             final Amount cancelableFlag = r.readValue("cancelableFlag");
             final SymbolInfo activateSymbolCode = r.readAccount("activateSymbolCode");
-            final Side2 activateTargetRate = Side2.fromCode(r.readString("activateTargetRate"));
+            final BidAskSide activateTargetRate = BidAskSide.fromCode(r.readString("activateTargetRate"));
             final String id = OrderBook.buildKey(orderId, orderSubId);
 
             list.add(new OrderRecord2() {
@@ -637,7 +637,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 }
 
                 @Override
-                public Side2 getActivateTargetRate() {
+                public BidAskSide getActivateTargetRate() {
                     return activateTargetRate;
                 }
             });

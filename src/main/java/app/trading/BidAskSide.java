@@ -1,13 +1,13 @@
 package app.trading;
 
-public enum Side2 {
+public enum BidAskSide {
     BID(1, "BID"),
     ASK(2, "ASK");
 
     public final int code;
     public final String label;
 
-    Side2(int code, String label) {
+    BidAskSide(int code, String label) {
         this.code = code;
         this.label = label;
     }
@@ -15,10 +15,10 @@ public enum Side2 {
     /**
      * Takes the code as text. Non-numeric or unknown codes give null instead of throwing.
      */
-    public static Side2 fromCode(String code) {
+    public static BidAskSide fromCode(String code) {
         try {
             int value = Integer.parseInt(code);
-            for (Side2 s : values()) {
+            for (BidAskSide s : values()) {
                 if (s.code == value) {
                     return s;
                 }
