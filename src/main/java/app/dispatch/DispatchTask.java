@@ -27,7 +27,7 @@ import app.trading.HttpRequest;
 import app.trading.ConnectionTask;
 import app.trading.RateDispatcher;
 import app.trading.RawResponse;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.OrderBook;
 import app.trading.ClearMapTask;
 import app.trading.AccountController;
@@ -244,7 +244,7 @@ public final class DispatchTask implements Runnable {
                 // cache is never cleared here, so symbol codes only accumulate.
                 HashMap hashMap = orderBook2.ordersByKey;
                 hashMap.clear();
-                for (OrderRecord2 orderRecord2 : (ArrayList<OrderRecord2>) arrayList) {
+                for (OrderData orderRecord2 : (ArrayList<OrderData>) arrayList) {
                     hashMap.put(orderRecord2.getId(), orderRecord2);
                     orderBook2.cache.add(orderRecord2.getSymbolCode());
                 }

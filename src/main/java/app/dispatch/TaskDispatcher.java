@@ -40,7 +40,7 @@ import app.trading.ExpireTime;
 import app.trading.ExpireType;
 import app.trading.FixedDecimal;
 import app.trading.HedgeFlag;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.JsonFieldReader;
 import app.trading.NetworkError;
 import app.trading.OrderRecord;
@@ -494,7 +494,7 @@ public final class TaskDispatcher
                 localCopyMap.clear();
                 Iterator iterator = builder.iterator();
                 while (iterator.hasNext()) {
-                    OrderRecord2 record = (OrderRecord2) iterator.next();
+                    OrderData record = (OrderData) iterator.next();
                     localCopyMap.put(record.getId(), record);
                 }
                 // Posted before the held updates are merged.

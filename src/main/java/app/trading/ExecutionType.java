@@ -29,7 +29,7 @@ public enum ExecutionType {
     // 短縮ラベル
     // サブ種別が未設定なら空文字、サブ種別の ordinal が 1, 9, 10 なら「スト」、
     // BIDASK逆指は売買区分で「B逆」「A逆」、それ以外は種別の短縮ラベルを返す
-    public static String orderLabel(OrderRecord2 order) {
+    public static String orderLabel(OrderData order) {
         // Ordinals 1, 9 and 10 are positions in the declaration of OrderSubType. Reordering that
         // enum changes which orders get "スト".
         OrderSubType subType = order.getOrderSubId();

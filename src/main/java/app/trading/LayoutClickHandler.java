@@ -74,7 +74,7 @@ public final class LayoutClickHandler implements Listener, OnGridItemClickListen
                 ((ChartQuadSettingContentLayout) this.owner).onBidAskSelected((ChartEnums.RMakingType[]) this.handler, (Button) this.item, this.retryCount, null, view, i, j, z);
                 return;
             case 3:
-                OrderListContentLayout.onPopoverItemSelected((OrderListContentLayout) this.owner, (List) this.handler, this.retryCount, (OrderRecord2) this.item, view, i, j, z);
+                OrderListContentLayout.onPopoverItemSelected((OrderListContentLayout) this.owner, (List) this.handler, this.retryCount, (OrderData) this.item, view, i, j, z);
                 return;
             // Any kind other than 1, 2 or 3 goes to the position list handler.
             default:

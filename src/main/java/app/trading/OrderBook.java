@@ -36,7 +36,7 @@ public final class OrderBook
    */
   public final OrderGroup findOrderGroup(String orderID) {
     OrderGroup orderGrp = null;
-    for (OrderRecord2 state : (Collection<OrderRecord2>) ordersByKey.values()) {
+    for (OrderData state : (Collection<OrderData>) ordersByKey.values()) {
       if (state.getOrderId().equals(orderID)) {
         if (orderGrp == null) {
           orderGrp = new OrderGroup();
@@ -246,7 +246,7 @@ public final class OrderBook
       if (orderStatus.isOpen){
 
         if (ordersById.containsKey(key)) {
-          int compareValue = bottomValue.compareValue(((OrderRecord2) ordersById.get(key)).getVersion());
+          int compareValue = bottomValue.compareValue(((OrderData) ordersById.get(key)).getVersion());
           if (compareValue >= 0)
           {
             ordersById.put(key,newState);
@@ -260,9 +260,9 @@ public final class OrderBook
         }
       }else {
 
-        OrderRecord2 noUseorder = null;
+        OrderData noUseorder = null;
         if(ordersById.containsKey(key)){
-          noUseorder = (OrderRecord2) ordersById.get(key);
+          noUseorder = (OrderData) ordersById.get(key);
           // Non-open orders are removed whatever their version. Removal uses the stored entry's
           // getId(), so that id must equal key for the entry to leave the map.
           ordersById.remove(noUseorder.getId());

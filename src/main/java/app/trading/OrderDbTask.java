@@ -11,7 +11,7 @@ import java.util.HashMap;
 public final class OrderDbTask implements Runnable {
    public final int op;
    public final OrderBook db;
-   public final OrderRecord2 order;
+   public final OrderData order;
    public final boolean notify;
 
    @Override
@@ -63,7 +63,7 @@ public final class OrderDbTask implements Runnable {
 
    }
 
-   public OrderDbTask(OrderBook db, OrderRecord2 order, boolean notify, int op) {
+   public OrderDbTask(OrderBook db, OrderData order, boolean notify, int op) {
       this.op = op;
       this.db = db;
       this.order = order;

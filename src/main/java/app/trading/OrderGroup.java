@@ -8,9 +8,9 @@ public final class OrderGroup {
      * Slots fill in order. orderCount stops at the first null, so a filled slot after an empty one
      * is ignored.
      */
-    public OrderRecord2 first = null;
-    public OrderRecord2 second = null;
-    public OrderRecord2 third = null;
+    public OrderData first = null;
+    public OrderData second = null;
+    public OrderData third = null;
     public boolean hasOrders = false;
 
     /**
@@ -96,7 +96,7 @@ public final class OrderGroup {
     /**
      * Positions are 1-based; any other value returns null.
      */
-    public final OrderRecord2 getOrder(int order) {
+    public final OrderData getOrder(int order) {
         switch(order) {
             case 1: return first;
             case 2: return second;

@@ -4,7 +4,7 @@ package app.trading;
  * An order record whose fields are all final. The constructor stores each argument as given, with
  * no copying or null checks.
  */
-public final class OrderRecord implements OrderRecord2 {
+public final class OrderRecord implements OrderData {
    public final String recordId;
    public final String orderId;
    public final Amount version;

@@ -71,7 +71,7 @@ public final class OrderSubmitter {
         }
     }
 
-    public final void start(List<OrderRecord2> orders, OrderSender callback) {
+    public final void start(List<OrderData> orders, OrderSender callback) {
         // コールバック
         this.callback = callback;
 
@@ -82,7 +82,7 @@ public final class OrderSubmitter {
         order.orderCount = orders.size();
 
         // 受信済みイベントを追加
-        for (OrderRecord2 order2 : ((ArrayList<OrderRecord2>) this.orders)) {
+        for (OrderData order2 : ((ArrayList<OrderData>) this.orders)) {
             // Events that arrived before start() are replayed into the summary first.
             order.addOrder(order2);
         }

@@ -20,7 +20,7 @@ public final class OrderSummary {
 	public final HashSet seenOrderIds = new HashSet();
 
 
-	public final void addOrder(OrderRecord2 order){
+	public final void addOrder(OrderData order){
 		if(orderIds.contains(order.getOrderId())){
 			orders.add(order);
 			seenOrderIds.add(order.getOrderId());

@@ -106,7 +106,7 @@ public final class SwitchDispatcher implements Scheduler, EventListener2, Filter
                 ChartEnums.LineType type2 = (ChartEnums.LineType) item;
                 return ChartSettingRowView.lineTypeText(type2);
             case 28:
-                OrderRecord2 closeOrder3 = (OrderRecord2) item;
+                OrderData closeOrder3 = (OrderData) item;
                 return closeOrder3.getOrderId();
             case 29:
                 // The symbol code as text, e.g. for the list of streamed symbols.

@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.order_history;
 
 import app.check.CommonUtils;
 
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import app.logging.Event;
  */
 class OrderHistoryBundleModel {
 
-    private final Map<String, OrderRecord2[]> cache = new LinkedHashMap<>();
+    private final Map<String, OrderData[]> cache = new LinkedHashMap<>();
 
     public final Cursor cursor = new Cursor();
 
@@ -127,7 +127,7 @@ class OrderHistoryBundleModel {
         return result;
     }
 
-    public OrderRecord2[] getCache() {
+    public OrderData[] getCache() {
         return this.cache.get(this.cursor.getSelectedId());
     }
 
@@ -145,7 +145,7 @@ class OrderHistoryBundleModel {
      * Keyed by the first record's order id, so the array must not be empty. A new id is added at
      * the end.
      */
-    public void setCache(final OrderRecord2[] listOfInfo) {
+    public void setCache(final OrderData[] listOfInfo) {
         this.cache.put(listOfInfo[0].getOrderId(), listOfInfo);
     }
 

@@ -1,7 +1,7 @@
 package jp.ralvovik.v2.ui.order_history;
 
 import app.trading.Listener;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 
 import java.util.Set;
 
@@ -46,7 +46,7 @@ public final class OrderHistoryCallback implements Filter, EventListener2, Order
     @Override
     public final void onEvent(Object a0) {
         // Adds the record's order id to the captured set.
-        OrderHistoryContentLayout.addOrderIdToSet((Set) target, (OrderRecord2) a0);
+        OrderHistoryContentLayout.addOrderIdToSet((Set) target, (OrderData) a0);
     }
     @Override
     public final void onChangeCondition(Condition a0) {

@@ -43,7 +43,7 @@ import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
 import app.trading.TradingClient;
 import app.trading.CloseSequence;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -253,13 +253,13 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
                 if (fireControlTimer.isThrottled()) return;
                 fireControlTimer.blocked = true;
                 // パラメーターを構築
-                OrderRecord2 order = adapter.getItem(position);
+                OrderData order = adapter.getItem(position);
                 Bundle param = new Bundle();
                 param.putString("order_id", order.getOrderId());
                 param.putInt("order_sub_id", order.getOrderSubId().code);
                 // This covers every row currently loaded, across all fetched pages, not just the
                 // page of the tapped row.
-                String[] order_id_list = CommonUtils.mapToStringArray(adapter.getItems(), o -> ((OrderRecord2) o).getOrderId());
+                String[] order_id_list = CommonUtils.mapToStringArray(adapter.getItems(), o -> ((OrderData) o).getOrderId());
                 // The LinkedHashSet drops repeated order ids (one order with several sub ids)
                 // while keeping list order. For example, A, A, B becomes A, B.
                 param.putStringArrayList("order_id_list", new ArrayList<>(new LinkedHashSet<>(Arrays.asList(order_id_list))));
@@ -426,9 +426,9 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
 
     /**
      * Symbol, order id and sub id are read once here. Every other getter reads the JSON again on
-     * each call, so the returned OrderRecord2 stays backed by this JSONObject.
+     * each call, so the returned OrderData stays backed by this JSONObject.
      */
-    public static OrderRecord2 convertJsonToOrder(final TradingClient con, final JSONObject json) {
+    public static OrderData convertJsonToOrder(final TradingClient con, final JSONObject json) {
         final JsonFieldReader builder = new JsonFieldReader();
         builder.context = con;
         builder.json = json;
@@ -436,7 +436,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         final String orderId = json.optString("orderId");
         final OrderSubType orderSubId = builder.readOrderSubType("orderSubId");
 
-        return new OrderRecord2() {
+        return new OrderData() {
             @Override
             public String getId() {
                 // This key is what onOrderListResponse uses to drop duplicate rows across pages.
@@ -630,7 +630,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         post(() -> reportLoadError(data));
     }
 
-    static void addOrderIdToSet(Set<String> ids, OrderRecord2 order) {
+    static void addOrderIdToSet(Set<String> ids, OrderData order) {
         ids.add(order.getId());
     }
 
@@ -647,18 +647,18 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         // list, so ids already shown must not block its rows. Ids come from getId(), which joins
         // orderId and orderSubId, so two sub-orders of one order are both kept.
         if (pageIndex > 1) {
-            for (OrderRecord2 order : adapter.getItems()) {
+            for (OrderData order : adapter.getItems()) {
                 addOrderIdToSet(ids, order);
             }
         }
 
-        List<OrderRecord2> list = new ArrayList<>();
+        List<OrderData> list = new ArrayList<>();
         JSONObject json = ((RawResponse) response).parseJson();
         JSONArray orderSearchDtos = json.optJSONArray("orderSearchDtos");
         for (int i = 0; i < orderSearchDtos.length(); i++) {
             JSONObject orderSearchDto = orderSearchDtos.optJSONObject(i);
 
-            final OrderRecord2 order = convertJsonToOrder(getMainActivity().raptor, orderSearchDto);
+            final OrderData order = convertJsonToOrder(getMainActivity().raptor, orderSearchDto);
             // 重複除外
             if (!ids.contains(order.getId())) {
                 list.add(order);
@@ -680,7 +680,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         }
     }
 
-    public class OrderHistoryPagingAdapter extends PagingAdapter<OrderRecord2> {
+    public class OrderHistoryPagingAdapter extends PagingAdapter<OrderData> {
         private AdapterView.OnItemClickListener listener;
 
         public OrderHistoryPagingAdapter(Context context) {
@@ -805,10 +805,10 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
 
         public void setItem(Object obj) {
             // データの取得
-            if (!(obj instanceof OrderRecord2)) return;
+            if (!(obj instanceof OrderData)) return;
 
             ThemeManager themeManager = mainActivity.getThemeManager();
-            OrderRecord2 order = (OrderRecord2) obj;
+            OrderData order = (OrderData) obj;
             // 通貨ペアの表示
             this.textCp.setText(order.getSymbolCode().symbolText);
             // 通貨ペアのフラグの表示

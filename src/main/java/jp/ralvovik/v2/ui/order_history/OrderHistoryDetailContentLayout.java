@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import app.trading.Amount;
 import app.trading.HedgeFlag;
 import app.trading.HttpRequest;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.OrderSubType;
 import app.trading.ExecutionType;
 import app.trading.RawResponse;
@@ -193,14 +193,14 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 	 * method once the cache is set.
 	 */
 	private void showOrderDetail() {
-		OrderRecord2[] cache = orderBundleModel.getCache();
+		OrderData[] cache = orderBundleModel.getCache();
 		if (cache != null) {
 			// The preselected order method applies only to the first draw. For example, if the
 			// cache holds three records and the second matches, index becomes 1. After that
 			// orderSubId is cleared, so paging and segment taps are not overridden.
 			if (orderSubId != null) {
 				for (int i = 0; i < cache.length; i++) {
-					OrderRecord2 info = cache[i];
+					OrderData info = cache[i];
 					if (info != null) {
 						if (info.getOrderSubId().equals(orderSubId)) {
 							// 一致した場合だけindex更新
@@ -220,7 +220,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		}
 	}
 
-	private void refreshView(OrderRecord2 record) {
+	private void refreshView(OrderData record) {
 		adapter.clearItem();
 		adapter.addItem(new ConfirmContentItem().setLeftItem(getString(R.string.DETAILVIEW_ORDER_ID),
 				record.getOrderId()));
@@ -387,7 +387,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 	 * Shows one button per record. With 0 or 1 records the segment is hidden; with 2 the third
 	 * button is hidden.
 	 */
-	private void updateOrderMethodSegment(OrderRecord2[] orderDetail) {
+	private void updateOrderMethodSegment(OrderData[] orderDetail) {
 		if (orderDetail == null) {
 			return;
 		}
@@ -466,7 +466,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 				JSONObject root = ((RawResponse) value3).parseJson();
 				JSONArray orderDetailDtos = root.optJSONArray("orderDetailDtos");
 				JSONObject dto = orderDetailDtos.optJSONObject(0);
-				ArrayList<OrderRecord2> orders = new ArrayList<OrderRecord2>();
+				ArrayList<OrderData> orders = new ArrayList<OrderData>();
 
 				// An order has at most three records, one per key, which matches the three segment
 				// buttons.
@@ -480,7 +480,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 					} catch (JSONException e) {
 						return;
 					}
-					OrderRecord2 order = OrderHistoryContentLayout.convertJsonToOrder(self.getMainActivity().raptor,
+					OrderData order = OrderHistoryContentLayout.convertJsonToOrder(self.getMainActivity().raptor,
 							orderDetail);
 					// Records without an order method are left out, so the cache may hold fewer
 					// than three.
@@ -491,7 +491,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 				}
 
 				// The cache must be set before redrawing, or showOrderDetail would fetch again.
-				self.orderBundleModel.setCache(orders.toArray(new OrderRecord2[orders.size()]));
+				self.orderBundleModel.setCache(orders.toArray(new OrderData[orders.size()]));
 				self.showOrderDetail();
 			});
 		return null;

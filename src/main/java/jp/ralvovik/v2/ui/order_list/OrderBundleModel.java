@@ -6,7 +6,7 @@ import app.check.CommonUtils;
 
 import app.logging.Event;
 import app.logging.EventBus;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.TradingClient;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ class OrderBundleModel {
     this.cursor.dataRebuilt();
   }
 
-  public static boolean matchesPositionId(OrderBundleModel orderBundleModel, OrderRecord2 item) {
+  public static boolean matchesPositionId(OrderBundleModel orderBundleModel, OrderData item) {
     return orderBundleModel.matchesPosition(item);
   }
 
@@ -172,7 +172,7 @@ class OrderBundleModel {
     return equalsValue(expected, candidate);
   }
 
-  private boolean matchesPosition(OrderRecord2 item) {
+  private boolean matchesPosition(OrderData item) {
     return (item.getPositionId() != null) && (item.getPositionId().equals(this.positionId));
   }
 

@@ -25,7 +25,7 @@ import app.trading.BidAskSide;
 import app.trading.HttpRequest;
 import app.trading.RawResponse;
 import app.trading.CloseSequence;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.OrderGroup;
 import app.trading.SimpleDate;
 import app.trading.OrderBook;
@@ -104,7 +104,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
 
     // Order sub id requested by the caller, and the sub-orders of the selected order
     private OrderSubType orderSubId;
-    private OrderRecord2[] orders;
+    private OrderData[] orders;
 
     // Owns the cursor over the browsed orders
     private OrderBundleModel bundleModel;
@@ -112,7 +112,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
      * Sub-orders fetched so far, keyed by order ID. The map is cleared on pause and when returning
      * from a next screen.
      */
-    private final Map<String, OrderRecord2[]> orderMap = new LinkedHashMap<>();
+    private final Map<String, OrderData[]> orderMap = new LinkedHashMap<>();
 
     public OrderDetailContentLayout(MainActivity mainActivity, Object obj) {
         super(mainActivity, obj);
@@ -253,7 +253,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         }
     }
 
-    private void refreshView(OrderRecord2 order) {
+    private void refreshView(OrderData order) {
         ArrayList<OrderConfirmDataInfo> u = new ArrayList<OrderConfirmDataInfo>();
 
         u.add(new OrderConfirmDataInfo(getResources().getString(R.string.DETAILVIEW_ORDER_ID),
@@ -409,8 +409,8 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         updateOrderMethodSegment();
     }
 
-    private OrderRecord2[] createOrderFromJson(JSONObject json) {
-        List<OrderRecord2> list = new ArrayList<OrderRecord2>();
+    private OrderData[] createOrderFromJson(JSONObject json) {
+        List<OrderData> list = new ArrayList<OrderData>();
         String[] fields = {"orderDetailDtoOfFirst", "orderDetailDtoOfSecond", "orderDetailDtoOfThird"};
         JsonFieldReader r = new JsonFieldReader();
         r.context = getMainActivity().raptor;
@@ -465,7 +465,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
             final BidAskSide activateTargetRate = BidAskSide.fromCode(r.readString("activateTargetRate"));
             final String id = OrderBook.buildKey(orderId, orderSubId);
 
-            list.add(new OrderRecord2() {
+            list.add(new OrderData() {
                 @Override
                 public String getId() {
                     return id;
@@ -642,7 +642,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 }
             });
         }
-        return (OrderRecord2[]) list.toArray(new OrderRecord2[list
+        return (OrderData[]) list.toArray(new OrderData[list
                 .size()]);
     }
 
@@ -671,7 +671,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
     private void updateRightBottomBar() {
         boolean enableRelativePositon = false;
         if (orders != null) {
-            for (OrderRecord2 order : orders) {
+            for (OrderData order : orders) {
                 if (order.getPositionId() != null
                         && !order.getPositionId().equals("")) {
                     enableRelativePositon = true;
@@ -690,7 +690,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
 
         boolean existCorrectableFlag = false;
         if (orders != null) {
-            for (OrderRecord2 order : orders) {
+            for (OrderData order : orders) {
                 // A flag value of 1 means the sub-order can be corrected. Any other value counts
                 // as not correctable.
                 if ((int) order.getCorrectableFlag().value == 1) {
@@ -710,7 +710,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
 
         boolean existCancelableFlag = false;
         if (orders != null) {
-            for (OrderRecord2 order : orders) {
+            for (OrderData order : orders) {
                 if ((int) order.getCancelableFlag().value == 1) {
                     existCancelableFlag = true;
                     break;
@@ -760,7 +760,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
 
         // The first sub-order with a non-empty position ID is the one opened.
         String positionId = null;
-        for (OrderRecord2 order : orders) {
+        for (OrderData order : orders) {
             if (order.getPositionId() != null
                     && !order.getPositionId().equals("")) {
                 positionId = order.getPositionId();
@@ -972,7 +972,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
      * order matches the currently-selected ID.
      */
     void handleOrderEvent(Event event) {
-        OrderRecord2 order = (OrderRecord2) event.source;
+        OrderData order = (OrderData) event.source;
 
         // When the screen was opened for a single position, events for orders of any other
         // position are ignored, including orders with no position.
@@ -1004,7 +1004,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                 // Only a cached order is patched. The sub-order with the same orderSubId is
                 // replaced in place, and the list is redrawn only when that order is the one on
                 // screen.
-                OrderRecord2[] orderArr = orderMap.get(order.getOrderId());
+                OrderData[] orderArr = orderMap.get(order.getOrderId());
 
                 if (orderArr == null)
                     break;
@@ -1097,7 +1097,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
                         // result is cached and shown only while the cursor still points at the ID
                         // that was requested. A late reply for an earlier order is dropped without
                         // touching orderMap or the list.
-                        OrderRecord2[] loaded = createOrderFromJson(array.optJSONObject(0));
+                        OrderData[] loaded = createOrderFromJson(array.optJSONObject(0));
 
                         // Check if the user selected another order meanwhile
                         if (!selected.equals(bundleModel.cursor.getSelectedID()))

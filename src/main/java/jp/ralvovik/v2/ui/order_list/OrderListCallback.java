@@ -2,7 +2,7 @@ package jp.ralvovik.v2.ui.order_list;
 
 import app.logging.EventListener2;
 import app.logging.Filter;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 
 import java.util.List;
 
@@ -29,12 +29,12 @@ public final class OrderListCallback
     public final boolean test(Object o) {
         switch (this.type) {
             case 0:
-                return OrderBundleModel.matchesPositionId((OrderBundleModel) this.target, (OrderRecord2) o);
+                return OrderBundleModel.matchesPositionId((OrderBundleModel) this.target, (OrderData) o);
             case 1:
                 return OrderBundleModel.isSameString((String) this.target, (String) o);
             default:
                 // Every type besides 0 and 1 lands here, including 4, used for order updates.
-                return OrderListContentLayout.matchesOrder((OrderRecord2) this.target, (OrderListItemData) o);
+                return OrderListContentLayout.matchesOrder((OrderData) this.target, (OrderListItemData) o);
         }
     }
 

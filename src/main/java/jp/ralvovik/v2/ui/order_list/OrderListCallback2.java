@@ -1,7 +1,7 @@
 package jp.ralvovik.v2.ui.order_list;
 
 import app.logging.Filter;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.Listener;
 import app.trading.Transformer;
 
@@ -9,8 +9,8 @@ import jp.ralvovik.ui.CheckableImageView;
 import jp.ralvovik.ui.CheckedChangeListener;
 
 /**
- * One object serves four callbacks on the same list layout. test casts its argument to OrderRecord2, so it
- * may only be used to filter collections of OrderRecord2.
+ * One object serves four callbacks on the same list layout. test casts its argument to OrderData, so it
+ * may only be used to filter collections of OrderData.
  */
 public final class OrderListCallback2 implements Filter, Transformer, Listener, CheckedChangeListener {
 
@@ -38,7 +38,7 @@ public final class OrderListCallback2 implements Filter, Transformer, Listener, 
   @Override
   public final boolean test(Object o) {
     boolean flag;
-    flag = OrderListContentLayout.matchesPosition(layout, (OrderRecord2) o);
+    flag = OrderListContentLayout.matchesPosition(layout, (OrderData) o);
     return flag;
   }
 

@@ -14,7 +14,7 @@ import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Side;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.SettlementType;
 import app.trading.TradingClient;
 import app.trading.SimpleDate;
@@ -90,7 +90,7 @@ public class OrderListConditionHeaderView extends ConditionHeaderView {
         /**
          * All set filters must pass. An order is rejected at the first filter it fails.
          */
-        public boolean isMatch(OrderRecord2 order) {
+        public boolean isMatch(OrderData order) {
             if (this.cpCode != null && !this.cpCode.equals(order.getSymbolCode().symbolCodeText)) {
                 return false;
             }

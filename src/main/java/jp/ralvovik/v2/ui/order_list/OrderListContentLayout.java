@@ -16,7 +16,7 @@ import app.logging.DisposeBag;
 import app.logging.Event;
 import app.trading.Amount;
 import app.trading.HttpRequest;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.LayoutClickHandler;
 import app.trading.OrderGroup;
 import app.trading.TradingClient;
@@ -168,7 +168,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
             // A position at or past the item count has no order row behind it, so the tap is
             // ignored.
             if (mOrderListAdapter.getItems().size() <= position) return;
-            final OrderRecord2 order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
+            final OrderData order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
             if (order == null) {
                 return;
             }
@@ -210,7 +210,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         bulkCancelOrderButton.setEnabled(false);
         getThemeManager().formatOrderExecutionButton(bulkCancelOrderButton);
         bulkCancelOrderButton.setOnClickListener(v -> {
-            List<OrderRecord2> orders = new ArrayList<>();
+            List<OrderData> orders = new ArrayList<>();
             for (OrderListItemData item : mOrderListAdapter.getItems()) {
                 if (item.getCheck())
                     orders.add(item.getOrder());
@@ -243,7 +243,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
      * exactly 1, so entry positions vary and the handler matches entries by their text.
      */
     private void onDisplayItemClickPopover(View view, int position) {
-        final OrderRecord2 order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
+        final OrderData order = ((OrderListItemData) mOrderListAdapter.getItem(position)).getOrder();
         if (order == null) {
             return;
         }
@@ -267,10 +267,10 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
      * setOrders must come before sort, and sort before the redraw.
      */
     final void setOrderList() {
-        Collection<OrderRecord2> orders = getMainActivity().raptor.orderEvents.ordersByKey.values();
+        Collection<OrderData> orders = getMainActivity().raptor.orderEvents.ordersByKey.values();
         if (mPositionId != null) {
-            List<OrderRecord2> filtered = new ArrayList<>();
-            for (OrderRecord2 order : orders) {
+            List<OrderData> filtered = new ArrayList<>();
+            for (OrderData order : orders) {
                 if (matchesPosition(this, order))
                     filtered.add(order);
             }
@@ -319,7 +319,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         hideProgress();
     }
 
-    private void onTapCancelOrder(final OrderRecord2 order) {
+    private void onTapCancelOrder(final OrderData order) {
         // Choosing the single sheet entry deletes just this one order.
         displayActionSheet(new String[]{getString(R.string.CANCEL_ORDER_CONFIRM_BUTTON)},
                 (interf, index) -> executeOrderDelete(Arrays.asList(order.getOrderId())),
@@ -345,7 +345,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         mMainActivity.raptor.startRequest(req).then(result -> invokeDeleteDone(this, result)).receiver = error -> postDeleteFailure(this, error);
     }
 
-    private void onTapCorrectOrder(OrderRecord2 order) {
+    private void onTapCorrectOrder(OrderData order) {
         correctOrder(order.getOrderId());
     }
 
@@ -370,7 +370,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
                 : new OpenOrderLayout(getMainActivity(), bundle), null);
     }
 
-    private void onTapOrderDetail(OrderRecord2 order) {
+    private void onTapOrderDetail(OrderData order) {
         // Passes the list's condition, sort and position id along with the order keys.
         Bundle bundle = new Bundle();
         bundle.putString("order_id", order.getOrderId());
@@ -401,7 +401,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         self.showErrorDialog(null, self.getString(R.string.CANCEL_ORDER_DONE_MESSAGE), self.getString(R.string.ALERTVIEW_BUTTON_CLOSE), null);
     }
 
-    private void bulkCancelOrders(final Collection<OrderRecord2> orders)
+    private void bulkCancelOrders(final Collection<OrderData> orders)
     {
         getMainActivity().getHelper().showConfirmDialog(null,
                 getString(R.string.BULK_CANCEL_ORDER_CONFIRM_TITLE),
@@ -413,7 +413,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
                         // Removes duplicate ids and keeps first-seen order. For example, checked
                         // rows with ids A, A, B send [A, B].
                         List<String> orderIds = new ArrayList<>();
-                        for (OrderRecord2 order : orders) {
+                        for (OrderData order : orders) {
                             if (!orderIds.contains(order.getOrderId()))
                                 orderIds.add(order.getOrderId());
                         }
@@ -430,7 +430,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     /**
      * False when the order has no position id, and false for every order when mPositionId is null.
      */
-    public static boolean matchesPosition(OrderListContentLayout self, OrderRecord2 order) {
+    public static boolean matchesPosition(OrderListContentLayout self, OrderData order) {
         return (order.getPositionId() != null && order.getPositionId().equals(self.mPositionId));
     }
 
@@ -450,7 +450,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     /**
      * A row is identified by both order id and sub id.
      */
-    public static boolean matchesOrder(OrderRecord2 order, OrderListItemData item) {
+    public static boolean matchesOrder(OrderData order, OrderListItemData item) {
         return (item.getOrder().getOrderId().equals(order.getOrderId()) &&
                 item.getOrder().getOrderSubId().equals(order.getOrderSubId()));
     }
@@ -465,7 +465,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     }
 
     public static void onOrderUpdateEvent(OrderListContentLayout self, Event event) {
-        OrderRecord2 order = (OrderRecord2) event.source;
+        OrderData order = (OrderData) event.source;
         // On a position list, events for other positions or for orders without a position are
         // dropped.
         if (self.mPositionId != null && (order.getPositionId() == null || !order.getPositionId().equals(self.mPositionId))) {
@@ -500,14 +500,14 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         self.mOrderListAdapter.notifyDataSetChanged();
     }
 
-    public static void onPopoverItemSelected(OrderListContentLayout self, List items, int position, OrderRecord2 order, View view, int tag, long index, boolean dismissed) {
+    public static void onPopoverItemSelected(OrderListContentLayout self, List items, int position, OrderData order, View view, int tag, long index, boolean dismissed) {
         String item = (String) items.get(tag);
         if (item == null) {
             return;
         }
         // If the row now holds a different order, the list changed while the popover was open, and
         // the choice is dropped.
-        final OrderRecord2 targetOrder = ((OrderListItemData) self.mOrderListAdapter.getItem(position)).getOrder();
+        final OrderData targetOrder = ((OrderListItemData) self.mOrderListAdapter.getItem(position)).getOrder();
         if (targetOrder == null || !targetOrder.getId().equals(order.getId()))
             return;
         AppSettings appSettings = self.getFXManager().getAppSettings();
@@ -537,7 +537,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
     }
 
     public static void onBulkCancelClicked(OrderListContentLayout self, View view) {
-        List<OrderRecord2> orders = new ArrayList<>();
+        List<OrderData> orders = new ArrayList<>();
         for (OrderListItemData item : self.mOrderListAdapter.getItems()) {
             if (item.getCheck())
                 orders.add(item.getOrder());

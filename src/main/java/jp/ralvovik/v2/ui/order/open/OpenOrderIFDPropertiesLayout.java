@@ -24,7 +24,7 @@ import app.trading.ExecutionMode;
 import app.trading.OrderBuilder;
 import app.trading.OrderCondition;
 import app.trading.OrderGroup;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.ExecutionType;
 import app.trading.OrderSubType;
 import app.trading.RangeSnapshot;
@@ -956,7 +956,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// enabled state of one rate segment.
 		if (orderBundle != null) {
 			// DONE order of the bundle
-			OrderRecord2 secondaryOrder = orderBundle.getOrder(2);
+			OrderData secondaryOrder = orderBundle.getOrder(2);
 			if (secondaryOrder.getOrderPrice() != null || secondaryOrder.getTriggerPrice() != null) {
 				mPipInputDone.setTextColor(Color.TRANSPARENT);
 				rateDoneSegment.setSegmentEnabled(false, 0);
@@ -1074,7 +1074,7 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		// and derive the pips; the pip case selects pip mode and derives the rate.
 		if( this.orderBundle != null) {
 			// DONE order of the bundle
-			OrderRecord2 orderRecord = this.orderBundle.getOrder(2);
+			OrderData orderRecord = this.orderBundle.getOrder(2);
 			if (orderRecord.getOrderPrice() != null) {
 				openOrderLayout.setRateInputType2nd(0);
 				mRateInputDone.setText(orderBundle.getOrder(2).getOrderPrice().toString());

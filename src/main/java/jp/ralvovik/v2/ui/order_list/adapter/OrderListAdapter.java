@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import app.check.CommonUtils;
 import app.trading.FixedDecimal;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.ExecutionType;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class OrderListAdapter extends BaseListAdapter {
 	/**
 	 * 注文アイテムを追加
 	 */
-	public void addOrder(OrderRecord2 order) {
+	public void addOrder(OrderData order) {
 		
 		// New orders start unchecked and are filtered at once, so an order failing the condition
 		// never stays in the list.
@@ -245,7 +245,7 @@ public class OrderListAdapter extends BaseListAdapter {
 	/**
 	 * 指定価格取得
 	 */
-	private FixedDecimal getOrderPrice( OrderRecord2 item) {
+	private FixedDecimal getOrderPrice( OrderData item) {
 		
 		FixedDecimal _price = null;
 		
@@ -321,11 +321,11 @@ public class OrderListAdapter extends BaseListAdapter {
 	/**
 	 * 注文データ
 	 */
-	public void setOrders( Collection<OrderRecord2> orders) {
+	public void setOrders( Collection<OrderData> orders) {
 		
 		List<OrderListItemData> _data2 = new ArrayList<>();
 		
-		for( OrderRecord2 _order : orders) {
+		for( OrderData _order : orders) {
 			
 			// Keeps each order's check state across a reload by matching on getId. Orders not seen
 			// before start unchecked.
@@ -350,7 +350,7 @@ public class OrderListAdapter extends BaseListAdapter {
 	/**
 	 * 注文データ差し替え
 	 */
-	public void setOrder( int index, OrderRecord2 order) {
+	public void setOrder( int index, OrderData order) {
 		// Swaps the order inside the existing row, keeping its check state. index must be within
 		// mItems, and nothing is redrawn here.
 		OrderListItemData _item1 = mItems.get( index);

@@ -1,17 +1,17 @@
 package jp.ralvovik.v2.ui.order_list.data;
 
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 
 public class OrderListItemData {
 
-    private OrderRecord2 order;
+    private OrderData order;
     private Boolean check = false;
 
     public Boolean isCancelable() {
         return (int) order.getCancelableFlag().value == 1;
     }
 
-    public OrderListItemData(OrderRecord2 orderRecord2, Boolean check) {
+    public OrderListItemData(OrderData orderRecord2, Boolean check) {
         // The order must be set before setCheck, because setCheck reads it through isCancelable.
         setOrder(orderRecord2);
         setCheck(check);
@@ -21,7 +21,7 @@ public class OrderListItemData {
         return check;
     }
 
-    public OrderRecord2 getOrder() {
+    public OrderData getOrder() {
         return order;
     }
 
@@ -31,7 +31,7 @@ public class OrderListItemData {
         this.check = (isCancelable() ? check : false);
     }
 
-    public void setOrder(OrderRecord2 order) {
+    public void setOrder(OrderData order) {
         this.order = order;
     }
 

@@ -14,7 +14,7 @@ import currency.CurrencyFlagIcon;
 
 import app.trading.AppConfig;
 import app.trading.DateTime;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.ExecutionType;
 import app.trading.Side;
 
@@ -51,7 +51,7 @@ public class OrderListItemLayout extends LinearLayout {
             return;
         }
 
-        OrderRecord2 order = item.getOrder();
+        OrderData order = item.getOrder();
         if (order == null) {
             return;
         }

@@ -9,7 +9,7 @@ import app.check.CommonUtils;
 
 import app.trading.AdditionalPositionProfit;
 import app.trading.DateTime;
-import app.trading.OrderRecord2;
+import app.trading.OrderData;
 import app.trading.Position;
 import app.trading.Position2;
 import app.trading.SymbolInfo;
@@ -57,7 +57,7 @@ public class PositionListAdapter extends BaseListAdapter {
      * Any order whose position id equals a row's position key marks that row's check-settlement
      * flag as "1".
      */
-    private Map<String, OrderRecord2> orderMap = new HashMap<String, OrderRecord2>();
+    private Map<String, OrderData> orderMap = new HashMap<String, OrderData>();
 
     private OnItemLongClickListener mOnItemLongClickListener;
 
@@ -65,7 +65,7 @@ public class PositionListAdapter extends BaseListAdapter {
         super(context);
     }
 
-    public static boolean matchesOrder(PositionListItem item, OrderRecord2 order) {
+    public static boolean matchesOrder(PositionListItem item, OrderData order) {
         // Compares the order's position id with the item's. isOrderForPosition and
         // matchesPositionOrder make the same check against a Position key.
         return order.getPositionId().equals(item.getPositionId());
@@ -236,7 +236,7 @@ public class PositionListAdapter extends BaseListAdapter {
 
         // 末尾に追加
         mItems.add(convertPos(data, positionProfitMap.get(((Position) data).getKey()),
-                CommonUtils.findFirst(orderMap.values(), (OrderRecord2 od) -> {
+                CommonUtils.findFirst(orderMap.values(), (OrderData od) -> {
                     return PositionListAdapter.isOrderForPosition(data, od);
                 }) != null));
     }
@@ -263,7 +263,7 @@ public class PositionListAdapter extends BaseListAdapter {
         }
 
         mItems.set(index, convertPos(data, positionProfitMap.get(((Position) data).getKey()),
-                CommonUtils.findFirst(orderMap.values(), (OrderRecord2 order) -> {
+                CommonUtils.findFirst(orderMap.values(), (OrderData order) -> {
                     return PositionListAdapter.matchesPositionOrder(data, order);
                 }) != null));
     }
@@ -304,7 +304,7 @@ public class PositionListAdapter extends BaseListAdapter {
         }
     }
 
-    private static boolean isOrderForPosition(Position2 data, OrderRecord2 od) {
+    private static boolean isOrderForPosition(Position2 data, OrderData od) {
         return od.getPositionId().equals(((Position) data).getKey());
     }
 
@@ -312,7 +312,7 @@ public class PositionListAdapter extends BaseListAdapter {
         source.addItem(data);
     }
 
-    private static boolean matchesPositionOrder(Position2 data, OrderRecord2 order) {
+    private static boolean matchesPositionOrder(Position2 data, OrderData order) {
         return order.getPositionId().equals(((Position) data).getKey());
     }
 
@@ -336,7 +336,7 @@ public class PositionListAdapter extends BaseListAdapter {
         this.mOnItemLongClickListener = l;
     }
 
-    public void setOrderMap(Map<String, OrderRecord2> orderMap) {
+    public void setOrderMap(Map<String, OrderData> orderMap) {
         // Null is treated as an empty map, so every row's flag is reset to "0".
         if (orderMap == null) {
             orderMap = new HashMap();
@@ -347,7 +347,7 @@ public class PositionListAdapter extends BaseListAdapter {
 
             PositionListItem item = mItems.get(i);
 
-            OrderRecord2 order =
+            OrderData order =
                     CommonUtils.findFirst(orderMap.values(), od -> {
                         return PositionListAdapter.matchesOrder(item, od);
                     });

@@ -3,7 +3,7 @@ package app.trading;
 /**
  * Read-only view of one order record; OrderGroup validates groups of up to three of these.
  */
-public interface OrderRecord2 {
+public interface OrderData {
     DateTime getActivateDateTime();
 
     FixedDecimal getActivatePrice();
