@@ -26,7 +26,7 @@ import app.trading.KaikeiResult;
 import app.trading.KaikeiSummary;
 import app.trading.OrderTabs;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.PositionDbTask;
 import app.trading.PositionDeleteTask;
 import app.trading.RangeSnapshot;
@@ -242,7 +242,7 @@ public final class Store {
             if (posQty == null || posQty.value == 0) {
                 if (previous != null) {
                     this.entries.remove(positionId);
-                    this.client.pushClient.schedule(new PositionDeleteTask(this, new Position2[] {previous}, notify, positionId));
+                    this.client.pushClient.schedule(new PositionDeleteTask(this, new PositionData[] {previous}, notify, positionId));
                 }
             } else {
                 Position position = new Position(positionId, version, symbol, side, entryOrderId, execDate,

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import app.check.CommonUtils;
 
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.TextValue;
 import app.trading.PushReceiveThread;
 import app.trading.LoginSession;
@@ -262,7 +262,7 @@ public final class DispatchTask implements Runnable {
                 ((HashMap) store2.positions).clear();
                 for (Position position : (ArrayList<Position>) arrayList2) {
                     HashMap hashMap2 = (HashMap) store2.positions;
-                    Position2 position2 = (Position2) position;
+                    PositionData position2 = (PositionData) position;
                     hashMap2.put(position.key, position2);
                 }
                 return;

@@ -51,7 +51,7 @@ import app.trading.OrderStatus;
 import app.trading.OrderSubType;
 import app.trading.ExecutionType;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.PostponeOption;
 import app.trading.PriceBounds;
 import app.trading.PushReceiveThread;
@@ -557,7 +557,7 @@ public final class TaskDispatcher
                 while (iterator.hasNext()) {
                     // builder only ever holds Position objects, so both casts succeed. Entries are
                     // keyed by the position's key field.
-                    Position2 record = (Position2) iterator.next();
+                    PositionData record = (PositionData) iterator.next();
                     HashMap highLevelMap = (HashMap) positionSync.entries;
                     Position posRecord = (Position) record;
                     highLevelMap.put(posRecord.key, posRecord);

@@ -4,7 +4,7 @@ package app.trading;
  * Immutable record of one position. PositionDeleteTask uses getKey to remove it from the store's
  * map.
  */
-public final class Position implements Position2 {
+public final class Position implements PositionData {
 
     public final String key;
     public final SymbolInfo account;

@@ -17,9 +17,9 @@ public final class PositionDeleteTask implements Runnable {
     public final Store store;
     public final boolean notifyRemote;
     public final String positionId;
-    public final Position2[] positions;
+    public final PositionData[] positions;
 
-    public PositionDeleteTask(Store store, Position2[] positions, boolean notifyRemote, String positionId) {
+    public PositionDeleteTask(Store store, PositionData[] positions, boolean notifyRemote, String positionId) {
         this.store = store;
         this.positions = positions;
         this.notifyRemote = notifyRemote;
@@ -29,10 +29,10 @@ public final class PositionDeleteTask implements Runnable {
     @Override
     public final void run() {
         Store store = this.store;
-        Position2[] positions = this.positions;
+        PositionData[] positions = this.positions;
         for (int i = 0; i < positions.length; ++i) {
             // Each entry must be a Position, since its key is read through that class.
-            Position2 position = positions[i];
+            PositionData position = positions[i];
             ((HashMap) store.positions).remove(((Position) position).getKey());
         }
 

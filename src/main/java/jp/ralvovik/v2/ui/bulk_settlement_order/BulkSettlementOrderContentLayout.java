@@ -21,7 +21,7 @@ import app.trading.FixedDecimal;
 import app.trading.KaikeiResult;
 import app.trading.KaikeiSummary;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.Side;
 import app.trading.SymbolInfo;
 
@@ -93,7 +93,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
     public class BulkSettlementOrderAdapter extends BaseListAdapter {
         private MainActivity mainActivity;
-        private List<Position2> positionList = new ArrayList<>();
+        private List<PositionData> positionList = new ArrayList<>();
 
         /**
          * Rebuilds the selection from scratch. Unchecking clears every key, and checking selects
@@ -102,7 +102,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         public void setAllChecks(boolean checked) {
             BulkSettlementOrderContentLayout.this.checkedSet.clear();
             if (checked) {
-                for (Position2 position : positionList) {
+                for (PositionData position : positionList) {
                     checkPosition(position);
                 }
             }
@@ -110,11 +110,11 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             notifyDataSetChanged();
         }
 
-        private boolean isPositionChecked(Position2 position) {
+        private boolean isPositionChecked(PositionData position) {
             return checkedSet.contains(((Position) position).getKey());
         }
 
-        private void checkPosition(Position2 position) {
+        private void checkPosition(PositionData position) {
             checkedSet.add(((Position) position).getKey());
         }
 
@@ -122,7 +122,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
          * Selects the row and resets its lot to getExitPrice(), the largest amount the picker
          * allows.
          */
-        private void selectPosition(Position2 position) {
+        private void selectPosition(PositionData position) {
             checkedSet.add(((Position) position).getKey());
             lotAmountMap.put(((Position) position).getKey(), ((Position) position).getExitPrice());
         }
@@ -143,7 +143,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             BigDecimal totalMarginNumber = new BigDecimal(0);
             int checkedPositionCount = 0;
 
-            for (Position2 position : positionList) {
+            for (PositionData position : positionList) {
                 if (isPositionChecked(position)) {
                     String key = ((Position) position).getKey();
                     BigDecimal lot = new BigDecimal(lotAmountMap.containsKey(key)
@@ -187,7 +187,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
         @Override
         public View getView(int position, View convertView) {
-            Position2 item = positionList.get(position);
+            PositionData item = positionList.get(position);
             BulkSettlementOrderItemLayout listItem = null;
 
             if (convertView == null) {
@@ -210,8 +210,8 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
          * Sorts the given list in place, newest open time first. The adapter then keeps that same
          * list.
          */
-        public void setPositionList(List<Position2> list) {
-            Collections.sort(list, (Position2 o1, Position2 o2) ->
+        public void setPositionList(List<PositionData> list) {
+            Collections.sort(list, (PositionData o1, PositionData o2) ->
                     ((Position) o2).getOpenTime().compareMillis(((Position) o1).getOpenTime()));
 
             positionList = list;
@@ -221,11 +221,11 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             if (checkedSet == null) {
                 checkedSet = new HashSet<>();
                 // first time
-                for (Position2 position : list) {
+                for (PositionData position : list) {
                     selectPosition(position);
                 }
             } else {
-                for (Position2 position : list) {
+                for (PositionData position : list) {
                     Amount val = lotAmountMap.get(((Position) position).getKey());
                     // On later loads, a stored lot larger than what can now be closed is lowered
                     // to that maximum. Keys with no lot get one.
@@ -266,7 +266,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
             execDateTime = findViewById(R.id.profit_date);
         }
 
-        public void setItem(Position2 _item) {
+        public void setItem(PositionData _item) {
             Position item = (Position) _item;
 
             // The listener is removed first because a recycled view still holds the previous row's
@@ -306,7 +306,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                         Amount lotAmount = Amount.parse(lotText);
                         // Reads the live position, because it may have been closed or reduced
                         // while the picker was open. If it is gone, the choice is discarded.
-                        Position2 newPosition = (Position2) mainActivity.raptor.refreshState.positions.get(item.getKey());
+                        PositionData newPosition = (PositionData) mainActivity.raptor.refreshState.positions.get(item.getKey());
 
                         if (newPosition == null) {
                             return;
@@ -356,7 +356,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
      * Matches positions against the screen's symbol and side codes. Also used by
      * CheckAllListener.test.
      */
-    boolean isSamePairAndSide(Position2 position) {
+    boolean isSamePairAndSide(PositionData position) {
         Position pos = (Position) position;
 
         return pos.getAccount().symbolCode == currencyPair.symbolCode
@@ -385,10 +385,10 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         String event = paramEvent.name;
 
         // Removed positions are dropped from the selection so the order button cannot send them.
-        // For this event, source is a Position2 array.
+        // For this event, source is a PositionData array.
         if ("remove".equals(event)) {
 
-            for(Position2 item : (Position2[])paramEvent.source) {
+            for(PositionData item : (PositionData[])paramEvent.source) {
                 Position pos = (Position) item;
 
                 checkedSet.remove(pos.getKey());
@@ -398,14 +398,14 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
         // The list is always rebuilt from the position manager's current contents rather than
         // patched.
         mBulkSettlementOrderAdapter.setPositionList(
-                ((Map<String, Position2>) getMainActivity().raptor.refreshState.positions).values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
+                ((Map<String, PositionData>) getMainActivity().raptor.refreshState.positions).values().stream().filter(this::isSamePairAndSide).collect(Collectors.toList()));
 
         mBulkSettlementOrderAdapter.setFooter();
 
         mBulkSettlementOrderAdapter.notifyDataSetChanged();
     }
 
-    private boolean isSamePairAndSideOnReconnect(Position2 position) {
+    private boolean isSamePairAndSideOnReconnect(PositionData position) {
         Position pos = (Position)position;
 
         return pos.getAccount().symbolCode == currencyPair.symbolCode
@@ -435,7 +435,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
                 // Only a completed connection reloads the rows, since positions may have changed
                 // while offline.
                 mBulkSettlementOrderAdapter.setPositionList(
-                        ((Map<String, Position2>) getMainActivity().raptor.refreshState.positions).values()
+                        ((Map<String, PositionData>) getMainActivity().raptor.refreshState.positions).values()
                                 .stream().filter(this::isSamePairAndSideOnReconnect)
                                 .collect(Collectors.toList()));
 

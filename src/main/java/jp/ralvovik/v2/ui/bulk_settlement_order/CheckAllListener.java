@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.bulk_settlement_order;
 
-import app.trading.Position2;
+import app.trading.PositionData;
 
 import app.logging.Filter;
 
@@ -21,7 +21,7 @@ public final class CheckAllListener implements CheckedChangeListener, Filter {
     }
     @Override
     public final boolean test(Object paramObject) {
-        Position2 localPosition = (Position2)paramObject;
+        PositionData localPosition = (PositionData)paramObject;
         return this.layout.isSamePairAndSide(localPosition);
     }
 

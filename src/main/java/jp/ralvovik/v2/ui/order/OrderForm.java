@@ -14,7 +14,7 @@ import app.trading.KaikeiResult;
 import app.trading.KaikeiSummary;
 import app.trading.OrderGroup;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.PositionItem;
 import app.trading.PostponeOption;
 import app.trading.Rate;
@@ -58,7 +58,7 @@ public class OrderForm {
                 BigDecimal sumQty = new BigDecimal(0);
                 BigDecimal s = new BigDecimal(0);
                 for (final Map.Entry<String, Amount> e : this.lotAmountMap.entrySet()) {
-                    final Position2 p = this.posMap.get(e.getKey());
+                    final PositionData p = this.posMap.get(e.getKey());
                     if (null != p) {
                         final Position p1 = (Position) p;
                         final BigDecimal b1 = new BigDecimal((int) e.getValue().value);
@@ -83,7 +83,7 @@ public class OrderForm {
             }
             BigDecimal sumProfitLoss = new BigDecimal(0);
             for (final Map.Entry<String, Amount> e : this.lotAmountMap.entrySet()) {
-                final Position2 pos = this.posMap.get(e.getKey());
+                final PositionData pos = this.posMap.get(e.getKey());
                 if (null != pos) {
                     final Position p = (Position) pos;
                     // Computes (profit + swap) x selected lots / position quantity, truncated per
@@ -153,7 +153,7 @@ public class OrderForm {
          * Ids missing from posMap add nothing.
          */
         public static void collectPositionKeys(final ClosePositionModel that, final Set syms, final Set side, final String posId) {
-            final Position2 position2 = that.posMap.get(posId);
+            final PositionData position2 = that.posMap.get(posId);
             if (null != position2) {
                 final Position position = (Position) position2;
                 syms.add(position.getAccount());
@@ -199,7 +199,7 @@ public class OrderForm {
             return this.posId;
         }
 
-        public Map<String, Position2> getPositionMap() {
+        public Map<String, PositionData> getPositionMap() {
             return this.posMap;
         }
 
@@ -215,7 +215,7 @@ public class OrderForm {
          * In single mode, getExitPrice supplies the closable quantity and getStatus the execution
          * price.
          */
-        public void setPosition(final Position2 position2) {
+        public void setPosition(final PositionData position2) {
             final Position position = (Position) position2;
             this.posId = position.getKey();
             this.execPrice = position.getStatus();
@@ -230,7 +230,7 @@ public class OrderForm {
 
         private SymbolInfo cp;
 
-        private Map<String, Position2> posMap = new HashMap<>();
+        private Map<String, PositionData> posMap = new HashMap<>();
 
         private Amount exitPossibleQty;
         private boolean isSingle = false;
@@ -251,7 +251,7 @@ public class OrderForm {
                 observePrice.subtract(execPrice.toBigDecimal()) : execPrice.toBigDecimal().subtract(observePrice);
     }
 
-    public static long computePositionProfitByPosition(final TradingClient session, final Position2 position2) {
+    public static long computePositionProfitByPosition(final TradingClient session, final PositionData position2) {
         final Position position = (Position) position2;
         final SymbolInfo cp = position.getAccount();
         final Rate rate = session.connectionState.findRate(cp);
@@ -290,7 +290,7 @@ public class OrderForm {
             final Map<String, Amount> lotAmountMap = model.lotAmountMap;
             profitLoss = 0;
             for (final Map.Entry<String, Amount> e : lotAmountMap.entrySet()) {
-                final Position2 pos = model.getPositionMap().get(e.getKey());
+                final PositionData pos = model.getPositionMap().get(e.getKey());
                 if (null != pos) {
                     final Position p = (Position) pos;
                     final BigDecimal diff = computeDiffForProfit(p.getMarket(), p.getStatus(), readyBid);

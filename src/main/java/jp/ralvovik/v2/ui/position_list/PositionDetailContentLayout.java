@@ -15,7 +15,7 @@ import app.logging.Subscription;
 import app.trading.KaikeiResult;
 import app.trading.KaikeiSummary;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.TradingClient;
 
 import java.text.DecimalFormat;
@@ -122,7 +122,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
 
         // The adapter is seeded with all positions under the list's condition. Its items are
         // replaced on the next "connected" event, where positionId filtering is applied.
-        final Collection<Position2> positions = ((HashMap) raptor.refreshState.positions).values();
+        final Collection<PositionData> positions = ((HashMap) raptor.refreshState.positions).values();
         positionListAdapter.setCondition(condition, positions);
 
         // Null means the whole list can be paged. A value pins the screen to that one position.
@@ -167,12 +167,12 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         handlerList.disposeAll();
     }
 
-    private Collection<Position2> getPositionList() {
+    private Collection<PositionData> getPositionList() {
         final TradingClient raptor = getMainActivity().raptor;
         if (this.positionId == null || this.positionId.equals("")) return ((HashMap) raptor.refreshState.positions).values();
-        final ArrayList<Position2> result = new ArrayList<>();
+        final ArrayList<PositionData> result = new ArrayList<>();
         if (((HashMap) raptor.refreshState.positions).containsKey(positionId)) {
-            result.add((Position2) ((HashMap) raptor.refreshState.positions).get(positionId));
+            result.add((PositionData) ((HashMap) raptor.refreshState.positions).get(positionId));
         }
         return result;
     }
@@ -236,13 +236,13 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
                     positionListAdapter.setPositionProfitMap(((KaikeiResult) accountInfo).symbolMap);
                 }
 
-                final Map<String, Position2> positionList;
+                final Map<String, PositionData> positionList;
                 // A non-null positionId narrows the list to at most that one entry. An unknown ID
                 // yields an empty list and the screen closes below.
                 if (this.positionId != null) {
                     positionList = new HashMap<>();
                     if (((HashMap) raptor.refreshState.positions).containsKey(this.positionId))
-                        positionList.put(this.positionId, (Position2) ((HashMap) raptor.refreshState.positions).get(this.positionId));
+                        positionList.put(this.positionId, (PositionData) ((HashMap) raptor.refreshState.positions).get(this.positionId));
                 } else {
                     positionList = (HashMap) raptor.refreshState.positions;
                 }
@@ -292,7 +292,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         return $this.isDisplayedPosition(item);
     }
 
-    public static boolean isSamePositionEntry(final Position2 item, final PositionListItem other) {
+    public static boolean isSamePositionEntry(final PositionData item, final PositionListItem other) {
         return matchesPositionEntry(item, other);
     }
 
@@ -304,7 +304,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
             case "insert": {
                 if (this.positionId != null) return;
 
-                final Position2 position = (Position2) event.source;
+                final PositionData position = (PositionData) event.source;
                 // Record the shown ID before adding and sorting, because the new item can land
                 // before it and shift its index. This needs mPosition to be a valid index.
                 final String displayingPositionId = positionListAdapter.getPositionListItemList().get(mPosition).getPositionId();
@@ -325,7 +325,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
             // same entry. Only a change to the shown entry redraws. An unknown key leaves index at
             // -1, which never equals a valid mPosition.
             case "update": {
-                final Position2 position = (Position2) event.source;
+                final PositionData position = (PositionData) event.source;
                 index = -1;
 
                 final List<PositionListItem> items = positionListAdapter.getPositionListItemList();
@@ -350,10 +350,10 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
             // single-position mode, losing that one position returns to the root screen rather
             // than the previous one.
             case "remove": {
-                final Position2[] positions = (Position2[]) event.source;
+                final PositionData[] positions = (PositionData[]) event.source;
                 String displayingKey;
                 HashSet<String> removingPositionIds = new HashSet<>();
-                for (final Position2 position : positions) {
+                for (final PositionData position : positions) {
                     removingPositionIds.add(((Position) position).getKey());
                 }
                 if (this.positionId != null) {
@@ -430,7 +430,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         return item.getPositionId().equals(mPositionListItem.getPositionId());
     }
 
-    private static boolean matchesPositionEntry(final Position2 position, final PositionListItem item) {
+    private static boolean matchesPositionEntry(final PositionData position, final PositionListItem item) {
         return item.getPositionId().equals(((Position) position).getKey());
     }
 

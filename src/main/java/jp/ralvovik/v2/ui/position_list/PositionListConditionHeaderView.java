@@ -16,7 +16,7 @@ import app.settings.OrderSettings;
 
 import app.trading.DateTime;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.Side;
 import app.trading.SimpleDate;
 import app.trading.SymbolInfo;
@@ -156,7 +156,7 @@ public class PositionListConditionHeaderView extends ConditionHeaderView {
             return CommonUtils.joinToString(parts, null, ",", null);
         }
 
-        public boolean isMatch(Position2 item) {
+        public boolean isMatch(PositionData item) {
             // The cast assumes every item is a Position. Each unset field accepts everything, and
             // each set field must match.
             Position position = (Position) item;

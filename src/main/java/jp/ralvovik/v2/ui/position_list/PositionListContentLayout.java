@@ -27,7 +27,7 @@ import app.trading.KaikeiResult;
 import app.trading.KaikeiSummary;
 import app.trading.OrderRequestBuilder;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.Side;
 import app.trading.SymbolInfo;
 import app.trading.TextValue;
@@ -395,7 +395,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * Runs executeCloseNariOrder only on OK. The cast requires the source to be a Position, and
      * anything else throws ClassCastException.
      */
-    private void confirmCloseNariOrder(Position2 position) {
+    private void confirmCloseNariOrder(PositionData position) {
         Position p = (Position)position;
         String message = String.format("選択したポジションを成行で決済します。\n通貨ペア：%s　Lot数：%s　%s決済", p.getAccount().symbolText, p.getExitPrice().formatWithCommas(), p.getMarket().label);
         this.getMainActivity().getHelper().showConfirmDialog(null, message, "OK", "キャンセル", new ConfirmDialogListener() {
@@ -413,7 +413,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * quantity.amount. Any earlier progress dialog is dismissed first so only one is referenced at
      * a time. Results and errors go through post() so the dialogs run on the view's message queue.
      */
-    private void executeCloseNariOrder(Position2 position) {
+    private void executeCloseNariOrder(PositionData position) {
         TradingClient raptor = this.getMainActivity().raptor;
         Position p = (Position)position;
         OrderRequestBuilder orderBuilder = new OrderRequestBuilder();
@@ -467,7 +467,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      */
     public boolean checkPositionExistence(String positionId) {
         TradingClient raptor = this.mMainActivity.raptor;
-        HashMap<String, Position2> positionMap = (HashMap)raptor.refreshState.positions;
+        HashMap<String, PositionData> positionMap = (HashMap)raptor.refreshState.positions;
         if (positionMap.get(positionId) == null) {
             this.mMainActivity.getHelper().showErrorDialog(null, "選択されたポジションはすでに決済されております。", "閉じる", null);
             return false;
@@ -547,7 +547,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
             this.mPositionListAdapter.setPositionProfitMap(((KaikeiResult) summary).symbolMap);
         }
 
-        HashMap<String, Position2> map = (HashMap<String, Position2>)raptor.refreshState.positions;
+        HashMap<String, PositionData> map = (HashMap<String, PositionData>)raptor.refreshState.positions;
         this.mPositionListAdapter.setCondition((PositionListConditionHeaderView.ConditionForPositionList)this.conditionHeader.getCondition(), map.values());
         this.mPositionListAdapter.sort(this.sortOrder);
         this.mPositionListAdapter.notifyDataSetChanged();
@@ -594,7 +594,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         Object v = event.source;
         switch (i) {
             case 0 -> {
-                Position2 position = (Position2) v;
+                PositionData position = (PositionData) v;
                 this.mPositionListAdapter.addItem(position);
 
                 this.mPositionListAdapter.sort(this.sortOrder);
@@ -602,9 +602,9 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
             case 1 -> {
                 // A remove event carries an array. Rows are dropped by key, and the keys match
                 // PositionListItem ids as in isSamePosition.
-                Position2[] removePositions = (Position2[]) v;
+                PositionData[] removePositions = (PositionData[]) v;
                 HashSet<String> removeIdSet = new HashSet<>();
-                for (Position2 p : removePositions) {
+                for (PositionData p : removePositions) {
                     removeIdSet.add(((Position) p).getKey());
                 }
                 this.mPositionListAdapter.removeItem(removeIdSet);
@@ -613,7 +613,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
             // changed stays where it is until the next insert, sort change or full rebuild. An
             // update for a position not in the list returns before the notify.
             case 2 -> {
-                Position2 position = (Position2) v;
+                PositionData position = (PositionData) v;
                 int position_index = -1;
                 for (int i1 = 0; i1 < this.mPositionListAdapter.getPositionListItemList().size(); i1++) {
                     PositionListItem item = this.mPositionListAdapter.getPositionListItemList().get(i1);
@@ -731,7 +731,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
      * Matches a list row to a position by comparing the row id with the position key. The argument
      * must be a Position.
      */
-    static boolean isSamePosition(Position2 position2, PositionListItem positionListItem) {
+    static boolean isSamePosition(PositionData position2, PositionListItem positionListItem) {
         return positionListItem.getPositionId().equals(((Position) position2).getKey());
     }
 }

@@ -23,7 +23,7 @@ import currency.CurrencyFlagIcon;
 import app.trading.Amount;
 import app.trading.Position;
 import app.trading.AppConfig;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.Side;
 import app.trading.DateTime;
 import app.trading.SymbolInfo;
@@ -176,8 +176,8 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         // (요약) 미실현 스왑
         private final Amount openSwapProfitLoss;
 
-        public Item(Position2 position2) {
-            // Every Position2 passed in must be a Position, or this cast throws.
+        public Item(PositionData position2) {
+            // Every PositionData passed in must be a Position, or this cast throws.
             Position position = (Position) position2;
             this.positionId = position.getKey();
             this.symbolCode = position.getAccount();
@@ -247,14 +247,14 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         return this.itemList;
     }
 
-    void addFromPosition(Position2 position2) {
+    void addFromPosition(PositionData position2) {
         addItem(position2);
     }
 
     /**
      * A null condition accepts every position. Returns false when the position is filtered out.
      */
-    public boolean addItem(Position2 position2) {
+    public boolean addItem(PositionData position2) {
         SwapTransferListConditionHeaderView.ConditionForSwapTransferList conditionForSwapTransferList = this.condition;
         if (conditionForSwapTransferList != null && !conditionForSwapTransferList.isMatch(position2)) {
             return false;
@@ -276,7 +276,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
      * false and leaves the list unchanged if the position fails the condition or is not in the
      * list.
      */
-    public boolean updateItem(Position2 position2) {
+    public boolean updateItem(PositionData position2) {
         SwapTransferListConditionHeaderView.ConditionForSwapTransferList conditionForSwapTransferList = this.condition;
         if (conditionForSwapTransferList != null && !conditionForSwapTransferList.isMatch(position2)) {
             return false;
@@ -406,7 +406,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         }
     }
 
-    public void setCondition(SwapTransferListConditionHeaderView.ConditionForSwapTransferList conditionForSwapTransferList, Collection<Position2> collection) {
+    public void setCondition(SwapTransferListConditionHeaderView.ConditionForSwapTransferList conditionForSwapTransferList, Collection<PositionData> collection) {
         this.condition = conditionForSwapTransferList;
         setItemList(collection);
     }
@@ -415,12 +415,12 @@ public class SwapTransferListAdapter extends BaseListAdapter {
      * The checked map is not cleared here, so selections carry over into the new list. A null
      * collection leaves the list empty.
      */
-    public void setItemList(Collection<Position2> collection) {
+    public void setItemList(Collection<PositionData> collection) {
         this.itemList.clear();
         if (collection == null) {
             return;
         }
-        for (Position2 position2 : collection) {
+        for (PositionData position2 : collection) {
             addFromPosition(position2);
         }
     }
@@ -587,7 +587,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         void onChanged(Amount amount, Amount amount2);
     }
 
-    static boolean matchesPosition(Position2 position2, Item item) {
+    static boolean matchesPosition(PositionData position2, Item item) {
         return item.getPositionId().equals(((Position) position2).getKey());
     }
 

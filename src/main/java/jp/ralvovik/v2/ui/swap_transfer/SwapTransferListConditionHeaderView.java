@@ -17,7 +17,7 @@ import app.settings.AppSettings;
 import app.settings.OrderSettings;
 
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.TradingClient;
 import app.trading.Side;
 import app.trading.SymbolInfo;
@@ -156,8 +156,8 @@ public class SwapTransferListConditionHeaderView extends ConditionHeaderView {
             }
         }
 
-        public boolean isMatch(Position2 position) {
-            // Each position is cast to Position. Any other Position2 would throw
+        public boolean isMatch(PositionData position) {
+            // Each position is cast to Position. Any other PositionData would throw
             // ClassCastException.
             if (cpCode != null && !cpCode.equals(((Position) position).getAccount().symbolCodeText)) {
                 return false;

@@ -26,7 +26,7 @@ import app.trading.OrderCondition;
 import app.trading.OrderGroup;
 import app.trading.CloseOrderMethod;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.Rate;
 import app.trading.Side;
 import app.trading.SimpleDate;
@@ -146,12 +146,12 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         // correction of an existing close order, positionIdMap a bulk settlement. With none of
         // them the category and currency pair stay null.
         if (bundle.getString("positionId", null) != null) {
-            position.setPosition((Position2) ((HashMap) raptor.refreshState.positions).get(bundle.getString("positionId")));
+            position.setPosition((PositionData) ((HashMap) raptor.refreshState.positions).get(bundle.getString("positionId")));
             mOrderCategories = OrderUtils.ORDER_CATEGORIES.E_ORDER_CLOSE;
         } else if (bundle.getString("orderId", null) != null) {
             orderBundle = raptor.orderEvents.findOrderGroup(bundle.getString("orderId"));
             // A correction closes the position named by the first order of the found group.
-            position.setPosition((Position2) ((HashMap) raptor.refreshState.positions).get(orderBundle.first.getPositionId()));
+            position.setPosition((PositionData) ((HashMap) raptor.refreshState.positions).get(orderBundle.first.getPositionId()));
             mOrderCategories = OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_CLOSE;
         } else if (bundle.getSerializable("positionIdMap") != null) {
             position.setBulkSettlementLotAmountMap((HashMap) bundle.getSerializable("positionIdMap"));
@@ -364,7 +364,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         layout.handleConnectionState(raptor, event);
     }
 
-    public static boolean matchesPositionId(String positionId, Position2 pos) {
+    public static boolean matchesPositionId(String positionId, PositionData pos) {
         return isPositionWithId(positionId, pos);
     }
 
@@ -405,7 +405,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         switch (listEventKey) {
             case "insert":
             case "update": {
-                Position2 changed = (Position2) event.source;
+                PositionData changed = (PositionData) event.source;
                 // Only a single-position close follows position events; bulk settlement ignores
                 // them.
                 if (!position.isSingle()) {
@@ -421,14 +421,14 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
                 break;
             }
             case "remove": {
-                Iterable<Position2> positions = Arrays.asList((Position2[]) event.source);
+                Iterable<PositionData> positions = Arrays.asList((PositionData[]) event.source);
 
                 if (!position.isSingle()) {
                     return;
                 }
                 int idx = -1;
                 int i = 0;
-                for (Position2 pos : positions) {
+                for (PositionData pos : positions) {
                     if (matchesPositionId(positionId, pos)) {
                         idx = i;
                         break;
@@ -451,7 +451,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         displayPosition();
     }
 
-    private static boolean isPositionWithId(String positionId, Position2 pos) {
+    private static boolean isPositionWithId(String positionId, PositionData pos) {
         return ((Position)pos).getKey().equals(positionId);
     }
 
@@ -515,7 +515,7 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
         switch (stateCode) {
             case 0:
                 if (position.isSingle()) {
-                    Position2 pos = (Position2) ((HashMap) raptor.refreshState.positions).get(position.getPositionId());
+                    PositionData pos = (PositionData) ((HashMap) raptor.refreshState.positions).get(position.getPositionId());
                     if (pos != null) {
                         position.setPosition(pos);
                     }

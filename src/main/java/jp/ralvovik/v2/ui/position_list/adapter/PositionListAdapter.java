@@ -11,7 +11,7 @@ import app.trading.AdditionalPositionProfit;
 import app.trading.DateTime;
 import app.trading.OrderData;
 import app.trading.Position;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.SymbolInfo;
 
 import java.text.DecimalFormat;
@@ -95,7 +95,7 @@ public class PositionListAdapter extends BaseListAdapter {
      * settlement flag and lock status are copied now. Only setPositionProfitMap, setOrderMap or
      * setItem change them later.
      */
-    private static PositionListItem convertPos(final Position2 pos, AdditionalPositionProfit addProf, boolean isCheckSettlement) {
+    private static PositionListItem convertPos(final PositionData pos, AdditionalPositionProfit addProf, boolean isCheckSettlement) {
         PositionListItem item = new PositionListItem() {
 
             @Override
@@ -141,7 +141,7 @@ public class PositionListAdapter extends BaseListAdapter {
             }
 
             @Override
-            public Position2 getSrc() {
+            public PositionData getSrc() {
                 return pos;
             }
 
@@ -226,7 +226,7 @@ public class PositionListAdapter extends BaseListAdapter {
         return view;
     }
 
-    public void addItem(Position2 data) {
+    public void addItem(PositionData data) {
 
         // With no condition every position is accepted. A position that does not match is dropped
         // without notice.
@@ -255,7 +255,7 @@ public class PositionListAdapter extends BaseListAdapter {
         }
     }
 
-    public void setItem(int index, Position2 data) {
+    public void setItem(int index, PositionData data) {
 
         // On a mismatch the existing row at index is left as it was.
         if (condition != null && !condition.isMatch(data)) {
@@ -268,7 +268,7 @@ public class PositionListAdapter extends BaseListAdapter {
                 }) != null));
     }
 
-    public void setItems(Collection<Position2> poss) {
+    public void setItems(Collection<PositionData> poss) {
         // The list is cleared before the null check, so null empties the adapter. Every position
         // goes through addItem and its condition filter.
         mItems.clear();
@@ -304,19 +304,19 @@ public class PositionListAdapter extends BaseListAdapter {
         }
     }
 
-    private static boolean isOrderForPosition(Position2 data, OrderData od) {
+    private static boolean isOrderForPosition(PositionData data, OrderData od) {
         return od.getPositionId().equals(((Position) data).getKey());
     }
 
-    private static void addItemToAdapter(PositionListAdapter source, Position2 data) {
+    private static void addItemToAdapter(PositionListAdapter source, PositionData data) {
         source.addItem(data);
     }
 
-    private static boolean matchesPositionOrder(Position2 data, OrderData order) {
+    private static boolean matchesPositionOrder(PositionData data, OrderData order) {
         return order.getPositionId().equals(((Position) data).getKey());
     }
 
-    public void setCondition(ConditionForPositionList condition, Collection<Position2> data) {
+    public void setCondition(ConditionForPositionList condition, Collection<PositionData> data) {
         // Rebuilds all rows from data under the new condition. Rows for positions not in data
         // disappear.
         this.condition = condition;
@@ -360,8 +360,8 @@ public class PositionListAdapter extends BaseListAdapter {
     public void sort(SortOrder order) {
         Collections.sort(mItems, (Comparator<PositionListItem>) (item1, item2) -> {
 
-            Position2 src1 = item1.getSrc();
-            Position2 src2 = item2.getSrc();
+            PositionData src1 = item1.getSrc();
+            PositionData src2 = item2.getSrc();
             // Any order not matched below, including null, falls back to newest first. Every
             // branch ends with a key comparison, so rows whose other values are equal still get a
             // fixed order.

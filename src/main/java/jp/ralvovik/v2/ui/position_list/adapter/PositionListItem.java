@@ -6,7 +6,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import app.trading.DateTime;
-import app.trading.Position2;
+import app.trading.PositionData;
 import app.trading.SymbolInfo;
 
 /**
@@ -47,7 +47,7 @@ public abstract class PositionListItem {
     public abstract String getPositionId();
     public abstract String getPositionQty();
     public abstract String getSide();
-    public abstract Position2 getSrc();
+    public abstract PositionData getSrc();
     public abstract SymbolInfo getSymbolCode();
     public abstract String getVersion();
 
@@ -250,10 +250,10 @@ public abstract class PositionListItem {
                     return side;
                 }
 
-                // Items from this builder carry no Position2, so getSrc always returns null for
+                // Items from this builder carry no PositionData, so getSrc always returns null for
                 // them.
                 @Override
-                public Position2 getSrc() {
+                public PositionData getSrc() {
                     return null;
                 }
 
