@@ -22,7 +22,7 @@ import app.trading.ResetTask;
 import app.trading.RangeSnapshot;
 import app.trading.Rate;
 import app.trading.ApiResponse;
-import app.trading.ResetTask2;
+import app.trading.OrderBookResetTask;
 import app.trading.HttpRequest;
 import app.trading.ConnectionTask;
 import app.trading.RateDispatcher;
@@ -234,7 +234,7 @@ public final class DispatchTask implements Runnable {
                 OrderBook orderBook = (OrderBook) this.receiver;
                 EventRelay eventRelay4 = (EventRelay) this.payload;
                 orderBook.ordersById.clear();
-                orderBook.client.pushClient.schedule(new ResetTask2(orderBook, 1));
+                orderBook.client.pushClient.schedule(new OrderBookResetTask(orderBook, 1));
                 eventRelay4.post(null);
                 return;
             case 11:
@@ -350,7 +350,7 @@ public final class DispatchTask implements Runnable {
                     orderBook3.version = 0;
                     orderBook3.watchers.clear();
                     orderBook3.ordersById.clear();
-                    orderBook3.client.pushClient.schedule(new ResetTask2(orderBook3, 0));
+                    orderBook3.client.pushClient.schedule(new OrderBookResetTask(orderBook3, 0));
                     AccountController accountController3 = tradingClient.tradeEvents;
                     accountController3.currentState = AccountController.NO_OP;
                     accountController3.api.pushClient.schedule(new StaticValueApplier(accountController3, 0));

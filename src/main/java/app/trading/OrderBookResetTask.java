@@ -1,10 +1,10 @@
 package app.trading;
 
-public final class ResetTask2 implements Runnable {
+public final class OrderBookResetTask implements Runnable {
     public final int mode;
     public final OrderBook target;
 
-    public ResetTask2(OrderBook targetBook, int mode) {
+    public OrderBookResetTask(OrderBook targetBook, int mode) {
         this.mode = mode;
         this.target = targetBook;
     }
