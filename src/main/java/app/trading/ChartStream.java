@@ -199,7 +199,7 @@ public final class ChartStream extends TaskBase {
         builder.putInt("makingType", this.context.side.code);
         builder.putInt("maxCount", this.context.level);
         Promise chartLog = this.requestChart(builder);
-        ((TradingClient)this.connection.tag).pushClient.schedule(new StatusNotifier2(this, 0));
+        ((TradingClient)this.connection.tag).pushClient.schedule(new ChartStreamStatusNotifier(this, 0));
         chartLog.then(new OrderListRefresher(this)).receiver = new OrderListRefresher(this);
     }
 

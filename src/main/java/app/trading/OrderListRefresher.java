@@ -32,7 +32,7 @@ public final class OrderListRefresher implements Transformer, Listener {
         // notification is sent.
         chart.state = 2;
         ChartStream stream = chart;
-        ((TradingClient) chart.connection.tag).pushClient.schedule(new StatusNotifier2(stream, 1));
+        ((TradingClient) chart.connection.tag).pushClient.schedule(new ChartStreamStatusNotifier(stream, 1));
         return null;
     }
 
@@ -43,6 +43,6 @@ public final class OrderListRefresher implements Transformer, Listener {
         chart.state = 3;
         chart.payload = result;
         ChartStream stream = chart;
-        ((TradingClient) chart.connection.tag).pushClient.schedule(new StatusNotifier2(stream, 2));
+        ((TradingClient) chart.connection.tag).pushClient.schedule(new ChartStreamStatusNotifier(stream, 2));
     }
 }

@@ -3,11 +3,11 @@ package app.trading;
 import app.logging.Event;
 import app.logging.EventBus;
 
-public final class StatusNotifier2 implements Runnable {
+public final class ChartStreamStatusNotifier implements Runnable {
     public final int kind;
     public final ChartStream owner;
 
-    public StatusNotifier2(ChartStream owner, int kind) {
+    public ChartStreamStatusNotifier(ChartStream owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
