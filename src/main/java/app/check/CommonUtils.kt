@@ -26,7 +26,7 @@ import app.factory.ComponentFactory
 import app.insets.ViewReleaseListener
 import app.io.IoUtils
 import app.logging.Describer
-import app.logging.EventListener2
+import app.logging.TypedEventListener
 import app.logging.Filter
 import app.logging.Formatter
 import app.logging.Transformer
@@ -609,7 +609,7 @@ abstract class CommonUtils : ViewReleaseListener, ServiceLocator {
             return null
         }
 
-        @JvmStatic fun <T> Iterable<T>.forEachItem(action: EventListener2<in T>) {
+        @JvmStatic fun <T> Iterable<T>.forEachItem(action: TypedEventListener<in T>) {
             for (element in this) {
                 action.onEvent(element)
             }

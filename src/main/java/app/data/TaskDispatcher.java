@@ -33,7 +33,7 @@ import app.trading.TradingClient;
 import app.trading.YearMonth;
 
 import app.logging.Event;
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 
 import collect.BoundedList;
@@ -131,7 +131,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 // Shared callback implementation; switching_field selects which behaviour runs on the target.
-public final class TaskDispatcher implements Transformer, TickListener, ResultMapper, ReportListener, TaskContinuation, Listener, EventListener2, Filter, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
+public final class TaskDispatcher implements Transformer, TickListener, ResultMapper, ReportListener, TaskContinuation, Listener, TypedEventListener, Filter, EventUtil, ColorPickerDialogFragment.OnColorChangedListener, ChooserSelectionListener, MonthPickedListener, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, OnGridItemClickListener {
     /**
      * Picks the branch each callback method runs. Every branch casts target, and obj where used,
      * to its own type, so a value paired with the wrong target fails with ClassCastException.

@@ -12,7 +12,7 @@ import data.Store;
 
 import app.logging.AppLogger;
 import app.logging.Repeater;
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.TickListener;
 
 import app.popover.OnGridItemClickListener;
@@ -116,7 +116,7 @@ public final class TaskDispatcher
         s0.SendCallback,
         TickListener,
         Transformer,
-        EventListener2,
+        TypedEventListener,
         AutoSettlementConfirmContentLayout.OnExecuteListener,
         OnGridItemClickListener,
         CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener,

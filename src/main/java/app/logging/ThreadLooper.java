@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.LinkedList;
 import java.util.Timer;
 
-public final class ThreadLooper implements EventListener2 {
+public final class ThreadLooper implements TypedEventListener {
     public final TaskQueue timers = new TaskQueue();
     public final LinkedList queue = new LinkedList();
     public final String name;

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 
 import app.trading.Currency;
 import app.trading.PriceBounds;
@@ -17,7 +17,7 @@ import jp.ralvovik.v2.util.Tuple2;
  * One class serves several calculations. onEvent() handles ids 0, 1 and 3, and every other id goes
  * to addDifference. f() handles id 2, and every other id goes to trueRangePair.
  */
-public final class IndicatorAdder implements EventListener2, CalcUtil.IforwardIt {
+public final class IndicatorAdder implements TypedEventListener, CalcUtil.IforwardIt {
     public final int taskId;
     public final List list;
 

@@ -10,7 +10,7 @@ import java.net.HttpCookie;
 import java.util.Set;
 
 import app.logging.Describer;
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 import app.logging.Formatter;
 import app.settings.OrderSettings;
@@ -39,7 +39,7 @@ import picker.PickerModel;
 import platform.AppInfo;
 
 // One class serves many small callbacks; the kind picks which one.
-public final class SwitchDispatcher implements Scheduler, EventListener2, Filter, Describer, Formatter, Transformer, app.logging.Transformer, ComponentFactory {
+public final class SwitchDispatcher implements Scheduler, TypedEventListener, Filter, Describer, Formatter, Transformer, app.logging.Transformer, ComponentFactory {
     /**
      * Set once by the constructor. Each interface method reads only the kinds it lists; every
      * other value, including kinds meant for a different method, falls to that method's default

@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.dealing_history;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 import app.trading.Listener;
 
@@ -12,7 +12,7 @@ import jp.ralvovik.ui.Condition;
  * Shared callback that forwards to a layout handler. Each method casts target to a different type,
  * so an instance must only be registered for the callback that matches its target.
  */
-public final class ColorSelectListener implements EventListener2, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
+public final class ColorSelectListener implements TypedEventListener, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
     public final Object target;
 
     /**

@@ -4,13 +4,13 @@ import java.util.List;
 
 import jp.ralvovik.ui.Condition;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 
 /**
  * Which cast succeeds depends on the callback: onEvent needs a List target, and onChangeCondition
  * needs an EconomicCalendar target.
  */
-public final class EconomicCalendarConditionListener implements EconomicCalendarConditionHeaderView.EconomicCalendarConditionInputLayoutListener, EventListener2 {
+public final class EconomicCalendarConditionListener implements EconomicCalendarConditionHeaderView.EconomicCalendarConditionInputLayoutListener, TypedEventListener {
 
     // Either the sort item list or the anonymous condition listener, depending on which callback is used
     public final Object target;

@@ -6,7 +6,7 @@ import app.trading.NewsSource;
 
 import jp.ralvovik.ui.Condition;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 
 /**
@@ -14,7 +14,7 @@ import app.logging.Filter;
  * ConditionForNewsList for test, a JsonArrayWrapper for onEvent, a NewsListConditionListener for
  * onChangeCondition; otherwise the cast throws.
  */
-public final class NewsCallbacks implements Filter, EventListener2, NewsListConditionHeaderView.NewsListConditionInputLayoutListener, Listener {
+public final class NewsCallbacks implements Filter, TypedEventListener, NewsListConditionHeaderView.NewsListConditionInputLayoutListener, Listener {
     public final int kind;
     public final Object target;
 

@@ -3,7 +3,7 @@ package jp.ralvovik.v2.ui.notification;
 import app.trading.EventRelay;
 import app.trading.Listener;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 
 /**
@@ -12,7 +12,7 @@ import app.logging.Filter;
  * target throws ClassCastException at the cast.
  */
 public final class NotificationCallback
-        implements Filter, Listener, EventListener2 {
+        implements Filter, Listener, TypedEventListener {
 
     /** accept: 2 = NotificationContentLayout, 3 = EventRelay, other = NotificationDetailContentLayout. */
     public final int kind;

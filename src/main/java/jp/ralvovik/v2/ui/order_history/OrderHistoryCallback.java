@@ -7,11 +7,11 @@ import java.util.Set;
 
 import jp.ralvovik.ui.Condition;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 
 // 種別(kind)ごとに呼び出し先を切り替える共通コールバック
-public final class OrderHistoryCallback implements Filter, EventListener2, OrderHistoryConditionHeaderView.OrderListConditionInputLayoutListener, Listener {
+public final class OrderHistoryCallback implements Filter, TypedEventListener, OrderHistoryConditionHeaderView.OrderListConditionInputLayoutListener, Listener {
     /**
      * kind 3 sends accept to the order list screen; any other kind sends it to the detail screen.
      * Only accept looks at kind.

@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.order_list;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 import app.trading.OrderData;
 
@@ -15,7 +15,7 @@ import jp.ralvovik.v2.ui.order_list.data.OrderListItemData;
  * rows. target must have the type each method casts it to, or the cast throws.
  */
 public final class OrderListCallback
-        implements Filter, OrderListConditionHeaderView.OrderListConditionInputLayoutListener, EventListener2 {
+        implements Filter, OrderListConditionHeaderView.OrderListConditionInputLayoutListener, TypedEventListener {
 
     public final int type;
     public final Object target;

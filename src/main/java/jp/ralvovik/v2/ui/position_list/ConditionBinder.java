@@ -6,7 +6,7 @@ import jp.ralvovik.ui.Condition;
 import jp.ralvovik.v2.ui.position_list.adapter.PositionListAdapter;
 import jp.ralvovik.v2.ui.position_list.adapter.PositionListItem;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 
 /**
@@ -14,7 +14,7 @@ import app.logging.Filter;
  * test, List for onEvent, PositionListContentLayout for onChangeCondition. Any other type throws
  * ClassCastException.
  */
-public final class ConditionBinder implements PositionListConditionHeaderView.PositionListConditionInputLayoutListener, Filter, EventListener2 {
+public final class ConditionBinder implements PositionListConditionHeaderView.PositionListConditionInputLayoutListener, Filter, TypedEventListener {
 
     public final Object target;
 

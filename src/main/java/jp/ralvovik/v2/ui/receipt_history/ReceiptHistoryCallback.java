@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.receipt_history;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 import app.trading.Listener;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * needs: a list layout, an id String, or an option list. A target of any other type throws
  * ClassCastException.
  */
-public final class ReceiptHistoryCallback implements EventListener2, Filter, Listener
+public final class ReceiptHistoryCallback implements TypedEventListener, Filter, Listener
 {
     public final Object target;
 

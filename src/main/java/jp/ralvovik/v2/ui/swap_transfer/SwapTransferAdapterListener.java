@@ -2,13 +2,13 @@ package jp.ralvovik.v2.ui.swap_transfer;
 
 import android.view.View;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.trading.Position;
 
 /**
  * Forwards new-position events and checkbox changes to the adapter.
  */
-public final class SwapTransferAdapterListener implements EventListener2, SwapTransferListAdapter.OnChangedListener {
+public final class SwapTransferAdapterListener implements TypedEventListener, SwapTransferListAdapter.OnChangedListener {
    public final SwapTransferListAdapter adapter;
 
    @Override

@@ -1,6 +1,6 @@
 package jp.ralvovik.v2.ui.swap_transfer;
 
-import app.logging.EventListener2;
+import app.logging.TypedEventListener;
 import app.logging.Filter;
 import app.trading.Amount;
 import app.trading.Position;
@@ -14,7 +14,7 @@ import jp.ralvovik.ui.Condition;
  * Position for test, List for onEvent, list layout for summary changes. A mismatched pairing
  * throws ClassCastException.
  */
-public final class SwapTransferCallbackAdapter implements SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayoutListener, Filter, EventListener2, SwapTransferListAdapter.OnSummaryChangedListener {
+public final class SwapTransferCallbackAdapter implements SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayoutListener, Filter, TypedEventListener, SwapTransferListAdapter.OnSummaryChangedListener {
    public final Object target;
 
    @Override

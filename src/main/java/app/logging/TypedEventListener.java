@@ -3,6 +3,6 @@ package app.logging;
 /**
  * Callback that receives one event object of type T.
  */
-public interface EventListener2<T> {
+public interface TypedEventListener<T> {
 	void onEvent(T event);
 }
