@@ -45,7 +45,7 @@ public final class Store {
      * either fails.
      */
     public final void connect() throws IOException {
-        this.client.connect2();
+        this.client.connect();
         this.input = new DataInputStream(this.client.input);
         FrameSender frameSender = new FrameSender(this.client.output, 0);
         // FrameSender runs while its closing flag is set.

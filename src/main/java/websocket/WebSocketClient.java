@@ -141,7 +141,7 @@ public final class WebSocketClient {
     /**
      * Connects with a 3 s connect timeout, sets a 120 s read timeout, then performs the handshake.
      */
-    public void connect2() throws IOException {
+    public void connect() throws IOException {
         String host = null;
         int port = 0;
         Matcher urlMatcher = URL_PATTERN.matcher(url);

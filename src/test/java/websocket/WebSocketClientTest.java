@@ -103,7 +103,7 @@ public class WebSocketClientTest {
 	public void connectsThroughTheUpgradeAndSendsAMaskedTextFrame() throws Exception {
 		try (LoopbackServer server = new LoopbackServer(key -> upgradeReply(key, ""))) {
 			WebSocketClient client = new WebSocketClient(server.url("/push-server-ws/wsock?sid=1"));
-			client.connect2();
+			client.connect();
 
 			Map<String, String> request = server.request.get(5, TimeUnit.SECONDS);
 			assertEquals("GET /push-server-ws/wsock?sid=1 HTTP/1.1", request.get("request-line"));
@@ -145,7 +145,7 @@ public class WebSocketClientTest {
 			try (LoopbackServer server = new LoopbackServer(key -> bad != null ? bad : upgradeReply(key, "Sec-WebSocket-Protocol: chat\r\n"))) {
 				WebSocketClient client = new WebSocketClient(server.url(""));
 				try {
-					client.connect2();
+					client.connect();
 					fail("handshake accepted: " + bad);
 				} catch (IOException expected) {
 					assertTrue(expected.getMessage(), expected.getMessage().startsWith("websocket: bad handshake"));
