@@ -80,7 +80,7 @@ public final class ThreadLooper implements TypedEventListener {
         this.name = str;
     }
 
-    public final void start2() {
+    public final void start() {
         synchronized (this.queue) {
             // The state is set under the queue lock before the thread starts.
             this.state = "running";

@@ -105,7 +105,7 @@ public final class AppSettings extends JsonSettings {
         this.tradeSession = null;
         this.errors = new LinkedList();
 
-        this.writeLooper.start2();
+        this.writeLooper.start();
         this.noVersionCheck = noVerSubmit;
         if (!this.noVersionCheck) {
             String latestVer = getString("latestversion", null);

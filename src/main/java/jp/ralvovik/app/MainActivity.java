@@ -219,8 +219,8 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		AppConfig.getStringOrDefault("pushServerURL", "null");
 
 		// Both loopers are started here, before anything is posted to them; onDestroy stops them.
-		raptor.logger.start2();
-		raptor.httpClient.looper.start2();
+		raptor.logger.start();
+		raptor.httpClient.looper.start();
 
 		// Removes a fragment tagged "dialog" that the framework fragment manager kept from an
 		// earlier instance.
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				pushNotificationManager.createChannel();
 			}
 			ThreadLooper pushLooper = pushNotificationManager.executor;
-			pushLooper.start2();
+			pushLooper.start();
 			pushLooper.enqueue(new ArrivalTask(2, pushNotificationManager));
 		}
 

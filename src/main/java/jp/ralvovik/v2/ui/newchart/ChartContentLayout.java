@@ -357,7 +357,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
         public void start() {
             // The looper is started before the first post, so the first run has a thread to
             // enqueue on.
-            chartTechnicalLooper.start2();
+            chartTechnicalLooper.start();
             post(this);
         }
 
