@@ -31,8 +31,8 @@ public class MACDCalc extends TechCalculator {
   public List<Result> calculate(List<PriceBounds> priceBounds, SymbolInfo symbolInfo) {
     
     // MACD Line は短期EMAと長期EMAの差
-    List<Double> shortEma = emaPrice4(priceBounds, emaS.intValue());
-    List<Double> longEma  = emaPrice4(priceBounds, emaL.intValue());
+    List<Double> shortEma = emaPrice(priceBounds, emaS.intValue());
+    List<Double> longEma  = emaPrice(priceBounds, emaL.intValue());
     
     ArrayList<Double> emaDiff = new ArrayList<Double>();
     CommonUtils.forEachItem(
@@ -141,7 +141,7 @@ public class MACDCalc extends TechCalculator {
     return result;
   }
   
-  private List<Double> emaPrice4(List<PriceBounds> p, int n) {
+  private List<Double> emaPrice(List<PriceBounds> p, int n) {
     // Same as emaDouble, but over bar close prices.
     Double alpha = 2. / (n + 1);
     AtomicReference<Double> ma = new AtomicReference<Double>();
