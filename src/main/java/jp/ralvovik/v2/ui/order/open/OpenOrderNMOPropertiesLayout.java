@@ -389,7 +389,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
     }
 
-    private static boolean matchesCurrencyPair2(SymbolInfo cp, OrderSettings currencyPairSettings)
+    private static boolean isSameSymbol(SymbolInfo cp, OrderSettings currencyPairSettings)
     {
         return currencyPairSettings.symbolCode == cp.symbolCode;
     }
@@ -619,7 +619,7 @@ public class OpenOrderNMOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 
     public static boolean matchesCurrencyPair(SymbolInfo cp, OrderSettings currencyPairSettings)
     {
-        return matchesCurrencyPair2(cp, currencyPairSettings);
+        return isSameSymbol(cp, currencyPairSettings);
     }
 
     public static void onOrderLockChanged(OpenOrderNMOPropertiesLayout me, RadioGroup group, int checkedId)
