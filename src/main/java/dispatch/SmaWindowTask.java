@@ -26,7 +26,7 @@ public final class SmaWindowTask implements CalcUtil.IforwardIt {
 	}
 
 	@Override
-	public Object f(int index, Object item) {
+	public Object step(int index, Object item) {
 		return SMACalc.smaAt(this.fit, this.period, this.si, index, (PriceBounds) item);
 	}
 }

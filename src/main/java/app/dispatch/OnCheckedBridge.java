@@ -42,7 +42,7 @@ public final class OnCheckedBridge implements CalcUtil.IforwardIt {
     }
 
     @Override
-    public Object f(int index, Object item) {
+    public Object step(int index, Object item) {
         switch (this.kind) {
             case 1:
                 return ROCCalc.rateOfChange((ROCCalc) this.owner, (Integer) this.arg1, this.arg2, index, (PriceBounds) item);

@@ -125,7 +125,7 @@ public final class TaskDispatcher
         CPSelector.OnCPChangeListener {
 
     /**
-     * Read by transform2, f, perform, doAction and onSelectedCurrencyPair. A value with no case
+     * Read by transform2, step, perform, doAction and onSelectedCurrencyPair. A value with no case
      * of its own falls to that method's default branch. Other methods ignore it.
      */
     public final int tag;
@@ -730,7 +730,7 @@ public final class TaskDispatcher
      * target and payload must match that.
      */
     @Override
-    public final Object f(int i, Object o) {
+    public final Object step(int i, Object o) {
         switch (tag) {
             case 21:
                 return BOLLINGERBANDSCalc.bandStatsAt(

@@ -15,7 +15,7 @@ import jp.ralvovik.v2.util.Tuple2;
 
 /**
  * One class serves several calculations. onEvent() handles ids 0, 1 and 3, and every other id goes
- * to addDifference. f() handles id 2, and every other id goes to trueRangePair.
+ * to addDifference. step() handles id 2, and every other id goes to trueRangePair.
  */
 public final class IndicatorAdder implements TypedEventListener, CalcUtil.IforwardIt {
     public final int taskId;
@@ -47,7 +47,7 @@ public final class IndicatorAdder implements TypedEventListener, CalcUtil.Iforwa
     }
 
     @Override
-    public final Object f(int idx, Object bounds) {
+    public final Object step(int idx, Object bounds) {
         switch (this.taskId) {
             case 2:
                 return DMICalc.movementAt(this.list, idx, (PriceBounds) bounds);

@@ -36,7 +36,7 @@ import jp.ralvovik.v2.ui.newchart.technical.RVICalc;
  * <li>16 (transform2): hands a news detail reply to NewsDetailContentLayout (layout, vendor id,
  * news id).</li>
  * <li>9, 10, 11 (onItemClick): the chart popovers' item choice.</li>
- * <li>15 (f): one RVI value of RVICalc.</li>
+ * <li>15 (step): one RVI value of RVICalc.</li>
  * </ul>
  */
 public final class PopoverSelectListener implements Transformer, OnGridItemClickListener, CalcUtil.IforwardIt {
@@ -122,7 +122,7 @@ public final class PopoverSelectListener implements Transformer, OnGridItemClick
     }
 
     @Override
-    public final Object f(int index, Object item) {
+    public final Object step(int index, Object item) {
         return RVICalc.rviOf((RVICalc) this.target, (ForwardIt) this.first, (List) this.second, index,
                 (app.trading.PriceBounds) item);
     }

@@ -24,7 +24,7 @@ public final class OrderFilter implements ComponentFactory, CalcUtil.IforwardIt 
     }
 
     @Override
-    public Object f(int index, Object item) {
+    public Object step(int index, Object item) {
         return RVICalc.rviDecimalOf((RVICalc) this.target, index, (Double) item);
     }
 }

@@ -19,7 +19,7 @@ public final class CalcForwardAdapter implements CalcUtil.IforwardIt {
    }
 
    @Override
-   public final Object f(final int j, final Object obj) {
+   public final Object step(final int j, final Object obj) {
       switch (this.kind) {
          case 0:
             return CalcUtil.ichimokuKijyunAt(this.forwardIt, this.span, j, (PriceBounds) obj);

@@ -48,7 +48,7 @@ public class CalcUtil {
 
             @Override
             public T next() {
-                T result = callback.f(index, list.get(index));
+                T result = callback.step(index, list.get(index));
                 index++;
                 unhandled--;
                 return result;
@@ -72,7 +72,7 @@ public class CalcUtil {
 
             @Override
             public T next() {
-                T t = callback.f(index, count, list.get(index));
+                T t = callback.step(index, count, list.get(index));
                 index--;
                 count++;
                 return t;
@@ -97,7 +97,7 @@ public class CalcUtil {
 
             @Override
             public T next() {
-                T v = callback.f(index, list.get(index));
+                T v = callback.step(index, list.get(index));
                 index++;
                 unhandled--;
                 return v;
@@ -155,11 +155,11 @@ public class CalcUtil {
     }
 
     public interface IforwardIt<T, D> {
-        T f(int index, D item);
+        T step(int index, D item);
     }
 
     public interface IreverseIt<T,D> {
-        T f(int originIndex, int revIndex, D item);
+        T step(int originIndex, int revIndex, D item);
     }
 
     /**

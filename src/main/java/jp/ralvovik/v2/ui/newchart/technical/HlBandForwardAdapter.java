@@ -16,7 +16,7 @@ public final class HlBandForwardAdapter implements CalcUtil.IforwardIt {
    }
 
    @Override
-   public final Object f(final int j, final Object obj) {
+   public final Object step(final int j, final Object obj) {
       switch (this.kind) {
          case 0:
             return HLBANDCalc.maxHigh(this.calc, this.forwardIt, j, (PriceBounds) obj);

@@ -26,7 +26,7 @@ public final class MacdReverseAdapter implements CalcUtil.IreverseIt {
    }
 
    @Override
-   public final Object f(final int j, final int n, final Object obj) {
+   public final Object step(final int j, final int n, final Object obj) {
       switch (this.kind) {
          case 0:
             return MACDCalc.emaPriceStep(this.span, this.list, this.reference, this.seed, j, n, (PriceBounds) obj);

@@ -18,7 +18,7 @@ public final class StochasForwardAdapter implements CalcUtil.IforwardIt {
    }
 
    @Override
-   public final Object f(final int j, final Object obj) {
+   public final Object step(final int j, final Object obj) {
       switch (this.kind) {
          case 0:
             return STOCHASCalc.rawStochastic(this.calc, this.forwardIt, j, (PriceBounds) obj);
