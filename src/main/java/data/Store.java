@@ -48,8 +48,8 @@ public final class Store {
         this.client.connect();
         this.input = new DataInputStream(this.client.input);
         FrameSender frameSender = new FrameSender(this.client.output, 0);
-        // FrameSender runs while its closing flag is set.
-        frameSender.closing = true;
+        // FrameSender runs while its running flag is set.
+        frameSender.running = true;
         frameSender.thread = new Thread(frameSender, "WebSocket Sender");
         frameSender.thread.setDaemon(true);
         this.sender = frameSender;
@@ -180,7 +180,7 @@ public final class Store {
         byte[] text = reason.getBytes(StandardCharsets.UTF_8);
         byte[] payload = ByteBuffer.allocate(2 + text.length).putShort((short) code).put(text).array();
         // The sender writes what is queued, including this close frame, and then stops.
-        this.sender.closing = false;
+        this.sender.running = false;
         queue(OPCODE_CLOSE, payload);
     }
 

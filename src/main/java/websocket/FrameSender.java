@@ -13,7 +13,7 @@ public final class FrameSender implements Runnable {
     public final LinkedBlockingQueue queue;
 
     public Thread thread;
-    public boolean closing;
+    public boolean running;
 
     public FrameSender(OutputStream output, int queueLimit) {
         this.output = output;
@@ -25,8 +25,8 @@ public final class FrameSender implements Runnable {
     public void run() {
         OutputStream output = this.output;
         Log.i("websocket", "Start WebSocket Sender");
-        // Runs while closing is set or frames are queued. take blocks on an empty queue.
-        while (closing || queue.size() > 0) {
+        // Runs while running is set or frames are queued. take blocks on an empty queue.
+        while (running || queue.size() > 0) {
             WebSocketFrame frame = null;
             try {
                 frame = (WebSocketFrame) queue.take();
