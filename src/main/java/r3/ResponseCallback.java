@@ -17,11 +17,11 @@ public final class ResponseCallback implements Transformer, Listener {
 
     @Override
     public final Object transform2(Object reply) {
-        return MyNumberContentLayout.dispatchPostErrorResult(this.layout, reply);
+        return MyNumberContentLayout.dispatchPostOneTimeUrlReply(this.layout, reply);
     }
 
     @Override
     public final void accept(Object failure) {
-        MyNumberContentLayout.dispatchPostSuccessResult(this.layout, failure);
+        MyNumberContentLayout.dispatchPostUploadError(this.layout, failure);
     }
 }

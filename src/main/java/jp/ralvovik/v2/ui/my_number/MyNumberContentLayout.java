@@ -44,9 +44,9 @@ public class MyNumberContentLayout extends BaseContentGroupLayout {
 		layout.showUploadError(error);
 	}
 
-	public static Object dispatchPostErrorResult(MyNumberContentLayout layout, Object error)
+	public static Object dispatchPostOneTimeUrlReply(MyNumberContentLayout layout, Object reply)
 	{
-		return layout.postErrorResult(error);
+		return layout.postOneTimeUrlReply(reply);
 	}
 
 	public static void dispatchLaunchButtonClick(MyNumberContentLayout layout, View view)
@@ -54,9 +54,9 @@ public class MyNumberContentLayout extends BaseContentGroupLayout {
 		layout.onLaunchButtonClick(view);
 	}
 
-	public static void dispatchPostSuccessResult(MyNumberContentLayout layout, Object result)
+	public static void dispatchPostUploadError(MyNumberContentLayout layout, Object error)
 	{
-		layout.postSuccessResult(result);
+		layout.postUploadError(error);
 	}
 
 	public static void dispatchOpenOneTimeUrl(MyNumberContentLayout layout, Object result)
@@ -107,18 +107,18 @@ public class MyNumberContentLayout extends BaseContentGroupLayout {
 		}
 	}
 
-	private Object postErrorResult(Object hrr)
+	private Object postOneTimeUrlReply(Object hrr)
 	{
-		// The result is queued with post() instead of being handled here. Pass 1 for this error
-		// path, and 0 in postSuccessResult.
+		// The result is queued with post() instead of being handled here. Pass 1 for this reply
+		// path, and 0 in postUploadError.
 		post(new PostTask(this, hrr, 1));
 		// Always null.
 		return null;
 	}
 
-	private void postSuccessResult(Object result)
+	private void postUploadError(Object error)
 	{
-		post(new PostTask(this, result, 0));
+		post(new PostTask(this, error, 0));
 	}
 
 	private void openOneTimeUrl(Object r)
