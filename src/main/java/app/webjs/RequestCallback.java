@@ -66,7 +66,7 @@ public final class RequestCallback implements Transformer, Listener {
             return;
         }
         if (this.screen instanceof QuickDepositContentLayout) {
-            QuickDepositContentLayout.onUrlRequestSuccess((QuickDepositContentLayout) this.screen, it);
+            QuickDepositContentLayout.onUrlRequestFailure((QuickDepositContentLayout) this.screen, it);
             return;
         }
         WebAppBridge bridge = this.bridge;

@@ -65,8 +65,8 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
       layout.showUrlRequestError(value);
    }
 
-   public static void onUrlRequestSuccess(final QuickDepositContentLayout layout, final Object value) {
-      layout.postUrlSuccess(value);
+   public static void onUrlRequestFailure(final QuickDepositContentLayout layout, final Object value) {
+      layout.postUrlFailure(value);
    }
 
    public static void onUrlReceived(final QuickDepositContentLayout layout, final Object value) {
@@ -108,7 +108,7 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
             .showErrorDialog(this.getString(R.string.dialog_title_error), TradingClient.describeError(error), this.getString(R.string.label_ok), null);
    }
 
-   private void postUrlSuccess(final Object value) {
+   private void postUrlFailure(final Object value) {
       this.post(new ResponseCallback(this, value, 1));
    }
 
