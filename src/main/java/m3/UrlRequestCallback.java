@@ -17,11 +17,11 @@ public final class UrlRequestCallback implements Transformer, Listener {
 
     @Override
     public final Object transform2(Object reply) {
-        return BankAccountContentLayout.postPrimaryResult(this.layout, reply);
+        return BankAccountContentLayout.postOneTimeUrlReply(this.layout, reply);
     }
 
     @Override
     public final void accept(Object failure) {
-        BankAccountContentLayout.postSecondaryResult(this.layout, failure);
+        BankAccountContentLayout.postRequestError(this.layout, failure);
     }
 }

@@ -48,12 +48,12 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
         setupView();
     }
 
-    public static void postSecondaryResult(BankAccountContentLayout bankAccountContentLayout, Object object) {
-        bankAccountContentLayout.postSecondaryAction(object);
+    public static void postRequestError(BankAccountContentLayout bankAccountContentLayout, Object object) {
+        bankAccountContentLayout.postError(object);
     }
 
-    public static Object postPrimaryResult(BankAccountContentLayout bankAccountContentLayout, Object object) {
-        return bankAccountContentLayout.postPrimaryAction(object);
+    public static Object postOneTimeUrlReply(BankAccountContentLayout bankAccountContentLayout, Object object) {
+        return bankAccountContentLayout.postReply(object);
     }
 
     public static void showRequestError(BankAccountContentLayout bankAccountContentLayout, Object object) {
@@ -96,7 +96,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
      * View.post queues the handling on the UI thread, because the request callback may run
      * elsewhere.
      */
-    private Object postPrimaryAction(Object object) {
+    private Object postReply(Object object) {
         post(new PostResultRunnable(this, object, 0));
         return null;
     }
@@ -109,7 +109,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
         mMainActivity.getHelper().showErrorDialog(getString(R.string.dialog_title_error), TradingClient.describeError(object), getString(R.string.label_ok), null);
     }
 
-    private void postSecondaryAction(Object object) {
+    private void postError(Object object) {
         post(new PostResultRunnable(this, object, 1));
     }
 
