@@ -22,7 +22,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 
 import callbacks.ColorSelectListener;
-import callbacks.BidAskClickListener;
+import callbacks.ServerSavedSettingUrlCallback;
 
 /**
  * Screen that requests a one-time URL from the server and opens it with a VIEW intent. It requires
@@ -97,7 +97,7 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
         hideProgress();
         this.progressDialog = this.mMainActivity.showProgress();
         HttpRequest request = this.mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/oneTimeService/getOneTimeUrlServerSavedSetting");
-        this.mMainActivity.raptor.startRequest(request).then(new BidAskClickListener(this)).receiver = new BidAskClickListener(this);
+        this.mMainActivity.raptor.startRequest(request).then(new ServerSavedSettingUrlCallback(this)).receiver = new ServerSavedSettingUrlCallback(this);
     }
 
     private void schedulePostResponse(Object resp) {

@@ -9,10 +9,10 @@ import jp.ralvovik.v2.ui.server_saved_setting.ServerSavedSettingContentLayout;
  * Result of the one-time URL request of the server saved setting screen: the reply (then) and
  * the failure (receiver) are both handed to the screen.
  */
-public final class BidAskClickListener implements Transformer, Listener {
+public final class ServerSavedSettingUrlCallback implements Transformer, Listener {
     public final ServerSavedSettingContentLayout layout;
 
-    public BidAskClickListener(ServerSavedSettingContentLayout layout) {
+    public ServerSavedSettingUrlCallback(ServerSavedSettingContentLayout layout) {
         this.layout = layout;
     }
 
