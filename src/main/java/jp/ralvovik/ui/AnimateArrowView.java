@@ -32,7 +32,7 @@ public class AnimateArrowView extends View {
     /**
      * 画面デザインタイプ。
      */
-    public BidAskClickListener designType = BidAskClickListener.NONE;
+    public ArrowDesignType designType = ArrowDesignType.NONE;
 
     //------------------------------------------------------------------------
 
@@ -52,10 +52,10 @@ public class AnimateArrowView extends View {
         try {
             switch (a.getInteger(0, 0)) {
                 case 1:
-                    designType = BidAskClickListener.RATE;
+                    designType = ArrowDesignType.RATE;
                     break;
                 case 2:
-                    designType = BidAskClickListener.ORDER;
+                    designType = ArrowDesignType.ORDER;
                     break;
             }
         } finally {
@@ -99,7 +99,7 @@ public class AnimateArrowView extends View {
      *
      * @param aDesignType 画面デザインタイプ
      */
-    public void setDesignType(BidAskClickListener aDesignType) {
+    public void setDesignType(ArrowDesignType aDesignType) {
         designType = aDesignType;
     }
 

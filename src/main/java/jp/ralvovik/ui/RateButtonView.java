@@ -132,7 +132,7 @@ public class RateButtonView extends LockableFrameLayout implements SyncCrossLine
         // 矢印
         this.arrowView = new AnimateArrowView(getContext(), null);
         this.arrowView.setupAnimation();
-        this.arrowView.setDesignType(BidAskClickListener.ORDER);
+        this.arrowView.setDesignType(ArrowDesignType.ORDER);
         addView(this.arrowView);
         // -------------------------------
         // デザインの設定

@@ -3,6 +3,6 @@ package jp.ralvovik.ui;
 /**
  * Declaration order fixes ordinal(); reordering changes any ordinal-based use.
  */
-public enum BidAskClickListener {
+public enum ArrowDesignType {
 	NONE, RATE, ORDER;
 }
