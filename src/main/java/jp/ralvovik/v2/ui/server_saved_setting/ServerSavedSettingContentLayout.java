@@ -21,7 +21,7 @@ import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 
-import callbacks.ColorSelectListener;
+import callbacks.OneTimeUrlStepListener;
 import callbacks.ServerSavedSettingUrlCallback;
 
 /**
@@ -102,13 +102,13 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
 
     private void schedulePostResponse(Object resp) {
         // post queues the handler on the view's UI thread; the response goes with kind 0.
-        post(new ColorSelectListener(this, resp, 0));
+        post(new OneTimeUrlStepListener(this, resp, 0));
     }
 
     private Object schedulePostError(Object err) {
         // The error goes with kind 1; the method always returns null and the error is handled only
         // by the posted task.
-        post(new ColorSelectListener(this, err, 1));
+        post(new OneTimeUrlStepListener(this, err, 1));
         return null;
     }
 

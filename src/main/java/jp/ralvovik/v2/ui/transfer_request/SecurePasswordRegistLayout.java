@@ -38,7 +38,7 @@ import app.dispatch.ChartDispatchTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ColorSelectListener;
+import callbacks.OneTimeUrlStepListener;
 
 /**
  * Registration screen for a 4-character secure password. The password is sent to the server,
@@ -98,7 +98,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         appCompatButton.setOnClickListener(new ClickHandler(editText, editText2, this, 5));
         AppCompatButton appCompatButton2 = (AppCompatButton) findViewById(R.id.after_regist_button);
         getMainActivity().getThemeManager().formatOrderExecutionButton(appCompatButton2);
-        appCompatButton2.setOnClickListener(new ColorSelectListener(this, 0));
+        appCompatButton2.setOnClickListener(new OneTimeUrlStepListener(this, 0));
         Bundle bundle = this.data;
         if (bundle != null) {
             boolean z7 = bundle.getBoolean("isShowAfterRegistButton", false);
@@ -222,7 +222,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
             securePasswordRegistLayout.getMainActivity().setupMenuList();
             // The error-dialog helper is reused with a null title to show the success message. Its
             // close button runs the close handler.
-            securePasswordRegistLayout.mMainActivity.getHelper().showErrorDialog(null, "暗証番号を登録しました。", securePasswordRegistLayout.getString(R.string.ALERTVIEW_BUTTON_CLOSE), new ColorSelectListener(securePasswordRegistLayout, 1));
+            securePasswordRegistLayout.mMainActivity.getHelper().showErrorDialog(null, "暗証番号を登録しました。", securePasswordRegistLayout.getString(R.string.ALERTVIEW_BUTTON_CLOSE), new OneTimeUrlStepListener(securePasswordRegistLayout, 1));
             return;
         }
         // Reached only if setupView never assigned the field.

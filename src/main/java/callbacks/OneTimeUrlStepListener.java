@@ -12,18 +12,18 @@ import jp.ralvovik.v2.ui.transfer_request.SecurePasswordRegistLayout;
  * registration screen, kind 0 is the button after registration, kind 1 the close button of the
  * "registered" dialog.
  */
-public final class ColorSelectListener implements Runnable, View.OnClickListener {
+public final class OneTimeUrlStepListener implements Runnable, View.OnClickListener {
     public final Object layout;
     public final Object value;
     public final int kind;
 
-    public ColorSelectListener(ServerSavedSettingContentLayout layout, Object value, int kind) {
+    public OneTimeUrlStepListener(ServerSavedSettingContentLayout layout, Object value, int kind) {
         this.layout = layout;
         this.value = value;
         this.kind = kind;
     }
 
-    public ColorSelectListener(SecurePasswordRegistLayout layout, int kind) {
+    public OneTimeUrlStepListener(SecurePasswordRegistLayout layout, int kind) {
         this.layout = layout;
         this.value = null;
         this.kind = kind;
