@@ -392,7 +392,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         getMainActivity().raptor.startRequest(request).then(obj -> {
             post(() -> loadContracts(pageIndex, obj));
             return null;
-        }).receiver = new ColorSelectListener(0, this);
+        }).receiver = new DealingHistoryCallback(0, this);
     }
 
     void onContractsPosted(Object obj) {

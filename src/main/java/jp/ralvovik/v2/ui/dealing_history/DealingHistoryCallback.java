@@ -12,13 +12,13 @@ import jp.ralvovik.ui.Condition;
  * Shared callback that forwards to a layout handler. Each method casts target to a different type,
  * so an instance must only be registered for the callback that matches its target.
  */
-public final class ColorSelectListener implements TypedEventListener, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
+public final class DealingHistoryCallback implements TypedEventListener, Filter, DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayoutListener, Listener {
     public final Object target;
 
     /**
      * kind is not stored; only target decides what the callbacks act on.
      */
-    public ColorSelectListener(int kind, Object o) {
+    public DealingHistoryCallback(int kind, Object o) {
         this.target = o;
     }
 
