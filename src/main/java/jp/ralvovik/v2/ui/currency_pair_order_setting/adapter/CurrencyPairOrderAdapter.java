@@ -13,7 +13,7 @@ import java.util.List;
 import jp.ralvovik.v2.ui.common.adapter.BaseListAdapter;
 import jp.ralvovik.v2.ui.currency_pair_order_setting.layout.CurrencyPairOrderItemLayout;
 
-import listeners.DefaultColorClickListener;
+import listeners.CurrencyPairRowClickListener;
 
 public class CurrencyPairOrderAdapter extends BaseListAdapter {
 	private AdapterView.OnItemClickListener mListener;
@@ -79,7 +79,7 @@ public class CurrencyPairOrderAdapter extends BaseListAdapter {
 			itemLayout.setData(cpInfo);
 			// A new click listener on each bind keeps a recycled row reporting its current
 			// position.
-			convertView.setOnClickListener(new DefaultColorClickListener(position, 0, this));
+			convertView.setOnClickListener(new CurrencyPairRowClickListener(position, 0, this));
 		}
 
 		return convertView;

@@ -8,12 +8,12 @@ import jp.ralvovik.v2.ui.currency_pair_order_setting.adapter.CurrencyPairOrderAd
  * Click on one row of a list: kind 0 tells a CurrencyPairOrderAdapter that the row at the
  * position was tapped.
  */
-public final class DefaultColorClickListener implements View.OnClickListener {
+public final class CurrencyPairRowClickListener implements View.OnClickListener {
     public final int position;
     public final int kind;
     public final Object target;
 
-    public DefaultColorClickListener(int position, int kind, Object target) {
+    public CurrencyPairRowClickListener(int position, int kind, Object target) {
         this.position = position;
         this.kind = kind;
         this.target = target;
