@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.LogWriter;
 
-import comparators.DescendingComparator;
+import comparators.NaturalOrderComparator;
 
 import java.io.File;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ public abstract class AppLogger {
 		// in place.
 		File[] found = new File(logDirectory).listFiles();
 		List<File> files = Arrays.asList(found != null ? found : new File[0]);
-		Collections.sort(files, new DescendingComparator(4));
+		Collections.sort(files, new NaturalOrderComparator(4));
 		return files;
 	}
 	public static Printable pollEntry() {

@@ -13,7 +13,7 @@ import app.check.CommonUtils;
 import app.dispatch.DispatchTask;
 import app.logging.AppLogger;
 import app.logging.Event;
-import comparators.DescendingComparator;
+import comparators.NaturalOrderComparator;
 import app.data.TaskDispatcher;
 
 /**
@@ -43,7 +43,7 @@ public final class ResponseHandler implements Transformer, Listener {
                 try {
                     // A TreeSet keeps only the first of any conditions its comparator ranks equal,
                     // so the array can be shorter than the JSON list.
-                    TreeSet sorted = new TreeSet<>(new DescendingComparator(3));
+                    TreeSet sorted = new TreeSet<>(new NaturalOrderComparator(3));
                     JSONArray conditionArray = json.getJSONArray("marketConditionDtos");
                     JsonFieldReader reader = new JsonFieldReader();
                     reader.context = client1;

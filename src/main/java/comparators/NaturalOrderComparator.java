@@ -7,10 +7,10 @@ import java.util.Comparator;
  * symbolSequence, their display order, and log files (kind 4) by path, so the dated files run
  * from the oldest to the newest, as the log viewer reads and scrolls them.
  */
-public final class DescendingComparator implements Comparator {
+public final class NaturalOrderComparator implements Comparator {
     public final int kind;
 
-    public DescendingComparator(int kind) {
+    public NaturalOrderComparator(int kind) {
         this.kind = kind;
     }
 
