@@ -1,6 +1,6 @@
 package app.trading;
 
-import util.Ref;
+import util.CurrencyPairParts;
 
 /**
  * Identity is the symbol code alone, while ordering follows symbolSequence.
@@ -90,7 +90,7 @@ public final class SymbolInfo implements Comparable {
 	 */
 	public boolean hidden;
 
-	public Ref currencyPair;
+	public CurrencyPairParts currencyPair;
 
 	@Override
 	public final String toString() {
@@ -132,9 +132,9 @@ public final class SymbolInfo implements Comparable {
 		instance.largeDiscernment = reader.readInt(0, "largeDiscernment");
 		instance.hidden = "1".equals(reader.readString("hiddenFlg"));
 
-		// A new Ref is created on every call, so a re-populated instance no longer shares the
-		// previous Ref.
-		instance.currencyPair = new Ref(instance.currencyPairText);
+		// A new CurrencyPairParts is created on every call, so a re-populated instance no longer shares the
+		// previous CurrencyPairParts.
+		instance.currencyPair = new CurrencyPairParts(instance.currencyPairText);
 
 		// Set from the symbol code only, not from yenEvaluationSymbolCode.
 		instance.yenEvaluated = instance.symbolCode == 2091;

@@ -7,11 +7,11 @@ import currency.CurrencyFlagIcon;
  * the currency before the slash (USD), quote the one after it (JPY). A text without a slash is
  * all base, with an empty quote.
  */
-public final class Ref {
+public final class CurrencyPairParts {
     public final CurrencyFlagIcon base;
     public final CurrencyFlagIcon quote;
 
-    public Ref(String pairText) {
+    public CurrencyPairParts(String pairText) {
         int slash = pairText.indexOf('/');
         if (slash < 0) {
             this.base = new CurrencyFlagIcon(pairText);
