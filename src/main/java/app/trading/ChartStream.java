@@ -2,7 +2,7 @@ package app.trading;
 
 import android.util.Log;
 
-import app.chart.RateSide;
+import app.chart.CandleSeries;
 import app.dispatch.TaskDispatcher;
 
 import java.util.Calendar;
@@ -112,9 +112,9 @@ public final class ChartStream extends TaskBase {
             default: {
                 // The bid series' current candle alone decides when a new period starts. The ask
                 // series follows that decision.
-                RateSide series = this.queue;
+                CandleSeries series = this.queue;
                 PriceBounds priceBounds4 = (PriceBounds) ((LinkedList) series.candles).getFirst();
-                RateSide series2 = this.retryQueue;
+                CandleSeries series2 = this.retryQueue;
                 PriceBounds priceBounds5 = (PriceBounds) ((LinkedList) series2.candles).getFirst();
                 Calendar calendar2 = this.calendar;
                 FixedDecimal fixedDecimal4 = quote.bidTick;

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public abstract class TaskBase
 {
   public final RateCacheKey context;
-  public final app.chart.RateSide queue;
-  public final app.chart.RateSide retryQueue;
+  public final app.chart.CandleSeries queue;
+  public final app.chart.CandleSeries retryQueue;
   public final ArrayList pending;
   public long timestamp;
   public int state;
@@ -24,8 +24,8 @@ public abstract class TaskBase
     this.pending = new ArrayList();
     this.context = context1;
     this.listener = listener1;
-    this.queue = new app.chart.RateSide(this.context.level);
-    this.retryQueue = new app.chart.RateSide(this.context.level);
+    this.queue = new app.chart.CandleSeries(this.context.level);
+    this.retryQueue = new app.chart.CandleSeries(this.context.level);
   }
 
   public abstract void handle(QuoteSnapshot quote);

@@ -1,7 +1,7 @@
 package app.trading;
 
 import android.util.Log;
-import app.chart.RateSide;
+import app.chart.CandleSeries;
 import app.dispatch.TaskDispatcher;
 import java.util.LinkedList;
 import org.json.JSONArray;
@@ -13,7 +13,7 @@ public final class TickStream extends TaskBase {
 
    @Override
    public final void handle(QuoteSnapshot snapshot) {
-      RateSide queue = this.queue;
+      CandleSeries queue = this.queue;
       PriceBounds first;
       // A snapshot is used only if the queue is empty or its receivedAt is later than the first
       // bar's time. Equal or older snapshots are ignored.

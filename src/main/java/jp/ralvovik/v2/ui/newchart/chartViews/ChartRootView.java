@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.chart.RateSide;
+import app.chart.CandleSeries;
 
 import app.check.CommonUtils;
 
@@ -386,13 +386,13 @@ public class ChartRootView extends ViewGroup {
 
             LoadState loadState = new LoadState();
             ChartSnapshot buffers = new ChartSnapshot();
-            RateSide queue = stream.queue;
+            CandleSeries queue = stream.queue;
             LinkedList queueItems = (LinkedList) queue.candles;
             // queue.size only sizes the target array. toArray allocates a larger one if the list
             // holds more items.
             PriceBounds[] primary = (queueItems == null) ? null
                     : (PriceBounds[]) queueItems.toArray(new PriceBounds[queue.size]);
-            RateSide retryQueue = stream.retryQueue;
+            CandleSeries retryQueue = stream.retryQueue;
             LinkedList retryItems = (LinkedList) retryQueue.candles;
             PriceBounds[] secondary = (retryItems == null) ? null
                     : (PriceBounds[]) retryItems.toArray(new PriceBounds[retryQueue.size]);

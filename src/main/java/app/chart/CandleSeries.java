@@ -10,12 +10,12 @@ import java.util.LinkedList;
  * replaces the candle added last (the newest, the one still forming); publish replaces them all
  * with a loaded history (newest first).
  */
-public final class RateSide {
+public final class CandleSeries {
     public final int capacity;
     public final LinkedList candles = new LinkedList();
     public int size = 0;
 
-    public RateSide(int capacity) {
+    public CandleSeries(int capacity) {
         this.capacity = capacity;
     }
 
