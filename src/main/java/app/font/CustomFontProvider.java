@@ -9,7 +9,7 @@ import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
 import android.os.ParcelFileDescriptor;
 
-import common.JsonListBuilder;
+import common.TypefaceFactory;
 import fontconfig.FontConfig;
 import fontconfig.FontFileEntry;
 import provider.FontFileRequest;
@@ -17,7 +17,7 @@ import provider.FontFileRequest;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class CustomFontProvider extends JsonListBuilder {
+public final class CustomFontProvider extends TypefaceFactory {
     @Override
     public final Typeface createFromFontConfig(Context context, FontConfig fontConfig, Resources resources, int style) {
         // Stays null until the first font loads; that font starts the family and later ones are

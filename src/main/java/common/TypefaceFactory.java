@@ -15,10 +15,10 @@ import provider.FontFileRequest;
  * picks a provider font for a style.
  * Subclasses do it with the platform API of their level; kind tells which one.
  */
-public abstract class JsonListBuilder {
+public abstract class TypefaceFactory {
     public final int kind;
 
-    public JsonListBuilder(int kind) {
+    public TypefaceFactory(int kind) {
         this.kind = kind;
     }
 
