@@ -373,7 +373,7 @@ public class DealingHistoryConditionHeaderView
       SymbolInfo cpInfo = (this.condition.cpCode != null) ? raptor.symbolTable.getBySymbolCodeText(this.condition.cpCode) : null;
       buttonCp.setText((cpInfo != null) ? cpInfo.symbolText : "すべて");
       buttonCp.setPadding(dp2px(6.0f), dp2px(6.0f), dp2px(6.0f), dp2px(6.0f));
-      buttonCp.setOnClickListener(new IndexFilter(this, buttonCp, list));
+      buttonCp.setOnClickListener(new SelectorClickListener(this, buttonCp, list));
       ((ViewGroup) view.findViewById(R.id.button_order_div).getParent()).setVisibility(View.GONE);
       this.buttonSettleType.setDialogTitle("約定区分");
       this.buttonSettleType.setItems( new ChooserOption[]{ new ChooserOption(0, "すべて"), new ChooserOption(1, "新規"), new ChooserOption(2, "決済")});

@@ -10,12 +10,12 @@ import java.util.List;
  * Click listener that forwards a selector click to the input layout, with the text view and option
  * list captured at construction.
  */
-public final class IndexFilter implements View.OnClickListener {
+public final class SelectorClickListener implements View.OnClickListener {
     public final TextView textView;
     public final DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout layout;
     public final List items;
 
-    public IndexFilter(DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout layout, TextView textView, ArrayList items) {
+    public SelectorClickListener(DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout layout, TextView textView, ArrayList items) {
         this.layout = layout;
         this.textView = textView;
         this.items = items;
@@ -23,8 +23,6 @@ public final class IndexFilter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TextView textView = this.textView;
-        List items = this.items;
-        this.layout.onSelectorClicked(textView, items, view);
+        this.layout.onSelectorClicked(this.textView, this.items, view);
     }
 }
