@@ -27,7 +27,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 DateView dateView = (DateView) obj;
                 // The picker reports zero-based months
                 SimpleDate date = dateView.date = new SimpleDate(i, i2 + 1, i3);
-                DateSelectionListener2 listener = dateView.listener;
+                DateViewListener listener = dateView.listener;
                 if (listener != null) {
                     listener.onDateChanged(date);
                 }

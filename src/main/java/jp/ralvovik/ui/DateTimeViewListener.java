@@ -7,14 +7,14 @@ import app.trading.DateTime;
 /**
  * Combines a newly picked date with the view's current time.
  */
-public final class DateTimeViewListener implements DateSelectionListener2 {
+public final class DateTimeViewListener implements DateViewListener {
     public final DateTimeView view;
 
     public DateTimeViewListener(DateTimeView view) {
         this.view = view;
     }
 
-    @Override // jp.ralvovik.ui.DateSelectionListener2
+    @Override // jp.ralvovik.ui.DateViewListener
     public final void onDateChanged(SimpleDate it) {
         DateTimeView dateTimeView = this.view;
         // Until a time is set, a date change is dropped: dateTime stays unchanged and no callback

@@ -39,7 +39,7 @@ public class DateView extends View {
     /**
      * 選択結果通知。
      */
-    public DateSelectionListener2 listener;
+    public DateViewListener listener;
 
     /**
      * 日付。

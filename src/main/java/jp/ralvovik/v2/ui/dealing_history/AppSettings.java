@@ -5,7 +5,7 @@ import app.trading.SimpleDate;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
@@ -13,7 +13,7 @@ import jp.ralvovik.ui.DateTimeResultListener;
  * callback checks a different value: 3 for date-time, 2 for date, 0 for chooser. Any other kind
  * goes to the secondary handler.
  */
-public final class AppSettings implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class AppSettings implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
     public final int kind;
     public final DealingHistoryConditionHeaderView.DealingHistoryConditionInputLayout layout;
 

@@ -5,11 +5,11 @@ import app.trading.SimpleDate;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 // 種別(kind)ごとに検索条件入力レイアウトの処理を呼び分けるコールバック
-public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class ConditionInputCallback implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
     /**
      * Chooses the target in each method separately. onItemSelected: 0 is order division, otherwise
      * side. onDateTimeChanged: 3 is start, otherwise end. onDateChanged: 2 is start, otherwise

@@ -5,14 +5,14 @@ import app.trading.DateTime;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
  * Each interface method tests a single mode value, so every other mode falls through to the second
  * handler of that method.
  */
-public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class ConditionInputCallback implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
   public final int mode;
   public final OrderListConditionHeaderView.OrderListConditionInputLayout layout;
 

@@ -5,13 +5,13 @@ import app.trading.SimpleDate;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
  * 建玉一覧検索条件入力で選択や日時の変更を受けるためのクラス
  */
-public final class PositionListConditionInputListener implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class PositionListConditionInputListener implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
 
     /**
      * Must be one of the input layout's codes: CODE_SIDE 0, START_DATE 1, START_TIME 2, END_DATE

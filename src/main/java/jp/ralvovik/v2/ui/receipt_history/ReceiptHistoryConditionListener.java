@@ -5,14 +5,14 @@ import app.trading.SimpleDate;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
  * One listener type serves chooser, date and date-time callbacks. The id picks the layout handler,
  * so only the callback that matches how this instance was registered is meaningful.
  */
-public final class ReceiptHistoryConditionListener implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class ReceiptHistoryConditionListener implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
     // Selects which handler of the layout this listener forwards to.
     public final int id;
     public final ReceiptHistoryConditionHeaderView.ReceiptHistoryConditionInputLayout layout;
@@ -31,7 +31,7 @@ public final class ReceiptHistoryConditionListener implements ChooserSelectionLi
         }
     }
 
-    @Override // jp.ralvovik.ui.DateSelectionListener2
+    @Override // jp.ralvovik.ui.DateViewListener
     public void onDateChanged(SimpleDate date) {
         // Only id 2 means start date. Any other id falls through to the end-date handler.
         switch (this.id) {

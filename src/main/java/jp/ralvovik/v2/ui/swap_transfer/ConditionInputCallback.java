@@ -5,14 +5,14 @@ import app.trading.SimpleDate;
 
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserSelectionListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
  * mode means different things per callback, so build each instance with the value its intended
  * callback expects.
  */
-public final class ConditionInputCallback implements ChooserSelectionListener, DateSelectionListener2, DateTimeResultListener {
+public final class ConditionInputCallback implements ChooserSelectionListener, DateViewListener, DateTimeResultListener {
    public final int mode;
    public final SwapTransferListConditionHeaderView.SwapTransferListConditionInputLayout layout;
 

@@ -4,13 +4,13 @@ import app.trading.SimpleDate;
 import app.trading.DateTime;
 
 import jp.ralvovik.ui.DateTimeResultListener;
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 
 /**
  * Connects the date-time picker and the business-day picker to the layout's static expire
  * handlers. It keeps no state except the layout.
  */
-public final class CloseOrderCallbackListener implements DateSelectionListener2, DateTimeResultListener {
+public final class CloseOrderCallbackListener implements DateViewListener, DateTimeResultListener {
 
     public final CloseOrderPropertiesBaseLayout layout;
 

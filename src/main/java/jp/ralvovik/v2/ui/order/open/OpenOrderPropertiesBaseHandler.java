@@ -3,14 +3,14 @@ package jp.ralvovik.v2.ui.order.open;
 import app.trading.DateTime;
 import app.trading.SimpleDate;
 
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.ui.DateTimeResultListener;
 
 /**
  * Adapts both the date-time and the date-only selection callbacks to the same base layout, so one
  * instance can be registered with either.
  */
-public final class OpenOrderPropertiesBaseHandler implements DateSelectionListener2, DateTimeResultListener {
+public final class OpenOrderPropertiesBaseHandler implements DateViewListener, DateTimeResultListener {
 
 	public final OpenOrderPropertiesBaseLayout layout;
 

@@ -7,7 +7,7 @@ import app.trading.SymbolInfo;
 import app.trading.Transformer;
 import app.trading.SimpleDate;
 
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
 
 import app.logging.Filter;
@@ -15,7 +15,7 @@ import app.logging.Filter;
 /**
  * 指値メール追加画面のコールバックを種類ごとに振り分ける
  */
-public final class RateSettingCallback implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateSelectionListener2 {
+public final class RateSettingCallback implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateViewListener {
 
 	/**
 	 * Only transform2 and accept branch on this; the date, filter and currency-pair callbacks

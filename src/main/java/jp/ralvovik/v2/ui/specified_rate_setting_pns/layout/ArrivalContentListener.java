@@ -7,14 +7,14 @@ import app.trading.SymbolInfo;
 import app.trading.Transformer;
 import app.logging.Filter;
 
-import jp.ralvovik.ui.DateSelectionListener2;
+import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
 
 /**
  * One class serves several callbacks. Mode chooses the branch only for transform2 and accept; the
  * other callbacks ignore it.
  */
-public final class ArrivalContentListener implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateSelectionListener2 {
+public final class ArrivalContentListener implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateViewListener {
     public final int mode;
     public final SpecifiedRateSettingPnsDetailArrivalContentLayout layout;
 

@@ -5,6 +5,6 @@ import app.trading.SimpleDate;
 /**
  * Receives a date whose months are counted from 1.
  */
-public interface DateSelectionListener2 {
+public interface DateViewListener {
     void onDateChanged(SimpleDate simpleDate);
 }
