@@ -9,7 +9,7 @@ import jp.ralvovik.v2.ui.common.adapter.BaseListAdapter
 class CountryAdapter(context: Context) : BaseListAdapter(context) {
     @JvmField var targetCountries: List<Currency> = emptyList()
     @JvmField var selectedCountries: ArrayList<Currency> = ArrayList()
-    @JvmField var checkedListener: CheckedChangeListener2? = null
+    @JvmField var checkedListener: CountrySelectionListener? = null
     var enabled = true
 
     /**

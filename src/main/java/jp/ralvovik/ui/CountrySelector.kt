@@ -15,7 +15,7 @@ class CountrySelector(
     attrs: AttributeSet
 ) : LinearLayout(context, attrs) {
     lateinit var adapter: CountryAdapter
-    @JvmField var checkedChangeListener: CheckedChangeListener2? = null
+    @JvmField var checkedChangeListener: CountrySelectionListener? = null
     private var allButton: Button? = null
     private var reverseButton: Button? = null
     private lateinit var gridView: CountryGridView
@@ -34,7 +34,7 @@ class CountrySelector(
         reverseButton!!.alpha = if (enabled) 1.0f else 0.5f
     }
 
-    fun setOnCheckedChangeListener(listener: CheckedChangeListener2) {
+    fun setOnCheckedChangeListener(listener: CountrySelectionListener) {
         this.checkedChangeListener = listener
         if (adapter != null) {
             adapter!!.checkedListener = listener

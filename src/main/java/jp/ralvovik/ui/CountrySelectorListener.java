@@ -29,7 +29,7 @@ public final class CountrySelectorListener implements View.OnClickListener {
                 // The selection is replaced before the listener runs, so the callback sees the new
                 // state. A null listener is skipped.
                 countrySelector.setSelectedCountries(adapter.targetCountries);
-                CheckedChangeListener2 listener = countrySelector.checkedChangeListener;
+                CountrySelectionListener listener = countrySelector.checkedChangeListener;
                 if (listener != null) {
                     listener.onCheckedChanged();
                 }
@@ -48,7 +48,7 @@ public final class CountrySelectorListener implements View.OnClickListener {
                     }
                 }
                 countrySelector.setSelectedCountries(unchecked);
-                CheckedChangeListener2 listener = countrySelector.checkedChangeListener;
+                CountrySelectionListener listener = countrySelector.checkedChangeListener;
                 if (listener != null) {
                     listener.onCheckedChanged();
                 }

@@ -27,7 +27,7 @@ import app.trading.TradingClient
 import app.settings.AppSettings
 
 import jp.co.okasan_online.activefx.R
-import jp.ralvovik.ui.CheckedChangeListener2
+import jp.ralvovik.ui.CountrySelectionListener
 import jp.ralvovik.ui.Condition
 import jp.ralvovik.ui.ConditionHeaderView
 import jp.ralvovik.ui.CountrySelector
@@ -244,7 +244,7 @@ class EconomicCalendarConditionHeaderView(
             findViewById<CountrySelector>(R.id.country_selector).run {
                 setTargetCountries(EconomicCalendarConditionHeaderView.allCountryList)
                 setSelectedCountries(condition.countryCodeList)
-                setOnCheckedChangeListener(object : CheckedChangeListener2 {
+                setOnCheckedChangeListener(object : CountrySelectionListener {
                     override fun onCheckedChanged() {
                         val selectedCodes = selectedCountries
                         // An empty selection falls back to every currency, so the country filter

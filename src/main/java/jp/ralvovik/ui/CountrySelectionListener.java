@@ -3,6 +3,6 @@ package jp.ralvovik.ui;
 /**
  * Notified by CountrySelectorListener after the selection has been replaced.
  */
-public interface CheckedChangeListener2 {
+public interface CountrySelectionListener {
     void onCheckedChanged();
 }
