@@ -238,7 +238,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         }
         mMainActivity.raptor
                 .startRequest(req)
-                .then(new OpenOrderDispatchListener(4, this, selected)).receiver = new OrderDetailCallback2(this, 0);
+                .then(new OpenOrderDispatchListener(4, this, selected)).receiver = new OrderDetailRequestCallback(this, 0);
 
     }
 
@@ -846,7 +846,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         } catch (JSONException e) {
         }
         mMainActivity.raptor.startRequest(req)
-                .then(new OrderDetailCallback2(this, 1)).receiver = new OrderDetailCallback2(this, 1);
+                .then(new OrderDetailRequestCallback(this, 1)).receiver = new OrderDetailRequestCallback(this, 1);
     }
 
     void finishCancelDone(View view) {

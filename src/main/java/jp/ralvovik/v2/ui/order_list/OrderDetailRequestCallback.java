@@ -7,12 +7,12 @@ import app.trading.Transformer;
  * One instance serves both roles. transform2 always handles the delete success, while accept
  * goes by mode: 0 to the detail failure, any other value to the delete failure.
  */
-public final class OrderDetailCallback2 implements Listener, Transformer {
+public final class OrderDetailRequestCallback implements Listener, Transformer {
 
   public final OrderDetailContentLayout layout;
   public final int mode;
 
-  public OrderDetailCallback2(OrderDetailContentLayout layout, int mode) {
+  public OrderDetailRequestCallback(OrderDetailContentLayout layout, int mode) {
     this.mode = mode;
     this.layout = layout;
   }
