@@ -12,11 +12,11 @@ import jp.ralvovik.ui.CheckedChangeListener;
  * One object serves four callbacks on the same list layout. test casts its argument to OrderData, so it
  * may only be used to filter collections of OrderData.
  */
-public final class OrderListCallback2 implements Filter, Transformer, Listener, CheckedChangeListener {
+public final class OrderListDeleteCallback implements Filter, Transformer, Listener, CheckedChangeListener {
 
   public final OrderListContentLayout layout;
 
-  public OrderListCallback2(OrderListContentLayout layout) {
+  public OrderListDeleteCallback(OrderListContentLayout layout) {
     this.layout = layout;
   }
 
