@@ -120,7 +120,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
      * then equality. Only the first failure is reported. The confirmation's length is never
      * checked on its own: "123"/"123" fails on length, and "1234"/"12345" fails on mismatch.
      */
-    private static final void setupView$lambda$5(EditText editText, EditText editText2, SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
+    private static final void onRegistClick(EditText editText, EditText editText2, SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
         String str;
         CommonUtils.requireNonNullParam(editText, "$securePassword");
         CommonUtils.requireNonNullParam(editText2, "$securePasswordConfirm");
@@ -147,7 +147,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
     /**
      * Rebuilds the menu list before leaving. When onClose is set, it replaces back navigation.
      */
-    private static final void setupView$lambda$8(SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
+    private static final void onAfterRegistClick(SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         securePasswordRegistLayout.getMainActivity().setupMenuList();
         Runnable runnable = securePasswordRegistLayout.onClose;
@@ -194,7 +194,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         this.mMainActivity.raptor.startRequest(createCompanyRequest).then(new OpenOrderDispatchListener(7, this, str)).receiver = new SettingDispatchCallback(11, this);
     }
 
-    private static final Object registSecurePassword$lambda$14(SecurePasswordRegistLayout securePasswordRegistLayout, String str, Object obj) {
+    private static final Object postRegistSuccess(SecurePasswordRegistLayout securePasswordRegistLayout, String str, Object obj) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         CommonUtils.requireNonNullParam(str, "$securePassword");
         // The UI work is deferred through post() rather than run inside the request callback. Null
@@ -207,7 +207,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
      * Success path. The order matters: hide progress, store the save type and password, flag the
      * account as registered, and only then rebuild the menu so it reflects the new state.
      */
-    private static final void registSecurePassword$lambda$14$lambda$13(SecurePasswordRegistLayout securePasswordRegistLayout, String str) {
+    private static final void showRegistSuccess(SecurePasswordRegistLayout securePasswordRegistLayout, String str) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         CommonUtils.requireNonNullParam(str, "$securePassword");
         securePasswordRegistLayout.hideProgress();
@@ -230,7 +230,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         throw null;
     }
 
-    private static final void registSecurePassword$lambda$14$lambda$13$lambda$12(SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
+    private static final void onRegisteredClose(SecurePasswordRegistLayout securePasswordRegistLayout, View view) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         Runnable runnable = securePasswordRegistLayout.onClose;
         if (runnable != null) {
@@ -243,7 +243,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
     /**
      * Failure path, also deferred through post().
      */
-    private static final void registSecurePassword$lambda$16(SecurePasswordRegistLayout securePasswordRegistLayout, Object obj) {
+    private static final void postRegistFailure(SecurePasswordRegistLayout securePasswordRegistLayout, Object obj) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         securePasswordRegistLayout.post(new ChartDispatchTask(securePasswordRegistLayout, 16, obj));
     }
@@ -260,7 +260,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         }
     }
 
-    private static final void registSecurePassword$lambda$16$lambda$15(SecurePasswordRegistLayout securePasswordRegistLayout, Object obj) {
+    private static final void showRegistFailureDialog(SecurePasswordRegistLayout securePasswordRegistLayout, Object obj) {
         CommonUtils.requireNonNullParam(securePasswordRegistLayout, "this$0");
         securePasswordRegistLayout.hideProgress();
         // The message text comes from TradingClient.describeError for whatever the request reported.
@@ -269,31 +269,31 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
 
     // Entry points called by the shared callback classes.
     public static void handleRegistFailure(SecurePasswordRegistLayout layout, Object o) {
-        registSecurePassword$lambda$16(layout, o);
+        postRegistFailure(layout, o);
     }
 
     public static void handleAfterRegistClick(SecurePasswordRegistLayout layout, View view) {
-        setupView$lambda$8(layout, view);
+        onAfterRegistClick(layout, view);
     }
 
     public static void showRegistFailure(SecurePasswordRegistLayout layout, Object o) {
-        registSecurePassword$lambda$16$lambda$15(layout, o);
+        showRegistFailureDialog(layout, o);
     }
 
     public static Object handleRegistSuccess(SecurePasswordRegistLayout layout, String s, Object o) {
-        return registSecurePassword$lambda$14(layout, s, o);
+        return postRegistSuccess(layout, s, o);
     }
 
     public static void handleCloseClick(SecurePasswordRegistLayout layout, View view) {
-        registSecurePassword$lambda$14$lambda$13$lambda$12(layout, view);
+        onRegisteredClose(layout, view);
     }
 
     public static void handleRegistClick(EditText text, EditText text1, SecurePasswordRegistLayout layout, View view) {
-        setupView$lambda$5(text, text1, layout, view);
+        onRegistClick(text, text1, layout, view);
     }
 
     public static void completeRegist(SecurePasswordRegistLayout layout, String s) {
-        registSecurePassword$lambda$14$lambda$13(layout, s);
+        showRegistSuccess(layout, s);
     }
 
     public void _$_clearFindViewByIdCache() {
