@@ -34,8 +34,8 @@ public final class TwoColumnMenuView extends LinearLayout {
     }
 
     public TwoColumnMenuView(Context context) {
-        // Mask 6 defaults both attributeSet and i9 (to null and 0). The next constructor passes
-        // mask 4, which defaults only i9.
+        // Mask 6 defaults both attributeSet and defStyleAttr (to null and 0). The next constructor passes
+        // mask 4, which defaults only defStyleAttr.
         this(context, null, 0, 6, null);
     }
 
@@ -43,8 +43,8 @@ public final class TwoColumnMenuView extends LinearLayout {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int i9) {
-        super(context, attributeSet, i9);
+    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         CommonUtils.requireNonNullParam(context, "context");
         LayoutInflater.from(context).inflate(R.layout.two_column_menu, this);
         ((ImageButton) findViewById(R.id.close_button)).setOnClickListener(new ViewClickDispatcher(28, this));
@@ -54,14 +54,14 @@ public final class TwoColumnMenuView extends LinearLayout {
         }
     }
 
-    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int i9, int i10, DefaultConstructorMarker marker) {
-        this(context, (i10 & 2) != 0 ? null : attributeSet, (i10 & 4) != 0 ? 0 : i9);
+    public TwoColumnMenuView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     /**
      * Does nothing when no activity is set or the activity has no sliding menu manager.
      */
-    private static final void _init_$lambda$0(TwoColumnMenuView twoColumnMenuView, View view) {
+    private static final void onCloseButtonClick(TwoColumnMenuView twoColumnMenuView, View view) {
         CommonUtils.requireNonNullParam(twoColumnMenuView, "this$0");
         MainActivity mainActivity = twoColumnMenuView.mainActivity;
         if (mainActivity != null) {
@@ -74,7 +74,7 @@ public final class TwoColumnMenuView extends LinearLayout {
 
     // Entry point called by the shared click dispatcher.
     public static void handleCloseClick(TwoColumnMenuView view, View view1) {
-        _init_$lambda$0(view, view1);
+        onCloseButtonClick(view, view1);
     }
 
     public final MainActivity getMainActivity() {
