@@ -51,7 +51,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
     private AlertDialog progressDialog;
     private RadioGroup securePasswordSaveTypeRadioGroup;
     private Runnable onClose;
-    public Map<Integer, View> _$_findViewCache;
+    public Map<Integer, View> findViewCache;
 
     /**
      * A null bundle leaves the top-left button, the shortcut bar and the after-register button as
@@ -60,7 +60,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
     public SecurePasswordRegistLayout(MainActivity mainActivity, Bundle bundle) {
         super(mainActivity, bundle);
         CommonUtils.requireNonNullParam(mainActivity, "mainActivity");
-        this._$_findViewCache = new LinkedHashMap<>();
+        this.findViewCache = new LinkedHashMap<>();
         this.data = bundle;
         this.fireControlTimer = new ThrottleGate();
         setRequireLogin(true);
@@ -296,21 +296,21 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         showRegistSuccess(layout, s);
     }
 
-    public void _$_clearFindViewByIdCache() {
-        this._$_findViewCache.clear();
+    public void clearFindViewByIdCache() {
+        this.findViewCache.clear();
     }
 
     /**
      * Only views that were found are cached, so a missing id is looked up again on every call.
-     * Entries stay until _$_clearFindViewByIdCache.
+     * Entries stay until clearFindViewByIdCache.
      */
-    public View _$_findCachedViewById(int i9) {
-        Map<Integer, View> map = this._$_findViewCache;
-        View view = map.get(Integer.valueOf(i9));
+    public View findCachedViewById(int id) {
+        Map<Integer, View> map = this.findViewCache;
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i9);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i9), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }

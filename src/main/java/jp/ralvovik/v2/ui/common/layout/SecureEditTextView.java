@@ -28,7 +28,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class SecureEditTextView extends FrameLayout {
 
-    public Map<Integer, View> _$_findViewCache;
+    public Map<Integer, View> findViewCache;
 
     public SecureEditTextView(Context context) {
         // The mask 6 sets bits 2 and 4, so both attributeSet and defStyleAttr take their defaults.
@@ -43,7 +43,7 @@ public final class SecureEditTextView extends FrameLayout {
     public SecureEditTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         CharSequence text;
-        this._$_findViewCache = new LinkedHashMap();
+        this.findViewCache = new LinkedHashMap();
         CommonUtils.requireNonNullParam(context, "context");
         LayoutInflater.from(context).inflate(R.layout.secure_edit_text_view, (ViewGroup) this, true);
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleable.SecureEditTextView, 0, 0);
@@ -59,7 +59,7 @@ public final class SecureEditTextView extends FrameLayout {
             }
 
             if (text != null) {
-                ((EditText) _$_findCachedViewById(R.id.edit_text)).setHint(text);
+                ((EditText) findCachedViewById(R.id.edit_text)).setHint(text);
             }
 
             // -1 means no maximum length was set
@@ -70,7 +70,7 @@ public final class SecureEditTextView extends FrameLayout {
             }
             if (maxLength != null) {
                 int intValue = maxLength.intValue();
-                ((EditText) _$_findCachedViewById(R.id.edit_text)).setFilters(new InputFilter[]{
+                ((EditText) findCachedViewById(R.id.edit_text)).setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(intValue)
                 });
             }
@@ -80,7 +80,7 @@ public final class SecureEditTextView extends FrameLayout {
             obtainStyledAttributes.recycle();
         }
 
-        ((ImageButton) _$_findCachedViewById(R.id.eye_button)).setOnClickListener(new ViewClickDispatcher(11, this));
+        ((ImageButton) findCachedViewById(R.id.eye_button)).setOnClickListener(new ViewClickDispatcher(11, this));
     }
 
     public SecureEditTextView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
@@ -92,7 +92,7 @@ public final class SecureEditTextView extends FrameLayout {
     }
 
     public final EditText getEditText() {
-        EditText editText = (EditText) _$_findCachedViewById(R.id.edit_text);
+        EditText editText = (EditText) findCachedViewById(R.id.edit_text);
         // Fails if the inflated layout has no edit_text.
         CommonUtils.checkNotNullWithName(editText, "edit_text");
         return editText;
@@ -101,8 +101,8 @@ public final class SecureEditTextView extends FrameLayout {
     /**
      * Call after replacing child views so that stale entries are not returned.
      */
-    public void _$_clearFindViewByIdCache() {
-        Map<Integer, View> map = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        Map<Integer, View> map = this.findViewCache;
         if (!map.isEmpty()) {
             map.clear();
         }
@@ -111,16 +111,16 @@ public final class SecureEditTextView extends FrameLayout {
     /**
      * Caches view lookups by id; a missing view is not cached, so later calls look again.
      */
-    public View _$_findCachedViewById(int i) {
-        Map<Integer, View> map = this._$_findViewCache;
-        View cached = map.get(i);
+    public View findCachedViewById(int id) {
+        Map<Integer, View> map = this.findViewCache;
+        View cached = map.get(id);
         View view;
         if (cached == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view == null) {
                 return null;
             }
-            map.put(i, view);
+            map.put(id, view);
         }
         else {
             view = cached;
@@ -128,15 +128,15 @@ public final class SecureEditTextView extends FrameLayout {
         return view;
     }
 
-    public static void togglePasswordVisibility(SecureEditTextView this$0, View view) {
-        CommonUtils.requireNonNullParam(this$0, "this$0");
+    public static void togglePasswordVisibility(SecureEditTextView secureView, View view) {
+        CommonUtils.requireNonNullParam(secureView, "this$0");
         // A disabled edit text ignores the toggle and leaves the button state unchanged.
-        if (!((EditText) this$0._$_findCachedViewById(R.id.edit_text)).isEnabled()) {
+        if (!((EditText) secureView.findCachedViewById(R.id.edit_text)).isEnabled()) {
             return;
         }
         // The button's selected state drives the input type: selected picks the first value,
         // unselected the second.
         view.setSelected(!view.isSelected());
-        ((EditText) this$0._$_findCachedViewById(R.id.edit_text)).setInputType(view.isSelected() ? 524289 : 129);
+        ((EditText) secureView.findCachedViewById(R.id.edit_text)).setInputType(view.isSelected() ? 524289 : 129);
     }
 }
