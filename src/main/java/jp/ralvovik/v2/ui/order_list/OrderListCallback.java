@@ -46,6 +46,6 @@ public final class OrderListCallback
 
     @Override
     public final void onChangeCondition(Condition newCondition) {
-        OrderListContentLayout$1.applyCondition((OrderListContentLayout$1) this.target, newCondition);
+        OrderListConditionHeaderHandler.applyCondition((OrderListConditionHeaderHandler) this.target, newCondition);
     }
 }

@@ -151,7 +151,7 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
 
             conditionHeader.setSortOrderItems(orderKeys.toArray(new ChooserOption[orderKeys.size()]));
             conditionHeader.setSortOrderSelectedItem(sortOrder.text, sortOrder.code);
-	        conditionHeader.setConditionHeaderListener(new OrderListContentLayout$1(this));
+	        conditionHeader.setConditionHeaderListener(new OrderListConditionHeaderHandler(this));
         }
 
         // 決済注文一覧以外では条件ヘッダを表示
