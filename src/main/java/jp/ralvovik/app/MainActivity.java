@@ -926,7 +926,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 
 	private void showDataErrorDialog(Object err, Runnable onSuccess) {
 		String message = TradingClient.describeError(err);
-		getHelper().showErrorDialog2("データ取得失敗", message,
+		getHelper().showErrorDialogWithEtcButton("データ取得失敗", message,
 				"再接続", "アプリ終了",
 				view -> handleUpdateOfferButton(onSuccess, view));
 	}
@@ -1788,7 +1788,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				}
 				String detail = TradingClient.describeError(launchError);
 
-				getHelper().showErrorDialog2("データ取得失敗", detail, "再接続", "アプリ終了", view -> onSetupViewClick(this, view));
+				getHelper().showErrorDialogWithEtcButton("データ取得失敗", detail, "再接続", "アプリ終了", view -> onSetupViewClick(this, view));
 				return;
 			}
 

@@ -907,7 +907,7 @@ public class MainActivityHelper {
 	 * The dialog is built with the extra button marked invisible, and then that button is made
 	 * visible explicitly with its own label. Both buttons report to the same click listener.
 	 */
-	public ErrorDialog showErrorDialog2(String title, String message,
+	public ErrorDialog showErrorDialogWithEtcButton(String title, String message,
 			String strButtonText, String strEtcButton,
 			View.OnClickListener mOnClickBtnListener) {
 
