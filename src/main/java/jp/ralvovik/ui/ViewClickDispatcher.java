@@ -205,7 +205,7 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 			}
 			case 13: {
 				DesignOrderSettingContentLayout that = (DesignOrderSettingContentLayout) target;
-				DesignOrderSettingContentLayout.showResetDialog2(that, view);
+				DesignOrderSettingContentLayout.dispatchResetClick(that, view);
 				break;
 			}
 			case 14: {

@@ -300,7 +300,7 @@ public class DesignOrderSettingContentLayout extends BaseContentGroupLayout {
 		design.setOrderPriceDownBackgroundColor(value);
 	}
 
-	public static void showResetDialog2(DesignOrderSettingContentLayout design, View view) {
+	public static void dispatchResetClick(DesignOrderSettingContentLayout design, View view) {
 		design.handleResetClick(view);
 	}
 
