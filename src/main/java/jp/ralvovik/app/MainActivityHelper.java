@@ -40,6 +40,7 @@ import java.util.List;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.rakutenReward.RakutenRewardFinishedLayout;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.account_transfer.AccountTransferLayout;
 import jp.ralvovik.v2.ui.application_init_setting.ApplicationInitSettingContentLayout;
@@ -476,164 +477,164 @@ public class MainActivityHelper {
 
 		switch (screenId) {
 
-		case 0:
+		case ScreenId.RATE:
 			contentGroupLayout = new RateContentLayout(mainActivity, bundle);
 			break;
-		case 3:
+		case ScreenId.QUICK_ORDER:
 			contentGroupLayout = new QuickOrderLayout(mainActivity, params);
 			break;
-		case 4:
+		case ScreenId.OPEN_ORDER:
 			contentGroupLayout = new OpenOrderLayout(mainActivity, bundle);
 			break;
-		case 5:
+		case ScreenId.POSITION_LIST:
 			contentGroupLayout = new PositionListContentLayout(mainActivity,
 					bundle);
 			break;
-		case 6:
+		case ScreenId.ORDER_LIST:
 			contentGroupLayout = new OrderListContentLayout(mainActivity,
 					params);
 			break;
-		case 7:
+		case ScreenId.ORDER_HISTORY:
 			contentGroupLayout = new OrderHistoryContentLayout(mainActivity,
 					bundle);
 			break;
-		case 8:
+		case ScreenId.DEALING_HISTORY:
 			contentGroupLayout = new DealingHistoryContentLayout(mainActivity);
 			break;
-		case 9:
+		case ScreenId.CURRENCY_PAIRS_SETTING:
 			contentGroupLayout = new CurrencyPairContentLayout(mainActivity);
 			break;
-		case 10:
+		case ScreenId.ORDER_INIT_SETTING:
 			contentGroupLayout = new OrderInitValueSettingContentLayout(
 					mainActivity);
 			break;
-		case 11:
+		case ScreenId.ORDER_SETTING_FOR_CUR_PAIR:
 			contentGroupLayout = new CurrencyPairOrderContentLayout(
 					mainActivity);
 			break;
-		case 12:
+		case ScreenId.APP_INIT_SETTING:
 			contentGroupLayout = new ApplicationInitSettingContentLayout(
 					mainActivity);
 			break;
-		case 14:
+		case ScreenId.CHART:
 			contentGroupLayout = new ChartContentLayout(mainActivity, bundle);
 			break;
-		case 15:
+		case ScreenId.NEWS:
 			contentGroupLayout = new NewsListContentLayout(mainActivity, bundle);
 			break;
-		case 17:
+		case ScreenId.MARGIN_STATE:
 			contentGroupLayout = new MarginStatusContentLayout(mainActivity);
 			break;
-		case 18:
+		case ScreenId.TRANSFER_REQUEST:
 			contentGroupLayout = new TransferRequestLayout(mainActivity, bundle);
 			break;
-		case 19:
+		case ScreenId.INFORMATION_ALL:
 			contentGroupLayout = new NotificationContentLayout(mainActivity);
 			break;
-		case 21:
+		case ScreenId.REQUIRED_MARGIN:
 			contentGroupLayout = new MinimumRequiredMarginContentLayout(
 					mainActivity);
 			break;
-		case 22:
+		case ScreenId.DEPOSITS_N_WITHDRAWALS:
 			contentGroupLayout = new ReceiptHistoryListContentLayout(
 					mainActivity, bundle);
 			break;
-		case 23:
+		case ScreenId.ALL_CLOSE_ORDERS:
 			contentGroupLayout = new AllCloseOrderLayout(mainActivity, bundle);
 			break;
-		case 24:
+		case ScreenId.QUICK_DEPOSIT:
 			contentGroupLayout = new QuickDepositContentLayout(mainActivity);
 			break;
-		case 27:
+		case ScreenId.LICENSE:
 			contentGroupLayout = new LicenseContentLayout(mainActivity);
 			break;
-		case 28:
+		case ScreenId.AUTO_SETTLEMENT_SETTING:
 			contentGroupLayout = new AutoSettlementContentLayout(mainActivity);
 			break;
-		case 29:
+		case ScreenId.SERVER_SAVED_SETTING:
 			contentGroupLayout = new ServerSavedSettingContentLayout(
 					mainActivity);
 			break;
-		case 32:
+		case ScreenId.MY_NUMBER:
 			contentGroupLayout = new MyNumberContentLayout(mainActivity);
 			break;
-		case 33:
+		case ScreenId.BANK_ACCOUNT:
 			contentGroupLayout = new BankAccountContentLayout(mainActivity);
 			break;
-		case 34:
+		case ScreenId.MAIL_SEND_SETTING:
 			contentGroupLayout = new MailDeliverySettingContentLayout(
 					mainActivity, bundle);
 			break;
-		case 35:
+		case ScreenId.PROFITLOSS_MONTHLY:
 			contentGroupLayout = new ProfitLossMonthly(mainActivity);
 			break;
-		case 36:
+		case ScreenId.PROFITLOSS_PERIOD:
 			contentGroupLayout = new ProfitLossPeriod(mainActivity);
 			break;
-		case 37:
+		case ScreenId.ECONOMIC_CALENDAR:
 			contentGroupLayout = new EconomicCalendar(mainActivity);
 			break;
-		case 38:
+		case ScreenId.SECURITIES_LIQUIDATION_LOG:
 			contentGroupLayout = new SecuritiesLiquidationLogContentLayout(
 					mainActivity);
 			break;
-		case 39:
+		case ScreenId.SPECIFIED_RATE_SETTING:
 			contentGroupLayout = new SpecifiedRateSettingContentLayout(
 					mainActivity);
 			break;
-		case 40:
+		case ScreenId.BULK_SETTLEMENT_ORDER:
 			// shown as the all-close order screen
 			contentGroupLayout = new AllCloseOrderLayout(mainActivity, bundle);
 			// The id is rewritten, so after this call the screen cannot be told apart from 23.
-			screenId = 23;
+			screenId = ScreenId.ALL_CLOSE_ORDERS;
 			break;
-		case 42:
+		case ScreenId.HOMEPAGE:
 			contentGroupLayout = new HomePageContentLayout(mainActivity);
 			break;
-		case 43:
+		case ScreenId.MANUAL:
 			contentGroupLayout = new ManualContentLayout(mainActivity);
 			break;
-		case 46:
+		case ScreenId.PUSH_NOTIFICATION_SETTING:
 			contentGroupLayout = new PushNotificationSettingContentLayout(
-					mainActivity, 46);
+					mainActivity, ScreenId.PUSH_NOTIFICATION_SETTING);
 			break;
-		case 47:
+		case ScreenId.SPECIFIED_RATE_SETTING_PNS:
 			contentGroupLayout = new SpecifiedRateSettingPnsContentLayout(
 					mainActivity);
 			break;
-		case 48:
+		case ScreenId.CHANGE_PASSWORD:
 			contentGroupLayout = new ChangePasswordContentLayout(mainActivity);
 			break;
-		case 49:
+		case ScreenId.DOWNLOAD_REPORT:
 			contentGroupLayout = new DownloadReportMenuLayout(mainActivity);
 			break;
-		case 51:
+		case ScreenId.FX_KEISAN_TOOL:
 			contentGroupLayout = new FXKeisanToolContentLayout(mainActivity);
 			break;
-		case 52:
+		case ScreenId.DESIGN_SETTING:
 			contentGroupLayout = new DesignSettingContentLayout(mainActivity);
 			break;
-		case 55:
+		case ScreenId.SWAP_TRANSFER:
 			contentGroupLayout = new SwapTransferListContentLayout(mainActivity);
 			break;
-		case 58:
+		case ScreenId.CFD_NEW_ACCOUNT:
 			contentGroupLayout = new CfdNewAccountContentLayout(mainActivity);
 			break;
-		case 59:
+		case ScreenId.ACCOUNT_TRANSFER:
 			contentGroupLayout = new AccountTransferLayout(mainActivity, bundle);
 			break;
-		case 60:
+		case ScreenId.SECURE_PASSWORD_CHANGE:
 			contentGroupLayout = new SecurePasswordChangeLayout(mainActivity,
 					bundle);
 			break;
-		case 61:
+		case ScreenId.SECURE_PASSWORD_SAVE_TYPE_SETTING:
 			contentGroupLayout = new SecurePasswordSaveTypeSettingContentLayout(
 					mainActivity, bundle);
 			break;
-		case 62:
+		case ScreenId.SECURITY_SETTING:
 			contentGroupLayout = new SecuritySettingContentLayout(mainActivity);
 			break;
-		case 63:
+		case ScreenId.SECURE_PASSWORD_REGIST:
 			// If the caller passed a Bundle, these flags are written into the caller's own object.
 			if (bundle == null) {
 				bundle = new Bundle();
@@ -643,7 +644,7 @@ public class MainActivityHelper {
 			contentGroupLayout = new SecurePasswordRegistLayout(mainActivity,
 					bundle);
 			break;
-		case 103:
+		case ScreenId.RAKUTEN_REWARD_FINISHED:
 			contentGroupLayout = new RakutenRewardFinishedLayout(mainActivity);
 			break;
 		default:
@@ -667,57 +668,57 @@ public class MainActivityHelper {
 
 		switch (screenId) {
 
-		case 0:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 27:
-		case 28:
-		case 29:
-		case 30:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
-		case 40:
-		case 41:
-		case 42:
-		case 43:
-		case 46:
-		case 47:
-		case 48:
-		case 49:
-		case 51:
-		case 52:
-		case 55:
-		case 58:
-		case 59:
-		case 60:
-		case 61:
-		case 62:
-		case 63:
-		case 103:
+		case ScreenId.RATE:
+		case ScreenId.QUICK_ORDER:
+		case ScreenId.OPEN_ORDER:
+		case ScreenId.POSITION_LIST:
+		case ScreenId.ORDER_LIST:
+		case ScreenId.ORDER_HISTORY:
+		case ScreenId.DEALING_HISTORY:
+		case ScreenId.CURRENCY_PAIRS_SETTING:
+		case ScreenId.ORDER_INIT_SETTING:
+		case ScreenId.ORDER_SETTING_FOR_CUR_PAIR:
+		case ScreenId.APP_INIT_SETTING:
+		case ScreenId.CHART:
+		case ScreenId.NEWS:
+		case ScreenId.MAKET_NAVI:
+		case ScreenId.MARGIN_STATE:
+		case ScreenId.TRANSFER_REQUEST:
+		case ScreenId.INFORMATION_ALL:
+		case ScreenId.REQUIRED_MARGIN:
+		case ScreenId.DEPOSITS_N_WITHDRAWALS:
+		case ScreenId.ALL_CLOSE_ORDERS:
+		case ScreenId.QUICK_DEPOSIT:
+		case ScreenId.LICENSE:
+		case ScreenId.AUTO_SETTLEMENT_SETTING:
+		case ScreenId.SERVER_SAVED_SETTING:
+		case ScreenId.MULTIPLE_CHART:
+		case ScreenId.MY_NUMBER:
+		case ScreenId.BANK_ACCOUNT:
+		case ScreenId.MAIL_SEND_SETTING:
+		case ScreenId.PROFITLOSS_MONTHLY:
+		case ScreenId.PROFITLOSS_PERIOD:
+		case ScreenId.ECONOMIC_CALENDAR:
+		case ScreenId.SECURITIES_LIQUIDATION_LOG:
+		case ScreenId.SPECIFIED_RATE_SETTING:
+		case ScreenId.BULK_SETTLEMENT_ORDER:
+		case ScreenId.ANALYSISMO:
+		case ScreenId.HOMEPAGE:
+		case ScreenId.MANUAL:
+		case ScreenId.PUSH_NOTIFICATION_SETTING:
+		case ScreenId.SPECIFIED_RATE_SETTING_PNS:
+		case ScreenId.CHANGE_PASSWORD:
+		case ScreenId.DOWNLOAD_REPORT:
+		case ScreenId.FX_KEISAN_TOOL:
+		case ScreenId.DESIGN_SETTING:
+		case ScreenId.SWAP_TRANSFER:
+		case ScreenId.CFD_NEW_ACCOUNT:
+		case ScreenId.ACCOUNT_TRANSFER:
+		case ScreenId.SECURE_PASSWORD_CHANGE:
+		case ScreenId.SECURE_PASSWORD_SAVE_TYPE_SETTING:
+		case ScreenId.SECURITY_SETTING:
+		case ScreenId.SECURE_PASSWORD_REGIST:
+		case ScreenId.RAKUTEN_REWARD_FINISHED:
 			return true;
 
 		}
