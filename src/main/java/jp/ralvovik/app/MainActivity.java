@@ -86,6 +86,7 @@ import java.util.List;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.BaseContentLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.base.network.ConnectivityReceiver;
 import jp.ralvovik.v2.base.network.OnNetworkStateChangedListener;
 import jp.ralvovik.v2.menu.MenuAdapter;
@@ -637,7 +638,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 				launchView = Integer.parseInt(lastViewControllerId);
 				// Screen 0 goes through openRateScreen so the rate view type is passed as an
 				// argument.
-				if (launchView == 0 || !MainActivityHelper.isSupportChangeScreenId(launchView)) {
+				if (launchView == ScreenId.RATE || !MainActivityHelper.isSupportChangeScreenId(launchView)) {
 					openRateScreen();
 					return;
 				}
@@ -671,7 +672,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		int rateKey = rateType.ordinal();
 		Bundle data = new Bundle();
 		data.putInt("rate_key", rateKey);
-		openScreen(0, true, data); // open screen rate default.
+		openScreen(ScreenId.RATE, true, data); // open screen rate default.
 	}
 
 	private void openScreen(int screenId, boolean isUpdateMenuItem, Object args) {
@@ -717,7 +718,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 		// Menu ids are longs and are narrowed to int for screen lookups.
 		int screenId = (int) screenIdAsLong;
 		// Logout is offered only while logged in; otherwise the tap does nothing.
-		if (screenId == 13) {
+		if (screenId == ScreenId.LOGOUT) {
 			if (!raptor.settings.loggedIn) {
 				return;
 			}
@@ -725,7 +726,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			return;
 		}
 
-		if (screenId == 25) {
+		if (screenId == ScreenId.VERSION) {
 			if (versionMenuDialogFragment == null) {
 				versionMenuDialogFragment = new VersionMenu.MenuDialogFragment();
 			}
@@ -735,25 +736,25 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			}
 		}
 
-		if (screenIdAsLong == 0) {
+		if (screenIdAsLong == ScreenId.RATE) {
 			openRateScreen();
 			return;
 		}
 
-		if (screenIdAsLong == 14) {
-			openScreen(14, true, null);
+		if (screenIdAsLong == ScreenId.CHART) {
+			openScreen(ScreenId.CHART, true, null);
 			return;
 		}
 
 		// Ids 101 and 102 open nothing.
-		if (screenIdAsLong == 101) {
+		if (screenIdAsLong == ScreenId.RAKUTEN_REWARD_MISSION) {
 			boolean isLoggedIn = raptor.settings.loggedIn;
 			getHelper();
 			getString(R.string.ALERTVIEW_BUTTON_CLOSE);
 			return;
 		}
 
-		if (screenIdAsLong == 102) {
+		if (screenIdAsLong == ScreenId.RAKUTEN_REWARD_PORTAL) {
 			return;
 		}
 
@@ -1489,10 +1490,10 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 	 * opens as a screen.
 	 */
 	public void changeScreenAtTapShortcut(int screenId) {
-		if (screenId == 0) {
+		if (screenId == ScreenId.RATE) {
 			openRateScreen();
-		} else if (screenId == 14) {
-			openScreen(14, true, null);
+		} else if (screenId == ScreenId.CHART) {
+			openScreen(ScreenId.CHART, true, null);
 		} else {
 			MenuItemInfo menuItem = mMenuAdapter.getItemInfoByScreenId(screenId);
 			if (menuItem == null || menuItem.getUri() == null) {
@@ -1867,19 +1868,19 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 						openRateScreen();
 						break;
 					case 1:
-						openScreen(14, true, null);
+						openScreen(ScreenId.CHART, true, null);
 						break;
 					case 2:
-						openScreen(5, true, null);
+						openScreen(ScreenId.POSITION_LIST, true, null);
 						break;
 					case 3:
-						openScreen(3, true, null);
+						openScreen(ScreenId.QUICK_ORDER, true, null);
 						break;
 					case 4:
 						openLastScreen();
 						break;
 					case 5:
-						openScreen(23, true, null);
+						openScreen(ScreenId.ALL_CLOSE_ORDERS, true, null);
 						break;
 				}
 			}
