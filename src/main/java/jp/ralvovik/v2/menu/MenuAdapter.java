@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -72,89 +73,89 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		MenuItemInfo itemInfo;
 		{ // MENUSECTION_RATE
 			// 0
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_RATE), R.string.MENUSECTION_RATE, 0, "Rate");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_RATE), R.string.MENUSECTION_RATE, ScreenId.RATE, "Rate");
 			itemInfo.setIconId("menu_icon_rate");
 			itemInfo.setShortcutId("menu_shortcut_rate");
 			mMenuItems.add(itemInfo);
 			// 14
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CHART), R.string.MENUSECTION_RATE, 14, "Chart");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CHART), R.string.MENUSECTION_RATE, ScreenId.CHART, "Chart");
 			itemInfo.setIconId("menu_icon_chart");
 			itemInfo.setShortcutId("menu_shortcut_chart");
 			mMenuItems.add(itemInfo);
 			// 47
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SPECIFIED_RATE_SETTING_PNS), R.string.MENUSECTION_RATE, 47, "SpecifiedRateSettingPns");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SPECIFIED_RATE_SETTING_PNS), R.string.MENUSECTION_RATE, ScreenId.SPECIFIED_RATE_SETTING_PNS, "SpecifiedRateSettingPns");
 			itemInfo.setIconId("menu_icon_ratenotification");
 			itemInfo.setShortcutId("menu_shortcut_ratenotification");
 			mMenuItems.add(itemInfo);
 		}
 		{ // MENUSECTION_LIST
 			// 5
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_POSITION_LIST), R.string.MENUSECTION_LIST, 5, "PositionList");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_POSITION_LIST), R.string.MENUSECTION_LIST, ScreenId.POSITION_LIST, "PositionList");
 			itemInfo.setIconId("menu_icon_position_list");
 			itemInfo.setShortcutId("menu_shortcut_position_list");
 			mMenuItems.add(itemInfo);
 			// 6
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_LIST), R.string.MENUSECTION_LIST, 6, "OrderList");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_LIST), R.string.MENUSECTION_LIST, ScreenId.ORDER_LIST, "OrderList");
 			itemInfo.setIconId("menu_icon_order_list");
 			itemInfo.setShortcutId("menu_shortcut_order_list");
 			mMenuItems.add(itemInfo);
 			// 3
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_QUICK_ORDER), R.string.MENUSECTION_LIST, 3, "QuickOrder");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_QUICK_ORDER), R.string.MENUSECTION_LIST, ScreenId.QUICK_ORDER, "QuickOrder");
 			itemInfo.setIconId("menu_icon_quick_order");
 			itemInfo.setShortcutId("menu_shortcut_quick_order");
 			mMenuItems.add(itemInfo);
 			// 4
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_OPEN_ORDER), R.string.MENUSECTION_LIST, 4, "OpenOrder");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_OPEN_ORDER), R.string.MENUSECTION_LIST, ScreenId.OPEN_ORDER, "OpenOrder");
 			itemInfo.setIconId("menu_icon_open_order");
 			itemInfo.setShortcutId("menu_shortcut_open_order");
 			itemInfo.setShortcutLabel("通常注文");
 			mMenuItems.add(itemInfo);
 			// 23
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ALL_CLOSE_ORDER), R.string.MENUSECTION_LIST, 23, "AllCloseOrder");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ALL_CLOSE_ORDER), R.string.MENUSECTION_LIST, ScreenId.ALL_CLOSE_ORDERS, "AllCloseOrder");
 			itemInfo.setIconId("menu_icon_all_close_order");
 			itemInfo.setShortcutId("menu_shortcut_all_close_order");
 			mMenuItems.add(itemInfo);
 			// 55
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SWAP_TRANSFER), R.string.MENUSECTION_LIST, 55, "SwapTransfer");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SWAP_TRANSFER), R.string.MENUSECTION_LIST, ScreenId.SWAP_TRANSFER, "SwapTransfer");
 			itemInfo.setIconId("menu_icon_swap_transfer");
 			itemInfo.setShortcutId("menu_shortcut_swap_transfer");
 			mMenuItems.add(itemInfo);
 		}
 		{ // MENUSECTION_HISTORY
 			// 7
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_HISTORY), R.string.MENUSECTION_HISTORY, 7, "OrderHistory");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_HISTORY), R.string.MENUSECTION_HISTORY, ScreenId.ORDER_HISTORY, "OrderHistory");
 			itemInfo.setIconId("menu_icon_order_history");
 			itemInfo.setShortcutId("menu_shortcut_order_history");
 			mMenuItems.add(itemInfo);
 			// 8
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_TRADE_HISTORY), R.string.MENUSECTION_HISTORY, 8, "DealingHistory");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_TRADE_HISTORY), R.string.MENUSECTION_HISTORY, ScreenId.DEALING_HISTORY, "DealingHistory");
 			itemInfo.setIconId("menu_icon_trade_history");
 			itemInfo.setShortcutId("menu_shortcut_trade_history");
 			mMenuItems.add(itemInfo);
 			// 22
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DEPOSITS_N_WITHDRAWALS), R.string.MENUSECTION_HISTORY, 22, "ReceiptHistoryList");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DEPOSITS_N_WITHDRAWALS), R.string.MENUSECTION_HISTORY, ScreenId.DEPOSITS_N_WITHDRAWALS, "ReceiptHistoryList");
 			itemInfo.setIconId("menu_icon_deposits_n_withdrawals");
 			itemInfo.setShortcutId("menu_shortcut_deposits_n_withdrawals");
 			mMenuItems.add(itemInfo);
 			// 36
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_PROFITLOSS_PERIOD), R.string.MENUSECTION_HISTORY, 36, "ProfitLossPeriod");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_PROFITLOSS_PERIOD), R.string.MENUSECTION_HISTORY, ScreenId.PROFITLOSS_PERIOD, "ProfitLossPeriod");
 			itemInfo.setIconId("menu_icon_pl_summary");
 			itemInfo.setShortcutId("menu_shortcut_pl_summary");
 			mMenuItems.add(itemInfo);
 			// 35
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_PROFITLOSS_MONTHLY), R.string.MENUSECTION_HISTORY, 35, "ProfitLossMonthly");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_PROFITLOSS_MONTHLY), R.string.MENUSECTION_HISTORY, ScreenId.PROFITLOSS_MONTHLY, "ProfitLossMonthly");
 			itemInfo.setIconId("menu_icon_pl_summary_month");
 			itemInfo.setShortcutId("menu_shortcut_pl_summary_month");
 			mMenuItems.add(itemInfo);
 		}
 		{ // MENUSECTION_INFORMATION
 			// 19
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_INFORMATION_ALL), R.string.MENUSECTION_INFORMATION, 19, "Notification");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_INFORMATION_ALL), R.string.MENUSECTION_INFORMATION, ScreenId.INFORMATION_ALL, "Notification");
 			itemInfo.setIconId("menu_icon_information_customer");
 			itemInfo.setShortcutId("menu_shortcut_information_customer");
 			mMenuItems.add(itemInfo);
 			// 15
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_NEWS), R.string.MENUSECTION_INFORMATION, 15, "NewsList");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_NEWS), R.string.MENUSECTION_INFORMATION, ScreenId.NEWS, "NewsList");
 			itemInfo.setIconId("menu_icon_news");
 			itemInfo.setShortcutId("menu_shortcut_news");
 			mMenuItems.add(itemInfo);
@@ -162,7 +163,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			final Uri marketNaviUri = AppConfig.getUri("marketNaviURL");
 			if (marketNaviUri != null) {
 				final String marketNaviTitle = AppConfig.getStringOrDefault("marketNaviTitle", "");
-				itemInfo = new MenuItemInfo(marketNaviTitle, R.string.MENUSECTION_INFORMATION, 16, "MarketNavi", marketNaviUri, true);
+				itemInfo = new MenuItemInfo(marketNaviTitle, R.string.MENUSECTION_INFORMATION, ScreenId.MAKET_NAVI, "MarketNavi", marketNaviUri, true);
 				itemInfo.setIconId("menu_icon_marketnavi");
 				itemInfo.setShortcutId("menu_shortcut_marketnavi");
 				// The shortcut label is set for every companyId except "4".
@@ -174,7 +175,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			// 45
 			final Uri globalMarketInfoURL = AppConfig.getUri("globalMarketInfoURL");
 			if (globalMarketInfoURL != null) {
-				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_GLOBAL_MARKET_INFORMATION), R.string.MENUSECTION_INFORMATION, 45, "GlobalMarketInformation", globalMarketInfoURL, true);
+				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_GLOBAL_MARKET_INFORMATION), R.string.MENUSECTION_INFORMATION, ScreenId.GLOBAL_MARKET_INFORMATION, "GlobalMarketInformation", globalMarketInfoURL, true);
 				itemInfo.setIconId("menu_icon_globalmarketinfo");
 				itemInfo.setShortcutId("menu_shortcut_globalmarketinfo");
 				mMenuItems.add(itemInfo);
@@ -183,22 +184,22 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			final Uri economicCalendarUrl = AppConfig.getUri("economicCalendarURL");
 			// Economic Calendar is always present. With no URL, it uses the plain label and the
 			// last argument is true. With a URL, it uses the URL label and the argument is false.
-			itemInfo = new MenuItemInfo(getString(economicCalendarUrl == null ? R.string.MENUITEM_ECONOMIC_CALENDAR : R.string.MENUITEM_ECONOMIC_CALENDAR_URL), R.string.MENUSECTION_INFORMATION, 37, "EconomicCalendar", economicCalendarUrl, economicCalendarUrl == null);
+			itemInfo = new MenuItemInfo(getString(economicCalendarUrl == null ? R.string.MENUITEM_ECONOMIC_CALENDAR : R.string.MENUITEM_ECONOMIC_CALENDAR_URL), R.string.MENUSECTION_INFORMATION, ScreenId.ECONOMIC_CALENDAR, "EconomicCalendar", economicCalendarUrl, economicCalendarUrl == null);
 			itemInfo.setIconId("menu_icon_economic_indicators");
 			itemInfo.setShortcutId("menu_shortcut_economic_indicators");
 			mMenuItems.add(itemInfo);
 			// 38
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURITIES_LIQUIDATION), R.string.MENUSECTION_INFORMATION, 38, "SecuritiesLiquidationLog");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURITIES_LIQUIDATION), R.string.MENUSECTION_INFORMATION, ScreenId.SECURITIES_LIQUIDATION_LOG, "SecuritiesLiquidationLog");
 			itemInfo.setIconId("menu_icon_swap_point");
 			itemInfo.setShortcutId("menu_shortcut_swap_point");
 			mMenuItems.add(itemInfo);
 			// 21
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_REQUIRED_MARGIN), R.string.MENUSECTION_INFORMATION, 21, "MinimumRequiredMargin");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_REQUIRED_MARGIN), R.string.MENUSECTION_INFORMATION, ScreenId.REQUIRED_MARGIN, "MinimumRequiredMargin");
 			itemInfo.setIconId("menu_icon_required_margin");
 			itemInfo.setShortcutId("menu_shortcut_required_margin");
 			mMenuItems.add(itemInfo);
 			// 51
-			itemInfo = new MenuItemInfo("FX計算ツール", R.string.MENUSECTION_INFORMATION, 51, "FXKeisanTool");
+			itemInfo = new MenuItemInfo("FX計算ツール", R.string.MENUSECTION_INFORMATION, ScreenId.FX_KEISAN_TOOL, "FXKeisanTool");
 			itemInfo.setIconId("menu_icon_fxkeisan");
 			itemInfo.setShortcutId("menu_shortcut_fxkeisan");
 			// For companyId "2" this replaces the fixed label and adds a shortcut label. Other
@@ -211,7 +212,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			// 41
 			final Uri analysysMoUrl = AppConfig.getUri("analysysMoURL");
 			if (analysysMoUrl != null) {
-				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ANALYSISMO), R.string.MENUSECTION_INFORMATION, 41, "AnalysisMo", analysysMoUrl, false);
+				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ANALYSISMO), R.string.MENUSECTION_INFORMATION, ScreenId.ANALYSISMO, "AnalysisMo", analysysMoUrl, false);
 				itemInfo.setIconId("menu_icon_analysis");
 				itemInfo.setShortcutId("menu_shortcut_analysis");
 				if (AppConfig.getString("companyId").equals("2")) {
@@ -222,7 +223,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			// 44
 			final Uri lionPlusURL = AppConfig.getUri("lionPlusURL");
 			if (lionPlusURL != null) {
-				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LION_PLUS), R.string.MENUSECTION_INFORMATION, 44, "LionPlus", lionPlusURL, false);
+				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LION_PLUS), R.string.MENUSECTION_INFORMATION, ScreenId.LION_PLUS, "LionPlus", lionPlusURL, false);
 				itemInfo.setIconId("menu_icon_chartplus");
 				itemInfo.setShortcutId("menu_shortcut_chartplus");
 				mMenuItems.add(itemInfo);
@@ -231,23 +232,23 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			{
 				final Uri matrixchartUrl = AppConfig.getUri("MatrixChart");
 				// Unlike the other URL entries, Matrix Chart is added even when its URL is null.
-				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MATRIX_CHART), R.string.MENUSECTION_INFORMATION, 50, "MatrixChart", matrixchartUrl, false);
+				itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MATRIX_CHART), R.string.MENUSECTION_INFORMATION, ScreenId.MATRIX_CHART, "MatrixChart", matrixchartUrl, false);
 				itemInfo.setIconId("menu_icon_chartplus");
 				itemInfo.setShortcutId("menu_shortcut_chartplus");
 				mMenuItems.add(itemInfo);
 			}
 			// 42
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_HONEPAGE), R.string.MENUSECTION_INFORMATION, 42, "HomePage");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_HONEPAGE), R.string.MENUSECTION_INFORMATION, ScreenId.HOMEPAGE, "HomePage");
 			itemInfo.setIconId("menu_icon_homepage");
 			itemInfo.setShortcutId("menu_shortcut_homepage");
 			mMenuItems.add(itemInfo);
 			// 43
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MANUAL), R.string.MENUSECTION_INFORMATION, 43, "Manual");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MANUAL), R.string.MENUSECTION_INFORMATION, ScreenId.MANUAL, "Manual");
 			itemInfo.setIconId("menu_icon_manual");
 			itemInfo.setShortcutId("menu_shortcut_manual");
 			mMenuItems.add(itemInfo);
 			// 58
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CFD_NEW_ACCOUNT), R.string.MENUSECTION_INFORMATION, 58, "CfdNewAccount");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CFD_NEW_ACCOUNT), R.string.MENUSECTION_INFORMATION, ScreenId.CFD_NEW_ACCOUNT, "CfdNewAccount");
 			itemInfo.setIconId("menu_icon_cfd_new_account");
 			itemInfo.setShortcutId("menu_shortcut_cfd_new_account");
 			itemInfo.setDisableShortcut(true);
@@ -259,122 +260,122 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		}
 		{ // MENUSECTION_ACCOUNT
 			// 17
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MARGIN_STATE), R.string.MENUSECTION_ACCOUNT, 17, "MarginStatus");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MARGIN_STATE), R.string.MENUSECTION_ACCOUNT, ScreenId.MARGIN_STATE, "MarginStatus");
 			itemInfo.setIconId("menu_icon_margin_state");
 			itemInfo.setShortcutId("menu_shortcut_margin_state");
 			mMenuItems.add(itemInfo);
 			// 28
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_AUTO_SETTLEMENT_SETTING), R.string.MENUSECTION_ACCOUNT, 28, "AutoSettlement");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_AUTO_SETTLEMENT_SETTING), R.string.MENUSECTION_ACCOUNT, ScreenId.AUTO_SETTLEMENT_SETTING, "AutoSettlement");
 			itemInfo.setIconId("menu_icon_auto_settlement_setting");
 			itemInfo.setShortcutId("menu_shortcut_auto_settlement_setting");
 			mMenuItems.add(itemInfo);
 			// 24
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_QUICK_DEPOSIT), R.string.MENUSECTION_ACCOUNT, 24, "QuickDeposit");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_QUICK_DEPOSIT), R.string.MENUSECTION_ACCOUNT, ScreenId.QUICK_DEPOSIT, "QuickDeposit");
 			itemInfo.setIconId("menu_icon_quick_deposit");
 			itemInfo.setShortcutId("menu_shortcut_quick_deposit");
 			mMenuItems.add(itemInfo);
 			// 57
 			final Uri depositUrl = AppConfig.getUri("depositURL");
 			// Deposit is always added. The last argument is true exactly when depositURL is unset.
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DEPOSIT), R.string.MENUSECTION_ACCOUNT, 57, "Deposit", depositUrl, depositUrl == null);
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DEPOSIT), R.string.MENUSECTION_ACCOUNT, ScreenId.DEPOSIT, "Deposit", depositUrl, depositUrl == null);
 			itemInfo.setIconId("menu_icon_quick_deposit");
 			itemInfo.setShortcutId("menu_shortcut_quick_deposit");
 			mMenuItems.add(itemInfo);
 			// 18
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_WITHDRAWAL_REQUEST), R.string.MENUSECTION_ACCOUNT, 18, "TransferRequest");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_WITHDRAWAL_REQUEST), R.string.MENUSECTION_ACCOUNT, ScreenId.TRANSFER_REQUEST, "TransferRequest");
 			itemInfo.setIconId("menu_icon_withdrawal_request");
 			itemInfo.setShortcutId("menu_shortcut_withdrawal_request");
 			mMenuItems.add(itemInfo);
 			// 59
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ACCOUNT_TRANSFER), R.string.MENUSECTION_ACCOUNT, 59, "AccountTransfer");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ACCOUNT_TRANSFER), R.string.MENUSECTION_ACCOUNT, ScreenId.ACCOUNT_TRANSFER, "AccountTransfer");
 			itemInfo.setIconId("menu_icon_account_transfer");
 			itemInfo.setShortcutId("menu_shortcut_account_transfer");
 			mMenuItems.add(itemInfo);
 			// 33
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_BANK_ACCOUNT), R.string.MENUSECTION_ACCOUNT, 33, "BankAccount");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_BANK_ACCOUNT), R.string.MENUSECTION_ACCOUNT, ScreenId.BANK_ACCOUNT, "BankAccount");
 			itemInfo.setIconId("menu_icon_bank_account");
 			itemInfo.setShortcutId("menu_shortcut_bank_account");
 			mMenuItems.add(itemInfo);
 			// 34
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MAILDELIVERY_SETTING), R.string.MENUSECTION_ACCOUNT, 34, "MailDeliverySetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_MAILDELIVERY_SETTING), R.string.MENUSECTION_ACCOUNT, ScreenId.MAIL_SEND_SETTING, "MailDeliverySetting");
 			itemInfo.setIconId("menu_icon_mailnotification");
 			itemInfo.setShortcutId("menu_shortcut_mailnotification");
 			mMenuItems.add(itemInfo);
 			// 39
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SPECIFIED_RATE_SETTING), R.string.MENUSECTION_ACCOUNT, 39, "SpecifiedRateSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SPECIFIED_RATE_SETTING), R.string.MENUSECTION_ACCOUNT, ScreenId.SPECIFIED_RATE_SETTING, "SpecifiedRateSetting");
 			itemInfo.setIconId("menu_icon_target_mail");
 			itemInfo.setShortcutId("menu_shortcut_target_mail");
 			mMenuItems.add(itemInfo);
 			// 32
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_IMAGE_UPLOAD), R.string.MENUSECTION_ACCOUNT, 32, "MyNumber");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_IMAGE_UPLOAD), R.string.MENUSECTION_ACCOUNT, ScreenId.MY_NUMBER, "MyNumber");
 			itemInfo.setIconId("menu_icon_number");
 			itemInfo.setShortcutId("menu_shortcut_number");
 			mMenuItems.add(itemInfo);
 			// 48
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CHANGE_PASSWORD), R.string.MENUSECTION_ACCOUNT, 48, "ChangePassword");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CHANGE_PASSWORD), R.string.MENUSECTION_ACCOUNT, ScreenId.CHANGE_PASSWORD, "ChangePassword");
 			itemInfo.setIconId("menu_icon_pass_change");
 			itemInfo.setShortcutId("menu_shortcut_pass_change");
 			mMenuItems.add(itemInfo);
 			// 63
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_REGIST), R.string.MENUSECTION_ACCOUNT, 63, "SecurePasswordRegist");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_REGIST), R.string.MENUSECTION_ACCOUNT, ScreenId.SECURE_PASSWORD_REGIST, "SecurePasswordRegist");
 			itemInfo.setIconId("menu_icon_register_pin");
 			itemInfo.setShortcutId("menu_shortcut_register_pin");
 			itemInfo.setDisableShortcut(true);
 			mMenuItems.add(itemInfo);
 			// 60
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_CHANGE), R.string.MENUSECTION_ACCOUNT, 60, "SecurePasswordChange");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_CHANGE), R.string.MENUSECTION_ACCOUNT, ScreenId.SECURE_PASSWORD_CHANGE, "SecurePasswordChange");
 			itemInfo.setIconId("menu_icon_change_pin");
 			itemInfo.setShortcutId("menu_shortcut_change_pin");
 			mMenuItems.add(itemInfo);
 			// 61
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_SAVE_TYPE_SETTING), R.string.MENUSECTION_ACCOUNT, 61, "SecurePasswordSaveTypeSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURE_PASSWORD_SAVE_TYPE_SETTING), R.string.MENUSECTION_ACCOUNT, ScreenId.SECURE_PASSWORD_SAVE_TYPE_SETTING, "SecurePasswordSaveTypeSetting");
 			itemInfo.setIconId("menu_icon_save_pin");
 			itemInfo.setShortcutId("menu_shortcut_save_pin");
 			mMenuItems.add(itemInfo);
 			// 49
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DOWNLOAD_REPORT), R.string.MENUSECTION_ACCOUNT, 49, "DownloadReportMenu");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_DOWNLOAD_REPORT), R.string.MENUSECTION_ACCOUNT, ScreenId.DOWNLOAD_REPORT, "DownloadReportMenu");
 			itemInfo.setIconId("menu_icon_reportdl");
 			itemInfo.setShortcutId("menu_shortcut_reportdl");
 			mMenuItems.add(itemInfo);
 		}
 		{ // MENUSECTION_SETTINGS
 			// 9
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CURRENCY_PAIR_SETTING), R.string.MENUSECTION_SETTINGS, 9, "CurrencyPair");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_CURRENCY_PAIR_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.CURRENCY_PAIRS_SETTING, "CurrencyPair");
 			itemInfo.setIconId("menu_icon_currency_pair_setting");
 			itemInfo.setShortcutId("menu_shortcut_currency_pair_setting");
 			mMenuItems.add(itemInfo);
 			// 11
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_FOR_CURRENCY_PAIR_SETTING), R.string.MENUSECTION_SETTINGS, 11, "CurrencyPairOrder");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_FOR_CURRENCY_PAIR_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.ORDER_SETTING_FOR_CUR_PAIR, "CurrencyPairOrder");
 			itemInfo.setIconId("menu_icon_order_for_currency_pair_setting");
 			itemInfo.setShortcutId("menu_shortcut_order_for_currency_pair_setting");
 			mMenuItems.add(itemInfo);
 			// 10
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_SETTING), R.string.MENUSECTION_SETTINGS, 10, "OrderInitValueSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_ORDER_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.ORDER_INIT_SETTING, "OrderInitValueSetting");
 			itemInfo.setIconId("menu_icon_order_setting");
 			itemInfo.setShortcutId("menu_shortcut_order_setting");
 			mMenuItems.add(itemInfo);
 			// 29
-			itemInfo = new MenuItemInfo(getString(R.string.SETTING_LABEL_SERVER_SAVED), R.string.MENUSECTION_SETTINGS, 29, "ServerSavedSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.SETTING_LABEL_SERVER_SAVED), R.string.MENUSECTION_SETTINGS, ScreenId.SERVER_SAVED_SETTING, "ServerSavedSetting");
 			itemInfo.setIconId("menu_icon_server_savedsetting");
 			itemInfo.setShortcutId("menu_shortcut_server_savedsetting");
 			mMenuItems.add(itemInfo);
 			// 46
-			itemInfo = new MenuItemInfo(getString(R.string.SETTING_LABEL_PUSH_NOTIFICATION_SETTING), R.string.MENUSECTION_SETTINGS, 46, "PushNotificationSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.SETTING_LABEL_PUSH_NOTIFICATION_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.PUSH_NOTIFICATION_SETTING, "PushNotificationSetting");
 			itemInfo.setIconId("menu_icon_pushsetting");
 			itemInfo.setShortcutId("menu_shortcut_pushsetting");
 			mMenuItems.add(itemInfo);
 			// 12
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_APPLICATION_SETTING), R.string.MENUSECTION_SETTINGS, 12, "ApplicationInitSetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_APPLICATION_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.APP_INIT_SETTING, "ApplicationInitSetting");
 			itemInfo.setIconId("menu_icon_application_setting");
 			itemInfo.setShortcutId("menu_shortcut_application_setting");
 			mMenuItems.add(itemInfo);
 			// 62
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURITY_SETTING), R.string.MENUSECTION_SETTINGS, 62, "SecuritySetting");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_SECURITY_SETTING), R.string.MENUSECTION_SETTINGS, ScreenId.SECURITY_SETTING, "SecuritySetting");
 			itemInfo.setIconId("menu_icon_security");
 			itemInfo.setShortcutId("menu_shortcut_security");
 			mMenuItems.add(itemInfo);
 			// 13
-			mLogoutMenuItem = itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LOGOUT), R.string.MENUSECTION_SETTINGS, 13, "Logout");
+			mLogoutMenuItem = itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LOGOUT), R.string.MENUSECTION_SETTINGS, ScreenId.LOGOUT, "Logout");
 			itemInfo.setEnabled(false);
 			itemInfo.setIconId("menu_icon_logout");
 			itemInfo.setDisabledIconId("menu_icon_logout_disabled");
@@ -385,13 +386,13 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		}
 		{ // MENUSECTION_ABOUT
 			// 25
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_VERSION), R.string.MENUSECTION_ABOUT, 25, "Version");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_VERSION), R.string.MENUSECTION_ABOUT, ScreenId.VERSION, "Version");
 			itemInfo.setIconId("menu_icon_version");
 			itemInfo.setShortcutId("menu_shortcut_version");
 			itemInfo.setDisableShortcut(true);
 			mMenuItems.add(itemInfo);
 			// 27
-			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LICENSE), R.string.MENUSECTION_ABOUT, 27, "License");
+			itemInfo = new MenuItemInfo(getString(R.string.MENUITEM_LICENSE), R.string.MENUSECTION_ABOUT, ScreenId.LICENSE, "License");
 			itemInfo.setIconId("menu_icon_license");
 			itemInfo.setShortcutId("menu_shortcut_licence");
 			itemInfo.setDisableShortcut(true);
@@ -531,7 +532,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
 
 			// Screen id 25 is the Version item, which shows mVersion on the right. It is an empty
 			// string if the package lookup failed.
-			if (itemInfo.getScreenId() == 25) {
+			if (itemInfo.getScreenId() == ScreenId.VERSION) {
 				// バージョン
 				holder.textValue.setText(mVersion);
 			} else {
