@@ -10,6 +10,7 @@ import android.widget.TextView;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * Screen 103: tells that the reward program (the menu's "reward" items) has ended.
@@ -22,7 +23,7 @@ public class RakutenRewardFinishedLayout extends BaseContentGroupLayout {
         setEnabledFXService(false);
         setRequireLogin(false);
         setShowSecondBar(false);
-        setRootScreenId(103);
+        setRootScreenId(ScreenId.RAKUTEN_REWARD_FINISHED);
         setTitle(R.string.MENUITEM_RAKUTEN_REWARD_FINISHED);
     }
 

@@ -11,6 +11,7 @@ import app.webjs.WebAppBridge
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 
 /**
  * Hosts the account transfer web page in a WebView through a WebAppBridge; the page is loaded on
@@ -26,7 +27,7 @@ class AccountTransferLayout(mainActivity: MainActivity, bundle: Bundle?) : BaseC
         setRequireLogin(true)
         setEnabledFXService(true)
         setShowSecondBar(false)
-        rootScreenId = 59
+        rootScreenId = ScreenId.ACCOUNT_TRANSFER
     }
 
     override fun onResumeScreen() {

@@ -28,6 +28,7 @@ import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.design_setting.DesignSettingContentLayout;
 import jp.ralvovik.v2.ui.shortcut_setting.ShortcutSettingContentLayout;
 
@@ -156,7 +157,7 @@ public class ApplicationInitSettingContentLayout extends BaseContentGroupLayout 
         setShowSecondBar(false);
 
         // setupView runs last, after the base-class flags, root screen id and title are set.
-        setRootScreenId(12);
+        setRootScreenId(ScreenId.APP_INIT_SETTING);
         setTitle(R.string.MENUITEM_APPLICATION_SETTING);
 
         setEnabledTopRightBtn(false);

@@ -26,6 +26,7 @@ import java.util.List;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.util.Tuple2;
 
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class AutoSettlementConfirmContentLayout extends BaseContentGroupLayout {
         setShowTopBar(true);
         setShowSecondBar(false);
         setEnabledTopRightBtn(false);
-        setRootScreenId(28);
+        setRootScreenId(ScreenId.AUTO_SETTLEMENT_SETTING);
         setTitle("条件指定全決済設定確認");
 
         setupView(jsonBody);

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.ImeSwitchableEditText;
 import jp.ralvovik.v2.ui.common.ImeSwitchableEditTextListener;
 import jp.ralvovik.ui.ChooserOption;
@@ -286,7 +287,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		setShowSecondBar(false);
 
 		setTitle(R.string.MENUITEM_AUTO_SETTLEMENT_SETTING);
-		setRootScreenId(28);
+		setRootScreenId(ScreenId.AUTO_SETTLEMENT_SETTING);
 	}
 
 	@Override

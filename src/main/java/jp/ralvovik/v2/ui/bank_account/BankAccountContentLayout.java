@@ -19,6 +19,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import m3.PostResultRunnable;
 import m3.UrlRequestCallback;
@@ -42,7 +43,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
         super(mainActivity);
         setEnabledFXService(false);
         setRequireLogin(true);
-        setRootScreenId(33);
+        setRootScreenId(ScreenId.BANK_ACCOUNT);
         setTitle("\u767b\u9332\u60c5\u5831");
         setShowSecondBar(false);
         setupView();

@@ -42,6 +42,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.CheckableImageView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.BaseListAdapter;
 import jp.ralvovik.v2.ui.order.close.CloseOrderLayout;
 
@@ -546,7 +547,7 @@ public class BulkSettlementOrderContentLayout extends BaseContentGroupLayout {
 
         setRequireLogin(true);
         setEnabledFXService(false);
-        setRootScreenId(40);
+        setRootScreenId(ScreenId.BULK_SETTLEMENT_ORDER);
         setShowSecondBar(false);
 
         setupView();

@@ -20,6 +20,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import cfdaccount.PostRunnable;
 import app.webjs.RequestCallback;
@@ -33,7 +34,7 @@ public class CfdNewAccountContentLayout extends BaseContentGroupLayout {
 		super(activity);
 		setEnabledFXService(false);
 		setRequireLogin(true);
-		setRootScreenId(58);
+		setRootScreenId(ScreenId.CFD_NEW_ACCOUNT);
 		setTitle(getString(R.string.MENUITEM_CFD_NEW_ACCOUNT));
 		setShowSecondBar(false);
 		setupView();

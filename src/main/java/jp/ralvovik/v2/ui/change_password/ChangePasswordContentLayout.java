@@ -23,6 +23,7 @@ import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.orderform.Validation;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.layout.SecureEditTextView;
@@ -59,7 +60,7 @@ public class ChangePasswordContentLayout extends BaseContentGroupLayout {
 		setEnabledTopRightBtn(false);
 		setShowSecondBar(false);
 		setTitle(R.string.MENUITEM_CHANGE_PASSWORD);
-		setRootScreenId(48);
+		setRootScreenId(ScreenId.CHANGE_PASSWORD);
 		// setupView dereferences the field view without a null check. Only onCreateContentLayout
 		// assigns that field, so it must have run before this line.
 		setupView(view);

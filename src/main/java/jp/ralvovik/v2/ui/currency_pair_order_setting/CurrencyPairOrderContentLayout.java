@@ -20,6 +20,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.currency_pair_order_setting.adapter.CurrencyPairOrderAdapter;
 import jp.ralvovik.v2.ui.currency_pair_order_setting.layout.CurrencyPairOrderDetailContentLayout;
@@ -45,7 +46,7 @@ public class CurrencyPairOrderContentLayout extends BaseContentGroupLayout {
         super(activity);
 
         setEnabledFXService(false);
-        setRootScreenId(11);
+        setRootScreenId(ScreenId.ORDER_SETTING_FOR_CUR_PAIR);
         setTitle(R.string.MENUITEM_ORDER_FOR_CURRENCY_PAIR_SETTING);
         setShowSecondBar(false);
         setEnabledTopRightBtn(false);

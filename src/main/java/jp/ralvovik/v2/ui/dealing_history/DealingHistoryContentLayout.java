@@ -49,6 +49,7 @@ import jp.ralvovik.ui.ConditionHeaderListener;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.adapter.PagingAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
@@ -77,7 +78,7 @@ public class DealingHistoryContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setShowSecondBar(false);
-        setRootScreenId(8);
+        setRootScreenId(ScreenId.DEALING_HISTORY);
         setTitle(R.string.MENUITEM_TRADE_HISTORY);
         
         // The settings map may be null, in which case the default order is kept. The same map also

@@ -15,6 +15,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.ConfirmContentAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
@@ -38,7 +39,7 @@ public class DealingHistoryDetailContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setTitle(R.string.SCREENNAME_TRADE_HISTORY_DETAIL);
-        setRootScreenId(8);
+        setRootScreenId(ScreenId.DEALING_HISTORY);
 
         setEnabledPageUpDownFeature(true, new OnPageMoveListener() {
             @Override

@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * Entry screen listing the rate and order design screens. Each row opens its own screen.
@@ -24,7 +25,7 @@ public class DesignSettingContentLayout
     public DesignSettingContentLayout(MainActivity activity) {
         super(activity);
         setShowSecondBar(false);
-        setRootScreenId(52);
+        setRootScreenId(ScreenId.DESIGN_SETTING);
         setTitle("デザイン設定");
         setEnabledTopRightBtn(false);
         setupView();

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * Base for report download screens. A subclass builds its inputs in setupView and calls
@@ -67,7 +68,7 @@ public abstract class BaseDownloadReportLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
 
         // 最初の画面の設定
-        setRootScreenId(49);
+        setRootScreenId(ScreenId.DOWNLOAD_REPORT);
         setEnabledTopRightBtn(false);
         // args must carry "title" here and "layoutId" for onCreateContentLayout.
         // DownloadReportMenuLayout supplies both.

@@ -18,6 +18,7 @@ import app.trading.ScreenOrientation;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * ダウンロードレポートメニュー
@@ -37,7 +38,7 @@ public class DownloadReportMenuLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
 
         // 最初の画面の設定
-        setRootScreenId(49);
+        setRootScreenId(ScreenId.DOWNLOAD_REPORT);
 
         setTitle(R.string.MENUITEM_DOWNLOAD_REPORT);
 

@@ -53,6 +53,7 @@ import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.api.dto.EconomicCalendarConditionDto;
 import jp.ralvovik.v2.api.dto.EconomicCalendarDto;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.economic_calendar.adapter.EconomicCalendarAdapter;
 import jp.ralvovik.v2.ui.economic_calendar.layout.EconomicCalendarTopBarLayout;
@@ -182,7 +183,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
         setEnabledFXService(true);
         setShowSecondBar(false);
         setShowTopBar(true);
-        setRootScreenId(37);
+        setRootScreenId(ScreenId.ECONOMIC_CALENDAR);
         setTitle(R.string.MENUITEM_ECONOMIC_CALENDAR);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

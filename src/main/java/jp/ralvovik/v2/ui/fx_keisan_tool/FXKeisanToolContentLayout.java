@@ -13,6 +13,7 @@ import app.trading.AppConfig;
 
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * FX計算ツール画面。<br>
@@ -38,7 +39,7 @@ public class FXKeisanToolContentLayout extends BaseContentGroupLayout {
         setShowSecondBar(false);
 
         setScreenId(51);
-        setRootScreenId(51);
+        setRootScreenId(ScreenId.FX_KEISAN_TOOL);
         // Company id "2" gets a different title. Every other id shows the generic tool name.
         setTitle(AppConfig.get("companyId").equals("2") ? "売買損益・ﾛｽｶｯﾄｼﾐｭﾚｰｼｮﾝ" : "FX計算ツール");
     }

@@ -16,6 +16,7 @@ import app.trading.AppConfig;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * ホームページ画面。<br>
@@ -34,7 +35,7 @@ public class HomePageContentLayout extends BaseContentGroupLayout {
         setRequireLogin(false);
         setShowSecondBar(false);
 
-        setRootScreenId(42);
+        setRootScreenId(ScreenId.HOMEPAGE);
         setTitle("ホームページ");
 
         // Runs in the constructor. A view that findViewById cannot find yet is skipped rather than

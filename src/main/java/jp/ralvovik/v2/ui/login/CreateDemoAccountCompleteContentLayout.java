@@ -24,6 +24,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.util.Tuple3;
 
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
         this.setShowTopLeftBtn(false);
         this.setShowSecondBar(false);
         this.setEnabledTopRightBtn(false);
-        this.setRootScreenId(56);
+        this.setRootScreenId(ScreenId.CREATE_DEMO_ACCOUNT);
         this.setTitle( "ﾊﾞｰﾁｬﾙﾄﾚｰﾄﾞ口座登録完了");
         // Runs after the screen flags and the title are set.
         this.setupView(paramObj);

@@ -15,6 +15,7 @@ import android.widget.TextView
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 import jp.ralvovik.v2.theme.CustomizeButton
 import jp.ralvovik.v2.util.Tuple3
 import org.json.JSONException
@@ -48,7 +49,7 @@ class CreateDemoAccountConfirmContentLayout(mainActivity: MainActivity, paramObj
         setShowTopBar(true)
         setShowSecondBar(false)
         setEnabledTopRightBtn(false)
-        setRootScreenId(56)
+        setRootScreenId(ScreenId.CREATE_DEMO_ACCOUNT)
         setTitle("ﾊﾞｰﾁｬﾙﾄﾚｰﾄﾞ口座登録確認")
         setupView(paramObj)
     }

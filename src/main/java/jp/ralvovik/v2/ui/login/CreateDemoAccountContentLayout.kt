@@ -37,6 +37,7 @@ import java.util.regex.Pattern
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 import jp.ralvovik.v2.orderform.Validation
 import jp.ralvovik.v2.orderform.Validation.ValidateException
 import jp.ralvovik.v2.theme.CustomizeButton
@@ -63,7 +64,7 @@ class CreateDemoAccountContentLayout(mainActivity: MainActivity): BaseContentGro
         setShowTopBar(true)
         setShowSecondBar(false)
         setEnabledTopRightBtn(false)
-        rootScreenId = 56
+        rootScreenId = ScreenId.CREATE_DEMO_ACCOUNT
         title = "ﾊﾞｰﾁｬﾙﾄﾚｰﾄﾞ口座登録"
     }
 

@@ -22,6 +22,7 @@ import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ChooserView;
 import app.widget.CheckableText;
@@ -363,7 +364,7 @@ public class MailDeliverySettingContentLayout extends BaseContentGroupLayout imp
         super(activity);
         setRequireLogin(true);
         setEnabledFXService(false);
-        setRootScreenId(34);
+        setRootScreenId(ScreenId.MAIL_SEND_SETTING);
         setShowSecondBar(false);
         setTitle("通知メール設定");
         setEnabledTopRightBtn(false);

@@ -15,6 +15,7 @@ import app.trading.AppConfig;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * Screen that only offers to open the manual in an external browser. It needs no login and no FX
@@ -29,7 +30,7 @@ public class ManualContentLayout extends BaseContentGroupLayout {
         setEnabledFXService(false);
         setRequireLogin(false);
         setShowSecondBar(false);
-        setRootScreenId(43);
+        setRootScreenId(ScreenId.MANUAL);
         setTitle("マニュアル");
         // Relies on the content view already being in place, because the lookups below search it.
         setupView();

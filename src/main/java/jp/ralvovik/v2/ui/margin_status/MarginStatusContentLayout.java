@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
 import app.logging.DisposeBag;
@@ -45,7 +46,7 @@ public class MarginStatusContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setShowSecondBar(false);
-        setRootScreenId(17);
+        setRootScreenId(ScreenId.MARGIN_STATE);
         setupView();
     }
 

@@ -12,6 +12,7 @@ import app.trading.Amount;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
 @SuppressLint("ViewConstructor")
@@ -60,7 +61,7 @@ public class MinimumRequiredMarginContentLayout extends BaseContentGroupLayout
 		super(ma);
 		setRequireLogin(true);
 		setEnabledFXService(false);
-		setRootScreenId(21);
+		setRootScreenId(ScreenId.REQUIRED_MARGIN);
 		setShowSecondBar(false);
 		setTitle(R.string.MENUITEM_REQUIRED_MARGIN);
 

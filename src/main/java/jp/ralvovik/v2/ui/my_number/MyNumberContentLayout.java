@@ -19,6 +19,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import r3.PostTask;
 import r3.ResponseCallback;
@@ -32,7 +33,7 @@ public class MyNumberContentLayout extends BaseContentGroupLayout {
 		super(ma);
 		setEnabledFXService(false);
 		setRequireLogin(true);
-		setRootScreenId(32);
+		setRootScreenId(ScreenId.MY_NUMBER);
 		setTitle("マイナンバー登録");
 		setShowSecondBar(false);
 		setupView();

@@ -24,6 +24,7 @@ import java.util.List;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomToast;
 import jp.ralvovik.v2.ui.design_setting.DesignOrderSettingContentLayout;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
@@ -50,7 +51,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
     public ChartContentLayout(MainActivity activity, Bundle state) {
         super(activity, state);
 
-        setRootScreenId(14);
+        setRootScreenId(ScreenId.CHART);
         setRequireLogin(false);
         setShowSecondBar(false);
     }

@@ -22,6 +22,7 @@ import app.trading.TimeFrame;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomToast;
 import jp.ralvovik.v2.ui.design_setting.DesignOrderSettingContentLayout;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
@@ -53,7 +54,7 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
 
     public ChartLandscapeQuickOrderContentLayout(MainActivity activity, Bundle savedInstanceState) {
         super(activity, savedInstanceState);
-        setRootScreenId(14);
+        setRootScreenId(ScreenId.CHART);
         setRequireLogin(true);
         mTopBar.setBackground(new ColorDrawable(ColorResolver.resolve(getContext(), R.color.background)));
         mShortcutLayout.setVisibility(View.GONE);

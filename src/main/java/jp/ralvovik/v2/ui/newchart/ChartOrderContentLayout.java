@@ -27,6 +27,7 @@ import app.logging.ValueStore;
 
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomToast;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
 import jp.ralvovik.v2.ui.newchart.chartViews.ChartRootView;
@@ -326,7 +327,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
         // updates.
         orderableLotsCalculator = new RateCalculator(mainActivity.getFXManager().getAppSettings());
 
-        setRootScreenId(14);
+        setRootScreenId(ScreenId.CHART);
         setRequireLogin(true);
 
         mTopBar.setBackground(new ColorDrawable(ColorResolver.resolve(getContext(), R.color.background)));

@@ -21,6 +21,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
+import jp.ralvovik.v2.base.ScreenId;
 
 import compat.ColorResolver;
 
@@ -95,7 +96,7 @@ public class NewsDetailContentLayout extends BaseContentGroupLayout {
     setEnabledTopRightBtn(true);
     setTitle("");
     setShowSecondBar(false);
-    setRootScreenId(15);
+    setRootScreenId(ScreenId.NEWS);
     setRequireLogin(true);
     setEnabledPageUpDownFeature(true, new OnPageMoveListener() {
       @Override

@@ -37,6 +37,7 @@ import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.ui.DeferredActionRunner;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.PagingAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
@@ -101,7 +102,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setShowSecondBar(false);
-        setRootScreenId(15);
+        setRootScreenId(ScreenId.NEWS);
         setTitle(R.string.MENUITEM_NEWS);
         Map map = activity.getFXManager().getAppSettings().getViewSettings("NEWS");
         setupView(map);

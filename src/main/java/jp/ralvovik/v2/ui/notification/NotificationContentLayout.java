@@ -35,6 +35,7 @@ import java.util.Set;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.BaseListAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
@@ -190,7 +191,7 @@ public class NotificationContentLayout extends BaseContentGroupLayout{
 
     public NotificationContentLayout(MainActivity context) {
         super(context);
-        setRootScreenId(19);
+        setRootScreenId(ScreenId.INFORMATION_ALL);
         setTitle(R.string.SCREENNAME_INFORMATION_ALL);
         setRequireLogin(true);
         setEnabledFXService(false);

@@ -61,6 +61,7 @@ import jp.ralvovik.ui.ConditionHeaderListener;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.adapter.PagingAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
@@ -90,7 +91,7 @@ public class OrderHistoryContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);          // ログイン必要
         setEnabledFXService(false);     // FXサーバ接続不要
         setShowSecondBar(false);
-        setRootScreenId(7);
+        setRootScreenId(ScreenId.ORDER_HISTORY);
 
         // タイトルのセット
         setTitle(R.string.MENUITEM_ORDER_HISTORY);

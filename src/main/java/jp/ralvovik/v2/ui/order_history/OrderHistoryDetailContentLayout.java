@@ -23,6 +23,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.SegmentedButton;
 import jp.ralvovik.v2.ui.common.adapter.ConfirmContentAdapter;
@@ -74,7 +75,7 @@ public class OrderHistoryDetailContentLayout extends BaseContentGroupLayout {
 		setRequireLogin(true);
 		setEnabledFXService(false);
 		setTitle(R.string.SCREENNAME_ORDER_HISTORY_DETAIL);
-		setRootScreenId(7);
+		setRootScreenId(ScreenId.ORDER_HISTORY);
 		setEnabledPageUpDownFeature(true, new OnPageMoveListener() {
 
 			@Override

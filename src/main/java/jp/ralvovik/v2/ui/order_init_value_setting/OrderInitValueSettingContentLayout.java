@@ -23,6 +23,7 @@ import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
 
 @SuppressLint("ViewConstructor")
@@ -69,7 +70,7 @@ public class OrderInitValueSettingContentLayout extends BaseContentGroupLayout i
 
 		setEnabledFXService(false);
 		setShowSecondBar(false);
-		setRootScreenId(10);
+		setRootScreenId(ScreenId.ORDER_INIT_SETTING);
 		setTitle(R.string.MENUITEM_ORDER_SETTING);
 		setRequireLogin(true);
 		setEnabledTopRightBtn(false);

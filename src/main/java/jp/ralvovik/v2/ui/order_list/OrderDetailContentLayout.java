@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.order.open.OpenOrderDispatchListener;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
@@ -121,7 +122,7 @@ public class OrderDetailContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setTitle(R.string.SCREENNAME_ORDER_DETAIL);
-        setRootScreenId(6);
+        setRootScreenId(ScreenId.ORDER_LIST);
         setEnabledPageUpDownFeature(true, new OnPageMoveListener() {
 
             @Override

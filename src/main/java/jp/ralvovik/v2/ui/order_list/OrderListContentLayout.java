@@ -30,6 +30,7 @@ import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
 import jp.ralvovik.v2.ui.order.close.CloseOrderLayout;
@@ -83,10 +84,10 @@ public class OrderListContentLayout extends BaseContentGroupLayout {
         // arg must be a String or null; any other type throws ClassCastException here.
         mPositionId = (String) arg;
         if (mPositionId != null) {
-            setRootScreenId(5);
+            setRootScreenId(ScreenId.POSITION_LIST);
             setTitle(R.string.SCREENNAME_CLOSE_ORDER_LIST);
         } else {
-            setRootScreenId(6);
+            setRootScreenId(ScreenId.ORDER_LIST);
             setTitle(R.string.MENUITEM_ORDER_LIST);
         }
 

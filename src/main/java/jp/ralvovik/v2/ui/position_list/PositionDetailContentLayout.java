@@ -30,6 +30,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.dealing_history.adapter.DealingHistoryDetailAdapter;
 import jp.ralvovik.v2.ui.order.close.CloseOrderLayout;
@@ -80,7 +81,7 @@ public class PositionDetailContentLayout extends BaseContentGroupLayout {
         mContext = context;
         setShowSecondBar(true);
         setRequireLogin(true);
-        setRootScreenId(5);
+        setRootScreenId(ScreenId.POSITION_LIST);
         setEnabledFXService(false);
         setTitle(R.string.SCREENNAME_POSITION_DETAIL);
         // The index steps by one without a range check here. The ends are guarded only by

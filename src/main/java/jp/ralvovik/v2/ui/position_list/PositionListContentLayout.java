@@ -39,6 +39,7 @@ import jp.ralvovik.ui.ConditionHeaderListener;
 import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomToast;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
@@ -85,7 +86,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
         this.setRequireLogin(true);
         this.setEnabledFXService(false);
         this.setShowSecondBar(false);
-        this.setRootScreenId(5);
+        this.setRootScreenId(ScreenId.POSITION_LIST);
         this.setTitle(R.string.MENUITEM_POSITION_LIST);
         this.sortOrder = PositionListAdapter.SortOrder.EXECDATE_DESC;
 

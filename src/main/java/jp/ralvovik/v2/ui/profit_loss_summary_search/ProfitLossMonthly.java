@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.profit_loss_summary_search.adapter.ProfitLossAdapter;
@@ -68,7 +69,7 @@ private AlertDialog progressDialog;
         setRequireLogin(true);
         setShowSecondBar(false);
         setShowTopBar(true);
-        setRootScreenId(35);
+        setRootScreenId(ScreenId.PROFITLOSS_MONTHLY);
         setTitle(R.string.MENUITEM_PROFITLOSS_MONTHLY);
 
         setupTopBar();

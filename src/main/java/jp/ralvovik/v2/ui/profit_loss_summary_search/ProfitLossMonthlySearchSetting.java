@@ -13,6 +13,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.MonthView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 /**
  * Input screen for the monthly From/To months. Each picker change is written into the settings at
@@ -46,7 +47,7 @@ public class ProfitLossMonthlySearchSetting extends BaseContentGroupLayout {
         setEnabledFXService(false);
         setShowSecondBar(false);
         setRequireLogin(true);
-        setRootScreenId(35);
+        setRootScreenId(ScreenId.PROFITLOSS_MONTHLY);
         setTitle("検索条件入力");
 
         // setupView reads mView, which is only assigned in onCreateContentLayout, so that must

@@ -24,6 +24,7 @@ import java.util.Map;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ private final DisposeBag handlerList = new DisposeBag();
         setEnabledFXService(false);
         setShowSecondBar(false);
         setShowTopBar(true);
-        setRootScreenId(36);
+        setRootScreenId(ScreenId.PROFITLOSS_PERIOD);
         setTitle(R.string.MENUITEM_PROFITLOSS_PERIOD);
 
 

@@ -35,6 +35,7 @@ import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.ui.DateTimeView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener;
 
 /**
@@ -63,7 +64,7 @@ public class ProfitLossPeriodSearchSetting extends BaseContentGroupLayout {
         setShowSecondBar(false);
         setRequireLogin(true);
 
-        setRootScreenId(36);
+        setRootScreenId(ScreenId.PROFITLOSS_PERIOD);
         setTitle("検索条件入力");
 
         setupView();

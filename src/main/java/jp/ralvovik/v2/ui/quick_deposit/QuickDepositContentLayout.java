@@ -20,6 +20,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import app.webjs.RequestCallback;
 import callbacks.ResponseCallback;
@@ -47,7 +48,7 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
       this.setEnabledFXService(false);
       this.setRequireLogin(true);
       // Each setup call runs before setupView, which is called last.
-      this.setRootScreenId(24);
+      this.setRootScreenId(ScreenId.QUICK_DEPOSIT);
       this.setTitle(this.getString(R.string.MENUITEM_QUICK_DEPOSIT));
       this.setShowSecondBar(false);
       this.setupView();

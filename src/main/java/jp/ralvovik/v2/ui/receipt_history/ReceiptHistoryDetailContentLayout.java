@@ -23,6 +23,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
 import jp.ralvovik.v2.base.OnPageMoveListener;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.ConfirmContentAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
@@ -49,7 +50,7 @@ public class ReceiptHistoryDetailContentLayout extends BaseContentGroupLayout {
         mMainActivity = mainActivity;
         setEnabledFXService(false);
         setRequireLogin(true);
-        setRootScreenId(22);
+        setRootScreenId(ScreenId.DEPOSITS_N_WITHDRAWALS);
 
         setEnabledTopRightBtn(true);
 

@@ -42,6 +42,7 @@ import jp.ralvovik.ui.ConditionHeaderView;
 import jp.ralvovik.ui.DeferredActionRunner;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.adapter.PagingAdapter;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 
@@ -79,7 +80,7 @@ public class ReceiptHistoryListContentLayout extends BaseContentGroupLayout
         setRequireLogin(true);
         setEnabledFXService(false);
         setShowSecondBar(false);
-        setRootScreenId(22);
+        setRootScreenId(ScreenId.DEPOSITS_N_WITHDRAWALS);
         setTitle(R.string.MENUITEM_DEPOSITS_N_WITHDRAWALS);
 
         //保存された並び順を復元

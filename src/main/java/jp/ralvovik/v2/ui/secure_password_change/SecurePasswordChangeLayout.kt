@@ -11,6 +11,7 @@ import app.webjs.WebAppBridge
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 
 class SecurePasswordChangeLayout(
     mainActivity: MainActivity,
@@ -46,7 +47,7 @@ class SecurePasswordChangeLayout(
         setRequireLogin(true)
         setEnabledFXService(false)
         setShowSecondBar(false)
-        rootScreenId = 60
+        rootScreenId = ScreenId.SECURE_PASSWORD_CHANGE
 
     }
 }

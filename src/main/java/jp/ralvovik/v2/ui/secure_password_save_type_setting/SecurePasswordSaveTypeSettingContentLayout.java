@@ -26,6 +26,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.SecureEditTextView;
 import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener;
 import jp.ralvovik.v2.ui.newchart.quickOrder.QuickOrderCheckedListener;
@@ -189,7 +190,7 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         this.data = data;
         setRequireLogin(true);
         setShowSecondBar(false);
-        setRootScreenId(61);
+        setRootScreenId(ScreenId.SECURE_PASSWORD_SAVE_TYPE_SETTING);
         setTitle(R.string.MENUITEM_SECURE_PASSWORD_SAVE_TYPE_SETTING);
         // With no bundle, the top-left button and shortcut menu keep their defaults.
         if (data != null) {

@@ -39,6 +39,7 @@ import jp.ralvovik.ui.DecorationMarker;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.api.dto.SecurListSearchResultDto;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.ui.securities_liquidation_log.adapter.SecuritiesLiquidationLogAdapter;
@@ -88,7 +89,7 @@ public class SecuritiesLiquidationLogContentLayout  extends BaseContentGroupLayo
 		setRequireLogin(true);
 		setShowSecondBar(true);
 		setShowTopBar(true);
-		setRootScreenId(38);
+		setRootScreenId(ScreenId.SECURITIES_LIQUIDATION_LOG);
 		setTitle(R.string.MENUITEM_SECURITIES_LIQUIDATION);
 		setupSecondBar();
 		setupView();

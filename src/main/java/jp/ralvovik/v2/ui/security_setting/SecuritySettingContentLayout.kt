@@ -19,6 +19,7 @@ import app.trading.TradingClient
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 import jp.ralvovik.v2.ui.common.layout.SecureEditTextView
 import jp.ralvovik.v2.ui.design_setting.DispatchingClickListener
 import jp.ralvovik.v2.ui.dialogs.ConfirmDialog
@@ -45,7 +46,7 @@ class SecuritySettingContentLayout(mainActivity: MainActivity) : BaseContentGrou
     init {
         setRequireLogin(true)
         setShowSecondBar(false)
-        setRootScreenId(62)
+        setRootScreenId(ScreenId.SECURITY_SETTING)
         setTitle(R.string.MENUITEM_SECURITY_SETTING)
         // setupView looks views up by id, so the content from onCreateContentLayout must already
         // be attached when this block runs.

@@ -20,6 +20,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 
 import callbacks.OneTimeUrlStepListener;
 import callbacks.ServerSavedSettingUrlCallback;
@@ -40,7 +41,7 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
         super(context);
         setEnabledFXService(false);
         setRequireLogin(true);
-        setRootScreenId(29);
+        setRootScreenId(ScreenId.SERVER_SAVED_SETTING);
         setTitle(getString(R.string.SETTING_LABEL_SERVER_SAVED));
         setShowSecondBar(false);
         setupView();

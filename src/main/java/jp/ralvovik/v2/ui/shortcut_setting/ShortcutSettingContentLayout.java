@@ -32,6 +32,7 @@ import java.util.Objects;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.menu.MenuAdapter;
 import jp.ralvovik.v2.menu.MenuItemInfo;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
@@ -61,7 +62,7 @@ public class ShortcutSettingContentLayout extends BaseContentGroupLayout {
     public ShortcutSettingContentLayout(MainActivity mainScreen) {
         super(mainScreen);
         setEnabledFXService(false);
-        setRootScreenId(12);
+        setRootScreenId(ScreenId.APP_INIT_SETTING);
         setTitle(R.string.SCREENNAME_SHORTCUT_SETTING);
         setEnabledTopRightBtn(false);
         setShowSecondBar(false);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.specified_rate_setting.adapter.SpecifiedRateSettingAdapter;
 import jp.ralvovik.v2.ui.specified_rate_setting.data.SpecifiedRateSettingData;
 import jp.ralvovik.v2.ui.specified_rate_setting.layout.SpecifiedRateSettingDetailContentLayout;
@@ -52,14 +53,14 @@ public class SpecifiedRateSettingContentLayout extends BaseContentGroupLayout {
 		this.mMainActivity = mainActivity;
 
 		// 識別子を設定.
-		setRootScreenId(39);
+		setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING);
 
 		// レイアウトの初期化.
 		setupView();
 
 		// タイトルの設定.
 		setTitle(R.string.MENUITEM_SPECIFIED_RATE_SETTING);
-		setRootScreenId(39);
+		setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING);
 		setRequireLogin(true);
 		setEnabledFXService(false);
 	}

@@ -33,6 +33,7 @@ import java.util.List;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.CustomToast;
 import jp.ralvovik.v2.ui.push_notification_setting.PushNotificationSettingContentLayout;
@@ -77,7 +78,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 
 		setTitle(R.string.MENUITEM_SPECIFIED_RATE_SETTING_PNS);
 
-		setRootScreenId(47);
+		setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING_PNS);
 		setRequireLogin(true);
 		setEnabledFXService(false);
 		setShowSecondBar(false);

@@ -23,6 +23,7 @@ import java.util.Map;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 
 import app.dispatch.ChartDispatchTask;
@@ -52,7 +53,7 @@ public class SwapTransferConfirmViewLayout
         this.setShowSecondBar(false);
         this.setEnabledTopRightBtn(false);
         this.setTitle("\u30b9\u30ef\u30c3\u30d7\u632f\u66ff\u78ba\u8a8d");
-        this.setRootScreenId(55);
+        this.setRootScreenId(ScreenId.SWAP_TRANSFER);
         if (checkedMap != null) {
             this.checkedMap.putAll(checkedMap);
         }

@@ -28,6 +28,7 @@ import java.util.Set;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.layout.CustomListView;
 import jp.ralvovik.v2.util.Tuple2;
 import jp.ralvovik.ui.ChooserOption;
@@ -63,7 +64,7 @@ public class SwapTransferListContentLayout extends BaseContentGroupLayout {
         setRequireLogin(true);
         setEnabledFXService(false);
         setShowSecondBar(false);
-        setRootScreenId(55);
+        setRootScreenId(ScreenId.SWAP_TRANSFER);
         setTitle(R.string.MENUITEM_SWAP_TRANSFER);
 
         this.sortOrder = SwapTransferListAdapter.SortOrder.EXECDATE_DESC;

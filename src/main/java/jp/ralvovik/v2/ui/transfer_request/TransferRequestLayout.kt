@@ -12,6 +12,7 @@ import app.webjs.WebAppBridge
 import jp.co.okasan_online.activefx.R
 import jp.ralvovik.app.MainActivity
 import jp.ralvovik.v2.base.BaseContentGroupLayout
+import jp.ralvovik.v2.base.ScreenId
 
 /**
  *TransferRequest画面レイアウト
@@ -27,7 +28,7 @@ class TransferRequestLayout(mainActivity: MainActivity, savedInstanceState: Bund
         setRequireLogin(true)
         setEnabledFXService(true)
         setShowSecondBar(false)
-        rootScreenId = 18
+        rootScreenId = ScreenId.TRANSFER_REQUEST
     }
 
     //WebView

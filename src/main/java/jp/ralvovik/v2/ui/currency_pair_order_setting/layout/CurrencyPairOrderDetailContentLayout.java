@@ -26,6 +26,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.DialogClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.CustomSwitchButton;
 import jp.ralvovik.v2.ui.dialogs.listener.ConfirmDialogListener;
@@ -86,7 +87,7 @@ public class CurrencyPairOrderDetailContentLayout extends BaseContentGroupLayout
         setShowSecondBar(false);
         setEnabledTopRightBtn(false);
         setRequireLogin(true);
-        setRootScreenId(11);
+        setRootScreenId(ScreenId.ORDER_SETTING_FOR_CUR_PAIR);
 
         setupView(bundle);
     }

@@ -43,6 +43,7 @@ import java.util.Map;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.auto_settlement.AutoSettlementContentLayout;
 import jp.ralvovik.v2.ui.bulk_settlement_order.BulkSettlementOrderContentLayout;
@@ -95,7 +96,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
         setRequireLogin(true);
         setEnabledFXService(false);
 
-        setRootScreenId(23);
+        setRootScreenId(ScreenId.ALL_CLOSE_ORDERS);
 
         mTheme = this.getThemeManager();
 

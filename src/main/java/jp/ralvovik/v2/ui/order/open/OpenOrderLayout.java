@@ -61,6 +61,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.RateButtonView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.orderform.CPSelector;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
@@ -156,10 +157,10 @@ public class OpenOrderLayout extends BaseContentGroupLayout implements RadioGrou
         setShowSecondBar(false);
 
         if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_OPEN) {
-            setRootScreenId(4);
+            setRootScreenId(ScreenId.OPEN_ORDER);
             setupTopBar();
         } else if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_OPEN){
-            setRootScreenId(6);
+            setRootScreenId(ScreenId.ORDER_LIST);
         }
     }
 

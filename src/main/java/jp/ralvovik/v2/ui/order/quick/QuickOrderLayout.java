@@ -67,6 +67,7 @@ import jp.ralvovik.ui.OrderLockSegmentedGroup;
 import jp.ralvovik.ui.RateButtonView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.orderform.CPSelector;
 import jp.ralvovik.v2.orderform.Validation;
 import jp.ralvovik.v2.theme.ThemeManager;
@@ -155,7 +156,7 @@ public class QuickOrderLayout
         mMainActivity = activity;
 
         setRequireLogin(true);
-        setRootScreenId(3);
+        setRootScreenId(ScreenId.QUICK_ORDER);
         setupTopBar();
         setShowSecondBar(false);
 

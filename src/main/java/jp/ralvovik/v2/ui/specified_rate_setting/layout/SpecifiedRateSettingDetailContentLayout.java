@@ -40,6 +40,7 @@ import jp.ralvovik.ui.ChooserOption;
 import jp.ralvovik.ui.ClickHandler;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.orderform.Validation;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
@@ -94,7 +95,7 @@ public class SpecifiedRateSettingDetailContentLayout extends BaseContentGroupLay
         super(activity);
 
         setTitle("ターゲットメール追加");
-        setRootScreenId(39);
+        setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING);
         setRequireLogin(true); // 接続・切断ボタン制御
         setEnabledFXService(false);
         // Count of entries already registered; showSubmitResult uses it to work out how many more

@@ -50,6 +50,7 @@ import jp.ralvovik.ui.ClickHandler;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.orderform.Validation;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
@@ -88,7 +89,7 @@ public class SpecifiedRateSettingPnsDetailArrivalContentLayout extends BaseConte
         super(activity, bundle);
         setEnabledFXService(false);
         setTitle("到達通知追加");
-        setRootScreenId(47);
+        setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING_PNS);
         setRequireLogin(true);
         setupView();
     }

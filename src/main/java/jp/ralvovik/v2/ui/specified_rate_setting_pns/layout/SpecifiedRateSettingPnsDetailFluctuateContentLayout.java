@@ -32,6 +32,7 @@ import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.ui.ViewClickDispatcher;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.CustomizeButton;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
 import jp.ralvovik.v2.ui.rate.RateFunctionAdapter;
@@ -61,7 +62,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
         super(activity, bundle);
         setEnabledFXService(false);
         setTitle("変動通知追加");
-        setRootScreenId(47);
+        setRootScreenId(ScreenId.SPECIFIED_RATE_SETTING_PNS);
         setRequireLogin(true);
         setupView();
     }
