@@ -10,6 +10,7 @@ import app.trading.HttpRequest;
 import app.trading.TradingClient;
 
 import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.secure_password_save_type_setting.SecurePasswordSaveTypeSettingContentLayout;
 import jp.ralvovik.v2.ui.transfer_request.SecurePasswordRegistLayout;
 
@@ -32,7 +33,7 @@ public final class NavigationRunnable implements Runnable {
             case 0:
                 // 入出金画面へ遷移
                 CommonUtils.requireNonNullParam(bridge, "this$0");
-                bridge.contentView.changeScreen(22, null);
+                bridge.contentView.changeScreen(ScreenId.DEPOSITS_N_WITHDRAWALS, null);
                 return;
             case 1:
                 // 暗証番号登録画面

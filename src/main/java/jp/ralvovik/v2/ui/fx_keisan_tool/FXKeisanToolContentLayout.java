@@ -38,7 +38,7 @@ public class FXKeisanToolContentLayout extends BaseContentGroupLayout {
         setRequireLogin(false);
         setShowSecondBar(false);
 
-        setScreenId(51);
+        setScreenId(ScreenId.FX_KEISAN_TOOL);
         setRootScreenId(ScreenId.FX_KEISAN_TOOL);
         // Company id "2" gets a different title. Every other id shows the generic tool name.
         setTitle(AppConfig.get("companyId").equals("2") ? "売買損益・ﾛｽｶｯﾄｼﾐｭﾚｰｼｮﾝ" : "FX計算ツール");

@@ -120,7 +120,7 @@ public class ChartContentLayout extends BaseContentGroupLayout {
                     @Override
                     public void onConfirmAction() {
                         Bundle nextState = new Bundle();
-                        changeScreen(7, nextState);
+                        changeScreen(ScreenId.ORDER_HISTORY, nextState);
                     }
                 });
             }

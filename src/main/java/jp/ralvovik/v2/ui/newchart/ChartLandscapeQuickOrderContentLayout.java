@@ -121,7 +121,7 @@ public final class ChartLandscapeQuickOrderContentLayout extends ChartContentLay
                     public void onConfirmAction() {
                         // Confirm opens screen 7 with an empty bundle. Cancel only closes the
                         // dialog.
-                        changeScreen(7, new Bundle());
+                        changeScreen(ScreenId.ORDER_HISTORY, new Bundle());
                     }
 
                     @Override

@@ -147,7 +147,7 @@ public final class ChartOrderContentLayout extends ChartContentLayout {
 
                             @Override
                             public void onConfirmAction() {
-                                changeScreen(7, new Bundle());
+                                changeScreen(ScreenId.ORDER_HISTORY, new Bundle());
                             }
 
                             // The cancel button takes no action.

@@ -441,7 +441,7 @@ public class PositionListContentLayout extends BaseContentGroupLayout {
     private void showDialog(TextValue result) {
         this.getMainActivity().getHelper().showConfirmDialog(null, result.value, this.getString(R.string.ALERTVIEW_BUTTON_GO_ORDER_HISTORY), this.getString(R.string.ALERTVIEW_BUTTON_CLOSE), new ConfirmDialogListener() {
             public void onConfirmAction() {
-                PositionListContentLayout.this.getMainActivity().changeScreen(7, false, false, null);
+                PositionListContentLayout.this.getMainActivity().changeScreen(ScreenId.ORDER_HISTORY, false, false, null);
             }
 
             public void onCancelAction() {

@@ -783,7 +783,7 @@ public class SpecifiedRateSettingPnsContentLayout extends BaseContentGroupLayout
 
 	void onPushNotificationSettingClicked(View v) {
 			// 47 is the same value passed to setRootScreenId.
-			this.openNextScreen(new PushNotificationSettingContentLayout(this.getMainActivity(), 47), null);
+			this.openNextScreen(new PushNotificationSettingContentLayout(this.getMainActivity(), ScreenId.SPECIFIED_RATE_SETTING_PNS), null);
 	}
 
 	void onFluctuationListChanged() {

@@ -51,6 +51,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import jp.ralvovik.app.MainActivity;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.newchart.ChartContentLayout;
 import jp.ralvovik.v2.ui.newchart.ChartOrderContentLayout;
 import jp.ralvovik.v2.ui.newchart.ChartOrderToolKit;
@@ -787,7 +788,7 @@ public class ChartRootView extends ViewGroup {
                     public void onChartOrderCheckChanged(boolean checked) {
                         views.get(0).setChartOrderChecked(checked);
                         if (checked && !chartToolkit.getRaptor().settings.loggedIn) {
-                            chartToolkit.getMainActivity().processLoginAndOpenScreen(14, true, true, false);
+                            chartToolkit.getMainActivity().processLoginAndOpenScreen(ScreenId.CHART, true, true, false);
                         } else {
                             if (Double.isNaN(views.get(0).crossLinePrice)) {
                                 setCrossLineForChartOrder();
@@ -805,7 +806,7 @@ public class ChartRootView extends ViewGroup {
 
                         if (checked) {
                             if (!chartToolkit.getRaptor().settings.loggedIn) {
-                                chartToolkit.getMainActivity().processLoginAndOpenScreen(14, true, true, false);
+                                chartToolkit.getMainActivity().processLoginAndOpenScreen(ScreenId.CHART, true, true, false);
                             } else {
                                 quickOrderView.setVisibility(View.VISIBLE);
                                 quickOrderView.logShow();

@@ -371,7 +371,7 @@ public class AllCloseOrderLayout extends BaseContentGroupLayout implements Radio
                 new ConfirmDialogListener() {
                     @Override
                     public void onConfirmAction() {
-                        changeScreen(7, new Bundle());
+                        changeScreen(ScreenId.ORDER_HISTORY, new Bundle());
                     }
 
                     @Override

@@ -45,6 +45,7 @@ import java.util.TimeZone;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.ImeSwitchableEditText;
 import jp.ralvovik.v2.ui.common.ImeSwitchableEditTextListener;
@@ -886,11 +887,11 @@ public class CloseOrderLayout extends BaseContentGroupLayout {
 
         int screenId = 0;
         if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CLOSE) {
-            screenId = 5;
+            screenId = ScreenId.POSITION_LIST;
         } else if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_ORDER_CHANGE_CLOSE) {
-            screenId = 6;
+            screenId = ScreenId.ORDER_LIST;
         } else if (mOrderCategories == OrderUtils.ORDER_CATEGORIES.E_BULK_SETTLEMENT_ORDER) {
-            screenId = 40;
+            screenId = ScreenId.BULK_SETTLEMENT_ORDER;
         } else {
             return;
         }

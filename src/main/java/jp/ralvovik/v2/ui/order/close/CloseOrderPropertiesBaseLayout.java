@@ -42,6 +42,7 @@ import jp.ralvovik.ui.OrderLockSegmentedGroup;
 import jp.ralvovik.ui.RateButtonView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.CustomToast;
@@ -434,7 +435,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 			@Override
 			public void onConfirmAction() {
-				mContext.changeScreen(7, false, false, null);
+				mContext.changeScreen(ScreenId.ORDER_HISTORY, false, false, null);
 			}
 		});
 
@@ -455,7 +456,7 @@ public abstract class CloseOrderPropertiesBaseLayout {
 
 			@Override
 			public void onConfirmAction() {
-				mContext.changeScreen(7, false, false, null);
+				mContext.changeScreen(ScreenId.ORDER_HISTORY, false, false, null);
 			}
 		});
 

@@ -45,6 +45,7 @@ import jp.ralvovik.ui.OrderLockSegmentedGroup;
 import jp.ralvovik.ui.RateButtonView;
 import jp.ralvovik.app.MainActivity;
 import jp.ralvovik.v2.base.BaseContentGroupLayout;
+import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.theme.ThemeManager;
 import jp.ralvovik.v2.ui.common.CustomSegmentedGroup;
 import jp.ralvovik.v2.ui.common.CustomToast;
@@ -1325,7 +1326,7 @@ public abstract class OpenOrderPropertiesBaseLayout {
 
         @Override
         public void onConfirmAction() {
-          mContext.changeScreen(7, false, false, null);
+          mContext.changeScreen(ScreenId.ORDER_HISTORY, false, false, null);
         }
       });
   }

@@ -1336,7 +1336,7 @@ public class QuickOrderLayout
             @Override
             public void onConfirmAction() {
                 Bundle param = new Bundle();
-                changeScreen(7, param);
+                changeScreen(ScreenId.ORDER_HISTORY, param);
             }
 
             @Override
