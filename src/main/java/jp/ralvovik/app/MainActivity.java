@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			return;
 		}
 
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 		mMenuDrawer.closeMenu();
 		// A callback screen id of 0 or more takes priority over the last saved screen.
@@ -1661,7 +1661,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 							appSettings.putValue(false, "is_confirm_when_opening_browser");
 						}
 
-						Intent intent = new Intent("android.intent.action.VIEW", uri);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						mMenuDrawer.closeMenu();
 
@@ -1682,7 +1682,7 @@ public class MainActivity extends FragmentActivity implements OnNetworkStateChan
 			if (appSettings.getBoolean("is_confirm_when_opening_browser", true)) {
 				dialog.show();
 			} else {
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 				mMenuDrawer.closeMenu();
 			}

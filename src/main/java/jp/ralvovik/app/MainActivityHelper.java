@@ -886,7 +886,7 @@ public class MainActivityHelper {
 
 	public void openUrlInBrowser(String url) {
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		this.mMainActivity.startActivity(intent);
 	}
 
@@ -954,7 +954,7 @@ public class MainActivityHelper {
 					@Override
 					public void onConfirmAction() {
 						Uri uri = Uri.parse(url);
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								uri);
 						MainActivityHelper.this.mMainActivity
 								.startActivity(intent);

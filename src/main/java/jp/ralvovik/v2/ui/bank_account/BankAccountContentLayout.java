@@ -88,7 +88,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
     private void openBrowserWithUrl(Object object) {
         hideProgress();
         String string = ((RawResponse)object).parseJson().optString("oneTimeURL");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
         getContext().startActivity(intent);
         openMenu();
     }

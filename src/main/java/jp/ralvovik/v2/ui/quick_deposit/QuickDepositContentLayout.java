@@ -90,7 +90,7 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
       // comes back.
       this.hideProgress();
       String url = ((RawResponse) value).parseJson().optString("oneTimeURL");
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       this.getContext().startActivity(intent);
       // If startActivity throws, this line is never reached and the screen stays put.
       this.openMenu();

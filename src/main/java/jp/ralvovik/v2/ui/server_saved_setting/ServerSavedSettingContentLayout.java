@@ -126,7 +126,7 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
         // The progress dialog is closed before the browser starts and openMenu runs.
         hideProgress();
         String url = ((RawResponse) resp).parseJson().optString("oneTimeURL");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         getContext().startActivity(intent);
         openMenu();
     }
