@@ -16,7 +16,7 @@ public final class ConnectionMonitor {
     // 1: offline, 2: connected via Wi-Fi, 3: connected via another network
     public static int checkStatus(Context context) {
         boolean connected = false;
-        NetworkInfo currentNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo currentNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
             connected = true;
         }
@@ -24,7 +24,7 @@ public final class ConnectionMonitor {
             return 1;
         }
         // Re-reads the active network. If it drops between the two reads, the result is 3, not 1.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Type 1 is ConnectivityManager.TYPE_WIFI. Mobile, Ethernet and every other type return 3.
         boolean wifi = activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;

@@ -2,6 +2,7 @@ package jp.ralvovik.v2.ui.bank_account;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class BankAccountContentLayout extends BaseContentGroupLayout {
 
     @Override
     public View onCreateContentLayout(Bundle bundle) {
-        return ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.bank_account_view_layout, null);
+        return ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bank_account_view_layout, null);
     }
 
     /**

@@ -3,6 +3,7 @@ package jp.ralvovik.v2.ui.economic_calendar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -470,7 +471,7 @@ public class EconomicCalendar extends BaseContentGroupLayout {
     @Override
     public View onCreateContentLayout(Bundle bundle) {
         return ((LayoutInflater) getContext().
-                getSystemService("layout_inflater")).inflate(R.layout.economic_calendar_layout, null);
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.economic_calendar_layout, null);
     }
 
     @Override

@@ -3,6 +3,7 @@ package jp.ralvovik.v2.ui.quick_deposit;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class QuickDepositContentLayout extends BaseContentGroupLayout {
    public View onCreateContentLayout(Bundle bundle) {
       // This string equals Context.LAYOUT_INFLATER_SERVICE. Inflating with a null parent ignores
       // the root's layout params.
-      LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View rootView = inflater.inflate(R.layout.quick_deposit, null);
       return rootView;
    }

@@ -2,6 +2,7 @@ package jp.ralvovik.v2.ui.server_saved_setting;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ServerSavedSettingContentLayout extends BaseContentGroupLayout {
     public View onCreateContentLayout(Bundle savedInstanceState) {
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. Inflating with a null
         // parent leaves attaching the view to the caller.
-        LayoutInflater inflator = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return inflator.inflate(R.layout.server_saved_setting, (ViewGroup) null);
     }
 

@@ -664,7 +664,7 @@ public class SwapTransferListAdapter extends BaseListAdapter {
         @Override
         public void clearFocus() {
             super.clearFocus();
-            Object systemService = getContext().getSystemService("input_method");
+            Object systemService = getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (systemService instanceof InputMethodManager) {
                 ((InputMethodManager) systemService).hideSoftInputFromWindow(getWindowToken(), 0);
             }

@@ -145,7 +145,7 @@ public class ChartDualSettingContentLayout extends BaseContentGroupLayout implem
 		setting = mFXManager.getChartScreen02();
 		// The view is inflated without a parent and not attached; the caller attaches the returned
 		// view.
-		View contentView = ((LayoutInflater)this.mContext.getSystemService("layout_inflater")).inflate(R.layout.chart_dual_setting_layout, null, false);
+		View contentView = ((LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chart_dual_setting_layout, null, false);
 		setTitle("\u30c1\u30e3\u30fc\u30c8\u8a2d\u5b9a");
 		setShowSecondBar(false);
 
