@@ -92,8 +92,8 @@ public final class SecurePasswordSaveTypeSettingContentLayout extends BaseConten
         }
         // Without an unlock URL the unlock button is hidden.
         if (unlockAction == null) {
-            // 8 is View.GONE, so the hidden button takes no space.
-            appCompatButton2.setVisibility(8);
+            // The hidden button takes no space.
+            appCompatButton2.setVisibility(View.GONE);
         }
         // Stored 0 leaves both radios unchecked. Ordinal 1 checks "save", ordinal 0 checks "don't
         // save", and any other ordinal checks nothing.

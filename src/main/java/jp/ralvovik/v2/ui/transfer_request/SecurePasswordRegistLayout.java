@@ -103,7 +103,7 @@ public final class SecurePasswordRegistLayout extends BaseContentGroupLayout {
         if (bundle != null) {
             boolean z7 = bundle.getBoolean("isShowAfterRegistButton", false);
             // With a bundle, the button is shown only when isShowAfterRegistButton is true.
-            appCompatButton2.setVisibility(z7 ? 0 : 8);
+            appCompatButton2.setVisibility(z7 ? View.VISIBLE : View.GONE);
         }
         RadioGroup radioGroup = this.securePasswordSaveTypeRadioGroup;
         if (radioGroup != null) {

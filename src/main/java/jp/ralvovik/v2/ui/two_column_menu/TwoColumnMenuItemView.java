@@ -83,17 +83,17 @@ public final class TwoColumnMenuItemView extends LinearLayout {
                 this.textView.setTextColor(mainActivity3.getThemeManager().getColorFromKey("NEW_DESIGN_MENU_ITEM_DISABLE_TEXT_COLOR"));
             }
         }
-        // Both visibilities are set on every call (0 visible, 8 gone), so separators from an
+        // Both visibilities are set on every call, so separators from an
         // earlier update don't persist.
         if (twoColumnMenuItemInfo.getSeparators().contains(TwoColumnMenuItemInfo.SeparatorPosition.RIGHT)) {
-            this.rightSeparator.setVisibility(0);
+            this.rightSeparator.setVisibility(View.VISIBLE);
         } else {
-            this.rightSeparator.setVisibility(8);
+            this.rightSeparator.setVisibility(View.GONE);
         }
         if (twoColumnMenuItemInfo.getSeparators().contains(TwoColumnMenuItemInfo.SeparatorPosition.BOTTOM)) {
-            this.bottomSeparator.setVisibility(0);
+            this.bottomSeparator.setVisibility(View.VISIBLE);
         } else {
-            this.bottomSeparator.setVisibility(8);
+            this.bottomSeparator.setVisibility(View.GONE);
         }
     }
 }

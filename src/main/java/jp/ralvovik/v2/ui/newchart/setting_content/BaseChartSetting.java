@@ -316,8 +316,8 @@ public class BaseChartSetting extends BaseContentGroupLayout {
         LinearLayout.LayoutParams paramsPickerContainer = new LinearLayout.LayoutParams(-1, -1);
         layoutSettingPickerContainer.addView(this.mPickerGroupLayout, paramsPickerContainer);
         if (this.mColumnValues.size() == 0) {
-            // 8 is View.GONE. This hides the picker area when no column was added.
-            layoutSettingPickerContainer.setVisibility(8);
+            // This hides the picker area when no column was added.
+            layoutSettingPickerContainer.setVisibility(View.GONE);
         }
 
         setUpSettingSwitchButton(contentView);
