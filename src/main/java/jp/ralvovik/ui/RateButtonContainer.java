@@ -22,7 +22,7 @@ public final class RateButtonContainer extends ViewGroup {
             // The icon is measured exactly 24dp square, e.g. 48px at density 2.
             float dp = 24 * getResources().getDisplayMetrics().density;
             View childAt = getChildAt(0);
-            measureChild(childAt, View.MeasureSpec.makeMeasureSpec((int) dp, 1073741824), View.MeasureSpec.makeMeasureSpec((int) dp, 1073741824));
+            measureChild(childAt, View.MeasureSpec.makeMeasureSpec((int) dp, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) dp, View.MeasureSpec.EXACTLY));
         }
     }
 

@@ -176,11 +176,11 @@ public final class BrightnessPickerView extends View {
         // physical size.
         this.margin = 10.0F * this.density;
         this.borderWidth = this.density * (float)1;
-        this.cursorPaint.setColor(-7829368);
+        this.cursorPaint.setColor(Color.GRAY);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeWidth(this.density * (float)1);
         this.cursorPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setColor(Color.BLACK);
     }
 
 
@@ -197,11 +197,11 @@ public final class BrightnessPickerView extends View {
         this.density = this.getContext().getResources().getDisplayMetrics().density;
         this.margin = 10.0F * this.density;
         this.borderWidth = this.density * (float)1;
-        this.cursorPaint.setColor(-7829368);
+        this.cursorPaint.setColor(Color.GRAY);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeWidth(this.density * (float)1);
         this.cursorPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setColor(Color.BLACK);
     }
 
     public BrightnessPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -217,10 +217,10 @@ public final class BrightnessPickerView extends View {
         this.density = this.getContext().getResources().getDisplayMetrics().density;
         this.margin = 10.0F * this.density;
         this.borderWidth = this.density * (float)1;
-        this.cursorPaint.setColor(-7829368);
+        this.cursorPaint.setColor(Color.GRAY);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeWidth(this.density * (float)1);
         this.cursorPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setColor(Color.BLACK);
     }
 }
