@@ -16,7 +16,6 @@ import app.check.ScreenUtil;
 import app.trading.JsonBuilder;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -58,33 +57,33 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0F);
         params.bottomMargin = (int)(10.0F * density);
 
-        scrollView.setLayoutParams((ViewGroup.LayoutParams)params);
+        scrollView.setLayoutParams(params);
 
         scrollView.setVerticalScrollBarEnabled(false);
         ViewGroup rootLayout = (layout);
         if (rootLayout != null) {
-            rootLayout.addView((View)scrollView);
+            rootLayout.addView(scrollView);
         }
 
         LinearLayout contentLayout = new LinearLayout(this.getContext());
-        contentLayout.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -2)));
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         // 1 means vertical.
         contentLayout.setOrientation(1);
-        scrollView.addView((View)contentLayout);
+        scrollView.addView(contentLayout);
         TextView messageView = new TextView(this.getContext());
-        messageView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -2)));
-        this.getThemeManager().formatTextLabel((TextView)messageView);
+        messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.getThemeManager().formatTextLabel(messageView);
         String message = this.getString(R.string.label_create_demo_account_complete);
-        messageView.setText((CharSequence)message);
+        messageView.setText(message);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
-        contentLayout.addView((View)messageView);
+        contentLayout.addView(messageView);
         LinearLayout tableLayout = new LinearLayout(this.getContext());
         LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(-1, -2);
         tableParams.topMargin = (int)(5.0F * density);
-        tableLayout.setLayoutParams((ViewGroup.LayoutParams)tableParams);
-        this.getThemeManager().setBgTable((View)tableLayout);
+        tableLayout.setLayoutParams(tableParams);
+        this.getThemeManager().setBgTable(tableLayout);
         tableLayout.setOrientation(1);
-        contentLayout.addView((View)tableLayout);
+        contentLayout.addView(tableLayout);
 
         String loginIdLabel = "ユーザーID";
         // optString returns an empty string when the key is absent.
@@ -97,49 +96,49 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
 
         // Each tuple holds a label, a value and whether a separator follows. Only the user ID row
         // has the flag set, so the line falls between the two rows.
-        for (Object item : (List<?>) ScreenUtil.listOf(new Tuple3[]{new Tuple3(loginIdLabel, loginId, loginIdSeparator), new Tuple3(passwordLabel, password, passwordSeparator)})) {
+        for (Object item : ScreenUtil.listOf(new Tuple3[]{new Tuple3(loginIdLabel, loginId, loginIdSeparator), new Tuple3(passwordLabel, password, passwordSeparator)})) {
             Tuple3 data = (Tuple3)item;
             LinearLayout rowLayout = new LinearLayout(this.getContext());
             ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
             rowParams.setMargins((int)(5.0F * density), (int)(10.0F * density), (int)(5.0F * density), (int)(10.0F * density));
-            rowLayout.setLayoutParams((ViewGroup.LayoutParams)rowParams);
+            rowLayout.setLayoutParams(rowParams);
             // 0 means horizontal, with the label on the left and the value on the right.
             rowLayout.setOrientation(0);
-            tableLayout.addView((View)rowLayout);
+            tableLayout.addView(rowLayout);
             TextView labelView = new TextView(this.getContext());
-            labelView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -2)));
-            this.getThemeManager().formatTextLabel((TextView)labelView);
+            labelView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            this.getThemeManager().formatTextLabel(labelView);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
             labelView.setText((CharSequence)data.first);
-            rowLayout.addView((View)labelView);
+            rowLayout.addView(labelView);
             TextView valueView = new TextView(this.getContext());
             // Weight 1 makes the value take the rest of the row width, and gravity 5 right-aligns
             // it.
-            valueView.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-2, -2, 1.0F)));
-            this.getThemeManager().formatTextLabel((TextView)valueView);
+            valueView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+            this.getThemeManager().formatTextLabel(valueView);
             valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
             valueView.setText((CharSequence)data.second);
             valueView.setGravity(5);
-            rowLayout.addView((View)valueView);
+            rowLayout.addView(valueView);
             Object showSeparator = data.third;
             if ((Boolean)showSeparator) {
                 View separator = new View(this.getContext());
                 // A full-width line one pixel tall.
-                separator.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, 1)));
+                separator.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
                 String separatorColor = this.getString(android.R.color.darker_gray);
                 separator.setBackgroundColor(Color.parseColor(separatorColor));
-                tableLayout.addView((View)separator);
+                tableLayout.addView(separator);
             }
         }
 
         Button loginButton = new Button(this.getContext());
-        loginButton.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, (int)(45.0F * density))));
-        loginButton.setText((CharSequence)"ログインする");
-        this.getThemeManager().formatLoginBtn((Button)loginButton, true);
-        loginButton.setOnClickListener((View.OnClickListener)(new ViewClickDispatcher(15, (Object)this)));
+        loginButton.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(45.0F * density)));
+        loginButton.setText("ログインする");
+        this.getThemeManager().formatLoginBtn(loginButton, true);
+        loginButton.setOnClickListener(new ViewClickDispatcher(15, this));
         ViewGroup buttonParent = (layout);
         if (buttonParent != null) {
-            buttonParent.addView((View)loginButton);
+            buttonParent.addView(loginButton);
         }
 
     }
@@ -180,7 +179,7 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
         if (createdLayout != null) {
             // The layout fills its parent, stacks children vertically and has 10dp padding on
             // every side.
-            createdLayout.setLayoutParams((ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1)));
+            createdLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         }
 
         LinearLayout orientedLayout = this.layout;
@@ -193,6 +192,6 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
             int padding = (int)(10.0F * density);
             paddedLayout.setPadding(padding, padding, padding, padding);
         }
-        return (View)this.layout;
+        return this.layout;
     }
 }
