@@ -60,9 +60,8 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
         scrollView.setLayoutParams(params);
 
         scrollView.setVerticalScrollBarEnabled(false);
-        ViewGroup rootLayout = (layout);
-        if (rootLayout != null) {
-            rootLayout.addView(scrollView);
+        if (layout != null) {
+            layout.addView(scrollView);
         }
 
         LinearLayout contentLayout = new LinearLayout(this.getContext());
@@ -136,9 +135,8 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
         loginButton.setText("ログインする");
         this.getThemeManager().formatLoginBtn(loginButton, true);
         loginButton.setOnClickListener(new ViewClickDispatcher(15, this));
-        ViewGroup buttonParent = (layout);
-        if (buttonParent != null) {
-            buttonParent.addView(loginButton);
+        if (layout != null) {
+            layout.addView(loginButton);
         }
 
     }
@@ -175,22 +173,19 @@ public final class CreateDemoAccountCompleteContentLayout extends BaseContentGro
     public View onCreateContentLayout(Bundle savedInstanceState) {
         float  density = this.getResources().getDisplayMetrics().density;
         this.layout = new LinearLayout(this.getContext());
-        LinearLayout createdLayout = this.layout;
-        if (createdLayout != null) {
+        if (this.layout != null) {
             // The layout fills its parent, stacks children vertically and has 10dp padding on
             // every side.
-            createdLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         }
 
-        LinearLayout orientedLayout = this.layout;
-        if (orientedLayout != null) {
-            orientedLayout.setOrientation(1);
+        if (this.layout != null) {
+            this.layout.setOrientation(1);
         }
 
-        View paddedLayout = (layout);
-        if (paddedLayout != null) {
+        if (this.layout != null) {
             int padding = (int)(10.0F * density);
-            paddedLayout.setPadding(padding, padding, padding, padding);
+            this.layout.setPadding(padding, padding, padding, padding);
         }
         return this.layout;
     }
