@@ -19,12 +19,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View v) {
         switch(this.type) {
             case 0:
-                CreateDemoAccountContentLayout privacyLayout =(CreateDemoAccountContentLayout) layout;
-                CreateDemoAccountContentLayout.onPrivacyButtonClick(privacyLayout, v);
+                CreateDemoAccountContentLayout.onPrivacyButtonClick(layout, v);
                 break;
             default:
-                CreateDemoAccountContentLayout browserLayout =(CreateDemoAccountContentLayout) layout;
-                CreateDemoAccountContentLayout.onBrowserButtonClick(browserLayout, v);
+                CreateDemoAccountContentLayout.onBrowserButtonClick(layout, v);
         }
 
     }

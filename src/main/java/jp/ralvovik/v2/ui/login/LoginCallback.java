@@ -25,12 +25,10 @@ public final class LoginCallback implements Transformer, Listener {
     public final void accept(Object value) {
         switch(this.type) {
             case 1:
-                LoginContentLayout resultLayout =(LoginContentLayout) this.layout;
-                LoginContentLayout.postAgreementResult(resultLayout, value);
+                LoginContentLayout.postAgreementResult(this.layout, value);
                 break;
             default:
-                LoginContentLayout errorLayout = (LoginContentLayout)this.layout;
-                LoginContentLayout.logLoginError(errorLayout, value);
+                LoginContentLayout.logLoginError(this.layout, value);
         }
 
     }
