@@ -21,7 +21,7 @@ public final class SessionStartTask implements Runnable {
                 TradingClient client = this.viewModel;
                 // The retry count is set to 1 before the session request starts.
                 client.retryTimes = 1;
-                Promise session = (Promise) new ServiceTask(client, 0).transform2((Object) null);
+                Promise session = (Promise) new ServiceTask(client, 0).transform2(null);
                 // Both outcomes go to a ResponseHandler with the same callback: kind 0 handles
                 // success and kind 1 handles rejection.
                 session.then(new ResponseHandler(client, done, 0)).receiver = new ResponseHandler(client, done, 1);
@@ -31,13 +31,13 @@ public final class SessionStartTask implements Runnable {
                 TradingClient retryClient = this.viewModel;
                 retryClient.pushClient.schedule(new ConnectionTask(retryClient, 12));
                 // The caller gets a null value right after schedule returns.
-                this.callback.post((Object) null);
+                this.callback.post(null);
                 return;
             default:
                 // Schedule a follow-up task and notify the caller.
                 TradingClient reconnectClient = this.viewModel;
                 reconnectClient.pushClient.schedule(new ConnectionTask(reconnectClient, 11));
-                this.callback.post((Object) null);
+                this.callback.post(null);
                 return;
         }
     }

@@ -87,7 +87,7 @@ public class CurrencyPairPopoverHelper {
         mMainActivity = activity;
         mAnchorBtn = anchorBtn;
         ButtonEffects.apply(anchorBtn);
-        ((View)mAnchorBtn).setOnClickListener(new View.OnClickListener() {
+        mAnchorBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View focus = mMainActivity.getCurrentFocus();

@@ -219,7 +219,7 @@ public class RatePanelItemLayout extends LinearLayout implements RateListItem {
         mRateFlag2Img.setImageBitmap(mTheme.getLargeFlagImageByCurrency(Currency.fromCode(cp.currencyPair.quote.currencyCode) == null ? (Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null) == null) ? "" : Arrays.stream(Currency.values()).filter((e) -> e.alternateCode.equals(cp.currencyPair.quote.currencyCode.toUpperCase())).findFirst().orElse(null).code.toLowerCase(Locale.ROOT) : Currency.fromCode(cp.currencyPair.quote.currencyCode).code.toLowerCase(Locale.ROOT)));
 
         // 現在値の取得
-        Rate rate = ((MainActivity) mainActivity).raptor.connectionState.findRate(cp);
+        Rate rate = mainActivity.raptor.connectionState.findRate(cp);
         // Pulls the stored rate so the panel fills in right away instead of waiting for the next
         // tick.
         setRate(rate);
