@@ -16,8 +16,6 @@ public final class ResetTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        RateDispatcher owner = this.owner;
         switch (mode) {
             case 0:
                 {

@@ -18,22 +18,20 @@ public final class StatusNotifier implements Runnable {
      */
     @Override
     public final void run() {
-        int state = this.state;
-        TickStream e2 = this.owner;
         switch (state) {
             case 0: {
-                EventBus eventBus = (EventBus)e2.client.message;
-                eventBus.dispatch(new Event(e2.listener, e2, "loading"));
+                EventBus eventBus = (EventBus)owner.client.message;
+                eventBus.dispatch(new Event(owner.listener, owner, "loading"));
                 break;
             }
             case 1: {
-                EventBus eventBus = (EventBus)e2.client.message;
-                eventBus.dispatch(new Event(e2.listener, e2, "error"));
+                EventBus eventBus = (EventBus)owner.client.message;
+                eventBus.dispatch(new Event(owner.listener, owner, "error"));
                 break;
             }
             default: {
-                EventBus eventBus = (EventBus)e2.client.message;
-                eventBus.dispatch(new Event(e2.listener, e2, "loaded"));
+                EventBus eventBus = (EventBus)owner.client.message;
+                eventBus.dispatch(new Event(owner.listener, owner, "loaded"));
             }
         }
     }
