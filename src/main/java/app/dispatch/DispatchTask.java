@@ -185,7 +185,7 @@ public final class DispatchTask implements Runnable {
                 EventRelay eventRelay = (EventRelay) this.payload;
                 int defaultFlags = PushNotificationChannels.DEFAULT_FLAGS;
                 pushNotificationChannels.getClass();
-                String str = (String) PushNotificationChannels.awaitResult(FirebaseMessaging.a().b());
+                String str = (String) PushNotificationChannels.awaitResult(FirebaseMessaging.getInstance().getToken());
                 MainActivity mainActivity = pushNotificationChannels.activity;
                 // Without a token nothing is sent: the failure message goes to the relay and the
                 // branch ends.

@@ -88,13 +88,13 @@ public final class RequestTask implements Runnable {
                 TradingClient tradingClient = (TradingClient) this.request;
                 // A null token means no token was obtained. The user gets a failure message, and
                 // neither topics nor registration are touched.
-                String token = (String) PushNotificationChannels.awaitResult(FirebaseMessaging.a().b());
+                String token = (String) PushNotificationChannels.awaitResult(FirebaseMessaging.getInstance().getToken());
                 MainActivity mainActivity = channels.activity;
                 if (token == null) {
                     AppLogger.info("PushNotification", "To apply token has canceled. token is null.");
                     this.callback.postNow(mainActivity.getString(R.string.MESSAGE_PUSH_NOTIFICATION_GET_TOKEN_FAILED));
                 } else {
-                    FirebaseMessaging messaging = FirebaseMessaging.a();
+                    FirebaseMessaging messaging = FirebaseMessaging.getInstance();
                     for (Map.Entry entry : (Set<Map.Entry>) topics.entrySet()) {
                         // Unboxing a null value throws NullPointerException. Enabled topics go to
                         // TopicSubscribeTask and the rest to CaseTask(14, topic).

@@ -3,8 +3,7 @@
  * Google's push servers, which cannot be reached here). One instance per process hands out this
  * installation's push token, drawn at random the first time it is asked for and again when a new
  * token is handed to the app (FirebaseMessagingService, action NEW_TOKEN), and records topic
- * subscriptions in d. The short names are the ones the app calls: a() is the instance, b() the
- * token request.
+ * subscriptions in d.
  */
 package com.google.firebase.messaging;
 
@@ -24,26 +23,18 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    public static synchronized FirebaseMessaging a() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    public static FirebaseMessaging getInstance() {
-        return a();
-    }
-
     /** The token request, already complete with the current token. */
-    public PendingTask b() {
+    public PendingTask getToken() {
         PendingTask task = new PendingTask();
         task.setResult(currentToken());
         return task;
-    }
-
-    public PendingTask getToken() {
-        return b();
     }
 
     private synchronized String currentToken() {

@@ -25,7 +25,7 @@ public abstract class FirebaseMessagingService extends EnhancedIntentService {
             Bundle extras = intent.getExtras();
             onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         } else if (NEW_TOKEN.equals(action)) {
-            onNewToken(FirebaseMessaging.a().newToken());
+            onNewToken(FirebaseMessaging.getInstance().newToken());
         }
     }
 }

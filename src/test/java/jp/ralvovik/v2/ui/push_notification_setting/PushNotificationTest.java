@@ -61,7 +61,7 @@ public class PushNotificationTest {
 	}
 
 	private static String token() {
-		return (String) FirebaseMessaging.a().b().getResult();
+		return (String) FirebaseMessaging.getInstance().getToken().getResult();
 	}
 
 	private static void handToMessagingService(Intent intent) {
