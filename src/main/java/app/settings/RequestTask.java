@@ -101,10 +101,10 @@ public final class RequestTask implements Runnable {
                         boolean enabled = (Boolean) entry.getValue();
                         String topic = (String) entry.getKey();
                         if (enabled) {
-                            messaging.d.j(new TopicSubscribeTask(topic));
+                            messaging.topicsSubscriber.apply(new TopicSubscribeTask(topic));
                             continue;
                         }
-                        messaging.d.j(new CaseTask(14, topic));
+                        messaging.topicsSubscriber.apply(new CaseTask(14, topic));
                     }
                     SyncBox resultBox = new SyncBox(null);
                     HttpRequest registrationRequest = TradingClient.createPushRequest("/registrationIdWebService/regist");

@@ -3,7 +3,7 @@
  * Google's push servers, which cannot be reached here). One instance per process hands out this
  * installation's push token, drawn at random the first time it is asked for and again when a new
  * token is handed to the app (FirebaseMessagingService, action NEW_TOKEN), and records topic
- * subscriptions in d.
+ * subscriptions in topicsSubscriber.
  */
 package com.google.firebase.messaging;
 
@@ -15,7 +15,7 @@ public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     /** The topic subscriber. */
-    public final TopicsSubscriber d = new TopicsSubscriber();
+    public final TopicsSubscriber topicsSubscriber = new TopicsSubscriber();
 
     private final SecureRandom random = new SecureRandom();
     private String token;

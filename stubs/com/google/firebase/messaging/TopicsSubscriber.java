@@ -1,6 +1,6 @@
 /*
  * Part of the Firebase Cloud Messaging stand-in (Google's push servers cannot be reached here):
- * the topic subscriber behind FirebaseMessaging.d. Subscriptions are recorded here instead of
+ * the topic subscriber behind FirebaseMessaging.topicsSubscriber. Subscriptions are recorded here instead of
  * being sent to Google's servers.
  */
 package com.google.firebase.messaging;
@@ -12,7 +12,7 @@ public final class TopicsSubscriber {
     private final Set<String> topics = new LinkedHashSet<String>();
 
     /** Runs the step on this subscriber, on the calling thread. */
-    public void j(TopicOperation operation) {
+    public void apply(TopicOperation operation) {
         operation.applyTo(this);
     }
 
