@@ -59,7 +59,7 @@ public final class IntentDispatchTask implements Runnable {
                     return;
                 }
             default:
-                ((EnhancedIntentService) target)._lambda$processIntent$0$EnhancedIntentService((Intent) data, listener);
+                ((EnhancedIntentService) target).processIntent((Intent) data, listener);
                 return;
         }
     }

@@ -44,7 +44,7 @@ public abstract class EnhancedIntentService extends Service {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                _lambda$processIntent$0$EnhancedIntentService(intent, new ResultSink() {
+                processIntent(intent, new ResultSink() {
                     @Override
                     public void setResult(Object result) {
                         finishOne();
@@ -56,7 +56,7 @@ public abstract class EnhancedIntentService extends Service {
     }
 
     /** Handles the intent, then tells done, also when handling fails. */
-    public final void _lambda$processIntent$0$EnhancedIntentService(Intent intent, ResultSink done) {
+    public final void processIntent(Intent intent, ResultSink done) {
         try {
             handleIntent(intent);
         } finally {
