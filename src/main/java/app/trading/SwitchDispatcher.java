@@ -55,7 +55,7 @@ public final class SwitchDispatcher implements Scheduler, TypedEventListener, Fi
             case 0:
                 return new PickerModel((Context) locator.get(Context.class), ((AppInfo) locator.get(AppInfo.class)).getPackageName(), locator.getSet(PickerCallback.class), locator.getProvider(JsonRegistry.class));
             case 1:
-                return FirebaseInstallationsRegistrar.a(locator);
+                return FirebaseInstallationsRegistrar.createInstallationId(locator);
             default:
                 Set converters = locator.getSet(JsonConverter.class);
                 // Lazily create the shared instance, checked again under the class lock.

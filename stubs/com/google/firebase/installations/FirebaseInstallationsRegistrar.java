@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.firebase.installations.FirebaseInstallationsRegistrar (Firebase
- * installations need Google's servers, which cannot be reached here). a(container) is the factory
+ * installations need Google's servers, which cannot be reached here). createInstallationId(container) is the factory
  * of the installations component in the app's component container; the stand-in's component is
  * this app installation's id, drawn at random once per process.
  */
@@ -15,7 +15,7 @@ public final class FirebaseInstallationsRegistrar {
     }
 
     /** The container is not read: the stand-in needs nothing from it. */
-    public static synchronized Object a(Object container) {
+    public static synchronized Object createInstallationId(Object container) {
         if (installationId == null) {
             installationId = UUID.randomUUID().toString();
         }
