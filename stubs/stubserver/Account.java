@@ -230,7 +230,7 @@ final class Account {
 
 	// ---- JSON shapes ----
 
-	static String p(Market.Symbol s, Long points) {
+	static String priceText(Market.Symbol s, Long points) {
 		return points == null ? "" : s.text(points);
 	}
 
@@ -272,9 +272,9 @@ final class Account {
 		j.put("executeDate", o.executedAt == 0 ? "" : Market.sec(o.executedAt));
 		j.put("orderQty", Long.toString(o.qty));
 		j.put("orderType", Integer.toString(o.orderType));
-		j.put("orderPrice", p(s, o.price));
+		j.put("orderPrice", priceText(s, o.price));
 		j.put("orderDiv", Integer.toString(o.orderDiv));
-		j.put("triggerPrice", p(s, o.trigger));
+		j.put("triggerPrice", priceText(s, o.trigger));
 		j.put("buySellType", Integer.toString(o.side));
 		j.put("openClose", o.openClose);
 		j.put("orderStatus", Integer.toString(o.status));
@@ -284,10 +284,10 @@ final class Account {
 		j.put("orderExpireType", Integer.toString(o.expireType));
 		j.put("orderExpireDate", o.expireDate);
 		j.put("orderExpireTime", o.expireTime);
-		j.put("adjPrice", p(s, o.trail));
-		j.put("activatePrice", p(s, o.activatePrice));
+		j.put("adjPrice", priceText(s, o.trail));
+		j.put("activatePrice", priceText(s, o.activatePrice));
 		j.put("activateDateTime", o.activatedAt == 0 ? "" : Market.sec(o.activatedAt));
-		j.put("execPrice", p(s, o.execPrice));
+		j.put("execPrice", priceText(s, o.execPrice));
 		j.put("execQty", o.execQty == 0 ? "" : Long.toString(o.execQty));
 		j.put("positionId", o.positionId);
 		j.put("orderCancelDateTime", o.cancelledAt == 0 ? "" : Market.sec(o.cancelledAt));
