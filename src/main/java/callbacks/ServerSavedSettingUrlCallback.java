@@ -17,7 +17,7 @@ public final class ServerSavedSettingUrlCallback implements Transformer, Listene
     }
 
     @Override
-    public Object transform2(Object resp) {
+    public Object onResolve(Object resp) {
         ServerSavedSettingContentLayout.onOneTimeUrlResponse(this.layout, resp);
         return null;
     }

@@ -16,7 +16,7 @@ public final class UrlRequestCallback implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object reply) {
+    public final Object onResolve(Object reply) {
         return BankAccountContentLayout.postOneTimeUrlReply(this.layout, reply);
     }
 

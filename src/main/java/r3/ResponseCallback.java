@@ -16,7 +16,7 @@ public final class ResponseCallback implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object reply) {
+    public final Object onResolve(Object reply) {
         return MyNumberContentLayout.dispatchPostOneTimeUrlReply(this.layout, reply);
     }
 

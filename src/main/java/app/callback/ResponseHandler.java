@@ -31,7 +31,7 @@ public final class ResponseHandler implements Transformer {
     }
 
     @Override
-    public final Object transform2(Object response) {
+    public final Object onResolve(Object response) {
         switch (this.kind) {
             case 1: {
                 ((PushNotificationChannels) this.owner).lastToken = (String) this.value;

@@ -460,7 +460,7 @@ public final class TaskDispatcher implements Transformer, TickListener, ResultMa
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         PushSession pushSession = (PushSession) this.target;
         pushSession.getClass();
         JSONArray jSONArray = new JSONArray();

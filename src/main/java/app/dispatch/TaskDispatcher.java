@@ -125,7 +125,7 @@ public final class TaskDispatcher
         CPSelector.OnCPChangeListener {
 
     /**
-     * Read by transform2, step, perform, doAction and onSelectedCurrencyPair. A value with no case
+     * Read by onResolve, step, perform, doAction and onSelectedCurrencyPair. A value with no case
      * of its own falls to that method's default branch. Other methods ignore it.
      */
     public final int tag;
@@ -146,7 +146,7 @@ public final class TaskDispatcher
      * their own branches, and any other tag is handled as the quotation list.
      */
     @Override
-    public final Object transform2(Object raw) {
+    public final Object onResolve(Object raw) {
         switch (tag) {
             case 5: {
                 AccountController accountController = (AccountController) target;
@@ -603,7 +603,7 @@ public final class TaskDispatcher
                     AppLogger.info("Push", "Login to PushServer => OK ");
                 } catch (IOException e) {
                     // Only IOException is reported through the callback; other exceptions from
-                    // connect propagate out of transform2.
+                    // connect propagate out of onResolve.
                     postCallback.postNow(new NetworkError("websocket", e));
                 }
                 return null;

@@ -40,7 +40,7 @@ public final class CompletionHandler implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         switch (this.taskId) {
             case 0:
                 this.callback.post(null);

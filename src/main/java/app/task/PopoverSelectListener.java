@@ -30,10 +30,10 @@ import jp.ralvovik.v2.ui.newchart.technical.RVICalc;
  * One class for several small callbacks; the kind picks which one, and each method casts the three
  * values for the kinds it serves.
  * <ul>
- * <li>5 (transform2): the last step of the push session start (TradingClient.connect): client,
+ * <li>5 (onResolve): the last step of the push session start (TradingClient.connect): client,
  * the subscription that watched for a fatal disconnect while connecting, and the box it fills.</li>
- * <li>6 (transform2): sends the login request (MarketDataLoader, login id, password).</li>
- * <li>16 (transform2): hands a news detail reply to NewsDetailContentLayout (layout, vendor id,
+ * <li>6 (onResolve): sends the login request (MarketDataLoader, login id, password).</li>
+ * <li>16 (onResolve): hands a news detail reply to NewsDetailContentLayout (layout, vendor id,
  * news id).</li>
  * <li>9, 10, 11 (onItemClick): the chart popovers' item choice.</li>
  * <li>15 (step): one RVI value of RVICalc.</li>
@@ -53,7 +53,7 @@ public final class PopoverSelectListener implements Transformer, OnGridItemClick
     }
 
     @Override
-    public final Object transform2(Object value) {
+    public final Object onResolve(Object value) {
         switch (this.kind) {
             case 5: {
                 TradingClient client = (TradingClient) this.target;

@@ -15,7 +15,7 @@ public final class ChartLoadHandler implements Transformer, Listener {
      * the stream is marked state 2.
      */
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         ChartStream owner = this.owner;
         ArrayList<Object> pending = owner.pending;
         if (!pending.isEmpty()) {

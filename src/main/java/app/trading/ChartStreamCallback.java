@@ -22,7 +22,7 @@ public final class ChartStreamCallback implements Transformer, Listener {
    }
 
    @Override
-   public final Object transform2(Object value) {
+   public final Object onResolve(Object value) {
       TickStream stream = this.stream;
       ArrayList pending = stream.pending;
       if (!pending.isEmpty()) {

@@ -8,7 +8,7 @@ public final class CountingListener implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(final Object o) {
+    public final Object onResolve(final Object o) {
         final OrderCounter counter = this.counter;
         // Each call counts one close. Once closeCount reaches openCount, every later call also
         // posts null, not just the first.

@@ -16,7 +16,7 @@ public final class MarketConditionCallback implements Transformer, Listener {
     public final EventRelay callback;
 
     @Override
-    public final Object transform2(Object object) {
+    public final Object onResolve(Object object) {
         MarketDataLoader task = this.task;
         JSONObject json = ((RawResponse) object).parseJson();
         TradingClient state = task.state;

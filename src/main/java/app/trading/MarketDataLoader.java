@@ -16,6 +16,6 @@ public final class MarketDataLoader implements Runnable {
   }
   @Override
   public final void run() {
-    ((Promise)new PopoverSelectListener(this, this.loginId, this.password, 6).transform2(null)).then(new SettingsFetchCallback(this, 0)).then(new SettingsFetchCallback(this, 1)).then(new MarketConditionCallback(this, this.callback)).receiver = new MarketConditionCallback(this, this.callback);
+    ((Promise)new PopoverSelectListener(this, this.loginId, this.password, 6).onResolve(null)).then(new SettingsFetchCallback(this, 0)).then(new SettingsFetchCallback(this, 1)).then(new MarketConditionCallback(this, this.callback)).receiver = new MarketConditionCallback(this, this.callback);
   }
 }

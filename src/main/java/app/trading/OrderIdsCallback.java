@@ -21,7 +21,7 @@ public final class OrderIdsCallback
   public final int kind;
   
   @Override
-  public final Object transform2(Object arg)
+  public final Object onResolve(Object arg)
   {
     String symbolFinal = this.symbol;
     EventRelay futureFinal = this.future;
@@ -113,7 +113,7 @@ public final class OrderIdsCallback
   }
 
   /**
-   * kind is expected to be 0 or 1. Any other value reaches the String cast in transform2 with a
+   * kind is expected to be 0 or 1. Any other value reaches the String cast in onResolve with a
    * builder as data.
    */
   public OrderIdsCallback(OrderService client, OrderBuilder builder, OrderLog callback, EventRelay future, String symbol, int kind) {

@@ -29,7 +29,7 @@ public final class OrderIdsHandler implements Transformer {
     }
 
     @Override 
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         switch (kind) {
             case 0: {
                 OrderService session = this.session;
@@ -54,7 +54,7 @@ public final class OrderIdsHandler implements Transformer {
                     ids.add(raw.optString("orderId"));
                     holder.labels = ids;
                 }
-                // parseJson runs outside any try, so its failures propagate out of transform2 and
+                // parseJson runs outside any try, so its failures propagate out of onResolve and
                 // start is never reached.
                 dispatcher.start((List) holder.labels, new OrderSender(session, dispatcher, handler, callback, requestName, 1));
                 return null;

@@ -12,7 +12,7 @@ public final class OrderListRefresher implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object response) {
+    public final Object onResolve(Object response) {
         // Handle the snapshots queued meanwhile, then report the loaded state.
         ChartStream chart = this.owner;
         ArrayList<QuoteSnapshot> pending = chart.pending;

@@ -22,7 +22,7 @@ public final class Promise {
      */
     public final void resolve(Object value) {
         if (this.transformer != null) {
-            Object result = this.transformer.transform2(value);
+            Object result = this.transformer.onResolve(value);
             if (result instanceof Promise) {
                 Promise p = (Promise) result;
                 if (this.next != null) {

@@ -18,7 +18,7 @@ public final class PushLoginStep implements Transformer {
 	public final String apiKey;
 
 	@Override
-	public final Object transform2(Object input) {
+	public final Object onResolve(Object input) {
 		switch (this.step) {
 			case 0: {
 				// With no user id yet, the connect is made as a new session.

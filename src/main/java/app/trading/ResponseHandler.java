@@ -17,7 +17,7 @@ import comparators.NaturalOrderComparator;
 import app.data.TaskDispatcher;
 
 /**
- * Behaviour is chosen by kind. transform2 uses kind 0, kind 2 and every other kind. accept uses
+ * Behaviour is chosen by kind. onResolve uses kind 0, kind 2 and every other kind. accept uses
  * kind 1 and every other kind.
  */
 public final class ResponseHandler implements Transformer, Listener {
@@ -32,7 +32,7 @@ public final class ResponseHandler implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object response) {
+    public final Object onResolve(Object response) {
         // Each branch ends by posting null to callback, even after a caught JSONException, so the
         // caller is released in every case.
         switch (kind) {

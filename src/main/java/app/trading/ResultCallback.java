@@ -41,7 +41,7 @@ public final class ResultCallback implements Listener, Transformer {
     }
 
     @Override
-    public final Object transform2(Object error) {
+    public final Object onResolve(Object error) {
         // Surface the failure to the caller via a dispatch task.
         this.viewModel.client.pushClient.schedule(new DispatchTask(24, this.callback, this.listener));
         return null;

@@ -1,7 +1,7 @@
 package app.trading;
 
 /**
- * Both methods forward to the target whatever routeId is. transform2 uses post and accept uses
+ * Both methods forward to the target whatever routeId is. onResolve uses post and accept uses
  * postNow. Each returns or delivers nothing else.
  */
 public final class RoutedCallback implements Listener, Transformer {
@@ -9,7 +9,7 @@ public final class RoutedCallback implements Listener, Transformer {
     public final EventRelay target;
 
     @Override
-    public final Object transform2(Object object) {
+    public final Object onResolve(Object object) {
         switch (this.routeId) {
             default: {
                 this.target.post(object);

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs one step of the connection sequence, chosen by kind. transform2 starts the step and returns
+ * Runs one step of the connection sequence, chosen by kind. onResolve starts the step and returns
  * its promise or relay queue. accept handles a failure of the sequence.
  */
 public final class ServiceTask
@@ -23,7 +23,7 @@ public final class ServiceTask
   public final TradingClient client;
 
   @Override
-  public final Object transform2(Object arg) {
+  public final Object onResolve(Object arg) {
     int kind = this.kind;
     final TradingClient client = this.client;
     
@@ -46,7 +46,7 @@ public final class ServiceTask
         EventRelay loginRelay = new EventRelay();
         // A session without an account uses the free key; otherwise it uses the account key.
         String apiKey = AppConfig.getString(session.userId == null ? "freeApiKey" : "apiKey");
-        ((Promise) new PushLoginStep(session, apiKey, 0).transform2(null))
+        ((Promise) new PushLoginStep(session, apiKey, 0).onResolve(null))
             .then(new PushLoginStep(session, apiKey, 1))
             .then(new app.data.TaskDispatcher(17, session))
             .then(new app.dispatch.TaskDispatcher(13, session, loginRelay)).receiver = new RoutedCallback(loginRelay, 7);
@@ -172,7 +172,7 @@ public final class ServiceTask
             // Kind 10 fetches the market status. Its result reaches the relay through
             // ResponseHandler 2.
             ServiceTask statusTask = new ServiceTask(client, 10);
-            Promise promise = (Promise) statusTask.transform2(null);
+            Promise promise = (Promise) statusTask.onResolve(null);
             ResponseHandler handler = new ResponseHandler(client, relay, 2);
             promise.then(handler).receiver = new RoutedCallback(relay, 9);
         }
@@ -187,7 +187,7 @@ public final class ServiceTask
         } else {
             // kind 11 requests the business day list
             ServiceTask businessDayTask = new ServiceTask(client, 11);
-            Promise promise = (Promise) businessDayTask.transform2(null);
+            Promise promise = (Promise) businessDayTask.onResolve(null);
             ResponseHandler handler = new ResponseHandler(client, relay, 4);
             promise.then(handler).receiver = new RoutedCallback(relay, 11);
         }

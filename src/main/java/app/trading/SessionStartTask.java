@@ -21,7 +21,7 @@ public final class SessionStartTask implements Runnable {
                 TradingClient client = this.viewModel;
                 // The retry count is set to 1 before the session request starts.
                 client.retryTimes = 1;
-                Promise session = (Promise) new ServiceTask(client, 0).transform2(null);
+                Promise session = (Promise) new ServiceTask(client, 0).onResolve(null);
                 // Both outcomes go to a ResponseHandler with the same callback: kind 0 handles
                 // success and kind 1 handles rejection.
                 session.then(new ResponseHandler(client, done, 0)).receiver = new ResponseHandler(client, done, 1);

@@ -19,7 +19,7 @@ public final class SettingsFetchCallback implements Transformer {
     }
 
     @Override
-    public final Object transform2(Object arg) {
+    public final Object onResolve(Object arg) {
         MarketDataLoader marketDataLoader = this.owner;
         switch (kind) {
             case 0:

@@ -138,7 +138,7 @@ public final class SwitchDispatcher implements Scheduler, TypedEventListener, Fi
     }
 
     @Override
-    public Object transform2(Object value) {
+    public Object onResolve(Object value) {
         // The kind is ignored here, so every instance gives the same result for this method.
         switch (this.kind) {
             default:

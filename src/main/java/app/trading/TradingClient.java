@@ -135,7 +135,7 @@ public final class TradingClient {
 
 		this.currentConnection.pendingUpdates.subscribe(new ServerMessageHandler(this, 0));
 
-		((Promise)new ServiceTask(this, 2).transform2(null)).then(new ServiceTask(this, 3)).then(new ServiceTask(this, 4)).then(new ServiceTask(this, 5)).then(new ServiceTask(this, 6)).then(new ServiceTask(this, 7)).then(new ServiceTask(this, 8)).then(new ServiceTask(this, 9)).then(new PopoverSelectListener(this, disconnectedListener, initialized, 5)).receiver = new ServiceTask(this, 1);
+		((Promise)new ServiceTask(this, 2).onResolve(null)).then(new ServiceTask(this, 3)).then(new ServiceTask(this, 4)).then(new ServiceTask(this, 5)).then(new ServiceTask(this, 6)).then(new ServiceTask(this, 7)).then(new ServiceTask(this, 8)).then(new ServiceTask(this, 9)).then(new PopoverSelectListener(this, disconnectedListener, initialized, 5)).receiver = new ServiceTask(this, 1);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public final class RequestCallback implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object it) {
+    public final Object onResolve(Object it) {
         if (this.screen instanceof ChangePasswordContentLayout) {
             return ChangePasswordContentLayout.dispatchChangeResponse((ChangePasswordContentLayout) this.screen, it);
         }

@@ -22,7 +22,7 @@ class WebAppCallback(val myMgr: WebAppBridge, val jsCallbackId: String) :
      * @param resp normal response param
      * @return post結果
      */
-    override fun transform2(resp: Any?): Any? {
+    override fun onResolve(resp: Any?): Any? {
         //jsonパース
         val jsonRes = (resp as RawResponse).parseJson().toString()
         //jsonをエンコード

@@ -13,7 +13,7 @@ public final class MainActivityCallbackHandler implements Transformer, Listener 
   public final Runnable callback;
 
   @Override
-  public final Object transform2(Object instance) {
+  public final Object onResolve(Object instance) {
     return MainActivity.checkAppVersionAndProceed(instance, this.callback, this.activity);
   }
 

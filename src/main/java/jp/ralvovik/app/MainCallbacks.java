@@ -17,7 +17,7 @@ public final class MainCallbacks implements Transformer, Listener, Scheduler {
     }
 
     @Override
-    public final Object transform2(Object input) {
+    public final Object onResolve(Object input) {
         return jp.ralvovik.app.MainActivity.FirstInitAsyncTask.mapLaunchRaptorResult((MainActivity.FirstInitAsyncTask) target, input);
     }
 

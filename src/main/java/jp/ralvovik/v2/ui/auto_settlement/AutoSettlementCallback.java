@@ -28,8 +28,8 @@ public final class AutoSettlementCallback implements Transformer, Listener, Choo
 	}}
 
 	@Override
-	public Object transform2(Object result) {
-		// transform2 and accept ignore mode.
+	public Object onResolve(Object result) {
+		// onResolve and accept ignore mode.
 		return AutoSettlementContentLayout.onUpdateSucceeded(layout, result);
 	}
 

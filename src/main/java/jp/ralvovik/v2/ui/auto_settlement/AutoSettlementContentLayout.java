@@ -272,7 +272,7 @@ public class AutoSettlementContentLayout extends BaseContentGroupLayout {
 		progressDlg = mMainActivity.showProgress();
 		HttpRequest request = mMainActivity.raptor.createCompanyRequest("/condor-server-ws/services/autoSettlementService/update");
 		request.body.putObject("autoSettlementSettingSearchDto", params);
-		// Success goes through transform2 and failure through onError.
+		// Success goes through onResolve and failure through onError.
 		mMainActivity.raptor.startRequest(request)
 			.then(new AutoSettlementCallback(this, 0)).receiver = new AutoSettlementCallback(this, 1);
 	}

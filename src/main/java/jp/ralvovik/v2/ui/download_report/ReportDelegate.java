@@ -13,7 +13,7 @@ public final class ReportDelegate implements Transformer, Listener, Filter {
     public final Object target;
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         return BaseDownloadReportLayout.handleDownloadResult((BaseDownloadReportLayout) this.target, obj);
     }
 

@@ -20,7 +20,7 @@ public final class ReportResultMapper implements Transformer {
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         int kind = this.kind;
         BaseDownloadReportLayout baseDownloadReportLayout = this.layout;
         Comparable comparable = this.argument;

@@ -15,7 +15,7 @@ public final class ScrollStyleMapper implements Transformer {
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         EconomicCalendar calendar = this.calendar;
         EconomicCalendar.ScrollStyle scrollStyle = this.scrollStyle;
         // The loaded object arrives first, followed by the style and then the calendar.

@@ -15,7 +15,7 @@ public final class DelegatingCallback implements Transformer, Listener {
     public final Object payload;
 
     @Override
-    public final Object transform2(Object value) {
+    public final Object onResolve(Object value) {
         return CreateDemoAccountConfirmContentLayout.onExecuteResponse((CreateDemoAccountConfirmContentLayout)layout, (JsonFieldReader)payload, value);
     }
 

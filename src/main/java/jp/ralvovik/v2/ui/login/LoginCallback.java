@@ -17,7 +17,7 @@ public final class LoginCallback implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object value) {
+    public final Object onResolve(Object value) {
         return LoginContentLayout.onAgreementPostDone(this.layout, value);
     }
 

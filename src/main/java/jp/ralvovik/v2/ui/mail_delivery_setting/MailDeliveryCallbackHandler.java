@@ -4,7 +4,7 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One object serves both outcomes of the setting request. `transform2` handles the response and
+ * One object serves both outcomes of the setting request. `onResolve` handles the response and
  * `accept` handles the failure.
  */
 public final class MailDeliveryCallbackHandler implements Transformer, Listener {
@@ -15,7 +15,7 @@ public final class MailDeliveryCallbackHandler implements Transformer, Listener 
     }
 
     @Override
-    public final Object transform2(Object input) {
+    public final Object onResolve(Object input) {
         return MailDeliverySettingContentLayout.postSettingResponse(layout, input);
     }
 

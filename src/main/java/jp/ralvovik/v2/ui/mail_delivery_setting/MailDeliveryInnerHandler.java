@@ -4,7 +4,7 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * Update-request counterpart of MailDeliveryCallbackHandler. `transform2` handles the response and
+ * Update-request counterpart of MailDeliveryCallbackHandler. `onResolve` handles the response and
  * `accept` the failure, both for the given screen.
  */
 public final class MailDeliveryInnerHandler implements Transformer, Listener {
@@ -15,7 +15,7 @@ public final class MailDeliveryInnerHandler implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object input) {
+    public final Object onResolve(Object input) {
         return MailDeliverySettingContentLayout.postUpdateResponse(layout, input);
     }
 

@@ -8,7 +8,7 @@ import jp.ralvovik.v2.base.BaseContentGroupLayout;
 /**
  * kind decides the expected types. For 0, layout must be a NotificationContentLayout and argument
  * an EventRelay. Otherwise they must be a NotificationDetailContentLayout and a String. A mismatch
- * throws ClassCastException in transform2.
+ * throws ClassCastException in onResolve.
  */
 public final class NotificationDetailTransform
         implements Transformer {
@@ -28,7 +28,7 @@ public final class NotificationDetailTransform
     }
 
     @Override
-    public Object transform2(final Object obj) {
+    public Object onResolve(final Object obj) {
         final Object result;
         switch (this.kind) {
         case 0:

@@ -19,7 +19,7 @@ public final class NotificationTransform
 
     /**
      * The list reference is stored, not copied, so later changes by the caller are seen by
-     * transform2.
+     * onResolve.
      */
     public NotificationTransform(final NotificationContentLayout layout, final ArrayList list, final int kind) {
         this.kind = kind;
@@ -29,7 +29,7 @@ public final class NotificationTransform
 
     @SuppressWarnings("rawtypes")
     @Override
-    public Object transform2(final Object obj) {
+    public Object onResolve(final Object obj) {
         final Object result;
         switch (this.kind) {
         case 0:

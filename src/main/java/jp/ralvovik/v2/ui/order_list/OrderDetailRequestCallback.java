@@ -4,7 +4,7 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One instance serves both roles. transform2 always handles the delete success, while accept
+ * One instance serves both roles. onResolve always handles the delete success, while accept
  * goes by mode: 0 to the detail failure, any other value to the delete failure.
  */
 public final class OrderDetailRequestCallback implements Listener, Transformer {
@@ -18,7 +18,7 @@ public final class OrderDetailRequestCallback implements Listener, Transformer {
   }
 
   @Override
-  public final Object transform2(Object rootItem) {
+  public final Object onResolve(Object rootItem) {
       layout.post(new ContentLayoutRunnable(layout, 0));
       return null;
   }

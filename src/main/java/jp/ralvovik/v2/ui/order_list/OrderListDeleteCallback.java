@@ -21,7 +21,7 @@ public final class OrderListDeleteCallback implements Filter, Transformer, Liste
   }
 
   @Override
-  public final Object transform2(Object rootItem) {
+  public final Object onResolve(Object rootItem) {
     return OrderListContentLayout.invokeDeleteDone(layout, rootItem);
   }
 

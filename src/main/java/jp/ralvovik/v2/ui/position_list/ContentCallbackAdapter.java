@@ -17,7 +17,7 @@ public final class ContentCallbackAdapter implements Transformer, Listener {
      * Ignores the selector, so every instance forwards results to postCloseNariOrderResult.
      */
     @Override
-    public Object transform2(Object result) {
+    public Object onResolve(Object result) {
         return this.layout.postCloseNariOrderResult(result);
     }
 

@@ -16,7 +16,7 @@ public final class MonthlyForwarder implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         this.monthly.post(new ProfitLossMonthlyTask(this.monthly, obj, 0));
         return null;
     }

@@ -4,14 +4,14 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One object serves both interfaces: transform2 posts the reply and returns null, and accept
+ * One object serves both interfaces: onResolve posts the reply and returns null, and accept
  * posts the error (ProfitLossPeriodTask).
  */
 public final class ProfitLossPeriodCallback implements Transformer, Listener {
     public final ProfitLossPeriod period;
 
     @Override
-    public final Object transform2(Object o) {
+    public final Object onResolve(Object o) {
         period.post(new ProfitLossPeriodTask(period, o, 0));
         return null;
     }

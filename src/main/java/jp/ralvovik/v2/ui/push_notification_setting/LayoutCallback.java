@@ -8,14 +8,14 @@ import jp.ralvovik.ui.ChooserSelectionListener;
 
 /**
  * One instance can serve as listener, chooser callback and transformer. Only accept() looks at
- * kind; transform2() and onItemSelected() ignore it.
+ * kind; onResolve() and onItemSelected() ignore it.
  */
 public final class LayoutCallback implements Listener, ChooserSelectionListener, Transformer {
    public final int                                  kind;
    public final PushNotificationSettingContentLayout layout;
 
    @Override
-   public final Object transform2(final Object value) {
+   public final Object onResolve(final Object value) {
       this.layout.post(this.layout::showPushTestSucceeded);
       return null;
    }

@@ -4,7 +4,7 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * Binds one receipt number and layout for two callbacks. transform2 returns what
+ * Binds one receipt number and layout for two callbacks. onResolve returns what
  * postRefreshRequest gives for the value. accept hands the object to postCancelResult.
  */
 public final class ReceiptHistoryDetailCallback implements Transformer, Listener {
@@ -12,7 +12,7 @@ public final class ReceiptHistoryDetailCallback implements Transformer, Listener
     public final String receiptNumber;
 
     @Override // app.trading.Transformer
-    public Object transform2(Object value) {
+    public Object onResolve(Object value) {
         return ReceiptHistoryDetailContentLayout.postRefreshRequest(value, this.receiptNumber, this.layout);
     }
 

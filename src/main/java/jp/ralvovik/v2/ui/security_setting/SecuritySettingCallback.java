@@ -17,7 +17,7 @@ public final class SecuritySettingCallback implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         // Kind 0 maps the first response; every other value maps the second.
         switch (this.kind) {
             case 0:

@@ -20,7 +20,7 @@ public final class LayoutListFunction implements Transformer {
   }
 
   @Override
-  public final Object transform2(Object object) {
+  public final Object onResolve(Object object) {
     switch (kind) {
       case 0:
         {

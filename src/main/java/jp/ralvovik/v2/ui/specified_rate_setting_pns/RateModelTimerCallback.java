@@ -19,7 +19,7 @@ public final class RateModelTimerCallback implements Transformer, Listener {
   }
 
   @Override
-  public final Object transform2(Object entry) {
+  public final Object onResolve(Object entry) {
 
     return ((SpecifiedRateSettingPnsContentLayout.RateArriveModel) this.model).onRateArriveResponse(this.timer, entry);
   }

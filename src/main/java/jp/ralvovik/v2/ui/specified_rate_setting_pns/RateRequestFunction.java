@@ -29,7 +29,7 @@ public final class RateRequestFunction implements Transformer, OrderFactory {
   }
 
   @Override
-  public final Object transform2(Object entry) {
+  public final Object onResolve(Object entry) {
     switch (kind) {
       case 0:
         {

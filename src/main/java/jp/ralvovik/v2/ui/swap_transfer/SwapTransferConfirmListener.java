@@ -11,7 +11,7 @@ public final class SwapTransferConfirmListener implements Transformer, Listener 
    public final SwapTransferConfirmViewLayout layout;
 
    @Override
-   public final Object transform2(Object rawResults) {
+   public final Object onResolve(Object rawResults) {
       return SwapTransferConfirmViewLayout.dispatchSwapSuccess(this.layout, rawResults);
    }
 

@@ -5,7 +5,7 @@ import app.trading.TextValue;
 import app.trading.Transformer;
 
 /**
- * One object serves as both callbacks. transform2 returns onOrderSucceeded's result unchanged, and
+ * One object serves as both callbacks. onResolve returns onOrderSucceeded's result unchanged, and
  * accept forwards to onOrderResponded.
  */
 public final class ChartOrderViewCallbackAdapter
@@ -17,7 +17,7 @@ public final class ChartOrderViewCallbackAdapter
 	}
 
 	@Override
-	public final Object transform2(Object o) {
+	public final Object onResolve(Object o) {
 		return ChartOrderView.onOrderSucceeded(view, (TextValue) o);
 	}
 

@@ -13,7 +13,7 @@ import jp.ralvovik.ui.RangeSelectedCallback;
 
 /**
  * One class serves as transformer, listener, filter and range callback. kind decides which handler
- * transform2 and accept route to, while the other two methods ignore it.
+ * onResolve and accept route to, while the other two methods ignore it.
  */
 public final class QuickOrderForChartCallback implements Transformer, Listener, Filter, RangeSelectedCallback {
     public final QuickOrderForChart chart;
@@ -30,7 +30,7 @@ public final class QuickOrderForChartCallback implements Transformer, Listener, 
     }
 
     @Override
-    public Object transform2(Object o) {
+    public Object onResolve(Object o) {
         // 0 goes to the quick order result, 4 to the all-close result value, and any other kind to
         // the by-side result value.
         switch (kind) {

@@ -32,7 +32,7 @@ public final class AllCloseEventHandler implements AllCloseOrderAdapter.OnItemCl
     }
 
     @Override
-    public final Object transform2(Object input) {
+    public final Object onResolve(Object input) {
         // The result of onOrderResultCallback goes back to the caller unchanged.
         return layout.onOrderResultCallback(input);
     }

@@ -21,7 +21,7 @@ public final class CloseOrderNMOListener implements Transformer, Listener, Range
     public final CloseOrderNMOPropertiesLayout layout;
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         // Kind 0 uses the primary transform, and every other value falls through to the secondary
         // one.
         switch (this.kind) {

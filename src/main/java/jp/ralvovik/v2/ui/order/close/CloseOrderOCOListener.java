@@ -14,7 +14,7 @@ public final class CloseOrderOCOListener implements Transformer, Listener, Check
     public final CloseOrderOCOPropertiesLayout layout;
 
     @Override
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         return this.layout.finishOrderResultWithHistory(obj);
     }
 

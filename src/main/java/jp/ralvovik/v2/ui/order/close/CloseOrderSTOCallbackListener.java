@@ -26,7 +26,7 @@ public final class CloseOrderSTOCallbackListener implements CheckedChangeListene
     }
 
     @Override
-    public Object transform2( final Object input ) {
+    public Object onResolve( final Object input ) {
         structure.showOrderResultDialogWithOrderHistory((TextValue) input);
         structure.hideProgress();
         return null;

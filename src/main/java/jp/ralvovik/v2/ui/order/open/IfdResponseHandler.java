@@ -4,14 +4,14 @@ import app.trading.Listener;
 import app.trading.Transformer;
 
 /**
- * One instance serves both roles: transform2 returns the with-history result, and accept shows the
+ * One instance serves both roles: onResolve returns the with-history result, and accept shows the
  * result dialog and returns nothing.
  */
 public final class IfdResponseHandler implements Transformer, Listener {
     public final OpenOrderIFDPropertiesLayout layout;
 
     @Override // Transformer
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         return layout.handleOrderResultWithHistory(obj);
     }
 

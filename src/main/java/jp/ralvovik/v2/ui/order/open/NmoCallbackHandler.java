@@ -27,7 +27,7 @@ public final class NmoCallbackHandler implements RangeSelectedCallback, Transfor
     }
 
     @Override // Transformer
-    public final Object transform2(Object obj) {
+    public final Object onResolve(Object obj) {
         // Index meanings differ per method: 1 selects the Nari path only here, and 2 selects it
         // only in accept, so index 2 here and index 1 in accept both take the Sasi paths.
         switch (index) {

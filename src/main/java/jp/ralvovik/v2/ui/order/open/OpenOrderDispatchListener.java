@@ -47,7 +47,7 @@ public final class OpenOrderDispatchListener implements OrderListener, Transform
 	}
 
 	@Override
-	public final Object transform2(Object o) {
+	public final Object onResolve(Object o) {
 		// Indexes below 3 or above 6 all reach the default branch here.
 		switch (index) {
 			case 3:

@@ -16,7 +16,7 @@ public final class OpenOrderOCOActionHandler implements Transformer, Listener {
 	}
 
 	@Override
-	public final Object transform2(Object o) {
+	public final Object onResolve(Object o) {
 		return OpenOrderOCOPropertiesLayout.showOrderResultWithHistoryStatic(layout, o);
 	}
 

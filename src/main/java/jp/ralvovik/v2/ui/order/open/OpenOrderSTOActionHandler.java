@@ -16,7 +16,7 @@ public final class OpenOrderSTOActionHandler implements Transformer, Listener {
 	}
 
 	@Override
-	public final Object transform2(Object o) {
+	public final Object onResolve(Object o) {
 		return OpenOrderSTOPropertiesLayout.invokeOrderResultWithHistory(layout, o);
 	}
 

@@ -15,7 +15,7 @@ public final class StoResponseHandler implements Transformer, Listener {
     }
 
     @Override
-    public final Object transform2(Object result) {
+    public final Object onResolve(Object result) {
         return OpenOrderSTOPropertiesLayout.invokeOrderResultWithHistory(this.layout, result);
     }
 

@@ -17,7 +17,7 @@ import jp.ralvovik.v2.orderform.CPSelector;
 import jp.ralvovik.ui.RangeSelectedCallback;
 
 /**
- * One handler type implements five interfaces. Index matters only for transform2 and accept; the
+ * One handler type implements five interfaces. Index matters only for onResolve and accept; the
  * other three callbacks ignore it.
  */
 public final class QuickOrderLayoutHandler implements CPSelector.OnCPChangeListener, RangeSelectedCallback, Transformer, Listener, OnGridItemClickListener {
@@ -32,7 +32,7 @@ public final class QuickOrderLayoutHandler implements CPSelector.OnCPChangeListe
 	}
 
 	@Override
-	public final Object transform2(Object o) {
+	public final Object onResolve(Object o) {
 		// The default label is listed first but still only catches indexes other than 2 and 4,
 		// because label order has no effect on matching.
 		switch (index) {

@@ -18,7 +18,7 @@ import app.logging.Filter;
 public final class RateSettingCallback implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateViewListener {
 
 	/**
-	 * Only transform2 and accept branch on this; the date, filter and currency-pair callbacks
+	 * Only onResolve and accept branch on this; the date, filter and currency-pair callbacks
 	 * ignore it.
 	 */
 	public final int kind;
@@ -29,7 +29,7 @@ public final class RateSettingCallback implements Transformer, Listener, Filter,
 	 * Kind 0 is the mail-setting load. Every other kind, in use 5, is the add confirmation.
 	 */
 	@Override
-	public final Object transform2(Object parameter) {
+	public final Object onResolve(Object parameter) {
 		switch (kind) {
 		case 0:
 			return owner.onMailSettingLoaded(parameter);

@@ -11,7 +11,7 @@ import jp.ralvovik.ui.DateViewListener;
 import jp.ralvovik.v2.ui.common.CurrencyPairPopoverHelper;
 
 /**
- * One class serves several callbacks. Mode chooses the branch only for transform2 and accept; the
+ * One class serves several callbacks. Mode chooses the branch only for onResolve and accept; the
  * other callbacks ignore it.
  */
 public final class ArrivalContentListener implements Transformer, Listener, Filter, CurrencyPairPopoverHelper.OnSelectedCurrencyPairListener, DateViewListener {
@@ -24,10 +24,10 @@ public final class ArrivalContentListener implements Transformer, Listener, Filt
     }
 
     @Override
-    public final Object transform2(Object o) {
+    public final Object onResolve(Object o) {
         int mode = this.mode;
         SpecifiedRateSettingPnsDetailArrivalContentLayout layout = this.layout;
-        // In transform2, mode 0 is the load response and any other mode is the confirm-and-update response.
+        // In onResolve, mode 0 is the load response and any other mode is the confirm-and-update response.
         switch (mode) {
             case 0:
                 return SpecifiedRateSettingPnsDetailArrivalContentLayout.callHandleLoadResult(layout, o);

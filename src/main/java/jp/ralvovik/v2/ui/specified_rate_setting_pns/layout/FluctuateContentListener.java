@@ -18,7 +18,7 @@ public final class FluctuateContentListener implements Transformer, Listener, Fi
     }
 
     @Override
-    public final Object transform2(Object o) {
+    public final Object onResolve(Object o) {
         int mode = this.mode;
         SpecifiedRateSettingPnsDetailFluctuateContentLayout layout = this.layout;
         // Only mode 0 goes to onConfirmRequest; every other mode goes to onRangeRequest.

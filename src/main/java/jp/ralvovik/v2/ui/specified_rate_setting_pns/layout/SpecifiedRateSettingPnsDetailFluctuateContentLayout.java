@@ -107,7 +107,7 @@ public class SpecifiedRateSettingPnsDetailFluctuateContentLayout extends BaseCon
             body.json.put("specifiedRateRangeSettingDto", specifiedRateRangeSettingDtoParameter);
         } catch (JSONException e) {
         }
-        // Mode 3 takes the default branch of transform2 (onRangeRequest), and mode 4 takes the
+        // Mode 3 takes the default branch of onResolve (onRangeRequest), and mode 4 takes the
         // default branch of accept (onRangeFailure).
         mMainActivity.raptor.startRequest(request)
                 .then(new FluctuateContentListener(this, 3))
