@@ -44,13 +44,7 @@ public class AccountTransferTest {
 
 	@Test
 	public void transfersMoveCashBetweenTheFxAndCfdAccounts() throws Exception {
-		driver.server.openCfdAccount("demo");
-		driver.standIn("passwordChangeService/registSecurePassword",
-				new JSONObject().put("passwordChangeDto", new JSONObject().put("securePasswordNew1", "2468")));
-		driver.openFromMenu(ScreenId.ACCOUNT_TRANSFER);
-		assertTrue(driver.login("demo", "demo1234"));
-		WebView page = driver.activity.findViewById(R.id.web_view);
-		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=accountTransfer&"), 5000));
+		WebView page = openTransferPage();
 		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
 
 		bridge.appSettingsRequest("cfdAccountHoldStatus", "hold");
@@ -65,13 +59,7 @@ public class AccountTransferTest {
 
 	@Test
 	public void aTransferSentFromThePagesScriptThreadIsCarriedOut() throws Exception {
-		driver.server.openCfdAccount("demo");
-		driver.standIn("passwordChangeService/registSecurePassword",
-				new JSONObject().put("passwordChangeDto", new JSONObject().put("securePasswordNew1", "2468")));
-		driver.openFromMenu(ScreenId.ACCOUNT_TRANSFER);
-		assertTrue(driver.login("demo", "demo1234"));
-		WebView page = driver.activity.findViewById(R.id.web_view);
-		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=accountTransfer&"), 5000));
+		WebView page = openTransferPage();
 		WebAppBridge bridge = (WebAppBridge) shadowOf(page).getJavascriptInterface("Android");
 
 		// a web view calls the bridge on its own JavaScript thread, not on the UI thread
@@ -82,6 +70,18 @@ public class AccountTransferTest {
 		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("', 't1');"), 10000));
 		JSONObject info = driver.standIn("accountReferenceService/getAccountInfo", new JSONObject()).getJSONObject("accountMarginInfoDto");
 		assertEquals(2_500_000, info.getLong("cashAmount"));
+	}
+
+	/** Opens the transfer page from the menu for a CFD account holder with a secure password, logged in. */
+	private WebView openTransferPage() throws Exception {
+		driver.server.openCfdAccount("demo");
+		driver.standIn("passwordChangeService/registSecurePassword",
+				new JSONObject().put("passwordChangeDto", new JSONObject().put("securePasswordNew1", "2468")));
+		driver.openFromMenu(ScreenId.ACCOUNT_TRANSFER);
+		assertTrue(driver.login("demo", "demo1234"));
+		WebView page = driver.activity.findViewById(R.id.web_view);
+		assertTrue(driver.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("index.html?page=accountTransfer&"), 5000));
+		return page;
 	}
 
 	/** Sends a transfer as the page does; returns what the page receives (reply, error message), decoded. */
