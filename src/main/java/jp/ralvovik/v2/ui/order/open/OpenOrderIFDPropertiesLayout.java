@@ -290,10 +290,9 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
             public void onClick(View v) {
                 // The pip picker allows 0 decimals up to 99999, which matches the 5-character
                 // limit set on the field below.
-                FixedDecimal pips = FixedDecimal.parse(mPipInputDone.getText().toString());
                 mContext.getHelper().showPicker(
                         mContext.getString(R.string.ORDER_ACTIONSHEET_PIP_LABEL),
-                        0, 99999, pips != null ? pips.toBigDecimal().intValue() : 0,
+                        0, 99999, pipPickerInitialValue(mPipInputDone.getText().toString()),
                         new PickerListener(){
                             @Override public void onRespondResultListener(String selectedPip) {
                                 mPipInputDone.setText(selectedPip);

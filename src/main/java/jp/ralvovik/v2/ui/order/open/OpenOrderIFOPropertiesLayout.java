@@ -1832,11 +1832,6 @@ public class OpenOrderIFOPropertiesLayout extends OpenOrderPropertiesBaseLayout 
         return new FixedDecimal(0, amount.longValue());
     }
 
-    private int pipPickerInitialValue(String text) {
-        FixedDecimal value = FixedDecimal.parse(text);
-        return value != null ? value.toBigDecimal().intValue() : 0;
-    }
-
     // 以下はリスナークラスから呼び出される中継メソッド
     public static void invokeOrderResult(OpenOrderIFOPropertiesLayout layout, Object result) {
         layout.handleOrderResult(result);

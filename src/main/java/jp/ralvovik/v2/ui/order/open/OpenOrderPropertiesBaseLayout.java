@@ -1334,4 +1334,10 @@ public abstract class OpenOrderPropertiesBaseLayout {
   public void updateCurrentAskRateValue(String currentRate) {
     this.mCurrentAskRateValue = currentRate;
   }
+
+  /** The pip picker's start value: the pip text as a whole number, or 0 when it is empty or not a number. */
+  protected int pipPickerInitialValue(String text) {
+    FixedDecimal value = FixedDecimal.parse(text);
+    return value != null ? value.toBigDecimal().intValue() : 0;
+  }
 }
