@@ -564,13 +564,15 @@ public class OpenOrderIFDPropertiesLayout extends OpenOrderPropertiesBaseLayout 
 		default:		openType = null; break;
 		}
 
-		// DONE order type
-		ExecutionType closeType;
-		switch (getCloseOrderTypeDone()) {
-		case SASI:		closeType = ExecutionType.SASI; break;
-		case CSASI:		closeType = ExecutionType.CSASI; break;
-		case TRAIL:		closeType = ExecutionType.TRAIL; break;
-		default:		closeType = null; break;
+		// DONE order type (null while none is selected, caught by the check below)
+		ExecutionType closeType = null;
+		if (getCloseOrderTypeDone() != null) {
+			switch (getCloseOrderTypeDone()) {
+			case SASI:		closeType = ExecutionType.SASI; break;
+			case CSASI:		closeType = ExecutionType.CSASI; break;
+			case TRAIL:		closeType = ExecutionType.TRAIL; break;
+			default:		closeType = null; break;
+			}
 		}
 
 		Amount qty = openOrderLayout.getQty();
