@@ -40,14 +40,14 @@ public class UIUtils {
     }
 
     /**
-     * Returns true whenever exec starts the process, whatever its exit status or output.
+     * Returns true when the command runs and ends with exit status 0, whatever its output.
      */
     private static boolean canExecuteCommand(String command) {
         boolean executedSuccesfully;
         try {
             Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
             process.destroy();
-            executedSuccesfully = true;
         } catch (Exception e) {
             executedSuccesfully = false;
         }
