@@ -422,6 +422,8 @@ public final class AppSettings extends JsonSettings {
             mainData.putOpt("chart_common", (JSONObject) builder1.b);
         } catch (JSONException e) {
         }
+        // read again from the imported values, not those cached before the import
+        this.commonSettings = null;
 
         builder1.a();
 

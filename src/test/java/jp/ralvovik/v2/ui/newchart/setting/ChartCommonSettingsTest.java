@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The chart's common settings: a save followed by a reload keeps every value. */
+import app.settings.AppSettings;
+
+/**
+ * The chart's common settings: a save followed by a reload keeps every value, and an upgrade
+ * from a version with the legacy chart files takes their values.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChartCommonSettingsTest {
 
@@ -51,5 +61,17 @@ public class ChartCommonSettingsTest {
 		assertEquals(Color.rgb(250, 175, 40), r.cl_concurrent_line);
 		assertEquals(0xFF123456, r.cl_tenkan_ten_tani);
 		assertEquals(saved, r.getSaveParam());
+	}
+
+	@Test
+	public void upgradeTakesTheLegacyChartColours() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File dir = new File(context.getFilesDir().getPath().replaceFirst("/files", ""));
+		Files.write(new File(dir, "chartsettings.json").toPath(), "{}".getBytes("UTF-8"));
+		context.getSharedPreferences("Chart_Settings_prfs", Context.MODE_PRIVATE).edit()
+				.putInt("BackGroundColor", Color.WHITE).commit();
+
+		AppSettings settings = new AppSettings(context, new JSONObject("{\"latestversion\": \"3.30.0\"}"), null, null, false);
+		assertEquals(Color.WHITE, settings.getChartCommonSettings().cl_background);
 	}
 }
