@@ -131,7 +131,7 @@ public final class AppSettings extends JsonSettings {
 
         Exception exSaved = null;
         try {
-            importLegacyChartSettings(context, readData);
+            importLegacyChartSettings(context, this.data);
         } catch (Exception e) {
             exSaved = e;
         }

@@ -2,6 +2,7 @@ package jp.ralvovik.v2.ui.newchart.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,13 +66,26 @@ public class ChartCommonSettingsTest {
 
 	@Test
 	public void upgradeTakesTheLegacyChartColours() throws Exception {
+		Context context = legacyChartFiles();
+		AppSettings settings = new AppSettings(context, new JSONObject("{\"latestversion\": \"3.30.0\"}"), null, null, false);
+		assertEquals(Color.WHITE, settings.getChartCommonSettings().cl_background);
+	}
+
+	@Test
+	public void upgradeWithNoSettingsFileTakesTheLegacyChartColours() throws Exception {
+		Context context = legacyChartFiles();
+		AppSettings settings = new AppSettings(context, null, null, null, true);
+		assertNull(settings.initError);
+		assertEquals(Color.WHITE, settings.getChartCommonSettings().cl_background);
+	}
+
+	/** The chart files an older version left: a white background. */
+	private static Context legacyChartFiles() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		File dir = new File(context.getFilesDir().getPath().replaceFirst("/files", ""));
 		Files.write(new File(dir, "chartsettings.json").toPath(), "{}".getBytes("UTF-8"));
 		context.getSharedPreferences("Chart_Settings_prfs", Context.MODE_PRIVATE).edit()
 				.putInt("BackGroundColor", Color.WHITE).commit();
-
-		AppSettings settings = new AppSettings(context, new JSONObject("{\"latestversion\": \"3.30.0\"}"), null, null, false);
-		assertEquals(Color.WHITE, settings.getChartCommonSettings().cl_background);
+		return context;
 	}
 }
