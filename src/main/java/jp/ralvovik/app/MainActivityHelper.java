@@ -681,7 +681,6 @@ public class MainActivityHelper {
 		case ScreenId.APP_INIT_SETTING:
 		case ScreenId.CHART:
 		case ScreenId.NEWS:
-		case ScreenId.MAKET_NAVI:
 		case ScreenId.MARGIN_STATE:
 		case ScreenId.TRANSFER_REQUEST:
 		case ScreenId.INFORMATION_ALL:
@@ -692,7 +691,6 @@ public class MainActivityHelper {
 		case ScreenId.LICENSE:
 		case ScreenId.AUTO_SETTLEMENT_SETTING:
 		case ScreenId.SERVER_SAVED_SETTING:
-		case ScreenId.MULTIPLE_CHART:
 		case ScreenId.MY_NUMBER:
 		case ScreenId.BANK_ACCOUNT:
 		case ScreenId.MAIL_SEND_SETTING:
@@ -702,7 +700,6 @@ public class MainActivityHelper {
 		case ScreenId.SECURITIES_LIQUIDATION_LOG:
 		case ScreenId.SPECIFIED_RATE_SETTING:
 		case ScreenId.BULK_SETTLEMENT_ORDER:
-		case ScreenId.ANALYSISMO:
 		case ScreenId.HOMEPAGE:
 		case ScreenId.MANUAL:
 		case ScreenId.PUSH_NOTIFICATION_SETTING:
