@@ -47,9 +47,9 @@ public class ConfirmContentAdapter extends BaseListAdapter {
     }
 
     public Object getItem(int position) {
-        // An empty list or a position at or past the end gives null; other positions defer to the
-        // base adapter.
-        return (list.isEmpty() || list.size() <= position) ? null : super.getItem(position);
+        // An empty list or a position at or past the end gives null; other positions give their
+        // item.
+        return (list.isEmpty() || list.size() <= position) ? null : list.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
