@@ -19,11 +19,11 @@ public final class ProfitLossPeriodSettingCallback implements ChooserSelectionLi
     @Override
     public final void onItemSelected(ChooserOption option) {
         ProfitLossPeriodSearchSetting setting = this.setting;
-        // Chooser kinds: 0 sets the period type, 3 the cash flow division, and any other kind the
+        // Chooser kinds: 0 sets the period type, 4 the cash flow division, and any other kind the
         // cash flow type.
         if (kind == 0) {
             setting.applyPeriodType(option);
-        } else if (kind == 3) {
+        } else if (kind == 4) {
             setting.applyCashFlowDivision(option);
         } else {
             setting.applyCashFlowType(option);

@@ -47,6 +47,7 @@ import app.trading.SimpleDate;
 import app.trading.TradingClient;
 import jp.co.okasan_online.activefx.R;
 import jp.ralvovik.app.AppDriver;
+import jp.ralvovik.ui.ChooserView;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.ui.profit_loss_summary_search.ProfitLossPeriod;
 
@@ -206,6 +207,23 @@ public class AccountScreensTest {
 		driver.steps("tap:~12月,tap:~OK,tap:btn_search");
 		String from = (today.year - 1) + "/12";
 		assertTrue(period(), driver.runUntil(() -> ("期間：" + from + " 〜 " + to).equals(period()), 10000));
+	}
+
+	/**
+	 * 期間損益's search setting: the 入出金区分 and 入出金種別 picked there are the ones the summary
+	 * shows, and the setting screen opens on them again.
+	 */
+	@Test
+	public void periodCashFlowTypeAndCategoryAreKeptAsPicked() throws Exception {
+		openLoggedIn(ScreenId.PROFITLOSS_PERIOD);
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.txt_period) != null, 10000));
+		driver.steps("tap:linear_layout_right,tap:btn_cashflow_type,tap:~入金@1,tap:btn_cashflow_division,tap:~出金,back");
+		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.btn_cashflow_type) == null, 10000));
+		assertEquals("入金", ((TextView) driver.activity.findViewById(R.id.txt_cashflow_type)).getText().toString());
+		assertEquals("出金", ((TextView) driver.activity.findViewById(R.id.txt_subject)).getText().toString());
+		driver.steps("tap:linear_layout_right");
+		assertEquals("入金", ((ChooserView) driver.find("btn_cashflow_type")).getSelectedItem().text);
+		assertEquals("出金", ((ChooserView) driver.find("btn_cashflow_division")).getSelectedItem().text);
 	}
 
 	/** The swap log of the day lists each symbol's swap points as the stand-in gives them. */
