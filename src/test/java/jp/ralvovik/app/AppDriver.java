@@ -144,17 +144,90 @@ public final class AppDriver implements AutoCloseable {
 		return true;
 	}
 
-	/** Taps the side menu's item of the given screen (a ScreenId), as a user does. */
+	/**
+	 * Taps the side menu's item of the given screen (a ScreenId), as a user does: opens the menu
+	 * when it is closed (the top bar's menu button on a root screen, else a drag from the left
+	 * edge), swipes the menu list until the item's row lies wholly in sight below the list's
+	 * sticky header, and taps the row.
+	 */
 	public void openFromMenu(int screenId) {
-		ListView menu = ((StickyListHeadersListView) activity.findViewById(R.id.list)).getWrappedList();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+		if (!activity.mMenuDrawer.menuVisible) {
+			openMenu();
+		}
+		StickyListHeadersListView sticky = (StickyListHeadersListView) activity.findViewById(R.id.list);
+		ListView menu = sticky.getWrappedList();
+		int position = -1;
+		for (int i = 0; i < menu.getAdapter().getCount() && position < 0; i++) {
 			if (menu.getAdapter().getItemId(i) == screenId) {
-				menu.performItemClick(null, i, screenId);
-				run(100);
-				return;
+				position = i;
 			}
 		}
-		throw new AssertionError("no menu item for screen " + screenId);
+		if (position < 0) {
+			throw new AssertionError("no menu item for screen " + screenId);
+		}
+		row(menu, position);
+		// The sticky header lies over the list's top: the row must lie below it.
+		View header = ReflectionHelpers.getField(sticky, "mHeader");
+		for (int tries = 0; tries < 5 && header != null && header.isShown(); tries++) {
+			View row = rowAt(menu, position);
+			int[] headerAt = new int[2];
+			int[] rowTop = new int[2];
+			header.getLocationInWindow(headerAt);
+			row.getLocationInWindow(rowTop);
+			int covered = headerAt[1] + header.getHeight() - rowTop[1];
+			if (covered <= 0 || !menu.canScrollVertically(-1)) {
+				break;
+			}
+			swipe(menu, -covered);
+		}
+		tap(rowAt(menu, position));
+		run(100);
+	}
+
+	/**
+	 * The row of the list at position (as the list's adapter counts), once the list has been
+	 * swiped until it is laid out and lies wholly in sight; fails when it does not come into sight.
+	 */
+	public View row(ListView list, int position) {
+		for (int page = 0; page < 50 && rowAt(list, position) == null; page++) {
+			swipe(list, (position < list.getFirstVisiblePosition() ? -1 : 1) * list.getHeight());
+		}
+		View row = rowAt(list, position);
+		if (row == null) {
+			throw new AssertionError("row " + position + " of " + describe(list) + " does not come into sight");
+		}
+		intoView(row);
+		return rowAt(list, position);
+	}
+
+	/** The laid out row of the list at position, or null. */
+	private static View rowAt(ListView list, int position) {
+		int first = list.getFirstVisiblePosition();
+		return position >= first && position - first < list.getChildCount() ? list.getChildAt(position - first) : null;
+	}
+
+	/**
+	 * Opens the closed side menu as a user does: taps the top bar's menu button on a root screen
+	 * (elsewhere that button goes back), else drags the content from the window's left edge to the
+	 * right; waits (at most 5 s) until the menu is open.
+	 */
+	public void openMenu() {
+		View button = null;
+		if (activity.mContentGroupLayout != null) {
+			jp.ralvovik.v2.base.BaseContentGroupLayout shown = activity.mContentGroupLayout.getCurrentDisplayContent();
+			if (shown.isRoot() && shown.getTopBar() != null) {
+				button = shown.getTopBar().findViewById(R.id.btn_left);
+			}
+		}
+		if (button != null && button.isShown() && onScreen(button)) {
+			tap(button);
+		} else {
+			View root = activity.getWindow().getDecorView();
+			gesture(root, 2, root.getHeight() / 2, root.getWidth() * 2 / 3, 0, null);
+		}
+		if (!runUntil(() -> activity.mMenuDrawer.opened, 5000)) {
+			throw new AssertionError("the side menu did not open");
+		}
 	}
 
 	/**
@@ -168,7 +241,7 @@ public final class AppDriver implements AutoCloseable {
 		}
 		((EditText) activity.findViewById(R.id.login_user_id)).setText(loginId);
 		((EditText) activity.findViewById(R.id.login_password)).setText(password);
-		activity.findViewById(R.id.login_button).performClick();
+		tap(intoView(activity.findViewById(R.id.login_button)));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		runUntil(() -> progress == null || !progress.isShowing(), 20000);
 		run(100);
@@ -229,7 +302,7 @@ public final class AppDriver implements AutoCloseable {
 		if (!shown) {
 			throw new AssertionError("no shown view " + id);
 		}
-		found[0].performClick();
+		tap(intoView(found[0]));
 	}
 
 	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
@@ -325,17 +398,17 @@ public final class AppDriver implements AutoCloseable {
 
 	/** Taps the given child of a segmented group. */
 	public void tapSegment(int groupId, int child) {
-		((ViewGroup) activity.findViewById(groupId)).getChildAt(child).performClick();
+		tap(intoView(((ViewGroup) activity.findViewById(groupId)).getChildAt(child)));
 		run(200);
 	}
 
 	/** The order screen's confirm button, then the confirmation screen's execute button; dismisses the done dialog. */
 	public void executeOrder() {
-		activity.findViewById(R.id.btn_order_confirm).performClick();
+		tap(intoView(activity.findViewById(R.id.btn_order_confirm)));
 		if (!runUntil(() -> !shown(OrderConfirmLayout.class).isEmpty(), 5000)) {
 			throw new AssertionError("no order confirmation");
 		}
-		activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		tap(intoView(activity.findViewById(R.id.order_confirm_execute_btn)));
 		Dialog done = dialogWith("完了", 10000);
 		if (done == null) {
 			throw new AssertionError("no completion dialog");
@@ -352,7 +425,7 @@ public final class AppDriver implements AutoCloseable {
 		if (!runUntil(() -> activity.findViewById(messageId) != null, 5000)) {
 			throw new AssertionError("screen not shown");
 		}
-		activity.findViewById(R.id.launch_browser_button).performClick();
+		tap(intoView(activity.findViewById(R.id.launch_browser_button)));
 		android.content.Intent browser = startedActivity(10000);
 		if (browser == null || !android.content.Intent.ACTION_VIEW.equals(browser.getAction())) {
 			throw new AssertionError("no browser started: " + browser);
@@ -423,7 +496,7 @@ public final class AppDriver implements AutoCloseable {
 		while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
 			clickable = (View) clickable.getParent();
 		}
-		clickable.performClick();
+		tap(intoView(clickable));
 		run(100);
 	}
 
@@ -627,6 +700,14 @@ public final class AppDriver implements AutoCloseable {
 	 * view that lies over it (then the touch is cancelled).
 	 */
 	public void tap(View view) {
+		tapInWindow(view);
+	}
+
+	/**
+	 * As tap, for a view of any window (a test's bare activity or dialog, with no AppDriver):
+	 * a touch down and up at the view's middle, sent through its window, failing as tap fails.
+	 */
+	public static void tapInWindow(View view) {
 		int[] xy = middle(view);
 		android.graphics.Rect shown = new android.graphics.Rect();
 		if (!view.getGlobalVisibleRect(shown) || !shown.contains(xy[0], xy[1])) {
@@ -662,7 +743,7 @@ public final class AppDriver implements AutoCloseable {
 	 * held still and lifted (no fling); with no move, a tap. When tapped is given, a touch that
 	 * another view takes (one neither inside tapped nor holding it) is cancelled and fails.
 	 */
-	private void gesture(View root, int x, int y, int dx, int dy, View tapped) {
+	private static void gesture(View root, int x, int y, int dx, int dy, View tapped) {
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, x, y);
 		// The view that took the touch: the end of the chain of touch targets from the root.
