@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,8 @@ public class PickerDialogTest {
 		assertEquals("2", wheel.getSelectedItem().selectedValue);
 
 		wheel.getWheel().setCurrentItem(2);
-		dialog.findViewById(R.id.ok_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.tapInWindow(dialog.findViewById(R.id.ok_btn));
 
 		assertEquals(1, recorder.result.size());
 		assertEquals("5", ((PickerItemView) recorder.result.get(0)).getSelectedItem().selectedValue);
@@ -65,7 +69,8 @@ public class PickerDialogTest {
 		Recorder recorder = new Recorder();
 		PickerDialog.show(activity, "Lot", "1", new String[] {"1", "2"}, recorder);
 		PickerDialog dialog = (PickerDialog) ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.cancel_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.tapInWindow(dialog.findViewById(R.id.cancel_btn));
 		assertEquals(1, recorder.cancels);
 		assertNull(recorder.result);
 		assertFalse(dialog.isShowing());

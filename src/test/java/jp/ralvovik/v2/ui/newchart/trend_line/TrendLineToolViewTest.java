@@ -3,8 +3,10 @@ package jp.ralvovik.v2.ui.newchart.trend_line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.okasan_online.activefx.R;
+import jp.ralvovik.app.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +59,7 @@ public class TrendLineToolViewTest {
 	/** Taps the tool and checks that it alone is on, that only its own event went out, and the mode. */
 	static void pick(TrendLineToolView view, Events events, int id, String event, int mode) {
 		events.log.clear();
-		view.findViewById(id).performClick();
+		AppDriver.tapInWindow(view.findViewById(id));
 		assertEquals(Arrays.asList(id), checkedTools(view));
 		assertEquals(Arrays.asList(event + ":true"), events.log);
 		assertEquals(mode, view.getMode());
@@ -67,16 +70,19 @@ public class TrendLineToolViewTest {
 	public void oneLineToolAtATimeWithTheMagnetOnTop() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		TrendLineToolView view = new TrendLineToolView(activity);
+		// On the activity's window, where a finger reaches it.
+		activity.setContentView(view);
+		shadowOf(Looper.getMainLooper()).idle();
 		Events events = new Events();
 		view.setTrendLineToolListener(events);
-		view.findViewById(R.id.ib_open_close).performClick();
+		AppDriver.tapInWindow(view.findViewById(R.id.ib_open_close));
 		assertTrue(view.isOpen());
 		assertEquals(Arrays.asList("open"), events.log);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.tb_fiboret).getVisibility());
 
 		pick(view, events, R.id.tb_straight, "straight", TrendLineToolView.STRAIGHT);
 		pick(view, events, R.id.tb_horizontal, "horizontal", TrendLineToolView.HORIZONTAL);
-		view.findViewById(R.id.tb_magnet).performClick();
+		AppDriver.tapInWindow(view.findViewById(R.id.tb_magnet));
 		int magnet = TrendLineToolView.MAGNET;
 		assertEquals(TrendLineToolView.HORIZONTAL | magnet, view.getMode());
 		pick(view, events, R.id.tb_vertical, "vertical", TrendLineToolView.VERTICAL | magnet);
@@ -85,15 +91,15 @@ public class TrendLineToolViewTest {
 		pick(view, events, R.id.tb_straight, "straight", TrendLineToolView.STRAIGHT | magnet);
 
 		events.log.clear();
-		view.findViewById(R.id.tb_straight).performClick();
+		AppDriver.tapInWindow(view.findViewById(R.id.tb_straight));
 		assertEquals(Arrays.asList("straight:false"), events.log);
 		assertEquals(magnet, view.getMode());
 
 		// closing drops the line tool without per-button events; the magnet stays
-		view.findViewById(R.id.tb_eraser).performClick();
+		AppDriver.tapInWindow(view.findViewById(R.id.tb_eraser));
 		events.log.clear();
-		view.findViewById(R.id.btn_trash).performClick();
-		view.findViewById(R.id.ib_open_close).performClick();
+		AppDriver.tapInWindow(view.findViewById(R.id.btn_trash));
+		AppDriver.tapInWindow(view.findViewById(R.id.ib_open_close));
 		assertFalse(view.isOpen());
 		assertEquals(Arrays.asList("trash", "close"), events.log);
 		assertTrue(checkedTools(view).isEmpty());
