@@ -47,10 +47,10 @@ public class ApplicationInitSettingTest {
 
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.btn_defaultScreen).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_defaultScreen)));
 		driver.run(100);
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-		choices.getListView().performItemClick(null, 1, 1);
+		driver.tap(driver.row(choices.getListView(), 1));
 		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
 
 		driver.restart();

@@ -92,17 +92,17 @@ public class EconomicCalendarTest {
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		for (Button button : driver.shown(Button.class)) {
 			if (button.getText().toString().startsWith("日付")) {
-				button.performClick();
+				driver.tap(driver.intoView(button));
 			}
 		}
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.tap(driver.intoView(picker.getButton(DialogInterface.BUTTON_POSITIVE)));
 		List<List<String>> picked = rows(events(day.getTime()), narrowed);
 		assertTrue(driver.runUntil(() -> shownRows().equals(picked), 10000));
 
 		driver.tap(R.id.layout_order);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+		driver.tap(driver.row(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 3));
 		List<List<String>> byImportance = new ArrayList<>(picked);
 		byImportance.sort(Comparator.comparing((List<String> r) -> r.get(2).equals("【中】") ? 0 : 1));
 		assertTrue(driver.runUntil(() -> shownRows().equals(byImportance), 10000));

@@ -172,11 +172,11 @@ public class AccountScreensTest {
 		TextView shownPeriod = driver.activity.findViewById(R.id.txt_period);
 		String before = shownPeriod.getText().toString();
 		ProfitLossPeriod screen = driver.shown(ProfitLossPeriod.class).get(0);
-		((ViewGroup) screen.getTopBar().findViewById(R.id.linear_layout_right)).getChildAt(0).performClick();
+		driver.tap(driver.intoView(((ViewGroup) screen.getTopBar().findViewById(R.id.linear_layout_right)).getChildAt(0)));
 		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.btn_period_type) != null, 5000));
-		driver.activity.findViewById(R.id.btn_period_type).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_period_type)));
 		driver.run(100);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		driver.tap(driver.row(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2));
 		driver.run(200);
 		driver.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(driver.runUntil(() -> {
@@ -258,7 +258,7 @@ public class AccountScreensTest {
 			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			assertEquals(today.day, picker.getDatePicker().getDayOfMonth());
 			picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			driver.tap(driver.intoView(picker.getButton(DialogInterface.BUTTON_POSITIVE)));
 			driver.run(500);
 			assertTrue(period(), period().startsWith(String.format("%d年%02d月%02d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth())));
 		} finally {

@@ -90,10 +90,10 @@ public class OrderInitValueSettingTest {
 	}
 
 	private void choose(int chooserId, int index) {
-		driver.activity.findViewById(chooserId).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(chooserId)));
 		driver.run(100);
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-		choices.getListView().performItemClick(null, index, index);
+		driver.tap(driver.row(choices.getListView(), index));
 		assertTrue(driver.runUntil(() -> !choices.isShowing(), 2000));
 	}
 }
