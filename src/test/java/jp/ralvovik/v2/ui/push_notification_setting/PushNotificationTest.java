@@ -21,7 +21,6 @@ import jp.ralvovik.app.AppDriver;
 import jp.ralvovik.v2.base.ScreenId;
 import jp.ralvovik.v2.fcm_service.MessagingService;
 import jp.ralvovik.v2.ui.dialogs.ErrorDialog;
-import jp.ralvovik.v2.ui.common.CustomSwitchButton;
 import jp.ralvovik.v2.ui.specified_rate_setting_pns.SpecifiedRateSettingPnsContentLayout;
 
 import java.util.Collections;
@@ -120,8 +119,8 @@ public class PushNotificationTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(PushNotificationSettingContentLayout.class).isEmpty(), 10000));
 		String token = token();
 
-		((CustomSwitchButton) driver.activity.findViewById(R.id.switch_execution_notice)).setChecked(false);
-		driver.activity.findViewById(R.id.btn_update_setting).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.switch_execution_notice)));
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_update_setting)));
 		assertTrue(driver.runUntil(() -> {
 			JSONObject r = driver.server.registration(token);
 			return r != null && "0".equals(r.optString("executionNotice")) && "demo".equals(r.optString("loginId"));
@@ -129,9 +128,9 @@ public class PushNotificationTest {
 		assertEquals("1", driver.server.registration(token).optString("losscutNotice"));
 		ErrorDialog saved = (ErrorDialog) driver.dialogWith("プッシュ通知の設定を保存しました。", 10000);
 		assertNotNull(saved);
-		saved.mButton.performClick();
+		driver.tap(driver.intoView(saved.mButton));
 
-		driver.activity.findViewById(R.id.btn_notification_test).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_notification_test)));
 		assertTrue(driver.runUntil(() -> driver.server.registration(token).optInt("testCount") == 1, 10000));
 		assertNotNull(driver.dialogWith("テスト通知を送信しました。", 10000));
 	}

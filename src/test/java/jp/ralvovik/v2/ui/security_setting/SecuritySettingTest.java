@@ -59,11 +59,11 @@ public class SecuritySettingTest {
 		// The check box has its words, the secure password field its hint.
 		assertTrue(checkbox().length() > 0 && ((SecureEditTextView) driver.activity.findViewById(R.id.secure_password_view)).getEditText().getHint() != null);
 
-		checkbox().setChecked(true);
+		driver.tap(driver.intoView(checkbox()));
 		send("1111");
 		Dialog refused = driver.dialogWith("セキュアパスワードが正しくありません。", 10000);
 		assertNotNull(refused);
-		refused.findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(refused.findViewById(R.id.btn_ok)));
 
 		driver.run(1000); // the screen drops a send within a second of the last one
 		send("2468");
@@ -82,6 +82,6 @@ public class SecuritySettingTest {
 	private void send(String securePassword) {
 		EditText field = ((SecureEditTextView) driver.activity.findViewById(R.id.secure_password_view)).getEditText();
 		field.setText(securePassword);
-		driver.activity.findViewById(R.id.change_button).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.change_button)));
 	}
 }

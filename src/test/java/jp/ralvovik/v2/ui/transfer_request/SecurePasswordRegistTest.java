@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -53,23 +52,23 @@ public class SecurePasswordRegistTest {
 		driver.openFromMenu(ScreenId.SECURITY_SETTING);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SecuritySettingContentLayout.class).isEmpty(), 10000));
-		((CheckBox) driver.activity.findViewById(R.id.checkbox)).setChecked(true);
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.checkbox)));
 		field(driver.activity.getWindow().getDecorView(), R.id.secure_password_view).setText("1357");
-		driver.activity.findViewById(R.id.change_button).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.change_button)));
 		Dialog lead = driver.dialogWith("セキュアパスワードが登録されていません。", 10000);
 		assertNotNull(lead);
-		lead.findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(lead.findViewById(R.id.btn_confirm_ok)));
 		assertTrue(driver.runUntil(() -> !driver.shown(SecurePasswordRegistLayout.class).isEmpty(), 5000));
 		View regist = driver.shown(SecurePasswordRegistLayout.class).get(0);
 
 		field(regist, R.id.secure_password_view).setText("2468");
 		field(regist, R.id.secure_password_confirm_view).setText("2469");
-		regist.findViewById(R.id.regist_button).performClick();
-		driver.dialogWith("暗証番号と暗証番号（確認用）が一致していません。", 5000).findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(regist.findViewById(R.id.regist_button)));
+		driver.tap(driver.intoView(driver.dialogWith("暗証番号と暗証番号（確認用）が一致していません。", 5000).findViewById(R.id.btn_ok)));
 
 		field(regist, R.id.secure_password_confirm_view).setText("2468");
-		regist.findViewById(R.id.regist_button).performClick();
-		driver.dialogWith("暗証番号を登録しました。", 10000).findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(regist.findViewById(R.id.regist_button)));
+		driver.tap(driver.intoView(driver.dialogWith("暗証番号を登録しました。", 10000).findViewById(R.id.btn_ok)));
 		assertTrue(driver.runUntil(() -> driver.shown(SecurePasswordRegistLayout.class).isEmpty()
 				&& !driver.shown(SecuritySettingContentLayout.class).isEmpty(), 5000));
 
