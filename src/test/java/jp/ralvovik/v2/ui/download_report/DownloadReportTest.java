@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -54,21 +55,24 @@ public class DownloadReportTest {
 	}
 
 	@Test
+	// A phone's screen, as the start command has it: on Robolectric's default 320x470 dp screen the
+	// calendar's lower week rows lie below the window, out of a finger's reach.
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void tradeReportOfAReportDayIsDownloadedAndOpened() throws Exception {
 		driver.openFromMenu(ScreenId.DOWNLOAD_REPORT);
 		assertTrue(driver.login("demo", "demo1234"));
-		driver.activity.findViewById(R.id.row_trade_report).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.row_trade_report)));
 		// Just after a month began, the first deposit's trading day can still be in the month before.
 		DateTime now = driver.activity.raptor.getServerCalendar();
 		if (driver.standIn("businessReportService/getBusinessReportDay", new JSONObject().put("reportDate", String.format("%04d.%02d", now.year, now.month)))
 				.getJSONArray("reportDays").length() == 0) {
-			driver.activity.findViewById(R.id.text_navigation_prev_month).performClick();
+			driver.tap(driver.intoView(driver.activity.findViewById(R.id.text_navigation_prev_month)));
 		}
 		assertTrue(driver.runUntil(() -> reportDay().isPresent(), 10000));
 		TextView day = reportDay().get();
 		SimpleDate date = (SimpleDate) day.getTag();
-		day.performClick();
-		driver.activity.findViewById(R.id.btn_download).performClick();
+		driver.tap(driver.intoView(day));
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_download)));
 
 		DownloadManager manager = (DownloadManager) driver.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager downloads = shadowOf(manager);
