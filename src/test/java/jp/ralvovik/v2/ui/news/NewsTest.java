@@ -72,10 +72,10 @@ public class NewsTest {
 
 		ListView list = driver.shown(NewsListContentLayout.class).get(0).findViewById(R.id.list_rate);
 		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
-		((ListHistoryFooterItemLayout) list.getAdapter().getView(20, null, list)).getTexView().performClick();
+		driver.tap(driver.intoView(((ListHistoryFooterItemLayout) driver.row(list, 20)).getTexView()));
 		assertTrue(driver.runUntil(() -> list.getAdapter().getCount() == 22 && list.getFooterViewsCount() == 0, 10000));
 
-		rowWith(list, "見出し21").performClick();
+		driver.tap(driver.intoView(rowWith(list, "見出し21")));
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4>見出し21</h4>"), 10000));
 		assertTrue(shownPage().contains("本文21<br />二行目"));
 		// The page buttons show their words.
@@ -105,8 +105,9 @@ public class NewsTest {
 		return stamp.substring(0, 10).replace('.', '/') + " " + stamp.substring(11, 16).replace('.', ':');
 	}
 
-	/** The list's row that shows the text, once it is laid out (at most 5 s). */
+	/** The list's row that shows the text, once it is laid out (at most 5 s), the list swiped back to its top first. */
 	private View rowWith(ListView list, String text) {
+		driver.row(list, 0);
 		assertTrue("no row shows " + text, driver.runUntil(() -> laidOutRow(list, text) != null, 5000));
 		return laidOutRow(list, text);
 	}

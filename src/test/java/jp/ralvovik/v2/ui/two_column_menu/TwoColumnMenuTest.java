@@ -65,6 +65,9 @@ public class TwoColumnMenuTest {
 
 	/** Taps the menu's cell of the screen. */
 	private void tap(int screenId) {
+		if (!driver.activity.mMenuDrawer.menuVisible) {
+			driver.openMenu();
+		}
 		RecyclerView grid = driver.activity.findViewById(R.id.recycler);
 		TwoColumnMenuAdapter cells = (TwoColumnMenuAdapter) grid.getAdapter();
 		int position = -1;
@@ -78,7 +81,7 @@ public class TwoColumnMenuTest {
 		driver.run(100);
 		RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(position);
 		assertNotNull(cell);
-		cell.itemView.performClick();
+		driver.tap(driver.intoView(cell.itemView));
 		driver.run(100);
 	}
 }
