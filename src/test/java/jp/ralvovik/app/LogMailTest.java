@@ -71,14 +71,14 @@ public class LogMailTest {
 		driver.openFromMenu(ScreenId.VERSION);
 		Dialog menu = driver.dialogWith("バージョン", 5000);
 		assertNotNull(menu);
-		button(menu, "ログ").performClick();
+		driver.tap(driver.intoView(button(menu, "ログ")));
 		Dialog log = driver.dialogWith("メールで送る", 5000);
 		assertNotNull(log);
 		ListView lines = find(log.getWindow().getDecorView(), ListView.class);
 		assertTrue(driver.runUntil(() -> lines.getAdapter() != null && shownLines(lines).stream().anyMatch(l -> l.contains(marker)), 10000));
 
 		// No mail app: the user is told.
-		button(log, "メールで送る").performClick();
+		driver.tap(driver.intoView(button(log, "メールで送る")));
 		driver.run(200);
 		Toast toast = ShadowToast.getLatestToast();
 		assertNotNull(toast);
@@ -91,7 +91,7 @@ public class LogMailTest {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataType("message/rfc822");
 		shadowOf(driver.activity.getPackageManager()).addIntentFilterForActivity(mailer, filter);
-		button(log, "メールで送る").performClick();
+		driver.tap(driver.intoView(button(log, "メールで送る")));
 		Intent sent = driver.startedActivity(5000);
 		assertNotNull(sent);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());

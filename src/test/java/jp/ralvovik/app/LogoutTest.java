@@ -47,7 +47,7 @@ public class LogoutTest {
 	public void logoutFromTheMenuEndsTheSession() throws Exception {
 		String session = driver.activity.raptor.settings.sessionId;
 		driver.openFromMenu(ScreenId.LOGOUT);
-		driver.dialogWith("ログアウトします。よろしいですか？", 5000).findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(driver.dialogWith("ログアウトします。よろしいですか？", 5000).findViewById(R.id.btn_confirm_ok)));
 
 		assertTrue(driver.runUntil(() -> !driver.shown(LoginContentLayout.class).isEmpty(), 10000));
 		assertFalse(driver.activity.raptor.settings.loggedIn);

@@ -71,7 +71,7 @@ public class InformationPagesTest {
 		driver.openFromMenu(ScreenId.MAKET_NAVI);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok)));
 		assertBrowserOpened(marketNavi);
 
 		driver.openFromMenu(ScreenId.LICENSE);

@@ -50,7 +50,7 @@ public class MatrixChartTest {
 		assertEquals(driver.activity.getString(R.string.message_opening_browser),
 				((android.widget.TextView) confirm.findViewById(R.id.txt_confirm_msg)).getText().toString());
 
-		confirm.findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(confirm.findViewById(R.id.btn_confirm_ok)));
 		Intent browser = driver.startedActivity(10000);
 		assertNotNull(browser);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -55,13 +55,13 @@ public class ShortcutPaneTest {
 		assertTrue(driver.startAtRateList(20000));
 		assertEquals(6, buttons().size());
 
-		buttons().get(1).performClick();
+		driver.tap(driver.intoView(buttons().get(1)));
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartContentLayout.class).isEmpty(), 5000));
-		buttons().get(2).performClick();
+		driver.tap(driver.intoView(buttons().get(2)));
 		assertTrue(driver.runUntil(() -> !driver.shown(LoginContentLayout.class).isEmpty(), 5000));
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(jp.ralvovik.v2.ui.position_list.PositionListContentLayout.class).isEmpty(), 5000));
-		buttons().get(0).performClick();
+		driver.tap(driver.intoView(buttons().get(0)));
 		assertTrue(driver.runUntil(() -> !driver.shown(RateContentLayout.class).isEmpty(), 5000));
 	}
 

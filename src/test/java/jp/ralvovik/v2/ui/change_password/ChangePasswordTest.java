@@ -53,19 +53,19 @@ public class ChangePasswordTest {
 		change("wrong999", "newpass77");
 		Dialog refused = driver.dialogWith("現在のパスワードが正しくありません。", 10000);
 		assertNotNull(refused);
-		refused.findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(refused.findViewById(R.id.btn_ok)));
 
 		change("demo1234", "newpass77");
 		Dialog done = driver.dialogWith("パスワードを変更しました。", 10000);
 		assertNotNull(done);
-		done.findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(done.findViewById(R.id.btn_ok)));
 		assertEquals("", field(R.id.text_old_password_view).getText().toString());
 
 		driver.openFromMenu(ScreenId.LOGOUT);
-		driver.dialogWith("ログアウトします。", 5000).findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(driver.dialogWith("ログアウトします。", 5000).findViewById(R.id.btn_confirm_ok)));
 		assertTrue(driver.runUntil(() -> !driver.shown(LoginContentLayout.class).isEmpty(), 10000));
 		assertFalse(driver.login("demo", "demo1234"));
-		driver.dialogWith("ログインIDまたはパスワードが正しくありません。", 5000).findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(driver.dialogWith("ログインIDまたはパスワードが正しくありません。", 5000).findViewById(R.id.btn_ok)));
 		assertTrue(driver.login("demo", "newpass77"));
 		assertTrue(driver.runUntil(() -> !driver.shown(ChangePasswordContentLayout.class).isEmpty(), 10000));
 	}
@@ -74,7 +74,7 @@ public class ChangePasswordTest {
 		field(R.id.text_old_password_view).setText(oldPassword);
 		field(R.id.text_new_password_view).setText(newPassword);
 		field(R.id.text_new_password_confirm_view).setText(newPassword);
-		driver.activity.findViewById(R.id.button_execute).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.button_execute)));
 	}
 
 	private EditText field(int id) {

@@ -63,7 +63,7 @@ public class CurrencyPairOrderSettingTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairOrderContentLayout.class).isEmpty(), 10000));
 		ListView pairs = driver.shown(CurrencyPairOrderContentLayout.class).get(0).findViewById(R.id.list_currency_order);
 		assertTrue(driver.runUntil(() -> pairs.getChildCount() > 0, 5000));
-		pairs.getChildAt(0).performClick();
+		driver.tap(driver.intoView(pairs.getChildAt(0)));
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairOrderDetailContentLayout.class).isEmpty(), 10000));
 		String pair = driver.shown(CurrencyPairOrderDetailContentLayout.class).get(0).getTitle();
 
@@ -82,7 +82,7 @@ public class CurrencyPairOrderSettingTest {
 		assertEquals(pair, driver.shown(OpenOrderLayout.class).get(0).getCP().symbolText);
 		assertEquals("5", ((EditText) driver.activity.findViewById(R.id.order_lot_input)).getText().toString());
 		// Streaming (the second execution condition) shows the pair's slippage.
-		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(1).performClick();
+		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(1)));
 		driver.run(200);
 		assertEquals("12", ((EditText) driver.activity.findViewById(R.id.slippage_price_input)).getText().toString());
 	}

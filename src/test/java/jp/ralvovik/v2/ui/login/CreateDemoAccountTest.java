@@ -48,7 +48,7 @@ public class CreateDemoAccountTest {
 	public void demoAccountIsOpenedAndLoggedIn() {
 		driver.openFromMenu(ScreenId.MARGIN_STATE);
 		assertTrue(driver.runUntil(() -> !driver.shown(LoginContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.login_create_demo_account).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.login_create_demo_account)));
 		assertTrue(driver.runUntil(() -> !driver.shown(CreateDemoAccountContentLayout.class).isEmpty(), 5000));
 
 		((EditText) driver.activity.findViewById(R.id.name_text)).setText("デモ太郎");
@@ -57,21 +57,21 @@ public class CreateDemoAccountTest {
 		// The privacy consent, with its words, comes before 確認, which it enables.
 		Button check = driver.activity.findViewById(R.id.privacy_check);
 		assertTrue(check.length() > 0 && check.getBottom() <= driver.activity.findViewById(R.id.confirm_button).getTop());
-		check.performClick();
-		driver.activity.findViewById(R.id.confirm_button).performClick();
-		driver.dialogWith("預託証拠金は1～1,000万円のみ入力可能です", 5000).findViewById(R.id.btn_ok).performClick();
+		driver.tap(driver.intoView(check));
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.confirm_button)));
+		driver.tap(driver.intoView(driver.dialogWith("預託証拠金は1～1,000万円のみ入力可能です", 5000).findViewById(R.id.btn_ok)));
 		((EditText) driver.activity.findViewById(R.id.initialAmount_text)).setText("150");
-		driver.activity.findViewById(R.id.confirm_button).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.confirm_button)));
 		assertTrue(driver.runUntil(() -> !driver.shown(CreateDemoAccountConfirmContentLayout.class).isEmpty(), 5000));
 
-		button("入力内容を送信する").performClick();
+		driver.tap(driver.intoView(button("入力内容を送信する")));
 		assertTrue(driver.runUntil(() -> !driver.shown(CreateDemoAccountCompleteContentLayout.class).isEmpty(), 10000));
 		List<String> texts = driver.shownTexts();
 		String loginId = texts.get(texts.lastIndexOf("ユーザーID") + 1);
 		String password = texts.get(texts.lastIndexOf("パスワード") + 1);
 		assertTrue(loginId, loginId.matches("D[0-9]{7}") && !password.isEmpty());
 
-		button("ログインする").performClick();
+		driver.tap(driver.intoView(button("ログインする")));
 		assertTrue(driver.runUntil(() -> !driver.shown(MarginStatusContentLayout.class).isEmpty(), 20000));
 		assertEquals(loginId, driver.activity.raptor.settings.loginId);
 		// The new account's cash, as the stand-in opened it with the chosen amount (150 ten thousand yen).

@@ -87,7 +87,7 @@ public class ChartOrderTest {
 		}
 		assertNotNull(AppDriver.texts(line).toString(), limit);
 		String side = limit.getText().toString().startsWith("買") ? "1" : "2";
-		limit.performClick();
+		driver.tap(driver.intoView(limit));
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartOrderView.class).isEmpty(), 5000));
 		driver.run(300);
 		ChartOrderView form = driver.shown(ChartOrderView.class).get(0);
@@ -97,7 +97,7 @@ public class ChartOrderTest {
 		for (int id : new int[] {R.id.price_text, R.id.lot_text, R.id.execute_button}) {
 			assertOnScreen(form.findViewById(id));
 		}
-		form.findViewById(R.id.execute_button).performClick();
+		driver.tap(driver.intoView(form.findViewById(R.id.execute_button)));
 		assertTrue(driver.runUntil(() -> driver.standInOpenOrders().length() == 1, 10000));
 
 		JSONObject order = driver.standInOpenOrders().getJSONObject(0);

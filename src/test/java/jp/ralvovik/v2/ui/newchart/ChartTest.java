@@ -345,7 +345,7 @@ public class ChartTest {
 	private void click(int id) {
 		View v = driver.activity.findViewById(id);
 		assertNotNull(v);
-		v.performClick();
+		driver.tap(driver.intoView(v));
 		driver.run(100);
 	}
 

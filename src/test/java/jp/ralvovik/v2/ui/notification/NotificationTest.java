@@ -63,7 +63,7 @@ public class NotificationTest {
 				"口座開設", shownTime(opened), own, started.optString("headLine"), shownTime(started), "会員の皆様へ"), 10000));
 
 		ListView list = driver.shown(NotificationContentLayout.class).get(0).findViewById(R.id.list_rate);
-		rowWith(list, "口座開設").performClick();
+		driver.tap(driver.intoView(rowWith(list, "口座開設")));
 		String openedText = post("customerInformationDetailService/getInformationDetail", new JSONObject().put("informationId",
 				opened.getString("informationId"))).getString("informationContent");
 		assertTrue(driver.runUntil(() -> shownPage().contains("<h4 align=\"left\">口座開設</h4><hr />" + openedText), 10000));

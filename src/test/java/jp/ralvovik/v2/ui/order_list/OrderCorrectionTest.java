@@ -61,7 +61,7 @@ public class OrderCorrectionTest {
 		// The list's row menu: correct; 0.05 lower, confirmed.
 		driver.openFromMenu(ScreenId.ORDER_LIST);
 		assertTrue(driver.runUntil(() -> rowCount() == 1 && listRow() != null, 10000));
-		listRow().performClick();
+		driver.tap(driver.intoView(listRow()));
 		driver.tapPopoverItem("注文訂正");
 		assertTrue(driver.runUntil(() -> !driver.shown(OpenOrderLayout.class).isEmpty(), 5000));
 		driver.run(500);
@@ -86,7 +86,7 @@ public class OrderCorrectionTest {
 		// The order's detail (from the row menu) shows the new price.
 		driver.openFromMenu(ScreenId.ORDER_LIST);
 		assertTrue(driver.runUntil(() -> listRow() != null && AppDriver.texts(listRow()).toString().contains(corrected), 10000));
-		listRow().performClick();
+		driver.tap(driver.intoView(listRow()));
 		driver.tapPopoverItem("注文詳細");
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderDetailContentLayout.class).isEmpty() && detailRows().contains(corrected), 10000));
 	}

@@ -76,7 +76,7 @@ public class OrderJobsTest {
 		}
 		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
-		driver.activity.findViewById(R.id.btn_order_confirm).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_order_confirm)));
 		Dialog refused = driver.dialogWith("最大Lot数は100Lot以下", 5000);
 		assertNotNull(refused);
 		refused.dismiss();
@@ -119,9 +119,9 @@ public class OrderJobsTest {
 		assertEquals(List.of("通貨ペア", "区分", "売買", "両建", "執行条件", "数量"), titles);
 
 		// Checked, cancelled with the list's bulk-cancel button and confirmed.
-		driver.activity.findViewById(R.id.chklist).performClick();
-		driver.activity.findViewById(R.id.btn_bulk_cancel_order).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.chklist)));
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_bulk_cancel_order)));
+		driver.tap(driver.intoView(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok)));
 		assertTrue(driver.runUntil(() -> rows().isEmpty(), 10000));
 		assertEquals(0, driver.standInOpenOrders().length());
 		assertEquals("8", orders().getJSONObject(0).getString("orderStatus"));
@@ -168,7 +168,7 @@ public class OrderJobsTest {
 		String history = rows().get(0).toString();
 		assertTrue(history, history.contains("買, なし, 成行 " + filled.getString("execPrice") + ", 4"));
 		// The row's detail: that order's lots, side and fill price.
-		driver.shown(OrderHistoryContentLayout.OrderHistoryPagingItemLayout.class).get(0).performClick();
+		driver.tap(driver.intoView(driver.shown(OrderHistoryContentLayout.OrderHistoryPagingItemLayout.class).get(0)));
 		String[] order = {filled.getString("orderId"), "4", "買", filled.getString("execPrice")};
 		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(detailTexts(OrderHistoryDetailContentLayout.class), order), 10000));
 
@@ -177,7 +177,7 @@ public class OrderJobsTest {
 		String dealing = rows().get(0).toString();
 		assertTrue(dealing, dealing.contains(fill.getString("rate") + ", -, 新規, 買, 4"));
 		// The row's detail: that contract's side, lots and rate.
-		driver.shown(DealingHistoryContentLayout.DealingHistoryPagingItemLayout.class).get(0).performClick();
+		driver.tap(driver.intoView(driver.shown(DealingHistoryContentLayout.DealingHistoryPagingItemLayout.class).get(0)));
 		String[] contract = {filled.getString("orderId"), "買", "新規", "4", fill.getString("rate")};
 		assertTrue(driver.runUntil(() -> AppDriver.containsInOrder(detailTexts(DealingHistoryDetailContentLayout.class), contract), 10000));
 	}

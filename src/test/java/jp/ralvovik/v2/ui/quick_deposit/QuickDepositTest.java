@@ -52,7 +52,7 @@ public class QuickDepositTest {
 	@Test
 	public void depositOpensTheDepositPageAfterConfirmation() {
 		driver.openFromMenu(ScreenId.DEPOSIT);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+		driver.tap(driver.intoView(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok)));
 
 		Intent browser = driver.startedActivity(5000);
 		assertNotNull(browser);

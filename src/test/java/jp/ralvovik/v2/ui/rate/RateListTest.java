@@ -78,7 +78,7 @@ public class RateListTest {
 		// The rate screen's settings button (shown in its top bar) offers the currency pair setting.
 		View settings = driver.activity.findViewById(R.id.img_rate_setting);
 		assertTrue(settings.getWidth() > 0 && settings.getHeight() > 0);
-		settings.performClick();
+		driver.tap(driver.intoView(settings));
 		driver.tapPopoverItem("通貨ペア表示設定");
 		assertTrue(driver.runUntil(() -> !driver.shown(CurrencyPairContentLayout.class).isEmpty(), 5000));
 		DragSortListView list = driver.activity.findViewById(R.id.draglist);

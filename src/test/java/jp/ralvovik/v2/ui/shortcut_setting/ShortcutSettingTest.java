@@ -51,7 +51,7 @@ public class ShortcutSettingTest {
 	public void switchedOnScreenBecomesTheLastShortcut() {
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.table_shortcut).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.table_shortcut)));
 		assertTrue(driver.runUntil(() -> !driver.shown(ShortcutSettingContentLayout.class).isEmpty(), 5000));
 		RecyclerView list = driver.activity.findViewById(R.id.list_setting_shortcut);
 		assertTrue(driver.runUntil(() -> list.findViewHolderForAdapterPosition(6) != null, 5000));
@@ -76,7 +76,7 @@ public class ShortcutSettingTest {
 			}
 		}
 		assertEquals(6, buttons);
-		last.performClick();
+		driver.tap(driver.intoView(last));
 		if (driver.runUntil(() -> driver.activity.findViewById(R.id.login_button) != null, 2000)) {
 			assertTrue(driver.login("demo", "demo1234"));
 		}
@@ -85,7 +85,7 @@ public class ShortcutSettingTest {
 
 	private CompoundButton toggle(RecyclerView list, int position) {
 		CompoundButton button = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.switch_selector);
-		button.performClick();
+		driver.tap(driver.intoView(button));
 		return button;
 	}
 }

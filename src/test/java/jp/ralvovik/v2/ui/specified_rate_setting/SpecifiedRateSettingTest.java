@@ -57,14 +57,14 @@ public class SpecifiedRateSettingTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingContentLayout.class).isEmpty()
 				&& driver.activity.findViewById(R.id.btn_modify).isEnabled(), 10000));
-		driver.activity.findViewById(R.id.btn_modify).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_modify)));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty(), 10000));
 		SpecifiedRateSettingDetailContentLayout detail = driver.shown(SpecifiedRateSettingDetailContentLayout.class).get(0);
 		// The addresses come from the stand-in's mail settings: the account's registered address.
 		ChooserView mail = detail.findViewById(R.id.chooser_mail_address);
 		assertTrue(driver.runUntil(() -> mail.getSelectedItem() != null, 10000));
 		String price = ((EditText) detail.findViewById(R.id.text_setting_price)).getText().toString();
-		detail.findViewById(R.id.button_append).performClick();
+		driver.tap(driver.intoView(detail.findViewById(R.id.button_append)));
 
 		assertTrue(driver.runUntil(() -> driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty()
 				&& list().getAdapter().getCount() == 1, 10000));
@@ -107,16 +107,16 @@ public class SpecifiedRateSettingTest {
 		driver.openFromMenu(ScreenId.SPECIFIED_RATE_SETTING_PNS);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsContentLayout.class).isEmpty(), 10000));
-		driver.activity.findViewById(R.id.append).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.append)));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).isEmpty(), 10000));
 		SpecifiedRateSettingPnsDetailArrivalContentLayout detail = driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).get(0);
 		String price = ((EditText) detail.findViewById(R.id.text_setting_price)).getText().toString();
-		detail.findViewById(R.id.button_append).performClick();
+		driver.tap(driver.intoView(detail.findViewById(R.id.button_append)));
 
 		// The stand-in's list after the save gives the count left; OK goes back to the list.
 		ErrorDialog saved = (ErrorDialog) driver.dialogWith("残り：19件", 10000);
 		assertNotNull(saved);
-		saved.mButton.performClick();
+		driver.tap(driver.intoView(saved.mButton));
 		assertTrue(driver.runUntil(() -> driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).isEmpty()
 				&& pnsList().getAdapter() != null && pnsList().getAdapter().getCount() == 1, 10000));
 		List<String> texts = driver.shownTexts();
@@ -124,13 +124,13 @@ public class SpecifiedRateSettingTest {
 		assertTrue(texts.toString(), texts.contains("当日"));
 
 		// A fluctuation alert (the screen's defaults: 10 minutes, 100 pips) the same way.
-		driver.activity.findViewById(R.id.notification_type_fluctuation).performClick();
-		driver.activity.findViewById(R.id.append).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.notification_type_fluctuation)));
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.append)));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).isEmpty(), 10000));
-		driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).get(0).findViewById(R.id.button_append).performClick();
+		driver.tap(driver.intoView(driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).get(0).findViewById(R.id.button_append)));
 		ErrorDialog savedToo = (ErrorDialog) driver.dialogWith("残り：9件", 10000);
 		assertNotNull(savedToo);
-		savedToo.mButton.performClick();
+		driver.tap(driver.intoView(savedToo.mButton));
 		assertTrue(driver.runUntil(() -> driver.shownTexts().stream().anyMatch(t -> t.endsWith("10分間に100pips変動")), 10000));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import java.text.DecimalFormat;
@@ -74,13 +73,13 @@ public class SwapTransferTest {
 		driver.openFromMenu(ScreenId.SWAP_TRANSFER);
 		ListView list = driver.activity.findViewById(R.id.swap_transfer_list_view);
 		assertTrue(driver.runUntil(() -> list.getAdapter().getCount() == 1, 10000));
-		((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).performClick();
+		driver.tap(driver.intoView(driver.row(list, 0).findViewById(R.id.checkbox)));
 		assertTrue(driver.shownTexts().contains("1件") && driver.shownTexts().contains(YEN.format(swap) + "円"));
 		Button execute = driver.activity.findViewById(R.id.execute_button);
 		assertTrue(execute.length() > 0);
-		execute.performClick();
+		driver.tap(driver.intoView(execute));
 		assertTrue(driver.runUntil(() -> driver.shownTexts().containsAll(List.of("スワップ振替確認", "1件", YEN.format(swap) + "円")), 5000));
-		driver.shown(Button.class).stream().filter(b -> "振替実行".contentEquals(b.getText())).findFirst().get().performClick();
+		driver.tap(driver.intoView(driver.shown(Button.class).stream().filter(b -> "振替実行".contentEquals(b.getText())).findFirst().get()));
 
 		assertTrue(driver.runUntil(() -> list.getAdapter().getCount() == 0 && driver.shownTexts().contains("0件"), 10000));
 		assertEquals(0, position().getLong("openSwapProfitLoss"));

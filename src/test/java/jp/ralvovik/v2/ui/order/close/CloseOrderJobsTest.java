@@ -65,12 +65,12 @@ public class CloseOrderJobsTest {
 		openCloseOrder();
 
 		// Market, 2 of the 3 lots, the sell button, confirmed.
-		((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0).performClick();
+		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0)));
 		driver.run(200);
 		((EditText) driver.activity.findViewById(R.id.close_order_lot_input)).setText("2");
-		driver.activity.findViewById(R.id.id_order_rate_sell_btn).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_sell_btn)));
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.activity.findViewById(R.id.order_confirm_execute_btn).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.order_confirm_execute_btn)));
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
@@ -154,9 +154,9 @@ public class CloseOrderJobsTest {
 		assertTrue(driver.runUntil(() -> driver.shown(PositionListItemLayout.class).size() == 1, 10000));
 
 		// The row's menu, its close-order item.
-		driver.shown(PositionListItemLayout.class).get(0).performClick();
+		driver.tap(driver.intoView(driver.shown(PositionListItemLayout.class).get(0)));
 		assertTrue(driver.runUntil(() -> menuItem("決済注文") != null, 5000));
-		menuItem("決済注文").performClick();
+		driver.tap(driver.intoView(menuItem("決済注文")));
 		assertTrue(driver.runUntil(() -> !driver.shown(CloseOrderLayout.class).isEmpty(), 5000));
 		driver.run(500);
 	}

@@ -63,9 +63,9 @@ public class MarketOrderTest {
 
 		// Ordering unlocked; 100 lots need more margin than the account's cash: the stand-in's
 		// refusal is shown and nothing is bought.
-		((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1).performClick();
+		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1)));
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("100");
-		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
 		Dialog refused = driver.dialogWith("証拠金が不足しています。", 10000);
 		assertNotNull(refused);
 		refused.dismiss();
@@ -75,7 +75,7 @@ public class MarketOrderTest {
 
 		// 3 lots, the buy button.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
-		driver.activity.findViewById(R.id.id_order_rate_buy_btn).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
@@ -124,11 +124,11 @@ public class MarketOrderTest {
 		driver.run(500);
 		// The pair button names the choice it starts with; the titles name the row's columns.
 		assertTrue(driver.shownTexts().containsAll(List.of("全通貨ペア", "通貨ペア", "数量", "売買", "平均価格", "pips", "評価損益")));
-		driver.activity.findViewById(R.id.btn_all_close_order).performClick();
+		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_all_close_order)));
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(sheet != null && sheet.isShowing());
 		assertEquals(List.of("全ポジション決済", "キャンセル"), AppDriver.texts(sheet.getWindow().getDecorView()));
-		sheet.findViewById(R.id.btn1).performClick();
+		driver.tap(driver.intoView(sheet.findViewById(R.id.btn1)));
 		Dialog sent = driver.dialogWith("全決済注文の送信が完了しました", 10000);
 		assertNotNull(sent);
 		sent.dismiss();
