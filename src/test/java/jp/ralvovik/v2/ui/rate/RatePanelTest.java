@@ -115,12 +115,15 @@ public class RatePanelTest {
 		return true;
 	}
 
+	/** A touch on the window where v lies (an eighth in from its left), which reaches v only if it is on the screen and on top. */
 	private void tap(View v) {
+		int[] at = new int[2];
+		driver.intoView(v).getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 8f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		float x = at[0] + v.getWidth() / 8f;
+		float y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		driver.run(100);
 	}
 }
