@@ -77,8 +77,13 @@ public class TwoColumnMenuTest {
 			}
 		}
 		assertTrue("no cell for screen " + screenId, position >= 0);
-		grid.scrollToPosition(position);
-		driver.run(100);
+		// Swiped a page at a time (down the grid first, then up) until the cell is laid out.
+		for (int page = 0; page < 40 && grid.findViewHolderForAdapterPosition(position) == null; page++) {
+			int direction = page < 20 ? 1 : -1;
+			if (grid.canScrollVertically(direction)) {
+				driver.step("drag:recycler=0," + (-direction * grid.getHeight() / 2));
+			}
+		}
 		RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(position);
 		assertNotNull(cell);
 		driver.tap(driver.intoView(cell.itemView));
