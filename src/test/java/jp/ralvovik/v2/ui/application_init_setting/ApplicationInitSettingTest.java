@@ -47,7 +47,7 @@ public class ApplicationInitSettingTest {
 
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_defaultScreen)));
+		driver.tap(R.id.btn_defaultScreen);
 		driver.run(100);
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
 		driver.tap(driver.row(choices.getListView(), 1));

@@ -74,7 +74,7 @@ public class ChangePasswordTest {
 		field(R.id.text_old_password_view).setText(oldPassword);
 		field(R.id.text_new_password_view).setText(newPassword);
 		field(R.id.text_new_password_confirm_view).setText(newPassword);
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.button_execute)));
+		driver.tap(R.id.button_execute);
 	}
 
 	private EditText field(int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,7 +81,7 @@ public class CurrencyPairOrderSettingTest {
 		assertEquals(pair, driver.shown(OpenOrderLayout.class).get(0).getCP().symbolText);
 		assertEquals("5", ((EditText) driver.activity.findViewById(R.id.order_lot_input)).getText().toString());
 		// Streaming (the second execution condition) shows the pair's slippage.
-		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(1)));
+		driver.tapSegment(R.id.seg_order_types, 1);
 		driver.run(200);
 		assertEquals("12", ((EditText) driver.activity.findViewById(R.id.slippage_price_input)).getText().toString());
 	}

@@ -61,18 +61,18 @@ public class DownloadReportTest {
 	public void tradeReportOfAReportDayIsDownloadedAndOpened() throws Exception {
 		driver.openFromMenu(ScreenId.DOWNLOAD_REPORT);
 		assertTrue(driver.login("demo", "demo1234"));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.row_trade_report)));
+		driver.tap(R.id.row_trade_report);
 		// Just after a month began, the first deposit's trading day can still be in the month before.
 		DateTime now = driver.activity.raptor.getServerCalendar();
 		if (driver.standIn("businessReportService/getBusinessReportDay", new JSONObject().put("reportDate", String.format("%04d.%02d", now.year, now.month)))
 				.getJSONArray("reportDays").length() == 0) {
-			driver.tap(driver.intoView(driver.activity.findViewById(R.id.text_navigation_prev_month)));
+			driver.tap(R.id.text_navigation_prev_month);
 		}
 		assertTrue(driver.runUntil(() -> reportDay().isPresent(), 10000));
 		TextView day = reportDay().get();
 		SimpleDate date = (SimpleDate) day.getTag();
 		driver.tap(driver.intoView(day));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_download)));
+		driver.tap(R.id.btn_download);
 
 		DownloadManager manager = (DownloadManager) driver.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager downloads = shadowOf(manager);

@@ -48,7 +48,7 @@ public class CreateDemoAccountTest {
 	public void demoAccountIsOpenedAndLoggedIn() {
 		driver.openFromMenu(ScreenId.MARGIN_STATE);
 		assertTrue(driver.runUntil(() -> !driver.shown(LoginContentLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.login_create_demo_account)));
+		driver.tap(R.id.login_create_demo_account);
 		assertTrue(driver.runUntil(() -> !driver.shown(CreateDemoAccountContentLayout.class).isEmpty(), 5000));
 
 		((EditText) driver.activity.findViewById(R.id.name_text)).setText("デモ太郎");
@@ -58,10 +58,10 @@ public class CreateDemoAccountTest {
 		Button check = driver.activity.findViewById(R.id.privacy_check);
 		assertTrue(check.length() > 0 && check.getBottom() <= driver.activity.findViewById(R.id.confirm_button).getTop());
 		driver.tap(driver.intoView(check));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.confirm_button)));
+		driver.tap(R.id.confirm_button);
 		driver.tap(driver.intoView(driver.dialogWith("預託証拠金は1～1,000万円のみ入力可能です", 5000).findViewById(R.id.btn_ok)));
 		((EditText) driver.activity.findViewById(R.id.initialAmount_text)).setText("150");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.confirm_button)));
+		driver.tap(R.id.confirm_button);
 		assertTrue(driver.runUntil(() -> !driver.shown(CreateDemoAccountConfirmContentLayout.class).isEmpty(), 5000));
 
 		driver.tap(driver.intoView(button("入力内容を送信する")));

@@ -174,7 +174,7 @@ public class AccountScreensTest {
 		ProfitLossPeriod screen = driver.shown(ProfitLossPeriod.class).get(0);
 		driver.tap(driver.intoView(((ViewGroup) screen.getTopBar().findViewById(R.id.linear_layout_right)).getChildAt(0)));
 		assertTrue(driver.runUntil(() -> driver.activity.findViewById(R.id.btn_period_type) != null, 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_period_type)));
+		driver.tap(R.id.btn_period_type);
 		driver.run(100);
 		driver.tap(driver.row(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2));
 		driver.run(200);

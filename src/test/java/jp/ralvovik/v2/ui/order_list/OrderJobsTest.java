@@ -76,7 +76,7 @@ public class OrderJobsTest {
 		}
 		// Above the stand-in's maximum order lots (100): refused on the screen, nothing is sent.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("101");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_order_confirm)));
+		driver.tap(R.id.btn_order_confirm);
 		Dialog refused = driver.dialogWith("最大Lot数は100Lot以下", 5000);
 		assertNotNull(refused);
 		refused.dismiss();
@@ -119,8 +119,8 @@ public class OrderJobsTest {
 		assertEquals(List.of("通貨ペア", "区分", "売買", "両建", "執行条件", "数量"), titles);
 
 		// Checked, cancelled with the list's bulk-cancel button and confirmed.
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.chklist)));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_bulk_cancel_order)));
+		driver.tap(R.id.chklist);
+		driver.tap(R.id.btn_bulk_cancel_order);
 		driver.tap(driver.intoView(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok)));
 		assertTrue(driver.runUntil(() -> rows().isEmpty(), 10000));
 		assertEquals(0, driver.standInOpenOrders().length());

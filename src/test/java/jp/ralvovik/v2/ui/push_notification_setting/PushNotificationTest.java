@@ -119,8 +119,8 @@ public class PushNotificationTest {
 		assertTrue(driver.runUntil(() -> !driver.shown(PushNotificationSettingContentLayout.class).isEmpty(), 10000));
 		String token = token();
 
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.switch_execution_notice)));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_update_setting)));
+		driver.tap(R.id.switch_execution_notice);
+		driver.tap(R.id.btn_update_setting);
 		assertTrue(driver.runUntil(() -> {
 			JSONObject r = driver.server.registration(token);
 			return r != null && "0".equals(r.optString("executionNotice")) && "demo".equals(r.optString("loginId"));
@@ -130,7 +130,7 @@ public class PushNotificationTest {
 		assertNotNull(saved);
 		driver.tap(driver.intoView(saved.mButton));
 
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_notification_test)));
+		driver.tap(R.id.btn_notification_test);
 		assertTrue(driver.runUntil(() -> driver.server.registration(token).optInt("testCount") == 1, 10000));
 		assertNotNull(driver.dialogWith("テスト通知を送信しました。", 10000));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class RatePanelTest {
 		List<String> listed = pairs(RateListItemLayout.class);
 
 		// The small panel: the same pairs (as many as the screen holds), each with a price.
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_rate_mode_panel_s)));
+		driver.tap(R.id.btn_rate_mode_panel_s);
 		assertTrue(driver.runUntil(() -> panelsOf(listed) && priced(), 10000));
 
 		// Ended and started again: the rate screen opens as panels.
@@ -73,9 +72,9 @@ public class RatePanelTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(QuickOrderLayout.class).isEmpty(), 10000));
 		assertTrue(driver.shownTexts().contains(pair.symbolText) || driver.shownTexts().contains(pair.currencyPairText));
-		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1)));
+		driver.tapSegment(R.id.order_lock_segment, 1);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("1");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
+		driver.tap(R.id.id_order_rate_buy_btn);
 		assertTrue(driver.dialogWith("成立", 10000) != null);
 
 		JSONArray positions = driver.standIn("positionSearchService/getPositionInfomationByCondition", new JSONObject())

@@ -82,6 +82,6 @@ public class SecuritySettingTest {
 	private void send(String securePassword) {
 		EditText field = ((SecureEditTextView) driver.activity.findViewById(R.id.secure_password_view)).getEditText();
 		field.setText(securePassword);
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.change_button)));
+		driver.tap(R.id.change_button);
 	}
 }

@@ -57,7 +57,7 @@ public class ServerSavedSettingTest {
 		// the push stream of the logged-in user is up (it carries the server's change event)
 		assertTrue(driver.runUntil(() -> driver.activity.raptor.loginState.timer != null, 10000));
 
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.launch_browser_button)));
+		driver.tap(R.id.launch_browser_button);
 		Intent browser = driver.startedActivity(10000);
 		assertNotNull(browser);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

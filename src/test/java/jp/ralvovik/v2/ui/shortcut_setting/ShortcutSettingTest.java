@@ -51,7 +51,7 @@ public class ShortcutSettingTest {
 	public void switchedOnScreenBecomesTheLastShortcut() {
 		driver.openFromMenu(ScreenId.APP_INIT_SETTING);
 		assertTrue(driver.runUntil(() -> !driver.shown(ApplicationInitSettingContentLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.table_shortcut)));
+		driver.tap(R.id.table_shortcut);
 		assertTrue(driver.runUntil(() -> !driver.shown(ShortcutSettingContentLayout.class).isEmpty(), 5000));
 		RecyclerView list = driver.activity.findViewById(R.id.list_setting_shortcut);
 		assertTrue(driver.runUntil(() -> list.findViewHolderForAdapterPosition(6) != null, 5000));

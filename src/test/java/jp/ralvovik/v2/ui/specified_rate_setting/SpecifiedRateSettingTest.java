@@ -57,7 +57,7 @@ public class SpecifiedRateSettingTest {
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingContentLayout.class).isEmpty()
 				&& driver.activity.findViewById(R.id.btn_modify).isEnabled(), 10000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_modify)));
+		driver.tap(R.id.btn_modify);
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingDetailContentLayout.class).isEmpty(), 10000));
 		SpecifiedRateSettingDetailContentLayout detail = driver.shown(SpecifiedRateSettingDetailContentLayout.class).get(0);
 		// The addresses come from the stand-in's mail settings: the account's registered address.
@@ -107,7 +107,7 @@ public class SpecifiedRateSettingTest {
 		driver.openFromMenu(ScreenId.SPECIFIED_RATE_SETTING_PNS);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsContentLayout.class).isEmpty(), 10000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.append)));
+		driver.tap(R.id.append);
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).isEmpty(), 10000));
 		SpecifiedRateSettingPnsDetailArrivalContentLayout detail = driver.shown(SpecifiedRateSettingPnsDetailArrivalContentLayout.class).get(0);
 		String price = ((EditText) detail.findViewById(R.id.text_setting_price)).getText().toString();
@@ -124,8 +124,8 @@ public class SpecifiedRateSettingTest {
 		assertTrue(texts.toString(), texts.contains("当日"));
 
 		// A fluctuation alert (the screen's defaults: 10 minutes, 100 pips) the same way.
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.notification_type_fluctuation)));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.append)));
+		driver.tap(R.id.notification_type_fluctuation);
+		driver.tap(R.id.append);
 		assertTrue(driver.runUntil(() -> !driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).isEmpty(), 10000));
 		driver.tap(driver.intoView(driver.shown(SpecifiedRateSettingPnsDetailFluctuateContentLayout.class).get(0).findViewById(R.id.button_append)));
 		ErrorDialog savedToo = (ErrorDialog) driver.dialogWith("残り：9件", 10000);

@@ -52,9 +52,9 @@ public class SecurePasswordRegistTest {
 		driver.openFromMenu(ScreenId.SECURITY_SETTING);
 		assertTrue(driver.login("demo", "demo1234"));
 		assertTrue(driver.runUntil(() -> !driver.shown(SecuritySettingContentLayout.class).isEmpty(), 10000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.checkbox)));
+		driver.tap(R.id.checkbox);
 		field(driver.activity.getWindow().getDecorView(), R.id.secure_password_view).setText("1357");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.change_button)));
+		driver.tap(R.id.change_button);
 		Dialog lead = driver.dialogWith("セキュアパスワードが登録されていません。", 10000);
 		assertNotNull(lead);
 		driver.tap(driver.intoView(lead.findViewById(R.id.btn_confirm_ok)));

@@ -52,7 +52,7 @@ public class ChartCommonSettingTest {
 		// The default theme draws on black.
 		assertTrue(driver.runUntil(() -> share(Color.BLACK) > 0.3, 20000));
 
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_chart_setting)));
+		driver.tap(R.id.btn_chart_setting);
 		driver.run(100);
 		driver.tapPopoverItem("共通設定");
 		assertTrue(driver.runUntil(() -> !driver.shown(ChartCommonSettingContentLayout.class).isEmpty(), 5000));

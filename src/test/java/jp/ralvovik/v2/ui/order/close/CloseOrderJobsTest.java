@@ -65,12 +65,12 @@ public class CloseOrderJobsTest {
 		openCloseOrder();
 
 		// Market, 2 of the 3 lots, the sell button, confirmed.
-		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.seg_order_types)).getChildAt(0)));
+		driver.tapSegment(R.id.seg_order_types, 0);
 		driver.run(200);
 		((EditText) driver.activity.findViewById(R.id.close_order_lot_input)).setText("2");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_sell_btn)));
+		driver.tap(R.id.id_order_rate_sell_btn);
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.order_confirm_execute_btn)));
+		driver.tap(R.id.order_confirm_execute_btn);
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();

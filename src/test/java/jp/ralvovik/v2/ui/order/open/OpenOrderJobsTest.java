@@ -57,16 +57,16 @@ public class OpenOrderJobsTest {
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("2");
 		// Streaming: the rate buttons are locked until the order lock is released, a tap sends nothing.
 		driver.tapSegment(R.id.seg_order_types, 1);
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
+		driver.tap(R.id.id_order_rate_buy_btn);
 		driver.run(500);
 		assertTrue(driver.shown(OrderConfirmLayout.class).isEmpty());
 		assertEquals(0, orders().length());
 
 		// Market: the buy button, then the confirmation screen's execute button.
 		driver.tapSegment(R.id.seg_order_types, 0);
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
+		driver.tap(R.id.id_order_rate_buy_btn);
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.order_confirm_execute_btn)));
+		driver.tap(R.id.order_confirm_execute_btn);
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();

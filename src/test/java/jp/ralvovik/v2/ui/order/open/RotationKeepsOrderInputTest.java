@@ -89,9 +89,9 @@ public class RotationKeepsOrderInputTest {
 		assertTrue(checked(R.id.seg_order_types, 2));
 		assertTrue(checked(R.id.seg_sell_buy, 1));
 
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_order_confirm)));
+		driver.tap(R.id.btn_order_confirm);
 		assertTrue(driver.runUntil(() -> !driver.shown(OrderConfirmLayout.class).isEmpty(), 5000));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.order_confirm_execute_btn)));
+		driver.tap(R.id.order_confirm_execute_btn);
 		assertNotNull(driver.dialogWith("完了", 10000));
 		ShadowDialog.getLatestDialog().dismiss();
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,9 +62,9 @@ public class MarketOrderTest {
 
 		// Ordering unlocked; 100 lots need more margin than the account's cash: the stand-in's
 		// refusal is shown and nothing is bought.
-		driver.tap(driver.intoView(((ViewGroup) driver.activity.findViewById(R.id.order_lock_segment)).getChildAt(1)));
+		driver.tapSegment(R.id.order_lock_segment, 1);
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("100");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
+		driver.tap(R.id.id_order_rate_buy_btn);
 		Dialog refused = driver.dialogWith("証拠金が不足しています。", 10000);
 		assertNotNull(refused);
 		refused.dismiss();
@@ -75,7 +74,7 @@ public class MarketOrderTest {
 
 		// 3 lots, the buy button.
 		((EditText) driver.activity.findViewById(R.id.order_lot_input)).setText("3");
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.id_order_rate_buy_btn)));
+		driver.tap(R.id.id_order_rate_buy_btn);
 		Dialog filled = driver.dialogWith("成立", 10000);
 		assertNotNull(filled);
 		String result = AppDriver.texts(filled.getWindow().getDecorView()).toString();
@@ -124,7 +123,7 @@ public class MarketOrderTest {
 		driver.run(500);
 		// The pair button names the choice it starts with; the titles name the row's columns.
 		assertTrue(driver.shownTexts().containsAll(List.of("全通貨ペア", "通貨ペア", "数量", "売買", "平均価格", "pips", "評価損益")));
-		driver.tap(driver.intoView(driver.activity.findViewById(R.id.btn_all_close_order)));
+		driver.tap(R.id.btn_all_close_order);
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(sheet != null && sheet.isShowing());
 		assertEquals(List.of("全ポジション決済", "キャンセル"), AppDriver.texts(sheet.getWindow().getDecorView()));
