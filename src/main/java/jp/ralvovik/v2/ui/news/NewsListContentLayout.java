@@ -270,7 +270,7 @@ public class NewsListContentLayout extends BaseContentGroupLayout {
         public void setupView() {
             View root = LayoutInflater.from(getContext()).inflate(R.layout.new_list_item, this, true);
             textHeadLine = (TextView) root.findViewById(R.id.text_new_title);
-            textAnnounceDate = (TextView) root.findViewById(R.id.text_new_đate);
+            textAnnounceDate = (TextView) root.findViewById(R.id.text_new_date);
         }
 
         /**
